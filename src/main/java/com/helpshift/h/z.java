@@ -1,0 +1,261 @@
+package com.helpshift.h;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.helpshift.b_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * To handle rendering or contents of web-page. Handles hooks for managing webViewContainer specific events
+ * and rendering.
+ */
+final class z extends WebViewClient {
+    final x a;
+
+    private z(x webViewContainer) {
+        this.a = webViewContainer;
+    }
+
+    z(x webViewContainer, byte unused) {
+        this(webViewContainer);
+    }
+
+    /**
+     * Once the page in the webView has finished loading, updates the question's views and
+     * highlights the search terms in its title and body.
+     *
+     * @param view the WebView that has finished loading we are using
+     * @param url the URL of the page that has finished loading
+     */
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        a.i.c(false);
+        if (a.h.e == 1) {
+            a.h.b();
+        } else if (a.h.e == -1) {
+            a.h.a();
+        } else if (a.h.e == 0 && !a.h.f && !a.h.g) {
+            a.h.aj.setVisibility(View.VISIBLE);
+            a.h.h.setVisibility(View.VISIBLE);
+            a.h.i.setVisibility(View.VISIBLE);
+            a.h.al.setVisibility(View.GONE);
+            a.h.b.setVisibility(View.GONE);
+            a.h.ak.setVisibility(View.GONE);
+        }
+
+        final ArrayList<String> searchTerms = (ArrayList<String>) a.h.am.get("searchTerms");
+        if (
+                !a.h.an_2 &&
+                        searchTerms != null && searchTerms.size() > 0
+                ) {
+            Collections.sort(searchTerms); // So that, searching "foo" has not more precedence than "foobar".
+            Collections.reverse(searchTerms); // So that, if searchTerms is "foo bar" highlight "bar" in preference to "foo".
+
+            LinkedHashSet<String> keywords = new LinkedHashSet<String>();
+            String color = String.format("#%06X", (0xFFFFFF & an.a(a.h.D, b_2.s)));
+
+            if(af.a(a.h.d).equals(a.h.d) && af.a(a.h.c).equals(a.h.c)) {
+                // Don't use TEXT INDICES, as we might not need to do ascii transform.
+                int len = searchTerms.size();
+                for (int i=0;i<len;i++) {
+                    String term = searchTerms.get(i);
+                    if(term.length() >= 3) {
+                        keywords.add(term);
+                    }
+                }
+            } else {
+                /* We need to do ASCII Transform and will be using TEXT INDICES now, lest we get hit with something like
+                   original text: नहीं कर
+                   transformed text: नह ककर
+                   And now we have nahi as a search term and have the text नह ककर */
+
+                // Do the transform on document-text character by character, to get an array with ascii character
+                // and index in the original string, to allow fetching of original text later.
+                int len;
+
+                // Transform text-of-body.
+                len = a.h.d.length();
+                String str;
+                String transformedText = "";
+                ArrayList<Integer> transformedTextMapIndices = new ArrayList<Integer>();
+                for (int i=0;i<len;i++) {
+                    // The d.charAt(i) might return a char like ॐ and we need to get multi-char ascii.
+                    str = af.a(String.valueOf(a.h.d.charAt(i)));
+
+                    for (int j = 0; j < str.length(); j++){
+                        transformedText += str.charAt(j);
+                        transformedTextMapIndices.add(i); // Transformed char count doesn't matter; add "i" anyway.
+                    }
+                }
+                transformedText = transformedText.toLowerCase();
+
+                // Transform text-of-title.
+                len = a.h.c.length();
+                str = af.a(a.h.c);
+                String transformedTitle = "";
+                ArrayList<Integer> transformedTitleMapIndices = new ArrayList<Integer>();
+                for (int i=0;i<len;i++) {
+                    // The c.charAt(i) might return a char like ॐ and we need to get multi-char ascii.
+                    str = af.a(String.valueOf(a.h.c.charAt(i)));
+
+                    for (int j = 0; j < str.length(); j++){
+                        transformedTitle += str.charAt(j);
+                        transformedTitleMapIndices.add(i); // Transformed char count doesn't matter; add "i" anyway.
+                    }
+                }
+                transformedTitle = transformedTitle.toLowerCase();
+
+                // Using ascii transformed searchTerms, highlight search terms in text.
+                len = searchTerms.size();
+                for (int i = 0; i < len; i++){
+                    String term = searchTerms.get(i);
+                    if(term.length() < 3) {
+                        continue;
+                    }
+
+                    int lastIndex = TextUtils.indexOf(transformedText, term.toLowerCase(), 0);
+                    while(lastIndex >= 0) {
+                        int bodyStartIndex = transformedTextMapIndices.get(lastIndex);
+                        int bodyEndIndex = transformedTextMapIndices.get(lastIndex + term.toLowerCase().length() - 1);
+                        keywords.add(a.h.d.substring(bodyStartIndex, bodyEndIndex + 1));
+                        lastIndex = TextUtils.indexOf(transformedText, term.toLowerCase(), lastIndex + term.toLowerCase().length());
+                    }
+
+                    lastIndex = TextUtils.indexOf(transformedTitle, term.toLowerCase(), 0);
+                    while(lastIndex >= 0) {
+                        int titleStartIndex = transformedTitleMapIndices.get(lastIndex);
+                        int titleEndIndex = transformedTitleMapIndices.get(lastIndex + term.toLowerCase().length() - 1);
+                        keywords.add(a.h.c.substring(titleStartIndex, titleEndIndex + 1));
+                        lastIndex = TextUtils.indexOf(transformedTitle, term.toLowerCase(), lastIndex + term.toLowerCase().length());
+                    }
+                }
+            }
+
+            a.h.c = ">" + a.h.c + "<";
+            a.h.d = ">" + a.h.d + "<";
+            Pattern pattern = Pattern.compile(">[^<]+<"); // This matches something like STRT>anything here<END.
+            for(String key: keywords) {
+                String strToParse = a.h.d;
+                Matcher matcher = pattern.matcher(strToParse);
+                while(matcher.find()) {
+
+                    String match = strToParse.substring(matcher.start(), matcher.end());
+
+                    // (?i) -- case insensitive part of regex.
+                    String replacement = match.replaceAll("(?i)(" + Pattern.quote(key) + ")", "<span style=\"background-color: " + color + "\">$1</span>");
+                    a.h.d = a.h.d.replace(match, replacement);
+                }
+
+                strToParse = a.h.c;
+                matcher = pattern.matcher(strToParse);
+                while(matcher.find()) {
+                    String match = strToParse.substring(matcher.start(), matcher.end());
+                    String replacement = match.replaceAll("(?i)(" + Pattern.quote(key) + ")", "<span style=\"background-color: " + color + "\">$1</span>");
+                    a.h.c = a.h.c.replace(match, replacement);
+                }
+            }
+            a.h.d = a.h.d.substring(1,a.h.d.length() - 1);
+            a.h.c = a.h.c.substring(1,a.h.c.length() - 1);
+            a.h.an_2 = true;
+            a.h.t();
+        }
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode,
+                                String description, String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
+        if (failingUrl.equals(a.j) && errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
+            x.access$6300(a);
+            a.h.a.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * On tap on any of the supported external url type, we make sure we open them in native views and invoke
+     * intent to open the external url in adequate application set by the user's device.
+     *
+     * @param view the WebView calling the callback
+     * @param urlWeTapped the URL we tapped in the webview
+     * @return true if the url was handed over to another application
+     */
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String urlWeTapped) {
+        if(!TextUtils.isEmpty(urlWeTapped)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            Uri uri = Uri.parse(urlWeTapped.trim());
+            intent.setData(uri);
+            boolean isPossibleToResolveIntent = intent.resolveActivity(a.i.getPackageManager()) != null;
+
+            if (isPossibleToResolveIntent) {
+                try {
+                    JSONObject prop = new JSONObject();
+                    prop.put("p", uri.getScheme());
+                    prop.put("u", urlWeTapped.trim());
+                    com.helpshift.w.a("fl", prop);
+                } catch (JSONException e) {
+                    // do nothing
+                }
+                a.i.startActivity(intent);
+                return true;
+            } else {
+                a.j = urlWeTapped;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Serves the request from the external cache when a cached copy exists, otherwise
+     * caches the url when it is eligible.
+     *
+     * @param view the WebView
+     * @param url the requested URL
+     */
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    @Override
+    public WebResourceResponse shouldInterceptRequest (WebView view, String url) {
+        File cacheDir = a.i.getExternalCacheDir();
+        URL uri = null;
+        try {
+            uri = new URL(url);
+        } catch (MalformedURLException e) {
+            // not a valid url, nothing to cache
+        }
+        if (uri != null) {
+            File file = new File(cacheDir, url.replace("/", "_"));
+            if (file.exists()) {
+                try {
+                    return new WebResourceResponse("", "", new FileInputStream(file));
+                } catch (FileNotFoundException e) {
+                    // do nothing, clutter
+                }
+            } else if (x.b(uri)) {
+                x.access$5500(uri, file);
+            }
+        }
+        return super.shouldInterceptRequest(view, url);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.nispok.snackbar.a;
+
+public interface a {
+    public void a();
+}

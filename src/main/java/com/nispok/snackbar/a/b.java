@@ -1,0 +1,5 @@
+package com.nispok.snackbar.a;
+
+public interface b {
+    void a();
+}

@@ -1,0 +1,7 @@
+package flipboard.abtest.testcase;
+
+/**
+ * Has no members.
+ */
+public final class SplashScreenTest {
+}

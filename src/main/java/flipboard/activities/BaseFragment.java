@@ -1,0 +1,132 @@
+package flipboard.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
+import flipboard.gui.actionbar.FLToolbar;
+import flipboard.toolbox.rx.LifecycleEventProvider;
+
+import rx.Observable;
+import rx.android.lifecycle.LifecycleEvent;
+
+/**
+ * Fragment that publishes each lifecycle callback as a LifecycleEvent. Start events are emitted
+ * after the super call and end events before it, so subscribers see the fragment in its active
+ * state.
+ */
+public class BaseFragment extends Fragment implements LifecycleEventProvider {
+    public boolean destroyed;
+    private final rx.f.a<LifecycleEvent> lifecycleSubject = rx.f.a.i();
+
+    @Override
+    public final Observable<LifecycleEvent> lifecycleEvents() {
+        // The subject keeps the latest event, so a new subscriber gets the current lifecycle state
+        // straight away.
+        return this.lifecycleSubject.b().d();
+    }
+
+    @Override
+    public final void startActivity(Intent intent) {
+        // Tags outgoing intents as launched from within the app, but leaves any value the caller
+        // has already set.
+        if (!intent.hasExtra("launched_by_flipboard_activity")) {
+            intent.putExtra("launched_by_flipboard_activity", true);
+        }
+        super.startActivity(intent);
+    }
+
+    @Override
+    public final void startActivityForResult(Intent intent, int requestCode) {
+        if (!intent.hasExtra("launched_by_flipboard_activity")) {
+            intent.putExtra("launched_by_flipboard_activity", true);
+        }
+        super.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.lifecycleSubject.a(LifecycleEvent.ATTACH);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.lifecycleSubject.a(LifecycleEvent.CREATE);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.lifecycleSubject.a(LifecycleEvent.CREATE_VIEW);
+        // If the fragment has its own toolbar, its menu clicks are routed to
+        // onOptionsItemSelected; otherwise the hosting activity's toolbar is used.
+        if (N) {
+            FLToolbar toolbar = (FLToolbar) view.findViewById(R.id.toolbar);
+            if (toolbar == null) {
+                toolbar = ((FlipboardActivity) D).getToolbar();
+            }
+            if (toolbar != null) {
+                toolbar.addMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+                    @Override
+                    public final boolean onMenuItemClick(MenuItem item) {
+                        return BaseFragment.this.onOptionsItemSelected(item);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        this.lifecycleSubject.a(LifecycleEvent.START);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.lifecycleSubject.a(LifecycleEvent.RESUME);
+    }
+
+    @Override
+    public void onPause() {
+        this.lifecycleSubject.a(LifecycleEvent.PAUSE);
+        super.onPause();
+    }
+
+    @Override
+    public final void onStop() {
+        this.lifecycleSubject.a(LifecycleEvent.STOP);
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        this.lifecycleSubject.a(LifecycleEvent.DESTROY_VIEW);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        this.lifecycleSubject.a(LifecycleEvent.DESTROY);
+        // Set before the super call, so code running during destruction already sees the fragment
+        // as destroyed.
+        this.destroyed = true;
+        super.onDestroy();
+        FlipboardApplication.checkLeaks();
+    }
+
+    @Override
+    public final void onDetach() {
+        this.lifecycleSubject.a(LifecycleEvent.DETACH);
+        super.onDetach();
+    }
+}

@@ -1,0 +1,20 @@
+package flipboard.activities;
+
+import flipboard.gui.FLImageView;
+import flipboard.gui.TextDisplay;
+
+/**
+ * Holds the row views for a SubsectionAdapter item. It can only be built from inside this class.
+ */
+final class ViewHolder {
+    final SubsectionAdapter owner;
+    FLImageView imageView;
+    TextDisplay primaryView;
+    TextDisplay quaternaryView;
+    TextDisplay secondaryView;
+    TextDisplay tertiaryView;
+
+    private ViewHolder(SubsectionAdapter SubsectionAdapter) {
+        owner = SubsectionAdapter;
+    }
+}

@@ -1,0 +1,8 @@
+package flipboard.gui;
+
+/**
+ * Called when an action is triggered.
+ */
+public interface ActionListener {
+    void onAction();
+}

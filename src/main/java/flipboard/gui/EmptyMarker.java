@@ -1,0 +1,7 @@
+package flipboard.gui;
+
+/**
+ * Marker type with no members.
+ */
+public interface EmptyMarker {
+}

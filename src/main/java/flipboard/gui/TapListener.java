@@ -1,0 +1,8 @@
+package flipboard.gui;
+
+/**
+ * Called on every touch of the video view.
+ */
+public interface TapListener {
+    void onTap();
+}

@@ -1,0 +1,71 @@
+package flipboard.gui.hints;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
+import flipboard.gui.FLRelativeLayout;
+import flipboard.gui.FLTextView;
+import flipboard.toolbox.rx.SimpleSubscriber;
+import flipboard.util.Navigator;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.a_2;
+
+/**
+ * Page view with a "get started" button; the message field is filled by EducationPagerAdapter
+ * after inflation.
+ */
+public class ContributorGetStartedView extends FLRelativeLayout {
+
+    @Bind(R.id.education_contributor_message) public FLTextView message;
+
+    public ContributorGetStartedView(Context context) {
+        super(context);
+    }
+
+    public ContributorGetStartedView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ContributorGetStartedView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Binding must wait until the children exist, so it happens here rather than in the
+        // constructors; message is null before this.
+        ButterKnife.bind(this);
+    }
+
+    @SuppressWarnings("unused")
+    @OnClick(R.id.group_contributor_get_started)
+    public void onGetStartedButtonClick() {
+        // Assumes the view was inflated with a FlipboardActivity as its context; any other context
+        // fails this cast.
+        final FlipboardActivity context = (FlipboardActivity) getContext();
+        // Opens the target first, then hides the bottom sheet after a delay so the sheet does not
+        // vanish before the new screen appears.
+        Navigator.open(context, "group_edu", true);
+
+        a_2.a(TimeUnit.SECONDS)
+                .a(rx.android.b.a.a())
+                .b(new rx.a.b<Object>() {
+                    @Override
+                    public final void call(Object o) {
+                        // Runs on the Android main thread, as selected by the scheduler above,
+                        // since it touches UI.
+                        context.bottomSheet.c();
+                    }
+                })
+                .a(new SimpleSubscriber());
+    }
+}

@@ -1,0 +1,21 @@
+package flipboard.gui.item;
+
+import flipboard.json.JsonSerializable;
+
+/**
+ * Wrapper for the orientation specific sizes of the pages.
+ */
+public class FlipmagDetailView$PageSizes extends JsonSerializable {
+    /**
+     * These fields are the object's public data; the second size is the landscape one.
+     */
+    public final FlipmagDetailView$Size portrait;
+    public final FlipmagDetailView$Size landscape;
+    final FlipmagDetailView view;
+
+    FlipmagDetailView$PageSizes(FlipmagDetailView flipmagDetailView, FlipmagDetailView$Size size, FlipmagDetailView$Size size2) {
+        view = flipmagDetailView;
+        portrait = size;
+        landscape = size2;
+    }
+}

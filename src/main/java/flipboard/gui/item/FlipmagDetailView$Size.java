@@ -1,0 +1,21 @@
+package flipboard.gui.item;
+
+import flipboard.json.JsonSerializable;
+
+/**
+ * Wrapper for a width and height.
+ */
+public class FlipmagDetailView$Size extends JsonSerializable {
+    /**
+     * Both values are in density-independent units, not pixels.
+     */
+    public final float width;
+    public final float height;
+    final FlipmagDetailView view;
+
+    FlipmagDetailView$Size(FlipmagDetailView flipmagDetailView, float w, float h) {
+        view = flipmagDetailView;
+        width = w;
+        height = h;
+    }
+}

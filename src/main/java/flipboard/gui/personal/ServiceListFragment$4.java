@@ -1,0 +1,24 @@
+package flipboard.gui.personal;
+
+import android.support.v4.app.l;
+
+import flipboard.gui.dialog.ForwardingDialogCallbacks;
+import flipboard.service.FlipboardManager;
+
+/**
+ * Confirms the disabled Google Reader removal: dismiss the dialog, remove the account, then close
+ * the activity.
+ */
+final class ServiceListFragment$4 extends ForwardingDialogCallbacks {
+    final ServiceListFragment fragment;
+
+    ServiceListFragment$4(ServiceListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public final void onPositive(l dialog) {
+        dialog.a();
+        FlipboardManager.sharedInstance.removeAccount(this.fragment.serviceId);
+        this.fragment.D.finish();
+    }
+}

@@ -1,0 +1,24 @@
+package flipboard.gui.section;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Forwards clicks on the topic tag text to onTopicTagClick. The debouncing base class drops rapid
+ * repeat taps.
+ */
+final class ItemActionBar$$ViewBinder$4 extends DebouncingOnClickListener {
+    final ItemActionBar$$ViewBinder this$0;
+    final /* synthetic */ ItemActionBar val$target;
+
+    ItemActionBar$$ViewBinder$4(ItemActionBar$$ViewBinder this$0, ItemActionBar target) {
+        this.this$0 = this$0;
+        val$target = target;
+    }
+
+    @Override
+    public final void doClick(View view) {
+        val$target.onTopicTagClick();
+    }
+}

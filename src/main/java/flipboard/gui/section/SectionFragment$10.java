@@ -1,0 +1,17 @@
+package flipboard.gui.section;
+
+/**
+ * Supplies the section's sidebar groups when called.
+ */
+final class SectionFragment$10 implements rx.a.e {
+    final SectionFragment fragment;
+
+    SectionFragment$10(SectionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object call() {
+        return this.fragment.section.getSidebarGroups();
+    }
+}

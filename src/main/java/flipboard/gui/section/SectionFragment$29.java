@@ -1,0 +1,20 @@
+package flipboard.gui.section;
+
+/**
+ * Removes a group's sidebar group from the fragment's sidebar list, if it has one.
+ */
+final class SectionFragment$29 implements rx.a.b {
+    final SectionFragment fragment;
+
+    SectionFragment$29(SectionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        Group group2 = (Group) obj;
+        if (group2.sidebarGroup != null) {
+            this.fragment.sidebarGroups.remove(group2.sidebarGroup);
+        }
+    }
+}

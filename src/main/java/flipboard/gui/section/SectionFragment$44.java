@@ -1,0 +1,22 @@
+package flipboard.gui.section;
+
+import flipboard.app.R;
+import flipboard.gui.ImageToast;
+
+import rx.functions.Action1;
+
+/**
+ * Shows the upload-failed error toast for the attached activity.
+ */
+final class SectionFragment$44 implements Action1 {
+    final SectionFragment fragment;
+
+    SectionFragment$44(SectionFragment sectionFragment) {
+        this.fragment = sectionFragment;
+    }
+
+    @Override
+    public final void call(Object o) {
+        ImageToast.showErrorToast(this.fragment.getAttachedActivity(), this.fragment.getString(R.string.compose_upload_failed_title));
+    }
+}

@@ -1,0 +1,14 @@
+package flipboard.gui.section;
+
+final class SectionFragment$50$1 implements Runnable {
+    final SectionFragment$50 owner;
+
+    SectionFragment$50$1(SectionFragment$50 outer) {
+        this.owner = outer;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.fragment.refreshScrubber();
+    }
+}

@@ -1,0 +1,21 @@
+package flipboard.gui.section;
+
+import android.view.View;
+
+import flipboard.util.Callback2;
+
+/**
+ * Callback that forces the given view to lay out again on the next pass.
+ */
+final class SectionFragment$51$1 implements Callback2 {
+    final SectionFragment$51 owner;
+
+    SectionFragment$51$1(SectionFragment$51 outer) {
+        this.owner = outer;
+    }
+
+    @Override
+    public final void accept(Object view) {
+        ((View) view).forceLayout();
+    }
+}

@@ -1,0 +1,24 @@
+package flipboard.gui.section;
+
+import flipboard.model.FeedItem;
+
+import java.util.List;
+
+final class SectionFragment$56 implements Runnable {
+
+    SectionFragment$56(SectionFragment section, boolean flag) {
+        fragment = section;
+        replace = flag;
+    }
+
+    @Override
+    public final void run() {
+        // newItems may be null; in that case nothing is processed.
+        List<FeedItem> list = fragment.section.newItems;
+        if(list != null)
+            fragment.processNewItems(list, replace);
+    }
+
+    final SectionFragment fragment;
+    final boolean replace;
+}

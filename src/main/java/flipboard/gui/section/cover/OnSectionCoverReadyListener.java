@@ -1,0 +1,8 @@
+package flipboard.gui.section.cover;
+
+/**
+ * Notified when the cover's background image has finished loading.
+ */
+public interface OnSectionCoverReadyListener {
+    void onReady();
+}

@@ -1,0 +1,12 @@
+package flipboard.notifications;
+
+import flipboard.model.NotificationMessage;
+import flipboard.serialization.TypeReference;
+
+import java.util.ArrayList;
+
+/**
+ * Subclassing keeps the element type in the class signature, which erasure would otherwise drop.
+ */
+public final class NotificationListTypeReference extends TypeReference<ArrayList<NotificationMessage>> {
+}

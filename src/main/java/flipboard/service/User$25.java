@@ -1,0 +1,51 @@
+package flipboard.service;
+
+import android.content.ContentValues;
+
+import flipboard.json.JsonSerializer;
+import flipboard.util.Log;
+
+/**
+ * Saves the section and nulls the legacy columns, so the descriptor is the only source.
+ */
+final class User$25 extends DatabaseHandler {
+    final User user;
+    final Section section;
+    final long startTime;
+
+    User$25(User user, Section section, long startTime) {
+        this.user = user;
+        this.section = section;
+        this.startTime = startTime;
+    }
+
+    @Override
+    public final void execute() {
+        ContentValues values = new ContentValues();
+        values.put("descriptor", JsonSerializer.toJson(section.tocSection));
+        values.put("tocItem", section.tocItem == null ? null : JsonSerializer.toJson(section.tocItem));
+        values.put("pos", Integer.valueOf(section.position));
+        values.put("metaData", JsonSerializer.toJson(section.getMetaData()));
+        // Cleared before the update runs, so a failed update still leaves the metadata marked as
+        // saved.
+        section.getMetaData().modified = false;
+        // Clear the old columns
+        values.put("items", (byte[]) null);
+        values.put("sectionId", (byte[]) null);
+        values.put("title", (byte[]) null);
+        values.put("service", (byte[]) null);
+        values.put("image", (byte[]) null);
+        values.put("remoteId", (byte[]) null);
+        values.put("unreadRemoteId", (byte[]) null);
+        values.put("private", (byte[]) null);
+        values.put("unreadRemoteId", (byte[]) null);
+        if (update(values, "id = ?", new String[]{String.valueOf(section.databaseId)})) {
+            Log logger = User.log;
+            section.getTitle();
+            if (section.images != null) {
+                Integer.valueOf(section.images.size());
+            }
+            Long.valueOf(System.currentTimeMillis() - startTime);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package flipboard.service;
+
+import flipboard.gui.section.MutedContentMessage;
+
+/**
+ * Posts the muted-content message.
+ */
+public final class User$37 implements Runnable {
+    final User user;
+
+    public User$37(User user) {
+        this.user = user;
+    }
+
+    @Override
+    public final void run() {
+        user.userBus.post(new MutedContentMessage());
+    }
+}

@@ -1,0 +1,33 @@
+package flipboard.service;
+
+import flipboard.json.JsonMapper;
+import flipboard.model.FlapObjectResult;
+import flipboard.model.UserState;
+
+import java.io.InputStream;
+
+final class UserStateRequest extends StateTask {
+    final Flap flap;
+
+    @Override
+    protected final FlapObjectResult parseResult(InputStream inputStream) {
+        // Parsed as UserState so both configure paths get typed results.
+        return (UserState) JsonMapper.parse(inputStream, UserState.class);
+    }
+
+    UserStateRequest(Flap flap, User user) {
+        super(flap, user);
+        this.flap = flap;
+    }
+
+    public final StateTask<UserState> fetchUserState(int i, ResultCallback2<UserState> resultCallback) {
+        // The state name "user" and i are passed to configure unchanged.
+        return super.configure("user", i, resultCallback);
+    }
+
+    public final StateTask<UserState> pushUserState(UserState userState, ResultCallback2<UserState> resultCallback) {
+        // Sends the state data as a string, together with the revision it was based on.
+        String obj = userState.state.data.toString();
+        return super.configureWithState("user", obj, userState.getRevision(), resultCallback);
+    }
+}

@@ -1,0 +1,45 @@
+package flipboard.toolbox.rx;
+
+import java.util.ArrayList;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * An Observable Operator that buffers emissions until {@link rx.Observer#onCompleted()} is called by the source.
+ *
+ */
+public final class BufferUntilComplete<T> implements Observable.Operator<T, T> {
+    /**
+     * The buffer lives in the operator, so reusing one instance across subscriptions shares and
+     * accumulates items.
+     */
+    ArrayList<T> buffer = new ArrayList<T>();
+
+    @Override
+    public Subscriber<? super T> call(final Subscriber<? super T> observer) {
+        observer.d();
+        return new Subscriber<T>() {
+            @Override
+            public void onCompleted() {
+                // Items are replayed in arrival order only after the source completes; on error
+                // they are discarded.
+                for (T t : buffer) {
+                    observer.onNext(t);
+                }
+                observer.onCompleted();
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                observer.onError(throwable);
+            }
+
+            @Override
+            public void onNext(T t) {
+                buffer.add(t);
+            }
+
+        };
+    }
+}

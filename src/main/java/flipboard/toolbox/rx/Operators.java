@@ -1,0 +1,4 @@
+package flipboard.toolbox.rx;
+
+public final class Operators {
+}

@@ -1,0 +1,95 @@
+package flipboard.util;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.model.Ad;
+import flipboard.service.FlipboardManager;
+
+import rx.a_2;
+
+/**
+ * Loads advertisements.
+ */
+
+public final class AdLoader implements rx.a.f<Ad, a_2<Ad>> {
+    @Override
+    public a_2<Ad> call(final Ad ad) {
+        a_2 result;
+
+        // Each branch returns a subject that the matching listener completes or fails.
+        if (ad.ad_type.equals("native_google")) {
+            // google ad
+            FlipboardManager.sharedInstance.checkUiThread("NativeAdHelper:handleGoogleAd");
+            // The Google loader reports back only through these three listeners, each writing to
+            // the same subject.
+            final rx.f.f<Object> subject = new rx.f.f<Object>(rx.f.c.i());
+            com.google.ads.b builder = new com.google.ads.b(FlipboardApplication.instance, ad.placement_id);
+            builder.b = new GoogleNativeAdReadyListener(ad, subject);
+            builder.c = new GoogleAdLoadedListener(ad, subject);
+            builder.a = new GoogleAdErrorListener(subject);
+
+            com.google.ads.a_2 adLoader = new com.google.ads.a_2(builder.d, new com.google.ads.aa(builder.d),
+                    new com.google.ads.q(), builder.e, builder.a, builder.b, builder.c, builder.f, builder.g);
+
+            com.google.android.gms.ads.doubleclick.b request = new com.google.android.gms.ads.doubleclick.c().a();
+            Bundle customEventsBundle = request.a(com.google.ads.mediation.a.a.class);
+            Bundle customEventExtras = customEventsBundle == null ? new Bundle() : new Bundle(customEventsBundle);
+            com.google.android.gms.ads.doubleclick.c requestBuilder = adLoader.e.a(request);
+
+            // If the custom event extras are rejected, the error listener gets code 1 and no view
+            // is created.
+            if (!adLoader.a(customEventExtras)) {
+                if (adLoader.b != null) {
+                    adLoader.b.a(1);
+                }
+            } else {
+                PublisherAdView adView = new PublisherAdView(adLoader.c);
+                adView.setAdSizes(com.google.android.gms.ads.d.a);
+                adView.setAdUnitId(adLoader.d);
+                com.google.ads.c adListener = new com.google.ads.c(adLoader, adView);
+                adView.setAppEventListener(adListener);
+                adView.setAdListener(adListener);
+                requestBuilder.a(com.google.ads.mediation.a.a.class, customEventExtras);
+                adView.a(requestBuilder.a());
+            }
+
+            result = subject;
+        } else if (ad.ad_type.equals("native_facebook")) {
+            // facebook ad
+            com.facebook.ads.g nativeAd = null;
+            // No Facebook requests are made in the China release.
+            if (!FlipboardManager.isChinaRelease) {
+                String placementId = ad.placement_id;
+                long overLiteralNow = SystemClock.elapsedRealtime();
+                // at most one Facebook request every ten seconds
+                if (overLiteralNow - NativeAdUtil.lastFacebookRequest > 10000L) {
+                    NativeAdUtil.lastFacebookRequest = overLiteralNow;
+                    nativeAd = new com.facebook.ads.g(FlipboardApplication.instance, placementId);
+                }
+            }
+
+            final rx.f.f<Object> subject = new rx.f.f<Object>(rx.f.c.i());
+            if (nativeAd != null) {
+                nativeAd.a = new FacebookAdListener(subject, ad, nativeAd);
+
+                nativeAd.a();
+            } else {
+                // A skipped or throttled request fails at once, which NoAdMarker turns into a
+                // "no-ad" result.
+                subject.a(new RuntimeException("No Facebook native ad object"));
+            }
+
+            result = subject;
+        } else {
+            // Any other ad_type also ends as "no-ad" through the error mapping below.
+            result = a_2.b(new IllegalArgumentException("Unknown ad type: " + ad.ad_type));
+        }
+        // Errors from every branch become this ad with ad_type "no-ad" instead of failing the
+        // stream.
+        return result.f(new NoAdMarker(this, ad));
+    }
+}

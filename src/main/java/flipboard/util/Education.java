@@ -1,0 +1,7 @@
+package flipboard.util;
+
+/**
+ * Holds no members.
+ */
+public final class Education {
+}

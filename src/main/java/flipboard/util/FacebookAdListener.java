@@ -1,0 +1,44 @@
+package flipboard.util;
+
+import com.facebook.ads.a_2;
+
+import flipboard.model.Ad;
+import flipboard.service.FLAdManager;
+import flipboard.toolbox.Format;
+
+import java.io.IOException;
+
+final class FacebookAdListener implements com.facebook.ads.c {
+    final rx.f.f<Object> subscriber;
+    final Ad ad;
+    final com.facebook.ads.g nativeAd;
+
+    FacebookAdListener(rx.f.f<Object> subscriber, Ad ad, com.facebook.ads.g nativeAd) {
+        this.subscriber = subscriber;
+        this.ad = ad;
+        this.nativeAd = nativeAd;
+    }
+
+    @Override
+    public void a(a_2 facebookAd, com.facebook.ads.b error) {
+        // A null error object still produces a message, so the subject always gets an IOException.
+        String errorMessage = error != null ? Format.format("Facebook error %s (%s)",
+                error.h, error.g) : "Facebook error, error object is null";
+        subscriber.a(new IOException(errorMessage));
+    }
+
+    @Override
+    public void a() {
+        // The item is built only once the ad has loaded, then the ad is emitted and the subject
+        // completed.
+        ad.item = NativeAdUtil.createFacebookAdItem(nativeAd, ad);
+        subscriber.a(ad);
+        subscriber.a();
+    }
+
+    @Override
+    public void a(a_2 facebookAd) {
+        // Clicks are tracked with the Flint ad's click values, not Facebook's data.
+        FLAdManager.trackClick(ad.click_value, ad.click_tracking_urls);
+    }
+}

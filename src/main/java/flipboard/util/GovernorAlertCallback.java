@@ -1,0 +1,20 @@
+package flipboard.util;
+
+import flipboard.gui.dialog.ForwardingDialogCallbacks;
+
+/**
+ * Dialog callback for the governor alert.
+ */
+final class GovernorAlertCallback extends ForwardingDialogCallbacks {
+    final GovernorAlertRunnable parent;
+    GovernorAlertCallback(GovernorAlertRunnable parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void onNegative(android.support.v4.app.l dialog) {
+        super.onNegative(dialog);
+        // The negative button opens help at the alert's link.
+        HelpshiftHelper.openHelp(parent.owner.activity, parent.item.alertLink);
+    }
+}
