@@ -27,7 +27,7 @@ public final class AbTestManager {
      */
     public static void addClientExperiment(Object experiment, Object group) {
         String experimentNameGroup = Format.format("%s_%s", experiment, group);
-        SharedPreferences prefs = FlipboardManager.instance.prefs;
+        SharedPreferences prefs = FlipboardManager.sharedInstance.prefs;
         String valueFromPrefs = prefs.getString("experiments_from_client", null);
         if (valueFromPrefs == null || valueFromPrefs.length() == 0) {
             valueFromPrefs = experimentNameGroup;
@@ -43,7 +43,7 @@ public final class AbTestManager {
      */
     public static void saveServerExperiments(FLObject serverExperimentsData) {
         if (serverExperimentsData != null) {
-            FlipboardManager.instance.prefs.edit().putString("experiments_from_server", JsonMapper.toJson(serverExperimentsData)).apply();
+            FlipboardManager.sharedInstance.prefs.edit().putString("experiments_from_server", JsonMapper.toJson(serverExperimentsData)).apply();
             applyServerExperiments(serverExperimentsData);
         }
     }
@@ -67,7 +67,7 @@ public final class AbTestManager {
      */
     public static String getAllExperiments() {
         StringBuilder allExperiments = new StringBuilder();
-        SharedPreferences prefs = FlipboardManager.instance.prefs;
+        SharedPreferences prefs = FlipboardManager.sharedInstance.prefs;
         String valueFromPrefs = prefs.getString("experiments_from_client", null);
         if (valueFromPrefs != null && valueFromPrefs.length() > 0) {
             allExperiments.append(valueFromPrefs);
@@ -141,10 +141,10 @@ public final class AbTestManager {
                         HintManager.sDisabled = "2".equals(group);
                         break;
                     case "85":
-                        FlipboardManager.instance.isPhoneLayout = "2".equals(group);
+                        FlipboardManager.sharedInstance.isPhoneLayout = "2".equals(group);
                         break;
                     case "112": {
-                        SharedPreferences.Editor editor = FlipboardManager.instance.prefs.edit();
+                        SharedPreferences.Editor editor = FlipboardManager.sharedInstance.prefs.edit();
                         switch (group) {
                             case "3":
                             case "4":

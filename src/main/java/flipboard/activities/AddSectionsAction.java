@@ -7,12 +7,14 @@ import flipboard.service.User;
 import java.util.Iterator;
 import java.util.Set;
 
+import rx.functions.Action1;
+
 /**
  * Adds each section for the user on the background scheduler. The third argument is true only when
  * addedCount equals sections.size() - 1, which with a starting count of 0 and 3 sections is the
  * third add.
  */
-final class AddSectionsAction implements rx.a.b {
+final class AddSectionsAction implements Action1 {
     final NextButtonClickListener owner;
     final Set sections;
 

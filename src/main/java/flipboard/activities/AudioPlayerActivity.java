@@ -22,6 +22,7 @@ import flipboard.io.NetworkManager;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.HasCommentaryItem;
+import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
@@ -33,6 +34,8 @@ import flipboard.toolbox.Format;
 import flipboard.toolbox.MessageListener;
 import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
+import flipboard.toolbox.usage.UsageEvent$SocialCardNavFrom;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
 import flipboard.util.SocialHelper;
@@ -48,7 +51,7 @@ import java.util.TimerTask;
  * messages and item commentary changes.
  */
 public class AudioPlayerActivity extends FlipboardActivity implements View.OnClickListener,
-        SeekBar.OnSeekBarChangeListener, HasCommentaryItem.CommentaryChangedObserver, MessageListener {
+        SeekBar.OnSeekBarChangeListener, HasCommentaryItem$CommentaryChangedObserver, MessageListener {
     public static Log LOG = FLAudioManager.log;
     // dialog widgets
     private FLStaticTextView titleView;
@@ -81,7 +84,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
 
 
     @Override
-    public final void onAudioMessage(Object obj, Object messageObj, Object data) {
+    public final void onMessage(Object obj, Object messageObj, Object data) {
         FLAudioManager.AudioMessage message = (FLAudioManager.AudioMessage) messageObj;
         switch (message) {
             case PLAYERSTATE_CHANGED: {
@@ -323,7 +326,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
         } else if (v == shareButton) {
             // launch the share dialog
             if (item != null && section != null) {
-                SocialHelper.showShareOptions(item, section, UsageEvent.SocialActionNavFrom.detail, this);
+                SocialHelper.showShareOptions(item, section, UsageEvent$SocialActionNavFrom.detail, this);
             }
         }
     }
@@ -361,7 +364,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
 
     public void openSocialCard(View view) {
         if (audioManager != null && audioManager.getCurrentItem() != null && audioManager.getCurrentSection() != null) {
-            SocialHelper.openSocialCard(audioManager.getCurrentItem(), audioManager.getCurrentSection(), this, UsageEvent.SocialCardNavFrom.layout_item);
+            SocialHelper.openSocialCard(audioManager.getCurrentItem(), audioManager.getCurrentSection(), this, UsageEvent$SocialCardNavFrom.layout_item);
         }
     }
 

@@ -15,6 +15,7 @@ import flipboard.toolbox.rx.LifecycleEventProvider;
 
 import rx.Observable;
 import rx.android.lifecycle.LifecycleEvent;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Fragment that publishes each lifecycle callback as a LifecycleEvent. Start events are emitted
@@ -23,13 +24,13 @@ import rx.android.lifecycle.LifecycleEvent;
  */
 public class BaseFragment extends Fragment implements LifecycleEventProvider {
     public boolean destroyed;
-    private final rx.f.a<LifecycleEvent> lifecycleSubject = rx.f.a.i();
+    private final BehaviorSubject<LifecycleEvent> lifecycleSubject = BehaviorSubject.create();
 
     @Override
     public final Observable<LifecycleEvent> lifecycleEvents() {
         // The subject keeps the latest event, so a new subscriber gets the current lifecycle state
         // straight away.
-        return this.lifecycleSubject.b().d();
+        return this.lifecycleSubject.asObservable().onBackpressureBuffer();
     }
 
     @Override
@@ -53,25 +54,25 @@ public class BaseFragment extends Fragment implements LifecycleEventProvider {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.lifecycleSubject.a(LifecycleEvent.ATTACH);
+        this.lifecycleSubject.onNext(LifecycleEvent.ATTACH);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.lifecycleSubject.a(LifecycleEvent.CREATE);
+        this.lifecycleSubject.onNext(LifecycleEvent.CREATE);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.lifecycleSubject.a(LifecycleEvent.CREATE_VIEW);
+        this.lifecycleSubject.onNext(LifecycleEvent.CREATE_VIEW);
         // If the fragment has its own toolbar, its menu clicks are routed to
         // onOptionsItemSelected; otherwise the hosting activity's toolbar is used.
-        if (N) {
+        if (hasOptionsMenu()) {
             FLToolbar toolbar = (FLToolbar) view.findViewById(R.id.toolbar);
             if (toolbar == null) {
-                toolbar = ((FlipboardActivity) D).getToolbar();
+                toolbar = ((FlipboardActivity) getActivity()).getToolbar();
             }
             if (toolbar != null) {
                 toolbar.addMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -87,36 +88,36 @@ public class BaseFragment extends Fragment implements LifecycleEventProvider {
     @Override
     public final void onStart() {
         super.onStart();
-        this.lifecycleSubject.a(LifecycleEvent.START);
+        this.lifecycleSubject.onNext(LifecycleEvent.START);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.lifecycleSubject.a(LifecycleEvent.RESUME);
+        this.lifecycleSubject.onNext(LifecycleEvent.RESUME);
     }
 
     @Override
     public void onPause() {
-        this.lifecycleSubject.a(LifecycleEvent.PAUSE);
+        this.lifecycleSubject.onNext(LifecycleEvent.PAUSE);
         super.onPause();
     }
 
     @Override
     public final void onStop() {
-        this.lifecycleSubject.a(LifecycleEvent.STOP);
+        this.lifecycleSubject.onNext(LifecycleEvent.STOP);
         super.onStop();
     }
 
     @Override
     public void onDestroyView() {
-        this.lifecycleSubject.a(LifecycleEvent.DESTROY_VIEW);
+        this.lifecycleSubject.onNext(LifecycleEvent.DESTROY_VIEW);
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        this.lifecycleSubject.a(LifecycleEvent.DESTROY);
+        this.lifecycleSubject.onNext(LifecycleEvent.DESTROY);
         // Set before the super call, so code running during destruction already sees the fragment
         // as destroyed.
         this.destroyed = true;
@@ -126,7 +127,7 @@ public class BaseFragment extends Fragment implements LifecycleEventProvider {
 
     @Override
     public final void onDetach() {
-        this.lifecycleSubject.a(LifecycleEvent.DETACH);
+        this.lifecycleSubject.onNext(LifecycleEvent.DETACH);
         super.onDetach();
     }
 }

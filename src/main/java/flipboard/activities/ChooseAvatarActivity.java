@@ -11,7 +11,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +60,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
         avatarUrls = (String[])getLastCustomNonConfigurationInstance();
         if (avatarUrls == null) {
             avatarUrls = new String[1];
-            Account account = FlipboardManager.instance.currentUser.getAccount("flipboard");
+            Account account = FlipboardManager.sharedInstance.currentUser.getAccount("flipboard");
             if (account != null) {
                 avatarUrls[0] = account.profile.getProfileImage();
             }
@@ -104,7 +104,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
             Object icon = account.profile.getProfileImage();
             String serviceName = configService.getName();
             // The label reads "Service (account name)", for example "Twitter (Jane)".
-            labels.add(Format.a("%s (%s)", serviceName, account.getName()));
+            labels.add(Format.format("%s (%s)", serviceName, account.getName()));
             icons.add(icon);
         }
 
@@ -155,18 +155,18 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
         };
         f.callback = new ForwardingDialogCallbacks() {
             @Override
-            public void onItemClick(l which, int position) {
+            public void onItemClick(DialogFragment which, int position) {
                 if (position == 0) { // take new photo
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // Request codes 8281 (camera) and 8282 (gallery) must match the checks in
                     // processImageResult.
-                    which.D.startActivityForResult(intent, 8281);
+                    which.getActivity().startActivityForResult(intent, 8281);
                 } else if (position == 1 ) { // select from device
                     Intent intent = new Intent();
                     intent.setFlags(0x00080000); // Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
-                    which.D.startActivityForResult(intent, 8282);
+                    which.getActivity().startActivityForResult(intent, 8282);
                 } else if (position == labels.size() - 1) {
                     // An empty string, not null, marks an explicit removal of the avatar.
                     avatarUrls[0] = "";
@@ -235,8 +235,8 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                     Download download = DownloadCache.instance.enqueue(imagePath, false, false);
                     createActivityState().setMessage(R.string.fl_account_progress_upload_avatar).show().callback = new ForwardingDialogCallbacks() {
                         @Override
-                        public void onDismiss(l which) {
-                            Activity activity = which.D;
+                        public void onDismiss(DialogFragment which) {
+                            Activity activity = which.getActivity();
                             if (activity != null) {
                                 FLImageView avatarView = (FLImageView)activity.findViewById(R.id.account_avatar);
                                 avatarView.setImage(avatarUrls[0]);
@@ -245,7 +245,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                     };
                     download.addObserver(new DownloadTask(100) {
                         @Override
-                        public void onNotify(final Object obj, final Object arg1, final Object arg2) {
+                        public void onMessage(final Object obj, final Object arg1, final Object arg2) {
                             final Download download = (Download)obj;
                             Download.Status status = (Download.Status)arg1;
                             final ImageSource source = (ImageSource)arg2;
@@ -277,7 +277,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                                     // file-decoding path. The download is released only after
                                     // processing has finished with its file.
                                     data.setData(Uri.fromFile(source.getFile()));
-                                    FlipboardManager.instance.runOnUiThread(new Runnable() {
+                                    FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             processImageResult(requestCode, resultCode, data);
@@ -403,7 +403,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (FlipboardManager.instance.useBackgroundExecutor) {
+        if (FlipboardManager.sharedInstance.useBackgroundExecutor) {
             getMenuInflater().inflate(R.menu.debug_options, menu);
         }
         return true;

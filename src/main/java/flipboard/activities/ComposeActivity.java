@@ -2,7 +2,7 @@ package flipboard.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import butterknife.Bind;
@@ -42,10 +42,10 @@ public class ComposeActivity extends FlipboardActivity {
         // fragment manager restored is looked up by its "compose" tag.
         if (savedInstanceState == null) {
             fragment = new ComposeFragment();
-            fragment.f(getIntent().getExtras());
-            getSupportFragmentManager().a().a(R.id.fragment_container, fragment, "compose").d();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "compose").commit();
         } else {
-            fragment = (ComposeFragment) getSupportFragmentManager().a("compose");
+            fragment = (ComposeFragment) getSupportFragmentManager().findFragmentByTag("compose");
         }
     }
 
@@ -109,7 +109,7 @@ public class ComposeActivity extends FlipboardActivity {
         f.setPositiveTextRes(R.string.ok_button);
         f.callback = new ForwardingDialogCallbacks() {
             @Override
-            public void onPositive(l faves) {
+            public void onPositive(DialogFragment faves) {
                 runnable.run();
             }
         };

@@ -55,6 +55,10 @@ import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.rx.Transformers;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import flipboard.usage.UsageEventFactory;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
@@ -124,7 +128,7 @@ public class ComposeFragment extends BaseFragment {
      */
     String referenceType;
     private Bundle arguments;
-    UsageEvent.SocialActionNavFrom navFrom;
+    UsageEvent$SocialActionNavFrom navFrom;
     private List<Account> accounts;
 
     /**
@@ -170,7 +174,7 @@ public class ComposeFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        arguments = mArguments;
+        arguments = getArguments();
         if (arguments == null) {
             arguments = new Bundle();
         }
@@ -178,7 +182,7 @@ public class ComposeFragment extends BaseFragment {
         String from = arguments.getString("extra_nav_from");
         if (from != null) {
             try {
-                navFrom = UsageEvent.SocialActionNavFrom.valueOf(from);
+                navFrom = UsageEvent$SocialActionNavFrom.valueOf(from);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -188,7 +192,7 @@ public class ComposeFragment extends BaseFragment {
         if (navFrom == null && FlipboardManager.sharedInstance.useBackgroundExecutor) {
             BaseDialogFragment dialog = new BaseDialogFragment();
             dialog.message = "\"From\" usage is missing for this case, please report this (debugging message only)";
-            dialog.show(mFragmentManager, "missing_usage");
+            dialog.show(getFragmentManager(), "missing_usage");
         }
 
         boolean launchedByFlipboard = arguments.getBoolean("launched_by_flipboard_activity", false);
@@ -203,10 +207,10 @@ public class ComposeFragment extends BaseFragment {
         if (manager.currentUser == null || !manager.currentUser.hasToc()) {
             log.error("User id not exist because user has not built TOC yet, no way to compose anything. Cancelling compose");
 
-            FlipboardActivity activity = (FlipboardActivity) mActivity;
+            FlipboardActivity activity = (FlipboardActivity) getActivity();
             if (activity != null) {
                 FlipboardManager.sharedInstance.markFirstLaunch();
-                Intent intent = new Intent(mActivity, FirstRunActivity.class);
+                Intent intent = new Intent(getActivity(), FirstRunActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
                 activity.finish();
@@ -219,13 +223,13 @@ public class ComposeFragment extends BaseFragment {
         accounts = getComposableAccounts();
 
         if (accounts == null || accounts.isEmpty()) {
-            mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             chooseAccount();
         }
 
         // The camera photo path stays null when external storage is not available. Take photo then
         // shows an error instead of starting the camera.
-        File cacheDirectory = mActivity.getExternalCacheDir();
+        File cacheDirectory = getActivity().getExternalCacheDir();
         if (cacheDirectory != null) {
             // external storage may not be available
             cameraPhotoPath = cacheDirectory.getAbsolutePath();
@@ -311,9 +315,9 @@ public class ComposeFragment extends BaseFragment {
 
         Uri uri = arguments != null ? (Uri) arguments.get("android.intent.extra.STREAM") : null;
         if (uri != null) {
-            String path = FlipboardUtil.getImagePathFromUri(uri, mActivity);
+            String path = FlipboardUtil.getImagePathFromUri(uri, getActivity());
             if (path == null) {
-                FlipboardActivity activity = (FlipboardActivity) mActivity;
+                FlipboardActivity activity = (FlipboardActivity) getActivity();
                 ImageToast.showErrorToast(activity, activity.getString(R.string.upload_bad_image));
             } else {
                 File file = new File(path);
@@ -459,7 +463,7 @@ public class ComposeFragment extends BaseFragment {
     }
 
     final void chooseAccount() {
-        Intent intent = new Intent(mActivity, ChooseAccountActivity.class);
+        Intent intent = new Intent(getActivity(), ChooseAccountActivity.class);
         if (account != null) {
             intent.putExtra("flipboard.extra.selectedAccount", account.getAccountId());
         }
@@ -491,7 +495,7 @@ public class ComposeFragment extends BaseFragment {
      * Send the share.
      */
     public void send() {
-        FlipboardActivity activity = (FlipboardActivity) mActivity;
+        FlipboardActivity activity = (FlipboardActivity) getActivity();
         if (activity != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
@@ -509,7 +513,7 @@ public class ComposeFragment extends BaseFragment {
                 ImageToast.showErrorToast(activity, activity.getString(R.string.login_alert_compose_msg));
             }
         } else {
-            View view = mView;
+            View view = getView();
             TextView et;
             String caption;
             if (view != null && (et = (TextView) view.findViewById(R.id.compose_post)) != null) {
@@ -549,22 +553,22 @@ public class ComposeFragment extends BaseFragment {
                             }
 
                             if (feedItem != null) {
-                                UsageEvent event = UsageEventFactory.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.share, section, feedItem, serviceName);
-                                event.set(UsageEvent.CommonEventData.nav_from, navFrom);
+                                UsageEvent event = UsageEventFactory.createItemEvent(UsageEvent$EventCategory.item, UsageEvent$EventAction.share, section, feedItem, serviceName);
+                                event.set(UsageEvent$CommonEventData.nav_from, navFrom);
                                 event.submit();
                             } else if ("section".equals(referenceType)) {
                                 if (section != null) {
-                                    UsageEvent event = UsageEventFactory.createLinkEvent(UsageEvent.EventCategory.section, UsageEvent.EventAction.share, section, linkUrl, serviceName);
-                                    event.set(UsageEvent.CommonEventData.nav_from, navFrom);
+                                    UsageEvent event = UsageEventFactory.createLinkEvent(UsageEvent$EventCategory.section, UsageEvent$EventAction.share, section, linkUrl, serviceName);
+                                    event.set(UsageEvent$CommonEventData.nav_from, navFrom);
                                     event.submit();
                                 } else {
-                                    UsageEvent event = UsageEventFactory.createLinkEvent(UsageEvent.EventCategory.social, UsageEvent.EventAction.compose, section, linkUrl, serviceName);
-                                    event.set(UsageEvent.CommonEventData.nav_from, navFrom);
+                                    UsageEvent event = UsageEventFactory.createLinkEvent(UsageEvent$EventCategory.social, UsageEvent$EventAction.compose, section, linkUrl, serviceName);
+                                    event.set(UsageEvent$CommonEventData.nav_from, navFrom);
                                     event.submit();
                                 }
                             } else {
-                                UsageEvent event = UsageEventFactory.createLinkEvent(UsageEvent.EventCategory.social, UsageEvent.EventAction.compose, section, linkUrl, serviceName);
-                                event.set(UsageEvent.CommonEventData.nav_from, navFrom);
+                                UsageEvent event = UsageEventFactory.createLinkEvent(UsageEvent$EventCategory.social, UsageEvent$EventAction.compose, section, linkUrl, serviceName);
+                                event.set(UsageEvent$CommonEventData.nav_from, navFrom);
                                 event.submit();
                             }
 
@@ -574,7 +578,7 @@ public class ComposeFragment extends BaseFragment {
                                 // resumed. Showing or dismissing a fragment after the state is
                                 // saved can throw.
                                 if (activity.resumed) {
-                                    DialogFragment uploadingDialog = (DialogFragment) mFragmentManager.findFragmentByTag("uploading");
+                                    DialogFragment uploadingDialog = (DialogFragment) getFragmentManager().findFragmentByTag("uploading");
                                     if (uploadingDialog != null) {
                                         uploadingDialog.dismiss();
                                     }
@@ -595,7 +599,7 @@ public class ComposeFragment extends BaseFragment {
                             FlipboardActivity activity = getActivity();
 
                             if (activity != null && activity.resumed) {
-                                DialogFragment uploadingDialog = (DialogFragment) mFragmentManager.findFragmentByTag("uploading");
+                                DialogFragment uploadingDialog = (DialogFragment) getFragmentManager().findFragmentByTag("uploading");
                                 if (uploadingDialog != null) {
                                     uploadingDialog.dismiss();
                                 }
@@ -617,7 +621,7 @@ public class ComposeFragment extends BaseFragment {
                                         R.string.compose_error_title);
                                 errorDialog.message = errorMessage;
                                 errorDialog.setNeutralTextRes(R.string.ok_button);
-                                errorDialog.show(mFragmentManager, "error");
+                                errorDialog.show(getFragmentManager(), "error");
                             }
                         }
                     });
@@ -629,7 +633,7 @@ public class ComposeFragment extends BaseFragment {
                     manager.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogFragment uploadingDialog = (DialogFragment) mFragmentManager.findFragmentByTag("uploading");
+                            DialogFragment uploadingDialog = (DialogFragment) getFragmentManager().findFragmentByTag("uploading");
                             if (uploadingDialog != null) {
                                 uploadingDialog.dismiss();
                             }
@@ -639,7 +643,7 @@ public class ComposeFragment extends BaseFragment {
 
                 @Override
                 protected FlipboardActivity getActivity() {
-                    return (FlipboardActivity) mActivity;
+                    return (FlipboardActivity) ComposeFragment.this.getActivity();
                 }
             };
 
@@ -651,7 +655,7 @@ public class ComposeFragment extends BaseFragment {
                     fragment.dismiss();
                 }
             };
-            progressDialog.show(mFragmentManager, "uploading");
+            progressDialog.show(getFragmentManager(), "uploading");
 
             // With an image attached, the share is posted only after the upload emits, so the
             // reserved link already points at the uploaded image.
@@ -676,7 +680,7 @@ public class ComposeFragment extends BaseFragment {
                                 errorDialog.setTitleRes(R.string.compose_upload_failed_title);
                                 errorDialog.setMessageRes(R.string.compose_upload_failed_message);
                                 errorDialog.setNeutralTextRes(R.string.ok_button);
-                                errorDialog.show(mFragmentManager, "error");
+                                errorDialog.show(getFragmentManager(), "error");
                             }
                         });
             } else {
@@ -775,7 +779,7 @@ public class ComposeFragment extends BaseFragment {
                                         fetchFailed = true;
                                     }
 
-                                    View view = mView;
+                                    View view = getView();
                                     if (view != null) {
                                         // Update UI
                                         bindAccount(view, ComposeFragment.this.account, shareTargets);
@@ -797,7 +801,7 @@ public class ComposeFragment extends BaseFragment {
                                 if (captured == ComposeFragment.this.account) {
                                     pendingRequest = null;
                                     fetchFailed = true;
-                                    View view = mView;
+                                    View view = getView();
                                     if (view != null) {
                                         bindAccount(view, ComposeFragment.this.account, null);
                                     }
@@ -1067,9 +1071,9 @@ public class ComposeFragment extends BaseFragment {
             path = cameraPhotoPath;
         } else if (requestCode == REQUEST_MEDIA_PICK) {
             Uri uri = data.getData();
-            path = FlipboardUtil.getImagePathFromUri(uri, mActivity);
+            path = FlipboardUtil.getImagePathFromUri(uri, getActivity());
             if (path == null) {
-                FlipboardActivity activity = (FlipboardActivity) mActivity;
+                FlipboardActivity activity = (FlipboardActivity) getActivity();
                 if (activity != null) {
                     ImageToast.showErrorToast(activity, activity.getString(R.string.upload_bad_image));
                 }
@@ -1090,7 +1094,7 @@ public class ComposeFragment extends BaseFragment {
                 accounts = getComposableAccounts();
                 for (Account a : accounts) {
                     if (a.getAccountId().equals(accountId)) {
-                        bindAccount(mView, a, shareTargets);
+                        bindAccount(getView(), a, shareTargets);
                         break;
                     }
                 }
@@ -1101,13 +1105,13 @@ public class ComposeFragment extends BaseFragment {
     private void reserveLink(String path) {
         final String data;
 
-        View view = mView;
+        View view = getView();
         if (view != null) {
             view.findViewById(R.id.compose_link_busy).setVisibility(View.VISIBLE);
         }
 
         // When the image cannot be read, the busy indicator is hidden and no link is reserved.
-        data = ShareUtil.readShareImage(mActivity, path);
+        data = ShareUtil.readShareImage(getActivity(), path);
         if (data == null) {
             if (view != null) {
                 view.findViewById(R.id.compose_link_busy).setVisibility(View.GONE);
@@ -1126,7 +1130,7 @@ public class ComposeFragment extends BaseFragment {
                             ComposeFragment.this.linkUrl = result.getString("result");
                             ComposeFragment.this.urlReservation = new StringPair(ComposeFragment.this.linkUrl, data);
 
-                            View view = mView;
+                            View view = getView();
                             if (view != null) {
                                 updateLinkPreview(view);
                                 view.findViewById(R.id.compose_link_busy).setVisibility(View.GONE);
@@ -1143,13 +1147,13 @@ public class ComposeFragment extends BaseFragment {
                 @Override
                 public void notifyFailure(String message) {
                     log.warn("reserve url failed: %s", message);
-                    FlipboardActivity activity = (FlipboardActivity) mActivity;
+                    FlipboardActivity activity = (FlipboardActivity) getActivity();
 
                     if (activity != null && activity.resumed) {
                         manager.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                View view = mView;
+                                View view = getView();
                                 if (view != null) {
                                     view.findViewById(R.id.compose_link_busy).setVisibility(View.GONE);
                                 }
@@ -1158,7 +1162,7 @@ public class ComposeFragment extends BaseFragment {
                                 errorDialog.setTitleRes(R.string.compose_url_err_title);
                                 errorDialog.setMessageRes(R.string.compose_url_err_msg);
                                 errorDialog.setNeutralTextRes(R.string.ok_button);
-                                FragmentManager fm = mFragmentManager;
+                                FragmentManager fm = getFragmentManager();
                                 if (fm != null) {
                                     errorDialog.show(fm, "error");
                                 }
@@ -1171,7 +1175,7 @@ public class ComposeFragment extends BaseFragment {
     }
 
     final boolean hasUsableText() {
-        View view = mView;
+        View view = getView();
         if (view == null) {
             return false;
         }
@@ -1220,7 +1224,7 @@ public class ComposeFragment extends BaseFragment {
             return true;
         } else if (item.getItemId() == R.id.compose_take_photo) {
             if (cameraPhotoPath == null) {
-                FlipboardActivity activity = (FlipboardActivity) mActivity;
+                FlipboardActivity activity = (FlipboardActivity) getActivity();
                 if (activity != null) {
                     ImageToast.showErrorToast(activity, activity.getString(R.string.compose_need_sd_card));
                 }
@@ -1245,7 +1249,7 @@ public class ComposeFragment extends BaseFragment {
             startActivityForResult(intent, REQUEST_MEDIA_PICK);
             return true;
         } else if (item.getItemId() == R.id.compose_shorten_links) {
-            final TextView view = (TextView) mView.findViewById(R.id.compose_post);
+            final TextView view = (TextView) getView().findViewById(R.id.compose_post);
             // All urls in the message plus the preview link are shortened in parallel on a
             // background thread. Each long url is then replaced in the text as it was when the
             // request started.
@@ -1277,13 +1281,13 @@ public class ComposeFragment extends BaseFragment {
                         })
                         .compose(Transformers.forLifecycle(this))
                         .observeOn(AndroidSchedulers.mainThread());
-                LoadingIndicator loadingIndicator = ((FlipboardActivity) mActivity).createLoadingIndicator();
+                LoadingIndicator loadingIndicator = ((FlipboardActivity) getActivity()).createLoadingIndicator();
                 loadingIndicator.cancelable = true;
                 shortened.compose(loadingIndicator.transformer())
                         .doOnError(new Action1() {
                             @Override
                             public void call(Object throwable) {
-                                FlipboardActivity activity = (FlipboardActivity) mActivity;
+                                FlipboardActivity activity = (FlipboardActivity) getActivity();
                                 if (activity != null) {
                                     ImageToast.showErrorToast(activity, activity.getString(R.string.compose_url_shorten_error));
                                 }
@@ -1298,10 +1302,10 @@ public class ComposeFragment extends BaseFragment {
             }
             return true;
         } else if (item.getItemId() == R.id.compose_clear) {
-            ((ComposeActivity) mActivity).confirmClear(new Runnable() {
+            ((ComposeActivity) getActivity()).confirmClear(new Runnable() {
                 @Override
                 public void run() {
-                    final TextView view = (TextView) mView.findViewById(R.id.compose_post);
+                    final TextView view = (TextView) getView().findViewById(R.id.compose_post);
                     manager.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1311,7 +1315,7 @@ public class ComposeFragment extends BaseFragment {
                             // later rebinding does not add them back.
                             referenceLink = null;
                             linkUrl = null;
-                            updateLinkPreview(mView);
+                            updateLinkPreview(getView());
                         }
                     });
                 }

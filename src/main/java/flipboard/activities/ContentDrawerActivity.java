@@ -143,7 +143,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
     public void send(View view) {
         // Finds the fragment that was added under the "social_card" tag when a notification is
         // clicked. Without one, the send does nothing.
-        SocialCardFragment fragment = (SocialCardFragment) getSupportFragmentManager().a("social_card");
+        SocialCardFragment fragment = (SocialCardFragment) getSupportFragmentManager().findFragmentByTag("social_card");
 
         if (fragment != null) {
             fragment.send(view);
@@ -287,7 +287,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                             ViewGroup container = (ViewGroup) View.inflate(this, R.layout.fragment_container, null);
                             viewFlipper.pushView(container);
                             // The "social_card" tag is the one send() looks up.
-                            getSupportFragmentManager().a().a(R.id.fragment_container, fragment, "social_card").d();
+                            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "social_card").commit();
                         }
                     } else {
                         UsageLogger.log(UsageEvent$EventAction.unwanted, "notification_with_no_section_link");

@@ -33,7 +33,7 @@ public class CreateAccountActivity$$ViewBinder<T extends CreateAccountActivity> 
     view.setOnFocusChangeListener(new CreateAccountActivity$$ViewBinder$3(this, target, finder));
     view = finder.findRequiredView(source, R.id.create_account_edit_email, "field 'editEmail' and method 'editTextFocusChanged'");
     target.editEmail = finder.castView(view, R.id.create_account_edit_email, "field 'editEmail'");
-    view.setOnFocusChangeListener(new CreateAccountActivity$$ViewBinder$4(this, target, finder));
+    view.setOnFocusChangeListener(new CreateAccountActivity$$ViewBinder$3(this, target, finder));
     view = finder.findRequiredView(source, R.id.create_account_edit_fullname, "field 'editFullname' and method 'editTextFocusChanged'");
     target.editFullname = finder.castView(view, R.id.create_account_edit_fullname, "field 'editFullname'");
     view.setOnFocusChangeListener(

@@ -51,6 +51,9 @@ import flipboard.toolbox.MessageListener;
 import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.GooglePlusSignInClient;
 import flipboard.util.Log;
@@ -60,6 +63,12 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+
+import rx.Observable;
+import rx.android.view.OnClickEvent;
+import rx.android.view.ViewObservable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Enables the user to create a new account.
@@ -103,7 +112,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
 
     LoginActivity.LoginInitFrom initFrom;
 
-    UsageEvent.EventCategory eventCategory = UsageEvent.EventCategory.app;
+    UsageEvent$EventCategory eventCategory = UsageEvent$EventCategory.app;
 
     FlagFilter flagFilter;
 
@@ -140,7 +149,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
         Intent intent = getIntent();
         if (intent != null) {
             inviteCode = intent.getStringExtra(EXTRA_INVITE);
-            eventCategory = intent.getBooleanExtra(EXTRA_IN_FIRST_LAUNCH, false) ? UsageEvent.EventCategory.firstlaunch : UsageEvent.EventCategory.app;
+            eventCategory = intent.getBooleanExtra(EXTRA_IN_FIRST_LAUNCH, false) ? UsageEvent$EventCategory.firstlaunch : UsageEvent$EventCategory.app;
             if (intent.getBooleanExtra("extra_initialized_from_briefing", false)) {
                 initFrom = LoginActivity.LoginInitFrom.briefing;
             } else {
@@ -162,7 +171,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
 
         //hide fb button in China release,
         //Hide Facebook sign up for any briefing user
-        if (FlipboardManager.isChinaBuild || initFrom == LoginActivity.LoginInitFrom.briefing) {
+        if (FlipboardManager.isChinaRelease || initFrom == LoginActivity.LoginInitFrom.briefing) {
             findViewById(R.id.facebook_button).setVisibility(View.GONE);
         }
         signInView.setVisibility(View.VISIBLE);
@@ -226,7 +235,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
             }
         };
         editEmail.addTextChangedListener(textWatcher);
-        editEmail.a(new METValidator("") {
+        editEmail.addValidator(new METValidator("") {
             @Override
             public boolean isValid(CharSequence charSequence, boolean isEmpty) {
                 // An empty field reports "required" rather than "invalid", and the length check
@@ -248,7 +257,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
             }
         });
         editPassword.addTextChangedListener(textWatcher);
-        editPassword.a(new METValidator("") {
+        editPassword.addValidator(new METValidator("") {
             @Override
             public boolean isValid(CharSequence charSequence, boolean isEmpty) {
                 if (charSequence.length() == 0) {
@@ -265,7 +274,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
             }
         });
         editFullname.addTextChangedListener(textWatcher);
-        editFullname.a(new METValidator("") {
+        editFullname.addValidator(new METValidator("") {
             @Override
             public boolean isValid(CharSequence charSequence, boolean isEmpty) {
                 if (charSequence.length() == 0) {
@@ -290,7 +299,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
         googleSpannable.setSpan(new ImageSpan(this.getApplicationContext(), R.drawable.icon_inside_button_googleplus, 0), 0, 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         googlePlusButton.setText(googleSpannable);
-        if (FlipboardManager.isChinaBuild) {
+        if (FlipboardManager.isChinaRelease) {
             googlePlusButton.setVisibility(View.GONE);
         }
         FLButton facebookButton = (FLButton) findViewById(R.id.facebook_button);
@@ -346,7 +355,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
 
         // Twitter is shown unless this is a China build, or unless both useBackgroundExecutor and
         // TwitterSSOEnabled are off.
-        if (FlipboardManager.isChinaBuild
+        if (FlipboardManager.isChinaRelease
                 || (!FlipboardManager.sharedInstance.useBackgroundExecutor && !FlipboardManager.sharedInstance.getConfigSetting().TwitterSSOEnabled)) {
             twitterButton.setVisibility(View.GONE);
         } else {
@@ -368,7 +377,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
         });
         // WeChat is shown only in a China build when the flag filter matched. Its click handler
         // does nothing, so the button is inert.
-        if (!FlipboardManager.isChinaBuild || !flagMatched) {
+        if (!FlipboardManager.isChinaRelease || !flagMatched) {
             wechatButton.setVisibility(View.GONE);
         }
         // The "or sign in with" divider is hidden only when every SSO button is gone. The Google
@@ -398,12 +407,12 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
             // stays as spelled.
             args.putString("invteString", inviteCode);
             facebookFragment = new FacebookAuthenticateFragment();
-            facebookFragment.f(args);
+            facebookFragment.setArguments(args);
             facebookFragment.eventCategory = eventCategory;
             facebookFragment.initFrom = initFrom;
-            getSupportFragmentManager().a().a(android.R.id.content, facebookFragment).d();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, facebookFragment).commit();
         } else {
-            facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().a(android.R.id.content);
+            facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
         // The listener is reattached on every creation because the restored fragment does not keep
         // the old activity's listener.
@@ -433,23 +442,23 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
         // Clicks from the three SSO buttons are merged and throttled to one every 500 ms, so a
         // double tap cannot start two sign-in flows. Only Google and Facebook are handled by
         // ssoLogin; a Twitter click falls through it.
-        rx.a_2.a(new View[]{googlePlusButton, facebookButton, twitterButton})
-                .d(new rx.a.f() {
+        Observable.from(new View[]{googlePlusButton, facebookButton, twitterButton})
+                .flatMap(new Func1() {
                     @Override
                     public Object call(Object value) {
                         View view = (View) value;
-                        return rx.a_2.a(new rx.android.c.c(view));
+                        return ViewObservable.clicks(view);
                     }
                 })
-                .b(500L, TimeUnit.MILLISECONDS)
-                .b(new rx.a.b() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .doOnNext(new Action1() {
                     @Override
                     public void call(Object value) {
-                        rx.android.c.b clickEvent = (rx.android.c.b) value;
-                        ssoLogin(clickEvent.a());
+                        OnClickEvent clickEvent = (OnClickEvent) value;
+                        ssoLogin(clickEvent.view());
                     }
                 })
-                .a(new SimpleSubscriber());
+                .subscribe(new SimpleSubscriber());
         instance = this;
     }
 
@@ -535,12 +544,12 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
         progressDialog.setMessageRes(R.string.fl_account_progress_create);
         progressDialog.callback = new ForwardingDialogCallbacks() {
             @Override
-            public void onCancel(android.support.v4.app.l dialog) {
+            public void onCancel(android.support.v4.app.DialogFragment dialog) {
                 if (ref.get() != null) {
                     ref.get().cancel();
                 }
                 // The dialog is dismissed explicitly on cancel, whether or not a task was running.
-                dialog.a();
+                dialog.dismiss();
             }
         };
         progressDialog.show(getSupportFragmentManager(), "progress");
@@ -556,9 +565,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
                     public void run() {
                         switch (msg) {
                             case SUCCEEDED: {
-                                android.support.v4.app.l fragment = (android.support.v4.app.l) getSupportFragmentManager().a("progress");
+                                android.support.v4.app.DialogFragment fragment = (android.support.v4.app.DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
                                 if (fragment != null) {
-                                    fragment.a();
+                                    fragment.dismiss();
                                 }
 
                                 if (initFrom == LoginActivity.LoginInitFrom.flipboard) {
@@ -594,9 +603,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
                             case FAILED_WITH_MESSAGE:
                             case FAILED: {
                                 String message = (String) payload;
-                                android.support.v4.app.l fragment = (android.support.v4.app.l) getSupportFragmentManager().a("progress");
+                                android.support.v4.app.DialogFragment fragment = (android.support.v4.app.DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
                                 if (fragment != null) {
-                                    fragment.a();
+                                    fragment.dismiss();
                                 }
                                 // The server text is shown only for FAILED_WITH_MESSAGE with a
                                 // non-null payload. Otherwise the generic failure title is used.
@@ -660,14 +669,14 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
         // action enter with type "signup"; all others use enter_signup.
         if (!awaitingSignIn) {
             UsageEvent enterUsageEvent;
-            if (eventCategory == UsageEvent.EventCategory.firstlaunch) {
-                enterUsageEvent = UsageEvent.create(UsageEvent.EventAction.enter, eventCategory);
-                enterUsageEvent.set(UsageEvent.CommonEventData.type, "signup");
+            if (eventCategory == UsageEvent$EventCategory.firstlaunch) {
+                enterUsageEvent = UsageEvent.create(UsageEvent$EventAction.enter, eventCategory);
+                enterUsageEvent.set(UsageEvent$CommonEventData.type, "signup");
             } else {
-                enterUsageEvent = UsageEvent.create(UsageEvent.EventAction.enter_signup, eventCategory);
+                enterUsageEvent = UsageEvent.create(UsageEvent$EventAction.enter_signup, eventCategory);
             }
             String nav_from = (initFrom == LoginActivity.LoginInitFrom.briefing) ? initFrom.name() : navFrom;
-            enterUsageEvent.set(UsageEvent.CommonEventData.nav_from, nav_from);
+            enterUsageEvent.set(UsageEvent$CommonEventData.nav_from, nav_from);
             enterUsageEvent.submit();
         }
 
@@ -814,11 +823,11 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
         progressDialog.setMessageRes(R.string.fl_account_progress_create);
         progressDialog.callback = new ForwardingDialogCallbacks() {
             @Override
-            public void onCancel(android.support.v4.app.l dialog) {
+            public void onCancel(android.support.v4.app.DialogFragment dialog) {
                 if (ref.get() != null) {
                     ref.get().cancel();
                 }
-                dialog.a();
+                dialog.dismiss();
             }
         };
         progressDialog.show(getSupportFragmentManager(), "progress");
@@ -831,7 +840,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
                     @Override
                     public void run() {
                         if (progressDialog != null) {
-                            progressDialog.a();
+                            progressDialog.dismiss();
                         }
                     }
                 });
@@ -880,9 +889,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
                                     @Override
                                     public void run() {
                                         if (resumed) {
-                                            android.support.v4.app.l fragment = (android.support.v4.app.l) getSupportFragmentManager().a("tag_error");
+                                            android.support.v4.app.DialogFragment fragment = (android.support.v4.app.DialogFragment) getSupportFragmentManager().findFragmentByTag("tag_error");
                                             if (fragment != null) {
-                                                fragment.a();
+                                                fragment.dismiss();
                                             }
                                             BaseDialogFragment dialog = new BaseDialogFragment();
                                             dialog.title = title;
@@ -891,8 +900,8 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
                                             dialog.setNegativeTextRes(R.string.cancel_button);
                                             dialog.callback = new ForwardingDialogCallbacks() {
                                                 @Override
-                                                public void onPositive(android.support.v4.app.l dialog) {
-                                                    Activity activity = dialog.D;
+                                                public void onPositive(android.support.v4.app.DialogFragment dialog) {
+                                                    Activity activity = dialog.getActivity();
                                                     if (activity != null) {
                                                         Intent intent = new Intent();
                                                         // Result 102 with extra result=101 asks the caller
@@ -956,19 +965,19 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
      * result is 1 on success and 0 on abandon. method is omitted when null. The briefing origin
      * overrides navFrom.
      */
-    public void logExit(int result, LoginActivity.SignInMethod method, UsageEvent.EventCategory eventCategory, LoginActivity.LoginInitFrom initFrom) {
+    public void logExit(int result, LoginActivity.SignInMethod method, UsageEvent$EventCategory eventCategory, LoginActivity.LoginInitFrom initFrom) {
         UsageEvent exitUsageEvent;
-        if (eventCategory == UsageEvent.EventCategory.firstlaunch) {
-            exitUsageEvent = UsageEvent.create(UsageEvent.EventAction.exit, eventCategory);
-            exitUsageEvent.set(UsageEvent.CommonEventData.type, "signup");
+        if (eventCategory == UsageEvent$EventCategory.firstlaunch) {
+            exitUsageEvent = UsageEvent.create(UsageEvent$EventAction.exit, eventCategory);
+            exitUsageEvent.set(UsageEvent$CommonEventData.type, "signup");
         } else {
-            exitUsageEvent = UsageEvent.create(UsageEvent.EventAction.exit_signup, eventCategory);
+            exitUsageEvent = UsageEvent.create(UsageEvent$EventAction.exit_signup, eventCategory);
         }
-        exitUsageEvent.set(UsageEvent.CommonEventData.success, result);
+        exitUsageEvent.set(UsageEvent$CommonEventData.success, result);
         String nav_from = (initFrom == LoginActivity.LoginInitFrom.briefing) ? initFrom.name() : navFrom;
-        exitUsageEvent.set(UsageEvent.CommonEventData.nav_from, nav_from);
+        exitUsageEvent.set(UsageEvent$CommonEventData.nav_from, nav_from);
         if (method != null) {
-            exitUsageEvent.set(UsageEvent.CommonEventData.method, method);
+            exitUsageEvent.set(UsageEvent$CommonEventData.method, method);
         }
         exitUsageEvent.submit();
     }

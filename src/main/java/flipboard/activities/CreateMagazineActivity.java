@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -60,6 +61,10 @@ import flipboard.util.ColorUtil;
 import flipboard.util.FlipboardNavigator;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.SocialHelper;
+
+import rx.android.view.OnClickEvent;
+import rx.android.view.ViewObservable;
+import rx.functions.Action1;
 
 /**
  * Screen that creates a magazine in two stages. The first Next click sends the title, description
@@ -177,16 +182,16 @@ public class CreateMagazineActivity extends FlipboardActivity {
             // In the education flow, the first tap on the title fills in an example title and puts
             // the cursor at its end. The tap also dismisses the overlay hint. The subscription is
             // bound to the activity lifecycle.
-            rx.android.d.e.a(editTitle).a(Transformers.forLifecycle(this)).b((rx.c.b<? super Void>) new rx.c.b<Void>() {
+            ViewObservable.clicks(editTitle).compose(Transformers.<OnClickEvent>forLifecycle(this)).doOnNext(new Action1<OnClickEvent>() {
                 @Override
-                public void call(Void aVoid) {
+                public void call(OnClickEvent clickEvent) {
                     editTitle.requestFocus();
                     editTitle.setText(R.string.group_mag_edu_example_title);
                     editTitle.setSelection(editTitle.length());
                 }
-            }).b(new rx.c.b<Void>() {
+            }).subscribe(new Action1<OnClickEvent>() {
                 @Override
-                public void call(Void aVoid) {
+                public void call(OnClickEvent clickEvent) {
                     titleHint.hide();
                 }
             });
@@ -210,10 +215,10 @@ public class CreateMagazineActivity extends FlipboardActivity {
         });
 
         // mutate() keeps the gray tint from spreading to other users of the same shared drawable.
-        Drawable drawable1 = android.support.v4.content.a.a.a(getResources(), R.drawable.mag_invite_people);
+        Drawable drawable1 = ResourcesCompat.getDrawable(getResources(), R.drawable.mag_invite_people, null);
         drawable1.mutate().setColorFilter(ColorUtil.getColorFilter(getResources().getColor(R.color.gray_90)));
         invitePeopleText.setCompoundDrawablesWithIntrinsicBounds(drawable1, null, null, null);
-        Drawable drawable2 = android.support.v4.content.a.a.a(getResources(), R.drawable.mag_share_link);
+        Drawable drawable2 = ResourcesCompat.getDrawable(getResources(), R.drawable.mag_share_link, null);
         drawable2.mutate().setColorFilter(ColorUtil.getColorFilter(getResources().getColor(R.color.gray_90)));
         shareLinkText.setCompoundDrawablesWithIntrinsicBounds(drawable2, null, null, null);
 
@@ -279,8 +284,8 @@ public class CreateMagazineActivity extends FlipboardActivity {
             // still complete.
             createMagazineProgress.callback = new ForwardingDialogCallbacks() {
                 @Override
-                public final void onCancel(android.support.v4.app.l dialog) {
-                    dialog.a();
+                public final void onCancel(android.support.v4.app.DialogFragment dialog) {
+                    dialog.dismiss();
                 }
             };
             final Runnable showProgress = new Runnable() {
@@ -415,16 +420,16 @@ public class CreateMagazineActivity extends FlipboardActivity {
         // the share result arrives.
         final boolean isShareLink = v.getId() == R.id.create_magazine_share_link;
         FlapService.shareSection(this, magazine.remoteid, magazine.title, backgroundImageUrl, true)
-                .b(new rx.c.b<SectionShare>() {
+                .doOnNext(new Action1<SectionShare>() {
                     @Override
                     public void call(SectionShare share) {
                     }
-                }).b(new rx.c.b<SectionShare>() {
+                }).doOnNext(new Action1<SectionShare>() {
             @Override
             public void call(SectionShare share) {
                 sendInvite(isShareLink, share.shortUrl, share.url);
             }
-        }).a(Transformers.forLifecycle(this)).a(new SimpleSubscriber());
+        }).compose(Transformers.<SectionShare>forLifecycle(this)).subscribe(new SimpleSubscriber<SectionShare>());
         if (educationHint != null) {
             educationHint.hide();
             educationHint = null;

@@ -12,7 +12,7 @@ final class DeleteMagazineListener extends ForwardingDialogCallbacks {
     }
 
     @Override
-    public final void onNegative(android.support.v4.app.l dialogFragment) {
+    public final void onNegative(android.support.v4.app.DialogFragment dialogFragment) {
         super.onNegative(dialogFragment);
         ShareUtil.unfollowMagazine(fragment.magazine.magazineTarget);
         // The unfollow always happens; the result code and finish only when the activity is

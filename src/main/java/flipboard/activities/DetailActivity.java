@@ -63,6 +63,10 @@ import flipboard.toolbox.Format;
 import flipboard.toolbox.MessageListener;
 import flipboard.toolbox.rx.Transformers;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import flipboard.usage.UsageEventFactory;
 import flipboard.usage.UsageLogger;
 import flipboard.util.Callback2;
@@ -84,8 +88,10 @@ import java.util.Collections;
 import java.util.List;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows one feed item, or a single image, HTML or URL page, and can page through neighbouring
@@ -310,13 +316,13 @@ public class DetailActivity extends FeedActivity {
                         isForgetPassword = true;
                     }
                     if (type != null) {
-                        UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.firstlaunch).set(UsageEvent.CommonEventData.type, type).submit();
+                        UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.firstlaunch).set(UsageEvent$CommonEventData.type, type).submit();
                     }
                 }
                 isSinglePage = true;
             } else if (currentItem == null && fetchingNewSection) {
                 if (section == null) {
-                    UsageLogger.logEvent(UsageEvent.EventAction.unwanted, "DetailActivity_section_null_from_sstream");
+                    UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "DetailActivity_section_null_from_sstream");
                     fetchingNewSection = false;
                     contentView = null;
                 } else {
@@ -391,12 +397,12 @@ public class DetailActivity extends FeedActivity {
                                                                     return touchSlop;
                                                                 }
                                                             };
-                                                            flipView2.eventBus.observe(new FlipUtil.Message[]{FlipUtil.Message.FLIP_WILL_COMPLETE}).a(Transformers.forLifecycle(DetailActivity.this)).b(new Action1() {
+                                                            flipView2.eventBus.observe(new FlipUtil.Message[]{FlipUtil.Message.FLIP_WILL_COMPLETE}).compose(Transformers.forLifecycle(DetailActivity.this)).doOnNext(new Action1() {
                                                                         @Override
                                                                         public void call(Object msgObj) {
                                                                             flipCountOnItem++;
                                                                         }
-                                                                    }).f();
+                                                                    }).subscribe();
                                                             flipView2.setShouldHaveFlipToRefresh(false);
                                                             flipView2.addFlippableView(-1, itemView, null);
                                                             pagesAddedCount++;
@@ -465,7 +471,7 @@ public class DetailActivity extends FeedActivity {
         // Nothing to show and no fetch pending. A widget launch navigates up into the app, while
         // other launches simply close.
         if (contentView == null && !this.fetchingNewSection) {
-            UsageLogger.logEvent(UsageEvent.EventAction.unwanted, "DetailActivity_item_null");
+            UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "DetailActivity_item_null");
             if (openedFromWidget) {
                 navigateUp();
             } else {
@@ -500,7 +506,7 @@ public class DetailActivity extends FeedActivity {
                 flipView2.setShouldHaveFlipToRefresh(false);
 
                 // pre-load pages before and after the current item
-                flipView2.eventBus.observe(new FlipUtil.Message[]{FlipUtil.Message.FLIP_WILL_COMPLETE, FlipUtil.Message.FLIP_FINISHED}).a(Transformers.forLifecycle(this)).a(rx.android.b.a.a()).b(new Action1() {
+                flipView2.eventBus.observe(new FlipUtil.Message[]{FlipUtil.Message.FLIP_WILL_COMPLETE, FlipUtil.Message.FLIP_FINISHED}).compose(Transformers.forLifecycle(this)).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1() {
                             @Override
                             public void call(Object messageObj) {
                                 FlipMessage flipMessage = (FlipMessage) messageObj;
@@ -551,7 +557,7 @@ public class DetailActivity extends FeedActivity {
                                     }
                                 }
                             }
-                        }).f();
+                        }).subscribe();
                 flipView2.addFlippableView(-1, itemView, null);
                 // append a more stories page if the item links a more stories section
                 if (FlipboardApplication.instance.isPhone() && FlipboardManager.sharedInstance.getConfigSetting().EnableItemEndPage) {
@@ -575,8 +581,8 @@ public class DetailActivity extends FeedActivity {
                                 }
 
                                 if (message == Section.Message.END_UPDATE) {
-                                    Observable.just(updated.items).a(Transformers.forLifecycle(DetailActivity.this))
-                                            .e(new Func1() {
+                                    Observable.just(updated.items).compose(Transformers.forLifecycle(DetailActivity.this))
+                                            .map(new Func1() {
                                                 @Override
                                                 public Object call(Object listOfItems) {
                                                     List<FeedItem> itemList = (List<FeedItem>) listOfItems;
@@ -592,14 +598,14 @@ public class DetailActivity extends FeedActivity {
                                                     return null;
                                                 }
                                             })
-                                            .b(new Func1() {
+                                            .filter(new Func1() {
                                                 @Override
                                                 public Object call(Object items) {
                                                     List<FeedItem> itemList = (List<FeedItem>) items;
                                                     return itemList != null && !itemList.isEmpty();
                                                 }
                                             })
-                                            .e(new Func1() {
+                                            .map(new Func1() {
                                                 @Override
                                                 public Object call(Object items) {
                                                     List<FeedItem> sourceItems = (List<FeedItem>) items;
@@ -625,20 +631,20 @@ public class DetailActivity extends FeedActivity {
                                                     return limitedItems;
                                                 }
                                             })
-                                            .b(new Func1() {
+                                            .filter(new Func1() {
                                                 @Override
                                                 public Object call(Object itemList) {
                                                     // require at least 3 items
                                                     return ((List<FeedItem>) itemList).size() > 2;
                                                 }
                                             })
-                                            .a(rx.android.b.a.a())
-                                            .b(new SimpleSubscriber() {
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new SimpleSubscriber() {
                                                 @Override
                                                 public void onNext(Object itemsObj) {
                                                     List<FeedItem> limitedItems = (List<FeedItem>) itemsObj;
                                                     Bundle extras = new Bundle(1);
-                                                    extras.putString("source", UsageEvent.SocialActionNavFrom.partner_end_card.name());
+                                                    extras.putString("source", UsageEvent$SocialActionNavFrom.partner_end_card.name());
                                                     SimplePostItemList postList = SimplePostItemList.create(
                                                             DetailActivity.this,
                                                             moreStoriesSectionLink.title,
@@ -678,18 +684,18 @@ public class DetailActivity extends FeedActivity {
             // ads.
             if (currentItem != null && flipView2 != null) {
                 final int currentViewIndex = flipView2.getCurrentViewIndex();
-                Observable.just((Object) null).a(Transformers.forLifecycle(this))
-                        .a(rx.e.p.a())
-                        .b(new Action1() {
+                Observable.just((Object) null).compose(Transformers.forLifecycle(this))
+                        .observeOn(Schedulers.computation())
+                        .doOnNext(new Action1() {
                             @Override
                             public void call(Object o) {
                                 loadAdsForPage(currentViewIndex);
                             }
-                        }).f();
+                        }).subscribe();
 
-                flipView2.eventBus.observe(new FlipUtil.Message[]{FlipUtil.Message.FLIPS_IDLE, FlipUtil.Message.FLIP_WILL_COMPLETE}).a(Transformers.forLifecycle(this))
-                        .a(rx.e.p.a())
-                        .b(new Action1() {
+                flipView2.eventBus.observe(new FlipUtil.Message[]{FlipUtil.Message.FLIPS_IDLE, FlipUtil.Message.FLIP_WILL_COMPLETE}).compose(Transformers.forLifecycle(this))
+                        .observeOn(Schedulers.computation())
+                        .doOnNext(new Action1() {
                             @Override
                             public void call(Object messageObj) {
                                 FlipMessage message = (FlipMessage) messageObj;
@@ -712,19 +718,19 @@ public class DetailActivity extends FeedActivity {
                                 }
                             }
                         })
-                        .b(new Func1() {
+                        .filter(new Func1() {
                             @Override
                             public Object call(Object message) {
                                 return ((FlipMessage) message).message == FlipUtil.Message.FLIPS_IDLE;
                             }
                         })
-                        .a(rx.android.b.a.a())
-                        .b(new Action1() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Action1() {
                             @Override
                             public void call(Object o) {
                                 insertAdPage();
                             }
-                        }).f();
+                        }).subscribe();
 
                 // show the swipe-up hint for content discovery sources that use it
                 if (contentDiscoveryExtras != null) {
@@ -839,33 +845,33 @@ public class DetailActivity extends FeedActivity {
     public static void trackItemEntered(FeedItem feedItem, Section section, String source) {
         if (feedItem != null) {
             UsageEvent event = UsageEventFactory.createItemEvent(
-                    UsageEvent.EventCategory.item,
-                    UsageEvent.EventAction.enter,
+                    UsageEvent$EventCategory.item,
+                    UsageEvent$EventAction.enter,
                     section,
                     feedItem,
                     null);
-            event.set(UsageEvent.CommonEventData.nav_from, source).submit();
+            event.set(UsageEvent$CommonEventData.nav_from, source).submit();
         }
     }
 
     public static void trackItemViewed(FeedItem feedItem, Section section, boolean reachedEnd, int flipCount, int totalNumberOfPages, long time_spent, String source) {
         if (feedItem != null) {
             UsageEvent itemViewedEvent = UsageEventFactory.createItemEvent(
-                    UsageEvent.EventCategory.item,
-                    UsageEvent.EventAction.viewed,
+                    UsageEvent$EventCategory.item,
+                    UsageEvent$EventAction.viewed,
                     section,
                     feedItem,
                     null);
             if (reachedEnd) {
-                itemViewedEvent.set(UsageEvent.CommonEventData.success, 1);
+                itemViewedEvent.set(UsageEvent$CommonEventData.success, 1);
             }
-            itemViewedEvent.set(UsageEvent.CommonEventData.flip_count, flipCount).set(UsageEvent.CommonEventData.nav_from, source);
+            itemViewedEvent.set(UsageEvent$CommonEventData.flip_count, flipCount).set(UsageEvent$CommonEventData.nav_from, source);
             if (time_spent > 0) {
-                itemViewedEvent.set(UsageEvent.CommonEventData.time_spent, time_spent);
+                itemViewedEvent.set(UsageEvent$CommonEventData.time_spent, time_spent);
             }
 
             if (totalNumberOfPages > 0) {
-                itemViewedEvent.set(UsageEvent.CommonEventData.page_num, totalNumberOfPages);
+                itemViewedEvent.set(UsageEvent$CommonEventData.page_num, totalNumberOfPages);
             }
             itemViewedEvent.submit();
         }
@@ -880,7 +886,7 @@ public class DetailActivity extends FeedActivity {
         // Times over 12 hours or negative are treated as bogus, logged and reported as 0.
         if (time_spent > 12 * 60 * 60 * 1000 || time_spent < 0) { // 12 hours
             Log.main.w("time_spent on item_viewed event is too high/low to be accurate");
-            UsageLogger.logEvent(UsageEvent.EventAction.unwanted, "invalid_time_spent_on_item_viewed");
+            UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "invalid_time_spent_on_item_viewed");
             time_spent = 0;
         }
         // Reporting resets all per-item counters and restarts the clock. The next item therefore
@@ -946,7 +952,7 @@ public class DetailActivity extends FeedActivity {
             socialBarTablet.toolbar.configure(false, false);
             FlipboardActivity activityContext = (FlipboardActivity) socialBarTablet.getContext();
             FeedItem originalArticle = socialBarTablet.feedItem.getPrimaryItem().getOriginal();
-            socialBarTablet.toolbar.inflateSocialActions(socialBarTablet.section, originalArticle, true, socialBarTablet.feedItem, UsageEvent.SocialActionNavFrom.detail);
+            socialBarTablet.toolbar.inflateSocialActions(socialBarTablet.section, originalArticle, true, socialBarTablet.feedItem, UsageEvent$SocialActionNavFrom.detail);
             FeedActivity feedActivityContext = (FeedActivity) socialBarTablet.getContext();
             ((FeedActivity) activityContext).populateMenu(socialBarTablet.toolbar, originalArticle,
                     socialBarTablet.section, feedActivityContext);
@@ -979,7 +985,7 @@ public class DetailActivity extends FeedActivity {
                     } else {
                         FlipboardManager.sharedInstance.getConfigService(originalArticle.service);
                     }
-                    toolbar.inflateSocialActions(section, originalArticle, true, currentItem, UsageEvent.SocialActionNavFrom.detail);
+                    toolbar.inflateSocialActions(section, originalArticle, true, currentItem, UsageEvent$SocialActionNavFrom.detail);
                     bindToolbar(toolbar, currentItem);
                 }
                 super.onCreateOptionsMenu(menu);
@@ -1132,7 +1138,7 @@ public class DetailActivity extends FeedActivity {
             type = "forget_username_pwd";
         }
         if (type != null) {
-            UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.firstlaunch).set(UsageEvent.CommonEventData.type, type).submit();
+            UsageEvent.create(UsageEvent$EventAction.exit, UsageEvent$EventCategory.firstlaunch).set(UsageEvent$CommonEventData.type, type).submit();
         }
         if (webItemView != null && webItemView.getWebView() != null) {
             // Loading empty HTML stops any page media still playing in the web view.
@@ -1309,14 +1315,14 @@ public class DetailActivity extends FeedActivity {
                     trackItemEntered(item, this.section, contentDiscoverySource);
                     MeteringHelper.markItemRead(this, item);
                     final int currentViewIndex = flipView2.getCurrentViewIndex();
-                    Observable.just((Object) null).a(Transformers.forLifecycle(this))
-                            .a(rx.e.p.a())
-                            .b(new Action1() {
+                    Observable.just((Object) null).compose(Transformers.forLifecycle(this))
+                            .observeOn(Schedulers.computation())
+                            .doOnNext(new Action1() {
                                 @Override
                                 public void call(Object o) {
                                     loadAdsForPage(currentViewIndex);
                                 }
-                            }).f();
+                            }).subscribe();
                 }
             }
 
@@ -1530,14 +1536,14 @@ public class DetailActivity extends FeedActivity {
         this.resumeTime2 = SystemClock.elapsedRealtime();
 
         final int index = flipView2 != null ? flipView2.getCurrentViewIndex() : 0;
-        Observable.just((Object) null).a(Transformers.forLifecycle(this))
-                .a(rx.e.p.a())
-                .b(new Action1() {
+        Observable.just((Object) null).compose(Transformers.forLifecycle(this))
+                .observeOn(Schedulers.computation())
+                .doOnNext(new Action1() {
                     @Override
                     public void call(Object o) {
                         loadAdsForPage(index);
                     }
-                }).f();
+                }).subscribe();
 
         if (FlipboardManager.isSamsungStore &&
                 this.webItemView != null &&
@@ -1581,8 +1587,8 @@ public class DetailActivity extends FeedActivity {
             String tag = getSupportFragmentManager().getBackStackEntryAt(count - 1).getName();
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment != null) {
-                getSupportFragmentManager().beginTransaction().a(fragment).d();
-                getSupportFragmentManager().c();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+                getSupportFragmentManager().popBackStack();
                 return;
             }
         }
@@ -1592,7 +1598,7 @@ public class DetailActivity extends FeedActivity {
     public void onShareClicked(View v) {
         if (v.getTag() != null && v.getTag() instanceof FeedItem) {
             FeedItem feedItem = (FeedItem) v.getTag();
-            SocialHelper.shareToConfiguredService(this, section, feedItem, UsageEvent.SocialActionNavFrom.detail);
+            SocialHelper.shareToConfiguredService(this, section, feedItem, UsageEvent$SocialActionNavFrom.detail);
         }
     }
 

@@ -70,7 +70,7 @@ final class DisplayTypeAdapter extends ObjectListAdapter<DisplayType> {
                 itemRowHolder.subtext.setText(size + " Sections");
 
                 // The app icon is set as a placeholder because this row has no remote image.
-                android.graphics.drawable.Drawable icon = android.support.v4.content.a.a.a(explorerActivity.getResources(), R.drawable.fl_app_icon);
+                android.graphics.drawable.Drawable icon = android.support.v4.content.res.ResourcesCompat.getDrawable(explorerActivity.getResources(), R.drawable.fl_app_icon, null);
                 itemRowHolder.image.setPlaceholder(icon);
                 break;
             }

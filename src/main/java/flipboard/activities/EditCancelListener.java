@@ -14,7 +14,7 @@ final class EditCancelListener extends ForwardingDialogCallbacks {
     }
 
     @Override
-    public final void onCancel(android.support.v4.app.l dialogFragment) {
-        dialogFragment.a();
+    public final void onCancel(android.support.v4.app.DialogFragment dialogFragment) {
+        dialogFragment.dismiss();
     }
 }

@@ -23,12 +23,12 @@ final class EditDialogCallback extends ForwardingDialogCallbacks {
     }
 
     @Override
-    public final void onPositive(android.support.v4.app.l dialogFragment) {
+    public final void onPositive(android.support.v4.app.DialogFragment dialogFragment) {
         FLEditText fLEditText = dialog.editText;
         if (fLEditText != null) {
             if (fLEditText.isValid()) {
                 preference.setSummary(dialog.editText.getText().toString());
-                dialogFragment.a();
+                dialogFragment.dismiss();
             } else {
                 ViewUtil.shake(fLEditText).start();
             }
@@ -36,12 +36,12 @@ final class EditDialogCallback extends ForwardingDialogCallbacks {
     }
 
     @Override
-    public final void onNegative(android.support.v4.app.l dialogFragment) {
-        dialogFragment.a();
+    public final void onNegative(android.support.v4.app.DialogFragment dialogFragment) {
+        dialogFragment.dismiss();
     }
 
     @Override
-    public final void onDismiss(android.support.v4.app.l dialogFragment) {
+    public final void onDismiss(android.support.v4.app.DialogFragment dialogFragment) {
         ViewUtil.hideKeyboard(fragment.getActivity());
     }
 }

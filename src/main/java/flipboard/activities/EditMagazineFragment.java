@@ -6,7 +6,7 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 
-import flipboard.analytics.UsageLogger;
+import flipboard.usage.UsageLogger;
 import flipboard.app.R;
 import flipboard.gui.dialog.BaseDialogFragment;
 import flipboard.gui.dialog.EditTextDialog;
@@ -21,6 +21,8 @@ import flipboard.service.User;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$InviteFrom;
 import flipboard.util.FlipboardNavigator;
 import flipboard.util.ShareUtil;
 
@@ -93,7 +95,7 @@ public final class EditMagazineFragment extends BasePreferenceFragment {
             if (FlipboardManager.sharedInstance.useBackgroundExecutor) {
                 throw new IllegalArgumentException("Missing magazine object json!!");
             } else {
-                UsageLogger.logEvent(UsageEvent.EventAction.unwanted, "missing_magazine_in_edit_magazine");
+                UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "missing_magazine_in_edit_magazine");
                 getActivity().finish();
                 return;
             }
@@ -168,10 +170,10 @@ public final class EditMagazineFragment extends BasePreferenceFragment {
                 }
                 break;
             case "pref_key_invite_people":
-                ShareUtil.shareSectionCover(activity, section, true, UsageEvent.InviteFrom.magazine_menu);
+                ShareUtil.shareSectionCover(activity, section, true, UsageEvent$InviteFrom.magazine_menu);
                 break;
             case "pref_key_share_link":
-                ShareUtil.shareSectionCover(activity, section, false, UsageEvent.InviteFrom.magazine_menu);
+                ShareUtil.shareSectionCover(activity, section, false, UsageEvent$InviteFrom.magazine_menu);
                 break;
             case "pref_key_reset_cover":
                 ShareUtil.addItemToMagazine(section, null, new ResetCoverCallback(this));
@@ -186,7 +188,7 @@ public final class EditMagazineFragment extends BasePreferenceFragment {
                 deleteDialog.setPositiveTextRes(R.string.cancel_button);
                 deleteDialog.setNegativeTextRes(R.string.delete_button);
                 deleteDialog.callback = new DeleteMagazineListener(this);
-                deleteDialog.a(activity.getSupportFragmentManager(), "delete_magazine_dialog");
+                deleteDialog.show(activity.getSupportFragmentManager(), "delete_magazine_dialog");
                 return true;
         }
 

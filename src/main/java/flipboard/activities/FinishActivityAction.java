@@ -5,11 +5,13 @@ import android.support.v4.app.FragmentActivity;
 import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment;
 import flipboard.util.FlipboardNavigator;
 
+import rx.functions.Action0;
+
 /**
  * Runs after sections are added. It does nothing if the fragment is detached. In the bundled-feed
  * flow it opens account creation before finishing.
  */
-final class FinishActivityAction implements rx.a.a {
+final class FinishActivityAction implements Action0 {
     final NextButtonClickListener owner;
 
     FinishActivityAction(NextButtonClickListener title) {
@@ -17,7 +19,7 @@ final class FinishActivityAction implements rx.a.a {
     }
 
     @Override
-    public final void a() {
+    public final void call() {
         FragmentActivity curActivity = owner.owner.getActivity();
 
         if (curActivity != null) {

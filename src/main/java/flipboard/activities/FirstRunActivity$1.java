@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import android.support.v4.view.da;
+import android.support.v4.view.ViewPager;
 
 import flipboard.gui.firstrun.FirstRunView$PageType;
 import flipboard.service.FlipboardManager;
@@ -10,7 +10,7 @@ import flipboard.toolbox.usage.UsageEvent$EventAction;
 import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.toolbox.usage.UsageEvent$MethodEventData;
 
-final class FirstRunActivity$1 implements da {
+final class FirstRunActivity$1 implements ViewPager.OnPageChangeListener {
     final FirstRunActivity activity;
 
     FirstRunActivity$1(FirstRunActivity firstRunActivity) {
@@ -21,7 +21,7 @@ final class FirstRunActivity$1 implements da {
      * Fires on selecting page 1, which closes the cover page with success for new users.
      */
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
         // a new user moved from the cover page to the second page
         if (!FlipboardManager.sharedInstance.currentUser.isLoggedIn() && i == 1) {
             UsageEvent.create(UsageEvent$EventAction.exit, UsageEvent$EventCategory.firstlaunch)
@@ -34,10 +34,10 @@ final class FirstRunActivity$1 implements da {
     }
 
     @Override
-    public final void a(int i, float v, int i1) {
+    public final void onPageScrolled(int i, float v, int i1) {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 }

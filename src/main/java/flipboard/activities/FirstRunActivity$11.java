@@ -2,7 +2,9 @@ package flipboard.activities;
 
 import flipboard.service.FlipboardManager;
 
-final class FirstRunActivity$11 implements rx.a.a {
+import rx.functions.Action0;
+
+final class FirstRunActivity$11 implements Action0 {
     final FirstRunActivity activity;
 
     FirstRunActivity$11(FirstRunActivity firstRunActivity) {
@@ -13,7 +15,7 @@ final class FirstRunActivity$11 implements rx.a.a {
      * Runs on the main thread after the sections were added to the logged-in user.
      */
     @Override
-    public final void a() {
+    public final void call() {
         FlipboardManager.sharedInstance.clearFirstLaunch();
         activity.startActivity(LaunchActivity.getLaunchIntent(activity));
         activity.finish();

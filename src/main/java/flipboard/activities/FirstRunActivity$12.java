@@ -8,7 +8,9 @@ import flipboard.util.TocBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-final class FirstRunActivity$12 implements rx.a.b {
+import rx.functions.Action1;
+
+final class FirstRunActivity$12 implements Action1 {
     final FirstRunActivity activity;
 
     FirstRunActivity$12(FirstRunActivity firstRunActivity) {

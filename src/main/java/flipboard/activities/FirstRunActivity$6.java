@@ -13,7 +13,7 @@ final class FirstRunActivity$6 extends ForwardingDialogCallbacks {
      * The compatibility check waits 300 ms until the smartlink dialog is dismissed.
      */
     @Override
-    public final void onDismiss(android.support.v4.app.l dialogFragment) {
+    public final void onDismiss(android.support.v4.app.DialogFragment dialogFragment) {
         super.onDismiss(dialogFragment);
         activity.scheduleCompatibilityCheck(300);
     }

@@ -56,6 +56,7 @@ import java.util.Set;
 import java.util.Timer;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Allows user to log in to a Flipboard account or build a Flipboard based off sample sections.
@@ -468,11 +469,11 @@ public class FirstRunActivity extends FlipboardActivity {
         // Logged-in users get the sections added in the background, then go to the main screen.
         if (!isNewUser) {
             Observable.from(new User[]{FlipboardManager.sharedInstance.currentUser})
-                    .b(FlipboardManager.backgroundScheduler)
-                    .b(new FirstRunActivity$12(this))
-                    .a(rx.android.b.a.a())
-                    .a(new FirstRunActivity$11(this))
-                    .f();
+                    .subscribeOn(FlipboardManager.backgroundScheduler)
+                    .doOnNext(new FirstRunActivity$12(this))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnCompleted(new FirstRunActivity$11(this))
+                    .subscribe();
             return;
         }
         // The build path builds locally; otherwise the user must create an account first.

@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,17 +19,17 @@ import java.util.Set;
  * Pager for the first-run flow: page 0 shows the tag cloud or an announcement, and page 1, which
  * exists only when the activity is not using the cover screen, is the topic picker.
  */
-public final class FirstRunPagerAdapter extends android.support.v4.app.s {
+public final class FirstRunPagerAdapter extends FragmentPagerAdapter {
     final FirstRunActivity activity;
     private SparseArray<Fragment> fragments = new SparseArray<>();
 
     /**
      * Records each fragment the pager instantiates by position, so getSecondPage can reach the
-     * live instance rather than a fresh one from a(int).
+     * live instance rather than a fresh one from getItem(int).
      */
     @Override
-    public final Object a(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.a(container, position);
+    public final Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         this.fragments.put(position, fragment);
         return fragment;
     }
@@ -38,9 +39,9 @@ public final class FirstRunPagerAdapter extends android.support.v4.app.s {
      * once page 1 is torn down.
      */
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         this.fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     public FirstRunPagerAdapter(FirstRunActivity activity, FragmentManager fm) {
@@ -49,14 +50,14 @@ public final class FirstRunPagerAdapter extends android.support.v4.app.s {
     }
 
     @Override
-    public final int c() {
-        // One page with the cover screen, two without; this count bounds the positions a(int)
+    public final int getCount() {
+        // One page with the cover screen, two without; this count bounds the positions getItem(int)
         // receives.
         return this.activity.useCoverScreen ? 1 : 2;
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         Fragment fragment = null;
         switch (position) {
             case 0:

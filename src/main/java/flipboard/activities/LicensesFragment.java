@@ -18,7 +18,7 @@ public final class LicensesFragment extends BaseFragment {
         super.onCreateView(layoutInflater, container, savedInstanceState);
         // The licenses page is a local asset shown in a WebView made in code, with no layout
         // inflated.
-        WebView webView = new WebView(activity);
+        WebView webView = new WebView(getActivity());
         webView.loadUrl("file:///android_asset/licenses.html");
         return webView;
     }

@@ -11,6 +11,7 @@ import flipboard.gui.FLImageView;
 import flipboard.gui.TextDisplay;
 import flipboard.model.ConfigService;
 import flipboard.model.UserState;
+import flipboard.model.UserState$MutedAuthor;
 import flipboard.service.Section;
 import flipboard.toolbox.Format;
 
@@ -46,7 +47,7 @@ final class MuteListAdapter extends ArrayAdapter<Object> {
             // for cover stories.
             authorItems = buildAuthorItems(activity.stateHolder.data.mutedAuthors);
         }
-        List<UserState.MutedAuthor> mutedCoverStoriesAuthors = activity.stateHolder.data.mutedAuthorsForSectionIdentifiers.get(Section.COVER_STORIES_REMOTEID);
+        List<UserState$MutedAuthor> mutedCoverStoriesAuthors = activity.stateHolder.data.mutedAuthorsForSectionIdentifiers.get(Section.COVER_STORIES_REMOTEID);
         if (mutedCoverStoriesAuthors != null && mutedCoverStoriesAuthors.size() > 0) {
             add(new HeaderItem(this, Format.format(activity.getString(R.string.hidden_in_section_format), activity.getString(R.string.cover_stories_section_name))));
             sectionAuthorItems = buildAuthorItems(mutedCoverStoriesAuthors);
@@ -57,9 +58,9 @@ final class MuteListAdapter extends ArrayAdapter<Object> {
      * Adds the sorted items to the adapter and also returns them, so the adapter order matches the
      * list.
      */
-    private List<AuthorItem> buildAuthorItems(List<UserState.MutedAuthor> mutedAuthors) {
+    private List<AuthorItem> buildAuthorItems(List<UserState$MutedAuthor> mutedAuthors) {
         List<AuthorItem> tmpAuthorItems = new ArrayList<>(mutedAuthors.size());
-        for (UserState.MutedAuthor author : mutedAuthors) {
+        for (UserState$MutedAuthor author : mutedAuthors) {
             AuthorItem item = new AuthorItem(this, author);
             tmpAuthorItems.add(item);
         }

@@ -82,12 +82,12 @@ final class NextButtonClickListener implements View.OnClickListener {
             if(owner.topicSelectionListener != null) {
                 owner.topicSelectionListener.onTopicsChosen(firstRunSections, view);
             } else {
-                Observable.a(new User[]{FlipboardManager.sharedInstance.currentUser})
-                        .b(FlipboardManager.backgroundScheduler)
-                        .b(new AddSectionsAction(this, firstRunSections))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new FinishActivityAction(this))
-                        .f();
+                Observable.from(new User[]{FlipboardManager.sharedInstance.currentUser})
+                        .subscribeOn(FlipboardManager.backgroundScheduler)
+                        .doOnNext(new AddSectionsAction(this, firstRunSections))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnCompleted(new FinishActivityAction(this))
+                        .subscribe();
             }
         }
     }

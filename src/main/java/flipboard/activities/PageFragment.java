@@ -21,11 +21,11 @@ public abstract class PageFragment extends BaseFragment {
     }
 
     @Override
-    public final void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Reacts to visibility changes only when the flag is set; otherwise only the stored flag
         // is updated.
-        if (this.x) {
+        if (isResumed()) {
             if (isVisibleToUser) {
                 onShow();
             } else {
@@ -38,10 +38,10 @@ public abstract class PageFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Fragment parent = this.F;
+        Fragment parent = getParentFragment();
         // Counts as shown only if this page is marked visible and there is no parent fragment or
         // the parent's flag is set.
-        if (this.visible && (parent == null || parent.V)) {
+        if (this.visible && (parent == null || parent.getUserVisibleHint())) {
             onShow();
         }
     }
@@ -49,8 +49,8 @@ public abstract class PageFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Fragment parent = this.F;
-        if (this.visible && (parent == null || parent.V)) {
+        Fragment parent = getParentFragment();
+        if (this.visible && (parent == null || parent.getUserVisibleHint())) {
             onVisibilityChanged(true);
         }
     }

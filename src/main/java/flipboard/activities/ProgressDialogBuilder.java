@@ -47,7 +47,7 @@ public final class ProgressDialogBuilder {
             @Override
             public final Object call(Object o) {
                 Observable<T> obs = (Observable) o;
-                final Observable showDialog = obs.a(new rx.internal.operators.ac(new Action0() {
+                final Observable showDialog = obs.doOnSubscribe(new Action0() {
                     @Override
                     public final void call() {
                         // A fresh builder from the activity gets this builder's settings copied in
@@ -58,13 +58,13 @@ public final class ProgressDialogBuilder {
                         clone.cancelable = ProgressDialogBuilder.this.cancelable;
                         clone.show();
                     }
-                }));
-                return showDialog.a(new rx.internal.operators.ad(new Action0() {
+                });
+                return showDialog.doOnUnsubscribe(new Action0() {
                     @Override
                     public final void call() {
                         ProgressDialogBuilder.this.activity.dismissProgressDialog();
                     }
-                }));
+                });
             }
         };
     }

@@ -17,7 +17,7 @@ final class SaveFailureRunnable implements Runnable {
         FlipboardManager.sharedInstance.cancelPost(parent.runnable);
         // The screen stays open after a failure so the user can try again.
         if (parent.fragment.activity.resumed) {
-            parent.progressDialog.a();
+            parent.progressDialog.dismiss();
         }
         parent.fragment.activity.getMessageBanner().showWithIcon(R.drawable.progress_fail, parent.fragment.activity.getString(R.string.edit_magazine_error_message));
     }

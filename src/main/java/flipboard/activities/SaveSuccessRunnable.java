@@ -19,7 +19,7 @@ final class SaveSuccessRunnable implements Runnable {
             // after state save.
             FlipboardManager.sharedInstance.cancelPost(parent.runnable);
             if (parent.fragment.activity.resumed) {
-                parent.progressDialog.a();
+                parent.progressDialog.dismiss();
             }
             parent.fragment.activity.getMessageBanner().showWithIcon(R.drawable.progress_check, parent.fragment.activity.getString(R.string.done_button));
             parent.fragment.activity.finish();

@@ -20,6 +20,7 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import flipboard.util.Callback2;
 import flipboard.util.SocialHelper;
 
@@ -93,7 +94,7 @@ public class SectionActivity extends FeedActivity {
 
             fragmentManager.beginTransaction()
                     .add(R.id.fragment_container, sectionFragment, "section")
-                    .d();
+                    .commit();
         } else {
             // Get the existing fragment.
             sectionFragment = (SectionFragment) fragmentManager.findFragmentByTag("section");
@@ -231,11 +232,11 @@ public class SectionActivity extends FeedActivity {
         }
         extras.putBundle("extra_content_discovery_from_source", contentDiscoveryExtras);
 
-        sectionFragment.f(extras);
+        sectionFragment.setArguments(extras);
         this.sectionFragment = sectionFragment;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, this.sectionFragment, "section")
-                .d();
+                .commit();
     }
 
     @Override
@@ -332,7 +333,7 @@ public class SectionActivity extends FeedActivity {
 
     public void onShareClicked(View view) {
         if (view.getTag() != null && view.getTag() instanceof FeedItem) {
-            SocialHelper.showShareOptions((FeedItem) view.getTag(), section, UsageEvent.SocialActionNavFrom.layout, this);
+            SocialHelper.showShareOptions((FeedItem) view.getTag(), section, UsageEvent$SocialActionNavFrom.layout, this);
         }
     }
 
@@ -346,7 +347,7 @@ public class SectionActivity extends FeedActivity {
         };
         dialog.callbacks = new ForwardingDialogCallbacks() {
             @Override
-            public void onItemClick(android.support.v4.app.l dialog, int which) {
+            public void onItemClick(android.support.v4.app.DialogFragment dialog, int which) {
                 startActivity(new Intent(SectionActivity.this, DebugLayoutActivity.class));
             }
         };
@@ -429,7 +430,7 @@ public class SectionActivity extends FeedActivity {
         // Discovery is shown only when useBackgroundExecutor is set. Otherwise nothing happens.
         if (FlipboardManager.sharedInstance.useBackgroundExecutor) {
             DiscoveryFragment discoveryFragment = DiscoveryFragment.newInstance(section);
-            getSupportFragmentManager().beginTransaction().b().add(R.id.fragment_container, discoveryFragment).d();
+            getSupportFragmentManager().beginTransaction().addToBackStack(null).add(R.id.fragment_container, discoveryFragment).commit();
         }
     }
 }

@@ -10,7 +10,7 @@ final class ServiceLoginActivity$4$1$1 extends ForwardingDialogCallbacks {
     }
 
     @Override
-    public final void onDismiss(android.support.v4.app.l dialogFragment) {
+    public final void onDismiss(android.support.v4.app.DialogFragment dialogFragment) {
         ServiceLoginActivity$4.openSectionAndFinish(this.runnable.listener);
     }
 }

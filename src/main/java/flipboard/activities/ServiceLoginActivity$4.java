@@ -27,7 +27,7 @@ final class ServiceLoginActivity$4 implements MessageListener {
     }
 
     @Override
-    public final void onManagerReady(Object obj1, Object obj2, Object obj3) {
+    public final void onMessage(Object obj1, Object obj2, Object obj3) {
         FlipboardManager manager = (FlipboardManager) obj1;
         Section section = (Section) obj2;
         manager.runOnUiThread(new ServiceLoginActivity$4$1(this, section, manager));

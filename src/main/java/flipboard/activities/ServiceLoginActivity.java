@@ -104,11 +104,11 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
                 fAuthArgs.putSerializable("fragmentAction", FacebookAuthenticateFragment$FragmentAction.ADD_TO_EXISTING_ACCOUNT);
                 fAuthArgs.putBoolean("openNewSessionOnCreate", true);
                 fAuthArgs.putBoolean("startSectionAfterSuccess", viewSectionAfterSuccess);
-                fragment.f(fAuthArgs);
+                fragment.setArguments(fAuthArgs);
             }
             if (fragment != null) {
-                getSupportFragmentManager().a().a(android.R.id.content, fragment).d();
-                getSupportFragmentManager().a().a(fragment);
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(fragment);
                 return;
             }
         }

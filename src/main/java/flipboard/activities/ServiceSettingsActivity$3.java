@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.ForwardingDialogCallbacks;
 import flipboard.service.FlipboardManager;
@@ -17,7 +17,7 @@ final class ServiceSettingsActivity$3 extends ForwardingDialogCallbacks {
      * On confirmation, closes this screen and removes the account whose settings were shown.
      */
     @Override
-    public final void onPositive(l dialog) {
+    public final void onPositive(DialogFragment dialog) {
         activity.finish();
         FlipboardManager.sharedInstance.removeAccount(activity.accountId);
     }

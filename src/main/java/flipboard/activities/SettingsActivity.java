@@ -11,6 +11,9 @@ import butterknife.ButterKnife;
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 
 /**
  * Hosts settings fragments on a back stack. Each entry's name and fragment tag are its section id.
@@ -52,8 +55,8 @@ public class SettingsActivity extends FlipboardActivity {
             showSettingsFragment(getIntent());
         }
 
-        UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.general)
-                .set(UsageEvent.CommonEventData.type, "settings")
+        UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.general)
+                .set(UsageEvent$CommonEventData.type, "settings")
                 .submit();
     }
     void showSettingsFragment(Intent intent) {

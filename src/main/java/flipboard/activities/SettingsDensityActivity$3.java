@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.ForwardingDialogCallbacks;
 import flipboard.service.FlipboardManager;
@@ -29,7 +29,7 @@ final class SettingsDensityActivity$3 extends ForwardingDialogCallbacks {
     }
 
     @Override
-    public final void onItemClick(l dialog, int which) {
+    public final void onItemClick(DialogFragment dialog, int which) {
         super.onItemClick(dialog, which);
         // Picking the already-selected option writes nothing, but the rows are still rebuilt
         // below.

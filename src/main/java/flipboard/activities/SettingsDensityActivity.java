@@ -124,7 +124,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements
         fragment.setChoiceItems(options, currentIndex);
         fragment.title = FlipboardApplication.instance.getString(R.string.prominence_override_density_display);
         fragment.listener = new SettingsDensityActivity$3(this, currentIndex, section, options2);
-        fragment.show(this, "display_options");
+        fragment.show(getSupportFragmentManager(), "display_options");
     }
 
     @Override

@@ -38,6 +38,8 @@ import flipboard.model.ConfigService;
 import flipboard.model.FLObject;
 import flipboard.model.SectionPageTemplate;
 import flipboard.model.UserState;
+import flipboard.model.UserState$State;
+import flipboard.model.UserState$MutedAuthor;
 import flipboard.service.Account;
 import flipboard.service.FlaggedText;
 import flipboard.service.FlipboardManager;
@@ -55,6 +57,9 @@ import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.FlipboardNavigator;
 import flipboard.util.HelpshiftHelper;
 import flipboard.util.Log;
@@ -489,8 +494,8 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 	FLObject notificationSettings;
 
 	private void populateNotificationSettings() {
-		UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.general)
-				.set(UsageEvent.CommonEventData.type, "notification_settings")
+		UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.general)
+				.set(UsageEvent$CommonEventData.type, "notification_settings")
 				.submit();
 
 		notificationSettings = manager.currentUser.getPushNotificationSettings();
@@ -526,9 +531,9 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 						// The analytics type is built from the displayed title: lower-cased, with
 						// spaces replaced by underscores.
 						String type = checkBoxPreference.getTitle().toString().toLowerCase().replaceAll(" ", "_");
-						UsageEvent.EventAction action = checkBoxPreference.isChecked() ? UsageEvent.EventAction.subscribe : UsageEvent.EventAction.unsubscribe;
-						UsageEvent.create(action, UsageEvent.EventCategory.push_message)
-								.set(UsageEvent.CommonEventData.type, type)
+						UsageEvent$EventAction action = checkBoxPreference.isChecked() ? UsageEvent$EventAction.subscribe : UsageEvent$EventAction.unsubscribe;
+						UsageEvent.create(action, UsageEvent$EventCategory.push_message)
+								.set(UsageEvent$CommonEventData.type, type)
 								.submit();
 
 						return true;
@@ -664,7 +669,7 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 
 				UserState userState = null;
 				userState = manager.currentUser.copyUserState();
-				UserState.State state = userState.state;
+				UserState$State state = userState.state;
 				// state.data may be missing
 				if (state.data != null) {
 					if (state.data.mutedAuthors != null) {
@@ -673,7 +678,7 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 					if (state.data.mutedAuthorsForSectionIdentifiers != null) {
 						// Only authors muted for the cover stories section are counted here, not
 						// those of other sections.
-						List<UserState.MutedAuthor> identifiersMuted = state.data.mutedAuthorsForSectionIdentifiers.get(Section.COVER_STORIES_REMOTEID);
+						List<UserState$MutedAuthor> identifiersMuted = state.data.mutedAuthorsForSectionIdentifiers.get(Section.COVER_STORIES_REMOTEID);
 						if (identifiersMuted != null) {
 							mutedAuthorCount += identifiersMuted.size();
 						}
@@ -1001,7 +1006,7 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 				dialog.setNegativeTextRes(R.string.cancel_button);
 				dialog.callback = new ForwardingDialogCallbacks() {
 					@Override
-					public void onPositiveButton(android.support.v4.app.l dialogFragment) {
+					public void onPositiveButton(android.support.v4.app.DialogFragment dialogFragment) {
 						final FLEditText editText = dialog.editText;
 						if (editText != null) {
 							final String email = editText.getText().toString();
@@ -1056,12 +1061,12 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 					}
 
 					@Override
-					public void onNegativeButton(android.support.v4.app.l dialogFragment) {
+					public void onNegativeButton(android.support.v4.app.DialogFragment dialogFragment) {
 						dialog.dismiss();
 					}
 
 					@Override
-					public void onDismiss(android.support.v4.app.l dialogFragment) {
+					public void onDismiss(android.support.v4.app.DialogFragment dialogFragment) {
 						ViewUtil.hideSoftKeyboard(activity);
 					}
 				};
@@ -1507,9 +1512,9 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 						editor.apply();
 						// The watcher map is shared, so the lookup and reload are done while
 						// holding its lock.
-						synchronized (manager.remoteFileWatchers) {
-							if (manager.remoteFileWatchers.get("contentGuide.json") != null) {
-								manager.remoteFileWatchers.get("contentGuide.json").reload();
+						synchronized (manager.fileCacheEntries) {
+							if (manager.fileCacheEntries.get("contentGuide.json") != null) {
+								manager.fileCacheEntries.get("contentGuide.json").reload();
 							}
 						}
 						// The reload is not in picker mode, so the result is stored and the

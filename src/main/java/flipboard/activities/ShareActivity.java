@@ -19,6 +19,7 @@ import flipboard.gui.MagazineFlipController;
 import flipboard.gui.SheetActionListener;
 import flipboard.model.FeedItem;
 import flipboard.model.flapresponse.FlipusResponse;
+import flipboard.model.flapresponse.FlipusResponse$FlipData;
 import flipboard.service.FlapException;
 import flipboard.service.FlapService;
 import flipboard.service.FlipboardManager;
@@ -28,6 +29,7 @@ import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.rx.Transformers;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import flipboard.usage.UsageEventFactory;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.SocialHelper;
@@ -52,7 +54,7 @@ public class ShareActivity extends FlipboardActivity {
     @Bind(R.id.background) View background;
     @Bind(R.id.preview_image) FLImageView previewImage;
 
-    private UsageEvent.SocialActionNavFrom navFrom;
+    private UsageEvent$SocialActionNavFrom navFrom;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,9 +84,9 @@ public class ShareActivity extends FlipboardActivity {
                 // valueOf throws IllegalArgumentException for a value that is not a
                 // SocialActionNavFrom constant.
                 if (extras.containsKey("flipboard.extra.navigating.from")) {
-                    navFrom = UsageEvent.SocialActionNavFrom.valueOf(extras.getString("flipboard.extra.navigating.from"));
+                    navFrom = UsageEvent$SocialActionNavFrom.valueOf(extras.getString("flipboard.extra.navigating.from"));
                 } else {
-                    navFrom = UsageEvent.SocialActionNavFrom.other_app;
+                    navFrom = UsageEvent$SocialActionNavFrom.other_app;
                 }
 
                 String text = extras.getString(Intent.EXTRA_TEXT);
@@ -186,11 +188,11 @@ public class ShareActivity extends FlipboardActivity {
                                             if (response.flus.ok) {
                                                 String sourceUrl = response.flus.url;
                                                 String imageUrl = null;
-                                                FlipusResponse.FlipData responseData = response.getFlipData().second;
+                                                FlipusResponse$FlipData responseData = response.getFlipData().second;
                                                 if (responseData != null && responseData.images != null && !responseData.images.isEmpty()) {
                                                     // Takes the smallest image URL of the first image
                                                     // that has one, or null if none does.
-                                                    for (FlipusResponse.FlipData.FlipDataImage image : responseData.images) {
+                                                    for (FlipusResponse$FlipData.FlipDataImage image : responseData.images) {
                                                         imageUrl = image.getSmallestImageUrl();
                                                         if (imageUrl != null) {
                                                             break;

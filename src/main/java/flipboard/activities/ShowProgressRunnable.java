@@ -16,6 +16,6 @@ final class ShowProgressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        dialog.a(fragment.activity.getSupportFragmentManager(), "editing_magazine");
+        dialog.show(fragment.activity.getSupportFragmentManager(), "editing_magazine");
     }
 }

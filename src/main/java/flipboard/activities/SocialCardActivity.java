@@ -5,6 +5,7 @@ import android.view.View;
 
 import flipboard.app.R;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SocialCardNavFrom;
 import flipboard.util.Log;
 
 /**
@@ -36,7 +37,7 @@ public class SocialCardActivity extends FeedActivity {
                 String navFrom = getIntent().getStringExtra("extraNavFrom");
                 if (navFrom != null) {
                     // valueOf throws for an unknown name.
-                    fragment.navFrom = UsageEvent.SocialCardNavFrom.valueOf(navFrom);
+                    fragment.navFrom = UsageEvent$SocialCardNavFrom.valueOf(navFrom);
                 }
 
                 if (getIntent().getBooleanExtra("launched_by_sstream", false)) {
@@ -53,11 +54,11 @@ public class SocialCardActivity extends FeedActivity {
                     fragment.flipboardButtonTitle = flipboardButtonTitle;
                 }
 
-                getSupportFragmentManager().a()
-                        .a(R.id.fragment_container, fragment, "social_card")
-                        .d();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, fragment, "social_card")
+                        .commit();
             } else {
-                fragment = (SocialCardFragment) getSupportFragmentManager().a("social_card");
+                fragment = (SocialCardFragment) getSupportFragmentManager().findFragmentByTag("social_card");
             }
         }
     }

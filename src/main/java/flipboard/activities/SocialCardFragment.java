@@ -44,6 +44,11 @@ import flipboard.service.User;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
+import flipboard.toolbox.usage.UsageEvent$SocialCardNavFrom;
 import flipboard.usage.UsageEventFactory;
 import flipboard.util.FirstLaunchListener;
 import flipboard.util.FlipboardUtil;
@@ -85,7 +90,7 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
     FLMentionEditText mReplyBox;
     Button mSendButton;
 
-    public UsageEvent.SocialCardNavFrom navFrom;
+    public UsageEvent$SocialCardNavFrom navFrom;
     boolean hasFromSection;
     Section mFromSection;
     String mFromTitle;
@@ -98,7 +103,7 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final FlipboardActivity activity = (FlipboardActivity) D;
+        final FlipboardActivity activity = (FlipboardActivity) getActivity();
         final View root = View.inflate(activity, R.layout.social_card_screen, null);
 
         if (mSection == null) {
@@ -115,9 +120,9 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
         }
 
         //comment view tracking
-        UsageEventFactory.event(UsageEvent.EventCategory.item, UsageEvent.EventAction.social_card_view,
+        UsageEventFactory.event(UsageEvent$EventCategory.item, UsageEvent$EventAction.social_card_view,
                 mSection, mFirstItem, null)
-                .set(UsageEvent.CommonEventData.nav_from, navFrom)
+                .set(UsageEvent$CommonEventData.nav_from, navFrom)
                 .submit();
 
         // Items with social context or from Google Reader use the primary item's own service
@@ -249,7 +254,7 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
                         int remainingCharacters = 140 - mReplyBox.getText().length();
                         mLengthCounter.setText(String.valueOf(remainingCharacters));
                         valid = remainingCharacters >= 0;
-                        mLengthCounter.setTextColor(g().getColor(remainingCharacters >= 0 ? R.color.text_lightgray : R.color.red));
+                        mLengthCounter.setTextColor(getResources().getColor(remainingCharacters >= 0 ? R.color.text_lightgray : R.color.red));
                     }
 
                     // An empty box can never be sent, even on services without a length limit.
@@ -282,9 +287,9 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
                     // In share-background mode the fragment is a dialog and closes itself.
                     // Otherwise the host activity navigates up.
                     if (showShareBackground) {
-                        a();
+                        dismiss();
                     } else {
-                        FlipboardActivity activity = (FlipboardActivity) D;
+                        FlipboardActivity activity = (FlipboardActivity) getActivity();
                         if (activity != null) {
                             activity.navigateUp();
                         }
@@ -299,7 +304,7 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
 
             //add social actions and mute author menus
             if (mSection != null && mSecondItem != null) {
-                toolbar.inflateSocialActions(mSection, mSecondItem, false, mActionItem, UsageEvent.SocialActionNavFrom.social_card);
+                toolbar.inflateSocialActions(mSection, mSecondItem, false, mActionItem, UsageEvent$SocialActionNavFrom.social_card);
                 final MenuItem hideUserItem = menu.add(getString(R.string.hide_user_everywhere));
                 // The per-section hide option is offered only in cover stories. When it is absent,
                 // hideSectionItem is null; an item from the menu is never null, so its comparison
@@ -318,10 +323,10 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
                             // is passed and the dialog is closed afterwards. Inline, no origin is
                             // given and the card stays open.
                             if (showShareBackground) {
-                                SocialHelper.flipItem(activity, activity.getFlipOrigin(), mSection, mActionItem, UsageEvent.SocialActionNavFrom.social_card);
-                                a();
+                                SocialHelper.flipItem(activity, activity.getFlipOrigin(), mSection, mActionItem, UsageEvent$SocialActionNavFrom.social_card);
+                                dismiss();
                             } else {
-                                SocialHelper.flipItem(activity, null, mSection, mActionItem, UsageEvent.SocialActionNavFrom.social_card);
+                                SocialHelper.flipItem(activity, null, mSection, mActionItem, UsageEvent$SocialActionNavFrom.social_card);
                             }
                         } else {
                             // Returning false lets other toolbar listeners handle items this one
@@ -337,7 +342,7 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
         }
 
         if (showShareBackground) {
-            root.setBackgroundDrawable(android.support.v4.content.a.a.a(g(), R.drawable.share_background));
+            root.setBackgroundDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.share_background, null));
         }
         return root;
     }
@@ -357,17 +362,17 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
             dialog.setTitle(R.string.confirm_mute_user_title);
             final String authorName = CoverHelper.getAuthorName(mSecondItem);
             if (inSection) {
-                dialog.message = Format.format(g().getString(R.string.confirm_mute_user_in_section_msg_format),
+                dialog.message = Format.format(getResources().getString(R.string.confirm_mute_user_in_section_msg_format),
                         authorName, mConfigService.getName(), section.getTitle());
             } else {
-                dialog.message = Format.format(g().getString(R.string.confirm_mute_user_everywhere_msg_format),
+                dialog.message = Format.format(getResources().getString(R.string.confirm_mute_user_everywhere_msg_format),
                         authorName, mConfigService.getName());
             }
             dialog.setNegativeButton(R.string.cancel_button);
             dialog.setPositiveButton(R.string.hide_confirm_button);
             dialog.callbacks = new ForwardingDialogCallbacks() {
                 @Override
-                public void onPositive(android.support.v4.app.l which) {
+                public void onPositive(android.support.v4.app.DialogFragment which) {
                     // The mute is applied only on the positive button. Cancel leaves the author
                     // shown.
                     User user = FlipboardManager.sharedInstance.currentUser;
@@ -378,7 +383,7 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
                     }
                 }
             };
-            dialog.show(h(), "mute");
+            dialog.show(getFragmentManager(), "mute");
         }
     }
 
@@ -429,7 +434,7 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
             @Override
             public void run() {
                 // Stops if the fragment is no longer attached by the time the runnable runs.
-                if (S == null) {
+                if (getView() == null) {
                     return;
                 }
                 Account account = flipboardManager.currentUser.getAccount(mConfigService.id);
@@ -439,9 +444,9 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
                 // config.
                 if (account == null) {
                     if ("flipboard".equals(mConfigService.id)) {
-                        SocialHelper.showCreateAccountDialog((FlipboardActivity) D, "social_card_view");
+                        SocialHelper.showCreateAccountDialog((FlipboardActivity) getActivity(), "social_card_view");
                     } else {
-                        SocialHelper.showServiceLoginPrompt((FlipboardActivity) D, mConfigService, new FirstLaunchListener() {
+                        SocialHelper.showServiceLoginPrompt((FlipboardActivity) getActivity(), mConfigService, new FirstLaunchListener() {
                             @Override
                             public void onConfigResult(boolean success, ConfigService config) {
                                 if (success) {
@@ -477,7 +482,7 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
 
                             @Override
                             public void onError(Throwable e) {
-                                FlipboardActivity activity = (FlipboardActivity) D;
+                                FlipboardActivity activity = (FlipboardActivity) getActivity();
                                 // The error dialog is shown only while the fragment is still
                                 // attached. The title is the same either way; only the reason
                                 // differs between offline and generic failures.
@@ -501,7 +506,7 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
                                     // login screen. Any other failure is dropped silently, and
                                     // nothing is tracked.
                                     if (result.result != null && "relogin".equals(((FLObject) result.result).get("action"))) {
-                                        Intent loginIntent = new Intent(D, ServiceLoginActivity.class);
+                                        Intent loginIntent = new Intent(getActivity(), ServiceLoginActivity.class);
                                         loginIntent.putExtra("service", mConfigService.getService());
                                         loginIntent.putExtra("extra_content_discovery_from_source",
                                                 "usageSocialLoginOriginRelogin");
@@ -509,8 +514,8 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
                                     }
                                     return;
                                 }
-                                UsageEventFactory.event(UsageEvent.EventCategory.item, UsageEvent.EventAction.comment, mSection, mFirstItem, mFirstItem.service)
-                                        .set(UsageEvent.CommonEventData.tap_count, mentions.length)
+                                UsageEventFactory.event(UsageEvent$EventCategory.item, UsageEvent$EventAction.comment, mSection, mFirstItem, mFirstItem.service)
+                                        .set(UsageEvent$CommonEventData.tap_count, mentions.length)
                                         .submit();
                                 AdNativeImpressionValues adMetrics = mSecondItem.getAdMetricValues();
                                 if (adMetrics != null) {
@@ -529,7 +534,7 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
         });
 
         //hide the keyboard
-        Activity activity = D;
+        Activity activity = getActivity();
         if (activity != null) {
             InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (activity.getCurrentFocus() != null)

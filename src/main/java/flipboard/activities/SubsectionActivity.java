@@ -14,6 +14,7 @@ import flipboard.model.ContentDrawerListItemHeader;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionListResult;
 import flipboard.model.SidebarGroup;
+import flipboard.model.SidebarGroup$RenderHints;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -26,6 +27,7 @@ import java.util.List;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Lists the subsections of one service's section, taken from its sidebar groups, inside a
@@ -70,7 +72,7 @@ public class SubsectionActivity extends FlipboardActivity {
         servicePrompt = (ServicePromptView) findViewById(R.id.service_prompt);
         servicePrompt.updateForService(serviceName, true);
 
-        Account account = FlipboardManager.instance.currentUser.getAccount(serviceName);
+        Account account = FlipboardManager.sharedInstance.currentUser.getAccount(serviceName);
         if (account != null) {
             subscriptionLevel = account.serviceInfo.subscriptionLevel;
         }
@@ -89,7 +91,7 @@ public class SubsectionActivity extends FlipboardActivity {
 
         viewFlipper.addView(listViewFlipperItem);
 
-        user = FlipboardManager.instance.currentUser;
+        user = FlipboardManager.sharedInstance.currentUser;
 
         // If the user has no section with this id, the activity finishes after the views are
         // built.
@@ -99,18 +101,18 @@ public class SubsectionActivity extends FlipboardActivity {
             return;
         }
 
-        configService = FlipboardManager.instance.getConfigService(String.valueOf(serviceName));
+        configService = FlipboardManager.sharedInstance.getConfigService(String.valueOf(serviceName));
 
         // The sidebar is turned into list rows off the main thread, and the adapter is updated on
         // the main thread.
         currentSection.getSidebarObservable()
-                .observeOn(rx.e.p.a())
+                .observeOn(Schedulers.computation())
                 .map(new Func1<List<SidebarGroup>, List<ContentDrawerListItem>>() {
                     @Override
                     public List<ContentDrawerListItem> call(List<SidebarGroup> sidebarGroups) {
                         List<ContentDrawerListItem> newItems = new ArrayList<>(20);
                         for (SidebarGroup sidebarGroup : sidebarGroups) {
-                            for (SidebarGroup.RenderHints renderHints : sidebarGroup.renderHints) {
+                            for (SidebarGroup$RenderHints renderHints : sidebarGroup.renderHints) {
                                 // Only groups with a "sidebar" hint are used. A group with several
                                 // such hints is added more than once.
                                 if (renderHints.type.equals("sidebar")) {
@@ -138,7 +140,7 @@ public class SubsectionActivity extends FlipboardActivity {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .c(new Action1<List<ContentDrawerListItem>>() {
+                .subscribe(new Action1<List<ContentDrawerListItem>>() {
                     @Override
                     public void call(List<ContentDrawerListItem> newItems) {
                         adapter.setItems(newItems);
@@ -148,11 +150,11 @@ public class SubsectionActivity extends FlipboardActivity {
     }
 
     private void fetchSubsection(final SubsectionAdapter adapter, final String subsectionID, final View view) {
-        FlipboardManager.instance.getFlap().fetchSubsection(user, configService, subsectionID, new SectionListCallback() {
+        FlipboardManager.sharedInstance.getFlap().fetchSubsection(user, configService, subsectionID, new SectionListCallback() {
             @Override
             public void notifySuccess(Object object) {
                 final SectionListResult result = (SectionListResult) object;
-                FlipboardManager.instance.runOnUiThread(new Runnable() {
+                FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         List<ContentDrawerListItem> itemsWithoutAds = result.getItems();
@@ -161,7 +163,7 @@ public class SubsectionActivity extends FlipboardActivity {
                             // For the flipboard service the account is looked up before delivering
                             if (configService.id.equals("flipboard")) {
                                 final String subsectionID = result.pageKey;
-                                FlipboardManager.instance.currentUser.getAccount("flipboard");
+                                FlipboardManager.sharedInstance.currentUser.getAccount("flipboard");
                                 deliverItems(itemsWithoutAds, subsectionID);
                             } else {
                                 deliverItems(itemsWithoutAds, result.pageKey);
@@ -188,7 +190,7 @@ public class SubsectionActivity extends FlipboardActivity {
             }
 
             void deliverItems(final List<ContentDrawerListItem> itemsWithoutAds, final String subsectionID) {
-                FlipboardManager.instance.runOnUiThread(new Runnable() {
+                FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.setSubsectionInfo(subsectionID);
@@ -202,7 +204,7 @@ public class SubsectionActivity extends FlipboardActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Account account = FlipboardManager.instance.currentUser.getAccount(serviceName);
+        Account account = FlipboardManager.sharedInstance.currentUser.getAccount(serviceName);
         String currentSubscriptionLevel = subscriptionLevel;
         if (account != null) {
             currentSubscriptionLevel = account.serviceInfo.subscriptionLevel;
@@ -261,7 +263,7 @@ public class SubsectionActivity extends FlipboardActivity {
         if (sidebarGroups != null) {
             for (SidebarGroup sidebarGroup : sidebarGroups) {
                 if (sidebarGroup.items != null && !sidebarGroup.items.isEmpty()) {
-                    for (SidebarGroup.RenderHints sidebarGroupRenderHints : sidebarGroup.renderHints) {
+                    for (SidebarGroup$RenderHints sidebarGroupRenderHints : sidebarGroup.renderHints) {
                         if (sidebarGroupRenderHints != null && sidebarGroupRenderHints.type != null && sidebarGroupRenderHints.type.equals("sidebar")) {
                             return true;
                         }

@@ -26,7 +26,10 @@ import flipboard.service.User;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.rx.Transformers;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent.CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent$MethodEventData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,11 +127,11 @@ public final class TopicPickerFragment extends BaseFragment implements SearchRes
         // back to refreshTopics.
         if (isInAppPicker && !FlipboardManager.sharedInstance.currentUser.isLoggedOut()) {
             FlapService.getFlapNetwork().getRecommendedTopics(true, 400)
-                    .b(FlipboardManager.backgroundScheduler)
-                    .c(1L, TimeUnit.SECONDS)
-                    .a(Transformers.forViewClick(topicCloud))
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new CategoryPickerCloud.RecommendedTopicsSubscriber(topicCloud));
+                    .subscribeOn(FlipboardManager.backgroundScheduler)
+                    .delay(1L, TimeUnit.SECONDS)
+                    .compose(Transformers.forViewClick(topicCloud))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CategoryPickerCloud.RecommendedTopicsSubscriber(topicCloud));
         } else {
             topicCloud.refreshTopics();
         }
@@ -198,14 +201,14 @@ public final class TopicPickerFragment extends BaseFragment implements SearchRes
         // which only the next button sets.
         if (visible) {
             impressionLogged = true;
-            UsageEvent event = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.firstlaunch);
-            event.set(CommonEventData.type, FirstRunView.PageType.category_selector);
-            event.set(CommonEventData.nav_from, navFrom);
+            UsageEvent event = UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.firstlaunch);
+            event.set(UsageEvent$CommonEventData.type, FirstRunView.PageType.category_selector);
+            event.set(UsageEvent$CommonEventData.nav_from, navFrom);
             User user = FlipboardManager.sharedInstance.currentUser;
             if (user.isLoggedIn()) {
-                event.set(CommonEventData.method, UsageEvent.MethodEventData.existing_user);
+                event.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.existing_user);
             } else {
-                event.set(CommonEventData.method, UsageEvent.MethodEventData.new_user);
+                event.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.new_user);
             }
             event.submit();
         } else {
@@ -224,20 +227,20 @@ public final class TopicPickerFragment extends BaseFragment implements SearchRes
     public final void onPause() {
         super.onPause();
         if (impressionLogged && !followedTopics) {
-            UsageEvent event = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.firstlaunch);
-            event.set(CommonEventData.type, FirstRunView.PageType.category_selector);
-            event.set(CommonEventData.nav_from, navFrom);
+            UsageEvent event = UsageEvent.create(UsageEvent$EventAction.exit, UsageEvent$EventCategory.firstlaunch);
+            event.set(UsageEvent$CommonEventData.type, FirstRunView.PageType.category_selector);
+            event.set(UsageEvent$CommonEventData.nav_from, navFrom);
             if (existingUser) {
-                event.set(CommonEventData.method, UsageEvent.MethodEventData.existing_user);
+                event.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.existing_user);
             } else {
-                event.set(CommonEventData.method, UsageEvent.MethodEventData.new_user);
+                event.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.new_user);
             }
-            event.set(CommonEventData.tap_count, topicCloud.getSelectedTopics().size());
-            event.set(CommonEventData.number_items, topicCloud.getShownItemsCount());
+            event.set(UsageEvent$CommonEventData.tap_count, topicCloud.getSelectedTopics().size());
+            event.set(UsageEvent$CommonEventData.number_items, topicCloud.getShownItemsCount());
             if (topicsSaved) {
-                event.set(CommonEventData.success, 1);
+                event.set(UsageEvent$CommonEventData.success, 1);
             } else {
-                event.set(CommonEventData.success, 0);
+                event.set(UsageEvent$CommonEventData.success, 0);
             }
             // followedTopics stays true once a successful save is logged, which suppresses every
             // later exit event.
@@ -279,13 +282,13 @@ public final class TopicPickerFragment extends BaseFragment implements SearchRes
     }
 
     private static void logInitialSearch(long timeSpent, String searchTerm, int numberItems, boolean topResultOffered, int numberCategories, boolean success) {
-        UsageEvent.create(UsageEvent.EventAction.receive, UsageEvent.EventCategory.search)
-                .set(CommonEventData.number_items, numberItems)
-                .set(CommonEventData.item_type, "initial_search")
-                .set(CommonEventData.nav_from, "topic_picker")
-                .set(CommonEventData.success, success ? 1 : 0)
-                .set(CommonEventData.time_spent, timeSpent)
-                .set(CommonEventData.search_term, searchTerm)
+        UsageEvent.create(UsageEvent$EventAction.receive, UsageEvent$EventCategory.search)
+                .set(UsageEvent$CommonEventData.number_items, numberItems)
+                .set(UsageEvent$CommonEventData.item_type, "initial_search")
+                .set(UsageEvent$CommonEventData.nav_from, "topic_picker")
+                .set(UsageEvent$CommonEventData.success, success ? 1 : 0)
+                .set(UsageEvent$CommonEventData.time_spent, timeSpent)
+                .set(UsageEvent$CommonEventData.search_term, searchTerm)
                 .set("top_result_offered", topResultOffered ? 1 : 0)
                 .set("number_categories", numberCategories)
                 .submit();

@@ -24,9 +24,11 @@ import flipboard.gui.TapListener;
 import flipboard.gui.VideoPlayerView;
 import flipboard.gui.dialog.CancellableProgressDialog;
 import flipboard.model.Ad;
+import flipboard.model.Ad$MetricValues;
 import flipboard.service.FLAdManager;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
 import flipboard.usage.UsageLogger;
 import flipboard.util.Log;
 
@@ -47,7 +49,7 @@ public class VideoAdActivity extends FeedActivity implements MediaPlayer.OnCompl
     private AudioManager.OnAudioFocusChangeListener audioFocusListener;
     private boolean firstResume = true;
     private boolean adPlayed = false;
-    private Ad.MetricValues impressionValues;
+    private Ad$MetricValues impressionValues;
     /**
      * One flag per quartile: 0, 25, 50, 75 and 100 percent watched.
      */
@@ -63,7 +65,7 @@ public class VideoAdActivity extends FeedActivity implements MediaPlayer.OnCompl
         // Playback still goes ahead without metric values. Only impression and duration tracking
         // is skipped.
         if (impressionValues == null) {
-            UsageLogger.log(UsageEvent.EventAction.unwanted, "video_activity_has_null_metric_values");
+            UsageLogger.log(UsageEvent$EventAction.unwanted, "video_activity_has_null_metric_values");
         }
 
         // Without a URL the activity finishes, but onStart still runs and Uri.parse receives null.

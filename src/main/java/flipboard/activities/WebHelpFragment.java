@@ -17,6 +17,7 @@ import flipboard.app.R;
 import flipboard.gui.FLWebView;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import flipboard.util.FLWebViewClient;
 import flipboard.util.HelpshiftHelper;
 
@@ -45,7 +46,7 @@ public class WebHelpFragment extends BaseFragment {
 
         final ProgressBar loadingIndicator = toolbar.getLoadingIndicator();
 
-        webView.setWebViewClient(new FLWebViewClient(activity, null) {
+        webView.setWebViewClient(new FLWebViewClient(getActivity(), null) {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -68,7 +69,7 @@ public class WebHelpFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((FlipboardActivity) activity).setSupportActionBar(toolbar);
+        ((FlipboardActivity) getActivity()).setSupportActionBar(toolbar);
     }
 
     @Override
@@ -89,7 +90,7 @@ public class WebHelpFragment extends BaseFragment {
         switch (menuItem.getItemId()) {
         // 1 is MENU_CONTACT_US from onCreateOptionsMenu. The two must stay the same value.
         case 1:
-            HelpshiftHelper.openChat(activity, UsageEvent.SocialActionNavFrom.help);
+            HelpshiftHelper.openChat(getActivity(), UsageEvent$SocialActionNavFrom.help);
             break;
         }
 

@@ -120,14 +120,14 @@ public class ConversationActivity extends FlipboardActivity {
         // Empty batches are filtered out, so only non-empty lists reach the adapter and trigger a
         // scroll.
         ConversationStore.loadMessages(conversation)
-                .b(TimeUnit.SECONDS)
-                .a(Transformers.forViewClick(messageList))
-                .b(new Func1<List<FLMessage>, Boolean>() {
+                .buffer(1, TimeUnit.SECONDS)
+                .compose(Transformers.<List<FLMessage>>forViewClick(messageList))
+                .filter(new Func1<List<FLMessage>, Boolean>() {
                     @Override public Boolean call(List<FLMessage> messages) {
                         return messages.size() > 0;
                     }
                 })
-                .a(new SimpleSubscriber<List<FLMessage>>() {
+                .subscribe(new SimpleSubscriber<List<FLMessage>>() {
                     @Override public void onNext(List<FLMessage> messages) {
                         adapter.messages.addAll(messages);
                         // New messages are appended, so the inserted range starts at the old size.
@@ -174,8 +174,8 @@ public class ConversationActivity extends FlipboardActivity {
                 // The activity closes only after the delete emits on the main thread; nothing here
                 // reacts to a failure.
                 ConversationStore.deleteConversation(conversation)
-                        .a(AndroidSchedulers.mainThread())
-                        .c(new Action1<Object>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Object>() {
                             @Override public void call(Object o) {
                                 finish();
                             }
@@ -220,8 +220,8 @@ public class ConversationActivity extends FlipboardActivity {
             String message = inputField.getText().toString();
             inputField.setText("");
             ConversationStore.sendMessage(conversation, message)
-                    .a(Transformers.forViewClick(messageList))
-                    .a(new SimpleSubscriber<Object>());
+                    .compose(Transformers.forViewClick(messageList))
+                    .subscribe(new SimpleSubscriber<Object>());
         }
     }
 }

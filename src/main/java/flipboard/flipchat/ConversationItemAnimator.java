@@ -4,8 +4,8 @@ import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPropertyAnimatorCompat;
 import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.RecyclerView$ItemAnimator;
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
 
@@ -16,12 +16,12 @@ import java.util.Iterator;
  * Runs a scale-and-fade-in for added items itself and hands removes, moves and changes to a
  * DefaultItemAnimator.
  */
-final class ConversationItemAnimator extends RecyclerView$ItemAnimator {
+final class ConversationItemAnimator extends SimpleItemAnimator {
 
     final ConversationActivity activity;
-    ArrayList<RecyclerView$ViewHolder> addingHolders;
-    private RecyclerView$ItemAnimator defaultAnimator;
-    private ArrayList<RecyclerView$ViewHolder> pendingAdds;
+    ArrayList<RecyclerView.ViewHolder> addingHolders;
+    private SimpleItemAnimator defaultAnimator;
+    private ArrayList<RecyclerView.ViewHolder> pendingAdds;
 
     private ConversationItemAnimator(ConversationActivity conversationActivity) {
         this.defaultAnimator = new DefaultItemAnimator();
@@ -36,20 +36,16 @@ final class ConversationItemAnimator extends RecyclerView$ItemAnimator {
         Iterator it = this.pendingAdds.iterator();
         while (it.hasNext()) {
             View itemView;
-            final RecyclerView$ViewHolder holder = (RecyclerView$ViewHolder) it.next();
+            final RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) it.next();
             itemView = holder.itemView;
             // The holder is tracked as running before its animation starts, so isRunning reports
             // true for the whole animation.
             this.addingHolders.add(holder);
             final ViewPropertyAnimatorCompat animate = ViewCompat.animate(itemView);
-            ViewPropertyAnimatorCompat animator = animate.a(1.0f).b();
-            View animatedView = animator.a.get();
-            if (animatedView != null) {
-                ViewPropertyAnimatorCompat.b.a(animator, animatedView);
-            }
+            ViewPropertyAnimatorCompat animator = animate.alpha(1.0f).scaleX(1.0f).scaleY(1.0f);
             // 300 ms with an overshoot of 1.5 lets the item grow slightly past full size before
             // settling at 1.0.
-            animator.a(300L).setInterpolator(new OvershootInterpolator(1.5f)).setListener(new ViewPropertyAnimatorListener() {
+            animator.setDuration(300L).setInterpolator(new OvershootInterpolator(1.5f)).setListener(new ViewPropertyAnimatorListener() {
                 @Override
                 public final void onAnimationStart(View view) {
                     ConversationItemAnimator.this.dispatchAddStarting(holder);
@@ -59,7 +55,7 @@ final class ConversationItemAnimator extends RecyclerView$ItemAnimator {
                 public final void onAnimationEnd(View view) {
                     // The end callback only resets the view; the holder stays in addingHolders and
                     // no add-finished is sent here.
-                    ViewCompat.c(view, 1.0f);
+                    ViewCompat.setAlpha(view, 1.0f);
                 }
 
                 @Override
@@ -73,7 +69,7 @@ final class ConversationItemAnimator extends RecyclerView$ItemAnimator {
                         ConversationItemAnimator.this.dispatchAnimationsFinished();
                     }
                 }
-            }).d();
+            }).start();
         }
         // Cleared after the loop, so holders queued from inside a listener during this pass would
         // be dropped.
@@ -81,7 +77,7 @@ final class ConversationItemAnimator extends RecyclerView$ItemAnimator {
     }
 
     @Override
-    public final boolean animateAdd(RecyclerView$ViewHolder viewHolder) {
+    public final boolean animateAdd(RecyclerView.ViewHolder viewHolder) {
         // Any running animation on a reused holder is stopped first, so the starting scale and
         // alpha below are not overwritten.
         endAnimation(viewHolder);
@@ -95,22 +91,22 @@ final class ConversationItemAnimator extends RecyclerView$ItemAnimator {
     }
 
     @Override
-    public final boolean animateRemove(RecyclerView$ViewHolder holder) {
+    public final boolean animateRemove(RecyclerView.ViewHolder holder) {
         return this.defaultAnimator.animateRemove(holder);
     }
 
     @Override
-    public final boolean animateMove(RecyclerView$ViewHolder holder, int fromX, int fromY, int toX, int toY) {
+    public final boolean animateMove(RecyclerView.ViewHolder holder, int fromX, int fromY, int toX, int toY) {
         return this.defaultAnimator.animateMove(holder, fromX, fromY, toX, toY);
     }
 
     @Override
-    public final boolean animateChange(RecyclerView$ViewHolder oldHolder, RecyclerView$ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
+    public final boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
         return this.defaultAnimator.animateChange(oldHolder, newHolder, fromLeft, fromTop, toLeft, toTop);
     }
 
     @Override
-    public final void endAnimation(RecyclerView$ViewHolder holder) {
+    public final void endAnimation(RecyclerView.ViewHolder holder) {
         this.defaultAnimator.endAnimation(holder);
         holder.itemView.animate().cancel();
         // Only a holder that had not started yet is snapped to its final state here; holders
@@ -127,12 +123,12 @@ final class ConversationItemAnimator extends RecyclerView$ItemAnimator {
     public final void endAnimations() {
         this.defaultAnimator.endAnimations();
         for (int i = this.addingHolders.size() - 1; i >= 0; i--) {
-            ViewCompat.animate(this.addingHolders.get(i).itemView).c();
+            ViewCompat.animate(this.addingHolders.get(i).itemView).cancel();
         }
         // Pending adds are completed instantly, but the list is not cleared here.
         Iterator it = this.pendingAdds.iterator();
         while (it.hasNext()) {
-            RecyclerView$ViewHolder holder = (RecyclerView$ViewHolder) it.next();
+            RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) it.next();
             holder.itemView.setAlpha(1.0f);
             holder.itemView.setScaleX(1.0f);
             holder.itemView.setScaleY(1.0f);

@@ -1,6 +1,6 @@
 package flipboard.flipchat;
 
-import flipboard.json.BaseModel;
+import flipboard.json.JsonModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Identity is the id alone, so two instances with different participants or colors still compare
  * equal. Both equality and hashCode throw if id is null.
  */
-public class FLConversation extends BaseModel {
+public class FLConversation extends JsonModel {
     public String id;
     public List<FLParticipant> participants;
     public int color;

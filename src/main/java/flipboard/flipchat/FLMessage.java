@@ -1,12 +1,12 @@
 package flipboard.flipchat;
 
-import flipboard.json.BaseModel;
+import flipboard.json.JsonModel;
 import flipboard.model.FeedItem;
 
 /**
  * Messages are equal when their ids match, whatever their text or author; a null id throws.
  */
-public class FLMessage extends BaseModel {
+public class FLMessage extends JsonModel {
     public String id;
     public FLParticipant author;
     public String message;

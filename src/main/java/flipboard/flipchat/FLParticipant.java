@@ -1,6 +1,6 @@
 package flipboard.flipchat;
 
-import flipboard.json.BaseModel;
+import flipboard.json.JsonModel;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -10,7 +10,7 @@ import flipboard.service.User;
  * Participants are equal when their ids match. This is how me() finds the current user in a list
  * even though it returns a new object each time.
  */
-public class FLParticipant extends BaseModel {
+public class FLParticipant extends JsonModel {
     public String id;
     public String name;
     public String avatar;

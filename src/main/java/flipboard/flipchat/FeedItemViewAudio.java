@@ -21,6 +21,7 @@ import flipboard.service.Section;
 import flipboard.service.audio.FLAudioManager;
 import flipboard.toolbox.MessageListener;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import flipboard.util.SocialHelper;
 
 /**
@@ -93,8 +94,8 @@ public class FeedItemViewAudio extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public final void onPlaybackChanged(Object mediaPlayer, Object sender, Object extra) {
-        FlipboardManager.instance.post(new Runnable() {
+    public final void onMessage(Object mediaPlayer, Object sender, Object extra) {
+        FlipboardManager.sharedInstance.post(new Runnable() {
             @Override
             public final void run() {
                 updatePlayButton();
@@ -115,6 +116,6 @@ public class FeedItemViewAudio extends RelativeLayout implements View.OnClickLis
     @OnClick(R.id.flip_button)
     void onFlipClicked() {
         // Assumes the view lives in a FlipboardActivity; any other host context fails the cast.
-        SocialHelper.showSharePreviewSheet((FlipboardActivity) getContext(), this, section, item, UsageEvent.SocialActionNavFrom.conversation);
+        SocialHelper.showSharePreviewSheet((FlipboardActivity) getContext(), this, section, item, UsageEvent$SocialActionNavFrom.conversation);
     }
 }

@@ -20,6 +20,7 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import flipboard.util.SocialHelper;
 
 /**
@@ -73,7 +74,7 @@ public class FeedItemViewImage extends RelativeLayout implements View.OnClickLis
         // A fresh Section is built from the item and added to the user so DetailActivity can find
         // it by its remote id.
         Section section = new Section(item);
-        FlipboardManager.instance.user.addSection(section);
+        FlipboardManager.sharedInstance.currentUser.addSection(section);
 
         Intent intent = new Intent(getContext(), DetailActivity.class);
         intent.putExtra("extra_item_ids", new String[]{item.id});
@@ -88,6 +89,6 @@ public class FeedItemViewImage extends RelativeLayout implements View.OnClickLis
     @OnClick(R.id.flip_button)
     void onFlipClicked() {
         // Needs a FlipboardActivity as the host context, or the cast fails.
-        SocialHelper.showSharePreviewSheet((FlipboardActivity) getContext(), this, section, item, UsageEvent.SocialActionNavFrom.conversation);
+        SocialHelper.showSharePreviewSheet((FlipboardActivity) getContext(), this, section, item, UsageEvent$SocialActionNavFrom.conversation);
     }
 }

@@ -24,6 +24,7 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import flipboard.util.SocialHelper;
 
 /**
@@ -92,7 +93,7 @@ public class FeedItemViewImagePost extends RelativeLayout implements View.OnClic
         // Registers a Section for this item so the detail screen opened below can resolve it by
         // remote id.
         Section section = new Section(item);
-        FlipboardManager.instance.user.addSection(section);
+        FlipboardManager.sharedInstance.currentUser.addSection(section);
 
         Intent intent = new Intent(getContext(), DetailActivity.class);
         intent.putExtra("extra_item_ids", new String[]{item.id});
@@ -106,6 +107,6 @@ public class FeedItemViewImagePost extends RelativeLayout implements View.OnClic
     @OnClick(R.id.flip_button)
     void onFlipClicked() {
         // Assumes a FlipboardActivity host.
-        SocialHelper.showSharePreviewSheet((FlipboardActivity) getContext(), this, section, item, UsageEvent.SocialActionNavFrom.conversation);
+        SocialHelper.showSharePreviewSheet((FlipboardActivity) getContext(), this, section, item, UsageEvent$SocialActionNavFrom.conversation);
     }
 }

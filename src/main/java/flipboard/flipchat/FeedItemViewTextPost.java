@@ -20,6 +20,7 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import flipboard.util.SocialHelper;
 
 /**
@@ -75,7 +76,7 @@ public class FeedItemViewTextPost extends RelativeLayout implements View.OnClick
         // Builds and registers a Section for the item; its remote id goes to DetailActivity as
         // "sid".
         Section section = new Section(item);
-        FlipboardManager.instance.user.addSection(section);
+        FlipboardManager.sharedInstance.currentUser.addSection(section);
 
         Intent intent = new Intent(getContext(), DetailActivity.class);
         // Only one item id is passed, so the detail screen holds just this item.
@@ -88,6 +89,6 @@ public class FeedItemViewTextPost extends RelativeLayout implements View.OnClick
     @OnClick(R.id.flip_button)
     void onFlipClicked() {
         // Assumes the host context is a FlipboardActivity.
-        SocialHelper.showSharePreviewSheet((FlipboardActivity) getContext(), this, section, item, UsageEvent.SocialActionNavFrom.conversation);
+        SocialHelper.showSharePreviewSheet((FlipboardActivity) getContext(), this, section, item, UsageEvent$SocialActionNavFrom.conversation);
     }
 }

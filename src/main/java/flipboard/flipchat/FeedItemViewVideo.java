@@ -19,6 +19,7 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import flipboard.util.SocialHelper;
 import flipboard.util.VideoUtil;
 
@@ -69,7 +70,7 @@ public class FeedItemViewVideo extends RelativeLayout implements View.OnClickLis
     public void onClick(View view) {
         // The Section is added to the user first so its remote id exists for the video screen.
         Section section = new Section(item);
-        FlipboardManager.instance.user.addSection(section);
+        FlipboardManager.sharedInstance.currentUser.addSection(section);
         // Requires the context to be an Activity, or the cast fails.
         VideoUtil.openVideo((Activity) getContext(), item, section.tocSection.remoteid, true);
     }
@@ -77,6 +78,6 @@ public class FeedItemViewVideo extends RelativeLayout implements View.OnClickLis
     @OnClick(R.id.flip_button)
     void onFlipClicked() {
         // Needs a FlipboardActivity host.
-        SocialHelper.showSharePreviewSheet((FlipboardActivity) getContext(), this, section, item, UsageEvent.SocialActionNavFrom.conversation);
+        SocialHelper.showSharePreviewSheet((FlipboardActivity) getContext(), this, section, item, UsageEvent$SocialActionNavFrom.conversation);
     }
 }

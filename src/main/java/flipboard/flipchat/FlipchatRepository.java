@@ -3,7 +3,7 @@ package flipboard.flipchat;
 import android.graphics.Color;
 import android.net.Uri;
 
-import android.support.v4.f.l;
+import android.support.v4.util.Pair;
 
 import com.layer.sdk.LayerClient;
 import com.layer.sdk.changes.LayerChange;
@@ -35,15 +35,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import rx.a$6;
-import rx.a.b;
-import rx.a.f;
-import rx.a_2;
-import rx.b_2;
-import rx.g.g;
-import rx.internal.operators.bl;
-import rx.j;
-import rx.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Class which makes calls to the Layer and Flap network layers to provide a simpler interface for
@@ -87,12 +86,12 @@ public final class FlipchatRepository {
     /**
      * An observable of a connected and authenticated Layer client.
      */
-    static a_2<LayerClient> clientObservable = a_2.a(new b_2<LayerClient>() {
+    static Observable<LayerClient> clientObservable = Observable.create(new Observable.OnSubscribe<LayerClient>() {
         @Override
-        public final void call(final j<? super LayerClient> subscriber) {
+        public final void call(final Subscriber<? super LayerClient> subscriber) {
             // Signals the start of the subscription before any listener is registered, so events
             // that fire during setup are delivered to a started subscriber.
-            subscriber.d();
+            subscriber.onStart();
             FlipchatRepository.initialize();
 
             // Listeners are registered on every subscription and never unregistered here, so
@@ -109,12 +108,12 @@ public final class FlipchatRepository {
                 public final void onConnectionDisconnected(LayerClient client) {
                     // A disconnect ends the stream with a null error, so downstream error handlers
                     // must cope with a null Throwable.
-                    subscriber.a((Throwable) null);
+                    subscriber.onError((Throwable) null);
                 }
 
                 @Override
                 public final void onConnectionError(LayerClient client, LayerException e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
             });
 
@@ -123,8 +122,8 @@ public final class FlipchatRepository {
                 public final void onAuthenticated(LayerClient client, String userId) {
                     // Emitting the client and then completing makes this a single-value stream;
                     // operators that wait for completion rely on that.
-                    subscriber.a(client);
-                    subscriber.a();
+                    subscriber.onNext(client);
+                    subscriber.onCompleted();
                 }
 
                 @Override
@@ -136,35 +135,35 @@ public final class FlipchatRepository {
                 public final void onAuthenticationChallenge(final LayerClient client, String nonce) {
                     // The nonce is exchanged with Flap for an identity token; a failed request
                     // ends the client stream with that error.
-                    FlapService.getFlapNetwork().authenticateWithLayer(nonce).b(new j<LayerTokenResponse>() {
+                    FlapService.getFlapNetwork().authenticateWithLayer(nonce).subscribe(new Subscriber<LayerTokenResponse>() {
                         @Override
-                        public final void a(LayerTokenResponse layerTokenResponse) {
+                        public final void onNext(LayerTokenResponse layerTokenResponse) {
                             client.answerAuthenticationChallenge(layerTokenResponse.token);
                         }
 
                         @Override
-                        public final void a() {
+                        public final void onCompleted() {
 
                         }
 
                         @Override
-                        public final void a(Throwable e) {
-                            subscriber.a(e);
+                        public final void onError(Throwable e) {
+                            subscriber.onError(e);
                         }
                     });
                 }
 
                 @Override
                 public final void onAuthenticationError(LayerClient client, LayerException e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
             });
 
             // Unsubscribing disconnects the shared client, which also affects every other stream
             // built on it.
-            subscriber.a(g.a(new rx.a.a() {
+            subscriber.add(Subscriptions.create(new Action0() {
                 @Override
-                public final void a() {
+                public final void call() {
                     layerClient.disconnect();
                 }
             }));
@@ -177,23 +176,23 @@ public final class FlipchatRepository {
                 if (!layerClient.isConnected()) {
                     layerClient.connect();
                 }
-                subscriber.a(layerClient);
-                subscriber.a();
+                subscriber.onNext(layerClient);
+                subscriber.onCompleted();
             }
         }
-    }).b(FlipboardManager.backgroundScheduler).c();
+    }).subscribeOn(FlipboardManager.backgroundScheduler).cache();
 
     /**
      * An observable of all Layer changes.
      */
-    public final static a_2<LayerChange> changes = a_2.a(new b_2<LayerChange>() {
+    public final static Observable<LayerChange> changes = Observable.create(new Observable.OnSubscribe<LayerChange>() {
         // Each subscriber gets its own event listener once the client is ready; the chain below
         // shares one upstream among all subscribers.
         @Override
-        public final void call(final j<? super LayerChange> subscriber) {
-            subscriber.d();
-            a_2<LayerClient> source = clientObservable;
-            b<LayerClient> onClient = new b<LayerClient>() {
+        public final void call(final Subscriber<? super LayerChange> subscriber) {
+            subscriber.onStart();
+            Observable<LayerClient> source = clientObservable;
+            Action1<LayerClient> onClient = new Action1<LayerClient>() {
                 @Override
                 public final void call(final LayerClient client) {
                     // The background-thread listener means changes are emitted off the main
@@ -203,45 +202,45 @@ public final class FlipchatRepository {
                         public final void onEventAsync(LayerChangeEvent layerChangeEvent) {
                             List<LayerChange> events = layerChangeEvent.getChanges();
                             for (LayerChange change : events) {
-                                subscriber.a(change);
+                                subscriber.onNext(change);
                             }
                         }
                     };
                     client.registerEventListener(listener);
                     // Unregistering on unsubscribe keeps a dead subscriber from receiving further
                     // changes on the shared client.
-                    subscriber.a(g.a(new rx.a.a() {
+                    subscriber.add(Subscriptions.create(new Action0() {
                         @Override
-                        public final void a() {
+                        public final void call() {
                             client.unregisterEventListener(listener);
                         }
                     }));
                 }
             };
-            b<Throwable> onError = new b<Throwable>() {
+            Action1<Throwable> onError = new Action1<Throwable>() {
                 @Override
                 public final void call(Throwable throwable) {
-                    subscriber.a(throwable);
+                    subscriber.onError(throwable);
                 }
             };
             // Keeps the client subscription so it can be released together with this stream.
-            final k subscription = source.b(new a$6(source, onError, onClient));
-            subscriber.a(g.a(new rx.a.a() {
+            final Subscription subscription = source.subscribe(onClient, onError);
+            subscriber.add(Subscriptions.create(new Action0() {
                 @Override
-                public final void a() {
-                    subscription.b();
+                public final void call() {
+                    subscription.unsubscribe();
                 }
             }));
         }
-    }).b(FlipboardManager.backgroundScheduler).e().a().d();
+    }).subscribeOn(FlipboardManager.backgroundScheduler).publish().refCount().onBackpressureBuffer();
 
     /**
      * An observable of all new messages received or constructed by the client. This observable
      * is filtered to contain only messages with supported MIME types and shared since it may be
      * consumed by several other observables.
      */
-    static final a_2<Message> messages = changes
-            .b(new f<LayerChange, Boolean>() {
+    static final Observable<Message> messages = changes
+            .filter(new Func1<LayerChange, Boolean>() {
                 @Override
                 public final Boolean call(LayerChange layerChange) {
                     // Only newly inserted messages count; edits and deletions of messages are
@@ -249,13 +248,13 @@ public final class FlipchatRepository {
                     return layerChange.getObjectType() == LayerObject.Type.MESSAGE && layerChange.getChangeType() == LayerChange.Type.INSERT;
                 }
             })
-            .e(new f<LayerChange, Message>() {
+            .map(new Func1<LayerChange, Message>() {
                 @Override
                 public final Message call(LayerChange layerChange) {
                     return (Message) layerChange.getObject();
                 }
             })
-            .b(new f<Message, Boolean>() {
+            .filter(new Func1<Message, Boolean>() {
                 @Override
                 public final Boolean call(Message message) {
                     // Only the first message part decides the type; a message with no parts would
@@ -263,36 +262,36 @@ public final class FlipchatRepository {
                     // out.
                     return SUPPORTED_MIME_TYPES.contains(message.getMessageParts().get(0).getMimeType());
                 }
-            }).e().a().d();
+            }).publish().refCount().onBackpressureBuffer();
 
     /**
      * Messages converted to notifications which can be displayed by the client.
      */
-    public final static a_2<Notification> notifications = messages
-            .d(new f<Message, a_2<Notification>>() {
+    public final static Observable<Notification> notifications = messages
+            .flatMap(new Func1<Message, Observable<Notification>>() {
                 @Override
-                public final a_2<Notification> call(Message message) {
+                public final Observable<Notification> call(Message message) {
                     // Pairs the converted message with its converted conversation so the
                     // notification carries both.
-                    return a_2.b(
-                        a_2.b(message).d(messageMapper),
-                        a_2.b(message.getConversation()).d(conversationMapper),
-                        new rx.a.g<FLMessage, FLConversation, Notification>() {
+                    return Observable.zip(
+                        Observable.just(message).flatMap(messageMapper),
+                        Observable.just(message.getConversation()).flatMap(conversationMapper),
+                        new Func2<FLMessage, FLConversation, Notification>() {
                             @Override
-                            public final Notification a(FLMessage flMessage, FLConversation flConversation) {
+                            public final Notification call(FLMessage flMessage, FLConversation flConversation) {
                                 return new Notification(flConversation, flMessage);
                             }
                         });
                 }
             })
-            .b(new f<Notification, Boolean>() {
+            .filter(new Func1<Notification, Boolean>() {
                 @Override
                 public final Boolean call(Notification notification) {
                     // Messages written by the current user are dropped so users are not notified
                     // of their own sends.
                     return !notification.message.author.equals(FLParticipant.me());
                 }
-            }).e().a().d();
+            }).publish().refCount().onBackpressureBuffer();
 
     /**
      * Delete the conversation from Layer for all participants.
@@ -300,22 +299,22 @@ public final class FlipchatRepository {
      * @param conversation The conversation to be deleted.
      * @return An observable which emits true when the conversation is deleted.
      */
-    public static a_2<Boolean> deleteConversation(final FLConversation conversation) {
-        return clientObservable.d(new f<LayerClient, a_2<Boolean>>() {
+    public static Observable<Boolean> deleteConversation(final FLConversation conversation) {
+        return clientObservable.flatMap(new Func1<LayerClient, Observable<Boolean>>() {
             @Override
-            public final a_2<Boolean> call(LayerClient client) {
+            public final Observable<Boolean> call(LayerClient client) {
                 final Conversation layerConversation = client.getConversation(Uri.parse(conversation.id));
                 // The watcher is built before delete is called so the deletion change is not
                 // missed; it completes on the first change of any kind after the conversation
                 // reports deleted.
-                a_2<Boolean> deleteResult = changes
-                    .c(new f<LayerChange, Boolean>() {
+                Observable<Boolean> deleteResult = changes
+                    .first(new Func1<LayerChange, Boolean>() {
                         @Override
                         public final Boolean call(LayerChange layerChange) {
                             return layerConversation.isDeleted();
                         }
                     })
-                    .e(new f<LayerChange, Boolean>() {
+                    .map(new Func1<LayerChange, Boolean>() {
                         @Override
                         public final Boolean call(LayerChange layerChange) {
                             return true;
@@ -337,7 +336,7 @@ public final class FlipchatRepository {
      */
     public static void setTyping(final FLConversation conversation, final boolean typing) {
         // Fire-and-forget: the result is not returned and any error is not handled by the caller.
-        clientObservable.c(new b<LayerClient>() {
+        clientObservable.subscribe(new Action1<LayerClient>() {
             @Override
             public final void call(LayerClient client) {
                 client.getConversation(Uri.parse(conversation.id))
@@ -352,7 +351,7 @@ public final class FlipchatRepository {
      * @param conversation The conversation in which to send the item.
      * @return An observable which emits the sent item.
      */
-    public static a_2<FLMessage> sendItem(FLConversation conversation, FeedItem item) {
+    public static Observable<FLMessage> sendItem(FLConversation conversation, FeedItem item) {
         // The item travels as JSON bytes and its title becomes the push text; messageMapper
         // decodes it with the same mapper.
         return sendMessage(conversation, JsonMapper.toJson(item).getBytes(), "flipboard/item", item.title);
@@ -364,7 +363,7 @@ public final class FlipchatRepository {
      * @param conversation The conversation in which to send the plain text message.
      * @return An observable which emits the sent text message.
      */
-    public static a_2<FLMessage> sendText(FLConversation conversation, String text) {
+    public static Observable<FLMessage> sendText(FLConversation conversation, String text) {
         // Uses the platform default charset, while messageMapper decodes with the same default.
         return sendMessage(conversation, text.getBytes(), "text/plain", text);
     }
@@ -378,24 +377,24 @@ public final class FlipchatRepository {
      * @param pushText     The text for a push notification for the message.
      * @return An observable which emits the sent message.
      */
-    private static a_2<FLMessage> sendMessage(final FLConversation conversation, final byte[] data, final String mimeType, final String pushText) {
-        return clientObservable.d(new f<LayerClient, a_2<FLMessage>>() {
+    private static Observable<FLMessage> sendMessage(final FLConversation conversation, final byte[] data, final String mimeType, final String pushText) {
+        return clientObservable.flatMap(new Func1<LayerClient, Observable<FLMessage>>() {
             @Override
-            public final a_2<FLMessage> call(LayerClient client) {
+            public final Observable<FLMessage> call(LayerClient client) {
                 Conversation layerConversation = client.getConversation(Uri.parse(conversation.id));
                 MessageOptions options = new MessageOptions();
                 options.pushNotificationMessage(pushText);
                 final Message message = client.newMessage(options, new MessagePart[]{client.newMessagePart(mimeType, data)});
                 // Built before sending so the send-confirmation change cannot be missed; emits
                 // once the first change after the message reports sent.
-                a_2<Message> sent = changes
-                    .c(new f<LayerChange, Boolean>() {
+                Observable<Message> sent = changes
+                    .first(new Func1<LayerChange, Boolean>() {
                         @Override
                         public final Boolean call(LayerChange layerChange) {
                             return message.isSent();
                         }
                     })
-                    .e(new f<LayerChange, Message>() {
+                    .map(new Func1<LayerChange, Message>() {
                         @Override
                         public final Message call(LayerChange layerChange) {
                             return message;
@@ -404,7 +403,7 @@ public final class FlipchatRepository {
                 layerConversation.send(message);
                 // Updates the caller's conversation object so its last message reflects the send
                 // without reloading.
-                return sent.d(messageMapper).b(new b<FLMessage>() {
+                return sent.flatMap(messageMapper).doOnNext(new Action1<FLMessage>() {
                     @Override
                     public final void call(FLMessage flMessage) {
                         conversation.lastMessage = flMessage;
@@ -420,23 +419,23 @@ public final class FlipchatRepository {
      * @param conversation The conversation to query messages for.
      * @return An observable showing the current messages in the conversation and any changes.
      */
-    public static a_2<FLMessage> getMessages(final FLConversation conversation) {
-        return clientObservable.d(new f<LayerClient, a_2<FLMessage>>() {
+    public static Observable<FLMessage> getMessages(final FLConversation conversation) {
+        return clientObservable.flatMap(new Func1<LayerClient, Observable<FLMessage>>() {
             @Override
-            public final a_2<FLMessage> call(LayerClient client) {
+            public final Observable<FLMessage> call(LayerClient client) {
                 // Existing messages are buffered until the query completes, then followed by live
                 // messages, so history always precedes new arrivals.
-                a_2<FLMessage> messageQuery = a_2.a(client.getMessages(client.getConversation(Uri.parse(conversation.id))))
-                        .b(new f<Message, Boolean>() {
+                Observable<FLMessage> messageQuery = Observable.from(client.getMessages(client.getConversation(Uri.parse(conversation.id))))
+                        .filter(new Func1<Message, Boolean>() {
                             @Override
                             public final Boolean call(Message message) {
                                 return SUPPORTED_MIME_TYPES.contains(message.getMessageParts().get(0).getMimeType());
                             }
                         })
-                        .a(messageMapper)
-                        .a(new BufferUntilComplete());
-                a_2<FLMessage> newMessages = messages
-                        .b(new f<Message, Boolean>() {
+                        .concatMap(messageMapper)
+                        .lift(new BufferUntilComplete());
+                Observable<FLMessage> newMessages = messages
+                        .filter(new Func1<Message, Boolean>() {
                             @Override
                             public final Boolean call(Message message) {
                                 // Keeps only live messages whose conversation id matches this
@@ -444,8 +443,8 @@ public final class FlipchatRepository {
                                 return message.getConversation().getId().equals(Uri.parse(conversation.id));
                             }
                         })
-                        .a(messageMapper);
-                return a_2.a(messageQuery, newMessages);
+                        .concatMap(messageMapper);
+                return Observable.concat(messageQuery, newMessages);
             }
         });
     }
@@ -456,48 +455,48 @@ public final class FlipchatRepository {
      *
      * @return An observable which shows existing conversations and any events on them.
      */
-    public static a_2<Change<FLConversation>> getConversationChanges() {
-        return clientObservable.d(new f<LayerClient, a_2<Change<FLConversation>>>() {
+    public static Observable<Change<FLConversation>> getConversationChanges() {
+        return clientObservable.flatMap(new Func1<LayerClient, Observable<Change<FLConversation>>>() {
             @Override
-            public final a_2<Change<FLConversation>> call(LayerClient client) {
+            public final Observable<Change<FLConversation>> call(LayerClient client) {
                 // Existing conversations are reported as inserts so consumers treat initial and
                 // live data the same way.
-                a_2<Change<FLConversation>> initialObservable = a_2.a(client.getConversations())
-                        .a(conversationMapper)
-                        .e(new f<FLConversation, Change<FLConversation>>() {
+                Observable<Change<FLConversation>> initialObservable = Observable.from(client.getConversations())
+                        .concatMap(conversationMapper)
+                        .map(new Func1<FLConversation, Change<FLConversation>>() {
                             @Override
                             public final Change<FLConversation> call(FLConversation conversation) {
                                 return new Change<FLConversation>(conversation, Change.Type.INSERT);
                             }
                         })
-                        .b(hasMultipleParticipants)
-                        .a(new BufferUntilComplete());
-                a_2<Change<FLConversation>> changesObservable = changes
-                        .b(new f<LayerChange, Boolean>() {
+                        .filter(hasMultipleParticipants)
+                        .lift(new BufferUntilComplete());
+                Observable<Change<FLConversation>> changesObservable = changes
+                        .filter(new Func1<LayerChange, Boolean>() {
                             @Override
                             public final Boolean call(LayerChange layerChange) {
                                 return layerChange.getObjectType() == LayerObject.Type.CONVERSATION;
                             }
                         })
-                        .a(new f<LayerChange, a_2<Change<FLConversation>>>() {
+                        .concatMap(new Func1<LayerChange, Observable<Pair<FLConversation, Change.Type>>>() {
                             @Override
-                            public final a_2<Change<FLConversation>> call(LayerChange layerChange) {
+                            public final Observable<Pair<FLConversation, Change.Type>> call(LayerChange layerChange) {
                                 LayerChange.Type changeType = layerChange.getChangeType();
-                                return a_2.b(
-                                    a_2.b((Conversation) layerChange.getObject()).a(conversationMapper),
-                                    a_2.b(changeType == LayerChange.Type.INSERT ? Change.Type.INSERT : (changeType == LayerChange.Type.DELETE ? Change.Type.DELETE : Change.Type.UPDATE)),
+                                return Observable.zip(
+                                    Observable.just((Conversation) layerChange.getObject()).concatMap(conversationMapper),
+                                    Observable.just(changeType == LayerChange.Type.INSERT ? Change.Type.INSERT : (changeType == LayerChange.Type.DELETE ? Change.Type.DELETE : Change.Type.UPDATE)),
                                     new PairCreator()
                                 );
                             }
                         })
-                        .e(new f<l<FLConversation, Change.Type>, Change<FLConversation>>() {
+                        .map(new Func1<Pair<FLConversation, Change.Type>, Change<FLConversation>>() {
                             @Override
-                            public final Change<FLConversation> call(l<FLConversation, Change.Type> flConversationTypePair) {
-                                return new Change<FLConversation>(flConversationTypePair.a, flConversationTypePair.b);
+                            public final Change<FLConversation> call(Pair<FLConversation, Change.Type> flConversationTypePair) {
+                                return new Change<FLConversation>(flConversationTypePair.first, flConversationTypePair.second);
                             }
                         })
-                        .b(hasMultipleParticipants);
-                return a_2.a(initialObservable, changesObservable);
+                        .filter(hasMultipleParticipants);
+                return Observable.concat(initialObservable, changesObservable);
             }
         });
     }
@@ -506,7 +505,7 @@ public final class FlipchatRepository {
      * Excludes conversations with fewer than two participants and changes whose converted value is
      * null.
      */
-    static final f<? super Change<FLConversation>, Boolean> hasMultipleParticipants = new f<Change<FLConversation>, Boolean>() {
+    static final Func1<? super Change<FLConversation>, Boolean> hasMultipleParticipants = new Func1<Change<FLConversation>, Boolean>() {
         @Override
         public final Boolean call(Change<FLConversation> conversationChange) {
             return conversationChange.value != null && conversationChange.value.participants.size() >= 2;
@@ -519,18 +518,18 @@ public final class FlipchatRepository {
      * @param participantId The ID of the participant the conversation is with.
      * @return An observable of the conversation.
      */
-    public static a_2<FLConversation> getOrCreateConversation(final String participantId) {
+    public static Observable<FLConversation> getOrCreateConversation(final String participantId) {
         return clientObservable
-                .d(new f<LayerClient, a_2<Conversation>>() {
+                .flatMap(new Func1<LayerClient, Observable<Conversation>>() {
                     @Override
-                    public final a_2<Conversation> call(LayerClient client) {
+                    public final Observable<Conversation> call(LayerClient client) {
                         // Reuses the first existing conversation with this participant instead of
                         // creating a duplicate.
                         List<Conversation> conversations = client.getConversationsWithParticipants(participantId);
                         if (conversations.size() > 0) {
-                            return a_2.b(conversations.get(0));
+                            return Observable.just(conversations.get(0));
                         } else {
-                            a_2<Conversation> createResult;
+                            Observable<Conversation> createResult;
                             Conversation conversation = client.newConversation(participantId);
                             // Picks a random index in 0 to 7; the value is stored as "#RRGGBB" so
                             // conversationMapper can parse it back with Color.parseColor.
@@ -542,21 +541,21 @@ public final class FlipchatRepository {
                             // The message is sent before the watcher is built and again
                             // afterwards, so the sent state may already hold when watching starts.
                             conversation.send(message);
-                            a_2<Message> sent = changes
-                                .c(new f<LayerChange, Boolean>() {
+                            Observable<Message> sent = changes
+                                .first(new Func1<LayerChange, Boolean>() {
                                     @Override
                                     public final Boolean call(LayerChange layerChange) {
                                         return message.isSent();
                                     }
                                 })
-                                .e(new f<LayerChange, Message>() {
+                                .map(new Func1<LayerChange, Message>() {
                                     @Override
                                     public final Message call(LayerChange layerChange) {
                                         return message;
                                     }
                                 });
                             conversation.send(message);
-                            createResult = sent.e(new f<Message, Conversation>() {
+                            createResult = sent.map(new Func1<Message, Conversation>() {
                                 @Override
                                 public final Conversation call(Message message) {
                                     return message.getConversation();
@@ -566,12 +565,12 @@ public final class FlipchatRepository {
                         }
                     }
                 })
-                .a(new f<Conversation, a_2<FLConversation>>() {
+                .concatMap(new Func1<Conversation, Observable<FLConversation>>() {
                     @Override
-                    public final a_2<FLConversation> call(final Conversation conversation) {
-                        return a_2.b(conversation.getParticipants())
-                            .d(participantsMapper)
-                            .e(new f<List<FLParticipant>, FLConversation>() {
+                    public final Observable<FLConversation> call(final Conversation conversation) {
+                        return Observable.just(conversation.getParticipants())
+                            .flatMap(participantsMapper)
+                            .map(new Func1<List<FLParticipant>, FLConversation>() {
                                 @Override
                                 public final FLConversation call(List<FLParticipant> participants) {
                                     FLConversation result = new FLConversation();
@@ -593,15 +592,15 @@ public final class FlipchatRepository {
      * @param conversationId ID for the conversation query.
      * @return An observable of the conversation.
      */
-    public static a_2<FLConversation> getConversationById(final String conversationId) {
+    public static Observable<FLConversation> getConversationById(final String conversationId) {
         return clientObservable
-                .e(new f<LayerClient, Conversation>() {
+                .map(new Func1<LayerClient, Conversation>() {
                     @Override
                     public final Conversation call(LayerClient client) {
                         return client.getConversation(Uri.parse(conversationId));
                     }
                 })
-                .d(conversationMapper);
+                .flatMap(conversationMapper);
     }
 
     /**
@@ -609,24 +608,24 @@ public final class FlipchatRepository {
      * queries Flap for user information, then pairs each result with the supplied user IDs and
      * collects the participants into a list.
      */
-    static f<List<String>, a_2<List<FLParticipant>>> participantsMapper = Memoize.memoize(new f<List<String>, a_2<List<FLParticipant>>>() {
+    static Func1<List<String>, Observable<List<FLParticipant>>> participantsMapper = Memoize.memoize(new Func1<List<String>, Observable<List<FLParticipant>>>() {
         @Override
-        public final a_2<List<FLParticipant>> call(final List<String> userIds) {
+        public final Observable<List<FLParticipant>> call(final List<String> userIds) {
             return FlapService.getFlapNetwork()
                     .publicUserInfo(userIds)
-                    .e(new f<SectionListItem, List<SectionListItem>>() {
+                    .map(new Func1<SectionListItem, List<SectionListItem>>() {
                         @Override
                         public final List<SectionListItem> call(SectionListItem sectionListItem) {
                             return sectionListItem.items;
                         }
                     })
-                    .a(new f<List<SectionListItem>, a_2<SectionListItem>>() {
+                    .concatMap(new Func1<List<SectionListItem>, Observable<SectionListItem>>() {
                         @Override
-                        public final a_2<SectionListItem> call(List<SectionListItem> sectionListItems) {
-                            return a_2.a(sectionListItems);
+                        public final Observable<SectionListItem> call(List<SectionListItem> sectionListItems) {
+                            return Observable.from(sectionListItems);
                         }
                     })
-                    .e(new f<SectionListItem, FLParticipant>() {
+                    .map(new Func1<SectionListItem, FLParticipant>() {
                         @Override
                         public final FLParticipant call(SectionListItem item) {
                             FLParticipant participant = new FLParticipant();
@@ -636,17 +635,17 @@ public final class FlipchatRepository {
                             return participant;
                         }
                     })
-                    .a(new bl(userIds,
-                            new rx.a.g<FLParticipant, String, FLParticipant>() {
+                    .zipWith(userIds,
+                            new Func2<FLParticipant, String, FLParticipant>() {
                                 @Override
-                                public final FLParticipant a(FLParticipant flParticipant, String s) {
+                                public final FLParticipant call(FLParticipant flParticipant, String s) {
                                     flParticipant.id = s;
                                     return flParticipant;
                                 }
                             }
-                    ))
-                    .g()
-                    .c();
+                    )
+                    .toList()
+                    .cache();
         }
     });
 
@@ -654,20 +653,20 @@ public final class FlipchatRepository {
      * Map a message to an observable of the message's author and the message itself in Flipchat
      * data format.
      */
-    static f<Message, a_2<FLMessage>> messageMapper = Memoize.memoize(new f<Message, a_2<FLMessage>>() {
+    static Func1<Message, Observable<FLMessage>> messageMapper = Memoize.memoize(new Func1<Message, Observable<FLMessage>>() {
         @Override
-        public final a_2<FLMessage> call(final Message message) {
-            return a_2.b(
-                a_2.a(new b_2<MessagePart>() {
+        public final Observable<FLMessage> call(final Message message) {
+            return Observable.zip(
+                Observable.create(new Observable.OnSubscribe<MessagePart>() {
                     @Override
-                    public final void call(final j<? super MessagePart> subscriber) {
+                    public final void call(final Subscriber<? super MessagePart> subscriber) {
                         // Only the first part is used; its data is downloaded on demand when not
                         // already present locally.
                         MessagePart messagePart = message.getMessageParts().get(0);
-                        subscriber.d();
+                        subscriber.onStart();
                         if (messagePart.getData() != null) {
-                            subscriber.a(messagePart);
-                            subscriber.a();
+                            subscriber.onNext(messagePart);
+                            subscriber.onCompleted();
                         } else {
                             messagePart.download(new LayerProgressListener() {
                                 @Override
@@ -682,22 +681,22 @@ public final class FlipchatRepository {
 
                                 @Override
                                 public final void onProgressComplete(MessagePart messagePart, Operation operation) {
-                                    subscriber.a(messagePart);
-                                    subscriber.a();
+                                    subscriber.onNext(messagePart);
+                                    subscriber.onCompleted();
                                 }
 
                                 @Override
                                 public final void onProgressError(MessagePart messagePart, Operation operation, Throwable throwable) {
-                                    subscriber.a(throwable);
+                                    subscriber.onError(throwable);
                                 }
                             });
                         }
                     }
                 }),
-                a_2.b(Collections.singletonList(message.getSender().getUserId())).d(participantsMapper),
-                new rx.a.g<MessagePart, List<FLParticipant>, FLMessage>() {
+                Observable.just(Collections.singletonList(message.getSender().getUserId())).flatMap(participantsMapper),
+                new Func2<MessagePart, List<FLParticipant>, FLMessage>() {
                     @Override
-                    public final FLMessage a(MessagePart part, List<FLParticipant> participants) {
+                    public final FLMessage call(MessagePart part, List<FLParticipant> participants) {
                         switch (part.getMimeType()) {
                             case "text/plain":
                                 return new FLMessage(message.getId().toString(), participants.get(0), new String(part.getData()), null);
@@ -710,7 +709,7 @@ public final class FlipchatRepository {
                         }
                     }
                 }
-            ).c();
+            ).cache();
         }
     });
 
@@ -718,13 +717,13 @@ public final class FlipchatRepository {
      * Map a conversation to an observable of the conversation's metadata and last message in
      * Flipchat data format.
      */
-    static f<Conversation, a_2<FLConversation>> conversationMapper = new f<Conversation, a_2<FLConversation>>() {
+    static Func1<Conversation, Observable<FLConversation>> conversationMapper = new Func1<Conversation, Observable<FLConversation>>() {
         @Override
-        public final a_2<FLConversation> call(final Conversation conversation) {
-            return a_2.b(
-                a_2.b(conversation.getParticipants())
-                .d(participantsMapper)
-                .e(new f<List<FLParticipant>, FLConversation>() {
+        public final Observable<FLConversation> call(final Conversation conversation) {
+            return Observable.zip(
+                Observable.just(conversation.getParticipants())
+                .flatMap(participantsMapper)
+                .map(new Func1<List<FLParticipant>, FLConversation>() {
                     @Override
                     public final FLConversation call(List<FLParticipant> participants) {
                         FLConversation result = new FLConversation();
@@ -734,10 +733,10 @@ public final class FlipchatRepository {
                         return result;
                     }
                 }),
-                a_2.b(conversation.getLastMessage()).d(messageMapper),
-                new rx.a.g<FLConversation, FLMessage, FLConversation>() {
+                Observable.just(conversation.getLastMessage()).flatMap(messageMapper),
+                new Func2<FLConversation, FLMessage, FLConversation>() {
                     @Override
-                    public final FLConversation a(FLConversation flConversation, FLMessage flMessage) {
+                    public final FLConversation call(FLConversation flConversation, FLMessage flMessage) {
                         flConversation.lastMessage = flMessage;
                         return flConversation;
                     }

@@ -18,11 +18,10 @@ import flipboard.toolbox.rx.Transformers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.a.a;
-import rx.a.b;
-import rx.a.f;
-import rx.a$7;
-import rx.a_2;
+import rx.Observable;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Lists the user's conversations and redraws them whenever a batch of changes arrives from
@@ -52,16 +51,16 @@ public class InboxFragment extends BaseFragment {
         conversationsList.setItemViewCacheSize(10);
         adapter = new ConversationsAdapter(activity);
         conversationsList.setAdapter(adapter);
-        a_2<List<Change<FLConversation>>> changes = ConversationStore.observeChanges()
-                .b(TimeUnit.SECONDS)
-                .a(Transformers.forViewClick(conversationsList))
-                .b(new f<List<Change<FLConversation>>, Boolean>() {
+        Observable<List<Change<FLConversation>>> changes = ConversationStore.observeChanges()
+                .buffer(1, TimeUnit.SECONDS)
+                .compose(Transformers.<List<Change<FLConversation>>>forViewClick(conversationsList))
+                .filter(new Func1<List<Change<FLConversation>>, Boolean>() {
                     @Override
                     public Boolean call(List<Change<FLConversation>> changes) {
                         return changes.size() > 0;
                     }
                 });
-        b<List<Change<FLConversation>>> onNext = new b<List<Change<FLConversation>>>() {
+        Action1<List<Change<FLConversation>>> onNext = new Action1<List<Change<FLConversation>>>() {
             @Override
             public void call(List<Change<FLConversation>> changes) {
                 // Changes are applied in batch order, and each is matched to a list entry by
@@ -83,19 +82,19 @@ public class InboxFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
             }
         };
-        b<Throwable> onError = new b<Throwable>() {
+        Action1<Throwable> onError = new Action1<Throwable>() {
             @Override
             public void call(Throwable e) {
                 e.printStackTrace();
             }
         };
-        a onCompleted = new a() {
+        Action0 onCompleted = new Action0() {
             @Override
-            public void a() {
+            public void call() {
             }
         };
         // Subscribe with the onNext, onError and onCompleted handlers
-        changes.b(new a$7(changes, onCompleted, onError, onNext));
+        changes.subscribe(onNext, onError, onCompleted);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package flipboard.flipchat;
 
-import flipboard.model.BaseModel;
+import flipboard.json.JsonModel;
 
-public class Notification extends BaseModel {
+public class Notification extends JsonModel {
     public FLConversation conversation;
     public FLMessage message;
 

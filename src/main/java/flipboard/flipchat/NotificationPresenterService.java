@@ -18,10 +18,9 @@ import flipboard.io.DownloadTask;
 import flipboard.toolbox.rx.PairCreator;
 import flipboard.toolbox.rx.SimpleSubscriber;
 
-import rx.a.f;
-import rx.a_2;
-import rx.b_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * Started with a message and a conversation id. It posts one system notification for them, then
@@ -31,17 +30,17 @@ public class NotificationPresenterService extends Service {
     /**
      * Turns an avatar URL into a bitmap loaded through DownloadCache and BitmapCache.
      */
-    f<? super String, ? extends a_2<Bitmap>> bitmapLoader = new f<String, a_2<Bitmap>>() {
+    Func1<? super String, ? extends Observable<Bitmap>> bitmapLoader = new Func1<String, Observable<Bitmap>>() {
         @Override
-        public a_2<Bitmap> call(final String url) {
-            return a_2.a(new b_2<Bitmap>() {
+        public Observable<Bitmap> call(final String url) {
+            return Observable.create(new Observable.OnSubscribe<Bitmap>() {
                 @Override
-                public void call(final j<? super Bitmap> subscriber) {
-                    subscriber.d();
+                public void call(final Subscriber<? super Bitmap> subscriber) {
+                    subscriber.onStart();
                     final Download download = DownloadCache.instance.enqueue(url, false, false);
                     download.addObserver(new DownloadTask() {
                         @Override
-                        public void onStatusChanged(Object source, Object event, Object argument) {
+                        public void onMessage(Object source, Object event, Object argument) {
                             Download.Status status = (Download.Status) event;
                             // Ready passes on the cached bitmap, while Failed, NotFound and
                             // Timeout pass on an exception. Both paths detach this observer and
@@ -50,7 +49,7 @@ public class NotificationPresenterService extends Service {
                             switch (status) {
                                 case Ready: {
                                     Bitmap bitmap = BitmapCache.instance.getDownloadEntry(download, false).getBitmap();
-                                    subscriber.a(bitmap);
+                                    subscriber.onNext(bitmap);
                                     download.removeObserver(this);
                                     download.release();
                                     break;
@@ -58,7 +57,7 @@ public class NotificationPresenterService extends Service {
                                 case Failed:
                                 case NotFound:
                                 case Timeout:
-                                    subscriber.a(new RuntimeException("Failed to download bitmap"));
+                                    subscriber.onError(new RuntimeException("Failed to download bitmap"));
                                     download.removeObserver(this);
                                     download.release();
                                     break;
@@ -91,20 +90,20 @@ public class NotificationPresenterService extends Service {
         final String message = intent.getStringExtra("message");
         String conversationId = intent.getStringExtra("conversation_id");
         ConversationStore.getConversation(conversationId)
-                .d(new f<FLConversation, a_2<Pair<FLConversation, Bitmap>>>() {
+                .flatMap(new Func1<FLConversation, Observable<Pair<FLConversation, Bitmap>>>() {
                     @Override
-                    public a_2<Pair<FLConversation, Bitmap>> call(FLConversation conversation) {
+                    public Observable<Pair<FLConversation, Bitmap>> call(FLConversation conversation) {
                         // Combines the conversation with the bitmap loaded for its other
                         // participant's avatar, using PairCreator.
-                        return a_2.b(
-                                a_2.b(conversation),
-                                a_2.b(conversation.getOnlyOtherParticipant().avatar)
-                                        .d(bitmapLoader),
+                        return Observable.zip(
+                                Observable.just(conversation),
+                                Observable.just(conversation.getOnlyOtherParticipant().avatar)
+                                        .flatMap(bitmapLoader),
                                 new PairCreator<FLConversation, Bitmap>()
                         );
                     }
                 })
-                .a(new SimpleSubscriber<Pair<FLConversation, Bitmap>>() {
+                .subscribe(new SimpleSubscriber<Pair<FLConversation, Bitmap>>() {
                     @Override
                     public void onNext(Pair<FLConversation, Bitmap> pair) {
                         FLConversation conversation = pair.first;

@@ -33,7 +33,7 @@ public final class AsyncBitmapDrawable extends Drawable {
 		final Download download = DownloadCache.instance.enqueue(imageURL, false, false);
 		download.addObserver(new DownloadTask() {
 			@Override
-			public void onNotify(Object o, Object s, Object ignore) {
+			public void onMessage(Object o, Object s, Object ignore) {
 				switch ((Download.Status) s) {
 				case Ready:
 					Bitmap bitmap = BitmapCache.instance.getDownloadEntry(download, false).load();

@@ -21,7 +21,7 @@ public class AuthorInfo {
 	 */
 	protected final void loadIcon() {
 		if (imageUrl == null && service != null && !service.equals("flipboard")) {
-			ConfigService configService = FlipboardManager.instance.getConfigService(service);
+			ConfigService configService = FlipboardManager.sharedInstance.getConfigService(service);
 			imageUrl = configService.icon64OpaqueURL != null ?
 					configService.icon64OpaqueURL : null;
 		}

@@ -1,6 +1,7 @@
 package flipboard.gui;
 
 import flipboard.toolbox.AppStateHelper;
+import flipboard.toolbox.AppStateHelper$Message;
 import flipboard.toolbox.MessageListener;
 
 /**
@@ -16,7 +17,7 @@ final class BackgroundDismissListener implements MessageListener {
     @Override
     public final void onMessage(Object sender, Object message, Object param) {
         // Any other app state message is ignored.
-        if (((AppStateHelper.Message) message) == AppStateHelper.Message.BACKGROUNDED) {
+        if (((AppStateHelper$Message) message) == AppStateHelper$Message.BACKGROUNDED) {
             this.popup.dismiss();
         }
     }

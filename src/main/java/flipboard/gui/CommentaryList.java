@@ -26,13 +26,17 @@ import flipboard.gui.dialog.ForwardingDialogCallbacks;
 import flipboard.io.NetworkManager;
 import flipboard.model.Commentary;
 import flipboard.model.CommentaryResult;
+import flipboard.model.CommentaryResult$Item;
 import flipboard.model.ConfigService;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.FlapObjectResult;
 import flipboard.model.HasCommentaryItem;
+import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.model.UserState;
+import flipboard.model.UserState$State;
+import flipboard.model.UserState$MutedAuthor;
 import flipboard.service.CommentaryCallback;
 import flipboard.service.FlapService;
 import flipboard.service.FlipboardManager;
@@ -58,7 +62,7 @@ import java.util.Map;
 /**
  * Shows the commentary list widget.
  */
-public class CommentaryList extends ScrollView implements View.OnClickListener, HasCommentaryItem.CommentaryChangedObserver {
+public class CommentaryList extends ScrollView implements View.OnClickListener, HasCommentaryItem$CommentaryChangedObserver {
 	/**
 	 * Chosen once per process from the application's tablet flag, so every CommentaryList instance
 	 * inflates the same layout for its group headers and liker rows.
@@ -68,7 +72,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 	Section section;
 	FeedItem item;
 	boolean attachedToWindow;
-	private List<UserState.MutedAuthor> mutedAuthors;
+	private List<UserState$MutedAuthor> mutedAuthors;
 	FlipboardActivity activity;
 
 	public CommentaryList(Context context) {
@@ -199,7 +203,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 		// Commentary from the item and each cross post is merged into one set of rows. Items with
 		// no commentary result are skipped.
 		for (FeedItem xpItem : items) {
-			CommentaryResult.Item commentaryResult = xpItem.commentary;
+			CommentaryResult$Item commentaryResult = xpItem.commentary;
 			if (commentaryResult == null) {
 				continue;
 			}
@@ -390,7 +394,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 		// of this view. Authors muted later through the flag action are hidden directly by
 		// removing their views.
 		if (mutedAuthors == null) {
-			UserState.State state = FlipboardManager.sharedInstance.currentUser.copyUserState().state;
+			UserState$State state = FlipboardManager.sharedInstance.currentUser.copyUserState().state;
 			if (state != null && state.data != null && state.data.mutedAuthors != null) {
 				mutedAuthors = state.data.mutedAuthors;
 			}
@@ -398,7 +402,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 
 		boolean shouldMute = false;
 		if (mutedAuthors != null && comment.username != null) {
-			for (UserState.MutedAuthor mutedAuthor : mutedAuthors) {
+			for (UserState$MutedAuthor mutedAuthor : mutedAuthors) {
 				shouldMute = shouldMute || comment.username.equals(mutedAuthor.authorUsername);
 			}
 		}
@@ -506,7 +510,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 						fragment.setPositiveTextRes(R.string.flag_inappropriate);
 						fragment.callback = new ForwardingDialogCallbacks() {
 							@Override
-							public void onPositive(android.support.v4.app.l dialog) {
+							public void onPositive(android.support.v4.app.DialogFragment dialog) {
 								// Log the event to Flap.
 								final User user = FlipboardManager.sharedInstance.currentUser;
 								FlipboardManager.sharedInstance.getFlap().reportComment(user, section, item, comment.commentary, "reportComment", new ResultCallback2() {
@@ -523,7 +527,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 								});
 
 								// Mute the user.
-								final UserState.MutedAuthor mutedAuthor = new UserState.MutedAuthor();
+								final UserState$MutedAuthor mutedAuthor = new UserState$MutedAuthor();
 								mutedAuthor.authorUsername = comment.username;
 								mutedAuthor.authorDisplayName = comment.displayName;
 								mutedAuthor.serviceName = comment.service;
@@ -553,17 +557,17 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 						fragment.setNegativeTextRes(R.string.cancel_button);
 						fragment.callback = new ForwardingDialogCallbacks() {
 							@Override
-							public void onPositive(android.support.v4.app.l dialog) {
+							public void onPositive(android.support.v4.app.DialogFragment dialog) {
 								String itemSocialId = item.getSocialId();
 								// The network call runs on the background scheduler and results
 								// are delivered on the main thread. Both callbacks do nothing once
 								// the view is detached.
 								FlapService.getFlapNetwork().removeComment(itemSocialId, comment.id)
-										.b(FlipboardManager.backgroundScheduler)
-										.a(AndroidSchedulers.mainThread())
-										.a(new SimpleSubscriber<FlapObjectResult<FLObject>>() {
+										.subscribeOn(FlipboardManager.backgroundScheduler)
+										.observeOn(AndroidSchedulers.mainThread())
+										.subscribe(new SimpleSubscriber<FlapObjectResult<FLObject>>() {
 											@Override
-											public void a(Throwable throwable) {
+											public void onError(Throwable throwable) {
 												if (!attachedToWindow) {
 													return;
 												}
@@ -574,7 +578,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 											}
 
 											@Override
-											public void a() {
+											public void onCompleted() {
 												if (!attachedToWindow) {
 													return;
 												}

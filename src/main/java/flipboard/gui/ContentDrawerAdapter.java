@@ -23,6 +23,7 @@ import flipboard.model.ContentDrawerListItemHeader;
 import flipboard.model.DualBrick;
 import flipboard.model.FeedItem;
 import flipboard.model.SearchResultHeader;
+import flipboard.model.SearchResultHeader$HeaderType;
 import flipboard.model.SectionListItem;
 import flipboard.model.TripleBrick;
 import flipboard.service.Account;
@@ -132,7 +133,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
             } else if (modelItemType == 14) { // search result header
                 // The two search header kinds use different layouts and holders, so they need
                 // separate view types, or one holder would be cast to the other.
-                itemType = ((SearchResultHeader)item).type == SearchResultHeader.HeaderType.Top ? 8 : 9;
+                itemType = ((SearchResultHeader)item).type == SearchResultHeader$HeaderType.Top ? 8 : 9;
             }
         }
 
@@ -208,7 +209,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                 // empty. Without that account the label is hidden. Nothing here makes it visible
                 // again when the view is recycled for another header.
                 if (category != null && category.equalsIgnoreCase(activity.getResources().getString(R.string.add_more_favorites_title))) {
-                    User user = FlipboardManager.sharedInstance.user;
+                    User user = FlipboardManager.sharedInstance.currentUser;
                     if (user.hasAccount("flipboard")) {
                         Account account = user.getAccount("flipboard");
                         String displayName = account.getName();
@@ -516,7 +517,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
             } else if (item.getItemType() == 14) { // search result header
                 SearchResultHeader header = (SearchResultHeader) item;
 
-                if (header.type == SearchResultHeader.HeaderType.Top) {
+                if (header.type == SearchResultHeader$HeaderType.Top) {
                     SimpleViewHolder holder;
                     if (view != null) {
                         holder = (SimpleViewHolder) view.getTag();

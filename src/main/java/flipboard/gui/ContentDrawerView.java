@@ -20,6 +20,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.SectionListCallback;
 import flipboard.service.User;
+import flipboard.service.User$Message;
 import flipboard.toolbox.MessageListener;
 import flipboard.toolbox.ViewUtil;
 import flipboard.util.ShareUtil;
@@ -43,7 +44,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
     // Notifications section
     Section notificationsSection;
     MessageListener<Section, Section.Message, Object> sectionListener;
-    private MessageListener<User, User.Message, Object> userListener;
+    private MessageListener<User, User$Message, Object> userListener;
 
     public ContentDrawerView(Context context) {
         super(context);
@@ -169,9 +170,9 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                     notificationsSection.addListener(sectionListener);
                     notificationsSection.fetchItems(true, null, null);
 
-                    userListener = new MessageListener<User, User.Message, Object>() {
+                    userListener = new MessageListener<User, User$Message, Object>() {
                         @Override
-                        public void onMessage(User user, User.Message message, Object arg) {
+                        public void onMessage(User user, User$Message message, Object arg) {
                             switch (message) {
                             case MUTED_AUTHORS_CHANGED:
                                 if (notificationsSection != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import flipboard.app.R;
 import flipboard.model.CommentaryResult;
+import flipboard.model.CommentaryResult$Item;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
@@ -113,8 +114,8 @@ public final class CoverStoryTextFormatter {
 	 * Keys are "singular/plural" format pairs. The same key from several services, such as
 	 * cross-posts, merges into one total.
 	 */
-	private static void addCommentaryCounts(Context context, HashMap<String, Integer> counts, String serviceName, CommentaryResult.Item commentary) {
-		final ConfigService service = FlipboardManager.instance.getConfigService(serviceName);
+	private static void addCommentaryCounts(Context context, HashMap<String, Integer> counts, String serviceName, CommentaryResult$Item commentary) {
+		final ConfigService service = FlipboardManager.sharedInstance.getConfigService(serviceName);
 
 		if (commentary.likeCount > 0) {
 

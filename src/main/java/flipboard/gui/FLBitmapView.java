@@ -34,7 +34,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.HockeyAppCrashListener;
 import flipboard.toolbox.MessageListener;
 import flipboard.toolbox.StringUtil;
-import flipboard.toolbox.usage.UsageEvent.EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
 import flipboard.usage.UsageLogger;
 import flipboard.util.Callback2;
 import flipboard.util.FlipboardUtil;
@@ -50,7 +50,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.hockeyapp.android.d_2;
 
-public class FLBitmapView extends ContainerView implements FlipMessageListener, MessageListener {
+public class FLBitmapView extends ContainerView implements MessageListener {
     static final PointF defaultFocus = new PointF(0.5f, 0.3f);
     public static Log imageLog = Log.getLog("image");
     static final Paint bitmapPaint = new Paint();
@@ -118,14 +118,14 @@ public class FLBitmapView extends ContainerView implements FlipMessageListener, 
     private FLImageView imageView;
 
     @Override
-    public final void onFlipMessage(Object source, Object message, Object param) {
+    public final void onMessage(Object source, Object message, Object param) {
         final FlipUtil.FlippingMessages flipMessage = (FlipUtil.FlippingMessages)message;
         if (flipMessage == FlipUtil.FlippingMessages.flipStarted) {
             if (!flipping) {
                 flipping = true;
             }
         } else if (flipMessage == FlipUtil.FlippingMessages.flipsIdle) {
-            FlipboardManager.instance.runOnUiThread(new Runnable() {
+            FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
                     if (flipOffset == 0 && displayed) {
@@ -264,7 +264,7 @@ public class FLBitmapView extends ContainerView implements FlipMessageListener, 
     }
 
     public final synchronized void setBitmapWithFocus(CachedBitmap cache, PointF pointF, Point imageSize) {
-        FlipboardManager.instance.checkUiThread("FLBitmapView:setBitmap");
+        FlipboardManager.sharedInstance.checkUiThread("FLBitmapView:setBitmap");
         if (bitmap == cache) {
             // Same bitmap, nothing to do
         } else {
@@ -305,7 +305,7 @@ public class FLBitmapView extends ContainerView implements FlipMessageListener, 
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         // Only warns; measuring still goes ahead, using the given specs.
         if ((widthMode != MeasureSpec.EXACTLY || heightMode != MeasureSpec.EXACTLY)
-                && FlipboardManager.instance.useBackgroundExecutor
+                && FlipboardManager.sharedInstance.useBackgroundExecutor
                 && (imageSize == null || imageSize.x == 0 || imageSize.y == 0)) {
             System.err.println("ImageView was measured before setting how big it was be");
         }
@@ -446,7 +446,7 @@ public class FLBitmapView extends ContainerView implements FlipMessageListener, 
                         cancelMovieLoad();
                     } else {
                         // Neighbouring page: start the movie loader after a short delay
-                        FlipboardManager.instance.postOnMainDelayed(500, new Runnable() {
+                        FlipboardManager.sharedInstance.postOnMainDelayed(500, new Runnable() {
                             @Override
                             public void run() {
                                 cancelMovieLoad();
@@ -703,7 +703,7 @@ public class FLBitmapView extends ContainerView implements FlipMessageListener, 
                                 // A hardware layer larger than the screen is refused and reported;
                                 // the fade still runs, just without a layer.
                                 if (width > screenWidth || height > screenHeight) {
-                                    if (FlipboardManager.instance.useBackgroundExecutor) {
+                                    if (FlipboardManager.sharedInstance.useBackgroundExecutor) {
                                         d_2.a(new RuntimeException("Tried to set huge layer"), new HockeyAppCrashListener() {
                                             @Override
                                             public final String getExtraInfo() {
@@ -712,7 +712,7 @@ public class FLBitmapView extends ContainerView implements FlipMessageListener, 
                                             }
                                         });
                                     } else {
-                                        UsageLogger.log(EventAction.unwanted, "bitmap_bigger_than_screen");
+                                        UsageLogger.log(UsageEvent$EventAction.unwanted, "bitmap_bigger_than_screen");
                                     }
                                 } else {
                                     applyLayerType(LayerType.hardware);
@@ -794,7 +794,7 @@ public class FLBitmapView extends ContainerView implements FlipMessageListener, 
         if (toDisplay != null && toDisplay.isLoaded() && !loadScheduled) {
             loadScheduled = true;
 
-            FlipboardManager.instance.runOnUiThread(new Runnable () {
+            FlipboardManager.sharedInstance.runOnUiThread(new Runnable () {
                 @Override
                 public void run() {
                     // Integer.MIN_VALUE marks a detached view, so nothing is published after
@@ -830,7 +830,7 @@ public class FLBitmapView extends ContainerView implements FlipMessageListener, 
     }
 
     void setSize(final Point size) {
-        FlipboardManager.instance.checkUiThread("FLBitmapView:setSize");
+        FlipboardManager.sharedInstance.checkUiThread("FLBitmapView:setSize");
         if (!StringUtil.isEqual(size, imageSize)) {
             imageSize = size;
             requestLayout();
@@ -838,7 +838,7 @@ public class FLBitmapView extends ContainerView implements FlipMessageListener, 
     }
 
     void setMovie(Movie movie) {
-        FlipboardManager.instance.checkUiThread("FLBitmapView:setMovie");
+        FlipboardManager.sharedInstance.checkUiThread("FLBitmapView:setMovie");
         if (!flipRegistered && attached) {
             FlipUtil.addListener(this);
             flipRegistered = true;
@@ -853,7 +853,7 @@ public class FLBitmapView extends ContainerView implements FlipMessageListener, 
         } else if (imageSize.x != movie.width() || imageSize.y != movie.height()) {
             imageSize = new Point(movie.width(), movie.height());
             requestLayout();
-            UsageLogger.log(EventAction.unwanted, "wrong_image_size_gif");
+            UsageLogger.log(UsageEvent$EventAction.unwanted, "wrong_image_size_gif");
         }
         fade = false;
         // Movies are drawn with a software layer.
@@ -942,7 +942,7 @@ public class FLBitmapView extends ContainerView implements FlipMessageListener, 
                         } catch (OutOfMemoryError e) {
                             BitmapCache.instance.emergencyPurge(0);
                             view.movieDownload = null;
-                            FlipboardManager.instance.runOnUiThread(new Runnable() {
+                            FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     view.setBitmap(BitmapCache.instance.getDownloadEntry(download, false));
@@ -957,7 +957,7 @@ public class FLBitmapView extends ContainerView implements FlipMessageListener, 
                     // given afterwards.
                     if (movie != null && view.generation.get() == startGeneration) {
                         final Movie readyMovie = movie;
-                        FlipboardManager.instance.runOnUiThread(new Runnable() {
+                        FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Checked again on the UI thread because reset() can run between
@@ -1002,7 +1002,7 @@ public class FLBitmapView extends ContainerView implements FlipMessageListener, 
     }
 
     final void reanimateMovie() {
-        FlipboardManager.instance.checkUiThread("FlBitmapView:reanimateMovie");
+        FlipboardManager.sharedInstance.checkUiThread("FlBitmapView:reanimateMovie");
         if (flipping) {
             flipping = false;
             if (movie != null) {

@@ -109,7 +109,7 @@ public class FLFlippableVideoView extends FrameLayout implements ScrollStateList
     }
 
     public Observable<VideoStateEvent> getVideoStateObservable() {
-        return stateSubject.subject.d();
+        return stateSubject.subject.asObservable();
     }
 
     /**
@@ -190,7 +190,7 @@ public class FLFlippableVideoView extends FrameLayout implements ScrollStateList
         FlipUtil.addListener(this);
         FlipboardUtil.applyToAncestorOfType(this, FlippingContainer.class, new Callback<FlippingContainer>() {
             @Override
-            public void onEvent(FlippingContainer flippingContainer) {
+            public void onResult(FlippingContainer flippingContainer) {
                 flippingContainer.loaded = true;
             }
         });
@@ -234,7 +234,7 @@ public class FLFlippableVideoView extends FrameLayout implements ScrollStateList
     }
 
     @Override
-    public void onFlipMessage(Object sender, final Object message, Object arg) {
+    public void onMessage(Object sender, final Object message, Object arg) {
         if ((FlipUtil$FlippingMessages) message == FlipUtil$FlippingMessages.flipStarted) {
             // Pauses only when flipping is enabled and the state is 0, so the frame stays still
             // while the page is captured.

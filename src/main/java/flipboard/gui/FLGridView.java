@@ -45,7 +45,7 @@ public class FLGridView extends GridView {
 			// as user data.
 			d_2.a(new IllegalArgumentException("java.lang.IllegalArgumentException: The observer is null. (caught)"), new Callback<String>() {
 				@Override
-				public void onEvent(String userData) {
+				public void onResult(String userData) {
 					userData += "\nattach: " + attachState;
 				}
 			});

@@ -12,7 +12,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.support.v7.internal.view.ContextThemeWrapper;
+import android.support.v7.view.ContextThemeWrapper;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -323,7 +323,7 @@ public class FLImageView extends FrameLayout implements ScrollStateListener {
                 this.download = DownloadCache.instance.enqueue(finalLoadUrl, false, false);
                 this.downloadProgressListener = new DownloadProgressListener() {
                     @Override
-                    public final void onFlipMessage(Object topic, Object message, Object data) {
+                    public final void onMessage(Object topic, Object message, Object data) {
                         Status status = (Status) message;
                         Download d = (Download) topic;
                         ImageSource source = (ImageSource) data;

@@ -1,7 +1,7 @@
 package flipboard.gui;
 
 import android.content.Context;
-import android.support.v4.content.a.a;
+import android.support.v4.content.res.ResourcesCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -36,7 +36,7 @@ public final class FLPopoverWindow extends PopupWindow implements BackPressHandl
         Context baseContext = anchor.getContext();
         this.content = new PopoverContentLayout(this, baseContext, contentResId);
         this.contentView = this.content.popup.contentView;
-        setBackgroundDrawable(a.a(anchor.getResources(), R.drawable.dim_background));
+        setBackgroundDrawable(ResourcesCompat.getDrawable(anchor.getResources(), R.drawable.dim_background, null));
         // Fill the whole window so touches outside the content reach PopoverContentLayout and
         // dismiss the popup.
         setWidth(-1);

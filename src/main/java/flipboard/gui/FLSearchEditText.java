@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.a.a;
+import android.support.v4.content.res.ResourcesCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -124,12 +124,12 @@ public class FLSearchEditText extends EditText implements View.OnTouchListener,
         // Both drawables are loaded once and given square bounds from the normal icon's height, so
         // the pressed state never changes size.
         if (clearIcon == null) {
-            clearIcon = a.a(getResources(), R.drawable.icon_clear);
+            clearIcon = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_clear, null);
             final int size = clearIcon.getIntrinsicHeight();
             clearIcon.setBounds(0, 0, size, size);
 
-            clearIconPressed = a.a(getResources(),
-                    R.drawable.icon_clear_down);
+            clearIconPressed = ResourcesCompat.getDrawable(getResources(),
+                    R.drawable.icon_clear_down, null);
             clearIconPressed.setBounds(0, 0, size, size);
         }
 

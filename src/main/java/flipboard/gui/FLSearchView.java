@@ -29,7 +29,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.model.ConfigPopularSearches;
-import flipboard.model.ConfigPopularSearches.Category;
+import flipboard.model.ConfigPopularSearches$Category;
 import flipboard.model.SearchResultCategory;
 import flipboard.model.SearchResultItem;
 import flipboard.service.Flap.SearchType;
@@ -40,7 +40,10 @@ import flipboard.service.Section;
 import flipboard.service.SearchCallback;
 import flipboard.service.SearchManager;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent.CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent$SearchNavFrom;
 import flipboard.util.FlipboardNavigator;
 import flipboard.util.Log;
 
@@ -257,12 +260,12 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                     topResult = true;
                 else
                     topResult = false;
-                UsageEvent.create(UsageEvent.EventAction.navigate, UsageEvent.EventCategory.search)
-                        .set(CommonEventData.search_term, query)
-                        .set(CommonEventData.section_id, anchor.remoteid)
+                UsageEvent.create(UsageEvent$EventAction.navigate, UsageEvent$EventCategory.search)
+                        .set(UsageEvent$CommonEventData.search_term, query)
+                        .set(UsageEvent$CommonEventData.section_id, anchor.remoteid)
                         .set("category", anchor.feedType)
                         .set("top_result_selected", topResult ? 1 : 0 )
-                        .set(CommonEventData.nav_from, "main_search")
+                        .set(UsageEvent$CommonEventData.nav_from, "main_search")
                         .submit();
 
 
@@ -375,7 +378,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
             searchesView.removeAllViews();
             if (popularSearches.categories != null) {
                 Resources resources = getResources();
-                for (Category category : popularSearches.categories) {
+                for (ConfigPopularSearches$Category category : popularSearches.categories) {
                     FLLabelTextView categoryTitleTextView1 = (FLLabelTextView) View.inflate(getContext(), R.layout.popularsearches_categorytext, null);
                     if (category.title != null) {
                         categoryTitleTextView1.setText(category.title);
@@ -849,13 +852,13 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                     String currentNavFrom = navFrom;
                     final boolean searchCompleted = searchSucceeded;
 
-                    UsageEvent.create(UsageEvent.EventAction.receive, UsageEvent.EventCategory.search)
-                            .set(CommonEventData.number_items, currentNumberItems)
-                            .set(CommonEventData.item_type, currentResultType)
-                            .set(CommonEventData.nav_from, currentNavFrom)
-                            .set(CommonEventData.success, searchCompleted ? 1 : 0)
-                            .set(CommonEventData.time_spent, timeInterval)
-                            .set(CommonEventData.search_term, finalLastQuery)
+                    UsageEvent.create(UsageEvent$EventAction.receive, UsageEvent$EventCategory.search)
+                            .set(UsageEvent$CommonEventData.number_items, currentNumberItems)
+                            .set(UsageEvent$CommonEventData.item_type, currentResultType)
+                            .set(UsageEvent$CommonEventData.nav_from, currentNavFrom)
+                            .set(UsageEvent$CommonEventData.success, searchCompleted ? 1 : 0)
+                            .set(UsageEvent$CommonEventData.time_spent, timeInterval)
+                            .set(UsageEvent$CommonEventData.search_term, finalLastQuery)
                             .set("top_result_offered",currentTopResultOffered ? 1 : 0)
                             .set("number_categories", currentCategoryCount)
                             .submit();
@@ -1074,7 +1077,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
     int resultCount = 0;
     int numberItems = 0;
     String resultType = null;
-    String navFrom = UsageEvent.SearchNavFrom.main_search.name();
+    String navFrom = UsageEvent$SearchNavFrom.main_search.name();
     TimerTask delayTimer;
     boolean topResultOffered;
     int scrollPosition;

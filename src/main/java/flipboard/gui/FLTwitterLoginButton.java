@@ -2,7 +2,7 @@ package flipboard.gui;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.content.a.a;
+import android.support.v4.content.res.ResourcesCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.TouchDelegate;
@@ -40,7 +40,7 @@ public class FLTwitterLoginButton extends TwitterLoginButton {
     private void setupAppearance() {
         if (!isInEditMode()) {
             setCompoundDrawablesWithIntrinsicBounds(
-                    a.a(getResources(), R.drawable.paperbutton_twitter), null, null, null);
+                    ResourcesCompat.getDrawable(getResources(), R.drawable.paperbutton_twitter, null), null, null, null);
             setBackgroundResource(R.drawable.paperbutton_twitter);
             // The dimension is already in pixels, so COMPLEX_UNIT_PX stops it from being scaled a
             // second time.

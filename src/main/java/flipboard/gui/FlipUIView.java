@@ -143,10 +143,10 @@ public class FlipUIView extends LinearLayout {
             cache = new MemoryCache(new DiskCache(getContext().getCacheDir(), new CacheSerializer()));
             // Counts persist across views under this key, which is the same key the click handler
             // writes.
-            friendClickCounts = cache.get("friends_click_count", new com.google.gson.b.a<HashMap<Long, Integer>>() {}.b);
+            friendClickCounts = cache.get("friends_click_count", new com.google.gson.reflect.TypeToken<HashMap<Long, Integer>>() {}.getType());
             // Nothing is stored yet, so start with a new map that lookups and increments can use.
             if (friendClickCounts == null) {
-                friendClickCounts = new android.support.v4.f.a<>();
+                friendClickCounts = new android.support.v4.util.ArrayMap<>();
             }
 
             friendsList.setVisibility(View.VISIBLE);
@@ -155,10 +155,10 @@ public class FlipUIView extends LinearLayout {
             friendsList.setAdapter(friendsAdapter);
 
             FlapService.getFlapNetwork().getFriends("flipboard")
-                    .a(Transformers.<FriendsResponse>forViewClick(this))
-                    .a(new SimpleSubscriber<FriendsResponse>() {
+                    .compose(Transformers.<FriendsResponse>forViewClick(this))
+                    .subscribe(new SimpleSubscriber<FriendsResponse>() {
                         @Override
-                        public final void onResult(FriendsResponse friendsResponse) {
+                        public final void onNext(FriendsResponse friendsResponse) {
                             // A response without friends leaves the adapter's current list in
                             // place.
                             if (friendsResponse.friends != null) {

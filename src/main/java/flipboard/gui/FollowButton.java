@@ -1,7 +1,7 @@
 package flipboard.gui;
 
 import android.content.Context;
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,14 +20,16 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.service.User;
+import flipboard.service.User$Message;
 import flipboard.service.User$19;
-import flipboard.service.UserMessageEvent;
+import flipboard.service.UserEvent;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.rx.Transformers;
 import flipboard.util.FlipboardNavigator;
 
-import rx.a.b;
-import rx.android.b.a;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Toggles between a Follow label and a following icon for one section link. Tapping either one
@@ -127,11 +129,11 @@ public class FollowButton extends FrameLayout {
             dialog.setPositiveTextRes(R.string.ok_button);
             dialog.setNegativeTextRes(R.string.cancel_button);
             dialog.callbacks = new ForwardingDialogCallbacks() {
-                public final void onPositiveButtonClicked(l dialogFragment) {
+                public final void onPositiveButtonClicked(DialogFragment dialogFragment) {
                     FlipboardNavigator.openFavorites(activity);
                 }
             };
-            dialog.a(activity.getSupportFragmentManager(), "login");
+            dialog.show(activity.getSupportFragmentManager(), "login");
             return;
         }
         Section sectionByRemoteId = FlipboardManager.sharedInstance.currentUser.getSectionByRemoteId(link.remoteid);
@@ -144,7 +146,7 @@ public class FollowButton extends FrameLayout {
         // Following needs no confirmation; only unfollowing asks.
         if (isFollowed) {
             User user = FlipboardManager.sharedInstance.currentUser;
-            rx.a.b(section).b(FlipboardManager.scheduler).b(new User$19(user, from)).f();
+            Observable.just(section).subscribeOn(FlipboardManager.backgroundScheduler).doOnNext(new User$19(user, from)).subscribe();
             HintManager.instance.logHintAction("sectionAddButtonTapped");
             return;
         }
@@ -155,7 +157,7 @@ public class FollowButton extends FrameLayout {
         dialog.setNegativeTextRes(R.string.cancel_button);
         dialog.callbacks = new ForwardingDialogCallbacks() {
             @Override
-            public final void onPositiveButtonClicked(l dialogFragment) {
+            public final void onPositiveButtonClicked(DialogFragment dialogFragment) {
                 FlipboardManager.sharedInstance.currentUser.removeSection(section, from);
             }
         };
@@ -176,15 +178,15 @@ public class FollowButton extends FrameLayout {
 
         // Skipped in layout previews, so the editor never reaches FlipboardManager.
         if (!isInEditMode()) {
-            FlipboardManager.sharedInstance.currentUser.messageBus.events(new User.Message[]{
-                            User.Message.SECTION_ADDED,
-                            User.Message.SECTION_REMOVED,
-                            User.Message.FOLLOWING_CHANGED,
-                            User.Message.SYNC_FAILED}).a(Transformers.forViewClick(this)).a(a.a())
-                    .b(new b() {
+            FlipboardManager.sharedInstance.currentUser.messageBus.observe(new User$Message[]{
+                            User$Message.SECTION_ADDED,
+                            User$Message.SECTION_REMOVED,
+                            User$Message.FOLLOWING_CHANGED,
+                            User$Message.SYNC_FAILED}).compose(Transformers.forViewClick(this)).observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(new Action1() {
                         @Override
                         public final void call(Object obj) {
-                            UserMessageEvent event = (UserMessageEvent) obj;
+                            UserEvent event = (UserEvent) obj;
                             Section s = event.section;
 
                             switch (event.message) {
@@ -219,7 +221,7 @@ public class FollowButton extends FrameLayout {
                                     break;
                             }
                         }
-                    }).f();
+                    }).subscribe();
         }
     }
 

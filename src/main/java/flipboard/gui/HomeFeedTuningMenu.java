@@ -18,6 +18,8 @@ import flipboard.service.Section;
 import flipboard.toolbox.rx.AsyncComputation;
 import flipboard.toolbox.rx.Transformers;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.SimpleSubscriber;
 
 /**
@@ -128,7 +130,7 @@ public class HomeFeedTuningMenu extends FLViewGroup implements ToggleListener {
             descriptionView.setBackgroundColor(colorShowMore);
             addView(descriptionView);
 
-            logUsageEvent(UsageEvent.EventAction.show_more);
+            logUsageEvent(UsageEvent$EventAction.show_more);
         }
 
         // The preference is sent on every toggle, with visible carrying whether it is being
@@ -136,9 +138,9 @@ public class HomeFeedTuningMenu extends FLViewGroup implements ToggleListener {
         FlapService.getFlapNetwork()
                 .positivePreferences("url", feedItem.getSourceURL(), section.tocSection.remoteid,
                         System.currentTimeMillis(), visible)
-                .a(Transformers.forViewClick(this))
-                .a(new AsyncComputation())
-                .b(new SimpleSubscriber());
+                .compose(Transformers.forViewClick(this))
+                .compose(new AsyncComputation())
+                .subscribe(new SimpleSubscriber());
     }
 
     @Override
@@ -155,19 +157,19 @@ public class HomeFeedTuningMenu extends FLViewGroup implements ToggleListener {
             descriptionView.setBackgroundColor(colorShowLess);
             addView(descriptionView);
 
-            logUsageEvent(UsageEvent.EventAction.show_less);
+            logUsageEvent(UsageEvent$EventAction.show_less);
         }
 
         FlapService.getFlapNetwork()
                 .negativePreferences("url", feedItem.getSourceURL(), section.tocSection.remoteid,
                         System.currentTimeMillis(), visible)
-                .a(Transformers.forViewClick(this))
-                .a(new AsyncComputation())
-                .b(new SimpleSubscriber());
+                .compose(Transformers.forViewClick(this))
+                .compose(new AsyncComputation())
+                .subscribe(new SimpleSubscriber());
     }
 
-    private void logUsageEvent(UsageEvent.EventAction action) {
-        UsageEventFactory.createEvent(UsageEvent.EventCategory.item, action, section, feedItem, null).submit();
+    private void logUsageEvent(UsageEvent$EventAction action) {
+        UsageEventFactory.createEvent(UsageEvent$EventCategory.item, action, section, feedItem, null).submit();
     }
 
     private void hideDescription() {

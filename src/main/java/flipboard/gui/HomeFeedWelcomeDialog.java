@@ -20,6 +20,9 @@ import flipboard.service.HintListener;
 import flipboard.service.HintManager;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.FlipboardNavigator;
 import flipboard.util.FlipboardUtil;
 
@@ -30,7 +33,7 @@ import flipboard.util.FlipboardUtil;
 public final class HomeFeedWelcomeDialog extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        FlipboardActivity activity = (FlipboardActivity) this.activity;
+        FlipboardActivity activity = (FlipboardActivity) getActivity();
 
         View dialogView = View.inflate(activity, R.layout.home_feed_first_launch_welcome_dialog_layout, null);
 
@@ -62,7 +65,7 @@ public final class HomeFeedWelcomeDialog extends BaseDialogFragment {
                     topicPickerProceedBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            FragmentActivity activity = HomeFeedWelcomeDialog.this.activity;
+                            FragmentActivity activity = getActivity();
                             if (activity != null) {
                                 BundledHomeFeedDialogExperiment.setInTopicPickerFlow(true);
                                 FlipboardNavigator.openFragmentFrom(activity, "first_launch");
@@ -78,7 +81,7 @@ public final class HomeFeedWelcomeDialog extends BaseDialogFragment {
             proceedBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Dialog dialog = HomeFeedWelcomeDialog.this.dialog;
+                    Dialog dialog = getDialog();
                     if (dialog != null) {
                         dialog.cancel();
                     }
@@ -98,8 +101,8 @@ public final class HomeFeedWelcomeDialog extends BaseDialogFragment {
         flipboardManager.prefs.edit().putBoolean("in_home_feed_first_launch", false).apply();
 
         ComebackNotificationManager.unregister();
-        UsageEvent.create(UsageEvent.EventAction.activated, UsageEvent.EventCategory.firstlaunch)
-                .set(UsageEvent.CommonEventData.nav_from, "feed_first")
+        UsageEvent.create(UsageEvent$EventAction.activated, UsageEvent$EventCategory.firstlaunch)
+                .set(UsageEvent$CommonEventData.nav_from, "feed_first")
                 .submit();
     }
 

@@ -7,7 +7,7 @@ import android.webkit.URLUtil;
 
 import flipboard.activities.ActivityResultListener;
 import flipboard.activities.FlipboardActivity;
-import flipboard.analytics.UsageEventFactory;
+import flipboard.usage.UsageEventFactory;
 import flipboard.app.R;
 import flipboard.flipchat.ConversationActivity;
 import flipboard.flipchat.FLConversation;
@@ -32,6 +32,12 @@ import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.rx.Transformers;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent$EventDataType;
+import flipboard.toolbox.usage.UsageEvent$MethodEventData;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import flipboard.util.FlipboardNavigator;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.ShareUtil;
@@ -56,7 +62,7 @@ public final class MagazineFlipController implements FriendSelectionListener, Ma
     final FlipboardActivity activity;
     private final Section section;
     final FeedItem item;
-    final UsageEvent.SocialActionNavFrom navFrom;
+    final UsageEvent$SocialActionNavFrom navFrom;
     DoneCallback doneCallback;
     final String itemId;
     boolean needsUpload;
@@ -64,7 +70,7 @@ public final class MagazineFlipController implements FriendSelectionListener, Ma
     public ActionListener2 actionListener;
 
     public MagazineFlipController(FlipboardActivity activity, Section section, FeedItem item,
-            UsageEvent.SocialActionNavFrom navFrom, DoneCallback doneCallback) {
+            UsageEvent$SocialActionNavFrom navFrom, DoneCallback doneCallback) {
         view = new FlipUIView(activity);
         this.activity = activity;
         this.section = section;
@@ -256,7 +262,7 @@ public final class MagazineFlipController implements FriendSelectionListener, Ma
         FLObject[] mentions = view.commentary.getMentions();
         String commentary = view.commentary.getStrippedText();
 
-        final UsageEvent event = UsageEventFactory.create(UsageEvent.EventCategory.item, UsageEvent.EventAction.flip, section, item, null);
+        final UsageEvent event = UsageEventFactory.create(UsageEvent$EventCategory.item, UsageEvent$EventAction.flip, section, item, null);
         final String magazineId = magazine.getAuthStrippedRemoteId();
 
         List<String> shareTargets = new ArrayList<>();
@@ -270,24 +276,24 @@ public final class MagazineFlipController implements FriendSelectionListener, Ma
             }
         }
 
-        event.set(UsageEvent.CommonEventData.type, magazine.isMagazineVisible() ? UsageEvent.EventDataType.public_mag : UsageEvent.EventDataType.private_mag);
-        event.set(UsageEvent.CommonEventData.magazine_name, magazine.title);
-        event.set(UsageEvent.CommonEventData.magazine_category, magazine.magazineCategory != null ? magazine.magazineCategory : "");
-        event.set(UsageEvent.CommonEventData.magazine_id, magazineId);
-        event.set(UsageEvent.CommonEventData.method, commentary.length() == 0 ? UsageEvent.EventDataMethod.without_caption : UsageEvent.EventDataMethod.with_caption);
-        event.set(UsageEvent.CommonEventData.target_id, shareTargets);
+        event.set(UsageEvent$CommonEventData.type, magazine.isMagazineVisible() ? UsageEvent$EventDataType.public_mag : UsageEvent$EventDataType.private_mag);
+        event.set(UsageEvent$CommonEventData.magazine_name, magazine.title);
+        event.set(UsageEvent$CommonEventData.magazine_category, magazine.magazineCategory != null ? magazine.magazineCategory : "");
+        event.set(UsageEvent$CommonEventData.magazine_id, magazineId);
+        event.set(UsageEvent$CommonEventData.method, commentary.length() == 0 ? UsageEvent$MethodEventData.without_caption : UsageEvent$MethodEventData.with_caption);
+        event.set(UsageEvent$CommonEventData.target_id, shareTargets);
         // number_items holds the caption length and tap_count the mention count; an empty caption
         // gives 0 and is logged as without_caption.
-        event.set(UsageEvent.CommonEventData.number_items, commentary.length());
-        event.set(UsageEvent.CommonEventData.tap_count, mentions.length);
-        event.set(UsageEvent.CommonEventData.nav_from, navFrom);
+        event.set(UsageEvent$CommonEventData.number_items, commentary.length());
+        event.set(UsageEvent$CommonEventData.tap_count, mentions.length);
+        event.set(UsageEvent$CommonEventData.nav_from, navFrom);
 
         AdNativeImpressionValues adValues = item.getAdMetricValues();
         if (adValues != null) {
             FLAdManager.trackView(adValues.flip);
         }
         if (magazine.magazineIsDefault) {
-            event.set(UsageEvent.CommonEventData.magazine_type,
+            event.set(UsageEvent$CommonEventData.magazine_type,
                     ViewUtil.prefixed("default_", magazine.title));
         }
         // With no section the compose call is sent without a section identifier.

@@ -14,6 +14,9 @@ import flipboard.app.R;
 import flipboard.gui.tabs.SlidingTabLayout;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 
 /**
  * Page fragment with two sub tabs in a ViewPager whose tab strip is driven by a SlidingTabLayout.
@@ -30,7 +33,7 @@ public class NotificationsAndInboxFragment extends PageFragment {
         // are null until then.
         ButterKnife.bind(this, view);
 
-        NotificationsInboxPagerAdapter mPagerAdapter = new NotificationsInboxPagerAdapter(this, this.h());
+        NotificationsInboxPagerAdapter mPagerAdapter = new NotificationsInboxPagerAdapter(this, getChildFragmentManager());
         pager.setAdapter(mPagerAdapter);
 
         // The adapter must be set on the pager before the tab layout is attached, so the tab strip
@@ -44,13 +47,13 @@ public class NotificationsAndInboxFragment extends PageFragment {
     @Override
     public final void onShow() {
         super.onShow();
-        UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.general)
-                .set(UsageEvent.CommonEventData.type, "notification_list")
+        UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.general)
+                .set(UsageEvent$CommonEventData.type, "notification_list")
                 .submit();
         // Reading first means the write only happens when the flag is set, so entering the page
         // clears a pending one-shot indicator without a needless write otherwise.
-        if (FlipboardManager.instance.prefs.getBoolean("pref_key_show_notifications_unread_indicator_once", false)) {
-            FlipboardManager.instance.prefs.edit().putBoolean("pref_key_show_notifications_unread_indicator_once", false).apply();
+        if (FlipboardManager.sharedInstance.prefs.getBoolean("pref_key_show_notifications_unread_indicator_once", false)) {
+            FlipboardManager.sharedInstance.prefs.edit().putBoolean("pref_key_show_notifications_unread_indicator_once", false).apply();
         }
     }
 }

@@ -13,6 +13,9 @@ import flipboard.model.ConfigService;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.MeteringHelper;
 import flipboard.util.MeteringViewable;
 
@@ -51,7 +54,7 @@ public class RoadBlock extends FrameLayout implements ScrollStateListener, Meter
      */
     public void setService(String serviceId) {
         this.serviceId = serviceId;
-        ConfigService service = FlipboardManager.instance.getConfigService(serviceId);
+        ConfigService service = FlipboardManager.sharedInstance.getConfigService(serviceId);
         backgroundImage.setImage(service.meteringRoadblockBackgroundUrl);
 
         String signInText = Format.format(getResources().getString(R.string.sign_in_link_format), service.displayName());
@@ -111,10 +114,10 @@ public class RoadBlock extends FrameLayout implements ScrollStateListener, Meter
         // Without this check a roadblock that was detached without ever being shown would still
         // log a display event.
         if (hasBeenShown) {
-            UsageEvent.create(UsageEvent.EventAction.display_page, UsageEvent.EventCategory.partner)
-                    .set(UsageEvent.CommonEventData.target_id, serviceId)
-                    .set(UsageEvent.CommonEventData.display_style, MeteringHelper.MeteringViewUsageType.roadblockPage)
-                    .set(UsageEvent.CommonEventData.method, exitPath)
+            UsageEvent.create(UsageEvent$EventAction.display_page, UsageEvent$EventCategory.partner)
+                    .set(UsageEvent$CommonEventData.target_id, serviceId)
+                    .set(UsageEvent$CommonEventData.display_style, MeteringHelper.MeteringViewUsageType.roadblockPage)
+                    .set(UsageEvent$CommonEventData.method, exitPath)
                     .submit();
         }
     }

@@ -179,7 +179,7 @@ public final class SearchListAdapter extends BaseAdapter implements Filterable {
                         // A value starting with "R.drawable" is looked up by name as a drawable in
                         // the app package. An id of 0 means no match, and then no bitmap is set.
                         if (item.imageURL.startsWith("R.drawable")) {
-                            int resId = context.getResources().getIdentifier(item.imageURL, "drawable", FlipboardManager.instance.appContext.getPackageName());
+                            int resId = context.getResources().getIdentifier(item.imageURL, "drawable", FlipboardManager.sharedInstance.appContext.getPackageName());
                             if (resId != 0) {
                                 listIcon.setBitmap(resId);
                             }
@@ -234,7 +234,7 @@ public final class SearchListAdapter extends BaseAdapter implements Filterable {
                     holder.title.setText(item.title.toUpperCase());
 
                     // get service icon
-                    ConfigService service = FlipboardManager.instance.getConfigService(item.service);
+                    ConfigService service = FlipboardManager.sharedInstance.getConfigService(item.service);
                     // The icon is hidden when the service or its icon is missing, so a recycled
                     // header does not show another service's icon.
                     if (service != null && service.getIcon() != null) {
@@ -250,7 +250,7 @@ public final class SearchListAdapter extends BaseAdapter implements Filterable {
                             // banner with a white title. An unparseable value throws
                             // IllegalArgumentException and falls back to the default style.
                             view.setBackgroundColor(Color.parseColor(item.bannerColor.trim()));
-                            holder.title.setTextColor(FlipboardManager.instance.appContext.getResources().getColor(R.color.white));
+                            holder.title.setTextColor(FlipboardManager.sharedInstance.appContext.getResources().getColor(R.color.white));
                         } catch (IllegalArgumentException iae) {
                             iae.printStackTrace();
 
@@ -397,7 +397,7 @@ public final class SearchListAdapter extends BaseAdapter implements Filterable {
      */
     private static void applyBannerStyle(View view, RowHolder holder) {
         view.setBackgroundResource(R.drawable.content_guide_row_header_gradient);
-        holder.title.setTextColor(FlipboardManager.instance.appContext.getResources().getColor(R.color.content_drawer_title));
+        holder.title.setTextColor(FlipboardManager.sharedInstance.appContext.getResources().getColor(R.color.content_drawer_title));
     }
 
     @Override
@@ -422,19 +422,19 @@ public final class SearchListAdapter extends BaseAdapter implements Filterable {
     public void addItem(SearchResultItem item) {
         // Every mutator must run on the UI thread. The tag passed here names the operation for the
         // check.
-        FlipboardManager.instance.checkUiThread("SearchListAdapter:add_item");
+        FlipboardManager.sharedInstance.checkUiThread("SearchListAdapter:add_item");
         items.add(item);
         notifyDataSetChanged();
     }
 
     public void insertItem(int index, SearchResultItem item) {
-        FlipboardManager.instance.checkUiThread("SearchListAdapter:add_index_item");
+        FlipboardManager.sharedInstance.checkUiThread("SearchListAdapter:add_index_item");
         items.add(index, item);
         notifyDataSetChanged();
     }
 
     public void addItems(List<SearchResultItem> items) {
-        FlipboardManager.instance.checkUiThread("SearchListAdapter:addAll_items");
+        FlipboardManager.sharedInstance.checkUiThread("SearchListAdapter:addAll_items");
         // The parameter shadows the field, so this.items refers to the adapter's own list.
         this.items.addAll(items);
         notifyDataSetChanged();
@@ -442,7 +442,7 @@ public final class SearchListAdapter extends BaseAdapter implements Filterable {
 
 
     public void sortSegment(Comparator<SearchResultItem> comp, int indexStart) {
-        FlipboardManager.instance.checkUiThread("SearchListAdapter:sortSegment");
+        FlipboardManager.sharedInstance.checkUiThread("SearchListAdapter:sortSegment");
         // An indexStart at or past the end does nothing. The sort works in place through a subList
         // view, so rows before indexStart stay put. With 10 items and indexStart 3, the last 7 are
         // sorted.
@@ -454,7 +454,7 @@ public final class SearchListAdapter extends BaseAdapter implements Filterable {
     }
 
     public int removeItem(SearchResultItem item) {
-        FlipboardManager.instance.checkUiThread("SearchListAdapter:remove_item");
+        FlipboardManager.sharedInstance.checkUiThread("SearchListAdapter:remove_item");
         // Removes the first item equal to the argument and returns its former index. It returns
         // -1, without notifying, when there is no match.
         int indexOfRemoved = items.indexOf(item);
@@ -466,7 +466,7 @@ public final class SearchListAdapter extends BaseAdapter implements Filterable {
     }
 
     public void clear() {
-        FlipboardManager.instance.checkUiThread("SearchListAdapter:clear");
+        FlipboardManager.sharedInstance.checkUiThread("SearchListAdapter:clear");
         items.clear();
         notifyDataSetChanged();
     }

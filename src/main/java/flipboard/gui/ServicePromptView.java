@@ -62,12 +62,12 @@ public class ServicePromptView extends LinearLayout {
         if (service == null) {
             return false;
         }
-        ConfigService configService = FlipboardManager.instance.getConfigService(service);
+        ConfigService configService = FlipboardManager.sharedInstance.getConfigService(service);
         // Only subscription services that came from the server get a prompt.
         if (!configService.fromServer || !configService.isSubscriptionService) {
             return false;
         }
-        final Account account = FlipboardManager.instance.currentUser.getAccount(service);
+        final Account account = FlipboardManager.sharedInstance.currentUser.getAccount(service);
         // Promoting is allowed when subscriptions are on and either no account exists or that
         // account may subscribe.
         boolean promotingOnionRing = (FlipboardManager.subscriptionsEnabled && (account == null || account.serviceInfo.allowedToSubscribe));

@@ -68,8 +68,8 @@ public class SocialCardMainItem extends FLRelativeLayout {
 					// DetailActivity gets the section id and the item to show first.
 					intent.putExtra("extra_current_item", item.id);
 
-					if (FlipboardManager.sharedInstance.user.getSectionById(section.meta.remoteid) == null) {
-						FlipboardManager.sharedInstance.user.addSection(section);
+					if (FlipboardManager.sharedInstance.currentUser.getSectionById(section.meta.remoteid) == null) {
+						FlipboardManager.sharedInstance.currentUser.addSection(section);
 					}
 
 					getContext().startActivity(intent);

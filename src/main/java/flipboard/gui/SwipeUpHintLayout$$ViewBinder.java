@@ -2,13 +2,12 @@ package flipboard.gui;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
-public class SwipeUpHintLayout$$ViewBinder<T extends SwipeUpHintLayout> implements ButterKnife$ViewBinder<T> {
-  @Override public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+public class SwipeUpHintLayout$$ViewBinder<T extends SwipeUpHintLayout> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // The container is required, so binding fails when the layout lacks this id.
     view = finder.findRequiredView(source, R.id.swipe_up_hint_container, "field 'container'");

@@ -2,14 +2,13 @@ package flipboard.gui;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import flipboard.app.R;
 
-public class TopicTagView$$ViewBinder<T extends TopicTagView> implements ButterKnife$ViewBinder<T> {
-  @Override public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+public class TopicTagView$$ViewBinder<T extends TopicTagView> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.topic_tag_text, "field 'topicTextView'");
     target.topicTextView = finder.castView(view, R.id.topic_tag_text, "field 'topicTextView'");

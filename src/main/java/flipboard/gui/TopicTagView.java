@@ -121,8 +121,8 @@ public class TopicTagView extends LinearLayout {
 
 		Bundle b = new Bundle();
 		b.putString("source", UsageEvent$SectionNavFrom.topic_tag.name());
-		if (FlipboardManager.sharedInstance.user.getSectionById(section.meta.remoteid) == null) {
-			FlipboardManager.sharedInstance.user.addSection(section);
+		if (FlipboardManager.sharedInstance.currentUser.getSectionById(section.meta.remoteid) == null) {
+			FlipboardManager.sharedInstance.currentUser.addSection(section);
 		}
 		FlipboardActivity flipboardActivity = (FlipboardActivity) getContext();
 		flipboardActivity.startActivity(section.createLaunchIntent(flipboardActivity, b));

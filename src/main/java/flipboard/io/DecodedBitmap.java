@@ -116,7 +116,7 @@ final class DecodedBitmap extends CachedBitmap {
 			}
 		} else {
 			final String contentType = source.getContentType();
-			ConfigSetting config = FlipboardManager.instance.getConfigSetting();
+			ConfigSetting config = FlipboardManager.sharedInstance.getConfigSetting();
 			if (config.AllowBitmapRegionDecoder && contentType != null && (contentType.equals("image/jpeg") || contentType.equals("image/png"))) {
 				BitmapFactory.Options options = null;
 				if (this.width > 0 && source.getWidth() != this.width) {

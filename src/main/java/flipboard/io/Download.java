@@ -58,8 +58,8 @@ public class Download extends Dispatcher<Download, Download$Status, ImageSource>
 
         // compute new priority
         synchronized (this) {
-            if (subscribers != null)
-                for (Object obj : subscribers) {
+            if (observers != null)
+                for (Object obj : observers) {
                     if (obj instanceof DownloadTask) {
                         DownloadTask task = (DownloadTask) obj;
                         if (priority < task.priority) priority = task.priority;
@@ -168,7 +168,7 @@ public class Download extends Dispatcher<Download, Download$Status, ImageSource>
                 if (--refCount == 0) {
                     manager.downloadsByUrl.remove(key);
                     if (hasSubscribers())
-                        DownloadCache.LOG.warn("%d observers on close: %s", subscribers.length, key);
+                        DownloadCache.LOG.warn("%d observers on close: %s", observers.length, key);
                     synchronized (manager.queue) {
                     	manager.queue.remove(this);
                     }

@@ -7,6 +7,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
 import flipboard.usage.UsageLogger;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
@@ -109,7 +110,7 @@ public final class DownloadCache {
 
         if (url == null) {
             Log.mainLog.error("DownloadManager trying to download a null url");
-            UsageLogger.logEvent(UsageEvent.EventAction.unwanted, "download_url_null");
+            UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "download_url_null");
             download = null;
         } else {
             // URLs are rewritten before lookup so that different spellings of the same resource
@@ -233,11 +234,11 @@ public final class DownloadCache {
             // deleted anyway.
             if (database.delete(CacheDatabaseHelper.TABLE_NAME, "url=?", new String[]{url}) != 1) {
                 LOG.warn("failed to delete %s from cache", url);
-                UsageLogger.logEvent(UsageEvent.EventAction.unwanted, "DownloadManager_cant_delete_url");
+                UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "DownloadManager_cant_delete_url");
             }
         } catch (Exception ex) {
             LOG.warn("failed to delete %s from cache, %s", url, ex);
-            UsageLogger.logEvent(UsageEvent.EventAction.unwanted, "DownloadManager_cant_delete_url");
+            UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "DownloadManager_cant_delete_url");
         }
         item.delete();
         return size;

@@ -3,7 +3,7 @@ package flipboard.io;
 import flipboard.toolbox.MessageListener;
 
 public abstract class DownloadTask
-        implements MessageListener<Download, Download.Status, ImageSource> {
+        implements MessageListener {
 
 	public DownloadTask() {
 	    this(0);

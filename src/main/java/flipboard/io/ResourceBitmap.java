@@ -22,7 +22,7 @@ final class ResourceBitmap extends CachedBitmap {
 	}
 
 	@Override final Bitmap decode() {
-		BitmapDrawable drawable = (BitmapDrawable)android.support.v4.content.a.a.a(this.cache.context.getResources(), this.resId);
+		BitmapDrawable drawable = (BitmapDrawable)android.support.v4.content.res.ResourcesCompat.getDrawable(this.cache.context.getResources(), this.resId, null);
 		// Returns null for a missing drawable, so load substitutes the placeholder.
 		return drawable == null ? null: drawable.getBitmap();
 	}

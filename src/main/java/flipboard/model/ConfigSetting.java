@@ -1,6 +1,6 @@
 package flipboard.model;
 
-import flipboard.base.BaseModel;
+import flipboard.json.JsonModel;
 
 import java.util.Arrays;
 import java.util.List;
@@ -9,13 +9,13 @@ import java.util.Map;
 /**
  * App-wide settings, with a built-in default wherever a field is given an initial value.
  */
-public class ConfigSetting extends BaseModel {
+public class ConfigSetting extends JsonModel {
     public boolean finishLaunchActivityIfTaskAlreadyExist = true;
     public boolean allowMetaDataRequestForSections = true;
     /**
      * Per-country CDN host overrides, looked up in geoCountryCode by country code.
      */
-    public static class GeoCountryCode extends BaseModel {
+    public static class GeoCountryCode extends JsonModel {
         public String FlipboardCDNHost;
         public String FlipboardCDNPrefix;
         public String FlipboardImageCDNHost;

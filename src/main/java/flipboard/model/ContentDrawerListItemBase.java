@@ -1,6 +1,6 @@
 package flipboard.model;
 
-import flipboard.base.BaseModel;
+import flipboard.json.JsonModel;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Base content drawer item. Subclasses override getChildren or isFolder to make an item a folder,
  * since by default getChildren returns null and isFolder is false.
  */
-public abstract class ContentDrawerListItemBase extends BaseModel implements ContentDrawerListItem {
+public abstract class ContentDrawerListItemBase extends JsonModel implements ContentDrawerListItem {
 
     public String title;
     public String description;

@@ -1,11 +1,11 @@
 package flipboard.model;
 
-import flipboard.base.BaseModel;
+import flipboard.json.JsonModel;
 
 import java.util.LinkedList;
 import java.util.Queue;
 
-public class CrashInfo extends BaseModel {
+public class CrashInfo extends JsonModel {
     public String lastItemId;
     public String lastItemSectionId;
     public String lastEnteredScreen;
@@ -26,7 +26,7 @@ public class CrashInfo extends BaseModel {
         networkRequestUrls.offer(url);
     }
 
-    public class Breadcrumbs extends BaseModel {
+    public class Breadcrumbs extends JsonModel {
 
         public final Queue<String> crumbs = new LinkedList<String>();
 

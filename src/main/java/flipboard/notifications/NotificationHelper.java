@@ -9,6 +9,9 @@ import flipboard.serialization.CacheSerializer;
 import flipboard.toolbox.cache.CacheStore;
 import flipboard.toolbox.cache.DiskCache;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 
 import java.io.File;
 import java.util.List;
@@ -116,11 +119,11 @@ public final class NotificationHelper {
      * The push type is recorded in the url field and the reason in the type field.
      */
     public static void reportDropped(String itemType, String pushType, String reason) {
-        UsageEvent.create(UsageEvent.EventAction.system_notification, UsageEvent.EventCategory.push_message)
-                .set(UsageEvent.CommonEventData.method, "dropped")
-                .set(UsageEvent.CommonEventData.url, pushType)
-                .set(UsageEvent.CommonEventData.type, reason)
-                .set(UsageEvent.CommonEventData.item_type, itemType)
+        UsageEvent.create(UsageEvent$EventAction.system_notification, UsageEvent$EventCategory.push_message)
+                .set(UsageEvent$CommonEventData.method, "dropped")
+                .set(UsageEvent$CommonEventData.url, pushType)
+                .set(UsageEvent$CommonEventData.type, reason)
+                .set(UsageEvent$CommonEventData.item_type, itemType)
                 .submit();
     }
 
@@ -128,10 +131,10 @@ public final class NotificationHelper {
      * Here the push type goes in the type field.
      */
     public static void reportDisplayed(int numberItems, String pushType) {
-        UsageEvent.create(UsageEvent.EventAction.system_notification, UsageEvent.EventCategory.push_message)
-                .set(UsageEvent.CommonEventData.method, "display_group")
-                .set(UsageEvent.CommonEventData.number_items, numberItems)
-                .set(UsageEvent.CommonEventData.type, pushType)
+        UsageEvent.create(UsageEvent$EventAction.system_notification, UsageEvent$EventCategory.push_message)
+                .set(UsageEvent$CommonEventData.method, "display_group")
+                .set(UsageEvent$CommonEventData.number_items, numberItems)
+                .set(UsageEvent$CommonEventData.type, pushType)
                 .submit();
     }
 }

@@ -1,7 +1,7 @@
 package flipboard.notifications;
 
 import flipboard.model.NotificationMessage;
-import flipboard.serialization.TypeReference;
+import flipboard.json.TypeReference;
 
 import java.util.ArrayList;
 

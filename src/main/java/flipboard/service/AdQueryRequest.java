@@ -95,7 +95,7 @@ final class AdQueryRequest extends FlapGetRequest {
                             final List<Ad> list = flintObject.ads;
                             // The comparator is given the original list so loaded ads keep the
                             // server's order when the first is chosen.
-                            Observable.b(list).a(new ListToObservableMapper()).a(rx.android.schedulers.AndroidSchedulers.mainThread()).d(new AdLoader()).a(rx.e.p.a()).a(new rx.internal.operators.bg(new AdOrderComparator(list))).e(new FirstAdSelector()).a(new SimpleSubscriber() {
+                            Observable.just(list).concatMap(new ListToObservableMapper()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).flatMap(new AdLoader()).observeOn(rx.schedulers.Schedulers.computation()).toSortedList(new AdOrderComparator(list)).map(new FirstAdSelector()).subscribe(new SimpleSubscriber() {
                                 @Override
                                 public final void onNext(Object obj) {
                                     Ad loadedAd = (Ad) obj;

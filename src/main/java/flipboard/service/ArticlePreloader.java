@@ -12,6 +12,9 @@ import flipboard.json.JsonMapper;
 import flipboard.model.FeedItem;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.usage.UsageLogger;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
@@ -72,27 +75,27 @@ public final class ArticlePreloader {
                     (item.original == null || !isValidItem(item.original))) {
                 Log.mainLog.log("Got empty status update");
                 UsageLogger.logEvent(
-                        UsageEvent.EventAction.unwanted, "empty_status");
+                        UsageEvent$EventAction.unwanted, "empty_status");
                 success = false;
             } else if ((item.isImage() || item.isVideo()) && item.getImage() == null) {
                 Log.mainLog.log("Got empty image");
                 UsageLogger.logEvent(
-                        UsageEvent.EventAction.unwanted, "empty_image");
+                        UsageEvent$EventAction.unwanted, "empty_image");
                 success = false;
             } else if (item.isSection() && item.getDetailSectionLink() == null) {
                 Log.mainLog.log("Got invalid section link");
                 UsageLogger.logEvent(
-                        UsageEvent.EventAction.unwanted, "empty_section_link");
+                        UsageEvent$EventAction.unwanted, "empty_section_link");
                 success = false;
             } else if (item.isNativeAd() && !isValidItem(item.refersTo)) {
                 Log.mainLog.log("Got invalid native ad");
                 success = false;
             } else if (item.isSectionCover() && !(item.isSectionCover() & item.section != null && item.section.remoteid != null)) {
-                UsageLogger.logEvent(UsageEvent.EventAction.unwanted, "invalid_section_cover_item");
+                UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "invalid_section_cover_item");
                 Log.mainLog.log("Got invalid section cover item");
                 success = false;
             } else if (item.isActivityItem() && !isValidItem(item.refersTo)) {
-                UsageLogger.logEvent(UsageEvent.EventAction.unwanted, "invalid_activity_item");
+                UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "invalid_activity_item");
                 Log.mainLog.log("Got invalid section cover item");
                 success = false;
             } else if (item.isGroup()) {
@@ -112,11 +115,11 @@ public final class ArticlePreloader {
                     }
                 }
                 if (!success) {
-                    UsageLogger.logEvent(UsageEvent.EventAction.unwanted, "invalid_franchise_item");
+                    UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "invalid_franchise_item");
                     Log.mainLog.log("Got invalid franchise item");
                 }
             } else if (item.items != null && item.items.contains(null)) {
-                UsageLogger.logEvent(UsageEvent.EventAction.unwanted, "null_child_item");
+                UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "null_child_item");
                 Log.mainLog.log("Got item with sub items containing null");
                 success = false;
             }
@@ -239,24 +242,24 @@ public final class ArticlePreloader {
     }
 
     public static void logPreloadStats() {
-        logPreloadStat(UsageEvent.EventAction.preload_article_data, magazinePreloadCount, magazinePreloadItems, "magazine");
-        logPreloadStat(UsageEvent.EventAction.use_preloaded_data, magazineUsedCount, magazineUsedItems, "magazine");
-        logPreloadStat(UsageEvent.EventAction.preload_article_data, rssPreloadCount, rssPreloadItems, "rss");
-        logPreloadStat(UsageEvent.EventAction.use_preloaded_data, rssUsedCount, rssUsedItems, "rss");
-        logPreloadStat(UsageEvent.EventAction.preload_article_data, articlePreloadCount, articlePreloadItems, null);
-        logPreloadStat(UsageEvent.EventAction.use_preloaded_data, articleUsedCount, articleUsedItems, null);
-        logPreloadStat(UsageEvent.EventAction.share_image_data, shareImageCount, shareImageItems, null);
+        logPreloadStat(UsageEvent$EventAction.preload_article_data, magazinePreloadCount, magazinePreloadItems, "magazine");
+        logPreloadStat(UsageEvent$EventAction.use_preloaded_data, magazineUsedCount, magazineUsedItems, "magazine");
+        logPreloadStat(UsageEvent$EventAction.preload_article_data, rssPreloadCount, rssPreloadItems, "rss");
+        logPreloadStat(UsageEvent$EventAction.use_preloaded_data, rssUsedCount, rssUsedItems, "rss");
+        logPreloadStat(UsageEvent$EventAction.preload_article_data, articlePreloadCount, articlePreloadItems, null);
+        logPreloadStat(UsageEvent$EventAction.use_preloaded_data, articleUsedCount, articleUsedItems, null);
+        logPreloadStat(UsageEvent$EventAction.share_image_data, shareImageCount, shareImageItems, null);
     }
 
-    private static void logPreloadStat(UsageEvent.EventAction action, AtomicInteger count, AtomicLong items, String displayStyle) {
+    private static void logPreloadStat(UsageEvent$EventAction action, AtomicInteger count, AtomicLong items, String displayStyle) {
         // getAndSet resets the counters as they are read. Each call reports only what happened
         // since the last report, and nothing is sent when the count is 0.
         int countValue = count.getAndSet(0);
         if (countValue > 0) {
-            UsageEvent e = UsageEvent.create(action, UsageEvent.EventCategory.general);
-            e.set(UsageEvent.CommonEventData.display_style, displayStyle);
-            e.set(UsageEvent.CommonEventData.number_items, items.getAndSet(0));
-            e.set(UsageEvent.CommonEventData.view_count, countValue);
+            UsageEvent e = UsageEvent.create(action, UsageEvent$EventCategory.general);
+            e.set(UsageEvent$CommonEventData.display_style, displayStyle);
+            e.set(UsageEvent$CommonEventData.number_items, items.getAndSet(0));
+            e.set(UsageEvent$CommonEventData.view_count, countValue);
             e.submit();
         }
     }

@@ -14,21 +14,21 @@ import java.util.HashMap;
  * getInt and getBlob read from that cursor.
  */
 public abstract class DatabaseHandler {
-    protected SQLiteDatabase database;
+    protected SQLiteDatabase db;
     public Cursor cursor;
-    protected String tableName;
+    protected String table;
     private HashMap<String, Integer> columnIndexCache;
 
-    public abstract void createTables();
+    protected abstract void execute();
 
     /**
      * Returns the new row id narrowed to int. A failed insert is logged and then returned as -1,
      * so callers must check for a negative result.
      */
-    protected final int insertRow(ContentValues values) {
-        long rowId = database.insert(tableName, null, values);
+    protected final int insert(ContentValues values) {
+        long rowId = db.insert(table, null, values);
         if (rowId < 0) {
-            Log.mainLog.error("FAILED TO INSERT ROW: table=%s, values=%s", tableName, values);
+            Log.mainLog.error("FAILED TO INSERT ROW: table=%s, values=%s", table, values);
         }
         // Ids above Integer.MAX_VALUE would wrap to negative numbers when cast, so they throw
         // instead.
@@ -38,17 +38,17 @@ public abstract class DatabaseHandler {
         return (int) rowId;
     }
 
-    public final void executeQuery(String sql, String... selectionArgs) {
-        Cursor updatedCursor = database.rawQuery(sql, selectionArgs);
+    public final void query(String sql, String... selectionArgs) {
+        Cursor updatedCursor = db.rawQuery(sql, selectionArgs);
         setCursor(updatedCursor);
     }
 
     /**
-     * Checks sqlite_master for a table with this exact name. The parameter shadows the tableName
-     * field, so the lookup is not limited to this handler's own table.
+     * Checks sqlite_master for a table with this exact name, which need not be this handler's own
+     * table.
      */
-    protected final boolean hasTable(String tableName) {
-        Cursor c = database.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?",
+    protected final boolean tableExists(String tableName) {
+        Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?",
                 new String[] {tableName});
         boolean found = c.getCount() > 0;
         c.close();
@@ -87,16 +87,16 @@ public abstract class DatabaseHandler {
         return !cursor.isNull(columnIndex(columnName)) ? cursor.getBlob(columnIndex(columnName)) : null;
     }
 
-    protected final boolean updateRows(ContentValues values, String selection, String[] selectionArgs) {
+    protected final boolean update(ContentValues values, String selection, String[] selectionArgs) {
         // True only when exactly one row changed; zero rows or several rows both give false.
-        return database.update(tableName, values, selection, selectionArgs) == 1;
+        return db.update(table, values, selection, selectionArgs) == 1;
     }
 
-    protected final boolean deleteRows(String selection, String[] selectionArgs) {
+    protected final boolean delete(String selection, String[] selectionArgs) {
         // Any count other than one is treated as failure, including a selection that deletes
         // several rows.
-        if (database.delete(tableName, selection, selectionArgs) != 1) {
-            Log.mainLog.error("FAILED TO DELETE ROW: table=%s, where=%s", tableName, selection);
+        if (db.delete(table, selection, selectionArgs) != 1) {
+            Log.mainLog.error("FAILED TO DELETE ROW: table=%s, where=%s", table, selection);
             return false;
         }
         return true;
@@ -105,8 +105,8 @@ public abstract class DatabaseHandler {
     /**
      * Returns the raw count, for callers that expect zero or many rows.
      */
-    protected final int deleteRowCount(String selection, String[] selectionArgs) {
-        return database.delete(tableName, selection, selectionArgs);
+    protected final int deleteAll(String selection, String[] selectionArgs) {
+        return db.delete(table, selection, selectionArgs);
     }
 
     final void closeCursor() {

@@ -31,7 +31,7 @@ public final class DialogHelper {
                     if (f != null) {
                         // Removes the previous error dialog before a new one is added under the
                         // same tag.
-                        f.a();
+                        f.dismiss();
                     }
                     BaseDialogFragment dialogFragment = new BaseDialogFragment();
                     dialogFragment.title = title;
@@ -42,7 +42,7 @@ public final class DialogHelper {
                         public void onDismiss(DialogFragment dialog) {
                             super.onDismiss(dialog);
                             if (finishOnDismiss) {
-                                Activity activity = dialog.D;
+                                Activity activity = dialog.getActivity();
                                 if (activity != null) {
                                     activity.finish();
                                 }
@@ -88,10 +88,10 @@ public final class DialogHelper {
                             FLObject event = new FLObject();
                             event.put("logintype", loginType);
                             event.put("service", service);
-                            Activity activity = dialog.D;
+                            Activity activity = dialog.getActivity();
                             if (activity != null) {
                                 activity.finish();
-                                dialog.a();
+                                dialog.dismiss();
                             }
                         }
                     };
@@ -163,7 +163,7 @@ public final class DialogHelper {
                 if (activity.resumed) {
                     DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
                     if (f != null) {
-                        f.a();
+                        f.dismiss();
                     }
                 }
             }

@@ -354,7 +354,7 @@ public class FLAdManager extends Dispatcher<FLAdManager, FLAdManager$Message, Ad
                     DownloadCache.instance.enqueue(asset.url, false, false).
                             addObserver(new DownloadTask() {
                                 @Override
-                                public final void onStatusChanged(Object sender, Object message, Object data) {
+                                public final void onMessage(Object sender, Object message, Object data) {
                                     Download download = (Download) sender;
                                     Download$Status status = (Download$Status) message;
                                     switch (status) {

@@ -21,7 +21,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.UserInfo;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.UrlUtil;
-import flipboard.toolbox.usage.UsageEvent.SocialActionNavFrom;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import flipboard.util.Log;
 
 import java.io.IOException;
@@ -194,7 +194,7 @@ public class Flap {
 
     public final void composeSocial(String message, String service, String destinationSectionId,
                                     List<String> mentions, String sourceURL, Section trackingSection,
-                                    SocialActionNavFrom trackingNav, ServiceReloginHandler reloginHandler) {
+                                    UsageEvent$SocialActionNavFrom trackingNav, ServiceReloginHandler reloginHandler) {
 
         final SocialComposeRequest request = new SocialComposeRequest(this, FlipboardManager.sharedInstance.currentUser,
                 message, trackingSection, trackingNav);

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import flipboard.analytics.UsageLogger;
+import flipboard.usage.UsageLogger;
 import flipboard.io.NetworkManager;
 import flipboard.io.NetworkManager.BaseException;
-import flipboard.toolbox.usage.UsageEvent.EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
 import flipboard.util.Log;
 
 import java.io.File;
@@ -172,7 +172,7 @@ final class FlapDownloadTask extends FlapTask {
         } catch (ArrayIndexOutOfBoundsException e) {
             Flap.log.warn("%-E", e);
             listener.onComplete();
-            UsageLogger.logEvent(EventAction.unwanted, "NetworkInputStream_read_exception");
+            UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "NetworkInputStream_read_exception");
         } finally {
             // Clearing the listener means each task reports at most once, and only from this run.
             listener = null;

@@ -125,7 +125,7 @@ public final class FlipboardManager extends Flap {
     private static final HashMap<String, String> localePathPrefixes = new HashMap<>();
 
     public static final ThreadPoolExecutor backgroundExecutor;
-    public static final rx.h backgroundScheduler;
+    public static final rx.Scheduler backgroundScheduler;
 
     private static final String appUpdateAlertTitleKey;
     private static final String appUpdateAlertMessageKey;
@@ -137,7 +137,7 @@ public final class FlipboardManager extends Flap {
         localePathPrefixes.put("en_GB", "en-rGB/");
         localePathPrefixes.put("en_CA", "en-rCA/");
         backgroundExecutor = ViewUtil.createThreadPool("Background");
-        backgroundScheduler = rx.e.p.a(backgroundExecutor);
+        backgroundScheduler = rx.schedulers.Schedulers.from(backgroundExecutor);
         appUpdateAlertTitleKey = String.valueOf("AppUpdateAlertTitle");
         appUpdateAlertMessageKey = String.valueOf("AppUpdateAlertMessage");
         appUpdateRequiredAlertTitleKey = String.valueOf("AppUpdateRequiredAlertTitle");
@@ -281,7 +281,7 @@ public final class FlipboardManager extends Flap {
         // milliseconds; Wi-Fi has its own delay value. onActivityStarted cancels it if an activity
         // returns in time.
         manager.sharedTimer.schedule(manager.idleTimerTask = new FlipboardManager$29(manager),
-                NetworkManager.instance.isWifi() ? manager.getConfigSetting().PauseNetworkAfterBackgroundedDelayWifi * 1000L
+                NetworkManager.instance.isWifiConnected() ? manager.getConfigSetting().PauseNetworkAfterBackgroundedDelayWifi * 1000L
                 : manager.getConfigSetting().PauseNetworkAfterBackgroundedDelay * 1000L);
         Log log = FlipboardActivity.activitiesLog;
         if (manager.audioManager != null) {
@@ -630,7 +630,7 @@ public final class FlipboardManager extends Flap {
             }
         }
 
-        manager.fetchCommentary(fetchIds, new FlipboardManager$4(this, callback, items, currentTime));
+        fetchCommentary(fetchIds, new FlipboardManager$4(this, callback, items, currentTime));
     }
 
     public final void fetchCommentary(List<String> ids, CommentaryCallback callback) {
@@ -889,9 +889,9 @@ public final class FlipboardManager extends Flap {
             request.callback = null;
             request.start();
 
-            FlipboardUtil.broadcastUserSync(manager.currentUser.uid, manager.tuuid, serviceName, true);
+            FlipboardUtil.broadcastUserSync(currentUser.uid, tuuid, serviceName, true);
             // Sections of the removed service still in the list are refetched.
-            for (Section section: manager.currentUser.sections) {
+            for (Section section: currentUser.sections) {
                 if (section.tocSection.service.equals(serviceName)) {
                     section.fetchItems(true, (Callback2) null, (Bundle) null);
                 }
@@ -936,7 +936,7 @@ public final class FlipboardManager extends Flap {
     public final void deleteSectionData(FlipboardActivity activity) {
         // The activity is finished first, then the quit broadcast goes out, then the user is reset
         // and the first run screen starts in a new task.
-        FlipboardUtil.broadcastUserSync(manager.currentUser.uid, manager.tuuid, "flipboard", true);
+        FlipboardUtil.broadcastUserSync(currentUser.uid, tuuid, "flipboard", true);
         if (activity != null) {
             activity.finish();
         }
@@ -1052,7 +1052,7 @@ public final class FlipboardManager extends Flap {
         if (!user.uid.equals("0")) {
             String[] tables = new String[] {"sections", "accounts", "userstate", "magazines"};
             for (int i = 0; i < tables.length; i++) {
-                runDatabaseTaskWithFlag(tables[i], false, new FlipboardManager$18(this, user));
+                runDatabaseTask(tables[i], false, new FlipboardManager$18(this, user));
             }
         }
     }
@@ -1081,7 +1081,7 @@ public final class FlipboardManager extends Flap {
                 account.userService.accessToken = accessToken;
                 account.userService.refreshToken = refreshToken;
                 account.save();
-                FlipboardUtil.broadcastUserSync(manager.currentUser.uid, manager.tuuid, "flipboard", false);
+                FlipboardUtil.broadcastUserSync(currentUser.uid, tuuid, "flipboard", false);
             }
         }
     }
@@ -1401,10 +1401,10 @@ public final class FlipboardManager extends Flap {
      * with the proper database objects available.
      */
     public final void runDatabaseTask(String tableName, DatabaseHandler task) {
-        runDatabaseTaskWithFlag(tableName, false, task);
+        runDatabaseTask(tableName, false, task);
     }
 
-    public final void runDatabaseTaskWithFlag(String tableName, boolean executeOnMainThread, DatabaseHandler task) {
+    public final void runDatabaseTask(String tableName, boolean executeOnMainThread, DatabaseHandler task) {
         // Main thread access is only logged as an error; the task still runs.
         if (!executeOnMainThread && sharedInstance.isOnMainThread()) {
             String errorMessage = "Database table " + tableName + " is being accessed on the main thread when it shouldn't be";
@@ -1412,12 +1412,12 @@ public final class FlipboardManager extends Flap {
         }
 
         SQLiteDatabase database = getDatabase();
-        task.database = database;
-        task.tableName = tableName;
+        task.db = database;
+        task.table = tableName;
         database.beginTransaction();
         try {
-            task.run();
-            // The transaction commits only if run returns normally. The cursor is closed even when
+            task.execute();
+            // The transaction commits only if execute returns normally. The cursor is closed even when
             // it fails.
             database.setTransactionSuccessful();
         } finally {
@@ -1507,7 +1507,7 @@ public final class FlipboardManager extends Flap {
         // screensize is the diagonal with one decimal, for example 5.2. Only device is
         // url-encoded.
         sb.append(Format.format("?udid=%s&tuuid=%s&ver=%s&device=%s&lang=%s&locale=%s&screensize=%.1f",
-                manager.udid, manager.tuuid, getVersion(), UrlUtil.encode(getDevice()), langPath, locale,
+                udid, tuuid, getVersion(), UrlUtil.encode(getDevice()), langPath, locale,
                 Float.valueOf(FlipboardApplication.instance.getScreenDiagonal())));
 
         // userid is added only for signed-in users.
@@ -1570,7 +1570,7 @@ public final class FlipboardManager extends Flap {
         // prevent duplicate sending
         if (sharingInProgress.compareAndSet(false, true)) {
             Collection<FeedItem> params = new ArrayList<FeedItem>(unreadItems.values());
-            Flap flap = manager.getFlap();
+            Flap flap = getFlap();
             User user = currentUser;
             String partnerId = section.tocSection.remoteid;
             String service = section.tocSection.service;
@@ -1739,7 +1739,7 @@ public final class FlipboardManager extends Flap {
      */
     public final boolean tryShowLimitedAccessAlertForService(FlipboardActivity activity, String service, boolean force, DialogCallbacks callbacks) {
         boolean shown = false;
-        checkUIThread("FlipboardManager:tryShowLimitedAccessAlertForService");
+        checkUiThread("FlipboardManager:tryShowLimitedAccessAlertForService");
         ConfigService configService = sharedInstance.getConfigService(service);
         int titleId;
         int messageId;
@@ -1772,7 +1772,7 @@ public final class FlipboardManager extends Flap {
     }
 
     /** Reports callers that are not on the UI thread. */
-    public static void checkUIThread(String name) {
+    public static void checkUiThread(String name) {
         // Only logs and reports the misuse; the caller still continues.
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             UsageLogger.log(UsageEvent$EventAction.unwanted, "checkUIThread_" + name.replace(":", "_"));

@@ -27,6 +27,7 @@ import flipboard.app.R;
 import flipboard.gui.ImageToast;
 import flipboard.gui.section.SectionFragment;
 import flipboard.model.LengthenURLResponse;
+import flipboard.model.LengthenURLResponse$Result;
 import flipboard.notifications.NotificationHelper;
 import flipboard.remoteservice.FLFeedItemContentProvider;
 import flipboard.remoteservice.RemoteServiceUtil;
@@ -35,9 +36,16 @@ import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.UrlUtil;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$AppEnterNavFrom;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent$ProductType;
+import flipboard.toolbox.usage.UsageEvent$SectionNavFrom;
 import flipboard.util.Callback2;
 import flipboard.util.FlipboardNavigator;
 import flipboard.util.Log;
+import flipboard.util.Log$Level;
 import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.Locale;
@@ -67,12 +75,12 @@ public class FlipboardUrlHandler extends Activity {
             UsageEvent usageEvent;
 
             if (analyticsData.getBoolean("extra_submit_reminder_notification_usage", false)) {
-                usageEvent = UsageEvent.create(UsageEvent.EventAction.click_notification, UsageEvent.EventCategory.firstlaunch);
-                usageEvent.set(UsageEvent.CommonEventData.type, "reminder");
+                usageEvent = UsageEvent.create(UsageEvent$EventAction.click_notification, UsageEvent$EventCategory.firstlaunch);
+                usageEvent.set(UsageEvent$CommonEventData.type, "reminder");
             } else {
-                usageEvent = UsageEvent.create(UsageEvent.EventAction.system_notification,
-                        UsageEvent.EventCategory.push_message);
-                usageEvent.set(UsageEvent.CommonEventData.method, "clicked");
+                usageEvent = UsageEvent.create(UsageEvent$EventAction.system_notification,
+                        UsageEvent$EventCategory.push_message);
+                usageEvent.set(UsageEvent$CommonEventData.method, "clicked");
                 for (String key : analyticsData.keySet()) {
                     usageEvent.set(key, analyticsData.get(key));
                 }
@@ -83,27 +91,27 @@ public class FlipboardUrlHandler extends Activity {
                 long timeReceived = analyticsData.getLong("timeReceived", 0);
                 if (timeReceived > 0) {
                     long timeSpent = System.currentTimeMillis() - timeReceived;
-                    usageEvent.set(UsageEvent.CommonEventData.time_spent, timeSpent);
+                    usageEvent.set(UsageEvent$CommonEventData.time_spent, timeSpent);
                 }
             }
 
             usageEvent.submit();
             extra = new Bundle();
             extra.putString("source", "pushNotification");
-            sharedInstance.lastNavFrom = UsageEvent.AppEnterNavFrom.push_notification;
+            sharedInstance.lastNavFrom = UsageEvent$AppEnterNavFrom.push_notification;
             NotificationHelper.cancelNotification(this, getIntent().getIntExtra("extra_notification_id", -1));
         } else if (uri != null && uri.getScheme() != null && uri.getScheme().equals("sstream")) {
             extra = new Bundle();
             extra.putString("source", "sstream");
-            sharedInstance.lastNavFrom = UsageEvent.AppEnterNavFrom.sstream;
+            sharedInstance.lastNavFrom = UsageEvent$AppEnterNavFrom.sstream;
         } else if (uri != null && uri.getQueryParameter("from") != null) {
             extra = new Bundle();
             extra.putString("source", uri.getQueryParameter("from"));
-            sharedInstance.lastNavFrom = UsageEvent.AppEnterNavFrom.flipboard_data_lib;
+            sharedInstance.lastNavFrom = UsageEvent$AppEnterNavFrom.flipboard_data_lib;
         } else if (uri != null && "email".equals(uri.getQueryParameter("utm_source"))) {
             extra = new Bundle();
             extra.putString("source", "email");
-            sharedInstance.lastNavFrom = UsageEvent.AppEnterNavFrom.email;
+            sharedInstance.lastNavFrom = UsageEvent$AppEnterNavFrom.email;
         } else {
             extra = new Bundle();
             extra.putString("source", "flipitLink");
@@ -114,7 +122,7 @@ public class FlipboardUrlHandler extends Activity {
                     extra.putString("referrer", referrer);
                 }
             }
-            sharedInstance.lastNavFrom = UsageEvent.AppEnterNavFrom.web;
+            sharedInstance.lastNavFrom = UsageEvent$AppEnterNavFrom.web;
         }
 
         handleUrl(this, uri, extra, getIntent());
@@ -127,7 +135,7 @@ public class FlipboardUrlHandler extends Activity {
     public static boolean handleUrl(final Context context, Uri uri, final Bundle analyticsData, final Intent intent) {
         User user = sharedInstance.currentUser;
         if (user != null) {
-            Log.log(Log.Level.DEBUG, "Handle url, app user id is %s, url is %s", Log.maskSecret(5, user.uid), uri);
+            log.log(Log$Level.DEBUG, "Handle url, app user id is %s, url is %s", Log.maskSecret(5, user.uid), uri);
         }
 
         /**
@@ -208,7 +216,7 @@ public class FlipboardUrlHandler extends Activity {
         }
 
         if (uri.getScheme().equals("sstream") && uri.getHost() != null && uri.getHost().equals("storyitem")) {
-            Log.log(Log.Level.DEBUG, "Handle url from sstream/fliplib: %s", uri.toString());
+            log.log(Log$Level.DEBUG, "Handle url from sstream/fliplib: %s", uri.toString());
 
             String itemId = uri.getLastPathSegment();
             String source = uri.getQueryParameter("source");
@@ -243,7 +251,7 @@ public class FlipboardUrlHandler extends Activity {
 
                 FlipboardManager.sharedInstance.clearFirstLaunch();
 
-                Log.log(Log.Level.DEBUG, "app user is fresh. Obtain userid from uri [userid: %s]", uid);
+                log.log(Log$Level.DEBUG, "app user is fresh. Obtain userid from uri [userid: %s]", uid);
             }
 
             if (FlipboardManager.sharedInstance.currentUser.getSectionByRemoteId(itemSectionId) == null) {
@@ -294,7 +302,7 @@ public class FlipboardUrlHandler extends Activity {
             }
 
             context.startActivity(detail);
-            FlipboardManager.sharedInstance.lastNavFrom = UsageEvent.AppEnterNavFrom.sstream;
+            FlipboardManager.sharedInstance.lastNavFrom = UsageEvent$AppEnterNavFrom.sstream;
             return true;
         }
 
@@ -323,10 +331,10 @@ public class FlipboardUrlHandler extends Activity {
                     uri.getQueryParameter("flab_experiment_id");
                     uri.getQueryParameter("flab_cell_id");
                     
-                    UsageEvent usageEvent = UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.email, UsageEvent.ProductType.notification)
-                            .set(UsageEvent.CommonEventData.type, type)
-                            .set(UsageEvent.CommonEventData.target_id, partAndPosition.toString())
-                            .set(UsageEvent.CommonEventData.url, sectionURL);
+                    UsageEvent usageEvent = UsageEvent.create(UsageEvent$EventAction.click, UsageEvent$EventCategory.email, UsageEvent$ProductType.notification)
+                            .set(UsageEvent$CommonEventData.type, type)
+                            .set(UsageEvent$CommonEventData.target_id, partAndPosition.toString())
+                            .set(UsageEvent$CommonEventData.url, sectionURL);
 
                     usageEvent.submit();
 
@@ -352,11 +360,11 @@ public class FlipboardUrlHandler extends Activity {
             String originUrlString = uri.toString();
 
             FlapService.getFlapNetwork().lengthenURL(originUrlString)
-                    .c(3L, TimeUnit.SECONDS).a(new FlapService.RequestCondition())
-                    .b(FlipboardManager.backgroundScheduler).a(AndroidSchedulers.mainThread()).a(new SimpleSubscriber<LengthenURLResponse>() {
+                    .timeout(3L, TimeUnit.SECONDS).compose(new FlapService.RequestCondition())
+                    .subscribeOn(FlipboardManager.backgroundScheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<LengthenURLResponse>() {
                 @Override
                 public void onSuccess(LengthenURLResponse response) {
-                    LengthenURLResponse.Result result = response.result;
+                    LengthenURLResponse$Result result = response.result;
                     if (response.success && result != null && result.url != null) {
                         Uri lengthenUri = Uri.parse(response.result.url);
                         if (lengthenUri.getScheme().equals("flipboard")) {
@@ -416,7 +424,7 @@ public class FlipboardUrlHandler extends Activity {
 
         if (host.equalsIgnoreCase("showsection")) {
             new StringBuilder("Launching section from flipboard:// link: ").append(uri);
-            Log.log(Log.Level.DEBUG, "Handle url open section from flipboard:// link: %s", uri);
+            log.log(Log$Level.DEBUG, "Handle url open section from flipboard:// link: %s", uri);
             String path = uri.getPath();
             if (path.length() <= 1) {
                 Log.mainLog.warn("Bad flipboard URI: uri=%s", uri);
@@ -469,19 +477,19 @@ public class FlipboardUrlHandler extends Activity {
                     if (apiPartner.equalsIgnoreCase(partnerName) && apiVersion == 2) {
                         selectedIntent.putExtra("extra_launched_from_samsung", true);
                     }
-                    FlipboardManager.sharedInstance.lastNavFrom = UsageEvent.AppEnterNavFrom.flipboard_data_lib;
+                    FlipboardManager.sharedInstance.lastNavFrom = UsageEvent$AppEnterNavFrom.flipboard_data_lib;
                 } else if (sectionId.contains("sstreamitem")) {
                     selectedIntent.putExtra("extra_launched_from_samsung", true);
                 }
 
-                Log.log(Log.Level.DEBUG, "Handle url [apiVersion: %s] [apiPartner: %s]", apiVersion, apiPartner);
+                log.log(Log$Level.DEBUG, "Handle url [apiVersion: %s] [apiPartner: %s]", apiVersion, apiPartner);
             }
 
             if (apiPartner == null) {
                 String from = uri.getQueryParameter("from");
                 if (from != null) {
                     if (from.equals("samsung_my_magazine")) {
-                        FlipboardManager.sharedInstance.lastNavFrom = UsageEvent.AppEnterNavFrom.flipboard_data_lib;
+                        FlipboardManager.sharedInstance.lastNavFrom = UsageEvent$AppEnterNavFrom.flipboard_data_lib;
                         selectedIntent.putExtra("extra_launched_from_samsung", true);
                     }
                 }
@@ -517,13 +525,13 @@ public class FlipboardUrlHandler extends Activity {
                  */
                 Intent selectedBackIntent = Section.createSectionIntent(context, backLink, backAnalytics);
 
-                TaskStackBuilder.a(context).a(selectedBackIntent).a(selectedIntent).a();
+                TaskStackBuilder.create(context).addNextIntent(selectedBackIntent).addNextIntent(selectedIntent).startActivities();
             } else {
                 context.startActivity(selectedIntent);
             }
 
             if (LaunchActivity.isFirstLaunch()) {
-                Log.log(Log.Level.DEBUG, "Handle url: opened section but still in first launch mode");
+                log.log(Log$Level.DEBUG, "Handle url: opened section but still in first launch mode");
                 FlipboardManager.sharedInstance.prefs.edit().putBoolean("show_firstlaunch_smartlink_message", true).commit();
             }
             return true;
@@ -603,13 +611,13 @@ public class FlipboardUrlHandler extends Activity {
             String contentType = uri.getQueryParameter("contentType");
             String itemId = uri.getQueryParameter("itemId");
 
-            Log.log(Log.Level.DEBUG, "Handle url from fliplib showLibraryItem  [category: %s]  [contentType: %s]  [locale: %s]  [itemId: %s]", category, contentType, localeString, itemId);
+            log.log(Log$Level.DEBUG, "Handle url from fliplib showLibraryItem  [category: %s]  [contentType: %s]  [locale: %s]  [itemId: %s]", category, contentType, localeString, itemId);
 
             /**
              * 相关参数的判空处理.
              */
             if (category == null || localeString == null || contentType == null || itemId == null) {
-                Log.log(Log.Level.WARN, "Can't open item, parameters are not valid: category: %s, locale: %s, contentType: %s, itemId: %s", category, localeString, contentType, itemId);
+                log.log(Log$Level.WARN, "Can't open item, parameters are not valid: category: %s, locale: %s, contentType: %s, itemId: %s", category, localeString, contentType, itemId);
             } else {
                 try {
                     String[] languageAndLocal = localeString.split("_");
@@ -617,17 +625,17 @@ public class FlipboardUrlHandler extends Activity {
                     FLFeedItemContentProvider.ContentType type = FLFeedItemContentProvider.ContentType.valueOf(contentType);
 
                     String sectionId = RemoteServiceUtil.getSectionId(category, locale, type);
-                    Log.log(Log.Level.DEBUG, "Handle url from fliplib get section [sectionId %s]  [itemId: %s]", sectionId, itemId);
+                    log.log(Log$Level.DEBUG, "Handle url from fliplib get section [sectionId %s]  [itemId: %s]", sectionId, itemId);
                     if (sectionId != null) {
                         Intent detailIntent = new Intent(context, DetailActivity.class);
                         detailIntent.putExtra("sid", sectionId);
                         detailIntent.putExtra("extra_current_item", itemId);
                         context.startActivity(detailIntent);
                     } else {
-                        Log.log(Log.Level.WARN, "Could not find the feed this item belongs to. The parameters are invalid or there is a configuration issue on the Newsfold servers. category: %s, locale: %s, contentType: %s, itemId: %s", category, localeString, contentType, itemId);
+                        log.log(Log$Level.WARN, "Could not find the feed this item belongs to. The parameters are invalid or there is a configuration issue on the Newsfold servers. category: %s, locale: %s, contentType: %s, itemId: %s", category, localeString, contentType, itemId);
                     }
                 } catch (IllegalArgumentException e) {
-                    Log.log(Log.Level.WARN, "Can't open item, not a valid ContentType: %s or Locale: %s", contentType, localeString);
+                    log.log(Log$Level.WARN, "Can't open item, not a valid ContentType: %s or Locale: %s", contentType, localeString);
                 }
             }
             return false;
@@ -645,7 +653,7 @@ public class FlipboardUrlHandler extends Activity {
                 firstRunIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 context.startActivity(firstRunIntent);
             } else {
-                UsageEvent.SectionNavFrom from = UsageEvent.SectionNavFrom.notification;
+                UsageEvent$SectionNavFrom from = UsageEvent$SectionNavFrom.notification;
                 FlipboardNavigator.openLaunch(context);
                 if (sharedInstance.isInTopicLocale()) {
                     FlipboardNavigator.openFragmentFrom(context, "app_link");
@@ -661,7 +669,7 @@ public class FlipboardUrlHandler extends Activity {
                 if (sharedInstance.currentUser.isAnonymous()) {
                     FlipboardNavigator.openCreateAccountFrom(context, "push_notification");
                 } else {
-                    UsageEvent.SectionNavFrom from = UsageEvent.SectionNavFrom.notification;
+                    UsageEvent$SectionNavFrom from = UsageEvent$SectionNavFrom.notification;
                     FlipboardNavigator.openLaunch(context);
                 }
             }

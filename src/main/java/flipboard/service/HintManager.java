@@ -15,10 +15,15 @@ import flipboard.gui.SwipeUpHintLayout;
 import flipboard.gui.flipping.FlipUtil;
 import flipboard.gui.hints.PulseHintView;
 import flipboard.model.ConfigHints;
+import flipboard.model.ConfigHints$Hint;
+import flipboard.model.ConfigHints$Condition;
 import flipboard.model.Magazine;
 import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.Log;
 
 import java.util.ArrayList;
@@ -40,7 +45,7 @@ public final class HintManager {
     public static boolean sDisabled = false;
     public SwipeUpHintLayout swipeUpHintLayout;
     ConfigHints config;
-    Map<String, List<ConfigHints.Hint>> hintsByName;
+    Map<String, List<ConfigHints$Hint>> hintsByName;
     Map<String, View> hintViews;
     /**
      * The number of hints shown this session
@@ -92,13 +97,13 @@ public final class HintManager {
         if ((view != null) && FlipboardManager.sharedInstance.prefs.getBoolean("show_hints", true) &&
                 FlipboardManager.sharedInstance.currentUser.isLoggedIn() && !sDisabled && view.isShown() &&
                 (hintsByName != null) && ViewUtil.isOnScreen(view)) {
-            List<ConfigHints.Hint> hints = hintsByName.get(hintName);
+            List<ConfigHints$Hint> hints = hintsByName.get(hintName);
             if (hints != null) {
                 boolean conditionsMet;
                 boolean frequencyCapReached;
 
                 // show the first hint that satisfies conditions and frequency criteria
-                for (ConfigHints.Hint hint : hints) {
+                for (ConfigHints$Hint hint : hints) {
                     // make sure there are no open transitions on-going
                     conditionsMet = FlipUtil.getRunningAnimations() == 0;
 
@@ -147,7 +152,7 @@ public final class HintManager {
                             // pulse path relies on the hint view doing it.
                             if (flipboardActivity.resumed) {
                                 // show hint based on its type
-                                if (StringUtil.safeEquals(hint.type, ConfigHints.Hint.TYPE_PULSE)) {
+                                if (StringUtil.safeEquals(hint.type, ConfigHints$Hint.TYPE_PULSE)) {
                                     final PulseHintView pulseHintView = (PulseHintView) View.inflate(view.getContext(), R.layout.pulse_hint, null);
                                     pulseHintView.anchorView = view;
                                     pulseHintView.hint = hint;
@@ -220,9 +225,9 @@ public final class HintManager {
      * under a condition are ANDed with it through recursion. A null list means no restriction, so
      * it returns true. An empty list returns false.
      */
-    final boolean conditionsMet(List<ConfigHints.Condition> conditions) {
+    final boolean conditionsMet(List<ConfigHints$Condition> conditions) {
         if (conditions != null) {
-            for (ConfigHints.Condition condition : conditions) {
+            for (ConfigHints$Condition condition : conditions) {
                 boolean conditionMet = true;
 
                 // ensure that the necessary elements are present to construct the condition
@@ -370,7 +375,7 @@ public final class HintManager {
      * hints count toward the session cap and the separation timer, and only they are logged and
      * reported to the listener.
      */
-    public final void onHintFinished(ConfigHints.Hint hint, boolean shown, HintListener listener) {
+    public final void onHintFinished(ConfigHints$Hint hint, boolean shown, HintListener listener) {
         synchronized (HintManager.this) {
             hintPending = false;
         }
@@ -382,8 +387,8 @@ public final class HintManager {
             logHintAction("hint-" + hint.id);
 
             // log the hint impression
-            UsageEvent ue = UsageEvent.create(UsageEvent.EventAction.hint, UsageEvent.EventCategory.general)
-                    .set(UsageEvent.CommonEventData.type, hint.id);
+            UsageEvent ue = UsageEvent.create(UsageEvent$EventAction.hint, UsageEvent$EventCategory.general)
+                    .set(UsageEvent$CommonEventData.type, hint.id);
             ue.submit();
 
             if (listener != null) {
@@ -453,10 +458,10 @@ public final class HintManager {
             manager.prefs.edit().putInt("swipe_up_section_detail_count", newViewCount).apply();
 
             // log impression
-            UsageEvent.create(UsageEvent.EventAction.display, UsageEvent.EventCategory.general)
-                    .set(UsageEvent.CommonEventData.view_count, newViewCount)
-                    .set(UsageEvent.CommonEventData.type, "swipe_hint")
-                    .set(UsageEvent.CommonEventData.section_id, sectionId)
+            UsageEvent.create(UsageEvent$EventAction.display, UsageEvent$EventCategory.general)
+                    .set(UsageEvent$CommonEventData.view_count, newViewCount)
+                    .set(UsageEvent$CommonEventData.type, "swipe_hint")
+                    .set(UsageEvent$CommonEventData.section_id, sectionId)
                     .submit();
         }
     }

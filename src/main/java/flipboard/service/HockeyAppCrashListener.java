@@ -11,7 +11,7 @@ public class HockeyAppCrashListener extends CrashManagerListener {
     public final String b() {
         // Used as the crash report's user identifier: the "flipboard" account's screen name when
         // that account exists, otherwise the user's uid.
-        FlipboardManager flipboardManager = FlipboardManager.instance;
+        FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
         User user = flipboardManager.currentUser;
         Account account = user.getAccount("flipboard");
         return account != null ? account.profile.screenname : user.uid;
@@ -28,7 +28,7 @@ public class HockeyAppCrashListener extends CrashManagerListener {
         // Twelve arguments fill the twelve %s slots below; a separator follows each labelled value
         // (flap ver, build ver, system, screen, info), so these must stay in step.
         Object[] args = new Object[12];
-        args[0] = FlipboardManager.instance.getFlapVersion();
+        args[0] = FlipboardManager.sharedInstance.getFlapVersion();
         args[1] = property;
         args[2] = FlipboardApplication.getAppVersion();
         args[3] = property;
@@ -36,9 +36,9 @@ public class HockeyAppCrashListener extends CrashManagerListener {
         args[5] = property;
         args[6] = flipboardApplication.getDisplayInfo();
         args[7] = property;
-        args[8] = FlipboardManager.instance.crashInfo.toString();
+        args[8] = FlipboardManager.sharedInstance.crashInfo.toString();
         args[9] = property;
-        User user = FlipboardManager.instance.currentUser;
+        User user = FlipboardManager.sharedInstance.currentUser;
         // Written with plain "\n" rather than the platform separator, unlike the fields above.
         args[10] = Format.format("User[uid=%s: %d sections, %d accounts]\n\naccounts=%s\n", user.uid, Integer.valueOf(user.sections.size()), Integer.valueOf(user.accounts.size()), user.accounts);
         args[11] = getExtraInfo();

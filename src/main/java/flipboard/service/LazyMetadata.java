@@ -23,18 +23,16 @@ public final class LazyMetadata {
         if (metadata == null) {
             // This runs synchronously from the caller's view only if runDatabaseTask runs the
             // handler before returning; otherwise the return below may still see null.
-            FlipboardManager.sharedInstance.runDatabaseTask(this.source.getTableName(), new DatabaseHandler() {
+            FlipboardManager.sharedInstance.runDatabaseTask(this.source.getSourceType(), new DatabaseHandler() {
                 @Override
-                public void createTables() {
+                public void execute() {
                     try {
-                        executeQuery(Format.a("select metadata from %s where id=?", tableName), String.valueOf(source.getId()));
+                        query(Format.format("select metaData from %s where id=?", table), String.valueOf(source.getSectionId()));
                         if (cursor.moveToNext()) {
-                            // The column is read as "metaData" while the query selects "metadata";
-                            // the lookup depends on how getBlob matches names.
                             setMetadata(getBlob("metaData"));
                         }
                     } catch (Exception e) {
-                        log.warn("Unexpected exception: %s loading %s.%d.metadata", e, tableName, source.getId());
+                        log.warn("Unexpected exception: %s loading %s.%d.metadata", e, table, source.getSectionId());
                     }
                     // Every failure, including a missing row, leaves an empty FLObject, so later
                     // calls do not query again.

@@ -63,13 +63,13 @@ public final class RemoteFileWatcher implements ResultCallback {
         if (isFlapFile) {
             String fileName = watchedName;
             if (!Flap.isStaticFile(fileName)) {
-                throw new IllegalArgumentException("flap static files must be one of Flap." + Flap.staticFiles);
+                throw new IllegalArgumentException("flap static files must be one of Flap." + Flap.staticFileNames);
             }
-            SharedPreferences preferences = flap.application.preferences;
+            SharedPreferences preferences = flap.prefs;
             Locale locale = Locale.getDefault();
             String localeLanguage = locale.getLanguage();
             String localeName = locale.toString();
-            String language = Flap.getLanguage(localeLanguage, localeName);
+            String language = Flap.toContentLocale(localeLanguage, localeName);
             // The content guide may use a language and locale chosen by the user
             if (fileName == "contentGuide.json") {
                 language = preferences.getString("content_guide_language", language);
@@ -125,7 +125,7 @@ public final class RemoteFileWatcher implements ResultCallback {
         final boolean allowed = !NetworkManager.instance.isPaused() || refreshRequested;
         final long failedUpdateDelay;
         {
-            long updateInterval = flap.config != null ? flap.config.RefetchSectionsAndConfigJSONBackgroundDuration : 0;
+            long updateInterval = flap.configSetting != null ? flap.configSetting.RefetchSectionsAndConfigJSONBackgroundDuration : 0;
             if (updateInterval <= 0) {
                 // The config value is in seconds. A missing or non-positive value falls back to
                 // one hour, and 30 becomes 30000 ms.

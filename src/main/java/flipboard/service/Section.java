@@ -147,8 +147,8 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
 
         // save meta changes in the background
         messages.filterByEnum(Section$SectionMessage.META_MODIFIED)
-                .a(1000L, TimeUnit.MILLISECONDS)
-                .observeOn(FlipboardManager.BACKGROUND_SCHEDULER)
+                .debounce(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(FlipboardManager.backgroundScheduler)
                 .subscribe(new Action1<SectionMessageEvent>() {
                     @Override
                     public void call(SectionMessageEvent sectionMessageEvent) {
@@ -164,7 +164,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
     public final String getProminenceOverrideType() {
         String prominenceOverrideType = tocSection.prominenceOverrideType;
         return prominenceOverrideType == null
-                ? FlipboardManager.instance.currentUser.getUserState().state.data.prominenceOverrideType
+                ? FlipboardManager.sharedInstance.currentUser.getUserState().state.data.prominenceOverrideType
                 : prominenceOverrideType;
     }
 
@@ -241,7 +241,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
     public Section(UserService service) {
         this((TocSection) null);
         tocSection.remoteid = tocSection.service = service.service;
-        tocSection.title = tocSection.sectionTitle = FlipboardManager.instance.getConfigService(String.valueOf(service.service)).getName();
+        tocSection.title = tocSection.sectionTitle = FlipboardManager.sharedInstance.getConfigService(String.valueOf(service.service)).getName();
         tocSection.setImage(service.getProfileImage());
         tocSection._private = true;
         setService(service.service);
@@ -432,9 +432,9 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
             return Observable.just(items);
         } else {
             return Observable.from(new Section[]{this})
-                    .subscribeOn(FlipboardManager.BACKGROUND_SCHEDULER)
+                    .subscribeOn(FlipboardManager.backgroundScheduler)
                     .map(new ItemsFunc())
-                    .observeOn(rx.e.p.a())
+                    .observeOn(rx.schedulers.Schedulers.computation())
                     .map(new Func1<List<FeedItem>, List<FeedItem>>() {
                         @Override
                         public List<FeedItem> call(List<FeedItem> feedItems) {
@@ -454,7 +454,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
         if (sidebarGroups == null) {
             return Observable.from(new Section[]{this})
                     .map(new SidebarFunc())
-                    .subscribeOn(FlipboardManager.BACKGROUND_SCHEDULER)
+                    .subscribeOn(FlipboardManager.backgroundScheduler)
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(new Func1<List<SidebarGroup>, List<SidebarGroup>>() {
                         @Override
@@ -673,7 +673,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
 
     final User getUser() {
         if (user == null) {
-            user = FlipboardManager.instance.currentUser;
+            user = FlipboardManager.sharedInstance.currentUser;
         }
         return user;
     }
@@ -746,7 +746,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
     }
 
     public final Intent createLaunchIntent(Context context, Bundle analyticsExtras) {
-        FlipboardManager fm = FlipboardManager.instance;
+        FlipboardManager fm = FlipboardManager.sharedInstance;
         Intent intent;
         // A section named after a known service whose account is missing sends the user to the
         // service login screen instead of opening the section.
@@ -785,7 +785,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
     public final boolean fetchItems(boolean force, Callback2<Object> callback, Bundle nav) {
         // Returns false without loading when the feed is frozen, when in on-demand network mode
         // (unless forced), or when the section is local-only.
-        if (FlipboardManager.instance.isFeedFrozen()) {
+        if (FlipboardManager.sharedInstance.isFeedFrozen()) {
             return false;
         }
 
@@ -796,7 +796,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
         if (isLocalOnly) {
             return false;
         }
-        SectionLoader l = FlipboardManager.instance.getFlap().newSectionLoader(getUser(), force);
+        SectionLoader l = FlipboardManager.sharedInstance.getFlap().newSectionLoader(getUser(), force);
         boolean started = l.prepare(this, null, nav);
         if (started) {
             if (callback != null) {
@@ -818,7 +818,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
     public final boolean fetchItemsFromPage(boolean force, String pageKey, Bundle nav) {
         // Returns true even when nothing starts, as long as the guards pass, including for
         // local-only sections.
-        if (FlipboardManager.instance.isFeedFrozen()) {
+        if (FlipboardManager.sharedInstance.isFeedFrozen()) {
             return false;
         }
 
@@ -833,7 +833,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
         }
 
         if (!isLocalOnly) {
-            SectionLoader l = FlipboardManager.instance.getFlap().newSectionLoader(getUser(), force);
+            SectionLoader l = FlipboardManager.sharedInstance.getFlap().newSectionLoader(getUser(), force);
             String startPage = pageKey;
             // With no page key given, paging continues from the page key of the last loaded item.
             if (startPage == null) {
@@ -857,7 +857,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
         // Without items, the list is loaded on a background thread and the pick is retried there,
         // so the runnable may run on that thread.
         if (items == null) {
-            FlipboardManager.instance.runInBackground("Section:pickTOCItem", new Runnable() {
+            FlipboardManager.sharedInstance.runInBackground("Section:pickTOCItem", new Runnable() {
                 @Override
                 public void run() {
                     loadItems();
@@ -964,7 +964,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
         // The user-level save runs in the background and the flag is cleared at once. The item
         // cache, however, is written on the calling thread.
         if (meta.modified) {
-            FlipboardManager.instance.runInBackground("Section:saveChanges", new Runnable() {
+            FlipboardManager.sharedInstance.runInBackground("Section:saveChanges", new Runnable() {
                 @Override
                 public void run() {
                     getUser().saveSection(Section.this);
@@ -1065,7 +1065,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
      */
     public final boolean isOwnProfile() {
         if (isProfile()) {
-            final FlipboardManager fm = FlipboardManager.instance;
+            final FlipboardManager fm = FlipboardManager.sharedInstance;
             final String uid = fm.currentUser.uid;
             if (uid != null && !uid.equals("0")) {
                 return uid.equals(tocSection.userid);
@@ -1190,7 +1190,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
      */
     final public void removeContributor(String targetUserID, final Commentary contributorToRemove,
                                         final ResultObserver<FLObject> observer) {
-        final FlipboardManager fm = FlipboardManager.instance;
+        final FlipboardManager fm = FlipboardManager.sharedInstance;
         final String userIdToRemove = contributorToRemove.userid;
         new RemoveContributorRequest(fm, fm.currentUser)
                 .start(targetUserID, userIdToRemove, new ResultObserver<FLObject>() {

@@ -12,7 +12,7 @@ import com.squareup.okhttp.Response;
 import flipboard.abtest.AbTestManager;
 import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
 import flipboard.json.JsonMapper;
-import flipboard.json.StreamIterator;
+import flipboard.json.JsonIterator;
 import flipboard.usage.UsageLogger;
 import flipboard.gui.FLWebView;
 import flipboard.io.NetworkManager;
@@ -26,9 +26,9 @@ import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.UrlUtil;
 import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent.CommonEventData;
-import flipboard.toolbox.usage.UsageEvent.EventAction;
-import flipboard.toolbox.usage.UsageEvent.EventCategory;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.Callback2;
 import flipboard.util.Log;
 
@@ -74,7 +74,7 @@ public final class SectionLoader extends FlapTask {
     final List<SectionBundle> sectionRequests;
     long startTimeMillis;
     private int pendingCount = 0;
-    private StreamIterator<FeedItem> feedItems;
+    private JsonIterator<FeedItem> feedItems;
     /**
      * Read once at construction; when true, inlineAML=true is added to the request.
      */
@@ -346,7 +346,7 @@ public final class SectionLoader extends FlapTask {
             if (userAgent != null) {
                 newRequestBuilder.header("X-Flipboard-User-Agent", FLWebView.buildUserAgent(userAgent));
             } else {
-                UsageLogger.logEvent(EventAction.unwanted, "defaultUserAgent_null");
+                UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "defaultUserAgent_null");
             }
             Request build = newRequestBuilder.build();
             Response execute = Flap.execute(build);
@@ -374,7 +374,7 @@ public final class SectionLoader extends FlapTask {
                 return;
             }
 
-            feedItems = JsonMapper.parseStream(NetworkManager.instance.openStream(execute), FeedItem.class);
+            feedItems = JsonMapper.parseIterator(NetworkManager.instance.openStream(execute), FeedItem.class);
 
             try {
                 Iterator iterator2;
@@ -409,12 +409,12 @@ public final class SectionLoader extends FlapTask {
                             iterator2 = nextItem.items.iterator();
                             while (iterator2.hasNext()) {
                                 if (iterator2.next() == null) {
-                                    UsageLogger.logEvent(EventAction.unwanted, "FeedItem_subitem_null");
+                                    UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "FeedItem_subitem_null");
                                     iterator2.remove();
                                 }
                             }
                             if (nextItem.items.size() == 0) {
-                                UsageLogger.logEvent(EventAction.unwanted, "FeedItem_subitem_all_null");
+                                UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "FeedItem_subitem_all_null");
                                 continue;
                             }
                         }
@@ -446,9 +446,9 @@ public final class SectionLoader extends FlapTask {
                                         return;
                                     } else {
                                         if (nextItem.invite != null && nextItem.invite.inviteToken != null && nextItem.invite.magazineTarget != null) {
-                                            UsageEvent.create(EventAction.receive_contributor_invite, EventCategory.general)
-                                                    .set(CommonEventData.section_id, sectionBundle3.section.tocSection.remoteid)
-                                                    .set(CommonEventData.magazine_id, nextItem.invite.magazineTarget).submit();
+                                            UsageEvent.create(UsageEvent$EventAction.receive_contributor_invite, UsageEvent$EventCategory.general)
+                                                    .set(UsageEvent$CommonEventData.section_id, sectionBundle3.section.tocSection.remoteid)
+                                                    .set(UsageEvent$CommonEventData.magazine_id, nextItem.invite.magazineTarget).submit();
                                             sectionBundle3.section.postMessage(Section.Message.ACCEPT_INVITE, nextItem.invite);
                                         }
                                         // EOS ends one section's items. Its timestamp, in ms since
@@ -471,19 +471,19 @@ public final class SectionLoader extends FlapTask {
                                                 // logs no timing.
                                                 if (nextItem.sectionID == null || !nextItem.sectionID.equals("auth/flipboard/coverstories")) {
                                                     if (sectionRequests.size() == 1 && !sectionRequests.get(0).enabled) {
-                                                        UsageLogger.logValue(EventAction.timing, "section_load_on_demand", currentTimeMillis3);
-                                                        UsageLogger.logValue(EventAction.timing, "section_load_on_demand_plus_client_start_delay", currentTimeMillis2);
-                                                        UsageLogger.logValue(EventAction.timing, "section_load_on_demand_server_time", nextItem.time);
+                                                        UsageLogger.logValue(UsageEvent$EventAction.timing, "section_load_on_demand", currentTimeMillis3);
+                                                        UsageLogger.logValue(UsageEvent$EventAction.timing, "section_load_on_demand_plus_client_start_delay", currentTimeMillis2);
+                                                        UsageLogger.logValue(UsageEvent$EventAction.timing, "section_load_on_demand_server_time", nextItem.time);
                                                     }
                                                 } else {
-                                                    UsageLogger.logValue(EventAction.timing, "cover_stories_load", currentTimeMillis3);
-                                                    UsageLogger.logValue(EventAction.timing, "cover_stories_load_plus_client_start_delay", currentTimeMillis2);
-                                                    UsageLogger.logValue(EventAction.timing, "cover_stories_load_server", nextItem.time);
+                                                    UsageLogger.logValue(UsageEvent$EventAction.timing, "cover_stories_load", currentTimeMillis3);
+                                                    UsageLogger.logValue(UsageEvent$EventAction.timing, "cover_stories_load_plus_client_start_delay", currentTimeMillis2);
+                                                    UsageLogger.logValue(UsageEvent$EventAction.timing, "cover_stories_load_server", nextItem.time);
                                                 }
                                             } else {
-                                                UsageLogger.logValue(EventAction.timing, "section_load_load_more", currentTimeMillis3);
-                                                UsageLogger.logValue(EventAction.timing, "section_load_load_more_plus_client_start_delay", currentTimeMillis2);
-                                                UsageLogger.logValue(EventAction.timing, "section_load_load_more_server_time", nextItem.time);
+                                                UsageLogger.logValue(UsageEvent$EventAction.timing, "section_load_load_more", currentTimeMillis3);
+                                                UsageLogger.logValue(UsageEvent$EventAction.timing, "section_load_load_more_plus_client_start_delay", currentTimeMillis2);
+                                                UsageLogger.logValue(UsageEvent$EventAction.timing, "section_load_load_more_server_time", nextItem.time);
                                             }
                                         } else {
                                             final TocSection tocSection = sectionBundle3.section.tocSection;
@@ -564,7 +564,7 @@ public final class SectionLoader extends FlapTask {
                                                         }
                                                     });
                                                 } else {
-                                                    UsageLogger.logEvent(EventAction.unwanted, "FeedItem_type_null");
+                                                    UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "FeedItem_type_null");
                                                 }
                                             }
                                             iterator2 = list.iterator();

@@ -28,7 +28,7 @@ public abstract class ServiceReloginHandler implements ApiCallback<FLObject> {
                     Fragment fragment = getServiceFragment(service, reason);
                     if (fragment != null) {
                         // This adds the fragment over the whole content view and commits it.
-                        activity.getSupportFragmentManager().a().a(android.R.id.content, fragment).d();
+                        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
                     } else {
                         // Services with no dedicated fragment fall back to the generic login
                         // activity.
@@ -51,7 +51,7 @@ public abstract class ServiceReloginHandler implements ApiCallback<FLObject> {
                     FacebookAuthenticateFragment.FragmentAction.RELOGIN_TO_FACEBOOK_SERVICE);
             bundle.putSerializable("errorMessage", reason);
             fragment = new FacebookAuthenticateFragment();
-            fragment.f(bundle);
+            fragment.setArguments(bundle);
             FacebookAuthenticateFragment facebookFragment = (FacebookAuthenticateFragment) fragment;
             // The fragment reports back to this handler, and it receives the reason through both
             // the arguments and the field.

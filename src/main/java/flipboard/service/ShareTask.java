@@ -9,6 +9,10 @@ import flipboard.model.AdNativeImpressionValues;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import flipboard.usage.UsageEventFactory;
 import flipboard.util.Log;
 
@@ -20,12 +24,12 @@ import java.io.IOException;
  */
 public final class ShareTask extends FlapTask {
     ApiCallback<FLObject> listener;
-    private final UsageEvent.SocialActionNavFrom navFrom;
+    private final UsageEvent$SocialActionNavFrom navFrom;
     final FeedItem item;
     final Section section;
     final Flap flap;
 
-    public ShareTask(Flap flap, User user, Section section, FeedItem item, UsageEvent.SocialActionNavFrom navFrom) {
+    public ShareTask(Flap flap, User user, Section section, FeedItem item, UsageEvent$SocialActionNavFrom navFrom) {
         super(flap, user);
         this.flap = flap;
         this.item = item;
@@ -61,9 +65,9 @@ public final class ShareTask extends FlapTask {
                     // A section item is logged in the section category; any other item is logged
                     // in the item category.
                     UsageEvent event = UsageEventFactory.createEvent(
-                            this.item.isSection() ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item,
-                            UsageEvent.EventAction.share, this.section, this.item, null);
-                    event.set(UsageEvent.CommonEventData.nav_from, navFrom);
+                            this.item.isSection() ? UsageEvent$EventCategory.section : UsageEvent$EventCategory.item,
+                            UsageEvent$EventAction.share, this.section, this.item, null);
+                    event.set(UsageEvent$CommonEventData.nav_from, navFrom);
                     event.submit();
                     AdNativeImpressionValues impressionValues = item.getAdMetricValues();
                     // Share tracking applies only to items that carry ad metric values.

@@ -7,6 +7,7 @@ import flipboard.json.JsonMapper;
 import flipboard.model.FLObject;
 import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import flipboard.util.Log;
 
 import java.io.IOException;
@@ -19,12 +20,12 @@ final class SocialComposeRequest extends FlapTask {
     private final String oid;
     private String service;
     private final Section section;
-    private final UsageEvent.SocialActionNavFrom socialActionNavFrom;
+    private final UsageEvent$SocialActionNavFrom socialActionNavFrom;
     private List<String> targets;
     String text;
     private String url = null;
 
-    SocialComposeRequest(Flap flap, User user, String oid, Section section, UsageEvent.SocialActionNavFrom socialActionNavFrom) {
+    SocialComposeRequest(Flap flap, User user, String oid, Section section, UsageEvent$SocialActionNavFrom socialActionNavFrom) {
         super(flap, user);
         this.flap = flap;
         this.oid = oid;

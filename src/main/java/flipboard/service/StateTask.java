@@ -11,6 +11,7 @@ import flipboard.io.NetworkManager.BaseException;
 import flipboard.model.FlapObjectResult;
 import flipboard.toolbox.UrlUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
 import flipboard.usage.UsageLogger;
 import flipboard.util.Log;
 
@@ -76,7 +77,7 @@ abstract class StateTask<T extends FlapObjectResult> extends FlapTask {
                 try {
                     newState = UrlUtil.encode(this.state);
                 } catch (OutOfMemoryError e) {
-                    UsageLogger.log(UsageEvent.EventAction.unwanted, "out_of_memory_during_putState");
+                    UsageLogger.log(UsageEvent$EventAction.unwanted, "out_of_memory_during_putState");
                     // Free memory and retry the encoding once
                     BitmapCache.instance.emergencyPurge(0);
                     newState = UrlUtil.encode(this.state);

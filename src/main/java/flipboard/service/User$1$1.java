@@ -37,7 +37,7 @@ final class User$1$1 extends AsyncTask<Object, Void, Void> {
         if (service != null && !manager.reloginShown) {
             ConfigService configService = manager.getConfigService(service);
             manager.reloginShown = true;
-            FlipboardActivity activity = manager.currentActivity;
+            FlipboardActivity activity = manager.foregroundActivity;
             if (activity != null && activity.resumed) {
                 ConfirmDialog dialog = new ConfirmDialog();
                 dialog.title = Format.format(manager.appContext.getString(R.string.session_expired_title_format), configService.getName());

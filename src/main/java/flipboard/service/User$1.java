@@ -10,7 +10,7 @@ final class User$1 implements Observer<Section, Section.Message, Object> {
     }
 
     @Override
-    public final void update(Section section, Section.Message message, Object arg) {
+    public final void onMessage(Section section, Section.Message message, Object arg) {
         // Only RELOGIN messages are acted on; the argument carries the service id.
         if (message == Section.Message.RELOGIN) {
             new User$1$1(this, section, arg);

@@ -1,6 +1,6 @@
 package flipboard.service;
 
-import flipboard.json.JsonSerializer;
+import flipboard.json.JsonMapper;
 import flipboard.model.UserState;
 import flipboard.util.Log;
 
@@ -24,7 +24,7 @@ final class User$11 extends DatabaseHandler {
             Integer.valueOf(cursor.getCount());
             byte[] stateBytes = getBlob("state");
             if (stateBytes != null) {
-                user.userState = JsonSerializer.fromJson(stateBytes, UserState.class);
+                user.userState = JsonMapper.fromJson(stateBytes, UserState.class);
             }
             // Stored in seconds
             user.syncNeededTime = 1000L * getInt("syncNeeded");

@@ -2,9 +2,12 @@ package flipboard.service;
 
 import android.content.ContentValues;
 
-import flipboard.json.JsonSerializer;
+import flipboard.json.JsonMapper;
 import flipboard.model.TocSection;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.Log;
 
 /**
@@ -28,15 +31,15 @@ final class User$22 extends DatabaseHandler {
         ContentValues values = new ContentValues();
         values.put("uid", user.uid);
         values.put("pos", Integer.valueOf(section.position));
-        values.put("descriptor", JsonSerializer.toJson(section.tocSection));
-        values.put("metaData", JsonSerializer.toJson(section.getMetaData()));
+        values.put("descriptor", JsonMapper.toJson(section.tocSection));
+        values.put("metaData", JsonMapper.toJson(section.getMetaData()));
         section.databaseId = insert(values);
         // A negative id means the insert failed, so no subscribe event is sent.
         if (section.databaseId >= 0) {
             if (trackSubscribe) {
-                UsageEvent.create(UsageEvent.EventAction.subscribe, UsageEvent.EventCategory.section)
-                        .set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
-                        .set(UsageEvent.CommonEventData.nav_from, navFrom).set(UsageEvent.CommonEventData.type, section.tocSection.feedType)
+                UsageEvent.create(UsageEvent$EventAction.subscribe, UsageEvent$EventCategory.section)
+                        .set(UsageEvent$CommonEventData.section_id, section.tocSection.remoteid)
+                        .set(UsageEvent$CommonEventData.nav_from, navFrom).set(UsageEvent$CommonEventData.type, section.tocSection.feedType)
                         .submit();
             }
             Log logger = User.log;

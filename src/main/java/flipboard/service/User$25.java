@@ -2,7 +2,7 @@ package flipboard.service;
 
 import android.content.ContentValues;
 
-import flipboard.json.JsonSerializer;
+import flipboard.json.JsonMapper;
 import flipboard.util.Log;
 
 /**
@@ -22,10 +22,10 @@ final class User$25 extends DatabaseHandler {
     @Override
     public final void execute() {
         ContentValues values = new ContentValues();
-        values.put("descriptor", JsonSerializer.toJson(section.tocSection));
-        values.put("tocItem", section.tocItem == null ? null : JsonSerializer.toJson(section.tocItem));
+        values.put("descriptor", JsonMapper.toJson(section.tocSection));
+        values.put("tocItem", section.tocItem == null ? null : JsonMapper.toJson(section.tocItem));
         values.put("pos", Integer.valueOf(section.position));
-        values.put("metaData", JsonSerializer.toJson(section.getMetaData()));
+        values.put("metaData", JsonMapper.toJson(section.getMetaData()));
         // Cleared before the update runs, so a failed update still leaves the metadata marked as
         // saved.
         section.getMetaData().modified = false;

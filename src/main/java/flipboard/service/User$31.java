@@ -1,6 +1,9 @@
 package flipboard.service;
 
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.Log;
 
 /**
@@ -32,10 +35,10 @@ final class User$31 implements StateChanger {
             section.removeObserver(user.sectionListener);
             Log logger = User.log;
             if (trackUnsubscribe) {
-                UsageEvent.create(UsageEvent.EventAction.unsubscribe, UsageEvent.EventCategory.section)
-                        .set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
-                        .set(UsageEvent.CommonEventData.partner_id, section.info.partnerId)
-                        .set(UsageEvent.CommonEventData.nav_from, navFrom).set(UsageEvent.CommonEventData.type, section.tocSection.feedType)
+                UsageEvent.create(UsageEvent$EventAction.unsubscribe, UsageEvent$EventCategory.section)
+                        .set(UsageEvent$CommonEventData.section_id, section.tocSection.remoteid)
+                        .set(UsageEvent$CommonEventData.partner_id, section.info.partnerId)
+                        .set(UsageEvent$CommonEventData.nav_from, navFrom).set(UsageEvent$CommonEventData.type, section.tocSection.feedType)
                         .submit();
             }
             removed = true;

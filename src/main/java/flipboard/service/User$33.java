@@ -1,6 +1,7 @@
 package flipboard.service;
 
 import flipboard.model.UserState;
+import flipboard.model.UserState$MutedAuthor;
 import flipboard.util.Log;
 
 import java.util.List;
@@ -10,10 +11,10 @@ import java.util.List;
  */
 final class User$33 implements StateChanger {
     final User user;
-    final List<UserState.MutedAuthor> authors;
+    final List<UserState$MutedAuthor> authors;
     final String sectionId;
 
-    User$33(User user, List<UserState.MutedAuthor> authors, String sectionId) {
+    User$33(User user, List<UserState$MutedAuthor> authors, String sectionId) {
         this.user = user;
         this.authors = authors;
         this.sectionId = sectionId;

@@ -1,6 +1,6 @@
 package flipboard.service;
 
-import flipboard.gui.section.MutedContentMessage;
+import flipboard.gui.section.SourceMutedMessage;
 
 /**
  * Posts the mute notice from the UI thread.
@@ -14,6 +14,6 @@ final class User$35 implements Runnable {
 
     @Override
     public final void run() {
-        user.userBus.post(new MutedContentMessage());
+        user.userBus.post(new SourceMutedMessage());
     }
 }

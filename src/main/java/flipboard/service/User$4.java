@@ -17,7 +17,7 @@ final class User$4 extends TimerTask {
 
     @Override
     public final void run() {
-        if (NetworkManager.instance.isConnected()) {
+        if (NetworkManager.instance.isOnline()) {
             synchronized (user.lock) {
                 // Only the latest scheduled task sends the state
                 if (this == user.syncTimerTask) {

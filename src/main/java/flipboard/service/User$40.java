@@ -1,7 +1,7 @@
 package flipboard.service;
 
 import flipboard.app.R;
-import flipboard.gui.section.HiddenItemMessage;
+import flipboard.gui.section.ItemHiddenMessage;
 import flipboard.model.FeedItem;
 
 /**
@@ -27,7 +27,7 @@ final class User$40 implements StateChanger {
             addHiddenURL = false;
         }
         if (addHiddenURL) {
-            user.userBus.post(new HiddenItemMessage(item, R.string.hidden_item_text_marked_inappropriate));
+            user.userBus.post(new ItemHiddenMessage(item, R.string.hidden_item_text_marked_inappropriate));
         }
         return addHiddenURL;
     }

@@ -2,7 +2,7 @@ package flipboard.service;
 
 import android.content.ContentValues;
 
-import flipboard.json.JsonSerializer;
+import flipboard.json.JsonMapper;
 import flipboard.model.Magazine;
 
 import java.util.List;
@@ -32,7 +32,7 @@ final class User$48 extends DatabaseHandler {
                 ContentValues values = new ContentValues();
                 values.put("uid", user.uid);
                 values.put("contributor", Boolean.valueOf(contributor));
-                values.put("descriptor", JsonSerializer.toJson(magazine));
+                values.put("descriptor", JsonMapper.toJson(magazine));
                 insert(values);
             }
         } else {

@@ -1,6 +1,7 @@
 package flipboard.service;
 
 import flipboard.model.UserState;
+import flipboard.model.UserState$State;
 import flipboard.util.Log;
 
 /**
@@ -21,7 +22,7 @@ final class User$5 implements ResultObserver {
         if (response.success) {
             user.userState = sentState;
             Log logger = User.log;
-            UserState.State previousState = user.userState.state;
+            UserState$State previousState = user.userState.state;
             String revision = response.revision;
             user.userState.state.revision = response.revision;
             user.saveUserState();

@@ -1,6 +1,7 @@
 package flipboard.service;
 
 import flipboard.model.UserState;
+import flipboard.model.UserState$Data;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ public final class User$51 implements StateChanger {
         boolean changed = true;
         List<String> flipboardCompanyFollowPromptBlacklist = user.userState.state.data.flipboardCompanyFollowPromptBlacklist;
         if (flipboardCompanyFollowPromptBlacklist == null) {
-            UserState.Data data = user.userState.state.data;
+            UserState$Data data = user.userState.state.data;
             flipboardCompanyFollowPromptBlacklist = new ArrayList<>();
             data.flipboardCompanyFollowPromptBlacklist = flipboardCompanyFollowPromptBlacklist;
         } else if (flipboardCompanyFollowPromptBlacklist.contains(entry)) {

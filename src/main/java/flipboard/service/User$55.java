@@ -2,7 +2,7 @@ package flipboard.service;
 
 import android.content.ContentValues;
 
-import flipboard.json.JsonSerializer;
+import flipboard.json.JsonMapper;
 import flipboard.util.Log;
 
 /**
@@ -22,7 +22,7 @@ final class User$55 extends DatabaseHandler {
         ContentValues values = new ContentValues();
         Account existing = user.accounts.get(account.getKey());
         values.put("uid", user.uid);
-        values.put("descriptor", JsonSerializer.toJson(account.userService));
+        values.put("descriptor", JsonMapper.toJson(account.userService));
         // Clear the old columns
         values.put("service", (byte[]) null);
         values.put("serviceId", (byte[]) null);
@@ -31,7 +31,7 @@ final class User$55 extends DatabaseHandler {
         values.put("email", (byte[]) null);
         values.put("image", (byte[]) null);
         values.put("profile", (byte[]) null);
-        values.put("metaData", JsonSerializer.toJson(account.metaData));
+        values.put("metaData", JsonMapper.toJson(account.metaData));
         if (existing != null) {
             account.id = existing.id;
             account.metaData = existing.metaData;

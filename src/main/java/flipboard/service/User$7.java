@@ -18,7 +18,7 @@ final class User$7 implements Runnable {
             UserState state = user.pendingState;
             long syncNeededTime = user.syncNeededTime;
             user.sendUserState(state);
-        } else if (!user.uid.equals(user.flipboardManager.user.uid)) {
+        } else if (!user.uid.equals(user.flipboardManager.currentUser.uid)) {
             user.flipboardManager.dropUser(user);
         }
     }

@@ -8,7 +8,8 @@ import flipboard.activities.LaunchActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.personal.NotificationsFragment;
 import flipboard.gui.section.ItemDisplayUtil;
-import flipboard.gui.section.SectionFragment;
+import flipboard.gui.section.SectionFragment$UserBusMessage;
+import flipboard.gui.section.SectionFragment$UserBusMessage$Type;
 import flipboard.io.NetworkManager;
 import flipboard.io.SectionStorage;
 import flipboard.model.ConfigFirstLaunch;
@@ -19,17 +20,22 @@ import flipboard.model.FirstRunSection;
 import flipboard.model.Magazine;
 import flipboard.model.TocSection;
 import flipboard.model.UserService;
+import flipboard.model.UserService$WebLink;
 import flipboard.model.UserState;
+import flipboard.model.UserState$MutedAuthor;
 import flipboard.toolbox.FileUtil;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.ObjectPool;
+import flipboard.toolbox.MessageListener;
 import flipboard.toolbox.Observable;
 import flipboard.toolbox.Observer;
-import flipboard.toolbox.rx.ObserverAdapter;
-import flipboard.toolbox.rx.TypedBus;
+import flipboard.toolbox.rx.SimpleSubscriber;
+import flipboard.toolbox.rx.EnumFilterSubject;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.usage.UsageEventFactory;
-import flipboard.usage.UsageHelper;
+import flipboard.usage.UsageLogger;
 import flipboard.util.Callback;
 import flipboard.util.Log;
 
@@ -130,17 +136,17 @@ public final class User extends Observable<User, User$Message, Object> implement
 
     public boolean privateProfile;
 
-    public final TypedBus<UserEvent, User$Message> messageBus = new TypedBus<>();
+    public final EnumFilterSubject<UserEvent, User$Message> messageBus = new EnumFilterSubject<>();
 
-    public final TypedBus<SectionFragment.UserBusMessage, SectionFragment.UserBusMessage.Type> userBus =
-            new TypedBus<>();
+    public final EnumFilterSubject<SectionFragment$UserBusMessage, SectionFragment$UserBusMessage$Type> userBus =
+            new EnumFilterSubject<>();
 
     public int unreadNotificationCount;
 
     /**
      * Listeners that are removed again once the running sync has finished.
      */
-    private ArrayList<Observer<User, User$Message, Object>> observers = new ArrayList<>();
+    private ArrayList<MessageListener<User, User$Message, Object>> observers = new ArrayList<>();
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -156,9 +162,9 @@ public final class User extends Observable<User, User$Message, Object> implement
      * Never returns null. It falls back to an empty list when the name, account, service or links
      * are missing.
      */
-    public final List<UserService.WebLink> getWebLinks(String serviceName) {
-        List<UserService.WebLink> emptyLinks = Collections.emptyList();
-        List<UserService.WebLink> links = emptyLinks;
+    public final List<UserService$WebLink> getWebLinks(String serviceName) {
+        List<UserService$WebLink> emptyLinks = Collections.emptyList();
+        List<UserService$WebLink> links = emptyLinks;
         if (serviceName != null) {
             Account account = getAccount(serviceName);
             if (account != null) {
@@ -195,7 +201,7 @@ public final class User extends Observable<User, User$Message, Object> implement
 
         loadSections();
 
-        SharedPreferences p = flipboardManager.sharedPreferences;
+        SharedPreferences p = flipboardManager.prefs;
         showStatusUpdates = p.getBoolean("show_status_updates", true);
         p.registerOnSharedPreferenceChangeListener(this);
 
@@ -278,8 +284,8 @@ public final class User extends Observable<User, User$Message, Object> implement
 
     public final void refreshUnreadCount() {
         if (getNotificationsSection() != null) {
-            FlapClient.getClient().getUnreadCount("flipboard").b(new User$45(this)).a(new User$34(this))
-                    .a(new ObserverAdapter());
+            FlapClient.getClient().getUnreadCount("flipboard").doOnNext(new User$45(this)).doOnError(new User$34(this))
+                    .subscribe(new SimpleSubscriber());
         }
     }
 
@@ -289,7 +295,7 @@ public final class User extends Observable<User, User$Message, Object> implement
      */
     public static int shouldShowUnreadIndicator() {
         if (NotificationsFragment.unreadIndicatorEnabled
-                && FlipboardManager.sharedInstance.sharedPreferences.getBoolean("pref_key_show_notifications_unread_indicator_once", false)) {
+                && FlipboardManager.sharedInstance.prefs.getBoolean("pref_key_show_notifications_unread_indicator_once", false)) {
             return 1;
         }
         return 0;
@@ -514,7 +520,7 @@ public final class User extends Observable<User, User$Message, Object> implement
             }
 
             // Defer server sync if offline.
-            if (!NetworkManager.instance.isConnected()) {
+            if (!NetworkManager.instance.isOnline()) {
                 // Returns true while offline: the pending state is kept, but no timer is armed
                 // until scheduleSync is called again.
                 return true;
@@ -542,7 +548,7 @@ public final class User extends Observable<User, User$Message, Object> implement
             }
             if (pendingState != null) {
                 syncTimerTask = new User$4(this);
-                flipboardManager.timer.schedule(syncTimerTask, delayMs);
+                flipboardManager.sharedTimer.schedule(syncTimerTask, delayMs);
             }
         }
     }
@@ -564,7 +570,7 @@ public final class User extends Observable<User, User$Message, Object> implement
      *
      * @param observer
      */
-    public final void addListener(Observer<User, User$Message, Object> observer) {
+    public final void addListener(MessageListener observer) {
         final Flap mCommunicator = FlipboardManager.sharedInstance.getFlap();
 
         if (observer != null) {
@@ -601,7 +607,7 @@ public final class User extends Observable<User, User$Message, Object> implement
      */
     public final void refreshSections(boolean alreadyMarked) {
 
-        if (!NetworkManager.instance.isConnected()) {
+        if (!NetworkManager.instance.isOnline()) {
             return;
         } else if (flipboardManager.isRefreshing()) {
             return;
@@ -628,11 +634,11 @@ public final class User extends Observable<User, User$Message, Object> implement
         if (now - lastRefreshTime < timeout) {
             long age = (now - lastRefreshTime) / 1000;
             return false;
-        } else if (!NetworkManager.instance.isConnected()) {
+        } else if (!NetworkManager.instance.isOnline()) {
             return false;
         } else if (flipboardManager.isRefreshing()) {
             return false;
-        } else if (NetworkManager.instance.isRestricted()) {
+        } else if (NetworkManager.instance.isOnDemand()) {
             return false;
         } else {
             RefreshTask task = flipboardManager.getFlap().newRefreshTask(this, false);
@@ -651,8 +657,8 @@ public final class User extends Observable<User, User$Message, Object> implement
 
     public final void fetchUserInfo(final ResultObserver callback) {
         lastInfoTime = System.currentTimeMillis();
-        FlapClient.getClient().userInfo(getRevision()).b(
-                FlipboardManager.backgroundScheduler).a(new User$10(this, callback)).c(new User$9(this, callback));
+        FlapClient.getClient().userInfo(getRevision()).subscribeOn(
+                FlipboardManager.backgroundScheduler).doOnError(new User$10(this, callback)).subscribe(new User$9(this, callback));
     }
 
     /**
@@ -667,7 +673,7 @@ public final class User extends Observable<User, User$Message, Object> implement
             case SYNC_FAILED:
             case SYNC_SUCCEEDED:
                 synchronized(observers) {
-                    for (Observer<User, User$Message, Object> o : observers) {
+                    for (MessageListener<User, User$Message, Object> o : observers) {
                         removeObserver(o);
                     }
                     observers.clear();
@@ -742,7 +748,7 @@ public final class User extends Observable<User, User$Message, Object> implement
      */
     final void applyServerState(final UserState state) {
         if (state.state == null) {
-            UsageHelper.track(UsageEvent.EventAction.unwanted, "invalid_state_in_syncUserState_pre");
+            UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "invalid_state_in_syncUserState_pre");
             return;
         }
 
@@ -754,12 +760,12 @@ public final class User extends Observable<User, User$Message, Object> implement
         } else if (state.state.unmodified && state.getRevision() < currentRev) {
             Integer.valueOf(currentRev);
             Integer.valueOf(state.getRevision());
-            UsageHelper.track(UsageEvent.EventAction.unwanted, "syncUserState_unmodified_but_different_revision");
+            UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "syncUserState_unmodified_but_different_revision");
             userState.state.revision = state.state.revision;
         } else {
             // A state with no sections is dropped rather than wiping the local list.
             if (state.state.data == null || state.state.data.tocSections == null || state.state.data.tocSections.isEmpty()) {
-                UsageHelper.track(UsageEvent.EventAction.unwanted, "invalid_state_in_syncUserState_post");
+                UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "invalid_state_in_syncUserState_post");
                 return;
             }
 
@@ -818,7 +824,7 @@ public final class User extends Observable<User, User$Message, Object> implement
 
                     // A new section for a service without an account becomes a placeholder, and an
                     // existing placeholder whose account now exists becomes live.
-                    if (isNew && manager.isService(localSection.tocSection.remoteid) && !hasAccount(localSection.tocSection.remoteid)) {
+                    if (isNew && manager.hasService(localSection.tocSection.remoteid) && !hasAccount(localSection.tocSection.remoteid)) {
                         localSection.setPlaceHolder(true);
                     } else if (!isNew && localSection.info.isPlaceHolder && hasAccount(localSection.tocSection.remoteid)) {
                         localSection.setPlaceHolder(false);
@@ -1053,7 +1059,7 @@ public final class User extends Observable<User, User$Message, Object> implement
             // fewer choices the service placeholders are never added.
             if (++addedSections == addNonPersonalizedSections) {
                 for (FirstRunSection section2 : chosenList) {
-                    if (FlipboardManager.sharedInstance.isService(section2.remoteid)) {
+                    if (FlipboardManager.sharedInstance.hasService(section2.remoteid)) {
                         Section autoSection = new Section(section2.remoteid, section2.title, section2.remoteid, null, false);
                         autoSection.setPlaceHolder(true);
                         addSectionAndNotify(autoSection, true, true, sectionLink);
@@ -1062,7 +1068,7 @@ public final class User extends Observable<User, User$Message, Object> implement
             }
         }
         for (FirstRunSection section3 : chosenList) {
-            if (!FlipboardManager.sharedInstance.isService(section3.remoteid)) {
+            if (!FlipboardManager.sharedInstance.hasService(section3.remoteid)) {
                 Section s = new Section(section3, section3.title);
                 addSectionAndNotify(s, true, true, sectionLink);
                 s.needsRefresh = true;
@@ -1190,7 +1196,7 @@ public final class User extends Observable<User, User$Message, Object> implement
                 notifyObservers(User$Message.SECTIONS_CHANGED, null);
             }
 
-            FlipboardManager.sharedInstance.sharedPreferences.edit()
+            FlipboardManager.sharedInstance.prefs.edit()
                     .putBoolean("user_has_removed_section", true).apply();
 
             // Database id 0 marks the section as no longer stored.
@@ -1203,8 +1209,8 @@ public final class User extends Observable<User, User$Message, Object> implement
     }
 
     public final void muteAuthor(FeedItem item, Section sourceSection) {
-        UsageEventFactory.create(UsageEvent.EventCategory.social, UsageEvent.EventAction.mute, sourceSection, item, null).submit();
-        UserState.MutedAuthor author = new UserState.MutedAuthor();
+        UsageEventFactory.create(UsageEvent$EventCategory.social, UsageEvent$EventAction.mute, sourceSection, item, null).submit();
+        UserState$MutedAuthor author = new UserState$MutedAuthor();
         author.authorID = item.userid;
         author.authorUsername = item.authorUsername;
         author.authorDisplayName = ItemDisplayUtil.getAuthorName(item);
@@ -1217,13 +1223,13 @@ public final class User extends Observable<User, User$Message, Object> implement
         notifyObservers(User$Message.MUTED_AUTHORS_CHANGED, null);
     }
 
-    public final void muteAuthors(final List<UserState.MutedAuthor> authorInfoList, final String sectionID) {
+    public final void muteAuthors(final List<UserState$MutedAuthor> authorInfoList, final String sectionID) {
         syncUserState(new User$33(this, authorInfoList, sectionID));
         clearSectionCallbacks();
         FlipboardManager.sharedInstance.runOnUiThread(new User$35(this));
     }
 
-    public final void unmuteAuthors(final List<UserState.MutedAuthor> authorInfoList, final String sectionID) {
+    public final void unmuteAuthors(final List<UserState$MutedAuthor> authorInfoList, final String sectionID) {
         Log logger = Log.main;
         syncUserState(new User$39(this, authorInfoList, sectionID));
         clearSectionCallbacks();
@@ -1260,10 +1266,10 @@ public final class User extends Observable<User, User$Message, Object> implement
      * reference to it.
      */
     private boolean isAuthorMuted(FeedItem item, String sectionId) {
-        UserState.MutedAuthor objn = authorPool.obtain(UserState.MutedAuthor.class,
-                UserState.MutedAuthor.class);
+        UserState$MutedAuthor objn = authorPool.obtain(UserState$MutedAuthor.class,
+                UserState$MutedAuthor.class);
         if (objn == null) {
-            objn = new UserState.MutedAuthor();
+            objn = new UserState$MutedAuthor();
         }
 
         objn.authorID = item.userid;
@@ -1273,7 +1279,7 @@ public final class User extends Observable<User, User$Message, Object> implement
         boolean authorMuted = userState.isAuthorMuted(objn, sectionId) || (item.sourceURL != null
                 && userState.isHiddenURL(item.sourceURL));
 
-        authorPool.release(UserState.MutedAuthor.class, objn);
+        authorPool.release(UserState$MutedAuthor.class, objn);
         return authorMuted;
     }
 
@@ -1298,7 +1304,7 @@ public final class User extends Observable<User, User$Message, Object> implement
 
     public final ConfigService getActiveConfigService() {
         if (userState != null) {
-            for (final ConfigService service : flipboardManager.configServices) {
+            for (final ConfigService service : flipboardManager.serviceList) {
                 if (getAccount(service.id) != null) {
                     return service;
                 }
@@ -1415,8 +1421,8 @@ public final class User extends Observable<User, User$Message, Object> implement
 
         // Only one pair of requests can be in flight. The CAS fails while the counter is not 0.
         if (pendingMagazineRequests.compareAndSet(0, 2)) {
-            FlapClient.getClient().getUserMagazines(FlipboardManager.sharedInstance.user.uid, new User$46(this));
-            FlapClient.getClient().getContributorMagazines(FlipboardManager.sharedInstance.user.uid, new User$47(this));
+            FlapClient.getClient().getUserMagazines(FlipboardManager.sharedInstance.currentUser.uid, new User$46(this));
+            FlapClient.getClient().getContributorMagazines(FlipboardManager.sharedInstance.currentUser.uid, new User$47(this));
         }
     }
 
@@ -1486,7 +1492,7 @@ public final class User extends Observable<User, User$Message, Object> implement
     }
 
     public static boolean hasRemovedSection() {
-        return FlipboardManager.sharedInstance.sharedPreferences.getBoolean(
+        return FlipboardManager.sharedInstance.prefs.getBoolean(
                 "user_has_removed_section", false);
     }
 

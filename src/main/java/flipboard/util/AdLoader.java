@@ -9,16 +9,19 @@ import flipboard.app.FlipboardApplication;
 import flipboard.model.Ad;
 import flipboard.service.FlipboardManager;
 
-import rx.a_2;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.subjects.AsyncSubject;
+import rx.subjects.SerializedSubject;
 
 /**
  * Loads advertisements.
  */
 
-public final class AdLoader implements rx.a.f<Ad, a_2<Ad>> {
+public final class AdLoader implements Func1<Ad, Observable<Ad>> {
     @Override
-    public a_2<Ad> call(final Ad ad) {
-        a_2 result;
+    public Observable<Ad> call(final Ad ad) {
+        Observable result;
 
         // Each branch returns a subject that the matching listener completes or fails.
         if (ad.ad_type.equals("native_google")) {
@@ -26,7 +29,7 @@ public final class AdLoader implements rx.a.f<Ad, a_2<Ad>> {
             FlipboardManager.sharedInstance.checkUiThread("NativeAdHelper:handleGoogleAd");
             // The Google loader reports back only through these three listeners, each writing to
             // the same subject.
-            final rx.f.f<Object> subject = new rx.f.f<Object>(rx.f.c.i());
+            final SerializedSubject<Object, Object> subject = new SerializedSubject<Object, Object>(AsyncSubject.create());
             com.google.ads.b builder = new com.google.ads.b(FlipboardApplication.instance, ad.placement_id);
             builder.b = new GoogleNativeAdReadyListener(ad, subject);
             builder.c = new GoogleAdLoadedListener(ad, subject);
@@ -72,7 +75,7 @@ public final class AdLoader implements rx.a.f<Ad, a_2<Ad>> {
                 }
             }
 
-            final rx.f.f<Object> subject = new rx.f.f<Object>(rx.f.c.i());
+            final SerializedSubject<Object, Object> subject = new SerializedSubject<Object, Object>(AsyncSubject.create());
             if (nativeAd != null) {
                 nativeAd.a = new FacebookAdListener(subject, ad, nativeAd);
 
@@ -80,16 +83,16 @@ public final class AdLoader implements rx.a.f<Ad, a_2<Ad>> {
             } else {
                 // A skipped or throttled request fails at once, which NoAdMarker turns into a
                 // "no-ad" result.
-                subject.a(new RuntimeException("No Facebook native ad object"));
+                subject.onError(new RuntimeException("No Facebook native ad object"));
             }
 
             result = subject;
         } else {
             // Any other ad_type also ends as "no-ad" through the error mapping below.
-            result = a_2.b(new IllegalArgumentException("Unknown ad type: " + ad.ad_type));
+            result = Observable.error(new IllegalArgumentException("Unknown ad type: " + ad.ad_type));
         }
         // Errors from every branch become this ad with ad_type "no-ad" instead of failing the
         // stream.
-        return result.f(new NoAdMarker(this, ad));
+        return result.onErrorReturn(new NoAdMarker(this, ad));
     }
 }

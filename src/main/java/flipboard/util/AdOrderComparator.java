@@ -4,11 +4,13 @@ import flipboard.model.Ad;
 
 import java.util.List;
 
+import rx.functions.Func2;
+
 /**
  * Sorts real ads before "no ad" results, and within each group by position in the given order
  * list.
  */
-public final class AdOrderComparator implements rx.a.g<Ad, Ad, Integer> {
+public final class AdOrderComparator implements Func2<Ad, Ad, Integer> {
     final List order;
 
     public AdOrderComparator(List list) {
@@ -16,7 +18,7 @@ public final class AdOrderComparator implements rx.a.g<Ad, Ad, Integer> {
     }
 
     @Override
-    public Integer a(Ad r1, Ad r2) {
+    public Integer call(Ad r1, Ad r2) {
         if (r1.isNoAd()) {
             // Two no-ad results keep list order; a no-ad result sorts after a real ad.
             return r2.isNoAd() ? order.indexOf(r1) - order.indexOf(r2) : 1;

@@ -71,10 +71,18 @@ public final class ColorUtil {
     public static Drawable tintDrawable(Drawable src, int color) {
         // Drawables are wrapped only when they are not already wrapped, so tinting a result again
         // does not nest wrappers.
-        if (!(src instanceof android.support.v4.b.a.i)) {
-            src = android.support.v4.b.a.a.c(src);
+        if (!(src instanceof android.support.v4.graphics.drawable.DrawableWrapper)) {
+            src = android.support.v4.graphics.drawable.DrawableCompat.wrap(src);
         }
-        android.support.v4.b.a.a.a(src, color);
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(src, color);
         return src;
+    }
+
+    /**
+     * One key for a color drawn with an alpha and a gravity, e.g. to cache the drawable made from
+     * them.
+     */
+    public static int hash(int color, int alpha, int gravity) {
+        return (color * 31 + alpha) * 31 + gravity;
     }
 }

@@ -1,6 +1,6 @@
 package flipboard.util;
 
-import android.support.v4.view.da;
+import android.support.v4.view.ViewPager;
 
 import flipboard.gui.PagerIndicatorStrip;
 import flipboard.toolbox.usage.UsageEvent;
@@ -11,7 +11,7 @@ import flipboard.toolbox.usage.UsageEvent$EventCategory;
 /**
  * Keeps the indicator in step with the pager and logs each page the first time it is seen.
  */
-final class EducationPageListener implements da {
+final class EducationPageListener implements ViewPager.OnPageChangeListener {
     final EducationSetup owner;
     final PagerIndicatorStrip strip;
     final boolean[] shown;
@@ -22,10 +22,10 @@ final class EducationPageListener implements da {
         this.shown = shown;
     }
 
-    @Override public final void a(int i, float v, int i1) {}
+    @Override public final void onPageScrolled(int i, float v, int i1) {}
 
     // page selected
-    @Override public final void a(int position) {
+    @Override public final void onPageSelected(int position) {
         strip.setSelectedIndex(position);
         // Each page is reported at most once per showing of the sheet.
         if (!shown[position]) {
@@ -37,5 +37,5 @@ final class EducationPageListener implements da {
         }
     }
 
-    @Override public final void b(int i) {}
+    @Override public final void onPageScrollStateChanged(int i) {}
 }

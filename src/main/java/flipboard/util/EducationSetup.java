@@ -3,7 +3,6 @@ package flipboard.util;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.da;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -13,12 +12,12 @@ import flipboard.gui.PagerIndicatorStrip;
 import flipboard.gui.hints.EducationPagerAdapter;
 import flipboard.service.FlipboardManager;
 
-import java.util.ArrayList;
+import rx.functions.Action1;
 
 /**
  * Shows the contributor education pager in the bottom sheet and records that it has been seen.
  */
-public final class EducationSetup implements rx.a.b<Object> {
+public final class EducationSetup implements Action1<Object> {
     final FlipboardActivity activity;
 
     public EducationSetup(FlipboardActivity activity) {
@@ -38,14 +37,10 @@ public final class EducationSetup implements rx.a.b<Object> {
         // overflow shown.
         indicator.setIndicatorCount(4);
         final boolean[] shown = new boolean[4];
-        da pageListener = new EducationPageListener(this, indicator, shown);
-        // The pager's listener list is created lazily, so it may be null.
-        if (pager.a == null) {
-            pager.a = new ArrayList<>();
-        }
-        pager.a.add(pageListener);
+        ViewPager.OnPageChangeListener pageListener = new EducationPageListener(this, indicator, shown);
+        pager.addOnPageChangeListener(pageListener);
         // Fires the first page manually because selecting page 0 at start sends no callback.
-        pageListener.a(0);
+        pageListener.onPageSelected(0);
         activity.bottomSheet.a(contributorSheet);
 
         final Drawable windowBackground = activity.getContentView().getBackground();

@@ -7,7 +7,7 @@ import flipboard.toolbox.rx.EnumHolder;
  */
 final class EmptyEnumSupplier implements EnumHolder<Enum> {
     @Override
-    public final Enum get() {
+    public final Enum getEnum() {
         return null;
     }
 }

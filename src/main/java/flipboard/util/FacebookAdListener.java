@@ -8,12 +8,14 @@ import flipboard.toolbox.Format;
 
 import java.io.IOException;
 
+import rx.subjects.SerializedSubject;
+
 final class FacebookAdListener implements com.facebook.ads.c {
-    final rx.f.f<Object> subscriber;
+    final SerializedSubject<Object, Object> subscriber;
     final Ad ad;
     final com.facebook.ads.g nativeAd;
 
-    FacebookAdListener(rx.f.f<Object> subscriber, Ad ad, com.facebook.ads.g nativeAd) {
+    FacebookAdListener(SerializedSubject<Object, Object> subscriber, Ad ad, com.facebook.ads.g nativeAd) {
         this.subscriber = subscriber;
         this.ad = ad;
         this.nativeAd = nativeAd;
@@ -24,7 +26,7 @@ final class FacebookAdListener implements com.facebook.ads.c {
         // A null error object still produces a message, so the subject always gets an IOException.
         String errorMessage = error != null ? Format.format("Facebook error %s (%s)",
                 error.h, error.g) : "Facebook error, error object is null";
-        subscriber.a(new IOException(errorMessage));
+        subscriber.onError(new IOException(errorMessage));
     }
 
     @Override
@@ -32,8 +34,8 @@ final class FacebookAdListener implements com.facebook.ads.c {
         // The item is built only once the ad has loaded, then the ad is emitted and the subject
         // completed.
         ad.item = NativeAdUtil.createFacebookAdItem(nativeAd, ad);
-        subscriber.a(ad);
-        subscriber.a();
+        subscriber.onNext(ad);
+        subscriber.onCompleted();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class FirstLaunchHandler implements MessageListener {
      * Only the first exception is kept; the end of an IN_PROGRESS run decides the outcome once,
      * guarded by finished.
      */
-    @Override public final void onSectionMessage(Object target, final Object messageObj, Object param) {
+    @Override public final void onMessage(Object target, final Object messageObj, Object param) {
         Section section = (Section) target;
         final Section$Message message = (Section$Message)messageObj;
 

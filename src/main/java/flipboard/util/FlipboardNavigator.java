@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.cb;
+import android.support.v4.app.TaskStackBuilder;
 
 import flipboard.activities.ActivityResultListener;
 import flipboard.activities.ContentDrawerTabletActivity;
@@ -32,6 +32,9 @@ import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 
 /**
  * Static helpers that build intents for app screens and start them; no instances are made.
@@ -63,8 +66,8 @@ public final class FlipboardNavigator {
         }
 
         final String sectionId = section.meta.remoteid;
-        if (FlipboardManager.instance.currentUser.getSectionByRemoteId(sectionId) == null) {
-            FlipboardManager.instance.currentUser.addHiddenSection(section);
+        if (FlipboardManager.sharedInstance.currentUser.getSectionByRemoteId(sectionId) == null) {
+            FlipboardManager.sharedInstance.currentUser.addHiddenSection(section);
         }
         Intent intent = section.createLaunchIntent(activity, args);
         activity.startActivity(intent);
@@ -77,7 +80,7 @@ public final class FlipboardNavigator {
     public static void openSectionById(FlipboardActivity activity, String remoteId,
                                   String title, String service, String sectionImage, String navFrom) {
 
-        Section section = FlipboardManager.instance.currentUser.getSectionByRemoteId(remoteId);
+        Section section = FlipboardManager.sharedInstance.currentUser.getSectionByRemoteId(remoteId);
 
         if (section == null) {
             section = new Section(remoteId, title, service, sectionImage, false);
@@ -144,8 +147,8 @@ public final class FlipboardNavigator {
      */
     public static void openCreateMagazine(FlipboardActivity activity, String navFrom, boolean inEducation, String image,
                                      String imageUrl, int requestCode, ActivityResultListener resultHandler) {
-        UsageEvent event = UsageEvent.create(UsageEvent.EventAction.tap_create, UsageEvent.EventCategory.magazine);
-        event.set(UsageEvent.CommonEventData.nav_from, navFrom);
+        UsageEvent event = UsageEvent.create(UsageEvent$EventAction.tap_create, UsageEvent$EventCategory.magazine);
+        event.set(UsageEvent$CommonEventData.nav_from, navFrom);
         event.submit();
         Intent intent = new Intent(activity, CreateMagazineActivity.class);
         intent.putExtra("navFrom", navFrom);
@@ -185,8 +188,8 @@ public final class FlipboardNavigator {
      */
     public static PageFragment createNotificationsFragment() {
         PageFragment fragment;
-        boolean enableConversations = FlipboardManager.instance.prefs.getBoolean("pref_key_enable_conversations", false);
-        if (enableConversations && !FlipboardManager.instance.currentUser.isLoggedOut()) {
+        boolean enableConversations = FlipboardManager.sharedInstance.prefs.getBoolean("pref_key_enable_conversations", false);
+        if (enableConversations && !FlipboardManager.sharedInstance.currentUser.isLoggedOut()) {
             fragment = new NotificationsAndInboxFragment();
         } else {
             fragment = new NotificationsAndSharedWithYouFragment();
@@ -221,7 +224,7 @@ public final class FlipboardNavigator {
     public static Intent createHomeIntent(Context context, Bundle args) {
         Intent intent;
         if (FlipboardApplication.instance.tablet) {
-            User account = FlipboardManager.instance.currentUser;
+            User account = FlipboardManager.sharedInstance.currentUser;
             Section section = account.coverStoriesSection;
             intent = section.createLaunchIntent(context, args);
         } else {
@@ -253,13 +256,13 @@ public final class FlipboardNavigator {
 
             // Only when TOCActivity is in the foreground is search started directly; otherwise a
             // back stack with TOCActivity beneath search is built so back returns there.
-            boolean launchedByFlipboard = (FlipboardManager.instance.foregroundActivity != null
-                    && FlipboardManager.instance.foregroundActivity.getClass().equals(TOCActivity.class));
+            boolean launchedByFlipboard = (FlipboardManager.sharedInstance.foregroundActivity != null
+                    && FlipboardManager.sharedInstance.foregroundActivity.getClass().equals(TOCActivity.class));
             if (launchedByFlipboard) {
                 activity.startActivity(intent);
             } else {
-                cb.a(activity)
-                        .a(new Intent(activity, TOCActivity.class)).a(intent).a();
+                TaskStackBuilder.create(activity)
+                        .addNextIntent(new Intent(activity, TOCActivity.class)).addNextIntent(intent).startActivities();
             }
         }
     }

@@ -69,6 +69,10 @@ import flipboard.toolbox.rx.AsyncComputation;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.rx.Transformers;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent$EventDataType;
 import flipboard.usage.UsageEventFactory;
 
 import java.io.File;
@@ -487,20 +491,20 @@ public final class FlipboardUtil {
             for (String packageName : API_PACKAGE_NAMES) {
                 intent.setPackage(packageName);
                 FlipboardApplication.instance.sendBroadcast(intent, "sstream.app.broadcast.SYNC_USER");
-                Log.logApi(Log.Level.DEBUG, "Broadcast sync intent to api lib package %s [userid: %s]  [service: %s]  [logout: %s] [accessToken: %s]  [refreshToken: %s]",
+                Log.logApi(Log$Level.DEBUG, "Broadcast sync intent to api lib package %s [userid: %s]  [service: %s]  [logout: %s] [accessToken: %s]  [refreshToken: %s]",
                     packageName, uid, serviceName, logout, Log.maskSecret(6, accessToken), Log.maskSecret(6, refreshToken));
             }
         } else if (uid != null && !uid.equals("0")) {
-            Log.logApi(Log.Level.DEBUG, "Send request to fetch api accesstoken from flap (uid is %s)", uid);
+            Log.logApi(Log$Level.DEBUG, "Send request to fetch api accesstoken from flap (uid is %s)", uid);
             FlipboardManager.sharedInstance.requestApiToken(new ResultCallback2() {
                 @Override
                 public void notifySuccess(Object result) {
-                    Log.logApi(Log.Level.DEBUG, "Successfully fetched api accesstoken from flap");
+                    Log.logApi(Log$Level.DEBUG, "Successfully fetched api accesstoken from flap");
                 }
 
                 @Override
                 public void notifyFailure(String message) {
-                    Log.logApi(Log.Level.ERROR, "Failed to fetch api accesstoken from flap: %s", message);
+                    Log.logApi(Log$Level.ERROR, "Failed to fetch api accesstoken from flap: %s", message);
                 }
             });
         }
@@ -626,7 +630,7 @@ public final class FlipboardUtil {
         int n = group.getChildCount();
         for (int i = 0; i < n; i++) {
             View child = group.getChildAt(i);
-            callback.call(child);
+            callback.onResult(child);
             if (child instanceof ViewGroup) {
                 forEachDescendant((ViewGroup) child, callback);
             }
@@ -641,7 +645,7 @@ public final class FlipboardUtil {
         for (int i = 0; i < n; i++) {
             View child = group.getChildAt(i);
             if (type.isInstance(child)) {
-                callback.call((T) child);
+                callback.onResult((T) child);
             }
             if (child instanceof ViewGroup) {
                 forEachDescendantOfType((ViewGroup) child, type, callback);
@@ -658,7 +662,7 @@ public final class FlipboardUtil {
             while (group.getParent() instanceof View) {
                 View parent = (View) group.getParent();
                 if (type.isInstance(parent)) {
-                    callback.call((T) parent);
+                    callback.onResult((T) parent);
                     return;
                 }
                 if (!(parent instanceof ViewGroup)) {
@@ -719,16 +723,16 @@ public final class FlipboardUtil {
     }
 
     public static void logMagazineUsage(Magazine magazine, String navFrom) {
-        UsageEvent event = UsageEvent.create(UsageEvent.EventAction.create, UsageEvent.EventCategory.magazine);
+        UsageEvent event = UsageEvent.create(UsageEvent$EventAction.create, UsageEvent$EventCategory.magazine);
         String magazineId = magazine.getAuthStrippedRemoteId();
         if (magazine.magazineIsDefault) {
             String cover_name = ViewUtil.concat("default_", magazine.title);
-            event.set(UsageEvent.CommonEventData.magazine_type, cover_name);
+            event.set(UsageEvent$CommonEventData.magazine_type, cover_name);
         }
-        event.set(UsageEvent.CommonEventData.magazine_id, magazineId)
-            .set(UsageEvent.CommonEventData.magazine_category, magazine.magazineCategory)
-            .set(UsageEvent.CommonEventData.magazine_name, magazine.title)
-            .set(UsageEvent.CommonEventData.type, magazine.isMagazineVisible() ? UsageEvent.EventDataType.public_mag : UsageEvent.EventDataType.private_mag).set(UsageEvent.CommonEventData.nav_from, navFrom).submit();
+        event.set(UsageEvent$CommonEventData.magazine_id, magazineId)
+            .set(UsageEvent$CommonEventData.magazine_category, magazine.magazineCategory)
+            .set(UsageEvent$CommonEventData.magazine_name, magazine.title)
+            .set(UsageEvent$CommonEventData.type, magazine.isMagazineVisible() ? UsageEvent$EventDataType.public_mag : UsageEvent$EventDataType.private_mag).set(UsageEvent$CommonEventData.nav_from, navFrom).submit();
     }
 
     public static String downscaleImageForShare(Context context, String imagePath, int numPixels) throws IOException {
@@ -926,7 +930,7 @@ public final class FlipboardUtil {
         magazines.add(magazine.magazineTarget);
         ProgressDialogBuilder progressBuilder = activity.createActivityState().setMessage(R.string.sending);
         progressBuilder.cancelable = true;
-        FlapService.getFlapNetwork().compose(url, magazine.service, magazineTarget, magazine.remoteid, magazines, null).e(new Func1<FlapObjectResult<String>, String>() {
+        FlapService.getFlapNetwork().compose(url, magazine.service, magazineTarget, magazine.remoteid, magazines, null).map(new Func1<FlapObjectResult<String>, String>() {
             @Override
             public String call(FlapObjectResult<String> result) {
                 if (result.success) {
@@ -935,7 +939,7 @@ public final class FlipboardUtil {
                     throw new FlapException("Flap returned false");
                 }
             }
-        }).a(Transformers.forLifecycle(activity)).a(new AsyncComputation()).a(progressBuilder.transformer()).a(new SimpleSubscriber<String>() {
+        }).compose(Transformers.forLifecycle(activity)).compose(new AsyncComputation()).compose(progressBuilder.transformer()).subscribe(new SimpleSubscriber<String>() {
             @Override
             public void onSuccess(String s) {
                 FlipboardManager.sharedInstance.prefs.edit().putBoolean("hasFlippedIntoMagazine", true).apply();
@@ -991,8 +995,8 @@ public final class FlipboardUtil {
         popover.show();
 
         UsageEventFactory.create(
-                UsageEvent.EventCategory.item,
-                UsageEvent.EventAction.open_tuner,
+                UsageEvent$EventCategory.item,
+                UsageEvent$EventAction.open_tuner,
                 section,
                 item,
                 null

@@ -4,10 +4,12 @@ import com.google.android.gms.ads.a_2;
 
 import java.io.IOException;
 
-final class GoogleAdErrorListener extends a_2 {
-    final rx.f.f<Object> subscriber;
+import rx.subjects.SerializedSubject;
 
-    GoogleAdErrorListener(rx.f.f<Object> subscriber) {
+final class GoogleAdErrorListener extends a_2 {
+    final SerializedSubject<Object, Object> subscriber;
+
+    GoogleAdErrorListener(SerializedSubject<Object, Object> subscriber) {
         this.subscriber = subscriber;
     }
 
@@ -15,7 +17,7 @@ final class GoogleAdErrorListener extends a_2 {
     public void a(int i) {
         super.a(i);
         // Sends the error and then a completion call on the same subject.
-        subscriber.a(new IOException("Google error code " + i));
-        subscriber.a();
+        subscriber.onError(new IOException("Google error code " + i));
+        subscriber.onCompleted();
     }
 }

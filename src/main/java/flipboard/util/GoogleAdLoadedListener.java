@@ -4,11 +4,13 @@ import flipboard.model.Ad;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
 
+import rx.subjects.SerializedSubject;
+
 final class GoogleAdLoadedListener implements com.google.ads.a.e {
     final Ad ad;
-    final rx.f.f<Object> subscriber;
+    final SerializedSubject<Object, Object> subscriber;
 
-    GoogleAdLoadedListener(Ad ad, rx.f.f<Object> subscriber) {
+    GoogleAdLoadedListener(Ad ad, SerializedSubject<Object, Object> subscriber) {
         this.ad = ad;
         this.subscriber = subscriber;
     }
@@ -30,7 +32,7 @@ final class GoogleAdLoadedListener implements com.google.ads.a.e {
         commentary.hideCaretIcon = true;
         // ad.item is set before emitting so subscribers see the built item.
         ad.item = item;
-        subscriber.a(ad);
-        subscriber.a();
+        subscriber.onNext(ad);
+        subscriber.onCompleted();
     }
 }

@@ -12,7 +12,7 @@ final class GovernorAlertCallback extends ForwardingDialogCallbacks {
     }
 
     @Override
-    public final void onNegative(android.support.v4.app.l dialog) {
+    public final void onNegative(android.support.v4.app.DialogFragment dialog) {
         super.onNegative(dialog);
         // The negative button opens help at the alert's link.
         HelpshiftHelper.openHelp(parent.owner.activity, parent.item.alertLink);

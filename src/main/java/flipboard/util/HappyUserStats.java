@@ -36,7 +36,7 @@ public final class HappyUserStats {
 
     static {
         // received events are added to the flip count
-        enumCache.subject.d().b(rx.e.p.a()).a(new Throttle(TimeUnit.SECONDS)).c(new FlipCountSubscriber());
+        enumCache.subject.onBackpressureBuffer().subscribeOn(rx.schedulers.Schedulers.computation()).compose(new Throttle(TimeUnit.SECONDS)).subscribe(new FlipCountSubscriber());
     }
 
     /**

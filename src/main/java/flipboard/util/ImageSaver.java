@@ -13,6 +13,9 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.usage.UsageLogger;
 
 /**
@@ -72,20 +75,20 @@ public class ImageSaver {
      */
     public static void saveImage(final FlipboardActivity activity, final FeedItem item, Section section) {
         if (!item.canSaveImage()) {
-            UsageLogger.logEvent(UsageEvent.EventAction.unwanted, "try_save_invalid_image");
+            UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "try_save_invalid_image");
             return;
         }
 
         // do some usage logging
-        UsageEvent event = UsageEvent.create(UsageEvent.EventAction.save_image, UsageEvent.EventCategory.general);
+        UsageEvent event = UsageEvent.create(UsageEvent$EventAction.save_image, UsageEvent$EventCategory.general);
         if (section != null) {
-            event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
+            event.set(UsageEvent$CommonEventData.section_id, section.tocSection.remoteid);
         }
         if (item != null) {
-            event.set(UsageEvent.CommonEventData.item_id, item.getIdString())
-                    .set(UsageEvent.CommonEventData.item_type, item.type)
-                    .set(UsageEvent.CommonEventData.url, item.sourceURL)
-                    .set(UsageEvent.CommonEventData.display_style, item.getDisplayStyle());
+            event.set(UsageEvent$CommonEventData.item_id, item.getIdString())
+                    .set(UsageEvent$CommonEventData.item_type, item.type)
+                    .set(UsageEvent$CommonEventData.url, item.sourceURL)
+                    .set(UsageEvent$CommonEventData.display_style, item.getDisplayStyle());
         }
         event.submit();
 

@@ -25,7 +25,7 @@ public final class ImageUploadListener extends DownloadTask {
         this.requestCode = requestCode;
     }
 
-    @Override public final void onDownloadStatus(Object target, Object statusObj, Object arg) {
+    @Override public final void onMessage(Object target, Object statusObj, Object arg) {
         Download download = (Download) target;
         Download$Status status = (Download$Status)statusObj;
         ImageSource image = (ImageSource)arg;

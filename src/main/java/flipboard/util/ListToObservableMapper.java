@@ -2,14 +2,15 @@ package flipboard.util;
 
 import java.util.List;
 
-import rx.a_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Turns a list into a stream that emits each element in order.
  */
-public final class ListToObservableMapper<T> implements rx.a.f<List<T>, a_2<T>> {
+public final class ListToObservableMapper<T> implements Func1<List<T>, Observable<T>> {
     @Override
-    public a_2<T> call(List<T> list) {
-        return a_2.a((List<? extends T>) list);
+    public Observable<T> call(List<T> list) {
+        return Observable.from((List<? extends T>) list);
     }
 }

@@ -21,6 +21,8 @@ import java.util.Map;
 public final class Log {
     static final Map<String, Log> loggers = new android.support.v4.util.ArrayMap<>();
     public static final Log mainLog = new Log("main", true);
+    public static final Log main = mainLog;
+    public static final Log defaultLog = mainLog;
 
     final String name;
     public boolean enabled;
@@ -117,10 +119,10 @@ public final class Log {
                 // loggers are off.
                 Log.mainLog.error("%-E", ex);
                 UsageLogger.getInstance().addToCache(Collections.singletonList(UsageEvent.create(UsageEvent$EventAction.crash_report, UsageEvent$EventCategory.general).set(UsageEvent$CommonEventData.section_id, FlipboardManager.sharedInstance.crashInfo.lastSectionId).set(UsageEvent$CommonEventData.item_id, FlipboardManager.sharedInstance.crashInfo.lastItemId).set(UsageEvent$CommonEventData.url, FlipboardManager.sharedInstance.crashInfo.lastItemSourceUrl).set(UsageEvent$CommonEventData.nav_from, FlipboardManager.sharedInstance.crashInfo.lastEnteredScreen).set(UsageEvent$CommonEventData.type, ex.getClass().getName()).set(UsageEvent$CommonEventData.target_id, thread.getName())));
-                // The crash event is cached and the stats are flushed before the one-second sleep.
-                // The pause gives asynchronous writers time to finish before the previous handler
-                // usually ends the process.
-                HappyUserStats.flush();
+                // The crash event is cached and the crash recorded in the stats before the
+                // one-second sleep. The pause gives asynchronous writers time to finish before the
+                // previous handler usually ends the process.
+                HappyUserStats.recordCrash();
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -176,6 +178,51 @@ public final class Log {
     public final void error(String format, Object arg1, Object arg2) {
         if (this.enabled) {
             log(Log$Level.ERROR, format, arg1, arg2);
+        }
+    }
+
+    public final void error(String format, Object... args) {
+        if (this.enabled) {
+            log(Log$Level.ERROR, format, args);
+        }
+    }
+
+    public final void e(String format, Object... args) {
+        if (this.enabled) {
+            log(Log$Level.ERROR, format, args);
+        }
+    }
+
+    public final void w(String format, Object... args) {
+        if (this.enabled) {
+            log(Log$Level.WARN, format, args);
+        }
+    }
+
+    public final void warning(String format, Object... args) {
+        if (this.enabled) {
+            log(Log$Level.WARN, format, args);
+        }
+    }
+
+    public final void warnFormat(String format, Object... args) {
+        if (this.enabled) {
+            log(Log$Level.WARN, format, args);
+        }
+    }
+
+    public final void info(String format, Object... args) {
+        if (this.enabled) {
+            log(Log$Level.INFO, format, args);
+        }
+    }
+
+    /**
+     * Writes the message as it is, at INFO.
+     */
+    public final void log(String message) {
+        if (this.enabled) {
+            log(Log$Level.INFO, "%s", message);
         }
     }
 

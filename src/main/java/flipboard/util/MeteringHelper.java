@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
-import flipboard.base.BaseObject;
+import flipboard.json.JsonModel;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.service.Account;
@@ -27,7 +27,7 @@ public final class MeteringHelper {
     public static Map<String, SharedPreferences> servicePrefs;
     static Log LOG = Log.getLog("metering");
 
-    public static class MeteringFooter extends BaseObject {
+    public static class MeteringFooter extends JsonModel {
         public final String meterMessage;
 
         public MeteringFooter(String meterMessage) {

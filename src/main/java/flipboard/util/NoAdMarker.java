@@ -2,10 +2,12 @@ package flipboard.util;
 
 import flipboard.model.Ad;
 
+import rx.functions.Func1;
+
 /**
  * Maps any error to the same Ad marked as "no-ad", so a failed load still emits one value.
  */
-final class NoAdMarker implements rx.a.f<Object, Ad> {
+final class NoAdMarker implements Func1<Throwable, Ad> {
     final AdLoader outer;
     final Ad ad;
 
@@ -15,7 +17,7 @@ final class NoAdMarker implements rx.a.f<Object, Ad> {
     }
 
     @Override
-    public Ad call(Object unused) {
+    public Ad call(Throwable unused) {
         ad.ad_type = "no-ad";
         return ad;
     }

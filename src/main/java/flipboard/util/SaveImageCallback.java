@@ -48,7 +48,7 @@ final class SaveImageCallback extends DownloadTask {
     }
 
     @Override
-    public final void onStatusChanged(Object anObject, Object anObject2, Object anObject3) {
+    public final void onMessage(Object anObject, Object anObject2, Object anObject3) {
         Download download = (Download) anObject;
         Download.Status status = (Download.Status) anObject2;
         ImageSource source = (ImageSource) anObject3;

@@ -27,11 +27,17 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.ResultCallback2;
 import flipboard.service.Section;
 import flipboard.service.User;
+import flipboard.service.User$Message;
 import flipboard.service.UserEvent;
 import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.rx.Transformers;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent$InviteFrom;
+import flipboard.toolbox.usage.UsageEvent$InviteTarget;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -137,11 +143,11 @@ public final class ShareUtil {
      * Gets a short url for the section, then shares either a rendered cover image or plain text,
      * tied to the activity lifecycle.
      */
-    public static void shareSectionCover(final FlipboardActivity context, final Section section, boolean coverWithPhoto, UsageEvent.InviteFrom from) {
+    public static void shareSectionCover(final FlipboardActivity context, final Section section, boolean coverWithPhoto, UsageEvent$InviteFrom from) {
         FlapService.shareSection(context, section.tocSection.remoteid, section.getTitle(), section.tocSection.getImage(), true)
-                .b(new ShareCoverAction(coverWithPhoto, context, section, from))
-                .a(Transformers.forLifecycle(context))
-                .a(new SimpleSubscriber());
+                .doOnNext(new ShareCoverAction(coverWithPhoto, context, section, from))
+                .compose(Transformers.forLifecycle(context))
+                .subscribe(new SimpleSubscriber());
     }
 }
 
@@ -175,8 +181,8 @@ final class RemoveMagazineCallback implements ResultCallback2 {
                 user.removeSection(section, true, true, null);
             }
         }
-        user.eventBus.post(new UserEvent(User.Message.MAGAZINES_CHANGED, user, null, null));
-        user.notifyObservers(User.Message.MAGAZINES_CHANGED, null);
+        user.messageBus.post(new UserEvent(User$Message.MAGAZINES_CHANGED, user, null, null));
+        user.notifyObservers(User$Message.MAGAZINES_CHANGED, null);
     }
 
     @Override
@@ -195,13 +201,13 @@ final class EmptyCallback implements ResultCallback2 {
     }
 }
 
-final class ShareCoverAction implements rx.a.b<Pair<String, String>> {
+final class ShareCoverAction implements rx.functions.Action1<Pair<String, String>> {
     final boolean showCover;
     final FlipboardActivity activity;
     final Section section;
-    final UsageEvent.InviteFrom from;
+    final UsageEvent$InviteFrom from;
 
-    ShareCoverAction(boolean showCover, FlipboardActivity activity, Section section, UsageEvent.InviteFrom from) {
+    ShareCoverAction(boolean showCover, FlipboardActivity activity, Section section, UsageEvent$InviteFrom from) {
         this.showCover = showCover;
         this.activity = activity;
         this.section = section;
@@ -240,12 +246,12 @@ final class ShareCoverAction implements rx.a.b<Pair<String, String>> {
                     section.getTitle(), shortUrl);
             ViewUtil.shareText(activity, subject);
 
-            UsageEvent.create(UsageEvent.EventAction.tap_invite_contributor,
-                    UsageEvent.EventCategory.general)
-                    .set(UsageEvent.CommonEventData.magazine_id, section.tocSection.remoteid)
-                    .set(UsageEvent.CommonEventData.url, usageId)
-                    .set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId)
-                    .set(UsageEvent.CommonEventData.nav_from, from)
+            UsageEvent.create(UsageEvent$EventAction.tap_invite_contributor,
+                    UsageEvent$EventCategory.general)
+                    .set(UsageEvent$CommonEventData.magazine_id, section.tocSection.remoteid)
+                    .set(UsageEvent$CommonEventData.url, usageId)
+                    .set(UsageEvent$CommonEventData.partner_id, section.meta.partnerId)
+                    .set(UsageEvent$CommonEventData.nav_from, from)
                     .submit();
         }
     }
@@ -260,9 +266,9 @@ final class CoverReadyListener implements OnSectionCoverReadyListener {
      */
     final String subject;
     final String url;
-    final UsageEvent.InviteFrom from;
+    final UsageEvent$InviteFrom from;
 
-    CoverReadyListener(SectionCover cover, FlipboardActivity activity, Section section, String subject, String url, UsageEvent.InviteFrom from) {
+    CoverReadyListener(SectionCover cover, FlipboardActivity activity, Section section, String subject, String url, UsageEvent$InviteFrom from) {
         this.cover = cover;
         this.activity = activity;
         this.section = section;
@@ -284,13 +290,13 @@ final class CoverReadyListener implements OnSectionCoverReadyListener {
         // bitmap.
         b.recycle();
 
-        UsageEvent.create(UsageEvent.EventAction.tap_invite_contributor,
-                UsageEvent.EventCategory.general)
-                .set(UsageEvent.CommonEventData.magazine_id, section.tocSection.remoteid)
-                .set(UsageEvent.CommonEventData.url, url)
-                .set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId)
-                .set(UsageEvent.CommonEventData.target_id, UsageEvent.InviteTarget.email)
-                .set(UsageEvent.CommonEventData.nav_from, from)
+        UsageEvent.create(UsageEvent$EventAction.tap_invite_contributor,
+                UsageEvent$EventCategory.general)
+                .set(UsageEvent$CommonEventData.magazine_id, section.tocSection.remoteid)
+                .set(UsageEvent$CommonEventData.url, url)
+                .set(UsageEvent$CommonEventData.partner_id, section.meta.partnerId)
+                .set(UsageEvent$CommonEventData.target_id, UsageEvent$InviteTarget.email)
+                .set(UsageEvent$CommonEventData.nav_from, from)
                 .submit();
     }
 }

@@ -32,7 +32,7 @@ import flipboard.activities.SettingsFragment;
 import flipboard.activities.ShareActivity;
 import flipboard.activities.SocialCardActivity;
 import flipboard.activities.SocialCardFragment;
-import flipboard.analytics.UsageEventFactory;
+import flipboard.usage.UsageEventFactory;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.ActionListener2;
@@ -59,6 +59,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.Metric;
 import flipboard.model.UserState;
+import flipboard.model.UserState$MutedAuthor;
 import flipboard.service.Account;
 import flipboard.service.ArticlePreloader;
 import flipboard.service.FLAdManager;
@@ -80,6 +81,11 @@ import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.rx.Transformers;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
+import flipboard.toolbox.usage.UsageEvent$SocialCardNavFrom;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,7 +104,7 @@ import net.hockeyapp.android.d_2;
 public class SocialHelper {
     public static final Log log = Log.getLog("SocialHelper");
 
-    public static final FlipboardManager flipboardManager = FlipboardManager.instance;
+    public static final FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
 
     /**
      * Toggles the like state of the item. The item is flipped to the new state up front by the
@@ -150,7 +156,7 @@ public class SocialHelper {
                     // rollbacks in the callbacks below always set the item back to unliked.
                     private final boolean liked = true;
                     @Override
-                    public void onPositive(android.support.v4.app.l dialog) {
+                    public void onPositive(android.support.v4.app.DialogFragment dialog) {
                         // For the flipboard service the positive button opens favorites instead of
                         // a login screen, and the item is left as it is.
                         if (service.id.equals("flipboard")) {
@@ -177,12 +183,12 @@ public class SocialHelper {
                     }
 
                     @Override
-                    public void onNegative(android.support.v4.app.l dialog) {
+                    public void onNegative(android.support.v4.app.DialogFragment dialog) {
                         item.setLiked(!liked);
                     }
 
                     @Override
-                    public void onCancel(android.support.v4.app.l dialog) {
+                    public void onCancel(android.support.v4.app.DialogFragment dialog) {
                         item.setLiked(!liked);
                     }
                 };
@@ -200,7 +206,7 @@ public class SocialHelper {
      * goes straight through.
      */
     static void checkImplicitFacebookShare(final ConfigService service, final FeedItem item, final boolean liked, final FlipboardActivity activity, final Section section, final AdNativeImpressionValues nativeValues) {
-        User user = FlipboardManager.instance.currentUser;
+        User user = FlipboardManager.sharedInstance.currentUser;
         Account facebookAccount = user.getAccount("facebook");
         final SharedPreferences prefsFor = Settings.getPrefsFor(Facebook.class);
         // contains() rather than the stored value: the prompt is shown only while the choice has
@@ -217,12 +223,12 @@ public class SocialHelper {
             frag.setNegativeTextRes(R.string.no_button);
             frag.callback = new ForwardingDialogCallbacks() {
                 @Override
-                public void onPositive(android.support.v4.app.l dialog) {
+                public void onPositive(android.support.v4.app.DialogFragment dialog) {
                     setImplicitShare(true);
                 }
 
                 @Override
-                public void onNegative(android.support.v4.app.l dialog) {
+                public void onNegative(android.support.v4.app.DialogFragment dialog) {
                     setImplicitShare(false);
                 }
 
@@ -309,7 +315,7 @@ public class SocialHelper {
     /**
      * Shows the share options sheet for the item.
      */
-    public static void showShareOptions(FeedItem item, Section section, UsageEvent.SocialActionNavFrom navFrom,
+    public static void showShareOptions(FeedItem item, Section section, UsageEvent$SocialActionNavFrom navFrom,
                                         FlipboardActivity activity) {
         // Returns only when the activity is paused and the item is null together; either condition
         // alone still opens the sheet.
@@ -415,7 +421,7 @@ public class SocialHelper {
      * activity is missing or paused; a null item is reported as a caught crash instead of being
      * shared.
      */
-    public static void shareItemByEmail(final FlipboardActivity activity, final FeedItem item, final Section section, UsageEvent.SocialActionNavFrom navFrom) {
+    public static void shareItemByEmail(final FlipboardActivity activity, final FeedItem item, final Section section, UsageEvent$SocialActionNavFrom navFrom) {
         if (activity == null || !activity.resumed) {
             return;
         }
@@ -427,15 +433,15 @@ public class SocialHelper {
             // first.
             if (link != null && !FlipboardUtil.isFlipItShortLink(link)) {
                 FlapService.shortenUrl(activity, bundle, link)
-                        .b(new rx.a.a() {
+                        .doOnTerminate(new rx.functions.Action0() {
                             @Override
-                            public void a() {
+                            public void call() {
                                 dialog.setShareData(bundle);
                                 dialog.show(activity.getSupportFragmentManager(), "share");
                             }
                         })
-                        .a(Transformers.forLifecycle(activity))
-                        .a(new SimpleSubscriber<Object>());
+                        .compose(Transformers.forLifecycle(activity))
+                        .subscribe(new SimpleSubscriber<Object>());
             } else {
                 dialog.setShareData(bundle);
                 dialog.show(activity.getSupportFragmentManager(), "share");
@@ -451,7 +457,7 @@ public class SocialHelper {
      * Opens the compose screen with the reference fields of the share bundle. Only these five
      * reference extras are copied, not the whole bundle.
      */
-    public static void composePost(final FeedItem item, final FlipboardActivity activity, Section section, UsageEvent.SocialActionNavFrom navFrom) {
+    public static void composePost(final FeedItem item, final FlipboardActivity activity, Section section, UsageEvent$SocialActionNavFrom navFrom) {
         Bundle bundle = SocialHelper.buildShareBundle(item, section, navFrom);
 
         Intent intent = new Intent(activity, ComposeActivity.class);
@@ -469,19 +475,19 @@ public class SocialHelper {
     /**
      * Shares the item by email, shortening the link first unless it is already short.
      */
-    public static void shareItemByEmailWithLinkPreview(final FlipboardActivity activity, final FeedItem item, final Section section, final UsageEvent.SocialActionNavFrom from) {
+    public static void shareItemByEmailWithLinkPreview(final FlipboardActivity activity, final FeedItem item, final Section section, final UsageEvent$SocialActionNavFrom from) {
         final Bundle bundle = SocialHelper.buildShareBundle(item, section, from);
         String link = bundle.getString("flipboard.extra.reference.link");
         if (link != null && !FlipboardUtil.isFlipItShortLink(link)) {
             FlapService.shortenUrl(activity, bundle, link)
-                    .b(new rx.a.a() {
+                    .doOnTerminate(new rx.functions.Action0() {
                         @Override
-                        public void a() {
+                        public void call() {
                             shareItemEmailWithBundle(activity, item, section, bundle, from);
                         }
                     })
-                    .a(Transformers.forLifecycle(activity))
-                    .a(new SimpleSubscriber<Object>());
+                    .compose(Transformers.forLifecycle(activity))
+                    .subscribe(new SimpleSubscriber<Object>());
         } else {
             shareItemEmailWithBundle(activity, item, section, bundle, from);
         }
@@ -492,7 +498,7 @@ public class SocialHelper {
      * share beacon. Image downloads finish later, so the event can be logged before the chooser
      * appears.
      */
-    static void shareItemEmailWithBundle(final FlipboardActivity activity, final FeedItem item, final Section section, final Bundle bundle, final UsageEvent.SocialActionNavFrom from) {
+    static void shareItemEmailWithBundle(final FlipboardActivity activity, final FeedItem item, final Section section, final Bundle bundle, final UsageEvent$SocialActionNavFrom from) {
         final Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         emailIntent.setType("message/rfc822");
@@ -562,7 +568,7 @@ public class SocialHelper {
             Download download = DownloadCache.instance.enqueue(coverImageURL, true, false);
             download.addObserver(new DownloadTask(5000) {
                 @Override
-                public void onDownloadUpdate(Object download, Object status, Object image) {
+                public void onMessage(Object download, Object status, Object image) {
                     // Reacts to Ready only; the observer removes itself first so the chooser
                     // cannot be opened twice.
                     if (status == Download.Status.Ready) {
@@ -601,9 +607,9 @@ public class SocialHelper {
         } else {
             activity.startActivity(Intent.createChooser(emailIntent, FlipboardApplication.instance.getResources().getString(R.string.fl_account_email_label)));
         }
-        UsageEvent.EventCategory category = item.isSection() ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item;
-        UsageEvent usageEvent = UsageEventFactory.create(category, UsageEvent.EventAction.share, section, item, "email");
-        usageEvent.set(UsageEvent.CommonEventData.nav_from, from);
+        UsageEvent$EventCategory category = item.isSection() ? UsageEvent$EventCategory.section : UsageEvent$EventCategory.item;
+        UsageEvent usageEvent = UsageEventFactory.create(category, UsageEvent$EventAction.share, section, item, "email");
+        usageEvent.set(UsageEvent$CommonEventData.nav_from, from);
         usageEvent.submit();
         // Ads carry a separate share beacon to report.
         AdNativeImpressionValues nativeValues = item.getAdMetricValues();
@@ -616,12 +622,12 @@ public class SocialHelper {
      * Collects the share fields for the item under the flipboard.extra.reference keys. Keys with
      * null values are left out, so readers must handle absent entries. from must not be null.
      */
-    public static Bundle buildShareBundle(FeedItem item, Section section, UsageEvent.SocialActionNavFrom from) {
+    public static Bundle buildShareBundle(FeedItem item, Section section, UsageEvent$SocialActionNavFrom from) {
         FeedItem primaryItem = item.getPrimaryItem();
         Bundle bundle = new Bundle();
 
         // With no-attribution flips turned on, the item id is left out of the bundle.
-        if (!FlipboardManager.instance.prefs.getBoolean("enable_flip_no_attrib", false)) {
+        if (!FlipboardManager.sharedInstance.prefs.getBoolean("enable_flip_no_attrib", false)) {
             bundle.putString("flipboard.extra.reference", item.id);
         }
         bundle.putString("flipboard.extra.reference.type", item.type);
@@ -691,7 +697,7 @@ public class SocialHelper {
     /**
      * Opens the social card screen; the result comes back under request code 101.
      */
-    public static void openSocialCardActivity(FeedItem feedItem, Section section, FlipboardActivity activity, UsageEvent.SocialCardNavFrom navFrom) {
+    public static void openSocialCardActivity(FeedItem feedItem, Section section, FlipboardActivity activity, UsageEvent$SocialCardNavFrom navFrom) {
         Intent intent = new Intent(activity, SocialCardActivity.class);
         intent.putExtra("sid", section.tocSection.remoteid);
         intent.putExtra("extra_current_item", feedItem.getIdString());
@@ -748,7 +754,7 @@ public class SocialHelper {
      * Uses the bottom sheet share preview when the activity has one, otherwise the share screen
      * with the primary item's link as text.
      */
-    public static void shareItemOrOpenShareActivity(final FlipboardActivity activity, final Section section, FeedItem feedItem, final UsageEvent.SocialActionNavFrom navFrom) {
+    public static void shareItemOrOpenShareActivity(final FlipboardActivity activity, final Section section, FeedItem feedItem, final UsageEvent$SocialActionNavFrom navFrom) {
         if (activity.useBottomSheet) {
             showSharePreviewSheet(activity, activity.getRootView(), section, feedItem, navFrom);
         } else {
@@ -756,7 +762,7 @@ public class SocialHelper {
             shareIntent.putExtra(Intent.EXTRA_TEXT, SocialHelper.buildShareBundle(feedItem.getPrimaryItem(), section, navFrom).getString("flipboard.extra.reference.link"));
             // The share screen is always told it came from detail, whatever navFrom the caller
             // passed.
-            shareIntent.putExtra("flipboard.extra.navigating.from", UsageEvent.SocialActionNavFrom.detail.toString());
+            shareIntent.putExtra("flipboard.extra.navigating.from", UsageEvent$SocialActionNavFrom.detail.toString());
             activity.startActivity(shareIntent);
         }
     }
@@ -776,7 +782,7 @@ public class SocialHelper {
      * the sheet is pulled up. Refuses when the sheet is already open, when magazines are disabled
      * or when the item has no source URL.
      */
-    public static void showSharePreviewSheet(final FlipboardActivity activity, final View view, Section section, final FeedItem feedItem, final UsageEvent.SocialActionNavFrom navFrom) {
+    public static void showSharePreviewSheet(final FlipboardActivity activity, final View view, Section section, final FeedItem feedItem, final UsageEvent$SocialActionNavFrom navFrom) {
         if (activity.bottomSheet.d()) { // already opened
             return;
         } else if (!isNotOffline() || feedItem.getSourceURL() == null) {
@@ -885,7 +891,7 @@ public class SocialHelper {
             final ArgbEvaluator evaluator = new ArgbEvaluator();
             // Hardware layers make the per-frame alpha changes below cheaper; the layers are
             // dropped in the dismiss callback.
-            if (FlipboardManager.instance.getConfigSetting().UseLayersToHideViewsInFlipUi) {
+            if (FlipboardManager.sharedInstance.getConfigSetting().UseLayersToHideViewsInFlipUi) {
                 for (View v : hiddenViews) {
                     v.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 }
@@ -950,7 +956,7 @@ public class SocialHelper {
         frag.setPositiveTextRes(R.string.fl_account_create_button_title);
         frag.callback = new ForwardingDialogCallbacks() {
             @Override
-            public void onPositive(android.support.v4.app.l dialog) {
+            public void onPositive(android.support.v4.app.DialogFragment dialog) {
                 if (useFavorites) {
                     FlipboardNavigator.openFavorites(activity);
                 } else {
@@ -959,7 +965,7 @@ public class SocialHelper {
             }
 
             @Override
-            public void onNegative(android.support.v4.app.l dialog) {
+            public void onNegative(android.support.v4.app.DialogFragment dialog) {
                 if (finishOnNegative) {
                     activity.finish();
                 }
@@ -984,7 +990,7 @@ public class SocialHelper {
         frag.setPositiveTextRes(R.string.flag_inappropriate);
         frag.callback = new ForwardingDialogCallbacks() {
             @Override
-            public void onPositive(android.support.v4.app.l dialog) {
+            public void onPositive(android.support.v4.app.DialogFragment dialog) {
                 final User user = flipboardManager.currentUser;
                 flipboardManager.currentUser.hideItem(item);
                 flipboardManager.currentUser.userBus.post(new ItemHiddenMessage(item, R.string.hidden_item_text_marked_inappropriate));
@@ -1049,7 +1055,7 @@ public class SocialHelper {
             frag.setPositiveTextRes(R.string.login_button);
             frag.callback = new ForwardingDialogCallbacks() {
                 @Override
-                public void onPositive(android.support.v4.app.l dialog) {
+                public void onPositive(android.support.v4.app.DialogFragment dialog) {
                     activity.currentFeedItem = item;
                     Intent intent = new Intent(activity, ReadLaterActivity.class).putExtra("finishOnSuccessfulLogin", true);
                     activity.startActivityForResult(intent, 1);
@@ -1064,12 +1070,12 @@ public class SocialHelper {
      * happens without an active service or a source URL.
      */
     public static void saveToReadLater(final FeedItem item, final FlipboardActivity activity) {
-        final String serviceId = FlipboardManager.instance.currentUser.getActiveServiceId();
+        final String serviceId = FlipboardManager.sharedInstance.currentUser.getActiveServiceId();
         if (serviceId != null && item.sourceURL != null) {
             final ConfigService service = flipboardManager.getConfigService(String.valueOf(serviceId));
             final String serviceName = service.getName();
             Flap flap = flipboardManager.getFlap();
-            User user = FlipboardManager.instance.currentUser;
+            User user = FlipboardManager.sharedInstance.currentUser;
             ResultCallback2 callback = new ResultCallback2() {
                 @Override
                 public void notifySuccess(Object response) {
@@ -1078,13 +1084,13 @@ public class SocialHelper {
                     flipboardManager.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            UsageEvent.create(UsageEvent.EventAction.read_later, UsageEvent.EventCategory.general)
-                                    .set(UsageEvent.CommonEventData.item_id, item.id)
-                                    .set(UsageEvent.CommonEventData.section_id, item.sectionID)
-                                    .set(UsageEvent.CommonEventData.url, item.sourceURL)
-                                    .set(UsageEvent.CommonEventData.item_partner_id, item.partnerID)
-                                    .set(UsageEvent.CommonEventData.item_type, item.type)
-                                    .set(UsageEvent.CommonEventData.type, service.id)
+                            UsageEvent.create(UsageEvent$EventAction.read_later, UsageEvent$EventCategory.general)
+                                    .set(UsageEvent$CommonEventData.item_id, item.id)
+                                    .set(UsageEvent$CommonEventData.section_id, item.sectionID)
+                                    .set(UsageEvent$CommonEventData.url, item.sourceURL)
+                                    .set(UsageEvent$CommonEventData.item_partner_id, item.partnerID)
+                                    .set(UsageEvent$CommonEventData.item_type, item.type)
+                                    .set(UsageEvent$CommonEventData.type, service.id)
                                     .submit();
                             String message = Format.format(activity.getString(R.string.saved_to_read_later_service_format), serviceName);
                             activity.getMessageBanner().showWithIcon(0, message);
@@ -1233,7 +1239,7 @@ public class SocialHelper {
         boolean isFromFlipboardSection = item.service != null && item.service.equalsIgnoreCase("flipboard");
         boolean hasUserId = item.userid != null;
         // Reporting is offered only for flipboard items by another user.
-        boolean notYou = item.userid != null && !item.userid.equals(FlipboardManager.instance.currentUser.uid);
+        boolean notYou = item.userid != null && !item.userid.equals(FlipboardManager.sharedInstance.currentUser.uid);
         if ((isFromFlipboardSection & hasUserId) && notYou) {
             options.add(Format.format(activity.getResources().getString(R.string.flag_inappropriate)));
             clickListeners.add(new DialogInterface.OnClickListener() {
@@ -1246,8 +1252,8 @@ public class SocialHelper {
                     frag.setPositiveTextRes(R.string.flag_inappropriate);
                     frag.callback = new ForwardingDialogCallbacks() {
                         @Override
-                        public void onPositive(android.support.v4.app.l dialog) {
-                            final FlipboardManager flipboardManager = FlipboardManager.instance;
+                        public void onPositive(android.support.v4.app.DialogFragment dialog) {
+                            final FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
                             final User user = flipboardManager.currentUser;
                             flipboardManager.currentUser.hideItem(item);
                             flipboardManager.currentUser.userBus.post(new ItemHiddenMessage(item, R.string.hidden_item_text_marked_inappropriate));
@@ -1263,7 +1269,7 @@ public class SocialHelper {
                             });
 
                             // Reporting also mutes the author everywhere.
-                            UserState.MutedAuthor mutedAuthor = new UserState.MutedAuthor();
+                            UserState$MutedAuthor mutedAuthor = new UserState$MutedAuthor();
                             mutedAuthor.authorUsername = item.authorUsername;
                             mutedAuthor.authorDisplayName = item.authorDisplayName;
                             mutedAuthor.serviceName = item.service;
@@ -1282,8 +1288,8 @@ public class SocialHelper {
         frag.items = options.toArray(new CharSequence[options.size()]);
         frag.callback = new ForwardingDialogCallbacks() {
             @Override
-            public void onItemClick(android.support.v4.app.l dialog, int which) {
-                clickListeners.get(which).onClick(dialog.f_3, which);
+            public void onItemClick(android.support.v4.app.DialogFragment dialog, int which) {
+                clickListeners.get(which).onClick(dialog.getDialog(), which);
             }
         };
         frag.show(activity.getSupportFragmentManager(), "choose");
@@ -1331,7 +1337,7 @@ public class SocialHelper {
             frag.items = muteOptions.toArray(new String[muteOptions.size()]);
             frag.callback = new ForwardingDialogCallbacks() {
                 @Override
-                public void onItemClick(android.support.v4.app.l dialog, int which) {
+                public void onItemClick(android.support.v4.app.DialogFragment dialog, int which) {
                     super.onItemClick(dialog, which);
                     listeners.get(which).run();
                 }
@@ -1361,8 +1367,8 @@ public class SocialHelper {
         frag.setPositiveTextRes(R.string.hide_confirm_button);
         frag.callback = new ForwardingDialogCallbacks() {
             @Override
-            public void onPositive(android.support.v4.app.l dialog) {
-                User user = FlipboardManager.instance.currentUser;
+            public void onPositive(android.support.v4.app.DialogFragment dialog) {
+                User user = FlipboardManager.sharedInstance.currentUser;
                 if (inSection) {
                     user.muteAuthor(item, section);
                 } else {
@@ -1395,8 +1401,8 @@ public class SocialHelper {
         frag.setPositiveTextRes(R.string.hide_confirm_button);
         frag.callback = new ForwardingDialogCallbacks() {
             @Override
-            public void onPositive(android.support.v4.app.l dialog) {
-                User user = FlipboardManager.instance.currentUser;
+            public void onPositive(android.support.v4.app.DialogFragment dialog) {
+                User user = FlipboardManager.sharedInstance.currentUser;
                 user.muteSource(item.sourceDomain);
                 if (listener != null) {
                     listener.onClick(null);
@@ -1411,7 +1417,7 @@ public class SocialHelper {
      * activity, and for googlereader items.
      */
     public static void showSocialCardDialog(FlipboardActivity activity, Section section, FeedItem item, FeedItem lastItem,
-                                            UsageEvent.SocialCardNavFrom navFrom) {
+                                            UsageEvent$SocialCardNavFrom navFrom) {
         if (flipboardManager.hasLocationOffset()
                 || activity == null
                 || !activity.resumed) {
@@ -1420,9 +1426,9 @@ public class SocialHelper {
         ConfigService service;
         // Social or reader items use their own service; all others fall back to flipboard.
         if (item.hasSocialContext() || item.isGoogleReaderItem()) {
-            service = FlipboardManager.instance.getConfigService(item.getPrimaryItem().service);
+            service = FlipboardManager.sharedInstance.getConfigService(item.getPrimaryItem().service);
         } else {
-            service = FlipboardManager.instance.getConfigService("flipboard");
+            service = FlipboardManager.sharedInstance.getConfigService("flipboard");
         }
         if (service.id.equals("googlereader")) {
             return;
@@ -1449,21 +1455,21 @@ public class SocialHelper {
 
     public static boolean shouldShowFollowPrompt(ConfigService service) {
         final String serviceId = service.id;
-        final boolean notBlacklisted = serviceId != null && !FlipboardManager.instance.currentUser.followPromptBlacklist(serviceId);
+        final boolean notBlacklisted = serviceId != null && !FlipboardManager.sharedInstance.currentUser.followPromptBlacklist(serviceId);
         // show the follow prompt only
         //
         //   * when the share count is 0, 4 or 9
         //   * and only if the service has a company account to follow
         //   * and only if the service isn't Flipboard and the user has an account for it
         //
-        final String feedShownKey = SettingsFragment.feedShownKey(serviceId, FlipboardManager.instance.currentUser.uid);
-        int shareCount = FlipboardManager.instance.prefs.getInt(feedShownKey, 0);
+        final String feedShownKey = SettingsFragment.feedShownKey(serviceId, FlipboardManager.sharedInstance.currentUser.uid);
+        int shareCount = FlipboardManager.sharedInstance.prefs.getInt(feedShownKey, 0);
         // The prompt is due when the count is exactly 0, 4 or 9; counts from 10 up never show it.
         final boolean didntShowThisTime = shareCount == 0 || shareCount == 4 || shareCount == 9;
         // Non-short-circuit & means every operand is evaluated, so service id and current user
         // must not be null here.
         return notBlacklisted & didntShowThisTime & service.flipboardCompanyAccountUserId != null
-                & !("flipboard".equals(serviceId) || FlipboardManager.instance.currentUser.getAccount(serviceId) == null);
+                & !("flipboard".equals(serviceId) || FlipboardManager.sharedInstance.currentUser.getAccount(serviceId) == null);
     }
 
     /**
@@ -1483,23 +1489,23 @@ public class SocialHelper {
         f.setPositiveTextRes(R.string.social_button_follow);
         f.callback = new ForwardingDialogCallbacks() {
             @Override
-            public void onPositive(android.support.v4.app.l dialog) {
+            public void onPositive(android.support.v4.app.DialogFragment dialog) {
                 // user accepted the prompt--let's make the API call to follow!
                 FlapService.getFlapNetwork()
                         .followFlipboard(service.flipboardCompanyAccountUserId, serviceId)
-                        .b(FlipboardManager.followCallback)
-                        .a(new SimpleSubscriber<Object>());
+                        .doOnNext(FlipboardManager.followCallback)
+                        .subscribe(new SimpleSubscriber<Object>());
                 updateUserState();
             }
 
             @Override
-            public void onNegative(android.support.v4.app.l dialog) {
+            public void onNegative(android.support.v4.app.DialogFragment dialog) {
                 // user declined--update the blacklist
                 updateUserState();
             }
 
             @Override
-            public void onCancel(android.support.v4.app.l dialog) {
+            public void onCancel(android.support.v4.app.DialogFragment dialog) {
                 // user canceled--update the blacklist
                 updateUserState();
             }
@@ -1507,7 +1513,7 @@ public class SocialHelper {
             // Any answer stores the service in the blacklist, but only when the user state is
             // loaded; otherwise the prompt can appear again.
             private void updateUserState() {
-                User u = FlipboardManager.instance.currentUser;
+                User u = FlipboardManager.sharedInstance.currentUser;
                 if (u.userState != null) {
                     u.addToFollowPromptBlacklist(serviceId);
                 }
@@ -1519,7 +1525,7 @@ public class SocialHelper {
     /**
      * Asks the user to log in to the service, then opens the compose screen with the account.
      */
-    public static void shareToServiceOrLogin(final ConfigService service, final FlipboardActivity activity, final FeedItem item, final Section section, final UsageEvent.SocialActionNavFrom navFrom) {
+    public static void shareToServiceOrLogin(final ConfigService service, final FlipboardActivity activity, final FeedItem item, final Section section, final UsageEvent$SocialActionNavFrom navFrom) {
         // prompt the user to log in to the service
         showServiceLoginPrompt(activity, service, new FirstLaunchListener() {
             @Override
@@ -1536,7 +1542,7 @@ public class SocialHelper {
     /**
      * Opens ComposeActivity to post the item with the given account.
      */
-    public static void composePostToAccount(Account account, FlipboardActivity activity, FeedItem item, Section section, UsageEvent.SocialActionNavFrom navFrom) {
+    public static void composePostToAccount(Account account, FlipboardActivity activity, FeedItem item, Section section, UsageEvent$SocialActionNavFrom navFrom) {
         Bundle bundle = SocialHelper.buildShareBundle(item, section, navFrom);
         Intent intent = new Intent(activity, ComposeActivity.class);
         // account must not be null, because the post service id below is read from it
@@ -1561,7 +1567,7 @@ public class SocialHelper {
     /**
      * Shares via the item's service, asking the user to log in first if needed.
      */
-    public static void shareToConfiguredService(final FlipboardActivity activity, final Section section, FeedItem feedItem, final UsageEvent.SocialActionNavFrom navFrom) {
+    public static void shareToConfiguredService(final FlipboardActivity activity, final Section section, FeedItem feedItem, final UsageEvent$SocialActionNavFrom navFrom) {
         // The online check runs before the activity check, so a null activity fails here first.
         if (!NetworkManager.instance.isOnline()) {
             ImageToast.showErrorToast(activity, activity.getResources().getString(R.string.network_not_available));
@@ -1582,7 +1588,7 @@ public class SocialHelper {
             fr.setPositiveTextRes(R.string.ok_button);
             fr.callback = new ForwardingDialogCallbacks() {
                 @Override
-                public void onPositive(android.support.v4.app.l dialog) {
+                public void onPositive(android.support.v4.app.DialogFragment dialog) {
                     Intent intent = new Intent(activity, ServiceLoginActivity.class);
                     intent.putExtra("service", service.id);
                     intent.putExtra("viewSectionAfterSuccess", false);
@@ -1607,7 +1613,7 @@ public class SocialHelper {
      * Shows the share choices the service offers: a direct share, a compose screen or both. One
      * choice runs immediately without a dialog.
      */
-    public static void showShareChoices(final FlipboardActivity activity, final Section section, final FeedItem item, final UsageEvent.SocialActionNavFrom navFrom) {
+    public static void showShareChoices(final FlipboardActivity activity, final Section section, final FeedItem item, final UsageEvent$SocialActionNavFrom navFrom) {
         final ConfigService service = flipboardManager.getConfigService(item.service);
         List<CharSequence> options = new ArrayList<CharSequence>();
         final List<DialogInterface.OnClickListener> clickListeners = new ArrayList<>();
@@ -1658,7 +1664,7 @@ public class SocialHelper {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Flap flap = flipboardManager.getFlap();
-                    User user = FlipboardManager.instance.currentUser;
+                    User user = FlipboardManager.sharedInstance.currentUser;
                     // The task is started by construction; the listener reports the outcome.
                     new ShareTask(flap, user, section, item, navFrom).setListener(listener);
                 }
@@ -1684,8 +1690,8 @@ public class SocialHelper {
             frag.items = options.toArray(new CharSequence[options.size()]);
             frag.callback = new ForwardingDialogCallbacks() {
                 @Override
-                public void onItemClick(android.support.v4.app.l dialog, int which) {
-                    clickListeners.get(which).onClick(dialog.f_3, which);
+                public void onItemClick(android.support.v4.app.DialogFragment dialog, int which) {
+                    clickListeners.get(which).onClick(dialog.getDialog(), which);
                 }
             };
             frag.show(activity.getSupportFragmentManager(), "choose");
@@ -1703,11 +1709,11 @@ public class SocialHelper {
         fr.setPositiveTextRes(R.string.ok_button);
         fr.callback = new ForwardingDialogCallbacks() {
             @Override
-            public void onNegative(android.support.v4.app.l dialog) {
+            public void onNegative(android.support.v4.app.DialogFragment dialog) {
             }
 
             @Override
-            public void onPositive(android.support.v4.app.l dialog) {
+            public void onPositive(android.support.v4.app.DialogFragment dialog) {
                 Intent intent = new Intent(activity, ServiceLoginActivity.class);
                 intent.putExtra("service", service.id);
                 intent.putExtra("viewSectionAfterSuccess", false);
@@ -1724,7 +1730,7 @@ public class SocialHelper {
             }
 
             @Override
-            public void onCancel(android.support.v4.app.l dialog) {
+            public void onCancel(android.support.v4.app.DialogFragment dialog) {
             }
         };
         fr.showSafely(activity, "login");

@@ -8,6 +8,7 @@ import flipboard.app.R;
 import flipboard.gui.dialog.BaseDialogFragment;
 import flipboard.io.NetworkManager;
 import flipboard.model.ConditionalSection;
+import flipboard.model.ConditionalSection$Conditions;
 import flipboard.model.ConfigFirstLaunch;
 import flipboard.model.FirstRunSection;
 import flipboard.service.DialogHelper;
@@ -58,7 +59,7 @@ public final class TocBuilder {
       * sections (only the first when loadFirstOnly), then the whole list.
       */
      public static void openSections(final FlipboardActivity flipboardActivity, List<Section> list, final FirstLaunchHandler firstLaunchHandler, boolean loadFirstOnly) {
-        final FlipboardManager flipboardManager = FlipboardManager.instance;
+        final FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
         final User currentUser = flipboardManager.currentUser;
         for (Section section2 : list) {
             section2.isClosed = true;
@@ -95,7 +96,7 @@ public final class TocBuilder {
       * otherwise builds default sections in the background.
       */
      public static void buildFlipboard(final FlipboardActivity flipboardActivity, final ConfigFirstLaunch configFirstLaunch, final FirstLaunchHandler firstLaunchHandler) {
-        final FlipboardManager flipboardManager = FlipboardManager.instance;
+        final FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
         building = false;
         if (!NetworkManager.instance.isConnected()) {
             flipboardManager.runOnUiThread(new Runnable() {
@@ -212,7 +213,7 @@ public final class TocBuilder {
       */
      public static void buildSelectedSections(FlipboardActivity flipboardActivity, ConfigFirstLaunch configFirstLaunch, Set<FirstRunSection> set, FirstLaunchHandler firstLaunchHandler) {
         int i;
-        FlipboardManager flipboardManager = FlipboardManager.instance;
+        FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
         User currentUser = flipboardManager.currentUser;
         building = false;
         ArrayList<FirstRunSection> arrayList = new ArrayList<>();
@@ -246,7 +247,7 @@ public final class TocBuilder {
         List<ConditionalSection> list = flipboardManager.getConfigSetting().ConditionalFirstLaunchSections;
         if (list != null) {
             for (ConditionalSection conditionalSection : list) {
-                ConditionalSection.Conditions targetConditions = conditionalSection.conditions;
+                ConditionalSection$Conditions targetConditions = conditionalSection.conditions;
                 // A section with no conditions always matches; otherwise any matching device,
                 // brand, locale or manufacturer list includes it.
                 boolean z = targetConditions == null;

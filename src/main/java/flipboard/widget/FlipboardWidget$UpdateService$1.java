@@ -78,12 +78,12 @@ final class FlipboardWidget$UpdateService$1 implements Runnable {
                   .submit();
          }
 
-         User user = FlipboardManager.instance.user;
+         User user = FlipboardManager.sharedInstance.currentUser;
          // Users who are not logged in, or logged out while still onboarding, see the sample
          // layout instead of content.
          if (!user.isLoggedIn() ||
                (user.isLoggedOut()
-                     && (FlipboardManager.instance.isFirstLaunch()
+                     && (FlipboardManager.sharedInstance.isFirstLaunch()
                      || !BundledHomeFeedOnboarding.takesNewUsersIntoHomeFeed()
                      || BundledHomeFeedOnboarding.isFirstLaunchInHomeFeed())
                )
@@ -164,7 +164,7 @@ final class FlipboardWidget$UpdateService$1 implements Runnable {
                   if (contentViews != null && loader != null) {
                      if (shouldRefresh) {
                         // refresh the user's data if it is stale
-                        FlipboardManager.instance.user.refreshIfStale(10 * 60 * 1000L); // 10 minutes
+                        FlipboardManager.sharedInstance.currentUser.refreshIfStale(10 * 60 * 1000L); // 10 minutes
                         widgetManager.lastUpdateTime = System.currentTimeMillis();
                      }
                      // wait longer for images when refreshing
@@ -178,13 +178,13 @@ final class FlipboardWidget$UpdateService$1 implements Runnable {
 
                         // no share button on the small widget
                         if (FlipboardWidget.getWidgetSize(appWidgetManager, widgetId) != FlipboardWidget$FLWidgetSize.Small) {
-                           User currentUser = FlipboardManager.instance.user;
+                           User currentUser = FlipboardManager.sharedInstance.currentUser;
                            if (currentUser.getMagazines() == null || currentUser.getMagazines().isEmpty() ||
                                  FlipboardManager.isMagazineDisabled()) {
                               contentViews.setViewVisibility(R.id.flipit, View.GONE);
                            } else {
                               Intent shareIntent = new Intent(context, ShareActivity.class);
-                              shareIntent.putExtra(Intent.EXTRA_TEXT, SocialHelper.buildShareBundle(feedItem, FlipboardManager.instance.user.coverStoriesSection, UsageEvent$SocialActionNavFrom.widget).getString("flipboard.extra.reference.link"));
+                              shareIntent.putExtra(Intent.EXTRA_TEXT, SocialHelper.buildShareBundle(feedItem, FlipboardManager.sharedInstance.currentUser.coverStoriesSection, UsageEvent$SocialActionNavFrom.widget).getString("flipboard.extra.reference.link"));
                               if (section != null) {
                                  shareIntent.putExtra("extra_section_id", section.tocSection.remoteid);
                               }
@@ -314,8 +314,8 @@ final class FlipboardWidget$UpdateService$1 implements Runnable {
 
                                  contentViews.setOnClickPendingIntent(R.id.logo, PendingIntent.getActivity(context, 0, defaultIntent, 0));
 
-                                 if (FlipboardManager.instance.getConfigSetting().WidgetLogoHintEnabled) {
-                                    boolean shouldShowHint = FlipboardManager.instance.prefs.getBoolean("show_widget_logo_hint", true);
+                                 if (FlipboardManager.sharedInstance.getConfigSetting().WidgetLogoHintEnabled) {
+                                    boolean shouldShowHint = FlipboardManager.sharedInstance.prefs.getBoolean("show_widget_logo_hint", true);
                                     contentViews.setViewVisibility(R.id.logo_hint, shouldShowHint ? View.VISIBLE : View.GONE);
                                  }
                               }
@@ -442,7 +442,7 @@ final class FlipboardWidget$UpdateService$1 implements Runnable {
                                  PendingIntent.getBroadcast(context, widgetId, nextIntent, PendingIntent.FLAG_ONE_SHOT));
                         } finally {
                            // release the bitmaps after 10 seconds
-                           FlipboardManager.instance.sharedTimer.schedule(new FlipboardWidget$1(widget, imageBitmap, avatarBitmap), 10000L);
+                           FlipboardManager.sharedInstance.sharedTimer.schedule(new FlipboardWidget$1(widget, imageBitmap, avatarBitmap), 10000L);
                         }
                      }
 

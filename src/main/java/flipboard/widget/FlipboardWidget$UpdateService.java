@@ -45,7 +45,7 @@ public class FlipboardWidget$UpdateService extends Service {
             // Rebuilds the provider subclass by name; it needs a public no-argument constructor,
             // and any failure is logged and balanced by scheduleStop.
             FlipboardWidget widget = (FlipboardWidget)Class.forName(widgetClass).newInstance();
-            FlipboardManager.instance.runInBackground("FlipboardWidget:UpdateService:onStartCommand",
+            FlipboardManager.sharedInstance.runInBackground("FlipboardWidget:UpdateService:onStartCommand",
                   new FlipboardWidget$UpdateService$1(this, widget, appWidgetId, refresh, selection));
          } catch (Throwable e) {
             Log.mainLog.e("%-e", e);
@@ -60,7 +60,7 @@ public class FlipboardWidget$UpdateService extends Service {
 
    void scheduleStop() {
       // Decrementing on the background runner queues the stop after work already posted there.
-      FlipboardManager.instance.runInBackground("FlipboardWidget:UpdateService:done", new FlipboardWidget$UpdateService$2(this));
+      FlipboardManager.sharedInstance.runInBackground("FlipboardWidget:UpdateService:done", new FlipboardWidget$UpdateService$2(this));
    }
 
    int pendingCount;

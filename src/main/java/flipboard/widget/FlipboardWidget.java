@@ -123,7 +123,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 				Boolean userCompletedAgreement = false;
 				// Updates start only after the user has stored a widget_updates choice and no
 				// data-use dialog is pending; otherwise settings open instead.
-				if (!widgetManager.prefs.contains("widget_updates") || FlipboardManager.instance.shouldShowDataUseDialog) {
+				if (!widgetManager.prefs.contains("widget_updates") || FlipboardManager.sharedInstance.shouldShowDataUseDialog) {
 					// launch settings to configure widget updates
 					FlipboardNavigator.openSettings(widgetManager.context, 0, "pref_widget_updates");
 				} else {

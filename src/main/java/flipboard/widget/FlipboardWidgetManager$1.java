@@ -12,7 +12,7 @@ final class FlipboardWidgetManager$1 implements MessageListener {
         // items are rebuilt.
         if ((FlipboardManager$SectionsAndAccountMessage)obj1 == FlipboardManager$SectionsAndAccountMessage.RESET_SECTIONS) {
             widgetManager.section.removeObserver(widgetManager);
-            widgetManager.section = FlipboardManager.instance.user.coverStoriesSection;
+            widgetManager.section = FlipboardManager.sharedInstance.currentUser.coverStoriesSection;
             widgetManager.section.addObserver(widgetManager);
             widgetManager.updateItems(widgetManager.section);
             if (widgetManager.updateWidgets(true) > 0) {

@@ -21,7 +21,7 @@ public class FlipboardWidgetManager$AlarmReceiver extends BroadcastReceiver
         }
         // When widgets exist and the user refresh starts, widgets update later through the section
         // messages, so nothing more happens here.
-        if (flipboardwidgetmanager.getWidgetCount() > 0 && FlipboardManager.instance.user.refreshIfStale(l))
+        if (flipboardwidgetmanager.getWidgetCount() > 0 && FlipboardManager.sharedInstance.currentUser.refreshIfStale(l))
         {
             return;
         } else

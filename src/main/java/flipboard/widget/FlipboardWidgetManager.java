@@ -71,7 +71,7 @@ public final class FlipboardWidgetManager implements MessageListener {
         // -1 marks "not yet counted"; a missing pref leaves it so the first getWidgetCount call
         // asks AppWidgetManager.
         widgetCount = prefs.getInt("widget_count", -1);
-        User user = FlipboardManager.instance.user;
+        User user = FlipboardManager.sharedInstance.currentUser;
         section = user.coverStoriesSection;
         // Anonymous users have no cover stories feed to observe, so observation and loading start
         // only once a uid exists.
@@ -79,7 +79,7 @@ public final class FlipboardWidgetManager implements MessageListener {
             section.addObserver(this);
             loadSectionItems();
         }
-        FlipboardManager.instance.addListener(new FlipboardWidgetManager$1(this));
+        FlipboardManager.sharedInstance.addListener(new FlipboardWidgetManager$1(this));
         NetworkManager.instance.addListener(new FlipboardWidgetManager$2(this));
         // Restarts the repeating alarm after process start when widgets are already on the home
         // screen.
@@ -143,7 +143,7 @@ public final class FlipboardWidgetManager implements MessageListener {
      * Background refreshes run only for logged-in users; callers cancel the alarm otherwise.
      */
     static boolean isBackgroundUpdateAllowed() {
-        return FlipboardManager.instance.user.isLoggedIn();
+        return FlipboardManager.sharedInstance.currentUser.isLoggedIn();
     }
 
     /**
@@ -151,8 +151,8 @@ public final class FlipboardWidgetManager implements MessageListener {
      * in use, then returns without loading.
      */
     public final void loadSectionItems() {
-        if (!FlipboardManager.instance.user.hasUid()) {
-            if (FlipboardManager.instance.useBackgroundExecutor) {
+        if (!FlipboardManager.sharedInstance.currentUser.hasUid()) {
+            if (FlipboardManager.sharedInstance.useBackgroundExecutor) {
                 d_2.a(new IllegalStateException("FlipboardWidgetManager tried to get section items for an anonymous user"),
                         new HockeyAppCrashListener());
             }
@@ -161,7 +161,7 @@ public final class FlipboardWidgetManager implements MessageListener {
         // Stamped before the async load starts, so it records the request time, not the completion
         // time.
         lastUpdateTime = System.currentTimeMillis();
-        section.getItemsObservable().c(new FlipboardWidgetManager$3(this));
+        section.getItemsObservable().subscribe(new FlipboardWidgetManager$3(this));
     }
 
     /**
@@ -237,7 +237,7 @@ public final class FlipboardWidgetManager implements MessageListener {
     public final synchronized void updateItems(Section section) {
         items.clear();
         itemCounts.clear();
-        int i = FlipboardManager.instance.getConfigSetting().maxNumberWidgetItems;
+        int i = FlipboardManager.sharedInstance.getConfigSetting().maxNumberWidgetItems;
         ArrayList arraylist = new ArrayList();
         if (section.items != null) {
             collectNonAlbumItems(arraylist, section.items);
@@ -249,12 +249,12 @@ public final class FlipboardWidgetManager implements MessageListener {
                 }
                 WidgetImageLoader widgetimageloader = new WidgetImageLoader(feeditem1);
                 // hideOnCover is honored only when the config setting for widgets enables it.
-                boolean hiddenOnCover = feeditem1.hideOnCover && FlipboardManager.instance.getConfigSetting().useHideOnCoverForWidget;
+                boolean hiddenOnCover = feeditem1.hideOnCover && FlipboardManager.sharedInstance.getConfigSetting().useHideOnCoverForWidget;
                 if (hiddenOnCover || feeditem1.nsfw != 0 || feeditem1.getImage() == null) {
                     continue;
                 }
                 boolean flag1 = false;
-                User user = FlipboardManager.instance.user;
+                User user = FlipboardManager.sharedInstance.currentUser;
                 if (user == null || !user.isItemMuted(widgetimageloader.item, "auth/flipboard/coverstories")) {
                     // Images must be wider than 200 px and already available per isCached;
                     // otherwise the item is skipped so widgets never show a blank tile.
@@ -320,9 +320,9 @@ public final class FlipboardWidgetManager implements MessageListener {
      */
     public static void logWidgetTap(Intent intent, String s, String s1, FeedItem feeditem) {
         if (BundledHomeFeedOnboarding.isFirstLaunchInHomeFeed()) {
-            FlipboardManager.instance.lastNavFrom = UsageEvent$AppEnterNavFrom.widget_unactivated;
+            FlipboardManager.sharedInstance.lastNavFrom = UsageEvent$AppEnterNavFrom.widget_unactivated;
         } else {
-            FlipboardManager.instance.lastNavFrom = UsageEvent$AppEnterNavFrom.widget;
+            FlipboardManager.sharedInstance.lastNavFrom = UsageEvent$AppEnterNavFrom.widget;
         }
         UsageEvent event = UsageEvent.create(UsageEvent$EventAction.tap, UsageEvent$EventCategory.widget).
                 set(UsageEvent$CommonEventData.type, intent.getStringExtra(FlipboardWidget.extraWidgetType)).

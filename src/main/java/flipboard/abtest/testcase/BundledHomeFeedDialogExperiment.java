@@ -16,7 +16,7 @@ public final class BundledHomeFeedDialogExperiment {
      */
     public static BundledHomeFeedDialogExperiment$TestGroup getTestGroup() {
         if (currentGroup == null) {
-            FlipboardManager manager = FlipboardManager.instance;
+            FlipboardManager manager = FlipboardManager.sharedInstance;
             if (BundledHomeFeedOnboarding.takesNewUsersIntoHomeFeed()) {
                 String appUserID = manager.udid;
                 BundledHomeFeedDialogExperiment$TestGroup[] values = BundledHomeFeedDialogExperiment$TestGroup.values();
@@ -51,10 +51,10 @@ public final class BundledHomeFeedDialogExperiment {
     }
 
     public static boolean isInTopicPickerFlow() {
-        return FlipboardManager.instance.prefs.getBoolean("PREF_KEY_IS_IN_TOPIC_PICKER_FLOW", false);
+        return FlipboardManager.sharedInstance.prefs.getBoolean("PREF_KEY_IS_IN_TOPIC_PICKER_FLOW", false);
     }
 
     public static void setInTopicPickerFlow(Boolean inFlow) {
-        FlipboardManager.instance.prefs.edit().putBoolean("PREF_KEY_IS_IN_TOPIC_PICKER_FLOW", inFlow).apply();
+        FlipboardManager.sharedInstance.prefs.edit().putBoolean("PREF_KEY_IS_IN_TOPIC_PICKER_FLOW", inFlow).apply();
     }
 }

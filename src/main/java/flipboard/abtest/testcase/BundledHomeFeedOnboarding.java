@@ -10,6 +10,7 @@ import flipboard.service.ResultCallback2;
 import flipboard.service.Section;
 import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -27,7 +28,7 @@ public final class BundledHomeFeedOnboarding {
      */
     public static boolean takesNewUsersIntoHomeFeed() {
         BundledHomeFeedOnboarding$TestGroup currentGroup;
-        FlipboardManager manager = FlipboardManager.instance;
+        FlipboardManager manager = FlipboardManager.sharedInstance;
         // both checks are always evaluated
         boolean canUseOnboarding = ViewUtil.isSupportedScreen(manager.appContext) & FlipboardApplication.instance.isPhone();
         if (canUseOnboarding) {
@@ -58,11 +59,11 @@ public final class BundledHomeFeedOnboarding {
     public static boolean isFirstLaunchInHomeFeed() {
         // The pref flag alone is not enough; the device must also currently qualify for the home
         // feed group.
-        return takesNewUsersIntoHomeFeed() && FlipboardManager.instance.prefs.getBoolean("in_home_feed_first_launch", false);
+        return takesNewUsersIntoHomeFeed() && FlipboardManager.sharedInstance.prefs.getBoolean("in_home_feed_first_launch", false);
     }
 
     public static void addDefaultSections() {
-        new FirstLaunchFeedRequest(FlipboardManager.instance).fetch(new ResultCallback2() {
+        new FirstLaunchFeedRequest(FlipboardManager.sharedInstance).fetch(new ResultCallback2() {
             @Override
             public final void notifySuccess(Object response) {
                 // Tries the full locale such as "en_US", then the language such as "en", and
@@ -84,7 +85,7 @@ public final class BundledHomeFeedOnboarding {
                     // Only the last default section is sorted to the home feed, so the order of
                     // the list decides which one that is.
                     boolean shouldSortToHomeFeed = i == defaultSections.size() - 1;
-                    FlipboardManager.instance.currentUser.addSection(section, true, shouldSortToHomeFeed, "default_toc");
+                    FlipboardManager.sharedInstance.currentUser.addSection(section, true, shouldSortToHomeFeed, "default_toc");
                 }
             }
 
@@ -92,7 +93,7 @@ public final class BundledHomeFeedOnboarding {
             public final void notifyFailure(String message) {
                 // A failed fetch is only logged; the user gets no default sections and nothing is
                 // retried here.
-                UsageLogger.log(UsageEvent.EventAction.unwanted, "bundled_homefeed_onboarding_default_sections_not_added");
+                UsageLogger.log(UsageEvent$EventAction.unwanted, "bundled_homefeed_onboarding_default_sections_not_added");
             }
         });
     }

@@ -38,7 +38,7 @@ public final class SwipeUpHintTest {
      */
     public static boolean shouldShowSwipeUpHint() {
         TestGroup currentGroup = null;
-        FlipboardManager manager = FlipboardManager.instance;
+        FlipboardManager manager = FlipboardManager.sharedInstance;
         // Only English-language users who are logged in are bucketed; everyone else gets false.
         if (Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage()) && manager.currentUser.isLoggedIn()) {
             String appUserID = manager.currentUser.uid;

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.Button;
 
 import butterknife.BindDimen;
+import butterknife.ButterKnife;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.SettingsFragment;
@@ -32,10 +33,13 @@ import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.HasCommentaryItem;
+import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
+import flipboard.toolbox.usage.UsageEvent$SocialCardNavFrom;
 import flipboard.util.ColorUtil;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.ImageSaver;
@@ -92,7 +96,7 @@ public class FLToolbar extends Toolbar {
     private FollowButton followButton;
     private FLTextView titleText;
     View fallbackTitleView;
-    HasCommentaryItem.CommentaryChangedObserver commentaryObserver;
+    HasCommentaryItem$CommentaryChangedObserver commentaryObserver;
     FlipboardActivity activity;
 
     /**
@@ -121,6 +125,7 @@ public class FLToolbar extends Toolbar {
      */
     private void applyStyle(Context context, AttributeSet attrs) {
         Barber.style(this, attrs, AppStyleable.FLToolbar);
+        ButterKnife.bind(this);
         // Child views are built with activity, so they get a null context when the toolbar is not
         // inflated inside a FlipboardActivity.
         if (context instanceof FlipboardActivity) {
@@ -167,7 +172,7 @@ public class FLToolbar extends Toolbar {
             // device.
             if (!isInEditMode()) {
 
-                titleText.setTypeface(FlipboardManager.instance.mediumTypeface);
+                titleText.setTypeface(FlipboardManager.sharedInstance.mediumTypeface);
             }
 
             me.grantland.widget.AutofitHelper.create(
@@ -317,10 +322,10 @@ public class FLToolbar extends Toolbar {
     public final void inflateDebugMenu() {
         // The debug menu only appears when useBackgroundExecutor is set; bug reporting stays
         // disabled outside internal builds.
-        if (FlipboardManager.instance.useBackgroundExecutor) {
+        if (FlipboardManager.sharedInstance.useBackgroundExecutor) {
             inflateMenu(R.menu.debug_options);
             Menu menu = getMenu();
-            if (!FlipboardManager.instance.internalBuildFlag) {
+            if (!FlipboardManager.sharedInstance.internalBuildFlag) {
                 menu.findItem(R.id.debug_report_bug).setEnabled(false);
             }
             addDebugMenuListener();
@@ -517,19 +522,19 @@ public class FLToolbar extends Toolbar {
      * @param viewClicked        where the action was started from
      */
     public final void inflateSocialActions(final Section sectionForRemoteId, final FeedItem feedItem, final boolean isDetailView,
-                                           final FeedItem shareTarget, final UsageEvent.SocialActionNavFrom viewClicked) {
+                                           final FeedItem shareTarget, final UsageEvent$SocialActionNavFrom viewClicked) {
         final ConfigService config;
         // Social or Google Reader items use their own service's config; everything else uses the
         // "flipboard" config.
         if (feedItem.hasSocialContext() || feedItem.isGoogleReaderItem()) {
-            config = FlipboardManager.instance.getConfigService(feedItem.service);
+            config = FlipboardManager.sharedInstance.getConfigService(feedItem.service);
         } else {
-            config = FlipboardManager.instance.getConfigService("flipboard");
+            config = FlipboardManager.sharedInstance.getConfigService("flipboard");
         }
 
         // Only the most recent observer is kept in the field, but each attach listener reads that
         // field when it fires.
-        this.commentaryObserver = new HasCommentaryItem.CommentaryChangedObserver() {
+        this.commentaryObserver = new HasCommentaryItem$CommentaryChangedObserver() {
             @Override
             public void onCommentaryChanged(HasCommentaryItem item) {
                 Menu menu = getMenu();
@@ -545,16 +550,16 @@ public class FLToolbar extends Toolbar {
         this.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                FlipboardManager.instance.registerCommentaryChangedObserver(feedItem, commentaryObserver);
+                FlipboardManager.sharedInstance.registerCommentaryChangedObserver(feedItem, commentaryObserver);
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                FlipboardManager.instance.unregisterCommentaryChangedObserver(feedItem, commentaryObserver);
+                FlipboardManager.sharedInstance.unregisterCommentaryChangedObserver(feedItem, commentaryObserver);
             }
         });
 
-        boolean isUserValid = FlipboardManager.instance.currentUser.isNotInLaunchActivity();
+        boolean isUserValid = FlipboardManager.sharedInstance.currentUser.isNotInLaunchActivity();
         // Share and like are offered only in detail views for a valid user; comment, system share,
         // flip and save image do not depend on this.
         boolean canShare = isUserValid && isDetailView;
@@ -627,14 +632,14 @@ public class FLToolbar extends Toolbar {
                         SocialHelper.toggleLike(feedItem.getPrimaryItem(), activity, sectionForRemoteId, feedItem.getAdMetricValues());
                         break;
                     case R.id.menu_comment:
-                        SocialHelper.openComments(feedItem, sectionForRemoteId, activity, UsageEvent.SocialCardNavFrom.detail_button);
+                        SocialHelper.openComments(feedItem, sectionForRemoteId, activity, UsageEvent$SocialCardNavFrom.detail_button);
                         break;
                     case R.id.menu_share_social:
                         SocialHelper.shareToService(activity, sectionForRemoteId, shareTarget, viewClicked);
                         break;
                     case R.id.menu_flip:
-                        UsageEvent.SocialActionNavFrom flipFrom = isDetailView ? UsageEvent.SocialActionNavFrom.detail
-                                : UsageEvent.SocialActionNavFrom.social_card;
+                        UsageEvent$SocialActionNavFrom flipFrom = isDetailView ? UsageEvent$SocialActionNavFrom.detail
+                                : UsageEvent$SocialActionNavFrom.social_card;
                         activity.prepareForFlip();
                         SocialHelper.flipItem(activity, sectionForRemoteId, shareTarget, flipFrom);
                         break;
@@ -671,7 +676,7 @@ public class FLToolbar extends Toolbar {
             color = Color.BLACK;
         }
         // mutate keeps the tint from reaching other users of the same drawable resource.
-        Drawable likeIcon = android.support.v4.content.a.a.a(getResources(), FlipboardUtil.getLikeIconRes(config, isLiked)).mutate();
+        Drawable likeIcon = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), FlipboardUtil.getLikeIconRes(config, isLiked), null).mutate();
         ColorUtil.tintDrawable(likeIcon, color);
         return likeIcon;
     }

@@ -57,8 +57,8 @@ public class BaseDialogFragment extends FlipboardDialogFragment {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        DialogBuilder builder = new DialogBuilder(D);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        DialogBuilder builder = new DialogBuilder(getActivity());
         if (this.title != null) {
             builder.setTitle(this.title);
         }
@@ -77,9 +77,9 @@ public class BaseDialogFragment extends FlipboardDialogFragment {
             builder.setCustomView(this.customView);
         }
 
-        // F is used as the cancelable flag; MaterialDialogBuilder reads it to decide whether
-        // buttons without a listener dismiss.
-        builder.builder.F = cancelable;
+        // cancelable is used as the auto-dismiss flag; MaterialDialogBuilder reads it to decide
+        // whether buttons without a listener dismiss.
+        builder.builder.autoDismiss(cancelable);
 
         if (choiceItems != null) {
             builder.setSingleChoiceItems(choiceItems, selectedIndex, new DialogInterface.OnClickListener() {
@@ -103,8 +103,8 @@ public class BaseDialogFragment extends FlipboardDialogFragment {
 
             };
             ListAdapter listAdapter = adapter;
-            builder.builder.a(listAdapter, new com.afollestad.materialdialogs.f() {
-                @Override public void a(MaterialDialog dialog, int which) {
+            builder.builder.adapter(listAdapter, new MaterialDialog.ListCallback() {
+                @Override public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                     dialog.dismiss();
                     adapterListener.onClick(dialog, which);
                 }

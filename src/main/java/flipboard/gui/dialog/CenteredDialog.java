@@ -16,8 +16,8 @@ public final class CenteredDialog extends MaterialDialog {
         super(builder);
     }
 
-    @Override public final void b(CharSequence content) {
-        a(content);
+    @Override public final void setMessage(CharSequence content) {
+        setContent(content);
     }
 
     /**

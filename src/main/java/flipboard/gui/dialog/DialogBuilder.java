@@ -7,9 +7,8 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
 
+import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.h;
 
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
@@ -29,30 +28,30 @@ public final class DialogBuilder {
         this.builder = new MaterialDialogBuilder(context);
         this.context = context;
 
-        builder.a(FlipboardManager.sharedInstance.mediumTypeface, FlipboardManager.sharedInstance.normalTypeface);
-        builder.f();
+        builder.typeface(FlipboardManager.sharedInstance.mediumTypeface, FlipboardManager.sharedInstance.normalTypeface);
+        builder.titleGravity(GravityEnum.CENTER);
 
-        builder.g();
-        builder.h();
+        builder.contentGravity(GravityEnum.CENTER);
+        builder.itemsGravity(GravityEnum.CENTER);
     }
 
     public DialogBuilder setTitle(int titleRes) {
-        builder.a(titleRes);
+        builder.title(titleRes);
         return this;
     }
 
     public DialogBuilder setTitle(CharSequence title) {
-        builder.a(title);
+        builder.title(title);
         return this;
     }
 
     public DialogBuilder setContent(int messageRes) {
-        builder.b(messageRes);
+        builder.content(messageRes);
         return this;
     }
 
     public DialogBuilder setContent(CharSequence message) {
-        builder.b(message);
+        builder.content(message);
         return this;
     }
 
@@ -63,7 +62,7 @@ public final class DialogBuilder {
                 && !(view instanceof AdapterView)
                 && !(view instanceof WebView);
 
-        builder.a(view, wrapInScrollView);
+        builder.customView(view, wrapInScrollView);
         return this;
     }
 
@@ -71,9 +70,9 @@ public final class DialogBuilder {
      * Plain list: a tap on a row is passed to the listener with the row index as which.
      */
     public DialogBuilder setItems(CharSequence[] items, final DialogInterface.OnClickListener listener) {
-        builder.a(items);
-        builder.a(new f() {
-            @Override public void a(MaterialDialog dialog, int which) {
+        builder.items(items);
+        builder.itemsCallback(new MaterialDialog.ListCallback() {
+            @Override public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                 listener.onClick(dialog, which);
             }
         });
@@ -85,10 +84,10 @@ public final class DialogBuilder {
      * the new selection.
      */
     public DialogBuilder setSingleChoiceItems(CharSequence[] items, int selectedIndex, final DialogInterface.OnClickListener listener) {
-        builder.a(items);
-        builder.e();
-        builder.a(selectedIndex, new h() {
-            @Override public boolean a(MaterialDialog dialog, int which) {
+        builder.items(items);
+        builder.alwaysCallSingleChoiceCallback();
+        builder.itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
+            @Override public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                 listener.onClick(dialog, which);
                 return true;
             }
@@ -103,7 +102,7 @@ public final class DialogBuilder {
 
     /** Set the Dialog's positive button (accept / ok). */
     public DialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        builder.c(text);
+        builder.positiveText(text);
         // The listener is stored and only wired up in MaterialDialogBuilder.create().
         builder.positiveListener = listener;
         return this;
@@ -116,7 +115,7 @@ public final class DialogBuilder {
 
     /** Set the Dialog's neutral button. */
     public DialogBuilder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        builder.d(text);
+        builder.neutralText(text);
         builder.neutralListener = listener;
         return this;
     }
@@ -128,28 +127,28 @@ public final class DialogBuilder {
 
     /** Set the Dialog's negative button (refuse / cancel). */
     public DialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        builder.e(text);
+        builder.negativeText(text);
         builder.negativeListener = listener;
         return this;
     }
 
     public DialogBuilder centerButtons() {
-        builder.i();
+        builder.buttonsGravity(GravityEnum.CENTER);
         return this;
     }
 
     /** Set a callback to be run when the dialog is dismissed. */
     public DialogBuilder setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        builder.a(listener);
+        builder.dismissListener(listener);
         return this;
     }
 
     /**
-     * Colours the title with the brand red instead of the default.
+     * Colours the neutral button with the brand red instead of the default.
      */
     public DialogBuilder applyBrandColor() {
-        int redTitleColor = context.getResources().getColor(R.color.brand_red);
-        builder.e(redTitleColor);
+        int redNeutralColor = context.getResources().getColor(R.color.brand_red);
+        builder.neutralColor(redNeutralColor);
         return this;
     }
 

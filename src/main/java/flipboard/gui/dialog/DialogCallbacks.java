@@ -1,21 +1,21 @@
 package flipboard.gui.dialog;
 
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 
 /**
  * Callbacks for FlipboardDialogFragments.
  * @see FlipboardDialogFragment#callback
  */
 public interface DialogCallbacks {
-    void onPositive(l fragment);
+    void onPositive(DialogFragment fragment);
 
-    void onNegative(l fragment);
+    void onNegative(DialogFragment fragment);
 
-    void onNeutral(l fragment);
+    void onNeutral(DialogFragment fragment);
 
-    void onItemClick(l fragment, int position);
+    void onItemClick(DialogFragment fragment, int position);
 
-    void onCancel(l fragment);
+    void onCancel(DialogFragment fragment);
 
-    void onDismiss(l fragment);
+    void onDismiss(DialogFragment fragment);
 }

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
+import com.rengwuxian.materialedittext.validation.METValidator;
+
 import flipboard.app.R;
 import flipboard.gui.FLEditText;
 
@@ -23,21 +25,21 @@ public final class EditTextDialog extends BaseDialogFragment {
     public boolean singleLine = false;
     public CharSequence text = null;
     public CharSequence hint = null;
-    public List<com.rengwuxian.materialedittext.a.b> validators = new ArrayList<>();
+    public List<METValidator> validators = new ArrayList<>();
     public int maxLines = -1;
 
     public EditTextDialog() {
     }
 
-    @Override public Dialog c(Bundle savedInstanceState) {
-        // The custom view must be set before super.c runs, because BaseDialogFragment hands
-        // customView to the builder there.
-        this.customView = View.inflate(D, R.layout.basic_edittext_dialog, null);
+    @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The custom view must be set before super.onCreateDialog runs, because
+        // BaseDialogFragment hands customView to the builder there.
+        this.customView = View.inflate(getActivity(), R.layout.basic_edittext_dialog, null);
         this.editText = (FLEditText) customView.findViewById(R.id.edit_text);
 
         // The edit text is configured after the dialog is built; it is the same view object, so
         // changes made now still show.
-        CenteredDialog dialog = (CenteredDialog) super.c(savedInstanceState);
+        CenteredDialog dialog = (CenteredDialog) super.onCreateDialog(savedInstanceState);
 
         if (inputType != -1) {
             editText.setRawInputType(inputType);
@@ -57,8 +59,8 @@ public final class EditTextDialog extends BaseDialogFragment {
             editText.setSelection(text.length());
         }
         if (!validators.isEmpty()) {
-            for (com.rengwuxian.materialedittext.a.b validator : validators) {
-                editText.a(validator);
+            for (METValidator validator : validators) {
+                editText.addValidator(validator);
             }
         }
         if (maxLines != -1) {
@@ -71,8 +73,8 @@ public final class EditTextDialog extends BaseDialogFragment {
     /**
      * Drops the view reference when the fragment tears down, so it does not hold the old view.
      */
-    @Override public void f() {
-        super.f();
+    @Override public void onDestroyView() {
+        super.onDestroyView();
         editText = null;
     }
 }

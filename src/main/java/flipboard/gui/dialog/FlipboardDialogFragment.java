@@ -3,19 +3,20 @@ package flipboard.gui.dialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
 import flipboard.usage.UsageLogger;
 
 /**
  * Base dialog fragment that reports to its callbacks and shows and dismisses itself safely.
  */
-public abstract class FlipboardDialogFragment extends l {
+public abstract class FlipboardDialogFragment extends DialogFragment {
 
     public String message;
     public DialogCallbacks callback;
@@ -23,7 +24,7 @@ public abstract class FlipboardDialogFragment extends l {
     public boolean cancelableOnTouchOutside = true;
 
     public FlipboardDialogFragment() {
-        a(true);
+        setRetainInstance(true);
     }
 
     public final void setMessageRes(int messageRes) {
@@ -36,41 +37,41 @@ public abstract class FlipboardDialogFragment extends l {
      */
     public final void showSafely(FlipboardActivity activity, String tag) {
         if (activity != null && activity.fragmentsReady) {
-            a(activity.getSupportFragmentManager(), tag);
+            show(activity.getSupportFragmentManager(), tag);
         }
     }
 
     /**
-     * Must run on the UI thread. A failed show is rethrown only if the manager's state is not
-     * saved and the background executor is on. With the executor off it is logged instead.
+     * Must run on the UI thread. A failed show is rethrown only if the manager is not destroyed
+     * and the background executor is on. With the executor off it is logged instead.
      */
-    @Override public final void a(final o fragmentManager, final String tag) {
+    @Override public final void show(final FragmentManager fragmentManager, final String tag) {
         FlipboardManager.checkUiThread("FLDialogFragment:show");
         try {
-            super.a(fragmentManager, tag);
+            super.show(fragmentManager, tag);
         } catch (RuntimeException e) {
-            if (!fragmentManager.f()) {
+            if (!fragmentManager.isDestroyed()) {
                 if (FlipboardManager.sharedInstance.useBackgroundExecutor) {
                     throw e;
                 } else {
-                    UsageLogger.log(UsageEvent.EventAction.unwanted, "exception_showing_dialog_" + tag);
+                    UsageLogger.log(UsageEvent$EventAction.unwanted, "exception_showing_dialog_" + tag);
                 }
             }
         }
     }
 
-    @Override public final void a() {
-        b();
+    @Override public final void dismiss() {
+        dismissAllowingStateLoss();
     }
 
     /**
      * Dismisses only while the fragment still has an activity; with none it does nothing.
      */
-    @Override public final void b() {
+    @Override public final void dismissAllowingStateLoss() {
         FlipboardManager.checkUiThread("FLDialogFragment:dismissAllowingStateLoss");
-        FlipboardActivity activity = (FlipboardActivity) D;
+        FlipboardActivity activity = (FlipboardActivity) getActivity();
         if (activity != null) {
-            super.b();
+            super.dismissAllowingStateLoss();
         }
     }
 
@@ -89,41 +90,41 @@ public abstract class FlipboardDialogFragment extends l {
     }
 
     /**
-     * Clears the dismiss listener first when L is set, so tearing down the dialog does not report
-     * a dismiss to the callbacks.
+     * Clears the dismiss listener first when the instance is retained, so tearing down the dialog
+     * does not report a dismiss to the callbacks.
      */
-    @Override public void f() {
-        if (f_3 != null && L) {
-            f_3.setOnDismissListener(null);
+    @Override public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setOnDismissListener(null);
         }
-        super.f();
+        super.onDestroyView();
     }
 
-    @Override public final void a(Intent intent) {
+    @Override public final void startActivity(Intent intent) {
         // Marks every intent started from a dialog as launched by a Flipboard activity.
         intent.putExtra("launched_by_flipboard_activity", true);
-        super.a(intent);
+        super.startActivity(intent);
     }
 
-    @Override public final void a(Intent intent, int requestCode) {
+    @Override public final void startActivityForResult(Intent intent, int requestCode) {
         intent.putExtra("launched_by_flipboard_activity", true);
-        super.a(intent, requestCode);
+        super.startActivityForResult(intent, requestCode);
     }
 
-    @Override public final void a(Activity activity) {
+    @Override public final void onAttach(Activity activity) {
         // attached follows the attach and detach calls, for code that must know if the fragment
         // has an activity.
         attached = true;
-        super.a(activity);
+        super.onAttach(activity);
     }
 
-    @Override public final void f_() {
+    @Override public final void onDetach() {
         attached = false;
-        super.f_();
+        super.onDetach();
     }
 
-    @Override public final void p() {
-        super.p();
+    @Override public final void onDestroy() {
+        super.onDestroy();
         FlipboardApplication.checkLeaks();
     }
 }

@@ -1,6 +1,6 @@
 package flipboard.gui.dialog;
 
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.toolbox.ToolboxBase;
 
@@ -12,42 +12,42 @@ public abstract class ForwardingDialogCallbacks extends ToolboxBase implements D
     DialogCallbacks delegate = null;
 
     @Override
-    public void onPositive(l fragment) {
+    public void onPositive(DialogFragment fragment) {
         if (delegate != null) {
             delegate.onPositive(fragment);
         }
     }
 
     @Override
-    public void onNegative(l fragment) {
+    public void onNegative(DialogFragment fragment) {
         if (delegate != null) {
             delegate.onNegative(fragment);
         }
     }
 
     @Override
-    public void onNeutral(l fragment) {
+    public void onNeutral(DialogFragment fragment) {
         if (delegate != null) {
             delegate.onNeutral(fragment);
         }
     }
 
     @Override
-    public void onItemClick(l fragment, int position) {
+    public void onItemClick(DialogFragment fragment, int position) {
         if (delegate != null) {
             delegate.onItemClick(fragment, position);
         }
     }
 
     @Override
-    public void onCancel(l fragment) {
+    public void onCancel(DialogFragment fragment) {
         if (delegate != null) {
             delegate.onCancel(fragment);
         }
     }
 
     @Override
-    public void onDismiss(l fragment) {
+    public void onDismiss(DialogFragment fragment) {
         if (delegate != null) {
             delegate.onDismiss(fragment);
         }

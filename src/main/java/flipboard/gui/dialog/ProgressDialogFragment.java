@@ -7,9 +7,9 @@ import android.view.View;
 public final class ProgressDialogFragment extends FlipboardDialogFragment {
     public boolean showDismissButton;
 
-    @Override public Dialog c(Bundle savedInstanceState) {
+    @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Uses the inherited message as the spinner text.
-        final CancellableProgressDialog dialog = new CancellableProgressDialog(D, message);
+        final CancellableProgressDialog dialog = new CancellableProgressDialog(getActivity(), message);
         if (showDismissButton) {
             dialog.dismissButton.setVisibility(View.VISIBLE);
             dialog.dismissButton.setOnClickListener(new View.OnClickListener() {

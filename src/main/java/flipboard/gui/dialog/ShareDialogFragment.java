@@ -21,8 +21,8 @@ import java.util.List;
 public final class ShareDialogFragment extends FlipboardDialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
-        ShareDialog shareDialog = new ShareDialog(D);
-        Bundle arguments = this.r;
+        ShareDialog shareDialog = new ShareDialog(getActivity());
+        Bundle arguments = getArguments();
         String navFromName = arguments.getString("extra_nav_from");
         UsageEvent$SocialActionNavFrom navFrom = null;
         try {
@@ -35,7 +35,7 @@ public final class ShareDialogFragment extends FlipboardDialogFragment {
         if (navFrom == null && FlipboardManager.sharedInstance.useBackgroundExecutor) {
             BaseDialogFragment baseDialogFragment = new BaseDialogFragment();
             baseDialogFragment.message = "\"From\" usage is missing for this case, please report this (debugging message only)";
-            baseDialogFragment.showSafely(this.C, "missing_usage");
+            baseDialogFragment.show(getFragmentManager(), "missing_usage");
         }
         shareDialog.extras = arguments;
         String sectionId = arguments.getString("extra_section_id");

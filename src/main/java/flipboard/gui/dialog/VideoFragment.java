@@ -1,6 +1,7 @@
 package flipboard.gui.dialog;
 
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +17,14 @@ public final class VideoFragment extends FlipboardDialogFragment {
     ViewGroup container;
     public WebChromeClient.CustomViewCallback customViewCallback;
 
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(R.style.FloydTheme);
-        // Sets a(false) on this fragment.
-        a(false);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.FloydTheme);
+        // Not retained: the fragment holds the web view's custom view.
+        setRetainInstance(false);
     }
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_fragment, container, true);
         this.container = (ViewGroup) view.findViewById(R.id.videoview_container);
         if (customView != null) {
@@ -32,11 +33,11 @@ public final class VideoFragment extends FlipboardDialogFragment {
         return view;
     }
 
-    @Override public void a(View view, Bundle savedInstanceState) {
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         // no custom view to show
         if (customView == null) {
             // With no view to show, the fragment removes itself at once.
-            D.getSupportFragmentManager().a().a(this).d();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 
@@ -55,8 +56,8 @@ public final class VideoFragment extends FlipboardDialogFragment {
     /**
      * Hides the video view before the fragment is torn down, so the web view gets its callback.
      */
-    @Override public void e() {
+    @Override public void onPause() {
         hideCustomView();
-        super.e();
+        super.onPause();
     }
 }

@@ -181,7 +181,7 @@ public class ScrollingTagCloud extends FrameLayout {
                 lp.height = cloud.height;
                 foregroundLayout.requestLayout();
 
-                GradientDrawable bg = (GradientDrawable) android.support.v4.content.a.a.a(getResources(), R.drawable.cover_page_gradient);
+                GradientDrawable bg = (GradientDrawable) android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.cover_page_gradient, null);
                 bg.setGradientCenter(0.5f, 0.2f);
                 // Gradient radius is half the cloud width plus 50 px, e.g. 770 px for a 1440 px
                 // wide cloud.

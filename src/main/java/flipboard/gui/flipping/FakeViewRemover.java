@@ -2,9 +2,9 @@ package flipboard.gui.flipping;
 
 import android.view.View;
 
-import flipboard.util.ObserverAdapter;
+import flipboard.toolbox.rx.SimpleSubscriber;
 
-final class FakeViewRemover extends ObserverAdapter {
+final class FakeViewRemover extends SimpleSubscriber {
     final FlipContainer container;
 
     FakeViewRemover(FlipContainer flipContainer) {

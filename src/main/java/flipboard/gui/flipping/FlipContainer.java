@@ -24,7 +24,7 @@ import flipboard.gui.item.FlipmagDetailView;
 import flipboard.io.NetworkManager;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.StringUtil;
-import flipboard.toolbox.messaging.MessageBus;
+import flipboard.toolbox.rx.EnumFilterSubject;
 import flipboard.util.FlipboardUtil;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -47,7 +47,7 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
      * list of children
      */
     protected final ArrayList<FlippingContainer> flippableViews;
-    public final MessageBus<FlipMessage, FlipUtil.Message> eventBus = new MessageBus<FlipMessage, FlipUtil.Message>();
+    public final EnumFilterSubject<FlipMessage, FlipUtil.Message> eventBus = new EnumFilterSubject<FlipMessage, FlipUtil.Message>();
     private final String fakeTag = "fake";
     /**
      * Reused by every idle check so a pass allocates nothing; all of its counters are reset at the

@@ -1,11 +1,11 @@
 package flipboard.gui.flipping;
 
-import flipboard.toolbox.message.TypedMessage;
+import flipboard.toolbox.rx.EnumHolder;
 
 /**
  * The message that encompasses the flipping view, index and message type.
  */
-public final class FlipMessage implements TypedMessage {
+public final class FlipMessage implements EnumHolder {
     /**
      * The flipping view
      */
@@ -31,7 +31,7 @@ public final class FlipMessage implements TypedMessage {
      * Get the message type.
      */
     @Override
-    public Enum getMessageType() {
+    public Enum getEnum() {
         // Typed dispatch uses the message kind as the key.
         return message;
     }

@@ -126,9 +126,9 @@ public final class FlipRenderer implements GLSurfaceView.Renderer {
         moveInterpolator = new BounceInterpolator();
 
         // load bg and pull refresh drawables
-        Drawable d = android.support.v4.content.a.a.a(surfaceView.getResources(), R.drawable.background_pattern);
+        Drawable d = android.support.v4.content.res.ResourcesCompat.getDrawable(surfaceView.getResources(), R.drawable.background_pattern, null);
         backgroundRect = new Rect(0,0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-        d = android.support.v4.content.a.a.a(surfaceView.getResources(), R.drawable.pull_refresh);
+        d = android.support.v4.content.res.ResourcesCompat.getDrawable(surfaceView.getResources(), R.drawable.pull_refresh, null);
         pullRefreshRect = new Rect(0,0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
     }
 

@@ -17,7 +17,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.MathUtil;
 import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.tracking.UsageLogger;
+import flipboard.usage.UsageLogger;
 import flipboard.util.HappyUserStats;
 import flipboard.util.Log;
 

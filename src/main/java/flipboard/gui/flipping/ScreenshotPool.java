@@ -10,6 +10,7 @@ import android.view.View;
 import flipboard.app.FlipboardApplication;
 import flipboard.io.BitmapCache;
 import flipboard.toolbox.AppStateHelper;
+import flipboard.toolbox.AppStateHelper$Message;
 import flipboard.toolbox.MessageListener;
 import flipboard.util.Log;
 
@@ -28,11 +29,11 @@ public final class ScreenshotPool implements MessageListener {
     int screenHeight;
 
     @Override
-    public final void onStateChanged(Object o, Object message, Object extra) {
-        AppStateHelper.Message stateMessage = (AppStateHelper.Message) message;
-        if (stateMessage == AppStateHelper.Message.BACKGROUNDED) {
+    public final void onMessage(Object o, Object message, Object extra) {
+        AppStateHelper$Message stateMessage = (AppStateHelper$Message) message;
+        if (stateMessage == AppStateHelper$Message.BACKGROUNDED) {
             this.screenshots.clear();
-        } else if (stateMessage == AppStateHelper.Message.FOREGROUNDED) {
+        } else if (stateMessage == AppStateHelper$Message.FOREGROUNDED) {
             this.fillPool();
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.View;
 
-import flipboard.analytics.UsageLogger;
+import flipboard.usage.UsageLogger;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.section.SectionPage;

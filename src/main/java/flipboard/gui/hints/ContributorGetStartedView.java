@@ -16,7 +16,9 @@ import flipboard.util.Navigator;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.a_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Page view with a "get started" button; the message field is filled by EducationPagerAdapter
@@ -56,9 +58,9 @@ public class ContributorGetStartedView extends FLRelativeLayout {
         // vanish before the new screen appears.
         Navigator.open(context, "group_edu", true);
 
-        a_2.a(TimeUnit.SECONDS)
-                .a(rx.android.b.a.a())
-                .b(new rx.a.b<Object>() {
+        Observable.timer(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<Object>() {
                     @Override
                     public final void call(Object o) {
                         // Runs on the Android main thread, as selected by the scheduler above,
@@ -66,6 +68,6 @@ public class ContributorGetStartedView extends FLRelativeLayout {
                         context.bottomSheet.c();
                     }
                 })
-                .a(new SimpleSubscriber());
+                .subscribe(new SimpleSubscriber());
     }
 }

@@ -12,11 +12,15 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.FLStaticTextView;
 import flipboard.model.ConfigHints;
+import flipboard.model.ConfigHints$Hint;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintListener;
 import flipboard.service.HintManager;
 import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 
 /** Shows a single hint. */
 public class PulseHintView extends ViewGroup {
@@ -32,7 +36,7 @@ public class PulseHintView extends ViewGroup {
     /** The view above or below which this hint will appear. */
     public View anchorView;
     /** The spec of this hint for display. */
-    public ConfigHints.Hint hint;
+    public ConfigHints$Hint hint;
     /** Whether this view is animating to disappear. */
     boolean dismissing;
     /** Whether this view has been removed. */
@@ -148,9 +152,9 @@ public class PulseHintView extends ViewGroup {
             if (!hint.modal || hit) {
                 dismissing = true;
                 animateOut();
-                UsageEvent.create(onPulse ? UsageEvent.EventAction.hint_tap : UsageEvent.EventAction.hint_dismiss,
-                        UsageEvent.EventCategory.general)
-                        .set(UsageEvent.CommonEventData.type, hint.id)
+                UsageEvent.create(onPulse ? UsageEvent$EventAction.hint_tap : UsageEvent$EventAction.hint_dismiss,
+                        UsageEvent$EventCategory.general)
+                        .set(UsageEvent$CommonEventData.type, hint.id)
                         .submit();
             }
             if (onPulse) {

@@ -22,7 +22,7 @@ final class FlipmagAudioListener implements MessageListener {
     }
 
     @Override
-    public final void onPlayerMessage(Object obj, Object msg, Object param) {
+    public final void onMessage(Object obj, Object msg, Object param) {
         // The casts assume msg is an AudioMessage and, for state changes, param is a PlayerState.
         // Other states and messages are ignored.
         switch ((FLAudioManager.AudioMessage) msg) {

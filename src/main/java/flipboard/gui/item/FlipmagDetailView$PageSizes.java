@@ -1,11 +1,11 @@
 package flipboard.gui.item;
 
-import flipboard.json.JsonSerializable;
+import flipboard.json.JsonModel;
 
 /**
  * Wrapper for the orientation specific sizes of the pages.
  */
-public class FlipmagDetailView$PageSizes extends JsonSerializable {
+public class FlipmagDetailView$PageSizes extends JsonModel {
     /**
      * These fields are the object's public data; the second size is the landscape one.
      */

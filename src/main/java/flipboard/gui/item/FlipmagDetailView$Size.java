@@ -1,11 +1,11 @@
 package flipboard.gui.item;
 
-import flipboard.json.JsonSerializable;
+import flipboard.json.JsonModel;
 
 /**
  * Wrapper for a width and height.
  */
-public class FlipmagDetailView$Size extends JsonSerializable {
+public class FlipmagDetailView$Size extends JsonModel {
     /**
      * Both values are in density-independent units, not pixels.
      */

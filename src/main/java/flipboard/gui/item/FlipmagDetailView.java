@@ -49,7 +49,7 @@ import java.util.Map;
  * pages of fixed size.
  */
 public final class FlipmagDetailView extends FLViewFlipper implements FeedItemHolder {
-    public final FlipboardManager flipboardManager = FlipboardManager.instance;
+    public final FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
     public MagazineBridge magazineBridge;
     protected Map<Integer, String> pageVisibility;
     /**
@@ -115,8 +115,8 @@ public final class FlipmagDetailView extends FLViewFlipper implements FeedItemHo
                     view.sourceMagazineUrls = new ArrayMap<>();
                 }
                 FlipmagDetailView$4 callback = new FlipmagDetailView$4(view, url);
-                FlipboardManager manager = FlipboardManager.instance;
-                User user = FlipboardManager.instance.currentUser;
+                FlipboardManager manager = FlipboardManager.sharedInstance;
+                User user = FlipboardManager.sharedInstance.currentUser;
                 String encodedUrl = UrlUtil.encode(url);
                 // One lookup task is started per url; the results arrive asynchronously and are
                 // stored by the callback.
@@ -207,7 +207,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements FeedItemHo
         String url = ArticlePreloader.toFlipmagUrl(item.sourceMagazineURL);
         density = getResources().getDisplayMetrics().density;
 
-        preferences = FlipboardManager.instance.prefs;
+        preferences = FlipboardManager.sharedInstance.prefs;
         // The preference stays false unless it has been set.
         if (preferences.getBoolean("flipmag_to_flipmag_links", false)) {
             flipmagToFlipmagLinks = true;
@@ -349,7 +349,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements FeedItemHo
             }
 
             if (feedItem.article != null && feedItem.article.partnerID != null && feedItem.article.partnerID.equals("ft")) {
-                Account account = FlipboardManager.instance.currentUser.getAccount("ft");
+                Account account = FlipboardManager.sharedInstance.currentUser.getAccount("ft");
                 if (account != null) {
                     String flipboardFtEid = account.serviceInfo.userid;
                     // An empty id is sent as null, so the page sees only a value or nothing.
@@ -371,7 +371,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements FeedItemHo
 
             String subscriptionStatus = null;
             if ((feedItem != null) && (feedItem.contentService != null)) {
-                subscriptionStatus = FlipboardManager.instance.currentUser.getSubscriptionState(feedItem.contentService);
+                subscriptionStatus = FlipboardManager.sharedInstance.currentUser.getSubscriptionState(feedItem.contentService);
             }
             // An empty status is sent as null.
             if (subscriptionStatus != null && subscriptionStatus.length() <= 0) {
@@ -383,9 +383,9 @@ public final class FlipmagDetailView extends FLViewFlipper implements FeedItemHo
             String endOfArticleHTML = null;
             if (feedItem != null) {
                 if (!StringUtil.isEmpty(feedItem.contentService)) {
-                    User user = FlipboardManager.instance.currentUser;
+                    User user = FlipboardManager.sharedInstance.currentUser;
                     String contentServiceId = feedItem.contentService;
-                    ConfigService service = FlipboardManager.instance.getConfigService(contentServiceId);
+                    ConfigService service = FlipboardManager.sharedInstance.getConfigService(contentServiceId);
                     if (service.fromServer && service.isSubscriptionService) {
                         boolean isPhone = FlipboardApplication.instance.isPhone();
                         boolean showPurchaseLink = true;
@@ -400,7 +400,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements FeedItemHo
                         if (account == null) {
                             endOfArticleHTML = isPhone ? service.stateNonAuthenticatedSmartphoneHTML(showPurchaseLink) : service.stateNonAuthenticatedTabletHTML(showPurchaseLink);
                             if (endOfArticleHTML == null) {
-                                endOfArticleHTML = FlipboardManager.instance.getDynamicString(service.stateNonAuthenticatedHTML);
+                                endOfArticleHTML = FlipboardManager.sharedInstance.getDynamicString(service.stateNonAuthenticatedHTML);
                             }
                         } else if (account.isSubscriber()) {
                             // A subscriber who is entitled gets no end-of-article HTML.
@@ -412,7 +412,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements FeedItemHo
                         }
                     }
                 } else if (!StringUtil.isEmpty(feedItem.endOfArticleHTML)) {
-                    endOfArticleHTML = FlipboardManager.instance.getConfigSetting().enableItemEndOfArticleHTML ? feedItem.endOfArticleHTML : null;
+                    endOfArticleHTML = FlipboardManager.sharedInstance.getConfigSetting().enableItemEndOfArticleHTML ? feedItem.endOfArticleHTML : null;
                 }
             }
             if (endOfArticleHTML != null && endOfArticleHTML.length() > 0) {

@@ -13,13 +13,16 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.activities.ImagePopupActivity;
 import flipboard.activities.VideoActivity;
 import flipboard.analytics.FlipmagLoadStats;
-import flipboard.analytics.UsageLogger;
+import flipboard.usage.UsageLogger;
 import flipboard.app.R;
 import flipboard.gui.ImageToast;
 import flipboard.service.FlipboardManager;
 import flipboard.service.audio.FLAudioManager;
 import flipboard.service.audio.MediaPlayerService;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.FLWebViewClient;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
@@ -65,13 +68,13 @@ final class FlipmagWebViewClient extends FLWebViewClient {
     public final boolean shouldOverrideUrlLoading(final WebView view, String url) {
         //cart filled
         if (url != null && url.contains("flipCart=1")) {
-            FlipboardManager.instance.landscapeSizeFlag++;
+            FlipboardManager.sharedInstance.landscapeSizeFlag++;
             // The cart event is logged before the override decision, so it is sent whether or not
             // anything is opened.
-            UsageEvent.create(UsageEvent.EventAction.add_to_cart, UsageEvent.EventCategory.general)
-                    .set(UsageEvent.CommonEventData.item_partner_id, flipmagView.feedItem.getPartnerID())
-                    .set(UsageEvent.CommonEventData.url, flipmagView.feedItem.sourceURL)
-                    .set(UsageEvent.CommonEventData.item_id, flipmagView.feedItem.id)
+            UsageEvent.create(UsageEvent$EventAction.add_to_cart, UsageEvent$EventCategory.general)
+                    .set(UsageEvent$CommonEventData.item_partner_id, flipmagView.feedItem.getPartnerID())
+                    .set(UsageEvent$CommonEventData.url, flipmagView.feedItem.sourceURL)
+                    .set(UsageEvent$CommonEventData.item_id, flipmagView.feedItem.id)
                     .submit();
         }
 
@@ -81,7 +84,7 @@ final class FlipmagWebViewClient extends FLWebViewClient {
 
             // A link to a known source magazine opens that magazine article, but only when both
             // flags are on; otherwise it opens a detail view for the URL.
-            if (FlipboardManager.instance.useBackgroundExecutor && flipmagView.flipmagToFlipmagLinks && flipmagView.sourceMagazineUrls.containsKey(url)) {
+            if (FlipboardManager.sharedInstance.useBackgroundExecutor && flipmagView.flipmagToFlipmagLinks && flipmagView.sourceMagazineUrls.containsKey(url)) {
                 FlipboardUtil.openFlipmagArticle(flipmagView.getContext(), flipmagView.sourceMagazineUrls.get(url));
             } else {
                 FlipboardUtil.openDetailActivity(flipmagView.getContext(), url, flipmagView.feedItem.sectionID);
@@ -236,7 +239,7 @@ final class FlipmagWebViewClient extends FLWebViewClient {
 
                 if (sameItem && FlipmagLoadStats.startTime > 0) {
                     long elapsedTime = System.currentTimeMillis() - FlipmagLoadStats.startTime;
-                    UsageLogger.logTiming(UsageEvent.EventAction.timing, "flipmag_load_no_aml", elapsedTime);
+                    UsageLogger.logTiming(UsageEvent$EventAction.timing, "flipmag_load_no_aml", elapsedTime);
                     FlipmagLoadStats.startTime = 0;
 
                 }

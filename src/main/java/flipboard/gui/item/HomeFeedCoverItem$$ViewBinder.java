@@ -2,8 +2,8 @@ package flipboard.gui.item;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.ViewBinder;
 import butterknife.internal.DebouncingOnClickListener;
 
 import flipboard.app.R;
@@ -14,9 +14,9 @@ import flipboard.gui.section.AttributionSmall;
 /**
  * Fills the tile's view fields from its inflated layout and wires the flip button's click.
  */
-public class HomeFeedCoverItem$$ViewBinder<T extends HomeFeedCoverItem> implements ButterKnife$ViewBinder<T> {
+public class HomeFeedCoverItem$$ViewBinder<T extends HomeFeedCoverItem> implements ViewBinder<T> {
     @Override
-    public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+    public void bind(final Finder finder, final T target, Object source) {
         View view;
         // findRequiredView is used for each id, so an id missing from the layout fails here
         // instead of leaving a null field.

@@ -3,17 +3,17 @@ package flipboard.gui.item;
 import android.view.View;
 import android.widget.ImageView;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.ViewBinder;
 
 import flipboard.app.R;
 
 /**
  * Fills the cover view's child fields from its inflated layout.
  */
-public class HomeFeedCoverView$$ViewBinder<T extends HomeFeedCoverView> implements ButterKnife$ViewBinder<T> {
+public class HomeFeedCoverView$$ViewBinder<T extends HomeFeedCoverView> implements ViewBinder<T> {
     @Override
-    public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+    public void bind(final Finder finder, final T target, Object source) {
         View view;
         // Each id must be present in the layout; a missing id fails here at bind time instead of
         // leaving a null field.

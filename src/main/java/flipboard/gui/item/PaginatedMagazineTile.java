@@ -56,7 +56,7 @@ public class PaginatedMagazineTile extends FLViewGroup implements ScrollListener
         itemSpace = getContext().getResources().getDimensionPixelSize(R.dimen.item_space);
         // Height of the follow_check drawable, which onLayout reserves for the follow button when
         // centering the content.
-        followCheckHeight = android.support.v4.content.a.a.a(getResources(), R.drawable.follow_check).getIntrinsicHeight();
+        followCheckHeight = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.follow_check, null).getIntrinsicHeight();
     }
 
     /**

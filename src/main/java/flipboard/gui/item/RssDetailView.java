@@ -32,7 +32,7 @@ import java.util.HashMap;
  * Shows a web page by using a template - used for RSS stories.
  */
 public final class RssDetailView extends DetailItemView implements RemoteFileListener {
-    FlipboardManager flipboardManager = FlipboardManager.instance;
+    FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
     boolean tabletMode = FlipboardApplication.instance.tablet;
     FLWebView webView;
     boolean headInjected;

@@ -16,6 +16,7 @@ import flipboard.toolbox.ViewUtil;
 import flipboard.util.FLWebViewClient;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
+import flipboard.util.Log$Level;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -51,7 +52,7 @@ final class RssWebViewClient extends FLWebViewClient {
         }
         Log webLog = RssWebViewClient.log;
         if (webLog.enabled) {
-            webLog.log(Log.Level.ERROR, "error received %s - %s - %s", errorCode, description, failingUrl);
+            webLog.log(Log$Level.ERROR, "error received %s - %s - %s", errorCode, description, failingUrl);
         }
     }
 

@@ -20,6 +20,9 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.usage.UsageEventFactory;
 
 import java.util.ArrayList;
@@ -153,8 +156,8 @@ public class SimplePostItemList extends FrameLayout implements ScrollStateListen
         // logged.
         if (visible && size == 0) {
             // partner end card is showing
-            UsageEventFactory.create(UsageEvent.EventCategory.general, UsageEvent.EventAction.display, section, sourceItem, null)
-                .set(UsageEvent.CommonEventData.type, "partner_end_card")
+            UsageEventFactory.create(UsageEvent$EventCategory.general, UsageEvent$EventAction.display, section, sourceItem, null)
+                .set(UsageEvent$CommonEventData.type, "partner_end_card")
                 .submit();
         }
     }

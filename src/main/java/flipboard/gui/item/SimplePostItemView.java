@@ -27,7 +27,8 @@ import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.usage.ItemClickHelper;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
+import flipboard.analytics.DetailTracker;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.SocialHelper;
 
@@ -221,7 +222,7 @@ public class SimplePostItemView extends FLViewGroup implements DetailItem {
         String sectionId = section.tocSection.remoteid;
         Bundle from = this.from;
 
-        ItemClickHelper.onItemClicked(item);
+        DetailTracker.trackItemOpened(item);
         if (item.sourceMagazineURL != null) {
             // The rewritten URL is stored back on the item itself, not only passed along.
             item.sourceMagazineURL = FlipboardUtil.rewriteCdnUrl(item.sourceMagazineURL, false);
@@ -236,6 +237,6 @@ public class SimplePostItemView extends FLViewGroup implements DetailItem {
     }
 
     @OnClick(R.id.item_action_bar_flip_button) void onFlipClicked() {
-        SocialHelper.showSharePreviewSheet((FlipboardActivity) getContext(), this, null, item, UsageEvent.SocialActionNavFrom.partner_end_card);
+        SocialHelper.showSharePreviewSheet((FlipboardActivity) getContext(), this, null, item, UsageEvent$SocialActionNavFrom.partner_end_card);
     }
 }

@@ -19,7 +19,7 @@ final class TemplateDownloadListener extends DownloadTask {
     }
 
     @Override
-    public final void onChange(Object sender, Object contentSource, Object newData) {
+    public final void onMessage(Object sender, Object contentSource, Object newData) {
         final Download d = (Download) sender;
         Download.Status status = (Download.Status) contentSource;
         ImageSource content = (ImageSource) newData;

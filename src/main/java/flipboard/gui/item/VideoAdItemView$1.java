@@ -4,6 +4,7 @@ import android.view.View;
 
 import flipboard.gui.VideoMessageHolder;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
 import flipboard.usage.UsageLogger;
 import flipboard.util.SimpleSubscriber;
 
@@ -36,7 +37,7 @@ final class VideoAdItemView$1 extends SimpleSubscriber
             // Playback errors give up on the video and show the poster for the rest of this
             // binding.
             case Error:
-                UsageLogger.logEvent(UsageEvent.EventAction.unwanted, "promoted_video_mediaplayer_error");
+                UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "promoted_video_mediaplayer_error");
                 itemView.showFallbackImage();
                 break;
         }

@@ -24,6 +24,7 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
 import flipboard.usage.UsageLogger;
 import flipboard.util.ColorUtil;
 
@@ -158,12 +159,12 @@ public class VideoAdItemView extends FLViewGroup implements DetailItem {
                 videoView.setVideoUri(Uri.fromFile(download.entry.getFile()));
             } else {
                 // If the video isn't downloaded yet (invalid, or something else failed), just show the still image + play overlay
-                UsageLogger.logEvent(UsageEvent.EventAction.unwanted, "promoted_video_download_unavailable_while_showing");
+                UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "promoted_video_download_unavailable_while_showing");
                 showFallbackImage();
             }
         } else {
             // No video URL, fall back to showing the still
-            UsageLogger.logEvent(UsageEvent.EventAction.unwanted, "promoted_video_null_while_showing");
+            UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "promoted_video_null_while_showing");
             showFallbackImage();
         }
 

@@ -1,6 +1,6 @@
 package flipboard.gui.item;
 
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.ForwardingDialogCallbacks;
 
@@ -12,7 +12,7 @@ final class VideoDismissListener extends ForwardingDialogCallbacks {
     }
 
     @Override
-    public final void onDismiss(l dialog) {
+    public final void onDismiss(DialogFragment dialog) {
         owner.onHideCustomView();
     }
 }

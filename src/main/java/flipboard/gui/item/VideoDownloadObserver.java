@@ -29,7 +29,7 @@ final class VideoDownloadObserver implements DownloadCallback {
         // A null result leaves the background as it was. The color change is posted to the UI
         // thread because views may only be changed there.
         if (result != null && result.hasAlpha2()) {
-            FlipboardManager.instance.runOnUiThread(new BackgroundColorRunnable(this));
+            FlipboardManager.sharedInstance.runOnUiThread(new BackgroundColorRunnable(this));
         }
     }
 }

@@ -16,7 +16,7 @@ final class AccountCreatedListener implements MessageListener {
     }
 
     @Override
-    public final void onEvent(Object instance, Object message, Object arg) {
+    public final void onMessage(Object instance, Object message, Object arg) {
         // The message is cast unchecked, so any message that is not a SectionsAndAccountMessage
         // throws ClassCastException here.
         if ((FlipboardManager.SectionsAndAccountMessage) message == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {

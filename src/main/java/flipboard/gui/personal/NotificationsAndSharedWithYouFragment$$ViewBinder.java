@@ -4,8 +4,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 import flipboard.gui.FLTextView;
@@ -14,9 +13,9 @@ import flipboard.gui.FLTextView;
  * Binds the list, empty-state text and refresh layout by view id.
  */
 public class NotificationsAndSharedWithYouFragment$$ViewBinder<T extends NotificationsAndSharedWithYouFragment>
-        implements ButterKnife$ViewBinder<T> {
+        implements ButterKnife.ViewBinder<T> {
     @Override
-    public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+    public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         // findRequiredView throws, naming the field, if the layout lacks the id, so each layout
         // bound here must have all three views.

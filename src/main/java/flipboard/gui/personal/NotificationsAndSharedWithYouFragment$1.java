@@ -14,7 +14,7 @@ final class NotificationsAndSharedWithYouFragment$1  implements Runnable {
     @Override
     public final void run() {
         // Skipped when the fragment no longer has an activity, since an inflater comes from it.
-        FragmentActivity activity = fragment.D;
+        FragmentActivity activity = fragment.getActivity();
         if (activity == null) {
             return;
         }

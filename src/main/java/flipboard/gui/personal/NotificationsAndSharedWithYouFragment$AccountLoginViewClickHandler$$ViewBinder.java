@@ -2,8 +2,7 @@ package flipboard.gui.personal;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
@@ -12,9 +11,9 @@ import flipboard.app.R;
  * throws.
  */
 public class NotificationsAndSharedWithYouFragment$AccountLoginViewClickHandler$$ViewBinder<T extends NotificationsAndSharedWithYouFragment$AccountLoginViewClickHandler>
-        implements ButterKnife$ViewBinder<T> {
+        implements ButterKnife.ViewBinder<T> {
     @Override
-    public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+    public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         ((View) finder.findRequiredView(source, R.id.create_button, "method 'onClickCreateAccount'")).setOnClickListener(new NotificationsAndSharedWithYouFragment$AccountLoginViewClickHandler$$ViewBinder$1(this, target));
         ((View) finder.findRequiredView(source, R.id.login_button, "method 'onClickLogin'")).setOnClickListener(new NotificationsAndSharedWithYouFragment$AccountLoginViewClickHandler$$ViewBinder$2(this, target));
     }

@@ -21,12 +21,12 @@ class NotificationsAndSharedWithYouFragment$AccountLoginViewClickHandler {
     @OnClick(R.id.create_button)
     public void onClickCreateAccount() {
         // The "notification_list" argument tags where the create-account flow was opened from.
-        FlipboardNavigator.openCreateAccountFrom(fragment.D, "notification_list");
+        FlipboardNavigator.openCreateAccountFrom(fragment.getActivity(), "notification_list");
     }
 
     @OnClick(R.id.login_button)
     public void onClickLogin() {
         // Starts the login screen through the fragment's own activity.
-        fragment.a(new Intent(fragment.D, LoginActivity.class));
+        fragment.startActivity(new Intent(fragment.getActivity(), LoginActivity.class));
     }
 }

@@ -77,7 +77,7 @@ public class NotificationsAndSharedWithYouFragment extends PageFragment implemen
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // The outer FrameLayout stays fixed so the content inside it can be swapped out later.
-        container = new FrameLayout(D);
+        container = new FrameLayout(getActivity());
         container.addView(createContentView(inflater, container));
         return container;
     }
@@ -95,7 +95,7 @@ public class NotificationsAndSharedWithYouFragment extends PageFragment implemen
             if (NotificationsFragment.isEnglish) {
                 String title = FlipboardApplication.instance.getString(R.string.email_subscription_title_ten_for_today);
                 String body = FlipboardApplication.instance.getString(R.string.email_subscription_body_ten_for_today);
-                return EmailSubscriptionView.create((FlipboardActivity) D, title, body, "notification_list");
+                return EmailSubscriptionView.create((FlipboardActivity) getActivity(), title, body, "notification_list");
             } else {
                 View layoutView = inflater.inflate(R.layout.profile_anonymous_user, parent, false);
                 FLTextView accountDescription = (FLTextView) layoutView.findViewById(R.id.account_description);
@@ -114,7 +114,7 @@ public class NotificationsAndSharedWithYouFragment extends PageFragment implemen
             this.section = FlipboardManager.sharedInstance.currentUser.getNotificationsSection();
             // Without a notifications section no adapter is made and the list stays empty.
             if (section != null) {
-                adapter = new ContentDrawerAdapter((FlipboardActivity) D);
+                adapter = new ContentDrawerAdapter((FlipboardActivity) getActivity());
                 // The observer is registered before the fetch starts, so the END_UPDATE for this
                 // fetch is not missed.
                 loadSection();
@@ -141,11 +141,11 @@ public class NotificationsAndSharedWithYouFragment extends PageFragment implemen
             Section os = new Section(tocSection);
             // The section is added as hidden before the intent is built to open it.
             FlipboardManager.sharedInstance.currentUser.addHiddenSection(os);
-            FragmentActivity activity = D;
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 Bundle args = new Bundle();
                 args.putString("source", "userSectionList");
-                a(os.createLaunchIntent(activity, args));
+                startActivity(os.createLaunchIntent(activity, args));
             }
         } else {
             FeedItem item = (FeedItem) itemAtPosition;
@@ -153,12 +153,12 @@ public class NotificationsAndSharedWithYouFragment extends PageFragment implemen
             // instead of the social card.
             if (!item.notificationType.equals("follow") && item.referredByItems != null
                     && !item.referredByItems.isEmpty()) {
-                FlipboardActivity activity = (FlipboardActivity) D;
+                FlipboardActivity activity = (FlipboardActivity) getActivity();
                 // The social card opens only once the activity's fragments are ready.
                 if (activity == null || !activity.fragmentsReady) {
                     return;
                 }
-                a(GenericFragmentActivity.createSocialCardIntent(activity, item.id));
+                startActivity(GenericFragmentActivity.createSocialCardIntent(activity, item.id));
             } else {
                 // With no section links a tap does nothing.
                 if (item.sectionLinks == null || item.sectionLinks.isEmpty()) {
@@ -169,7 +169,7 @@ public class NotificationsAndSharedWithYouFragment extends PageFragment implemen
                 FlipboardManager.sharedInstance.currentUser.addHiddenSection(os);
                 Bundle args = new Bundle();
                 args.putString("source", "contentGuide");
-                a(os.createLaunchIntent(D, args));
+                startActivity(os.createLaunchIntent(getActivity(), args));
             }
         }
     }
@@ -282,7 +282,7 @@ public class NotificationsAndSharedWithYouFragment extends PageFragment implemen
     }
 
     @Override
-    public final void onSectionMessage(Object section, Object message, Object value) {
+    public final void onMessage(Object section, Object message, Object value) {
         Section section1 = (Section) section;
         Section$Message message1 = (Section$Message) message;
         boolean stopListening = (message1 == Section$Message.END_UPDATE ||
@@ -307,7 +307,7 @@ public class NotificationsAndSharedWithYouFragment extends PageFragment implemen
             // thread.
             populateList(section1);
 
-            if (swipeRefreshLayout.a && swipeRefreshLayout.a) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 // Stopping the spinner is posted to the UI thread because section messages may
                 // arrive on other threads.
                 FlipboardManager.sharedInstance.runOnUiThread(new NotificationsAndSharedWithYouFragment$4(this));

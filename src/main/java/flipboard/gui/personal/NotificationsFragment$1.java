@@ -16,7 +16,7 @@ class NotificationsFragment$1 implements Runnable {
     }
 
     public final void run() {
-        FragmentActivity activity = fragment.D;
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             View v = fragment.createContentView(LayoutInflater.from(activity), fragment.frameLayout);
             fragment.frameLayout.removeAllViews();

@@ -16,12 +16,12 @@ class NotificationsFragment$AccountLoginViewClickHandler {
 
     @OnClick({2131886449})
     public void onClickCreateAccount() {
-        FlipboardNavigator.openCreateAccountFrom(this.fragment.D, "notification_list");
+        FlipboardNavigator.openCreateAccountFrom(this.fragment.getActivity(), "notification_list");
     }
 
     @OnClick({2131886450})
     public void onClickLogin() {
-        this.fragment.a(new Intent(this.fragment.D, LoginActivity.class));
+        this.fragment.startActivity(new Intent(this.fragment.getActivity(), LoginActivity.class));
     }
 
     NotificationsFragment$AccountLoginViewClickHandler(NotificationsFragment fragment) {

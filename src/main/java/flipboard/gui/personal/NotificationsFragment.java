@@ -29,7 +29,8 @@ import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
-import flipboard.service.UserMessageEvent;
+import flipboard.service.User$Message;
+import flipboard.service.UserEvent;
 import flipboard.toolbox.MessageListener;
 import flipboard.util.Callback2;
 
@@ -110,7 +111,7 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
             populateList(section);
             // The refresh spinner is stopped on the UI thread, because this callback may arrive on
             // another thread.
-            if (swipeRefreshLayout.a && swipeRefreshLayout.a) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 FlipboardManager ss = FlipboardManager.sharedInstance;
                 ss.runOnUiThread(new NotificationsFragment$4(this));
             }
@@ -122,7 +123,7 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
                              Bundle savedInstanceState) {
         // A plain FrameLayout wraps the content so that reloadContentView can swap the inner view
         // without replacing the fragment's root.
-        frameLayout = new FrameLayout(D);
+        frameLayout = new FrameLayout(getActivity());
         frameLayout.addView(createContentView(inflater, frameLayout));
         return frameLayout;
     }
@@ -147,7 +148,7 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
                 // this fragment as the section's observer.
                 section = FlipboardManager.sharedInstance.currentUser.getNotificationsSection();
                 if (section != null) {
-                    adapter = new ContentDrawerAdapter((FlipboardActivity) D);
+                    adapter = new ContentDrawerAdapter((FlipboardActivity) getActivity());
                     refreshNotifications();
                     populateList(section);
                     listView.setAdapter(adapter);
@@ -160,7 +161,7 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
                 if (isEnglish) {
                     String recommendedEmailSubscriptionTitle = FlipboardApplication.instance.getString(R.string.email_subscription_title_ten_for_today);
                     String recommendedEmailSubscriptionBody = FlipboardApplication.instance.getString(R.string.email_subscription_body_ten_for_today);
-                    return EmailSubscriptionView.create((FlipboardActivity) D, recommendedEmailSubscriptionTitle, recommendedEmailSubscriptionBody, "notification_list");
+                    return EmailSubscriptionView.create((FlipboardActivity) getActivity(), recommendedEmailSubscriptionTitle, recommendedEmailSubscriptionBody, "notification_list");
                 } else {
                     View view = inflater.inflate(R.layout.profile_anonymous_user, frameLayout,
                             false);
@@ -220,14 +221,14 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
                     FlipboardManager.sharedInstance.currentUser.addHiddenSection(newSection);
                     Bundle extras = new Bundle();
                     extras.putString("source", "contentGuide");
-                    a(newSection.createLaunchIntent(D, extras));
+                    startActivity(newSection.createLaunchIntent(getActivity(), extras));
                 }
 
             } else {
-                FlipboardActivity activity = (FlipboardActivity) D;
+                FlipboardActivity activity = (FlipboardActivity) getActivity();
                 // The social card only opens once the activity reports its fragments are ready.
                 if (activity != null && activity.fragmentsReady) {
-                    a(GenericFragmentActivity.createSocialCardIntent(activity, item.id));
+                    startActivity(GenericFragmentActivity.createSocialCardIntent(activity, item.id));
                 }
             }
         }
@@ -236,16 +237,16 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // The account listener is added here and removed in p(), so the two calls must stay
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The account listener is added here and removed in onDestroy(), so the two calls must stay
         // paired.
         FlipboardManager.sharedInstance.addListener(sectionListener);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         // The section observer is only still attached if an update never reached a terminal
         // message.
         if (waitingForUpdate) {
@@ -271,15 +272,15 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
 
         if (user.unreadNotificationCount != 0) {
             user.unreadNotificationCount = 0;
-            UserMessageEvent unreadNotificationsEvent = new UserMessageEvent(User.Message.UNREAD_NOTIFICATIONS_UPDATED,
+            UserEvent unreadNotificationsEvent = new UserEvent(User$Message.UNREAD_NOTIFICATIONS_UPDATED,
                     user, null, null);
             user.messageBus.post(unreadNotificationsEvent);
-            user.notifyObservers(User.Message.UNREAD_NOTIFICATIONS_UPDATED, null);
+            user.notifyObservers(User$Message.UNREAD_NOTIFICATIONS_UPDATED, null);
         }
     }
 
     /**
-     * waitingForUpdate records that this fragment is an observer, so p() knows to detach it.
+     * waitingForUpdate records that this fragment is an observer, so onDestroy() knows to detach it.
      */
     private void refreshNotifications() {
         section.addObserver(this);

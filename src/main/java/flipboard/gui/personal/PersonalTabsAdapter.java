@@ -2,7 +2,7 @@ package flipboard.gui.personal;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
 
 import flipboard.activities.PageFragment;
 import flipboard.app.FlipboardApplication;
@@ -16,6 +16,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SectionNavFrom;
 import flipboard.util.FlipboardNavigator;
 
 /**
@@ -23,17 +24,17 @@ import flipboard.util.FlipboardNavigator;
  * must match in every method below.
  */
 public final class PersonalTabsAdapter extends TabPagerAdapter<PageFragment> {
-    public PersonalTabsAdapter(o fragmentManager) {
+    public PersonalTabsAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return 5;
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         PageFragment fragment;
         switch (position) {
             case 0:
@@ -47,7 +48,7 @@ public final class PersonalTabsAdapter extends TabPagerAdapter<PageFragment> {
                     section = FlipboardManager.sharedInstance.currentUser.coverStoriesSection;
                 }
                 Bundle args = new Bundle(1);
-                args.putString("source", UsageEvent.SectionNavFrom.startup.toString());
+                args.putString("source", UsageEvent$SectionNavFrom.startup.toString());
                 // Reads section.pageKey, so the cover stories section must not be null when the
                 // preference is off.
                 fragment = SectionFragment.newInstance(section.tocSection.remoteid, false, false, SectionFragment.FLipHintType.none, section.pageKey == null ? -1 : 1, args);
@@ -65,7 +66,7 @@ public final class PersonalTabsAdapter extends TabPagerAdapter<PageFragment> {
                 fragment = ProfileFragmentScrolling.newInstance();
                 break;
             default:
-                // Positions outside 0 to 4 cannot happen while c() returns 5.
+                // Positions outside 0 to 4 cannot happen while getCount() returns 5.
                 throw new IllegalStateException("Trying to create fragment for invalid position: " + position);
         }
         return fragment;
@@ -91,10 +92,10 @@ public final class PersonalTabsAdapter extends TabPagerAdapter<PageFragment> {
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
-                // This label follows the same preference as case 0 in a(int), so the title matches
+                // This label follows the same preference as case 0 in getItem(int), so the title matches
                 // the fragment that was created.
                 return !FlipboardManager.sharedInstance.prefs.getBoolean("settings_topic_feed", false) ? FlipboardApplication.instance.getResources().getString(R.string.cover_stories_section_name) : "Topic Feed";
             case 1:

@@ -27,7 +27,7 @@ final class ServiceListFragment$1 implements Toolbar.OnMenuItemClickListener {
         if (this.menuLinks.get(titleHash) == null) {
             return false;
         }
-        FlipboardUtil.openFlipmagArticle(this.fragment.D, (String) this.menuLinks.get(titleHash));
+        FlipboardUtil.openFlipmagArticle(this.fragment.getActivity(), (String) this.menuLinks.get(titleHash));
         return true;
     }
 }

@@ -1,6 +1,6 @@
 package flipboard.gui.personal;
 
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.ForwardingDialogCallbacks;
 import flipboard.service.FlipboardManager;
@@ -16,9 +16,9 @@ final class ServiceListFragment$4 extends ForwardingDialogCallbacks {
         this.fragment = fragment;
     }
 
-    public final void onPositive(l dialog) {
-        dialog.a();
+    public final void onPositive(DialogFragment dialog) {
+        dialog.dismiss();
         FlipboardManager.sharedInstance.removeAccount(this.fragment.serviceId);
-        this.fragment.D.finish();
+        this.fragment.getActivity().finish();
     }
 }

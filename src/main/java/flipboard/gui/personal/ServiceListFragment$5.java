@@ -1,6 +1,6 @@
 package flipboard.gui.personal;
 
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.dialog.ForwardingDialogCallbacks;
@@ -22,9 +22,9 @@ final class ServiceListFragment$5 extends ForwardingDialogCallbacks {
     /**
      * The activity is finished before the restart is started from that same activity.
      */
-    public final void onPositive(l dialog) {
-        dialog.a();
+    public final void onPositive(DialogFragment dialog) {
+        dialog.dismiss();
         this.activity.finish();
-        FlipboardManager.sharedInstance.restartToFirstRun((FlipboardActivity) this.fragment.D);
+        FlipboardManager.sharedInstance.restartToFirstRun((FlipboardActivity) this.fragment.getActivity());
     }
 }

@@ -26,6 +26,7 @@ import flipboard.model.ConfigService;
 import flipboard.model.ContentDrawerListItem;
 import flipboard.model.SectionListItem;
 import flipboard.model.UserService;
+import flipboard.model.UserService$WebLink;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -56,7 +57,7 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
         arguments.putString("title", title);
 
         ServiceListFragment serviceListFragment = new ServiceListFragment();
-        serviceListFragment.f(arguments);
+        serviceListFragment.setArguments(arguments);
         return serviceListFragment;
     }
 
@@ -70,11 +71,11 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final ContentDrawerView view = (ContentDrawerView) View.inflate(D, R.layout.content_drawer_menu, null);
+        final ContentDrawerView view = (ContentDrawerView) View.inflate(getActivity(), R.layout.content_drawer_menu, null);
         ButterKnife.bind(this, view);
-        ((FlipboardActivity) D).setSupportActionBar(toolbar);
-        k();
-        Bundle args = r;
+        ((FlipboardActivity) getActivity()).setSupportActionBar(toolbar);
+        setHasOptionsMenu(true);
+        Bundle args = getArguments();
         serviceId = args.getString("service_id");
         final ConfigService service = FlipboardManager.sharedInstance.getConfigService(serviceId);
         serviceList.setOnItemClickListener(this);
@@ -108,8 +109,8 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
 
         final SparseArray<String> menuLinks = new SparseArray<>();
 
-        List<UserService.WebLink> currentLinks = FlipboardManager.sharedInstance.currentUser.getWebLinks(serviceId);
-        for (UserService.WebLink link : currentLinks) {
+        List<UserService$WebLink> currentLinks = FlipboardManager.sharedInstance.currentUser.getWebLinks(serviceId);
+        for (UserService$WebLink link : currentLinks) {
             menu.add(link.title);
             // Links are keyed by the hash of their title. Titles with equal hashes overwrite each
             // other, so the last URL wins.
@@ -141,13 +142,13 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
                 feedSection = Section.fromListItem(item);
                 FlipboardManager.sharedInstance.currentUser.addHiddenSection(feedSection);
             }
-            Intent intent = new Intent(D, SectionActivity.class);
+            Intent intent = new Intent(getActivity(), SectionActivity.class);
             intent.putExtra("extra_content_discovery_from_source", contentDiscoveryExtras);
             intent.putExtra("sid", feedSection.tocSection.remoteid);
-            a(intent);
+            startActivity(intent);
         } else if (sli.type.equals("folder") && sli.pageKey != null) {
             ConfigService configService = FlipboardManager.sharedInstance.getConfigService(sli.service);
-            FlipboardNavigator.openServiceList(D, configService, sli.pageKey, sli.getTitle());
+            FlipboardNavigator.openServiceList(getActivity(), configService, sli.pageKey, sli.getTitle());
         }
     }
 
@@ -159,7 +160,7 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
     public void signOut() {
         if (!FlipboardManager.sharedInstance.hasLocationOffset()) {
             String serviceName = FlipboardManager.sharedInstance.getConfigService(serviceId).getName();
-            final FlipboardActivity flipboardActivity = (FlipboardActivity) D;
+            final FlipboardActivity flipboardActivity = (FlipboardActivity) getActivity();
             BaseDialogFragment dialog = new BaseDialogFragment();
             dialog.setNegativeTextRes(R.string.cancel_button);
             if (googleReaderDisabled) {

@@ -2,7 +2,7 @@ package flipboard.gui.personal;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +30,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.RemoteFileListener;
 import flipboard.service.RemoteFileWatcher;
 import flipboard.service.User;
+import flipboard.service.User$Message;
 import flipboard.toolbox.MessageListener;
 import flipboard.util.FlipboardNavigator;
 import flipboard.util.Log;
@@ -49,10 +50,10 @@ public final class ServiceListFragment2 extends PageFragment implements AdapterV
     List<ConfigService> services;
 
     @Override // flipboard.toolbox.MessageListener
-    public final void onEvent(Object instance, Object message, Object arg) {
+    public final void onMessage(Object instance, Object message, Object arg) {
         // Rebuilds the list on any account change; this assumes services is already loaded,
         // because buildDrawerItems needs a non-null list.
-        if (((User.Message) message) == User.Message.ACCOUNT_ADDED || ((User.Message) message) == User.Message.ACCOUNT_REMOVED) {
+        if (((User$Message) message) == User$Message.ACCOUNT_ADDED || ((User$Message) message) == User$Message.ACCOUNT_REMOVED) {
             // Observer callbacks may arrive off the UI thread, and the adapter must only be
             // touched on the UI thread.
             FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
@@ -65,14 +66,14 @@ public final class ServiceListFragment2 extends PageFragment implements AdapterV
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FlipboardActivity activity = (FlipboardActivity) this.D;
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FlipboardActivity activity = (FlipboardActivity) getActivity();
         ListView list = (ListView) View.inflate(activity, R.layout.left_drawer_listview, null);
         list.setDivider(null);
         list.setDividerHeight(0);
         this.adapter = new ContentDrawerAdapter(activity);
         list.setAdapter(this.adapter);
-        // The watcher is kept so that f() can detach this listener; f() assumes this view was
+        // The watcher is kept so that onDestroyView() can detach this listener; it assumes this view was
         // created.
         this.configLoader = FlipboardManager.sharedInstance.loadFile("services.json", this);
         FlipboardManager.sharedInstance.currentUser.addObserver(this);
@@ -81,8 +82,8 @@ public final class ServiceListFragment2 extends PageFragment implements AdapterV
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Both the file listener and the user observer are removed here, so no callback reaches a
         // destroyed fragment.
         this.configLoader.removeListener(this);
@@ -183,25 +184,25 @@ public final class ServiceListFragment2 extends PageFragment implements AdapterV
             // Logged-out users choosing one of these networks are first told that continuing
             // creates an account, and login starts only on OK.
             if (user.isLoggedOut() && socialNetworks.contains(service.id)) {
-                String accountCreationMessage = String.format(b(R.string.create_account_from_social_network_by_continuing), service.getName());
+                String accountCreationMessage = String.format(getString(R.string.create_account_from_social_network_by_continuing), service.getName());
                 ForwardingDialogFragment fragment = new ForwardingDialogFragment();
                 fragment.message = accountCreationMessage;
                 fragment.setPositiveTextRes(R.string.ok_button);
                 fragment.setNegativeTextRes(R.string.not_now_button);
                 fragment.callback = new ForwardingDialogCallbacks() {
                     @Override
-                    public final void onPositive(l dialog) {
+                    public final void onPositive(DialogFragment dialog) {
                         startServiceLogin(service);
                     }
                 };
-                fragment.show(this.C, "alert_dialog");
+                fragment.show(getFragmentManager(), "alert_dialog");
                 return;
             }
             startServiceLogin(service);
             return;
         }
         // A connected service opens that service's list page instead of logging in again.
-        FlipboardNavigator.openServiceList(this.D, service, "getMyLists?service=" + service.id, null);
+        FlipboardNavigator.openServiceList(getActivity(), service, "getMyLists?service=" + service.id, null);
     }
 
     /**
@@ -209,12 +210,12 @@ public final class ServiceListFragment2 extends PageFragment implements AdapterV
      */
     public final void startServiceLogin(ConfigService service) {
         if (!NetworkManager.instance.isOnline()) {
-            ImageToast.showErrorToast((FlipboardActivity) this.D, b(R.string.network_not_available));
+            ImageToast.showErrorToast((FlipboardActivity) getActivity(), getString(R.string.network_not_available));
             return;
         }
-        Intent intent = new Intent(this.D, ServiceLoginActivity.class);
+        Intent intent = new Intent(getActivity(), ServiceLoginActivity.class);
         intent.putExtra("service", service.id);
         intent.putExtra("extra_content_discovery_from_source", "usageSocialLoginOriginSocialPane");
-        a(intent);
+        startActivity(intent);
     }
 }

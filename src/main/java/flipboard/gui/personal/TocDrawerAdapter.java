@@ -122,7 +122,7 @@ final class TocDrawerAdapter extends BaseAdapter {
             holder.image.clear();
             view = convertView;
         } else {
-            LayoutInflater inflater = this.fragment.D.getLayoutInflater();
+            LayoutInflater inflater = this.fragment.getActivity().getLayoutInflater();
             if (this.fragment.filter == TocDrawerListFragment.Filter.PEOPLE) {
                 view = inflater.inflate(R.layout.toc_people_row, parent, false);
             } else {

@@ -2,8 +2,7 @@ package flipboard.gui.personal;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
@@ -12,8 +11,8 @@ import flipboard.gui.FLTextView;
 /**
  * Both views are required, so a row layout missing either id fails at bind time.
  */
-public class TocDrawerListFragment$Holder$$ViewBinder<T extends TocDrawerListFragment$Holder> implements ButterKnife$ViewBinder<T> {
-  @Override public void bind(ButterKnife$Finder finder, final T target, Object source) {
+public class TocDrawerListFragment$Holder$$ViewBinder<T extends TocDrawerListFragment$Holder> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.toc_row_text, "field 'text'");
     target.text = finder.castView(view, R.id.toc_row_text, "field 'text'");

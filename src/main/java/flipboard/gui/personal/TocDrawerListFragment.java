@@ -42,27 +42,27 @@ public final class TocDrawerListFragment extends PageFragment implements Adapter
         args.putString("filter", filter.name());
 
         TocDrawerListFragment fragment = new TocDrawerListFragment();
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Only a logged-in user is listened to, but p() always removes the listener from the current
+     * Only a logged-in user is listened to, but onDestroy() always removes the listener from the current
      * user.
      */
     public TocDrawerListFragment() {
-        User user = FlipboardManager.instance.currentUser;
+        User user = FlipboardManager.sharedInstance.currentUser;
         if (user != null && user.isLoggedIn()) {
             user.addListener(this);
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Throws if the "filter" argument is missing or names no constant, so fragments should
         // come from newInstance.
-        filter = TocDrawerListFragment$Filter.valueOf(r.getString("filter"));
+        filter = TocDrawerListFragment$Filter.valueOf(getArguments().getString("filter"));
     }
 
     @Override
@@ -72,15 +72,15 @@ public final class TocDrawerListFragment extends PageFragment implements Adapter
         final EditableListView listView = (EditableListView) View.inflate(context, R.layout.left_drawer_listview, null);
         fragmentRoot = listView;
 
-        // The adapter is rebuilt per view and cleared in f(), so section updates arriving with no
+        // The adapter is rebuilt per view and cleared in onDestroyView(), so section updates arriving with no
         // view are dropped.
         adapter = new TocDrawerAdapter(this, (byte) 0);
-        adapter.filterSections(FlipboardManager.instance.currentUser.sections);
+        adapter.filterSections(FlipboardManager.sharedInstance.currentUser.sections);
 
         // The "find more" header appears only for topics and people, and only when suggested
         // follows are enabled in config.
         if ((filter == TocDrawerListFragment$Filter.TOPICS || filter == TocDrawerListFragment$Filter.PEOPLE)
-                && FlipboardManager.instance.getConfigSetting().EnableSuggestedFollows) {
+                && FlipboardManager.sharedInstance.getConfigSetting().EnableSuggestedFollows) {
             View header = View.inflate(context, R.layout.find_more_link_header, null);
             FLTextView findMorePeopleHeaderTitle = (FLTextView) header.findViewById(R.id.find_more_text);
             if (filter == TocDrawerListFragment$Filter.TOPICS) {
@@ -95,10 +95,10 @@ public final class TocDrawerListFragment extends PageFragment implements Adapter
                 @Override
                 public void onClick(View v) {
                     if (filter == TocDrawerListFragment$Filter.TOPICS) {
-                        FlipboardNavigator.openFragmentFrom(D, "toc_topics");
+                        FlipboardNavigator.openFragmentFrom(getActivity(), "toc_topics");
                     } else {
-                        D.startActivity(GenericFragmentActivity.createIntent(D, null, 5)
-                                .putExtra("uid", FlipboardManager.instance.currentUser.uid));
+                        getActivity().startActivity(GenericFragmentActivity.createIntent(getActivity(), null, 5)
+                                .putExtra("uid", FlipboardManager.sharedInstance.currentUser.uid));
                     }
                 }
             });
@@ -121,7 +121,7 @@ public final class TocDrawerListFragment extends PageFragment implements Adapter
         // when the adapter has no rows.
         if (filter == TocDrawerListFragment$Filter.TOPICS || filter == TocDrawerListFragment$Filter.PEOPLE) {
             FrameLayout container2 = new FrameLayout(context);
-            GenericEducationView<TocDrawerListFragment$Filter> emptyView = new TocSubEmptyStateView(D);
+            GenericEducationView<TocDrawerListFragment$Filter> emptyView = new TocSubEmptyStateView(getActivity());
             emptyView.setItem(filter);
             listView.setEmptyView(emptyView);
             container2.addView(emptyView);
@@ -134,15 +134,15 @@ public final class TocDrawerListFragment extends PageFragment implements Adapter
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         adapter = null;
     }
 
     @Override
-    public void p() {
-        super.p();
-        FlipboardManager.instance.currentUser.removeListener(this);
+    public void onDestroy() {
+        super.onDestroy();
+        FlipboardManager.sharedInstance.currentUser.removeListener(this);
     }
 
     @Override
@@ -151,7 +151,7 @@ public final class TocDrawerListFragment extends PageFragment implements Adapter
         // anything.
         Section section = (Section) parent.getItemAtPosition(position);
         if (section != null) {
-            FlipboardNavigator.openSectionWithSource((FlipboardActivity) D, section, UsageEvent$SectionNavFrom.toc.toString());
+            FlipboardNavigator.openSectionWithSource((FlipboardActivity) getActivity(), section, UsageEvent$SectionNavFrom.toc.toString());
         }
     }
 
@@ -160,11 +160,11 @@ public final class TocDrawerListFragment extends PageFragment implements Adapter
         // Messages may arrive off the UI thread, so refiltering is posted and skipped once the
         // adapter is cleared.
         if ((User$Message) arg2 == User$Message.SECTIONS_CHANGED) {
-            FlipboardManager.instance.runOnUiThread(new Runnable() {
+            FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adapter != null) {
-                        adapter.filterSections(FlipboardManager.instance.currentUser.sections);
+                        adapter.filterSections(FlipboardManager.sharedInstance.currentUser.sections);
                     }
                 }
             });

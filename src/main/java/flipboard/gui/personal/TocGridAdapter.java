@@ -14,6 +14,7 @@ import flipboard.service.FlipboardManager.RootScreenStyle;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SectionNavFrom;
 import flipboard.util.FlipboardNavigator;
 
 /**
@@ -60,11 +61,11 @@ final class TocGridAdapter implements DynamicAdapterDelegate {
         Section section = (Section) item;
         // The link cell has no section binding, so a recycled view is returned as is.
         if (getItemPosition(item) == 1) {
-            return view == null ? View.inflate(this.outer.activity, R.layout.left_drawer_toc_grid_link, null) : view;
+            return view == null ? View.inflate(this.outer.getActivity(), R.layout.left_drawer_toc_grid_link, null) : view;
         }
         TocGridTile tocGridTile;
         if (view == null) {
-            tocGridTile = (TocGridTile) View.inflate(this.outer.activity, R.layout.left_drawer_toc_grid_tile, null);
+            tocGridTile = (TocGridTile) View.inflate(this.outer.getActivity(), R.layout.left_drawer_toc_grid_tile, null);
         } else {
             tocGridTile = (TocGridTile) view;
             // A recycled tile still holds the previous section's image, which is cleared before
@@ -81,23 +82,23 @@ final class TocGridAdapter implements DynamicAdapterDelegate {
     @Override // flipboard.gui.DynamicAdapterDelegate
     public final void removeItem(Object item) {
         // Once the fragment is detached its activity is null and nothing is opened.
-        if (this.outer.activity != null) {
+        if (this.outer.getActivity() != null) {
             Section section = (Section) item;
             if (section.meta.isPlaceHolder) {
-                Intent intent = new Intent(this.outer.activity, ServiceLoginActivity.class);
+                Intent intent = new Intent(this.outer.getActivity(), ServiceLoginActivity.class);
                 intent.putExtra("service", section.tocSection.service);
                 intent.putExtra("extra_content_discovery_from_source", "usageSocialLoginOriginSocialPane");
                 this.outer.startActivity(intent);
             } else if (section.tocSection.remoteid != null && section.tocSection.remoteid.equals("synthetic/topicPicker")) {
-                FlipboardNavigator.openFragmentFrom(this.outer.activity, "toc_all");
+                FlipboardNavigator.openFragmentFrom(this.outer.getActivity(), "toc_all");
             } else {
                 RootScreenStyle style = FlipboardManager.sharedInstance.getRootScreenStyle();
                 if (style == RootScreenStyle.TAB) {
-                    FlipboardNavigator.openSectionDetails(TocGridFragment.access$6100(this.outer), section, UsageEvent.SectionNavFrom.toc.toString());
+                    FlipboardNavigator.openSectionDetails(TocGridFragment.access$6100(this.outer), section, UsageEvent$SectionNavFrom.toc.toString());
                 } else if (style == RootScreenStyle.TOC) {
                     Bundle bundle = new Bundle();
                     bundle.putString("source", "contentGuide");
-                    ((ContentDrawerActivity) this.outer.activity).openSection(section, bundle);
+                    ((ContentDrawerActivity) this.outer.getActivity()).openSection(section, bundle);
                 }
             }
         }

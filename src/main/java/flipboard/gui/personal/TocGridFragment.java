@@ -3,7 +3,6 @@ package flipboard.gui.personal;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.be;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,8 +17,11 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.SectionLoader;
 import flipboard.service.User;
+import flipboard.service.User$Message;
 import flipboard.toolbox.MessageListener;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.Log;
 
 import java.util.ArrayList;
@@ -29,7 +31,7 @@ import java.util.List;
  * Shows the user's sections as a draggable grid with a drop-to-remove button, and refreshes stale
  * sections around the visible range.
  */
-public final class TocGridFragment extends PageFragment implements be, MessageListener {
+public final class TocGridFragment extends PageFragment implements SwipeRefreshLayout.OnRefreshListener, MessageListener {
     FLDynamicGridView gridView;
     int firstVisibleItem;
     boolean isDragOverDelete;
@@ -39,9 +41,9 @@ public final class TocGridFragment extends PageFragment implements be, MessageLi
     int visibleItemCount;
 
     @Override // flipboard.toolbox.MessageListener
-    public final void onEvent(Object instance, Object message, Object arg) {
+    public final void onMessage(Object instance, Object message, Object arg) {
         final User user = (User) instance;
-        if (((User.Message) message) == User.Message.SECTIONS_CHANGED) {
+        if (((User$Message) message) == User$Message.SECTIONS_CHANGED) {
             FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -53,13 +55,13 @@ public final class TocGridFragment extends PageFragment implements be, MessageLi
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.showTopicPicker = FlipboardManager.sharedInstance.isInTopicLocale();
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = View.inflate(inflater.getContext(), R.layout.toc_grid_fragment, null);
         this.removeButton = (ImageButton) view.findViewById(R.id.left_drawer_toc_remove);
         this.gridView = (FLDynamicGridView) view.findViewById(R.id.left_drawer_toc_grid);
@@ -124,15 +126,15 @@ public final class TocGridFragment extends PageFragment implements be, MessageLi
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void onDestroyView() {
+        super.onDestroyView();
         FlipboardManager.sharedInstance.currentUser.removeObserver(this);
     }
 
     @Override
-    public final void b() {
-        super.b();
-        UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.toc).submit();
+    public final void onResume() {
+        super.onResume();
+        UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.toc).submit();
     }
 
     private void setSections(List<Section> sections) {
@@ -179,7 +181,7 @@ public final class TocGridFragment extends PageFragment implements be, MessageLi
         FlipboardManager.sharedInstance.postDelayedWithDelayFirst(800, new Runnable() {
             @Override
             public final void run() {
-                if (refreshLayout.a) {
+                if (refreshLayout.isRefreshing()) {
                     FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
@@ -192,8 +194,8 @@ public final class TocGridFragment extends PageFragment implements be, MessageLi
         loader.start();
     }
 
-    @Override // android.support.v4.widget.be
-    public final void a() {
+    @Override // android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener
+    public final void onRefresh() {
         for (Section section : FlipboardManager.sharedInstance.currentUser.sections) {
             section.lastFetchTime = 0;
         }

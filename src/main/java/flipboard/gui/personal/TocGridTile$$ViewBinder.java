@@ -3,8 +3,7 @@ package flipboard.gui.personal;
 import android.view.View;
 import android.view.ViewStub;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 import flipboard.gui.FLBusyView;
@@ -12,8 +11,8 @@ import flipboard.gui.FLImageView;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.FLTextView;
 
-public class TocGridTile$$ViewBinder<T extends TocGridTile> implements ButterKnife$ViewBinder<T> {
-  @Override public void bind(ButterKnife$Finder finder, final T target, Object source) {
+public class TocGridTile$$ViewBinder<T extends TocGridTile> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.left_drawer_toc_grid_tile_title, "field 'title'");
     target.title = finder.castView(view, R.id.left_drawer_toc_grid_tile_title, "field 'title'");
@@ -29,7 +28,7 @@ public class TocGridTile$$ViewBinder<T extends TocGridTile> implements ButterKni
     view = finder.findOptionalView(source, R.id.left_drawer_toc_grid_tile_hover_views, null);
     target.hoverViewsStub = finder.castView(view, R.id.left_drawer_toc_grid_tile_hover_views, "field 'hoverViewsStub'");
     // Hover titles are optional; missing ids leave gaps that arrayOf may drop.
-    target.hoverTitles = ButterKnife$Finder.arrayOf(
+    target.hoverTitles = ButterKnife.Finder.arrayOf(
         finder.<FLStaticTextView>findOptionalView(source, R.id.left_drawer_toc_grid_tile_hover_title_1, "field 'hoverTitles'"), 
         finder.<FLStaticTextView>findOptionalView(source, R.id.left_drawer_toc_grid_tile_hover_title_2, "field 'hoverTitles'"), 
         finder.<FLStaticTextView>findOptionalView(source, R.id.left_drawer_toc_grid_tile_hover_title_3, "field 'hoverTitles'"));

@@ -35,7 +35,10 @@ import flipboard.util.ListToObservableMapper;
 
 import java.util.List;
 
-import rx.e.p;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Represents a tile of a section in the left drawer grid
@@ -133,7 +136,7 @@ public class TocGridTile extends FrameLayout implements MessageListener {
         if (section.meta.isPlaceHolder) {
             image.setPlaceholder(null);
 
-            ConfigService configService = FlipboardManager.instance.getConfigService(String.valueOf(section.tocSection.remoteid));
+            ConfigService configService = FlipboardManager.sharedInstance.getConfigService(String.valueOf(section.tocSection.remoteid));
             int backgroundColor;
             if (configService.tocServiceTileColor != null) {
                 backgroundColor = Color.parseColor("#" + configService.tocServiceTileColor);
@@ -158,7 +161,7 @@ public class TocGridTile extends FrameLayout implements MessageListener {
             title.setText(section.getTitle());
             message.setText(null);
             message.setVisibility(View.GONE);
-            image.setPlaceholder(android.support.v4.content.a.a.a(getResources(), placeholderRes));
+            image.setPlaceholder(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), placeholderRes, null));
 
             FeedItem item = section.currentTocItem;
             // An item without an image shows its cover title as text instead.
@@ -226,24 +229,24 @@ public class TocGridTile extends FrameLayout implements MessageListener {
             } else {
                 // Gathers up to one titled item per hover title slot, off the main thread, then
                 // shows them on the main thread.
-                section.getItemsObservable().a(p.a())
-                        .d(new ListToObservableMapper()) // flatten
-                        .e(new rx.a.f() {
+                section.getItemsObservable().observeOn(Schedulers.computation())
+                        .flatMap(new ListToObservableMapper()) // flatten
+                        .map(new Func1() {
                             @Override
                             public Object call(Object o) {
                                 FeedItem feedItem = (FeedItem) o;
                                 return feedItem.isGroup() && !feedItem.items.isEmpty() ? feedItem.items.get(0) : feedItem;
                             }
                         }) // a non-empty group stands for its first item
-                        .b(new rx.a.f() {
+                        .filter(new Func1() {
                             @Override
                             public Object call(Object o) {
                                 return CoverHelper.getCoverTitle((FeedItem) o) != null;
                             }
                         }) // filter out items that have no title
-                        .b(hoverTitles.length) // take one item per hover title
-                        .g().a(rx.android.b.a.a())
-                        .c(new rx.a.b() {
+                        .take(hoverTitles.length) // take one item per hover title
+                        .toList().observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
                                 List feedItems = (List) o;
@@ -325,9 +328,9 @@ public class TocGridTile extends FrameLayout implements MessageListener {
         Section$Message sectionMessage = (Section$Message) message;
         // Any terminal update state hides the spinner; a relogin counts as ending the update.
         if (sectionMessage == Section$Message.END_UPDATE || sectionMessage == Section$Message.EXCEPTION || sectionMessage == Section$Message.RELOGIN) {
-            FlipboardManager.instance.runOnUiThread(endUpdateAction);
+            FlipboardManager.sharedInstance.runOnUiThread(endUpdateAction);
         } else if (sectionMessage == Section$Message.IN_PROGRESS) {
-            FlipboardManager.instance.runOnUiThread(inProgressAction);
+            FlipboardManager.sharedInstance.runOnUiThread(inProgressAction);
         }
     }
 }

@@ -67,7 +67,7 @@ public class TocSubEmptyStateView extends GenericEducationView<TocDrawerListFrag
         buttonView.setText(buttonStringId);
         // The button is hidden when suggested follows are off, matching onClick which then does
         // nothing for people.
-        if (!FlipboardManager.instance.getConfigSetting().EnableSuggestedFollows) {
+        if (!FlipboardManager.sharedInstance.getConfigSetting().EnableSuggestedFollows) {
             buttonView.setVisibility(View.GONE);
         }
         backgroundImageView.setImage(backgroundURL);
@@ -82,7 +82,7 @@ public class TocSubEmptyStateView extends GenericEducationView<TocDrawerListFrag
                 FlipboardNavigator.openFragmentFrom(getContext(), "toc_topics");
                 break;
             case PEOPLE:
-                if (FlipboardManager.instance.getConfigSetting().EnableSuggestedFollows) {
+                if (FlipboardManager.sharedInstance.getConfigSetting().EnableSuggestedFollows) {
                     String title = getResources().getString(R.string.find_people_to_follow_button);
                     i = GenericFragmentActivity.createIntent(getContext(), title, 5);
                     getContext().startActivity(i);

@@ -40,7 +40,7 @@ public final class TopicPickerFragment extends BaseFragment {
         // again.
         List<RequestLogEntry> list = BaseCallback.getRequestLogEntries();
         populate(list);
-        enableOptionsMenu();
+        setHasOptionsMenu(true);
         return listView;
     }
 

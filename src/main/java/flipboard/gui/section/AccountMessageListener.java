@@ -31,15 +31,15 @@ final class AccountMessageListener implements MessageListener {
             user = FlipboardManager.sharedInstance.currentUser;
             final Account account = user.getAccount("flipboard");
             // The account is read on the calling thread, but the views are updated on the UI
-            // thread, and only while the fragment's view S exists.
+            // thread, and only while the fragment's view exists.
             FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (scrolling.S != null) {
+                    if (scrolling.getView() != null) {
                         if (scrolling.headerView != null) {
                             scrolling.headerView.setAccount(account, user.uid);
                         }
-                        ConfirmEmailHeaderView confirmEmailView = (ConfirmEmailHeaderView) scrolling.S.findViewById(R.id.confirm_email_view);
+                        ConfirmEmailHeaderView confirmEmailView = (ConfirmEmailHeaderView) scrolling.getView().findViewById(R.id.confirm_email_view);
                         // If there is no flipboard account, this fails with a null pointer
                         // exception whenever the confirm-email view is present.
                         if (confirmEmailView != null && account.userInfo.confirmedEmail) {

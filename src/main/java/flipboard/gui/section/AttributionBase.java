@@ -9,11 +9,11 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
-import flipboard.model.CommentaryResult.Item;
+import flipboard.model.CommentaryResult$Item;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.HasCommentaryItem;
-import flipboard.model.HasCommentaryItem.CommentaryChangedObserver;
+import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Base for attribution rows with like, comment and share buttons; it tracks the last applied
  * liked, has-likes and inverted state so button styling is only redone when one of them changes.
  */
-public abstract class AttributionBase extends ViewGroup implements SectionChildView, CommentaryChangedObserver {
+public abstract class AttributionBase extends ViewGroup implements SectionChildView, HasCommentaryItem$CommentaryChangedObserver {
     protected final int itemSpace = getResources().getDimensionPixelSize(R.dimen.item_space);
     protected FlipboardActivity activity;
     protected AttributionButtonWithText commentButton;
@@ -134,7 +134,7 @@ public abstract class AttributionBase extends ViewGroup implements SectionChildV
         });
     }
 
-    protected void bindCounts(Item item) {
+    protected void bindCounts(CommentaryResult$Item item) {
         if (item != null) {
             if (this.commentButton != null) {
                 this.commentButton.setNumber(item.commentCount);

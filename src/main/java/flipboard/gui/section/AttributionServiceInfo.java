@@ -24,6 +24,9 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SectionNavFrom;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
+import flipboard.toolbox.usage.UsageEvent$SocialCardNavFrom;
 import flipboard.util.FLTextUtil;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.SocialHelper;
@@ -67,7 +70,7 @@ public class AttributionServiceInfo extends AttributionBase {
                 // In social card mode the row is already shown inside the social card, so a tap
                 // opens nothing.
                 if (!socialCardMode) {
-                    SocialHelper.openSocialCard(feedItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
+                    SocialHelper.openSocialCard(feedItem, section, activity, UsageEvent$SocialCardNavFrom.layout_button);
                 }
             }
         });
@@ -213,7 +216,7 @@ public class AttributionServiceInfo extends AttributionBase {
                     @Override
                     public void onClick(View v) {
                         Bundle extraInfo = new Bundle();
-                        extraInfo.putString("source", UsageEvent.SectionNavFrom.layout.toString());
+                        extraInfo.putString("source", UsageEvent$SectionNavFrom.layout.toString());
                         SocialHelper.openSection(new Section(avatarLink), getContext(), extraInfo);
                     }
                 });
@@ -259,7 +262,7 @@ public class AttributionServiceInfo extends AttributionBase {
                         if (feedItem.isFlipboardItem()) {
                             HintManager.instance.logHintAction("commentButtonTapped");
                         }
-                        SocialHelper.openSocialCard(feedItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
+                        SocialHelper.openSocialCard(feedItem, section, activity, UsageEvent$SocialCardNavFrom.layout_button);
                     }
                 });
             }
@@ -274,7 +277,7 @@ public class AttributionServiceInfo extends AttributionBase {
                     public void onClick(View v) {
                         // The nav-from value records whether the share came from the social card
                         // or from the feed layout.
-                        SocialHelper.shareToConfiguredService(activity, section, item, socialCardMode ? UsageEvent.SocialActionNavFrom.social_card : UsageEvent.SocialActionNavFrom.layout);
+                        SocialHelper.shareToConfiguredService(activity, section, item, socialCardMode ? UsageEvent$SocialActionNavFrom.social_card : UsageEvent$SocialActionNavFrom.layout);
                     }
                 });
             }

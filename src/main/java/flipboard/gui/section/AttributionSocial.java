@@ -19,8 +19,8 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.Format;
-import flipboard.toolbox.usage.UsageEvent.SocialActionNavFrom;
-import flipboard.toolbox.usage.UsageEvent.SocialCardNavFrom;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
+import flipboard.toolbox.usage.UsageEvent$SocialCardNavFrom;
 import flipboard.util.SocialHelper;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class AttributionSocial extends AttributionBase {
         setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View v) {
-                SocialHelper.openSocialCard(originalItem, section, activity, SocialCardNavFrom.layout_button);
+                SocialHelper.openSocialCard(originalItem, section, activity, UsageEvent$SocialCardNavFrom.layout_button);
             }
         });
     }
@@ -131,7 +131,7 @@ public class AttributionSocial extends AttributionBase {
                 commentButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SocialHelper.openSocialCard(originalItem, section, activity, SocialCardNavFrom.layout_button);
+                        SocialHelper.openSocialCard(originalItem, section, activity, UsageEvent$SocialCardNavFrom.layout_button);
                     }
                 });
             }
@@ -145,7 +145,7 @@ public class AttributionSocial extends AttributionBase {
                 shareButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SocialHelper.shareToConfiguredService(activity, section, item, SocialActionNavFrom.layout);
+                        SocialHelper.shareToConfiguredService(activity, section, item, UsageEvent$SocialActionNavFrom.layout);
                     }
                 });
             }

@@ -18,7 +18,7 @@ import flipboard.gui.FLImageView;
 import flipboard.gui.FLLabelTextView;
 import flipboard.gui.FLTextView;
 import flipboard.gui.item.DetailItem;
-import flipboard.model.CommentaryResult.Item;
+import flipboard.model.CommentaryResult$Item;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
@@ -26,8 +26,8 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.toolbox.Format;
-import flipboard.toolbox.usage.UsageEvent.SectionNavFrom;
-import flipboard.toolbox.usage.UsageEvent.SocialCardNavFrom;
+import flipboard.toolbox.usage.UsageEvent$SectionNavFrom;
+import flipboard.toolbox.usage.UsageEvent$SocialCardNavFrom;
 import flipboard.util.FLTextUtil;
 import flipboard.util.SocialHelper;
 import flipboard.util.TimeFormatter;
@@ -82,10 +82,10 @@ public class AttributionTablet extends AttributionBase implements DetailItem {
                         getContext().startActivity(authorIntent);
                     } else if (tag instanceof FeedItem) {
                         if (FlipboardApplication.instance.tablet) {
-                            SocialHelper.openSocialCardWithOriginal(activity, section, ((FeedItem) tag).getPrimaryItem().getOriginal(), (FeedItem) tag, SocialCardNavFrom.layout_button);
+                            SocialHelper.openSocialCardWithOriginal(activity, section, ((FeedItem) tag).getPrimaryItem().getOriginal(), (FeedItem) tag, UsageEvent$SocialCardNavFrom.layout_button);
 
                         } else {
-                            SocialHelper.openSocialCard((FeedItem) tag, section, (FlipboardActivity) getContext(), SocialCardNavFrom.layout_button);
+                            SocialHelper.openSocialCard((FeedItem) tag, section, (FlipboardActivity) getContext(), UsageEvent$SocialCardNavFrom.layout_button);
                         }
                     }
                 }
@@ -206,7 +206,7 @@ public class AttributionTablet extends AttributionBase implements DetailItem {
                         HintManager.instance.logHintAction("topicButtonTapped");
                         Section topicSection = new Section(topicSectionLink);
                         Bundle extras = new Bundle();
-                        extras.putString("source", SectionNavFrom.topic_tag.name());
+                        extras.putString("source", UsageEvent$SectionNavFrom.topic_tag.name());
                         // add the section to the user if it isn't there yet
                         if (FlipboardManager.sharedInstance.currentUser.getSectionById(topicSection.tocSection.remoteid) == null) {
                             FlipboardManager.sharedInstance.currentUser.addSection(topicSection);
@@ -247,7 +247,7 @@ public class AttributionTablet extends AttributionBase implements DetailItem {
     }
 
     @Override
-    protected final void bindCounts(Item userInfo) {
+    protected final void bindCounts(CommentaryResult$Item userInfo) {
         FeedSectionLink sectionLink = null;
         String sectionLabel = null;
 

@@ -26,7 +26,7 @@ import flipboard.model.FeedSectionLink;
 import flipboard.model.Image;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.toolbox.ColorUtil;
+import flipboard.util.ColorUtil;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.UrlUtil;

@@ -15,7 +15,7 @@ public final class EmptyMagazineFragment
   extends BaseFragment
 {
   @Override
-  public final View createView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
   {
     // False: the container attaches the view, so inflating must not attach it.
     return inflater.inflate(R.layout.empty_magazine, container, false);

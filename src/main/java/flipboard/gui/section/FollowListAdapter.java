@@ -27,9 +27,9 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
  * link's subhead.
  */
 final class FollowListAdapter extends BaseAdapter implements StickyListHeadersAdapter {
-    private final int marginPx = FlipboardManager.instance.appContext.getResources().getDimensionPixelSize(R.dimen.container_margin);
+    private final int marginPx = FlipboardManager.sharedInstance.appContext.getResources().getDimensionPixelSize(R.dimen.container_margin);
     final UserListFragment fragment;
-    private final int smallMarginPx = FlipboardManager.instance.appContext.getResources().getDimensionPixelSize(R.dimen.container_margin_small);
+    private final int smallMarginPx = FlipboardManager.sharedInstance.appContext.getResources().getDimensionPixelSize(R.dimen.container_margin_small);
 
     FollowListAdapter(UserListFragment userListFragment) {
         this.fragment = userListFragment;
@@ -96,7 +96,7 @@ final class FollowListAdapter extends BaseAdapter implements StickyListHeadersAd
             // branch for the same view type.
             if (view == null) {
                 View inflate2 = View.inflate(viewGroup.getContext(), R.layout.user_row, null);
-                ((FLImageView) inflate2.findViewById(R.id.avatar_image)).setPlaceholder(android.support.v4.content.a.a.a(viewGroup.getResources(), R.drawable.avatar_default));
+                ((FLImageView) inflate2.findViewById(R.id.avatar_image)).setPlaceholder(android.support.v4.content.res.ResourcesCompat.getDrawable(viewGroup.getResources(), R.drawable.avatar_default, null));
                 UserRowHolder userRowHolder2 = new UserRowHolder();
                 userRowHolder2.usernameView = (UsernameTextView) inflate2.findViewById(R.id.title);
                 userRowHolder2.badgeView = (TextDisplay) inflate2.findViewById(R.id.description);
@@ -146,7 +146,7 @@ final class FollowListAdapter extends BaseAdapter implements StickyListHeadersAd
             // Wording depends on whether the list belongs to the current user and whether the
             // count is exactly 1 (singular) or anything else (plural format).
             View inflate3 = view == null ? View.inflate(viewGroup.getContext(), R.layout.user_row_follower_count, null) : view;
-            ((TextView) inflate3).setText(this.fragment.userId.equals(FlipboardManager.instance.currentUser.userId) ? this.fragment.otherFollowerCount == 1 ? FlipboardApplication.instance.getString(R.string.follower_list_magazine_my_followers_singular) : Format.format(FlipboardApplication.instance.getString(R.string.follower_list_magazine_my_followers_plural_format), Integer.valueOf(this.fragment.otherFollowerCount)) : this.fragment.otherFollowerCount == 1 ? Format.format(FlipboardApplication.instance.getString(R.string.follower_list_magazine_other_followers_singular_format), this.fragment.userFullName) : Format.format(FlipboardApplication.instance.getString(R.string.follower_list_magazine_other_followers_plural_format), Integer.valueOf(this.fragment.otherFollowerCount), this.fragment.userFullName));
+            ((TextView) inflate3).setText(this.fragment.userId.equals(FlipboardManager.sharedInstance.currentUser.userId) ? this.fragment.otherFollowerCount == 1 ? FlipboardApplication.instance.getString(R.string.follower_list_magazine_my_followers_singular) : Format.format(FlipboardApplication.instance.getString(R.string.follower_list_magazine_my_followers_plural_format), Integer.valueOf(this.fragment.otherFollowerCount)) : this.fragment.otherFollowerCount == 1 ? Format.format(FlipboardApplication.instance.getString(R.string.follower_list_magazine_other_followers_singular_format), this.fragment.userFullName) : Format.format(FlipboardApplication.instance.getString(R.string.follower_list_magazine_other_followers_plural_format), Integer.valueOf(this.fragment.otherFollowerCount), this.fragment.userFullName));
             view2 = inflate3;
         } else {
             view2 = view == null ? View.inflate(viewGroup.getContext(), R.layout.content_drawer_row_loading, null) : view;
@@ -167,7 +167,7 @@ final class FollowListAdapter extends BaseAdapter implements StickyListHeadersAd
             textViewHolder = (TextViewHolder) view.getTag();
         }
         if (this.fragment.followListType == Flap.FollowListType.SUGGESTED_FOLLOWERS) {
-            ConfigService configService = FlipboardManager.instance.getConfigService(this.fragment.serviceId);
+            ConfigService configService = FlipboardManager.sharedInstance.getConfigService(this.fragment.serviceId);
             if ("flipboard".equals(this.fragment.serviceId)) {
                 // For Flipboard suggestions, the item's own subhead is used as the header when
                 // present, and otherwise a generic suggested friends header.

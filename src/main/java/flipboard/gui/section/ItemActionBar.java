@@ -22,11 +22,15 @@ import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.HasCommentaryItem;
+import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SectionNavFrom;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
+import flipboard.toolbox.usage.UsageEvent$SocialCardNavFrom;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.SocialHelper;
 
@@ -38,7 +42,7 @@ import java.util.List;
  * like/comment/reflip counts. It observes the primary item's commentary while attached, so the
  * counts and like state follow changes.
  */
-public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.CommentaryChangedObserver {
+public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$CommentaryChangedObserver {
 
     @Bind(R.id.item_action_bar_flip_button)
     public FLChameleonImageView flipButton;
@@ -362,7 +366,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.Comm
         // other context fails the cast.
         FlipboardActivity context = (FlipboardActivity) getContext();
 
-        SocialHelper.shareItem(feedItem, section, UsageEvent.SocialActionNavFrom.layout, context);
+        SocialHelper.shareItem(feedItem, section, UsageEvent$SocialActionNavFrom.layout, context);
     }
 
     @OnClick(R.id.item_action_bar_like_button) public void onSocialLikeClick() {
@@ -380,7 +384,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.Comm
         FlipboardActivity context = (FlipboardActivity) getContext();
 
         SocialHelper.openComments(feedItem, section, context,
-                UsageEvent.SocialCardNavFrom.layout_button);
+                UsageEvent$SocialCardNavFrom.layout_button);
     }
 
     /**
@@ -391,7 +395,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem.Comm
 
         Section section = new Section(this.topicSectionLink);
         Bundle args = new Bundle();
-        args.putString("source", UsageEvent.SectionNavFrom.topic_tag.name());
+        args.putString("source", UsageEvent$SectionNavFrom.topic_tag.name());
 
         // add the topic section to the user's sections if it isn't there yet
         if (FlipboardManager.sharedInstance.currentUser.findSectionById(section.meta.remoteid) == null) {

@@ -27,7 +27,7 @@ public final class MagazineGridFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("extra_section_id", sectionId);
         args.putString("extra_nav_from", navFrom);
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -36,35 +36,35 @@ public final class MagazineGridFragment extends BaseFragment {
      * to the sidebar.
      */
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (r != null) {
-            Bundle args = r;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            Bundle args = getArguments();
             navFrom = args.getString("extra_nav_from");
-            String sectionId = r.getString("extra_section_id");
+            String sectionId = getArguments().getString("extra_section_id");
             section = FlipboardManager.sharedInstance.currentUser.getOrCreateSection(sectionId);
         }
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FLDynamicGridView gridView = new FLDynamicGridView(D);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FLDynamicGridView gridView = new FLDynamicGridView(getActivity());
         final MagazineGridComponent component = new MagazineGridComponent(gridView);
         component.listener = new MagazineActionListener() {
             @Override
             public void onMagazineSelected(Magazine magazine) {
-                // D is cast to FlipboardActivity, so this fragment must be hosted by one.
-                FlipboardNavigator.openMagazine((FlipboardActivity) D, magazine, navFrom);
+                // The activity is cast to FlipboardActivity, so this fragment must be hosted by one.
+                FlipboardNavigator.openMagazine((FlipboardActivity) getActivity(), magazine, navFrom);
             }
 
             @Override
             public void onCreateMagazine() {
-                FlipboardNavigator.openCreateMagazineFrom((FlipboardActivity) D, navFrom, false);
+                FlipboardNavigator.openCreateMagazineFrom((FlipboardActivity) getActivity(), navFrom, false);
             }
         };
         // Only the first sidebar group is used, and only when it has items; an empty or null
         // sidebar leaves the grid unchanged.
-        section.getSidebarObservable().c(new rx.a.b() {
+        section.getSidebarObservable().subscribe(new rx.functions.Action1() {
             @Override public void call(Object o) {
                 List<SidebarGroup> sidebar = (List<SidebarGroup>) o;
 

@@ -2,6 +2,7 @@ package flipboard.gui.section;
 
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
+import flipboard.service.User$Message;
 import flipboard.toolbox.MessageListener;
 
 /**
@@ -17,7 +18,7 @@ final class MagazinesChangedListener implements MessageListener {
     @Override
     public final void onMessage(Object sender, Object message, Object arg) {
         final User user = (User) sender;
-        if ((User.Message) message == User.Message.MAGAZINES_CHANGED) {
+        if ((User$Message) message == User$Message.MAGAZINES_CHANGED) {
             // Magazines are read again on the UI thread when it runs, and are skipped if the grid
             // is gone.
             FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {

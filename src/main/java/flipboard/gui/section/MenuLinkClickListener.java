@@ -12,9 +12,9 @@ import flipboard.util.FlipboardUtil;
  */
 final class MenuLinkClickListener implements Toolbar.OnMenuItemClickListener {
     final SectionPage page;
-    final android.support.v4.f.a links;
+    final android.support.v4.util.ArrayMap links;
 
-    MenuLinkClickListener(SectionPage page, android.support.v4.f.a links) {
+    MenuLinkClickListener(SectionPage page, android.support.v4.util.ArrayMap links) {
         this.page = page;
         this.links = links;
     }

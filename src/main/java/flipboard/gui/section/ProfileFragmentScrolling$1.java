@@ -12,9 +12,9 @@ final class ProfileFragmentScrolling$1 implements Runnable {
     }
 
     public final void run() {
-        FragmentActivity activity = scrolling.D;
+        FragmentActivity activity = scrolling.getActivity();
         if (activity != null) {
-            // Does nothing once the fragment is detached, since D is then null and there is no
+            // Does nothing once the fragment is detached, since getActivity() then returns null and there is no
             // context to inflate with.
             View view = scrolling.createProfileView(LayoutInflater.from(activity), scrolling.container);
             // The new view is built before the old one is removed, so the container is empty only

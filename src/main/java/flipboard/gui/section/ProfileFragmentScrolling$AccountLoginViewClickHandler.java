@@ -21,11 +21,11 @@ public class ProfileFragmentScrolling$AccountLoginViewClickHandler {
     public void onClickCreateAccount() {
         // "profile" is passed as the source of the create-account flow, as in the fragment's other
         // navigation calls.
-        FlipboardNavigator.openCreateAccountFrom(scrolling.D, "profile");
+        FlipboardNavigator.openCreateAccountFrom(scrolling.getActivity(), "profile");
     }
 
     @OnClick({ 2131886450 })
     public void onClickLogin() {
-        scrolling.startActivity(new Intent(scrolling.D, LoginActivity.class));
+        scrolling.startActivity(new Intent(scrolling.getActivity(), LoginActivity.class));
     }
 }

@@ -53,8 +53,8 @@ public class ProfileFragmentScrolling extends PageFragment implements MagazineAc
     MagazineGridComponent magazineGrid;
 
     /**
-     * Both listeners are added in a() and removed in p(), and both must be removed there too, or
-     * the manager and user keep a reference to this fragment.
+     * Both listeners are added in onCreate() and removed in onDestroy(), and both must be removed
+     * there too, or the manager and user keep a reference to this fragment.
      */
     private AccountMessageListener managerListener = new AccountMessageListener(this, (byte) 0);
     private MagazinesChangedListener userListener = new MagazinesChangedListener(this, (byte) 0);
@@ -66,24 +66,24 @@ public class ProfileFragmentScrolling extends PageFragment implements MagazineAc
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        FlipboardManager.instance.addListener(managerListener);
-        FlipboardManager.instance.currentUser.addListener(userListener);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FlipboardManager.sharedInstance.addListener(managerListener);
+        FlipboardManager.sharedInstance.currentUser.addListener(userListener);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A bare container is returned so refreshProfileView can swap its child instead of
         // replacing the fragment's root view.
-        this.container = new FrameLayout(D);
+        this.container = new FrameLayout(getActivity());
         this.container.addView(createProfileView(inflater, this.container));
         return this.container;
     }
 
     // Rebuilds the profile view on the main thread.
     void refreshProfileView() {
-        FlipboardManager.instance.runOnMainThread(new ProfileFragmentScrolling$1(this));
+        FlipboardManager.sharedInstance.runOnMainThread(new ProfileFragmentScrolling$1(this));
     }
 
     /**
@@ -92,7 +92,7 @@ public class ProfileFragmentScrolling extends PageFragment implements MagazineAc
      */
     View createProfileView(LayoutInflater inflater, ViewGroup container) {
         View view;
-        User user = FlipboardManager.instance.currentUser;
+        User user = FlipboardManager.sharedInstance.currentUser;
         Account flipboardAccount = user.getAccount("flipboard");
         boolean isLoggedIn = flipboardAccount != null;
         if (isLoggedIn) {
@@ -103,7 +103,7 @@ public class ProfileFragmentScrolling extends PageFragment implements MagazineAc
                 // header view, not added to the container.
                 header = inflater.inflate(R.layout.tab_profile_header_with_confirm_email, null);
                 ConfirmEmailHeaderView confirmEmailHeaderView = (ConfirmEmailHeaderView) header.findViewById(R.id.confirm_email_view);
-                confirmEmailHeaderView.setActivity((FlipboardActivity) D);
+                confirmEmailHeaderView.setActivity((FlipboardActivity) getActivity());
             } else {
                 header = inflater.inflate(R.layout.tab_profile_header, null);
             }
@@ -115,7 +115,7 @@ public class ProfileFragmentScrolling extends PageFragment implements MagazineAc
             magazineGrid = new MagazineGridComponent(gridView);
             magazineGrid.listener = this;
 
-            if (!FlipboardManager.instance.getConfigSetting().EnableSuggestedFollows) {
+            if (!FlipboardManager.sharedInstance.getConfigSetting().EnableSuggestedFollows) {
                 header.findViewById(R.id.find_friends_button).setVisibility(View.GONE);
             }
 
@@ -128,7 +128,7 @@ public class ProfileFragmentScrolling extends PageFragment implements MagazineAc
             // In the anonymous layout the header view lives in the inflated view itself.
             ButterKnife.bind(this, view);
 
-            if (!FlipboardManager.instance.getConfigSetting().EnableSuggestedFollows) {
+            if (!FlipboardManager.sharedInstance.getConfigSetting().EnableSuggestedFollows) {
                 view.findViewById(R.id.find_friends_button).setVisibility(View.GONE);
             }
 
@@ -151,10 +151,10 @@ public class ProfileFragmentScrolling extends PageFragment implements MagazineAc
     }
 
     @Override
-    public void p() {
-        super.p();
-        FlipboardManager.instance.removeListener(managerListener);
-        FlipboardManager.instance.currentUser.removeListener(userListener);
+    public void onDestroy() {
+        super.onDestroy();
+        FlipboardManager.sharedInstance.removeListener(managerListener);
+        FlipboardManager.sharedInstance.currentUser.removeListener(userListener);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class ProfileFragmentScrolling extends PageFragment implements MagazineAc
 
     @Override
     public void onMetricClicked(Metric metric) {
-        User user = FlipboardManager.instance.currentUser;
+        User user = FlipboardManager.sharedInstance.currentUser;
         // Every metric action needs a logged-in user.
         if (user.isLoggedOut()) {
             return;
@@ -180,19 +180,19 @@ public class ProfileFragmentScrolling extends PageFragment implements MagazineAc
                 }
                 break;
             case "articles":
-                FlipboardActivity activity = (FlipboardActivity) D;
-                Account account = FlipboardManager.instance.currentUser.getAccount("flipboard");
+                FlipboardActivity activity = (FlipboardActivity) getActivity();
+                Account account = FlipboardManager.sharedInstance.currentUser.getAccount("flipboard");
                 FlipboardNavigator.openSectionWithSource(activity, new Section(account), null);
                 break;
             case "follower":
                 account = user.getAccount("flipboard");
                 if (user.uid != null) {
-                    FlipboardNavigator.openFollowers((FlipboardActivity) D, user.uid, account.getName(), metric.raw);
+                    FlipboardNavigator.openFollowers((FlipboardActivity) getActivity(), user.uid, account.getName(), metric.raw);
                 }
                 break;
             case "favorite":
                 if (user.uid != null) {
-                    FlipboardNavigator.openLikes((FlipboardActivity) D, user.uid, "profile");
+                    FlipboardNavigator.openLikes((FlipboardActivity) getActivity(), user.uid, "profile");
                 }
                 break;
         }
@@ -201,23 +201,23 @@ public class ProfileFragmentScrolling extends PageFragment implements MagazineAc
     @SuppressWarnings("unused") // Butterknife
     @OnClick(R.id.find_friends_button)
     public void onClickFindFriends() {
-        FlipboardNavigator.openProfile(D, FlipboardManager.instance.currentUser.uid, "profile");
+        FlipboardNavigator.openProfile(getActivity(), FlipboardManager.sharedInstance.currentUser.uid, "profile");
     }
 
     @SuppressWarnings("unused") // Butterknife
     @OnClick(R.id.settings_button)
     public void onClickSettings() {
-        startActivity(new Intent(D, SettingsActivity.class));
+        startActivity(new Intent(getActivity(), SettingsActivity.class));
     }
 
     @Override
     public void onMagazineSelected(Magazine magazine) {
-        FlipboardNavigator.openMagazine((FlipboardActivity) D, magazine, UsageEvent$SectionNavFrom.profile.name());
+        FlipboardNavigator.openMagazine((FlipboardActivity) getActivity(), magazine, UsageEvent$SectionNavFrom.profile.name());
     }
 
     @Override
     public void onCreateMagazine() {
         // 19632 must match the request code checked in ProfileFragmentScrolling$2.
-        FlipboardNavigator.openCreateMagazine((FlipboardActivity) D, UsageEvent$SectionNavFrom.profile.name(), false, null, null, 19632, new ProfileFragmentScrolling$2(this));
+        FlipboardNavigator.openCreateMagazine((FlipboardActivity) getActivity(), UsageEvent$SectionNavFrom.profile.name(), false, null, null, 19632, new ProfileFragmentScrolling$2(this));
     }
 }

@@ -3,7 +3,7 @@ package flipboard.gui.section;
 /**
  * Supplies the section's sidebar groups when called.
  */
-final class SectionFragment$10 implements rx.a.e {
+final class SectionFragment$10 implements rx.functions.Func0 {
     final SectionFragment fragment;
 
     SectionFragment$10(SectionFragment fragment) {

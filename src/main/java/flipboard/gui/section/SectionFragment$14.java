@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Runs on flip messages: loads more pages near the end, handles ads, and marks pages read in
  * subsections.
  */
-final class SectionFragment$14 implements rx.a.b {
+final class SectionFragment$14 implements rx.functions.Action1 {
     final SectionFragment fragment;
 
     SectionFragment$14(SectionFragment fragment) {

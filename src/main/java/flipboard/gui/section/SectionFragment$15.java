@@ -6,7 +6,7 @@ import flipboard.gui.flipping.FlipUtil$Message;
 /**
  * Passes only flip messages that report a finished flip.
  */
-final class SectionFragment$15 implements rx.a.f {
+final class SectionFragment$15 implements rx.functions.Func1 {
     final SectionFragment fragment;
 
     SectionFragment$15(SectionFragment fragment) {

@@ -3,7 +3,7 @@ package flipboard.gui.section;
 /**
  * Records the current page index with the ad manager, if one exists.
  */
-final class SectionFragment$16 implements rx.a.b {
+final class SectionFragment$16 implements rx.functions.Action1 {
     final SectionFragment fragment;
 
     SectionFragment$16(SectionFragment fragment) {

@@ -6,7 +6,7 @@ import flipboard.gui.flipping.FlipMessage;
 /**
  * Keeps the current page index and scrubber in step with the flip position.
  */
-final class SectionFragment$17 implements rx.a.b {
+final class SectionFragment$17 implements rx.functions.Action1 {
     final SectionFragment fragment;
     final FlipContainer flipContainer;
 

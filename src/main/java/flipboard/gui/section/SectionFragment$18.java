@@ -6,7 +6,7 @@ import flipboard.gui.flipping.FlipUtil$Message;
 /**
  * Passes only flip messages that report a flip about to complete.
  */
-final class SectionFragment$18 implements rx.a.f {
+final class SectionFragment$18 implements rx.functions.Func1 {
     final SectionFragment fragment;
 
     SectionFragment$18(SectionFragment fragment) {

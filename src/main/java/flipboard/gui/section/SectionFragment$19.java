@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * When the flip view is not paused and sits on the last group, all pages up to it are marked read.
  */
-final class SectionFragment$19 implements rx.a.b {
+final class SectionFragment$19 implements rx.functions.Action1 {
     final SectionFragment fragment;
     final FlipContainer flipContainer;
 

@@ -9,7 +9,7 @@ import java.util.List;
  * Adds sidebar groups that no existing page already shows and returns a copy of the fragment's
  * sidebar list.
  */
-final class SectionFragment$2$1 implements rx.a.f {
+final class SectionFragment$2$1 implements rx.functions.Func1 {
     final SectionFragment$2 parent;
 
     SectionFragment$2$1(SectionFragment$2 sectionFragment$2) {

@@ -5,7 +5,7 @@ import flipboard.gui.flipping.FlipContainer;
 /**
  * Passes only when this is a subsection and the flip view is on its last group.
  */
-final class SectionFragment$20 implements rx.a.f {
+final class SectionFragment$20 implements rx.functions.Func1 {
     final SectionFragment fragment;
     final FlipContainer flipContainer;
 

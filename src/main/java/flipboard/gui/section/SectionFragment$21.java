@@ -7,7 +7,7 @@ import flipboard.service.HintManager;
  * After flips go idle, drops old pages, prefetches around the current index, shows tab hints and
  * tracks a page view.
  */
-final class SectionFragment$21 implements rx.a.b {
+final class SectionFragment$21 implements rx.functions.Action1 {
     final SectionFragment fragment;
 
     SectionFragment$21(SectionFragment fragment) {

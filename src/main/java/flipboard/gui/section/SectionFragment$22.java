@@ -6,7 +6,7 @@ import flipboard.gui.flipping.FlipUtil$Message;
 /**
  * Passes only flip messages that report flips going idle.
  */
-final class SectionFragment$22 implements rx.a.f {
+final class SectionFragment$22 implements rx.functions.Func1 {
     final SectionFragment fragment;
 
     SectionFragment$22(SectionFragment fragment) {

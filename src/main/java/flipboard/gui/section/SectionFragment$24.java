@@ -10,7 +10,7 @@ import flipboard.gui.flipping.FlipUtil$Message;
 /**
  * On a flip past the end, fetches more items and shows the loading state.
  */
-final class SectionFragment$24 implements rx.a.b {
+final class SectionFragment$24 implements rx.functions.Action1 {
     final SectionFragment fragment;
     final FlipContainer flipContainer;
 

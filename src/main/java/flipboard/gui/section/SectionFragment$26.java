@@ -19,7 +19,7 @@ import flipboard.util.Log;
  * Finishes adding pages: refreshes scrubber and containers, resets position if asked, shows flip
  * hints, inserts ads and refresh page, and may queue a rate prompt.
  */
-final class SectionFragment$26 implements rx.a.a {
+final class SectionFragment$26 implements rx.functions.Action0 {
     final SectionFragment fragment;
     final boolean resetPosition;
     final boolean animateReset;
@@ -33,7 +33,7 @@ final class SectionFragment$26 implements rx.a.a {
     }
 
     @Override
-    public final void a() {
+    public final void call() {
         this.fragment.setScrubberPosition(this.fragment.currentPageIndex);
         FlipContainer flipView = this.fragment.getFlipView();
         // Without a flip view only the adding flag is cleared.

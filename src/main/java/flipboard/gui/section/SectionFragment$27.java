@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Removes the emitted items from the target list.
  */
-final class SectionFragment$27 implements rx.a.b {
+final class SectionFragment$27 implements rx.functions.Action1 {
     final SectionFragment fragment;
     final List target;
 

@@ -10,7 +10,7 @@ import java.util.List;
  * Lists the feed items a group shows: the single held item if present, otherwise its items with
  * list items replaced by their referring items.
  */
-final class SectionFragment$28 implements rx.a.f {
+final class SectionFragment$28 implements rx.functions.Func1 {
     final SectionFragment fragment;
 
     SectionFragment$28(SectionFragment fragment) {

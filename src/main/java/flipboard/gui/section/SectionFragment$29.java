@@ -3,7 +3,7 @@ package flipboard.gui.section;
 /**
  * Removes a group's sidebar group from the fragment's sidebar list, if it has one.
  */
-final class SectionFragment$29 implements rx.a.b {
+final class SectionFragment$29 implements rx.functions.Action1 {
     final SectionFragment fragment;
 
     SectionFragment$29(SectionFragment fragment) {

@@ -5,7 +5,7 @@ import android.util.Pair;
 /**
  * Maps a page and generator pair to the page's group.
  */
-final class SectionFragment$30 implements rx.a.f {
+final class SectionFragment$30 implements rx.functions.Func1 {
     final SectionFragment fragment;
 
     SectionFragment$30(SectionFragment fragment) {

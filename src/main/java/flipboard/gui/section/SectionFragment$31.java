@@ -11,7 +11,7 @@ import java.util.List;
  * Adds built pages to the flip view, at the front after any cover or at the end, keeping the
  * current index on the same page.
  */
-final class SectionFragment$31 implements rx.a.b {
+final class SectionFragment$31 implements rx.functions.Action1 {
     final SectionFragment fragment;
     final boolean atIndex;
     int pageIndex;

@@ -30,8 +30,8 @@ final class SectionFragment$5 implements ResultCallback2 {
     public final void notifySuccess(Object result) {
         // On first launch the first-launch state is cleared and the default sections are added
         // before continuing.
-        if (FlipboardManager.instance.isFirstLaunch()) {
-            FlipboardManager.instance.clearFirstLaunch();
+        if (FlipboardManager.sharedInstance.isFirstLaunch()) {
+            FlipboardManager.sharedInstance.clearFirstLaunch();
             BundledHomeFeedOnboarding.addDefaultSections();
         }
 

@@ -25,7 +25,7 @@ final class SectionFragment$52$1 implements Runnable {
     public final void run() {
         if(ad.isNative()) {
             // debug option: swap a native ad for a sample promoted video
-            if(ad.item != null && !ad.item.isPromotedVideo() && FlipboardManager.instance.prefs.getBoolean("pref_key_replace_native_ads_with_video", false)) {
+            if(ad.item != null && !ad.item.isPromotedVideo() && FlipboardManager.sharedInstance.prefs.getBoolean("pref_key_replace_native_ads_with_video", false)) {
                 ad.item = new FeedItem();
                 ad.item.type = "promotedVideo";
                 ad.item.title = "Coco Mademoiselle: She's not there";

@@ -20,7 +20,7 @@ final class SectionFragment$58$1 implements ResultCallback2 {
 
     @Override
     public final void notifySuccess(Object result) {
-        FlipboardManager.instance.currentUser.fetchMagazines();
+        FlipboardManager.sharedInstance.currentUser.fetchMagazines();
         // If the magazine is still visible, the section is refreshed; otherwise the activity is
         // closed, since the section has nothing left to show.
         if(outer.magazine.isMagazineVisible())
@@ -31,7 +31,7 @@ final class SectionFragment$58$1 implements ResultCallback2 {
             // Closing and the error toast both happen only while the activity exists and is
             // resumed.
             if(activity != null && activity.resumed)
-                FlipboardManager.instance.runOnUiThread(new SectionFragment$58$1$1(this, activity));
+                FlipboardManager.sharedInstance.runOnUiThread(new SectionFragment$58$1$1(this, activity));
         }
     }
 

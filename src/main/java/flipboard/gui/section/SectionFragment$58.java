@@ -18,7 +18,7 @@ final class SectionFragment$58 extends ForwardingDialogCallbacks {
     }
 
     @Override
-    public final void onPositive(android.support.v4.app.l dialog) {
+    public final void onPositive(android.support.v4.app.DialogFragment dialog) {
         fragment.section.sendCommentary(remoteId, commentary, new SectionFragment$58$1(this));
     }
 

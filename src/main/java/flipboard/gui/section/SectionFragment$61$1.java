@@ -15,14 +15,14 @@ final class SectionFragment$61$1 extends ForwardingDialogCallbacks {
     }
 
     @Override
-    public final void onNegative(android.support.v4.app.l dialog) {
+    public final void onNegative(android.support.v4.app.DialogFragment dialog) {
         // Cancelling closes the activity only when the section has nothing ready to show.
         if(!outer.fragment.section.isReady())
             activity.finish();
     }
 
     @Override
-    public final void onPositive(android.support.v4.app.l dialog) {
+    public final void onPositive(android.support.v4.app.DialogFragment dialog) {
         // 7737 is passed as the request code to openCreateAccount.
         FlipboardNavigator.openCreateAccount(activity, false, outer.invite.toString(), "invite", 7737);
     }

@@ -31,7 +31,7 @@ final class SectionFragment$61 implements Runnable {
             // dialog there. The flag 0x20000 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT.
             if(!user.hasUid())
             {
-                FlipboardManager.instance.prefs.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
+                FlipboardManager.sharedInstance.prefs.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
                 Intent intent = new Intent(flipboardActivity, FirstRunActivity.class);
                 intent.addFlags(0x20000);
                 intent.putExtra("extra_show_invite_dialog", true);

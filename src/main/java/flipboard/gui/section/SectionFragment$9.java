@@ -6,7 +6,7 @@ import java.util.List;
  * Handles a batch of new items: shows them if any, otherwise fetches from the section.
  */
 final class SectionFragment$9
-  implements rx.a.b
+  implements rx.functions.Action1
 {
   final SectionFragment fragment;
   

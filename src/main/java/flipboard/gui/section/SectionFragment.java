@@ -35,8 +35,8 @@ import flipboard.activities.SectionActivity;
 import flipboard.activities.SettingsDensityActivity;
 import flipboard.activities.SubsectionActivity;
 import flipboard.analytics.DetailTracker;
-import flipboard.analytics.UsageEventFactory;
-import flipboard.analytics.UsageLogger;
+import flipboard.usage.UsageEventFactory;
+import flipboard.usage.UsageLogger;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.ImageToast;
@@ -55,7 +55,7 @@ import flipboard.gui.item.DetailItem;
 import flipboard.gui.section.item.AlbumItemView;
 import flipboard.io.MediaDownloader;
 import flipboard.io.NetworkManager;
-import flipboard.json.JsonSerializer;
+import flipboard.json.JsonMapper;
 import flipboard.model.Ad;
 import flipboard.model.Commentary;
 import flipboard.model.ConfigService;
@@ -271,7 +271,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                                 }
                                 seen.add(sectionItem);
                             }
-                            ImageToast.showError((FlipboardActivity) fragment.D,
+                            ImageToast.showError((FlipboardActivity) fragment.getActivity(),
                                     "Duplicate item on page: " + map.get(item) + " and " + pageIndex);
                             found = true;
                         } else {
@@ -288,7 +288,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             found = false;
         }
         if (!found) {
-            ImageToast.showInfo((FlipboardActivity) fragment.D, "No duplicates detected");
+            ImageToast.showInfo((FlipboardActivity) fragment.getActivity(), "No duplicates detected");
         }
         return found;
     }
@@ -310,7 +310,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         // The user's own items are left out of franchise pages, but every item still gets its
         // parent set.
         for (FeedItem item : parentGroup.items) {
-            if (fragment.flipboardManager.user.isOwnItem(item, fragment.section.tocSection.remoteid)) {
+            if (fragment.flipboardManager.currentUser.isOwnItem(item, fragment.section.tocSection.remoteid)) {
                 remaining.remove(item);
             }
             item.parentGroup = parentGroup;
@@ -356,7 +356,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     }
 
     public SectionFragment() {
-        a(true);
+        setHasOptionsMenu(true);
         addingPages = new AtomicBoolean();
 
         audioManager = flipboardManager.getAudioManager();
@@ -368,7 +368,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         boolean handled;
         // Long presses are ignored while the app is busy or a flip is running.
         if (!flipboardManager.isBusy() && container != null && container.getRunningFlips() <= 0) {
-            FlipboardActivity activity = (FlipboardActivity) D;
+            FlipboardActivity activity = (FlipboardActivity) getActivity();
             if (activity != null && activity.fragmentsReady) {
                 UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.general)
                         .set(UsageEvent$CommonEventData.type, UsageEvent$EventAction.long_click)
@@ -377,7 +377,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 if (FlipboardManager.sharedInstance.useBackgroundExecutor) {
                     FlipView flipView = getFlipView();
                     debugDialog = view instanceof DetailItem
-                            ? new DialogBuilder(D)
+                            ? new DialogBuilder(getActivity())
                             .setItems(new String[]{"JSON Explorer", "Redo page and print scores to device log",
                                     "Get score for current box", "Remeasure current page", "Pick layout", "Check duplicates"},
                                     new SectionFragment$51(this, flipView, view)).builder.create() : null;
@@ -413,23 +413,23 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         args.putInt("extra_initial_page_index", initialPageIndex);
 
         fragment.flipHintType = flipHintType;
-        fragment.f(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // State kept in savedState is used when the system passes none, and is then cleared so it
         // is applied only once.
         if (savedInstanceState == null && savedState != null) {
             savedInstanceState = savedState;
             savedState = null;
         }
-        super.a(savedInstanceState);
-        final Bundle args = r;
+        super.onCreate(savedInstanceState);
+        final Bundle args = getArguments();
 
         String sectionId = args.getString("extra_section_id");
-        section = FlipboardManager.sharedInstance.user.findSection(sectionId);
+        section = FlipboardManager.sharedInstance.currentUser.findSection(sectionId);
         launchedFromThirdParty = args.getBoolean("extra_launched_from_samsung")
                 || args.getBoolean("launched_by_sstream");
 
@@ -507,7 +507,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
 
             section.addObserver(sectionSubscription);
 
-            discoveryExtras = r.getBundle("extra_content_discovery_from_source");
+            discoveryExtras = getArguments().getBundle("extra_content_discovery_from_source");
             if (discoveryExtras != null) {
                 sponsoredCampaign = discoveryExtras.getString("sponsoredCampaign");
                 if (sponsoredCampaign != null) {
@@ -533,40 +533,40 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             }
 
             if (!FlipboardUtil.isStoreBuild() && NetworkManager.instance.isWifiConnected()) {
-                ((FlipboardActivity) D).checkHiddenVersionUpgrade();
+                ((FlipboardActivity) getActivity()).checkHiddenVersionUpgrade();
             }
 
             if (flipboardManager.getConfigSetting().enableFollowFlipboardOnServiceDialog) {
                 ConfigService config = flipboardManager.getConfigService(section.tocSection.service);
                 if (config.flipboardCompanyAccountUserId != null) {
                     if (SocialHelper.shouldShowFollowPrompt(config)) {
-                        SocialHelper.showFollowFlipboardDialog((FlipboardActivity) D, config);
+                        SocialHelper.showFollowFlipboardDialog((FlipboardActivity) getActivity(), config);
                     }
                     SocialHelper.incrementShareCount(config.id);
                 }
             }
         } else {
             // With no matching section the activity closes; fields such as groups stay null.
-            D.finish();
+            getActivity().finish();
             Log mainLog = Log.main;
         }
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         showSwipeUpHint = SwipeUpHintTest.shouldShowSwipeUpHint() && discoveryExtras != null
                 && HintManager.HINT_ACTIONS.contains(discoveryExtras.getString("source"));
         if (showSwipeUpHint) {
-            HintManager.instance.showSwipeUpHint(D, section.tocSection.remoteid);
+            HintManager.instance.showSwipeUpHint(getActivity(), section.tocSection.remoteid);
         }
 
         hintListener = new SectionFragment$34(this);
     }
 
     @Override
-    public final void b() {
-        super.b();
+    public final void onResume() {
+        super.onResume();
 
         if (section == null) {
             UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "section_null_in_being_session");
@@ -590,7 +590,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     .set(UsageEvent$CommonEventData.type, section.tocSection.feedType)
                     .set(UsageEvent$CommonEventData.method, "self");
             if (Account.isPaywalled(section.tocSection.service)) {
-                User user = FlipboardManager.sharedInstance.user;
+                User user = FlipboardManager.sharedInstance.currentUser;
                 impressionEvent.set(UsageEvent$CommonEventData.partner_paywall_status, user.getPaywallStatus(section.tocSection.service));
                 impressionEvent.set(UsageEvent$CommonEventData.partner_paywall_access_level, user.getPaywallAccessLevel(section.tocSection.service));
             }
@@ -612,11 +612,11 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     }
 
     @Override
-    public final void d(boolean shown) {
+    public final void setMenuVisibility(boolean shown) {
         if (!shown) {
             trackSectionViewed(UsageEvent$SectionNavFrom.tab);
         }
-        super.d(shown);
+        super.setMenuVisibility(shown);
     }
 
     /**
@@ -643,7 +643,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 type = section.isOwnProfile() ? "self_without_magazines" : "other_without_magazines";
             }
             profileEvent.set(UsageEvent$CommonEventData.type, type);
-            Bundle discoveryBundle = r.getBundle("extra_content_discovery_from_source");
+            Bundle discoveryBundle = getArguments().getBundle("extra_content_discovery_from_source");
             String fromProvider = discoveryBundle != null ? discoveryBundle.getString("source") : null;
             UsageEvent$SectionNavFrom sectionNavFrom = null;
             for (UsageEvent$SectionNavFrom nav : UsageEvent$SectionNavFrom.values()) {
@@ -716,8 +716,8 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 addGroupAt(0, profileGroup);
                 Group toAdd = profileGroup;
 
-                if (D != null) {
-                    SectionPage page = SectionViewFactory.getPageForGroup((FlipboardActivity) D, section, toAdd, itemCount, this, this, navFrom);
+                if (getActivity() != null) {
+                    SectionPage page = SectionViewFactory.getPageForGroup((FlipboardActivity) getActivity(), section, toAdd, itemCount, this, this, navFrom);
                     if (section.isProfileHeaderEnabled()) {
                         page.enableProfileHeader();
                     }
@@ -743,7 +743,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         if (item.preselected) {
             preselectedItem = item;
         }
-        if (!flipboardManager.user.isOwnItem(item, section.tocSection.remoteid)) {
+        if (!flipboardManager.currentUser.isOwnItem(item, section.tocSection.remoteid)) {
             boolean duplicateFound = false;
             for (Group group : groups) {
                 if (group.items.contains(item)) {
@@ -781,7 +781,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
      * Accepts a contributor invite for this section.
      */
     final void acceptInvite(final Invite invite) {
-        FlipboardActivity activity = (FlipboardActivity) D;
+        FlipboardActivity activity = (FlipboardActivity) getActivity();
         if (activity != null) {
             UsageEvent.create(UsageEvent$EventAction.accept_contributor_invite, UsageEvent$EventCategory.general)
                     .set(UsageEvent$CommonEventData.section_id, section.tocSection.remoteid)
@@ -789,7 +789,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     .submit();
 
             // make the request
-            new AcceptInviteRequest(flipboardManager, FlipboardManager.sharedInstance.user)
+            new AcceptInviteRequest(flipboardManager, FlipboardManager.sharedInstance.currentUser)
                     .request(invite.magazineTarget, invite.inviteToken, new SectionFragment$5(this, activity, invite));
         }
     }
@@ -867,7 +867,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 }
             } else if (refreshRequested && FlipboardManager.sharedInstance.useBackgroundExecutor) {
                 // we refreshed but got nothing new
-                FlipboardActivity activity = (FlipboardActivity) D;
+                FlipboardActivity activity = (FlipboardActivity) getActivity();
                 activity.getMessageBanner().showMessage(0, activity.getString(R.string.no_new_items) + " oops");
             }
         } else {
@@ -953,7 +953,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     // we got a different cover, reset the cover page
                     replaceCoverGroup();
                 } else {
-                    FlipboardActivity activity = (FlipboardActivity) D;
+                    FlipboardActivity activity = (FlipboardActivity) getActivity();
                     if (activity != null) {
                         activity.getMessageBanner().showMessage(0, activity.getString(R.string.no_new_items));
                     }
@@ -993,8 +993,8 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     }
 
     @Override
-    public final void e(Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         ArrayList<Group> groupList = new ArrayList<>(groups);
 
         // adjust the index for ads
@@ -1022,9 +1022,9 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        eventBus.subject.d().a(Transformers.forLifecycle(this)).c(new SectionFragment$6(this));
-        flipboardManager.user.eventBus.subject.d().a(Transformers.forLifecycle(this)).c(new SectionFragment$7(this));
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        eventBus.subject.asObservable().compose(Transformers.forLifecycle(this)).subscribe(new SectionFragment$6(this));
+        flipboardManager.currentUser.userBus.subject.asObservable().compose(Transformers.forLifecycle(this)).subscribe(new SectionFragment$7(this));
         FlipView result;
         if (section == null) {
             result = null;
@@ -1034,19 +1034,19 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             final Context context = inflater.getContext();
             this.flipView = new SectionFlipView(context, this);
             final FlipView flipView = this.flipView;
-            Observable layoutEvents = flipView.eventBus.subject.d().a(Transformers.forLifecycle(this))
-                    .a(AndroidSchedulers.mainThread());
-            layoutEvents.b(new SectionFragment$15(this)).b(new SectionFragment$14(this)).f();
-            layoutEvents.b(new SectionFragment$18(this)).b(new SectionFragment$17(this, flipView)).a(rx.e.p.a())
-                    .b(new SectionFragment$16(this)).f();
-            Observable markLastReadEvents = layoutEvents.b(new SectionFragment$22(this)).b(new SectionFragment$21(this))
-                    .b(new SectionFragment$20(this, flipView));
+            Observable layoutEvents = flipView.eventBus.subject.asObservable().compose(Transformers.forLifecycle(this))
+                    .observeOn(AndroidSchedulers.mainThread());
+            layoutEvents.filter(new SectionFragment$15(this)).doOnNext(new SectionFragment$14(this)).subscribe();
+            layoutEvents.filter(new SectionFragment$18(this)).doOnNext(new SectionFragment$17(this, flipView)).observeOn(rx.schedulers.Schedulers.computation())
+                    .doOnNext(new SectionFragment$16(this)).subscribe();
+            Observable markLastReadEvents = layoutEvents.filter(new SectionFragment$22(this)).doOnNext(new SectionFragment$21(this))
+                    .filter(new SectionFragment$20(this, flipView));
             long markLastReadDelay = (long) FlipboardManager.sharedInstance.getConfigSetting().MarkLastPageReadDelay * 1000L;
             TimeUnit unit = TimeUnit.MILLISECONDS;
             Scheduler scheduler = AndroidSchedulers.mainThread();
-            markLastReadEvents.a(new rx.internal.operators.z(markLastReadEvents, markLastReadDelay, unit, scheduler))
-                    .b(new SectionFragment$19(this, flipView)).f();
-            layoutEvents.b(new SectionFragment$24(this, flipView)).f();
+            markLastReadEvents.delay(markLastReadDelay, unit, scheduler)
+                    .doOnNext(new SectionFragment$19(this, flipView)).subscribe();
+            layoutEvents.doOnNext(new SectionFragment$24(this, flipView)).subscribe();
 
             this.flipView.setOnTouchListener(new SectionFragment$8(this));
 
@@ -1086,7 +1086,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     // minutes) ago; an older section is fetched from the network instead.
                     Observable cachedItems = section.loadCachedItems();
                     SectionFragment$10 onItems = new SectionFragment$10(this);
-                    Observable.a(new rx.internal.operators.g(cachedItems, onItems)).c(new SectionFragment$9(this));
+                    cachedItems.delaySubscription(onItems).subscribe(new SectionFragment$9(this));
                 }
 
                 trackProfileView();
@@ -1106,7 +1106,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     if (adInfo.image != null) {
                         AdItemView itemView = (AdItemView) View.inflate(context, R.layout.item_ad, null);
                         int containerWidth = ViewUtil.getScreenWidth();
-                        FragmentActivity activity = D;
+                        FragmentActivity activity = getActivity();
                         boolean debugBuild = flipboardManager.useBackgroundExecutor;
                         itemView.setAd(adInfo, containerWidth, ViewUtil.getContentHeight(activity));
                         itemView.setVideoInfo(adInfo.ad.video_info);
@@ -1148,8 +1148,8 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (isTablet) {
             scrubber.bringToFront();
@@ -1162,9 +1162,9 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             }
         }
         if (preselectedItem != null) {
-            MeteringHelper$AccessType access = MeteringHelper.getAccessType(D, preselectedItem);
+            MeteringHelper$AccessType access = MeteringHelper.getAccessType(getActivity(), preselectedItem);
             boolean startPaywallDetail = preselectedItem.sourceMagazineURL != null && access != MeteringHelper$AccessType.NONE;
-            Intent intent = new Intent(D, startPaywallDetail ? DetailActivity.class : DetailActivityStayOnRotation.class);
+            Intent intent = new Intent(getActivity(), startPaywallDetail ? DetailActivity.class : DetailActivityStayOnRotation.class);
             intent.putExtra("extra_content_discovery_from_source", discoveryExtras != null ? discoveryExtras : defaultSourceExtras);
             if (adManager != null) {
                 intent.putExtra("pages_since_last_ad", adManager.pagesSinceLastAd);
@@ -1177,7 +1177,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     }
 
     @Override
-    public final void f() {
+    public final void onDestroyView() {
         AppStateHelper.getInstance().removeObserver(appStateSubscription);
 
         if (flipView != null) {
@@ -1197,12 +1197,12 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             flipboardManager.prefs.edit().putLong("last_viewed_" + section.tocSection.remoteid, section.lastViewedTime).apply();
         }
 
-        super.f();
+        super.onDestroyView();
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onDestroy() {
+        super.onDestroy();
 
         if (section != null && sectionSubscription != null) {
             section.removeObserver(sectionSubscription);
@@ -1267,7 +1267,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             }
             activeTimeSpent = 0L;
             if (Account.isPaywalled(section.tocSection.service)) {
-                User user = FlipboardManager.sharedInstance.user;
+                User user = FlipboardManager.sharedInstance.currentUser;
                 event.set(UsageEvent$CommonEventData.partner_paywall_status, user.getPaywallStatus(section.tocSection.service));
                 event.set(UsageEvent$CommonEventData.partner_paywall_access_level, user.getPaywallAccessLevel(section.tocSection.service));
             }
@@ -1285,22 +1285,22 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     }
 
     @Override
-    public final void o() {
+    public final void onStop() {
         if (isVisible.get()) {
             backgroundStartTime = SystemClock.elapsedRealtime();
         }
-        super.o();
+        super.onStop();
     }
 
     @Override
-    public final void n() {
+    public final void onStart() {
         updateBackgroundTime();
-        super.n();
+        super.onStart();
         // finish if the section is no longer one of the user's sections
-        final Activity activity = D;
+        final Activity activity = getActivity();
         if (section != null) {
             boolean isAdmin = false;
-            User user = flipboardManager.user;
+            User user = flipboardManager.currentUser;
             isAdmin = user.sections.contains(section) || user.transientSections.contains(section);
 
             if (!isAdmin && activity != null) {
@@ -1320,7 +1320,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             fragment.message = Format.format(activity.getResources().getString(R.string
                     .accept_invite_flip_button_hint_message), magazineName);
             fragment.setPositiveTextRes(R.string.ok_button);
-            fragment.a(activity.getSupportFragmentManager(), "contribute_hint");
+            fragment.show(activity.getSupportFragmentManager(), "contribute_hint");
             intent.removeExtra("show_contributor_hint");
         }
     }
@@ -1332,7 +1332,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             fragment.message = Format.format(format, activity.getString(R.string.group_mag_edu_flip_hint_text1),
                     activity.getString(R.string.group_mag_edu_flip_hint_text2));
             fragment.setPositiveTextRes(R.string.ok_button);
-            fragment.a(activity.getSupportFragmentManager(), "new_magazine_hint");
+            fragment.show(activity.getSupportFragmentManager(), "new_magazine_hint");
             intent.removeExtra("show_new_magazine_education");
         }
     }
@@ -1356,12 +1356,12 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             }
             if (item.isSection() && item.section != null && item.section.remoteid != null) {
                 Section section = new Section(item.getDetailSectionLink());
-                FlipboardNavigator.openSectionWithSource((FlipboardActivity) D, section, UsageEvent$SectionNavFrom
+                FlipboardNavigator.openSectionWithSource((FlipboardActivity) getActivity(), section, UsageEvent$SectionNavFrom
                         .layout.name());
             } else if (item.isAlbum()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("source", "item-album");
-                SocialHelper.openItemAsSection(item, (FlipboardActivity) D, bundle);
+                SocialHelper.openItemAsSection(item, (FlipboardActivity) getActivity(), bundle);
             } else {
                 openItem(item, view, false);
             }
@@ -1374,10 +1374,10 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         if (paywallDetail) {
             if (FlipboardApplication.instance.isTablet) {
                 FeedItem primaryItem = view != null ? (FeedItem) view.getTag() : item.getPrimaryItem();
-                SocialHelper.showSocialCardDialog((FlipboardActivity) D, section, primaryItem, item,
+                SocialHelper.showSocialCardDialog((FlipboardActivity) getActivity(), section, primaryItem, item,
                         UsageEvent$SocialCardNavFrom.layout_item);
             } else {
-                SocialHelper.openSocialCard(item, section, (FlipboardActivity) D, UsageEvent$SocialCardNavFrom.layout_item);
+                SocialHelper.openSocialCard(item, section, (FlipboardActivity) getActivity(), UsageEvent$SocialCardNavFrom.layout_item);
             }
             return;
         }
@@ -1387,7 +1387,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         boolean isOldDetail = FlipboardManager.sharedInstance.prefs.getBoolean("detail_to_detail_on_phone", false) ||
                 FlipboardApplication.instance.isTablet;
         if (isOldDetail) {
-            intent = new Intent(D, DetailActivity.class);
+            intent = new Intent(getActivity(), DetailActivity.class);
 
             ArrayList<String> targetIds = new ArrayList<>();
             int n = 0;
@@ -1434,16 +1434,16 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             intent.putExtra("sid", section.tocSection.remoteid);
         } else {
             if (item.isVideo()) {
-                VideoUtil.playVideo(D, item, section.tocSection.remoteid, true);
+                VideoUtil.playVideo(getActivity(), item, section.tocSection.remoteid, true);
                 tapCount++;
                 intent = null;
             } else {
-                MeteringHelper$AccessType access = MeteringHelper.getAccessType(D, item);
+                MeteringHelper$AccessType access = MeteringHelper.getAccessType(getActivity(), item);
                 boolean startPaywallDetail = item.sourceMagazineURL != null && access != MeteringHelper$AccessType.NONE;
                 if (item.sourceMagazineURL != null) {
                     item.sourceMagazineURL = FlipboardUtil.cleanUrl(item.sourceMagazineURL, false);
                 }
-                intent = new Intent(D, startPaywallDetail ? DetailActivity.class : DetailActivityStayOnRotation.class);
+                intent = new Intent(getActivity(), startPaywallDetail ? DetailActivity.class : DetailActivityStayOnRotation.class);
                 intent.putExtra("extra_content_discovery_from_source", isOpeningOnlyItemOnPage && discoveryExtras != null ? discoveryExtras : defaultSourceExtras);
                 intent.putExtra("sid", section.tocSection.remoteid);
 
@@ -1474,11 +1474,11 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             view.getLocationInWindow(location);
             Bundle bundle = ActivityOptions.makeScaleUpAnimation(view, 0, 0,
                     view.getWidth(), view.getHeight()).toBundle();
-            D.startActivityForResult(intent, 20034, bundle);
+            getActivity().startActivityForResult(intent, 20034, bundle);
         } else {
-            D.startActivityForResult(intent, 20034);
+            getActivity().startActivityForResult(intent, 20034);
             if (item.isImage()) {
-                D.overridePendingTransition(R.anim.fade_in, 0);
+                getActivity().overridePendingTransition(R.anim.fade_in, 0);
             }
         }
         tapCount++;
@@ -1534,8 +1534,8 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     groups.remove(groups.size() - 1);
                 } else {
                     UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "fewer_flippable_views_than_groups_when_nuking");
-                    if (D instanceof SectionActivity) {
-                        ((SectionActivity) D).resetSection(section.tocSection.remoteid, "reset");
+                    if (getActivity() instanceof SectionActivity) {
+                        ((SectionActivity) getActivity()).resetSection(section.tocSection.remoteid, "reset");
                     }
                     return;
                 }
@@ -1608,7 +1608,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
 
     final void addPages(final int pagesToAdd, final boolean isRefresh, final boolean usePendingCallbacks) {
         FlipboardManager.checkUiThread("SectionFragment:addPages");
-        final FlipboardActivity activity = (FlipboardActivity) D;
+        final FlipboardActivity activity = (FlipboardActivity) getActivity();
         // addingPages is a guard against running this twice at once; each branch below must reset
         // it, directly or once the async chain finishes.
         if (activity != null && !paused && addingPages.compareAndSet(false, true)) {
@@ -1637,16 +1637,16 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 final ArrayList<FeedItem> itemsSnapshot = new ArrayList<>(ungroupedItems);
                 ArrayList<SidebarGroup> sidebarGroupsSnapshot = new ArrayList<>(sidebarGroups);
 
-                Observable.b(ungroupedItems).a(Transformers.forLifecycle(this)).b(rx.e.p.a())
-                        .e(new SectionFragment$33(this, pagesToAdd, groups, itemsSnapshot, usePendingItems, sidebarGroupsSnapshot))
-                        .b(Predicates.NOT_NULL)
-                        .a(AndroidSchedulers.mainThread()).e(new SectionFragment$32(this, activity))
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new SectionFragment$31(this, usePendingItems)).a(flipSubject).e(new SectionFragment$30(this))
-                        .b(new SectionFragment$29(this)).e(new SectionFragment$28(this))
-                        .b(new SectionFragment$27(this, ungroupedItems))
-                        .a(new SectionFragment$26(this, isRefresh, usePendingCallbacks, activity))
-                        .a(new SectionFragment$25(this));
+                Observable.just(ungroupedItems).compose(Transformers.forLifecycle(this)).subscribeOn(rx.schedulers.Schedulers.computation())
+                        .map(new SectionFragment$33(this, pagesToAdd, groups, itemsSnapshot, usePendingItems, sidebarGroupsSnapshot))
+                        .filter(Predicates.NOT_NULL)
+                        .observeOn(AndroidSchedulers.mainThread()).map(new SectionFragment$32(this, activity))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new SectionFragment$31(this, usePendingItems)).concatMap(flipSubject).map(new SectionFragment$30(this))
+                        .doOnNext(new SectionFragment$29(this)).map(new SectionFragment$28(this))
+                        .doOnNext(new SectionFragment$27(this, ungroupedItems))
+                        .doOnCompleted(new SectionFragment$26(this, isRefresh, usePendingCallbacks, activity))
+                        .subscribe(new SectionFragment$25(this));
             }
         }
     }
@@ -1685,7 +1685,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
 
     final FlipView getFlipView() {
         // The fragment's root view is the flip view itself, or null before the view exists.
-        ViewGroup viewRoot = (ViewGroup) S;
+        ViewGroup viewRoot = (ViewGroup) getView();
         return viewRoot != null ? (FlipView) viewRoot : null;
     }
 
@@ -1760,11 +1760,11 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     }
 
     @Override
-    public final boolean a(MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
         final SectionFlipView sectionFlipView = (SectionFlipView) flipView;
         switch (menuItem.getItemId()) {
             case R.id.section_open_content_drawer:
-                ContentDrawerTabletActivity.show(D, null);
+                ContentDrawerTabletActivity.show(getActivity(), null);
                 if (scrubber != null) {
                     scrubber.setVisibility(View.INVISIBLE);
                     return true;
@@ -1773,7 +1773,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
 
             case R.id.menu_flip_compose: {
                 UsageEventFactory.create(UsageEvent$SocialActionNavFrom.flip_compose).submit();
-                FlipboardActivity activity = (FlipboardActivity) D;
+                FlipboardActivity activity = (FlipboardActivity) getActivity();
                 FeedSectionLink profileSectionLink = section.getFeedMeta().profileSectionLink;
                 String remoteId = section.tocSection.remoteid;
                 Intent intent = new Intent(activity, FlipComposeActivity.class);
@@ -1794,33 +1794,33 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 break;
 
             case R.id.section_flip_into: {
-                final FlipboardActivity activity = (FlipboardActivity) D;
+                final FlipboardActivity activity = (FlipboardActivity) getActivity();
                 FlapService.shareSection(activity, section.tocSection.remoteid, section.getTitle(),
                         section.tocSection.getImage(), false)
-                        .b(new SectionFragment$39(this, activity)).a(new SimpleSubscriber());
+                        .doOnNext(new SectionFragment$39(this, activity)).subscribe(new SimpleSubscriber());
                 return true;
             }
 
             case R.id.section_open_search:
                 HintManager.instance.logHintAction("nanoSearchButtonTapped");
                 if (FlipboardApplication.instance.isTablet) {
-                    Intent intent = new Intent(D, SearchTabletActivity.class);
-                    D.startActivity(intent);
+                    Intent intent = new Intent(getActivity(), SearchTabletActivity.class);
+                    getActivity().startActivity(intent);
                     return true;
                 }
                 if (FlipboardManager.sharedInstance.useBackgroundExecutor) {
-                    ((SectionActivity) D).openSearch();
+                    ((SectionActivity) getActivity()).openSearch();
                 }
                 return true;
 
             case R.id.section_edit_magazine: {
-                Intent intent = MagazinePreferencesActivity.createIntent(section, (FlipboardActivity) D);
+                Intent intent = MagazinePreferencesActivity.createIntent(section, (FlipboardActivity) getActivity());
                 if (intent != null) {
-                    a(intent, 20983);
+                    startActivityForResult(intent, 20983);
                     return true;
                 }
-                DialogHelper.showError((FlipboardActivity) D,
-                        b(R.string.generic_social_error_message_generic), null, false);
+                DialogHelper.showError((FlipboardActivity) getActivity(),
+                        getString(R.string.generic_social_error_message_generic), null, false);
                 return true;
             }
 
@@ -1832,7 +1832,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 item1.userid = sectionLink.userID;
                 item1.authorUsername = sectionLink.username;
                 item1.service = "flipboard";
-                SocialHelper.showMuteUserDialog((FlipboardActivity) D, (Section) null, item1, (View.OnClickListener) null);
+                SocialHelper.showMuteUserDialog((FlipboardActivity) getActivity(), (Section) null, item1, (View.OnClickListener) null);
                 return true;
             }
 
@@ -1840,17 +1840,17 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 Observable observable = (section.isBlocked()
                         ? FlapService.client().unblock(Collections.singletonList(section.tocSection.userid), "flipboard")
                         : FlapService.client().block(Collections.singletonList(section.tocSection.userid), "flipboard"))
-                        .b(FlipboardManager.backgroundScheduler)
-                        .a(Transformers.forLifecycle(this))
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new SectionFragment$46(this))
-                        .a(new SectionFragment$44(this));
+                        .subscribeOn(FlipboardManager.backgroundScheduler)
+                        .compose(Transformers.forLifecycle(this))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnCompleted(new SectionFragment$46(this))
+                        .doOnError(new SectionFragment$44(this));
 
                 if (section.isBlocked()) {
-                    observable.a(new SimpleSubscriber());
+                    observable.subscribe(new SimpleSubscriber());
                     return true;
                 }
-                SocialHelper.showBlockUserDialog((FlipboardActivity) D, section, new SectionFragment$47(this, observable));
+                SocialHelper.showBlockUserDialog((FlipboardActivity) getActivity(), section, new SectionFragment$47(this, observable));
                 return true;
             }
 
@@ -1863,14 +1863,14 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 return true;
 
             case R.id.section_open_compose:
-                a(new Intent(D, ComposeActivity.class)
+                startActivity(new Intent(getActivity(), ComposeActivity.class)
                         .putExtra("extra_section_id", section.tocSection.remoteid));
                 return true;
 
             case R.id.section_shopping_cart: {
                 String checkoutUrl = section.getFeedMeta().ecommerceCheckoutURL;
                 if (checkoutUrl != null) {
-                    FlipboardUtil.openUrl(D, checkoutUrl);
+                    FlipboardUtil.openUrl(getActivity(), checkoutUrl);
                 }
                 UsageEvent.create(UsageEvent$EventAction.view_cart, UsageEvent$EventCategory.general)
                         .set(UsageEvent$CommonEventData.item_partner_id, section.meta.partnerId)
@@ -1879,19 +1879,19 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             }
 
             case R.id.section_share_section:
-                FlapService.shareSection((FlipboardActivity) D, section.tocSection.remoteid, section.getTitle(), section
-                        .tocSection.getImage(), false).b(new SectionFragment$40(this))
-                        .a(Transformers.forLifecycle(this)).a(new SimpleSubscriber());
+                FlapService.shareSection((FlipboardActivity) getActivity(), section.tocSection.remoteid, section.getTitle(), section
+                        .tocSection.getImage(), false).doOnNext(new SectionFragment$40(this))
+                        .compose(Transformers.forLifecycle(this)).subscribe(new SimpleSubscriber());
                 return true;
 
             case R.id.section_sync_offline:
-                new SectionSync(((FlipboardActivity) D), Collections.singletonList(section)).start();
+                new SectionSync(((FlipboardActivity) getActivity()), Collections.singletonList(section)).start();
                 return true;
 
             case R.id.section_item_prominence_override: {
-                Intent intent = new Intent(D, SettingsDensityActivity.class);
+                Intent intent = new Intent(getActivity(), SettingsDensityActivity.class);
                 intent.putExtra("sid", section.tocSection.remoteid);
-                a(intent, 20035);
+                startActivityForResult(intent, 20035);
                 return true;
             }
 
@@ -1925,7 +1925,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                         pendingRefresh = true;
                         refreshRequested = true;
                     } else {
-                        FlipboardActivity activity1 = (FlipboardActivity) D;
+                        FlipboardActivity activity1 = (FlipboardActivity) getActivity();
                         if (activity1 != null) {
                             ImageToast.makeText(activity1, "Refreshing", 0).show();
                         }
@@ -1933,12 +1933,12 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     FlipboardManager.sharedInstance.postDelayed(2000L, new SectionFragment$42(this, items));
                     return true;
                 }
-                ((FlipboardActivity) D).getMessageBanner().showMessage(R.drawable.progress_fail, "Section is already fetching");
+                ((FlipboardActivity) getActivity()).getMessageBanner().showMessage(R.drawable.progress_fail, "Section is already fetching");
                 return true;
 
             case R.id.section_insert_native_ad: {
                 // Facebook native ad, for testing
-                com.facebook.ads.g nativeAd = new com.facebook.ads.g((FlipboardActivity) D, "FACEBOOK_PLACEMENT_ID");
+                com.facebook.ads.g nativeAd = new com.facebook.ads.g((FlipboardActivity) getActivity(), "FACEBOOK_PLACEMENT_ID");
                 nativeAd.a = new SectionFragment$43(this, nativeAd);
                 nativeAd.a();
                 return true;
@@ -1956,11 +1956,11 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 view = getFlipView().getFlippableView(getFlipView().getCurrentViewIndex()).findViewById(R.id
                         .header_title_view);
             }
-            Intent intent = new Intent(D, SubsectionActivity.class);
+            Intent intent = new Intent(getActivity(), SubsectionActivity.class);
             intent.putExtra(SubsectionActivity.SECTION_SERVICE, section.tocSection.service);
             intent.putExtra(SubsectionActivity.SECTION_ID, section.tocSection.remoteid);
-            a(intent, 20023);
-            D.overridePendingTransition(R.anim.fade_in, 0);
+            startActivityForResult(intent, 20023);
+            getActivity().overridePendingTransition(R.anim.fade_in, 0);
 
             String color = (String) view.getTag();
             if (color != null && color.equalsIgnoreCase("use_white_icons")) {
@@ -1975,8 +1975,8 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 20023) {
             if (titleView != null) {
                 // reset background color
@@ -1986,10 +1986,10 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String targetSectionId = data.getStringExtra("sid");
                 if (!section.matchesId(targetSectionId)) {
-                    Section target = flipboardManager.user.findSection(targetSectionId);
+                    Section target = flipboardManager.currentUser.findSection(targetSectionId);
                     if (target == null) {
                         target = new Section(targetSectionId, "Title", "Service", "image", false);
-                        flipboardManager.user.addSection(target);
+                        flipboardManager.currentUser.addSection(target);
                     }
                     Bundle extras = new Bundle();
                     extras.putString("source", "masthead");
@@ -1997,8 +1997,8 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     if (value != null) {
                         extras.putString("sectionGroupIdentifier", value);
                     }
-                    Intent sectionIntent = target.buildIntent(D, extras);
-                    a(sectionIntent);
+                    Intent sectionIntent = target.buildIntent(getActivity(), extras);
+                    startActivity(sectionIntent);
                 }
             }
         } else if (requestCode == 20034) {
@@ -2028,9 +2028,9 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             }
         } else if (requestCode == 7737) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                acceptInvite(JsonSerializer.fromJson(data.getStringExtra("extra_invite"), Invite.class));
+                acceptInvite(JsonMapper.fromJson(data.getStringExtra("extra_invite"), Invite.class));
             } else if (!section.isLoaded()) {
-                final FlipboardActivity activity = ((FlipboardActivity) D);
+                final FlipboardActivity activity = ((FlipboardActivity) getActivity());
                 if (activity != null) {
                     activity.finish();
                 }
@@ -2042,8 +2042,8 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             if (overrideChanged) {
                 Bundle fromBundle = new Bundle();
                 fromBundle.putString("source", "prominenceOverride");
-                FlipboardActivity activity = (FlipboardActivity) D;
-                a(section.buildIntent(activity, fromBundle));
+                FlipboardActivity activity = (FlipboardActivity) getActivity();
+                startActivity(section.buildIntent(activity, fromBundle));
                 activity.overridePendingTransition(0, 0);
                 activity.finish();
             }
@@ -2052,7 +2052,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 showFetchProgress();
                 section.fetchNew(false, (Callback2) null, (Bundle) null);
             } else if (resultCode == 1) {
-                D.finish();
+                getActivity().finish();
             }
         } else if (requestCode == 20036 && resultCode == Activity.RESULT_OK) {
             FlipboardManager.sharedInstance.runOnUiThread(new SectionFragment$49(this));
@@ -2153,7 +2153,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     public final void replaceCoverGroup() {
         coverItem = section.coverItem;
         Group group = SectionGroupBuilder.createSectionCoverGroup(section, coverItem);
-        SectionPage pageForGroup = SectionViewFactory.getPageForGroup((FlipboardActivity) D, section, group, itemCount, this, this, navFrom);
+        SectionPage pageForGroup = SectionViewFactory.getPageForGroup((FlipboardActivity) getActivity(), section, group, itemCount, this, this, navFrom);
 
         if (!groups.isEmpty()) {
             groups.remove(0);
@@ -2327,9 +2327,9 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                         AdPage adPage;
 
                         if (adInfo.image != null) {
-                            adPage = new AdPage(D, adGroup, section, navFrom, adInfo.ad);
+                            adPage = new AdPage(getActivity(), adGroup, section, navFrom, adInfo.ad);
 
-                            AdItemView adItemView = (AdItemView) View.inflate(D, R.layout.item_ad, null);
+                            AdItemView adItemView = (AdItemView) View.inflate(getActivity(), R.layout.item_ad, null);
                             View flipView = getFlipView();
                             if (flipView != null && flipView.getWidth() > 0 && flipView.getHeight() > 0) {
                                 adItemView.setAd(adInfo, flipView.getWidth(), flipView.getHeight());
@@ -2396,7 +2396,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     public final void onPageboxClick(View view) {
         FeedItem feedItem = (FeedItem) view.getTag();
         Section section = new Section(feedItem.remoteid, feedItem.title, null, null, false);
-        flipboardManager.user.addSection(section);
+        flipboardManager.currentUser.addSection(section);
 
         Bundle fromBundle = new Bundle();
         fromBundle.putString("source", "pagebox");
@@ -2413,13 +2413,13 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         if (feedItem.sponsoredCampaign != null) {
             fromBundle.putString("sponsoredCampaign", feedItem.sponsoredCampaign);
         }
-        Intent intent = section.buildIntent(D, fromBundle);
-        a(intent);
+        Intent intent = section.buildIntent(getActivity(), fromBundle);
+        startActivity(intent);
         FLAdManager.trackClick(feedItem.clickValue, (List) null);
     }
 
     public final void refreshSection() {
-        flipboardManager.updateUser(flipboardManager.user);
+        flipboardManager.updateUser(flipboardManager.currentUser);
 
         if (section.fetchNew(true, (Callback2) null, (Bundle) null)) {
             showFetchProgress();
@@ -2429,7 +2429,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     }
 
     final void showFetchProgress() {
-        FlipboardActivity activity = (FlipboardActivity) D;
+        FlipboardActivity activity = (FlipboardActivity) getActivity();
         if (activity != null) {
             ProgressDialogFragment fragment = new ProgressDialogFragment();
             fragment.showDismissButton = true;
@@ -2440,11 +2440,11 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     }
 
     final void dismissFetchProgress() {
-        FragmentManager fragmentManager = C;
+        FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
             FlipboardDialogFragment fragment = (FlipboardDialogFragment) fragmentManager.findFragmentByTag("feed_fetch_progress");
             if (fragment != null) {
-                fragment.a();
+                fragment.dismiss();
             }
         }
     }
@@ -2534,7 +2534,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         for (Group group : groups) {
             if (!found) {
                 for (FeedItem item : group.items) {
-                    if (FlipboardManager.sharedInstance.user.isOwnItem(item, section.tocSection.remoteid)) {
+                    if (FlipboardManager.sharedInstance.currentUser.isOwnItem(item, section.tocSection.remoteid)) {
                         found = true;
                         break;
                     }
@@ -2548,10 +2548,10 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         final String sectionRemoteId = section.tocSection.remoteid;
         // Magazine lookups use the id with an "auth/" prefix, added when missing.
         String remoteId = !sectionRemoteId.startsWith("auth/") ? "auth/" + sectionRemoteId : sectionRemoteId;
-        final Magazine toDelete = FlipboardManager.sharedInstance.user.getMagazine(remoteId);
+        final Magazine toDelete = FlipboardManager.sharedInstance.currentUser.getMagazine(remoteId);
         final String contributorId = toDelete.magazineTarget;
         List<Commentary> contributorList = section.contributors;
-        final String ownUserId = flipboardManager.user.uid;
+        final String ownUserId = flipboardManager.currentUser.uid;
         // find our own contributor entry
         Commentary contributor = null;
         // The removal dialog is only shown if the user is found among the contributors.
@@ -2564,12 +2564,12 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         if (contributor != null) {
             BaseDialogFragment d = new BaseDialogFragment();
             d.setTitleRes(R.string.action_sheet_remove_self_from_contributors);
-            String message = b(R.string.remove_self_from_contributors_alert_message_format);
+            String message = getString(R.string.remove_self_from_contributors_alert_message_format);
             d.message = String.format(message, section.getTitle());
             d.setPositiveTextRes(R.string.remove_button);
             d.setNegativeTextRes(R.string.cancel_button);
             d.callback = new SectionFragment$58(this, contributorId, contributor, toDelete);
-            d.showSafely((FlipboardActivity) D, "remove_self_from_contributors");
+            d.showSafely((FlipboardActivity) getActivity(), "remove_self_from_contributors");
         }
     }
 }

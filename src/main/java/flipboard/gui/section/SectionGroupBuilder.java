@@ -7,7 +7,9 @@ import flipboard.app.R;
 import flipboard.activities.SettingsFragment;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionPageTemplate;
+import flipboard.model.SectionPageTemplate$Area;
 import flipboard.model.SidebarGroup;
+import flipboard.model.SidebarGroup$RenderHints;
 import flipboard.service.AdInfo;
 import flipboard.service.Section;
 import flipboard.toolbox.ViewUtil;
@@ -119,7 +121,7 @@ public final class SectionGroupBuilder {
                     if (log.enabled && newGroup != null) {
                         int screenWidth = ViewUtil.getScreenWidth();
                         int screenHeight = ViewUtil.getScreenHeight();
-                        List<SectionPageTemplate.Area> templateAreas = newGroup.template.getAreas(portrait);
+                        List<SectionPageTemplate$Area> templateAreas = newGroup.template.getAreas(portrait);
                         SectionPageTemplate template = newGroup.template;
                         SectionPageTemplate sameTemplate = newGroup.template;
                         for (int i = 0; i < newGroup.items.size(); i++) {
@@ -166,10 +168,10 @@ public final class SectionGroupBuilder {
         // even with no items.
         for (Iterator<SidebarGroup> iterator = sidebars.iterator(); sidebarGroup == null && iterator.hasNext(); ) {
             SidebarGroup next = iterator.next();
-            SidebarGroup.RenderHints hints = next.getPageboxHints();
+            SidebarGroup$RenderHints hints = next.getPageboxHints();
             if (hints != null && hints.pageIndex <= desiredGroupPosition) {
                 if(next.showInline) {
-                    isEduModule = SidebarGroup.RenderHints.EDU_MODULES.contains(hints.type);
+                    isEduModule = SidebarGroup$RenderHints.EDU_MODULES.contains(hints.type);
                     if (next.hasItems() || isEduModule) {
                         sidebarGroup = next;
                     }

@@ -2,8 +2,8 @@ package flipboard.gui.section;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.ViewBinder;
 
 import flipboard.app.R;
 import flipboard.gui.actionbar.CompositeFLToolbar;
@@ -12,10 +12,10 @@ import flipboard.gui.actionbar.CompositeFLToolbar;
  * Fills and clears the annotated view field of a SectionHeaderView.
  */
 public class SectionHeaderView$$ViewBinder<T extends SectionHeaderView>
-  implements ButterKnife$ViewBinder<T>
+  implements ViewBinder<T>
 {
   @Override
-  public void bind(final ButterKnife$Finder finder, T target, Object source)
+  public void bind(final Finder finder, T target, Object source)
   {
     // Throws if the layout lacks composite_toolbar or it is not a CompositeFLToolbar.
     target.compositeToolbar = ((CompositeFLToolbar)finder.castView((View)finder.findRequiredView(source, R.id.composite_toolbar, "field 'compositeToolbar'"), R.id.composite_toolbar, "field 'compositeToolbar'"));

@@ -14,7 +14,7 @@ public final class SectionKeyProvider implements EnumHolder<Enum> {
      * This always returns null; only the key and label are kept.
      */
     @Override
-    public Enum getValue() {
+    public Enum getEnum() {
         return null;
     }
 }

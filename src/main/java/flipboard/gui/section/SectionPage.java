@@ -31,8 +31,11 @@ import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.Image;
 import flipboard.model.SectionPageTemplate;
+import flipboard.model.SectionPageTemplate$Area;
 import flipboard.model.SidebarGroup;
+import flipboard.model.SidebarGroup$RenderHints;
 import flipboard.model.UserService;
+import flipboard.model.UserService$WebLink;
 import flipboard.service.ArticlePreloader;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
@@ -42,6 +45,9 @@ import flipboard.service.audio.FLAudioManager;
 import flipboard.toolbox.MessageListener;
 import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.ColorUtil;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
@@ -52,7 +58,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.hockeyapp.android.d_2;
 
-import rx.a_2;
+import rx.Observable;
 
 /**
  * A page of a section. It holds a set of item views and lays them out according to its SectionPageTemplate.
@@ -175,8 +181,8 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
 
             // Links are keyed by the hash of their title, so two web links with the same title, or
             // titles whose hashes collide, share one entry and the later URL wins.
-            android.support.v4.f.a<Integer, String> menuLinks = new android.support.v4.f.a<Integer, String>();
-            for (UserService.WebLink l : FlipboardManager.sharedInstance.currentUser.getWebLinks(service)) {
+            android.support.v4.util.ArrayMap<Integer, String> menuLinks = new android.support.v4.util.ArrayMap<Integer, String>();
+            for (UserService$WebLink l : FlipboardManager.sharedInstance.currentUser.getWebLinks(service)) {
                 toolbar.addMenuItem(l.title);
                 menuLinks.put(l.title.hashCode(), l.url);
             }
@@ -285,7 +291,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
                 if(section.getMeta().profileSectionLink != null) {
                     showMuteMenuOption = true;
                 } else {
-                    UsageLogger.log(UsageEvent.EventAction.unwanted, "profile_has_null_profile_section_link");
+                    UsageLogger.log(UsageEvent$EventAction.unwanted, "profile_has_null_profile_section_link");
                 }
             }
             compositeFLToolbar.setMenuItemVisible(R.id.section_mute_user, showMuteMenuOption);
@@ -401,7 +407,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
 
                     // arrow is dereferenced without a check, so a title view must contain the drop
                     // arrow on this path.
-                    arrow.setImageDrawable(ColorUtil.tintDrawable(android.support.v4.content.a.a.a(getResources(), R.drawable.abc_spinner_mtrl_am_alpha), inverted ? Color.WHITE : Color.BLACK));
+                    arrow.setImageDrawable(ColorUtil.tintDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.abc_spinner_mtrl_am_alpha, null), inverted ? Color.WHITE : Color.BLACK));
                     if (inverted) {
                         titleView.setTag("use_white_icons");
                     }
@@ -500,7 +506,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
         for (int i = 0; i < itemViews.size(); i++) {
             final boolean isPortrait = width < measuredHeight;
             View view = itemViews.get(i);
-            SectionPageTemplate.Area area = pageTemplate.getAreas(isPortrait).get(i);
+            SectionPageTemplate$Area area = pageTemplate.getAreas(isPortrait).get(i);
             FeedItem feedItem = items.get(i);
             boolean didAdjustItemToHomogenize = isWideImageItem(feedItem, area, view);
             if(didAdjustItemToHomogenize) {
@@ -526,7 +532,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
         setMeasuredDimension(width, measuredHeight);
     }
 
-    private boolean isWideImageItem(FeedItem feedItem, SectionPageTemplate.Area area, View view) {
+    private boolean isWideImageItem(FeedItem feedItem, SectionPageTemplate$Area area, View view) {
         // Only full width post views count, on pages with more than one item, in sections that are
         // not enumerated.
         if (feedItem != null && view instanceof PostItemView && area.width == 1.0f && items.size() > 1 && !this.section.tocSection.enumerated) {
@@ -546,7 +552,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
         boolean useAvgItemHeight = itemHeight != 0;
         for (int i = 0; i < itemViews.size(); ++i) {
             View view = itemViews.get(i);
-            SectionPageTemplate.Area area = pageTemplate.getAreas(isPortrait).get(i);
+            SectionPageTemplate$Area area = pageTemplate.getAreas(isPortrait).get(i);
             FeedItem feedItem = items.get(i);
 
             if (!useAvgItemHeight ||
@@ -604,7 +610,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
         for (int i = 0; i < itemViews.size(); i++) {
             View v = itemViews.get(i);
 
-            SectionPageTemplate.Area area = pageTemplate.getAreas(isPortrait).get(i);
+            SectionPageTemplate$Area area = pageTemplate.getAreas(isPortrait).get(i);
             int x = (int) (area.getX(isPortrait) * width);
             int y;
             if (headerFullBleed && area.getY(isPortrait) == 0.0f) {
@@ -640,7 +646,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
                 for (int i = 0; i < itemViews.size(); i++) {
                     FeedItem firstItem = items.get(0);
                     if (headerFullBleed || firstItem.isImage() || firstItem.isVideo()) {
-                        final SectionPageTemplate.Area area = pageTemplate.getAreas(isPortrait).get(i);
+                        final SectionPageTemplate$Area area = pageTemplate.getAreas(isPortrait).get(i);
                         View view = itemViews.get(i);
                         int left = view.getPaddingLeft();
                         int top = view.getPaddingTop();
@@ -661,7 +667,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
         } else {
             for (int i=0; i<itemViews.size(); i++) {
                 View view = itemViews.get(i);
-                final SectionPageTemplate.Area area = pageTemplate.getAreas(isPortrait).get(i);
+                final SectionPageTemplate$Area area = pageTemplate.getAreas(isPortrait).get(i);
                 FeedItem feedItem = items.get(i);
                 if (FlipboardApplication.instance.isPhone() && (feedItem.type == null || feedItem.isImage())) {
                     view.setPadding(0, 0, 0, 0);
@@ -831,7 +837,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
         final boolean isPortrait = height > width;
         int counter = 0;
 
-        for (SectionPageTemplate.Area area : pageTemplate.getAreas(isPortrait)) {
+        for (SectionPageTemplate$Area area : pageTemplate.getAreas(isPortrait)) {
             if (counter >= itemViews.size()) {
                 break;
             }
@@ -848,21 +854,21 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
         // log the page view only when the page is "stable".
         // Only log the page once.
         if (stable && index == 0 && isDisplayEnabled() && !group.itemsLogged) {
-            a_2.a(items).b(rx.e.p.a()).d(new ItemSourceMapper(this)).g().c(new ItemDisplayAction(this));
+            Observable.from(items).subscribeOn(rx.schedulers.Schedulers.computation()).flatMap(new ItemSourceMapper(this)).toList().subscribe(new ItemDisplayAction(this));
             group.itemsLogged = true;
         }
 
         if (index == 0 && stable && group.showPagebox && group.pagebox != null) {
-            SidebarGroup.RenderHints hints = group.pagebox.getPageboxHints();
+            SidebarGroup$RenderHints hints = group.pagebox.getPageboxHints();
             if (hints != null) {
-                UsageEvent usage = UsageEvent.create(UsageEvent.EventAction.pagebox_display, UsageEvent.EventCategory.section)
-                        .set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
-                        .set(UsageEvent.CommonEventData.display_style, hints.type)
-                        .set(UsageEvent.CommonEventData.page_num, hints.pageIndex)
-                        .set(UsageEvent.CommonEventData.type, group.pagebox.usageType);
+                UsageEvent usage = UsageEvent.create(UsageEvent$EventAction.pagebox_display, UsageEvent$EventCategory.section)
+                        .set(UsageEvent$CommonEventData.section_id, section.tocSection.remoteid)
+                        .set(UsageEvent$CommonEventData.display_style, hints.type)
+                        .set(UsageEvent$CommonEventData.page_num, hints.pageIndex)
+                        .set(UsageEvent$CommonEventData.type, group.pagebox.usageType);
                 if (group.pagebox.items != null) {
                     List<FeedItem> itemList = FlipboardUtil.flattenItems(group.pagebox.items);
-                    usage.set(UsageEvent.CommonEventData.number_items, itemList.size());
+                    usage.set(UsageEvent$CommonEventData.number_items, itemList.size());
                 }
                 usage.submit();
             }
@@ -877,7 +883,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
         // Pages within that many positions of the current one preload their items.
         int cacheDistance = isCellularNetworkMetered ? config.PreloadItemContentWindowCellular : (int)config.PreloadItemContentWindowWifi;
         if (Math.abs(index) <= cacheDistance && stable) {
-            a_2.a(items).b(rx.e.p.a()).c(ArticlePreloader.sectionItemCallback);
+            Observable.from(items).subscribeOn(rx.schedulers.Schedulers.computation()).subscribe(ArticlePreloader.sectionItemCallback);
         }
     }
 
@@ -902,6 +908,6 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
         // The arrow's visibility follows the section's subsection availability, as emitted by the
         // observable.
         section.hasSubsectionsObservable()
-                .c(new TitleArrowBinder(this, arrowView, titleView));
+                .subscribe(new TitleArrowBinder(this, arrowView, titleView));
     }
 }

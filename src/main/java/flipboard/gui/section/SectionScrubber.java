@@ -175,7 +175,7 @@ public class SectionScrubber
     int seekBarHeight = seekBar.getLayoutParams().height;
     measuredChildHeight = Math.max(measuredChildHeight, seekBarHeight);
     // One dot width per page; the bar never exceeds that or the space available.
-    int dotsWidth = android.support.v4.content.a.a.a(getResources(), R.drawable.scrub_graydot_single).getMinimumWidth() * numberOfPages;
+    int dotsWidth = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.scrub_graydot_single, null).getMinimumWidth() * numberOfPages;
     seekBar.measure(View.MeasureSpec.makeMeasureSpec(Math.min(dotsWidth, availableWidth), 1073741824), View.MeasureSpec.makeMeasureSpec(seekBarHeight, 1073741824));
     setMeasuredDimension(width, View.MeasureSpec.getSize(heightMeasureSpec));
   }

@@ -14,7 +14,7 @@ final class SectionTitleListener implements MessageListener<Section, Section.Mes
     }
 
     @Override
-    public final void onSectionMessage(Section s, Section.Message message, Object arg) {
+    public final void onMessage(Section s, Section.Message message, Object arg) {
         final boolean b = message == Section.Message.END_UPDATE;
         final boolean b2 = s.tocSection.remoteid != null && s.tocSection.remoteid.equals(page.section.tocSection.remoteid);
         final String title = s.getTitle();

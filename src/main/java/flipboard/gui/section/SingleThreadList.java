@@ -5,6 +5,7 @@ import android.os.Looper;
 import flipboard.usage.UsageLogger;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
 import flipboard.util.Log;
 
 import java.lang.ref.WeakReference;
@@ -49,7 +50,7 @@ public final class SingleThreadList<E> implements List<E> {
             } else {
                 // Colons become underscores in the event name, so "ListSingleThread:get" is logged
                 // as "checkThread_ListSingleThread_get".
-                UsageLogger.logEvent(UsageEvent.EventAction.unwanted, "checkThread_" + from.replace(":", "_"));
+                UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "checkThread_" + from.replace(":", "_"));
                 Log.main.error(message);
             }
         }

@@ -13,8 +13,8 @@ import flipboard.service.Flap$FollowListType;
 final class SuggestedUsersAdapter extends TabPagerAdapter {
     final SuggestedUsersFragment owner;
 
-    SuggestedUsersAdapter(SuggestedUsersFragment suggestedUsersFragment, android.support.v4.app.o childFragmentManager) {
-        super(childFragmentManager);
+    SuggestedUsersAdapter(SuggestedUsersFragment suggestedUsersFragment, android.support.v4.app.FragmentManager fragmentManager) {
+        super(fragmentManager);
         this.owner = suggestedUsersFragment;
     }
 
@@ -27,7 +27,7 @@ final class SuggestedUsersAdapter extends TabPagerAdapter {
         }
         fragment = new UserListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("uid", this.owner.r.getString("uid"));
+        bundle.putString("uid", this.owner.getArguments().getString("uid"));
         String serviceId = (String) this.owner.serviceIds.get(position);
         // The contacts entry is a list type, not a service, so no serviceId is passed for it.
         if (serviceId.equals(Flap$FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL.name())) {
@@ -36,7 +36,7 @@ final class SuggestedUsersAdapter extends TabPagerAdapter {
             bundle.putString("listType", Flap$FollowListType.SUGGESTED_FOLLOWERS.name());
             bundle.putString("serviceId", serviceId);
         }
-        fragment.f(bundle);
+        fragment.setArguments(bundle);
         this.owner.fragments.put(position, fragment);
         return fragment;
     }

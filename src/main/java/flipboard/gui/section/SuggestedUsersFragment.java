@@ -37,12 +37,12 @@ public final class SuggestedUsersFragment extends BaseFragment {
         // China builds offer flipboard and weibo; other builds offer flipboard, facebook, twitter
         // and googleplus, with contacts placed before googleplus when permitted.
         if (FlipboardManager.isChinaRelease) {
-            if (this.D.getPackageManager().checkPermission("android.permission.READ_CONTACTS", this.D.getPackageName()) == 0) {
+            if (getActivity().getPackageManager().checkPermission("android.permission.READ_CONTACTS", getActivity().getPackageName()) == 0) {
                 this.serviceIds = Arrays.asList(new String[]{"flipboard", "weibo", Flap$FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL.name()});
             } else {
                 this.serviceIds = Arrays.asList(new String[]{"flipboard", "weibo"});
             }
-        } else if (this.D.getPackageManager().checkPermission("android.permission.READ_CONTACTS", this.D.getPackageName()) == 0) {
+        } else if (getActivity().getPackageManager().checkPermission("android.permission.READ_CONTACTS", getActivity().getPackageName()) == 0) {
             this.serviceIds = Arrays.asList(new String[]{"flipboard", "facebook", "twitter", Flap$FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL.name(), "googleplus"});
         } else {
             this.serviceIds = Arrays.asList(new String[]{"flipboard", "facebook", "twitter", "googleplus"});
@@ -52,13 +52,13 @@ public final class SuggestedUsersFragment extends BaseFragment {
         this.fragments = new SparseArray<>();
         ViewGroup suggestedUsersFragment = (ViewGroup) inflater.inflate(R.layout.suggested_users, null);
         ViewPager pager = (ViewPager) suggestedUsersFragment.findViewById(R.id.suggested_users_pager);
-        SuggestedUsersAdapter adapter = new SuggestedUsersAdapter(this, this.C);
+        SuggestedUsersAdapter adapter = new SuggestedUsersAdapter(this, getFragmentManager());
         pager.setAdapter(adapter);
         ((SlidingTabLayout) suggestedUsersFragment.findViewById(R.id.suggested_users_tab_strip)).setViewPager(0, pager, adapter);
         // The show event is logged only the first time this instance builds its view, since
         // lastShownTime is then set.
         if (this.lastShownTime == 0) {
-            UsageEvent.create(UsageEvent$EventAction.show_find_friends, UsageEvent$EventCategory.social).set(UsageEvent$CommonEventData.nav_from, r.getString("navFrom")).submit();
+            UsageEvent.create(UsageEvent$EventAction.show_find_friends, UsageEvent$EventCategory.social).set(UsageEvent$CommonEventData.nav_from, getArguments().getString("navFrom")).submit();
         }
         this.lastShownTime = SystemClock.elapsedRealtime();
         return suggestedUsersFragment;

@@ -9,7 +9,7 @@ import flipboard.app.R;
  * Shows the drop arrow and makes the title clickable only when subsections exist. The selector
  * matches the toolbar's inverted mode.
  */
-final class TitleArrowBinder implements rx.a.b {
+final class TitleArrowBinder implements rx.functions.Action1 {
     final ImageView arrow;
     final View titleView;
     final SectionPage page;

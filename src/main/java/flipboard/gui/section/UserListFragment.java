@@ -21,6 +21,7 @@ import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonMapper;
 import flipboard.model.CommentaryResult;
+import flipboard.model.CommentaryResult$Item;
 import flipboard.model.ConfigService;
 import flipboard.model.FLObject;
 import flipboard.model.FeedSectionLink;
@@ -33,10 +34,14 @@ import flipboard.service.FollowListRequest;
 import flipboard.service.ResultCallback2;
 import flipboard.service.Section;
 import flipboard.service.User;
+import flipboard.service.User$Message;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.MessageListener;
 import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.SocialHelper;
 
 import java.util.ArrayList;
@@ -87,15 +92,15 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
     int authorFollowerCount;
     int otherFollowerCount;
     @Override
-    public void onUserMessage(Object sender, Object message, Object arconstr) {
-        User.Message m = (User.Message) message;
-        if (m.equals(User.Message.ACCOUNT_ADDED)) {
+    public void onMessage(Object sender, Object message, Object arconstr) {
+        User$Message m = (User$Message) message;
+        if (m.equals(User$Message.ACCOUNT_ADDED)) {
             if (arconstr != null) {
                 Account a = (Account) arconstr;
                 // Only a login to the service this list is about reopens paging, since suggestions
                 // for that service could not be fetched before.
                 if (serviceId != null && serviceId.equals(a.getService())) {
-                    FlipboardManager.instance.runOnUiThread(new Runnable() {
+                    FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hasMore = true;
@@ -105,7 +110,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
                     });
                 }
             }
-        } else if (m.equals(User.Message.FOLLOWING_CHANGED)) {
+        } else if (m.equals(User$Message.FOLLOWING_CHANGED)) {
             Section section = (Section) arconstr;
             if (section != null) {
                 boolean found = false;
@@ -122,7 +127,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
                 }
 
                 // Insert new items into following list
-                if (!found && followListType == Flap.FollowListType.FOLLOWING && section.isFollowedAuthor() && userId.equals(FlipboardManager.instance.user.uid)) {
+                if (!found && followListType == Flap.FollowListType.FOLLOWING && section.isFollowedAuthor() && userId.equals(FlipboardManager.sharedInstance.currentUser.uid)) {
                     items.add(0, new FeedSectionLink(section, "user"));
                     adapter.notifyDataSetChanged();
                 }
@@ -148,7 +153,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
         final List<FeedSectionLink> finalNewItems = newItems;
         // A null page key, whether sent or caused by an unparseable result, means no further page.
         final String nextPageKey = listResult != null ? listResult.pageKey : null;
-        FlipboardManager.instance.post(new Runnable() {
+        FlipboardManager.sharedInstance.post(new Runnable() {
             @Override
             public void run() {
                 loadingPage = false;
@@ -180,7 +185,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle args = mArguments;
+        Bundle args = getArguments();
         if (args != null) {
             userId = args.getString("uid");
             followListType = Flap.FollowListType.valueOf(args.getString("listType"));
@@ -201,7 +206,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
                 // Key for the commentary entry holding this user's follower counts. A reply for
                 // any other id is ignored.
                 final String followersKey = "flipboard-_posts_:m:" + userId + "-0";
-                FlipboardManager.instance.fetchCommentary(Collections.singletonList(followersKey), new CommentaryCallback() {
+                FlipboardManager.sharedInstance.fetchCommentary(Collections.singletonList(followersKey), new CommentaryCallback() {
                     @Override
                     public void notifyFailure(String errorMessage) {
                     }
@@ -210,7 +215,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
                     public void notifySuccess(Object result) {
                         CommentaryResult commentaryResult = (CommentaryResult) result;
                         if (commentaryResult != null && commentaryResult.items != null && !commentaryResult.items.isEmpty()) {
-                            CommentaryResult.Item item = commentaryResult.items.get(0);
+                            CommentaryResult$Item item = commentaryResult.items.get(0);
                             if (followersKey.equals(item.id)) {
                                 authorFollowerCount = item.authorFollowerCount;
                                 // Followers of the author are subtracted from all subscribers. For
@@ -222,7 +227,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
                     }
                 });
                 // Falls back to the literal "user" when no full name was passed.
-                userFullName = mArguments.getString("userFullName", "user");
+                userFullName = getArguments().getString("userFullName", "user");
                 break;
             case SUGGESTED_FOLLOWERS:
                 usageListName = "find_friends";
@@ -237,15 +242,15 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
         listView.setDrawingListUnderStickyHeader(false);
         ViewGroup emptyView = (ViewGroup) rootView.findViewById(R.id.empty);
         emptyTitleView = (TextView) emptyView.findViewById(R.id.empty_title);
-        emptyTitleView.setTypeface(FlipboardManager.instance.getTypefaceByName("regular"));
+        emptyTitleView.setTypeface(FlipboardManager.sharedInstance.getTypefaceByName("regular"));
         emptyButton = (TextView) emptyView.findViewById(R.id.empty_button);
         listView.setEmptyView(emptyView);
 
         // Only the header currently stuck at the top shows its divider. The previous sticky
         // header's divider is hidden before the new one's is shown.
-        listView.setOnStickyHeaderChangedListener(new se.emilsjolander.stickylistheaders.q() {
+        listView.setOnStickyHeaderChangedListener(new StickyListHeadersListView.OnStickyHeaderChangedListener() {
             @Override
-            public void a(View header) {
+            public void onStickyHeaderChanged(StickyListHeadersListView l, View header, int itemPosition, long headerId) {
                 if (stickyHeaderView != null) {
                     stickyHeaderView.findViewById(R.id.divider).setVisibility(View.GONE);
                 }
@@ -259,7 +264,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
         if (followListType == Flap.FollowListType.SUGGESTED_FOLLOWERS) {
             boolean isSocialNetworkSuggestions = isSocialService
                     && !"flipboard".equals(serviceId);
-            boolean isLoggedInToSocialService = FlipboardManager.instance.user.isLoggedIn(serviceId);
+            boolean isLoggedInToSocialService = FlipboardManager.sharedInstance.currentUser.isLoggedIn(serviceId);
             // A list of suggestions from a social network other than Flipboard cannot load until
             // the user signs in to that network. Paging stays off, and the empty state offers a
             // login button instead.
@@ -318,7 +323,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
                 // Positions at or past items.size() are not user rows and are ignored.
                 if (position < items.size()) {
                     FeedSectionLink sectionLink = items.get(position);
-                    SocialHelper.openSection(new Section(sectionLink), mActivity, Bundle.EMPTY);
+                    SocialHelper.openSection(new Section(sectionLink), getActivity(), Bundle.EMPTY);
                 }
             }
         };
@@ -326,7 +331,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
         listView.setOnScrollListener(scrollListener);
         listView.setOnItemClickListener(itemClickListener);
         updateEmptyState();
-        FlipboardManager.instance.user.addObserver(this);
+        FlipboardManager.sharedInstance.currentUser.addObserver(this);
         return rootView;
     }
 
@@ -335,7 +340,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
         super.onDestroy();
         // Stops observing the user and releases the contacts cursor that was kept open across
         // pages.
-        FlipboardManager.instance.user.removeObserver(this);
+        FlipboardManager.sharedInstance.currentUser.removeObserver(this);
         if (contactsCursor != null) {
             contactsCursor.close();
         }
@@ -371,13 +376,13 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
             if (followListType == Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
                 // Contacts are read off the UI thread. The cursor is kept in a field, so each call
                 // continues from where the last batch stopped.
-                FlipboardManager.instance.runInBackground("email_query", new Runnable() {
+                FlipboardManager.sharedInstance.runInBackground("email_query", new Runnable() {
                     @Override
                     public void run() {
-                        int maxEmails = FlipboardManager.instance.getConfigSetting().MaxNumberEmailsPerLookupRequest;
+                        int maxEmails = FlipboardManager.sharedInstance.getConfigSetting().MaxNumberEmailsPerLookupRequest;
                         final ArrayList<String> list = new ArrayList<String>();
                         if (contentResolver == null) {
-                            contentResolver = mActivity.getContentResolver();
+                            contentResolver = getActivity().getContentResolver();
                         }
                         if (contactsCursor == null) {
                             contactsCursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
@@ -413,10 +418,10 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
 
                         // The request is built and run on the UI thread with the batch collected
                         // above.
-                        FlipboardManager.instance.post(new Runnable() {
+                        FlipboardManager.sharedInstance.post(new Runnable() {
                             @Override
                             public void run() {
-                                FollowListRequest req = new FollowListRequest(FlipboardManager.instance, FlipboardManager.instance.user);
+                                FollowListRequest req = new FollowListRequest(FlipboardManager.sharedInstance, FlipboardManager.sharedInstance.currentUser);
                                 req.serviceUserId = userId;
                                 req.friendNames = list;
                                 req.followListType = Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL;
@@ -431,7 +436,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
                 });
             } else {
                 boolean flipboardOnly = serviceId == null || serviceId.equals("flipboard");
-                FollowListRequest.startFetch(new FollowListRequest(FlipboardManager.instance, FlipboardManager.instance.user),
+                FollowListRequest.startFetch(new FollowListRequest(FlipboardManager.sharedInstance, FlipboardManager.sharedInstance.currentUser),
                         userId, pageKey, followListType, flipboardOnly, serviceId, this);
             }
         }
@@ -451,26 +456,26 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
             }
             emptyButton.setVisibility(View.GONE);
         } else {
-            boolean isSelf = FlipboardManager.instance.user.uid.equals(userId);
+            boolean isSelf = FlipboardManager.sharedInstance.currentUser.uid.equals(userId);
             if (followListType == Flap.FollowListType.SUGGESTED_FOLLOWERS) {
                 if (isSelf) {
                     boolean isSocialService = !StringUtil.isEmpty(serviceId);
                     boolean isSocialNetworkSuggestions = isSocialService
                             && !"flipboard".equals(serviceId);
-                    boolean isLoggedInToSocialService = FlipboardManager.instance.user.isLoggedIn(serviceId);
+                    boolean isLoggedInToSocialService = FlipboardManager.sharedInstance.currentUser.isLoggedIn(serviceId);
                     boolean needToLogInToSocialService = isSocialNetworkSuggestions && !isLoggedInToSocialService;
                     if (needToLogInToSocialService) {
-                        ConfigService service = FlipboardManager.instance.getConfigService(serviceId);
+                        ConfigService service = FlipboardManager.sharedInstance.getConfigService(serviceId);
                         // The login button uses request code 0, which onActivityResult treats as a
                         // return from the service login screen.
-                        emptyTitleView.setText(Format.format(g().getString(R.string.follow_not_logged_in_to_social_network_format,
+                        emptyTitleView.setText(Format.format(getResources().getString(R.string.follow_not_logged_in_to_social_network_format,
                                 service.displayName())));
                         emptyButton.setVisibility(View.VISIBLE);
                         emptyButton.setText(R.string.login_button);
                         emptyButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(mActivity, ServiceLoginActivity.class);
+                                Intent intent = new Intent(getActivity(), ServiceLoginActivity.class);
                                 intent.putExtra("service", serviceId);
                                 intent.putExtra("viewSectionAfterSuccess", false);
                                 startActivityForResult(intent, 0);
@@ -480,7 +485,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
                         emptyTitleView.setText(R.string.follow_empty_flipboard_suggestions);
                         showInviteButton();
                     } else {
-                        ConfigService service = FlipboardManager.instance.getConfigService(serviceId);
+                        ConfigService service = FlipboardManager.sharedInstance.getConfigService(serviceId);
                         emptyTitleView.setText(Format.format(FlipboardApplication.instance.getString(R.string.follow_empty_social_network_suggestions_format),
                                 service.displayName()));
                         showInviteButton();
@@ -502,10 +507,10 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
                             Bundle args = new Bundle();
                             // Opens the generic fragment screen with type 5 for the current user.
                             args.putInt("generic_fragment_type", 5);
-                            args.putString("uid", FlipboardManager.instance.user.uid);
-                            FlipboardManager manager = FlipboardManager.instance;
-                            if (manager.currentActivity != null) {
-                                manager.currentActivity.startActivity(new Intent(manager.currentActivity, GenericFragmentActivity.class).putExtras(args));
+                            args.putString("uid", FlipboardManager.sharedInstance.currentUser.uid);
+                            FlipboardManager manager = FlipboardManager.sharedInstance;
+                            if (manager.foregroundActivity != null) {
+                                manager.foregroundActivity.startActivity(new Intent(manager.foregroundActivity, GenericFragmentActivity.class).putExtras(args));
                             }
                         }
                     });
@@ -531,7 +536,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
         emptyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SocialHelper.shareMagazineInvite((FlipboardActivity) mActivity,
+                SocialHelper.shareMagazineInvite((FlipboardActivity) getActivity(),
                         getString(R.string.follow_invite_email_subject),
                         getString(R.string.follow_invite_email_body_html),
                         null);
@@ -545,7 +550,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
         if (pendingUsageEvent) {
             trackResult(null);
         }
-        FlipboardManager.instance.post(new Runnable() {
+        FlipboardManager.sharedInstance.post(new Runnable() {
             @Override
             public void run() {
                 hasError = true;
@@ -568,13 +573,13 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
     }
 
     private void trackResult(List<FeedSectionLink> results) {
-        UsageEvent event = UsageEvent.create(UsageEvent.EventAction.connect_find_friends, UsageEvent.EventCategory.social)
-                .set(UsageEvent.CommonEventData.target_id, serviceId);
+        UsageEvent event = UsageEvent.create(UsageEvent$EventAction.connect_find_friends, UsageEvent$EventCategory.social)
+                .set(UsageEvent$CommonEventData.target_id, serviceId);
         if (results != null) {
-            event.set(UsageEvent.CommonEventData.success, 1);
-            event.set(UsageEvent.CommonEventData.num_items, results.size());
+            event.set(UsageEvent$CommonEventData.success, 1);
+            event.set(UsageEvent$CommonEventData.num_items, results.size());
         } else {
-            event.set(UsageEvent.CommonEventData.success, 0);
+            event.set(UsageEvent$CommonEventData.success, 0);
         }
         event.submit();
         // Cleared so each login return is tracked only once.

@@ -86,7 +86,7 @@ public class CoverPage extends FLRelativeLayout implements ScrollStateListener, 
     }
 
     @Override
-    public final void onSectionMessage(Object section, Object message, Object value) {
+    public final void onMessage(Object section, Object message, Object value) {
         // Only the end of a section update triggers a reload; the refresh is posted through the
         // manager instead of run inside the listener callback.
         if ((Section.Message) message == Section.Message.END_UPDATE) {

@@ -67,7 +67,7 @@ public class DynamicGridLayout extends ContainerView {
         setClipChildren(false);
         // The overhang leaves room for the remove icon: half its size plus 30 px on the left and
         // top, and 30 px on the right and bottom.
-        Drawable removeIcon = android.support.v4.content.a.a.a(getResources(), R.drawable.remove);
+        Drawable removeIcon = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.remove, null);
         int w = removeIcon.getIntrinsicWidth();
         int h = removeIcon.getIntrinsicHeight();
         setItemOverhang(new Rect(w/2 + 30, h/2 + 30, 30, 30));

@@ -90,7 +90,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
         if (coverStoryView == null) {
             coverStoryView = new CoverStoryTile(getContext(), coverSection);
             coverStoryView.setSPenHoverListener(this);
-            coverSection.getItemsObservable().c(new Action1<List<FeedItem>>() {
+            coverSection.getItemsObservable().subscribe(new Action1<List<FeedItem>>() {
                 @Override
                 public final void call(List<FeedItem> value) {
                     showProvenance(value);

@@ -29,6 +29,7 @@ import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
+import flipboard.service.User$Message;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.MessageListener;
 import flipboard.toolbox.ViewUtil;
@@ -54,7 +55,7 @@ public class TOCPage extends FLRelativeLayout implements ScrollStateListener, SP
      */
     final CopyOnWriteArrayList<Section> sections = new CopyOnWriteArrayList<Section>();
     private MessageListener<NetworkManager,Boolean,Boolean> networkListener;
-    private MessageListener<User, User.Message, Object> userListener;
+    private MessageListener<User, User$Message, Object> userListener;
     protected TocView tocView;
     protected DynamicGridLayout gridLayout;
     protected MoreTileView moreTileView;
@@ -315,8 +316,8 @@ public class TOCPage extends FLRelativeLayout implements ScrollStateListener, SP
                             int gradientIndex = ((SectionTile) preview.anchor).getCurrentTile().getGradientIndex();
                             // Without a cover image, the tile's current gradient is used so the
                             // preview matches the tile.
-                            preview.imageView.setBackgroundDrawable(android.support.v4.content.a.a.a(preview.getResources(),
-                                    TocTile.gradients[gradientIndex]));
+                            preview.imageView.setBackgroundDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(preview.getResources(),
+                                    TocTile.gradients[gradientIndex], null));
                         }
                     } else {
                         preview.imageView.setImage(coverItem.getImage());

@@ -36,7 +36,7 @@ public class TocSubTabsFragment extends PageFragment {
 
         // The adapter is told whether the topic locale applies, which can change which tabs it
         // offers.
-        adapter = new TocTabPagerAdapter(h(), FlipboardManager.sharedInstance.isInTopicLocale());
+        adapter = new TocTabPagerAdapter(getChildFragmentManager(), FlipboardManager.sharedInstance.isInTopicLocale());
         pager.setAdapter(adapter);
         slidingTabLayout.setup(1, pager, adapter);
         // A transparent color hides the selected-tab indicator.

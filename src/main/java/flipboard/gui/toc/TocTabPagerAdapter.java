@@ -1,7 +1,7 @@
 package flipboard.gui.toc;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
 import android.util.SparseArray;
 
 import flipboard.activities.PageFragment;
@@ -26,7 +26,7 @@ public final class TocTabPagerAdapter extends TabPagerAdapter<PageFragment> {
 
 	private final SparseArray<FragmentType> fragmentTypes;
 
-	public TocTabPagerAdapter(o fragmentManager, boolean isTablet) {
+	public TocTabPagerAdapter(FragmentManager fragmentManager, boolean isTablet) {
 		super(fragmentManager);
 		// Tablets get four tabs (all, people, topics, accounts), phones three, with topics left
 		// out so accounts sits at position 2.

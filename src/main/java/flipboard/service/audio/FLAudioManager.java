@@ -28,7 +28,7 @@ public final class FLAudioManager extends Dispatcher<FLAudioManager, AudioMessag
     public PlayRequest pendingRequest;
 
     @Override
-    public final void onPlayerMessage(Object audioService, Object msg, Object message) {
+    public final void onMessage(Object audioService, Object msg, Object message) {
         switch ((MediaPlayerMessage) msg) {
             case SONG_CHANGED:
                 notifyObservers(AudioMessage.SONG_CHANGED, message);

@@ -2,7 +2,7 @@ package flipboard.service.audio;
 
 import android.media.MediaPlayer;
 
-import flipboard.toolbox.PageList;
+import flipboard.toolbox.DefaultDispatcher;
 import flipboard.util.Log;
 
 import java.io.IOException;
@@ -13,10 +13,10 @@ import java.io.IOException;
 public final class FLMediaPlayer extends MediaPlayer {
     PlayerState state;
     String dataSource;
-    PageList<FLMediaPlayer, PlayerState, Object> stateListener;
+    DefaultDispatcher<FLMediaPlayer, PlayerState, Object> stateListener;
 
     public FLMediaPlayer() {
-        this.stateListener = new PageList<>(this);
+        this.stateListener = new DefaultDispatcher<>(this);
         setState(PlayerState.CREATED, true);
     }
 

@@ -24,7 +24,7 @@ import flipboard.toolbox.Dispatcher;
 import flipboard.toolbox.DefaultDispatcher;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.MessageListener;
-import flipboard.toolbox.usage.UsageEvent.SocialActionNavFrom;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import flipboard.util.Log;
 import flipboard.util.SocialHelper;
 
@@ -158,11 +158,11 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                         case 1006: { // share
                             Intent startIntent = new Intent(this, ShareActivity.class);
                             startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startIntent.putExtra(Intent.EXTRA_TEXT, SocialHelper.buildShareBundle(currentItem, currentSection, SocialActionNavFrom.notification).getString("flipboard.extra.reference.link"));
+                            startIntent.putExtra(Intent.EXTRA_TEXT, SocialHelper.buildShareBundle(currentItem, currentSection, UsageEvent$SocialActionNavFrom.notification).getString("flipboard.extra.reference.link"));
                             if (currentSection != null)
                                 startIntent.putExtra("extra_section_id", currentSection.tocSection.remoteid);
 
-                            startIntent.putExtra("flipboard.extra.navigating.from", SocialActionNavFrom.notification.toString());
+                            startIntent.putExtra("flipboard.extra.navigating.from", UsageEvent$SocialActionNavFrom.notification.toString());
                             startIntent.putExtra("flipboard.extra.magazine.share.item.section.id", currentItem.sectionID);
                             startIntent.putExtra("flipboard.extra.magazine.share.item.partner.id", currentItem.partnerID);
 
@@ -430,7 +430,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             player.release();
             player = null;
         }
-        if (messenger.listeners.length > 0) {
+        if (messenger.observers.length > 0) {
             // Only send stop message if there is a listener to receive it
             PlayRequest request = null;
             // The reset request lets a listener restart what was playing; it stays null when
@@ -472,7 +472,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             binder = null;
         }
         // Listeners are dropped only after stopService has sent STOP_SERVICE.
-        messenger.listeners = Dispatcher.EMPTY;
+        messenger.observers = Dispatcher.EMPTY;
         // Pending prepares are removed before the looper quits.
         handler.removeCallbacksAndMessages(null);
         handler.getLooper().quit();

@@ -18,7 +18,7 @@ public final class BufferUntilComplete<T> implements Observable.Operator<T, T> {
 
     @Override
     public Subscriber<? super T> call(final Subscriber<? super T> observer) {
-        observer.d();
+        observer.onStart();
         return new Subscriber<T>() {
             @Override
             public void onCompleted() {

@@ -2,6 +2,7 @@ package flipboard.toolbox.rx;
 
 import rx.Observable;
 import rx.functions.Func1;
+import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
 
@@ -11,7 +12,7 @@ import rx.subjects.Subject;
  * @param <T> 基础对象.
  * @param <M> Enum 类对象.
  */
-public final class EnumFilterSubject<T extends EnumHolder<M>, M extends Enum> {
+public final class EnumFilterSubject<T extends EnumHolder, M extends Enum> {
     //rx 对一个事件的表示方式.
 
     public final Subject<T, T> subject;
@@ -19,11 +20,20 @@ public final class EnumFilterSubject<T extends EnumHolder<M>, M extends Enum> {
     public EnumFilterSubject() {
         // Serialized so onNext may be called from several threads without breaking the Subject's
         // ordering rules.
-        this.subject = new SerializedSubject<T, T>(rx.f.b.i());
+        this.subject = new SerializedSubject<T, T>(PublishSubject.<T>create());
     }
 
     public final void onNext(T adapterItem) {
         subject.onNext(adapterItem);
+    }
+
+    public final void post(T event) {
+        onNext(event);
+    }
+
+    @SafeVarargs
+    public final Observable<T> observe(M... values) {
+        return filterByEnum(values);
     }
 
     /**
@@ -37,11 +47,11 @@ public final class EnumFilterSubject<T extends EnumHolder<M>, M extends Enum> {
     @SafeVarargs
     public final Observable<T> filterByEnum(final M... values) {
         // Each call builds a new filtered view of the same subject.
-        return subject.d().b(new Func1<T, Boolean>() {
+        return subject.onBackpressureBuffer().filter(new Func1<T, Boolean>() {
             @Override
             public Boolean call(T tHolder) {
                 //取出元素的 Enum 值, 与传入的任一值相同即通过过滤.
-                M propertyValue = tHolder.getEnumValue();
+                Enum propertyValue = tHolder.getEnum();
                 boolean found = false;
                 for (M m : values) {
                     // Reference comparison is correct for enum constants; with no values passed

@@ -4,5 +4,5 @@ package flipboard.toolbox.rx;
  * Implemented by items that EnumFilterSubject filters on their enum value.
  */
 public interface EnumHolder<M extends Enum> {
-    public M getEnumValue();
+    public M getEnum();
 }

@@ -1,16 +1,16 @@
 package flipboard.toolbox.rx;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.functions.Func1;
-import rx.internal.operators.aq;
 
 /**
  * 按固定的时间间隔对 Observable 进行节流的 Transformer.
  *
  */
-public final class Throttle<T> implements Observable.Transformer<T, T> {
+public final class Throttle<T> implements Observable.Transformer<T, List<T>> {
     //时间单位
     private final TimeUnit timeUnit;
     //时间数量
@@ -26,14 +26,14 @@ public final class Throttle<T> implements Observable.Transformer<T, T> {
 
     //执行操作的地方.
     @Override
-    public final Observable<T> call(final Observable<T> observable) {
+    public final Observable<List<T>> call(final Observable<T> observable) {
         // The source is shared through a selector so the throttling window and the emitted values
         // come from the same subscription.
-        return aq.a(observable, new Func1<Observable<T>, Observable<T>>() {
+        return observable.publish(new Func1<Observable<T>, Observable<List<T>>>() {
             @Override
-            public final Observable<T> call(final Observable<T> pieces) {
+            public final Observable<List<T>> call(final Observable<T> pieces) {
                 //按 intervalValue 个 timeUnit 的时间间隔处理
-                return pieces.a(pieces.a(intervalValue, timeUnit));
+                return pieces.buffer(pieces.debounce(intervalValue, timeUnit));
             }
         });
     }

@@ -3,8 +3,8 @@ package flipboard.toolbox.rx;
 import android.view.View;
 
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.internal.operators.ay;
+import rx.android.lifecycle.LifecycleObservable;
+import rx.android.view.ViewObservable;
 
 /**
  * 提供了几个工具方法, 把 Observable 绑定到生命周期或一个 View 上.
@@ -25,9 +25,16 @@ public final class Transformers {
             public Observable<T> call(Observable<T> observable) {
                 // Ties the source to the provider's lifecycle Observable through the library
                 // helper.
-                return rx.android.lifecycle.a.a(provider.lifecycle(), observable);
+                return LifecycleObservable.bindActivityLifecycle(provider.lifecycle(), observable);
             }
         };
+    }
+
+    /**
+     * The same for a fragment, whose lifecycle comes as events.
+     */
+    public static <T> Observable.Transformer<T, T> forLifecycle(final LifecycleEventProvider provider) {
+        return forLifecycleEvents(provider);
     }
 
     /**
@@ -42,7 +49,7 @@ public final class Transformers {
             @Override
             public Observable<T> call(Observable<T> observable) {
                 // Same as forLifecycle but driven by the provider's lifecycle event stream.
-                return rx.android.lifecycle.a.b(provider.lifecycleEvents(), observable);
+                return LifecycleObservable.bindFragmentLifecycle(provider.lifecycleEvents(), observable);
             }
         };
     }
@@ -60,19 +67,9 @@ public final class Transformers {
             //传入一个事件的 Observable.
             @Override
             public Observable<T> call(final Observable<T> observable) {
-                //参数检查
-                if (view == null || observable == null) throw new IllegalArgumentException("View and Observable must be given");
-                // Library check called before the view is touched.
-                rx.android.a.a.a();
-                //由 view 生成的 Observable
-                Observable viewObservable = Observable.a(new rx.android.c.f(view));
-                // The source is combined with the Observable built from the view, and results are
-                // delivered on the Android main thread.
-                return
-                        observable.a(new ay(viewObservable))
-                                //最终的结果在主线程中发射
-                                .a(AndroidSchedulers.mainThread())
-                                .d();
+                // bindView checks the arguments and the main thread, ends the source once the view
+                // is detached from its window, and delivers results on the Android main thread.
+                return ViewObservable.bindView(view, observable).onBackpressureBuffer();
 
             }
         };

@@ -58,27 +58,6 @@ public class UsageEvent implements Recyclable {
     public static final String NAV_FROM_SOCIAL_CARD_VIEW = "social_card_view";
     public static final String NAV_FROM_GROUP_EDU = "group_edu";
 
-    // product_type
-    public static enum ProductType {
-        usage_events,
-        click_events,
-        partner_events;
-    }
-
-    // event_action 具体标识了这是一个什么动作.
-    public static enum EventAction {
-        display_item, enter, viewed, exit, activated, flip_response_dialog, flip_response_also_flipped_tap, like, unlike, show_default_mag_opts, flip_to_default_mag, subscribe, unsubscribe, show_user_profile, social_card_view, flip, tap_flip, create, add_to_cart, view_cart, schedule_notification, click_notification, share, comment, system_notification, trigger_notification, receive, navigate, follow, unfollow, hint, hint_dismiss, hint_tap, pagebox_tap, show_find_friends, connect_find_friends, follow_all_find_friends, pagebox_display, exit_signup, enter_signup, exit_signin, enter_signin, push_message, open_flipboard, click, long_click, save_image, read_later, invite_contributor, tap_invite_contributor, compose, mute, receive_contributor_invite, accept_contributor_invite, display_page, tap, crash_report, unwanted, timing, login, display, open_helpshift_chat, preload_article_data, use_preloaded_data, share_image_data, tap_create, flap_timer, open_tuner, show_more, show_less
-    }
-    // event_category
-    public static enum EventCategory {
-        nav, //导航(navigation:nav)
-        usage, //使用
-        events, //事件
-        error, //错误(error)
-        analytics, //分析
-        event, cover, widget, background, error_status, dock, dialog, notification, social, flip_dialog
-    }
-
     //放入回收站时回调
     @Override
     public void onAddToBin(RecycleBin bin) {
@@ -113,12 +92,12 @@ public class UsageEvent implements Recyclable {
     }
 
     //常用工具方法,提供了几种方式来进行操作
-    public static UsageEvent create(UsageEvent.EventAction eventAction, UsageEvent.EventCategory category) {
+    public static UsageEvent create(UsageEvent$EventAction eventAction, UsageEvent$EventCategory category) {
         // Requires sharedUsageManager to be set first, otherwise this throws NullPointerException.
         return create(eventAction, category, sharedUsageManager.getProductType());
     }
 
-    public static UsageEvent create(UsageEvent.EventAction eventAction, UsageEvent.EventCategory category, UsageEvent.ProductType prodType) {
+    public static UsageEvent create(UsageEvent$EventAction eventAction, UsageEvent$EventCategory category, UsageEvent$ProductType prodType) {
         // A pooled event has already been reset through onRemoveFromBin.
         UsageEvent ev = recycleBin.obtain(UsageEvent.class, UsageEvent.class);  //优先从回收站中取出可复用的对象
         if (ev == null) {//回收站为空时新建
@@ -128,7 +107,6 @@ public class UsageEvent implements Recyclable {
             ev.properties = new Properties(sharedUsageManager);
             ev.event_data = new ArrayMap<String, Object>();
         }
-
 
         // Action, category and product type are always overwritten, so stale values from reuse
         // never survive.
@@ -145,9 +123,9 @@ public class UsageEvent implements Recyclable {
     public Properties properties;
     public ArrayMap<String, Object> event_data;
 
-    public UsageEvent.EventAction event_action;
-    public UsageEvent.EventCategory event_category;
-    public UsageEvent.ProductType prod_type;
+    public UsageEvent$EventAction event_action;
+    public UsageEvent$EventCategory event_category;
+    public UsageEvent$ProductType prod_type;
 
     public UsageEvent set(String key, Object val) {
         if (key != null) {
@@ -161,7 +139,7 @@ public class UsageEvent implements Recyclable {
         return this;
     }
 
-    public UsageEvent set(CommonEventData key, Object val) {
+    public UsageEvent set(UsageEvent$CommonEventData key, Object val) {
         // The enum constant's name is used as the key, e.g. item_id becomes "item_id".
         return set(key.toString(), val);
     }
@@ -169,136 +147,5 @@ public class UsageEvent implements Recyclable {
     public void submit() {
         // Hands the event to the shared manager; sharedUsageManager must be non-null.
         sharedUsageManager.submit(this);
-    }
-
-    // common_event_data
-    public static enum CommonEventData {
-        section_id,                
-        item_id,
-        item_type,
-        duration,
-        magazine_list,
-        magazine_id,
-        magazine_type,
-        magazine_name,
-        magazine_category,
-        magazine_settings,
-        sponsored_campaign,
-        item_sponsored_campaign,
-        partner_id,
-        item_partner_id,
-        partner_paywall_status,
-        partner_paywall_access_level,
-        target_id,
-
-        url,
-        source,
-        type,
-        display_style,
-        item_density_override,
-        method,
-        page_num,
-        number_items,
-        tap_count,
-        flip_count,
-        time_spent,
-        layout_time_spent,
-        success,
-        nav_from,
-        
-        server_properties,
-        view_count,
-        num_items,
-        search_term,
-        app_list,
-    	lat,
-    	lon,
-    }
-
-    public static enum MethodEventData {
-
-        new_user,
-        existing_user,
-    }
-
-    public static enum SearchNavFrom {
-
-        topic_picker,
-        main_search,
-    }
-
-    public static enum SocialCardNavFrom {
-
-        detail_button,
-        layout_button,
-        layout_item,
-    }
-
-    //按行为聚类
-    public static enum SocialActionNavFrom {
-
-        layout,
-        detail,
-        widget,
-        other_app,
-        link_mode,
-        social_card,
-        cover_page,
-        help,
-        conversation,
-        notification,
-        flip_compose,
-        partner_end_card,
-    }
-
-    //按照出发路径聚类
-    public static enum SectionNavFrom {
-
-        toc,
-        search,
-        section_item,
-        startup,
-        simple_content_guide,
-        fast_section_switcher,
-        content_guide,
-        content_guide_brick,
-        layout,
-        background,
-        topic_tag,
-        samsung_my_magazine,
-        tab,
-        first_time_startup,
-        notification,
-        profile,
-        conversation,
-    }
-    //和具体导航中的数据对应
-    public static enum DetailItemNavFrom {
-
-        layout,
-        widget,
-    }
-
-    public static enum AppEnterNavFrom {
-        sstream,
-        web,
-        widget,
-        widget_unactivated,
-        push_notification,
-        share,
-        system_settings,
-        reminder_notification,
-        flipboard_data_lib,
-        facebook_app,
-        email,
-    }
-
-    //邀请来源
-    public static enum InviteFrom {
-
-        magazine_create,
-        magazine_cover,
-        magazine_menu,
-        magazine_contributors,
     }
 }

@@ -28,7 +28,7 @@ final class MagazineGridAdapter implements DynamicAdapterDelegate {
             return false;
         }
         Magazine magazine = (Magazine) obj;
-        return !magazine.isDummyMagazine && FlipboardManager.instance.currentUser.userId.equals(magazine.author.userid);
+        return !magazine.isDummyMagazine && FlipboardManager.sharedInstance.currentUser.userId.equals(magazine.author.userid);
     }
 
     @Override
@@ -37,7 +37,7 @@ final class MagazineGridAdapter implements DynamicAdapterDelegate {
         // the move is ignored, whether it succeeds or fails.
         String str = ((Magazine) obj).magazineTarget;
         String str2 = obj2 == null ? null : ((Magazine) obj2).magazineTarget;
-        FlipboardManager flipboardManager = FlipboardManager.instance;
+        FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
         flipboardManager.moveMagazine(flipboardManager.currentUser, str, str2, new ResultCallback2() {
             @Override // flipboard.service.ResultCallback2
             public final void notifySuccess(Object obj) {
@@ -104,14 +104,14 @@ final class MagazineGridAdapter implements DynamicAdapterDelegate {
                     if (magazine.image == null) {
                         // Magazines without an image fall back to the configured default image
                         // URL.
-                        magazineTileHolder.imageView.setImage(FlipboardManager.instance.getConfigSetting().DefaultMagazineImageURLString);
+                        magazineTileHolder.imageView.setImage(FlipboardManager.sharedInstance.getConfigSetting().DefaultMagazineImageURLString);
                     } else {
                         magazineTileHolder.imageView.setImage(magazine.image);
                     }
-                    magazineTileHolder.imageView.setPlaceholder(android.support.v4.content.a.a.a(FlipboardApplication.instance.getResources(), R.color.gray_medium));
+                    magazineTileHolder.imageView.setPlaceholder(android.support.v4.content.res.ResourcesCompat.getDrawable(FlipboardApplication.instance.getResources(), R.color.gray_medium, null));
                 }
                 magazineTileHolder.titleTextView.setText(magazine.title);
-                String str = FlipboardManager.instance.currentUser.userId;
+                String str = FlipboardManager.sharedInstance.currentUser.userId;
                 // The private badge takes precedence over the shared-contributor badge.
                 if (!magazine.isMagazineVisible()) {
                     magazineTileHolder.icon.setImageResource(R.drawable.lock);

@@ -29,7 +29,7 @@ public final class MetricBarComponent implements View.OnClickListener {
             if (profileMetrics != null) {
                 // Results may arrive off the UI thread, so the bar is cleared and refilled on the
                 // UI thread.
-                FlipboardManager.instance.runOnUiThread(new Runnable() {
+                FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         MetricBarComponent.this.metricBar.clear();
@@ -78,6 +78,6 @@ public final class MetricBarComponent implements View.OnClickListener {
         // Stores the listener before fetching so the callback routes "articles" metrics to the
         // listener for this item.
         this.articleMetricListener = articleMetricListener2;
-        FlipboardManager.instance.fetchActivityWithCallback(Collections.singletonList(feedItem), this.metricsCallback);
+        FlipboardManager.sharedInstance.fetchActivityWithCallback(Collections.singletonList(feedItem), this.metricsCallback);
     }
 }

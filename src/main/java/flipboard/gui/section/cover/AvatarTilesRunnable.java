@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
-import flipboard.toolbox.DeviceUtil;
+import flipboard.toolbox.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ final class AvatarTilesRunnable implements Runnable {
     @Override
     public void run() {
         LayoutInflater inflater = LayoutInflater.from(contributors.getContext());
-        int screenWidth = DeviceUtil.getScreenWidth();
+        int screenWidth = ViewUtil.getScreenWidth();
         // Example: a 1080 px screen gives 540.
         contributors.halfScreenWidth = screenWidth / 2;
         int forcedWidth = contributors.getResources().getDimensionPixelSize(R.dimen.author_icon_size);

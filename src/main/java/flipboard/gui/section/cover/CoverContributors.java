@@ -70,9 +70,9 @@ public class CoverContributors extends LinearLayout {
         FlapService.shareSection(activity, section.tocSection.remoteid,
                 section.getTitle(),
                 section.tocSection.getImage(),
-                true).b(new InviteResultAction(this, activity))
-                .a(Transformers.forViewClick(this))
-                .a(new SimpleSubscriber());
+                true).doOnNext(new InviteResultAction(this, activity))
+                .compose(Transformers.forViewClick(this))
+                .subscribe(new SimpleSubscriber());
     }
 
 

@@ -8,6 +8,11 @@ import flipboard.app.R;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
+import flipboard.toolbox.usage.UsageEvent$InviteFrom;
+import flipboard.toolbox.usage.UsageEvent$InviteTarget;
 import flipboard.util.InviteUtil;
 
 import rx.functions.Action1;
@@ -53,12 +58,12 @@ final class InviteResultAction implements Action1<Pair<String, String>> {
         contributors.inviteButton.setVisibility(View.VISIBLE);
 
         // Logs the tap together with the magazine, the link and the partner.
-        UsageEvent.create(UsageEvent.EventAction.tap_invite_contributor, UsageEvent.EventCategory.general)
-                .set(UsageEvent.CommonEventData.magazine_id, contributors.section.tocSection.remoteid)
-                .set(UsageEvent.CommonEventData.url, url)
-                .set(UsageEvent.CommonEventData.partner_id, contributors.section.meta.partnerId)
-                .set(UsageEvent.CommonEventData.target_id, UsageEvent.InviteTarget.email)
-                .set(UsageEvent.CommonEventData.nav_from, UsageEvent.InviteFrom.magazine_cover)
+        UsageEvent.create(UsageEvent$EventAction.tap_invite_contributor, UsageEvent$EventCategory.general)
+                .set(UsageEvent$CommonEventData.magazine_id, contributors.section.tocSection.remoteid)
+                .set(UsageEvent$CommonEventData.url, url)
+                .set(UsageEvent$CommonEventData.partner_id, contributors.section.meta.partnerId)
+                .set(UsageEvent$CommonEventData.target_id, UsageEvent$InviteTarget.email)
+                .set(UsageEvent$CommonEventData.nav_from, UsageEvent$InviteFrom.magazine_cover)
                 .submit();
     }
 }

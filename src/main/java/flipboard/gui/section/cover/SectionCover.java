@@ -48,8 +48,6 @@ import java.util.List;
 import java.util.Map;
 
 import rx.functions.Func1;
-import rx.internal.a.l;
-import rx.internal.operators.aa;
 
 /**
  * Full-bleed cover card for a section. Children are bound by ButterKnife in onFinishInflate, so no
@@ -203,8 +201,8 @@ public class SectionCover extends FLViewGroup implements DetailItem {
         if (this.item != null) {
             // listen to contributor updated notifications
             this.section.messages.filter(Section.SectionMessage.CONTRIBUTORS_UPDATED)
-                    .a(Transformers.<SectionMessageEvent>forViewClick(this))
-                    .e(new Func1<SectionMessageEvent, List<CoverHelper.CoverContributor>>() {
+                    .compose(Transformers.<SectionMessageEvent>forViewClick(this))
+                    .map(new Func1<SectionMessageEvent, List<CoverHelper.CoverContributor>>() {
                         @Override
                         public List<CoverHelper.CoverContributor> call(SectionMessageEvent sectionMessageEvent) {
                             // Mapped on the thread that emits the message. The result is then
@@ -213,9 +211,9 @@ public class SectionCover extends FLViewGroup implements DetailItem {
                             return CoverHelper.getCoverContributors(sectionMessageEvent.section, item);
                         }
                     })
-                    .a(new aa(l.a()))
-                    .a(rx.android.b.a.a())
-                    .a(new SimpleSubscriber<List<CoverHelper.CoverContributor>>() {
+                    .distinctUntilChanged()
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<List<CoverHelper.CoverContributor>>() {
                         @Override
                         public void onNext(List<CoverHelper.CoverContributor> coverContributors) {
                             // Update byline.
@@ -275,8 +273,8 @@ public class SectionCover extends FLViewGroup implements DetailItem {
             // CONTRIBUTORS_UPDATED, which drives the subscription above. tocSection is
             // dereferenced without a null check.
             FlapService.getFlapNetwork().magazineContributors(contributorsSection.tocSection.remoteid)
-                    .b(FlipboardManager.backgroundScheduler)
-                    .a(new SimpleSubscriber<FlipboardManager.MagazineContributorsResponse>() {
+                    .subscribeOn(FlipboardManager.backgroundScheduler)
+                    .subscribe(new SimpleSubscriber<FlipboardManager.MagazineContributorsResponse>() {
                         @Override
                         public void onNext(FlipboardManager.MagazineContributorsResponse response) {
                             contributorsSection.setContributors(response.contributors);
@@ -299,7 +297,7 @@ public class SectionCover extends FLViewGroup implements DetailItem {
         if (section.isPublicMagazine()) {
             articleCountTextView.setCompoundDrawables(null, null, null, null);
         } else {
-            Drawable lock = android.support.v4.content.a.a.a(getResources(), R.drawable.lock);
+            Drawable lock = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.lock, null);
             lock.mutate().setColorFilter(ColorUtil.getColorFilter(articleCountTextView.getCurrentTextColor()));
             articleCountTextView.setCompoundDrawablesWithIntrinsicBounds(lock, null, null, null);
         }

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
@@ -28,6 +28,8 @@ import flipboard.service.ResultCallback2;
 import flipboard.service.User;
 import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -61,7 +63,7 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
         ButterKnife.bind(this);
         String email = FlipboardManager.sharedInstance.currentUser.getAccount("flipboard").userService.email;
         emailEditTextView.setText(email);
-        UsageEvent event = UsageEvent.create(UsageEvent.EventAction.display, UsageEvent.EventCategory.general);
+        UsageEvent event = UsageEvent.create(UsageEvent$EventAction.display, UsageEvent$EventCategory.general);
         event.set("type", "confirm_email");
         event.submit();
     }
@@ -116,7 +118,7 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
         if (StringUtil.isInvalidEmail(email)) {
             showErrorDialog(getResources().getString(R.string.fl_account_reason_invalid_email));
         } else {
-            FlapService.getFlapNetwork().updateEmail(email).a(AndroidSchedulers.mainThread()).b(new Subscriber<FlapObjectResult>() {
+            FlapService.getFlapNetwork().updateEmail(email).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FlapObjectResult>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -147,8 +149,8 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
                                 dialogFragment.callback = new ForwardingDialogCallbacks() {
                                     @Override
                                     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
-                                    public void onPositive(l fragment) {
-                                        UsageEvent event = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.alert);
+                                    public void onPositive(DialogFragment fragment) {
+                                        UsageEvent event = UsageEvent.create(UsageEvent$EventAction.exit, UsageEvent$EventCategory.alert);
                                         event.set("type", "confirm_email_prompt");
                                         event.set("method", "open_mail");
                                         event.submit();
@@ -161,8 +163,8 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
                                     }
 
                                     @Override
-                                    public void onCancel(l fragment) {
-                                        UsageEvent event = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.alert);
+                                    public void onCancel(DialogFragment fragment) {
+                                        UsageEvent event = UsageEvent.create(UsageEvent$EventAction.exit, UsageEvent$EventCategory.alert);
                                         event.set("type", "confirm_email_prompt");
                                         event.set("method", "not_now");
                                         event.submit();
@@ -172,7 +174,7 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
                                 dialogFragment.setNeutralTextRes(R.string.ok_button);
                             }
                             dialogFragment.showSafely(activity, "confirm_success_dialog");
-                            UsageEvent event = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.alert);
+                            UsageEvent event = UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.alert);
                             event.set("type", "confirm_email_prompt");
                             event.submit();
                             // User info is fetched again only when the confirmed address differs

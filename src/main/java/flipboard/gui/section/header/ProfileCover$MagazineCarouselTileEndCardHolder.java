@@ -9,6 +9,7 @@ import butterknife.OnClick;
 
 import flipboard.app.R;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SectionNavFrom;
 import flipboard.util.FlipboardNavigator;
 
 /**
@@ -28,6 +29,6 @@ class ProfileCover$MagazineCarouselTileEndCardHolder {
     @OnClick(R.id.view_all_button)
     void onClickViewAll() {
         // Uses the cover's current section, which is set in bindSection.
-        FlipboardNavigator.openSectionDetails(this.this$0.getContext(), this.this$0.section, UsageEvent.SectionNavFrom.profile.name());
+        FlipboardNavigator.openSectionDetails(this.this$0.getContext(), this.this$0.section, UsageEvent$SectionNavFrom.profile.name());
     }
 }

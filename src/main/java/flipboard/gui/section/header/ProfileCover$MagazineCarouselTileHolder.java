@@ -11,6 +11,7 @@ import flipboard.app.R;
 import flipboard.model.FeedItem;
 import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SectionNavFrom;
 import flipboard.util.FlipboardNavigator;
 
 /**
@@ -39,6 +40,6 @@ class ProfileCover$MagazineCarouselTileHolder implements View.OnClickListener {
     public void onClick(final View view) {
         // item is set by getView before the tile can be clicked. The context must be a
         // FlipboardActivity.
-        FlipboardNavigator.openSectionById((FlipboardActivity)this.this$0.getContext(), this.item.remoteid, this.item.title, this.item.service, this.item.imageURL, UsageEvent.SectionNavFrom.profile.name());
+        FlipboardNavigator.openSectionById((FlipboardActivity)this.this$0.getContext(), this.item.remoteid, this.item.title, this.item.service, this.item.imageURL, UsageEvent$SectionNavFrom.profile.name());
     }
 }

@@ -23,6 +23,7 @@ import flipboard.service.Section;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SectionNavFrom;
 import flipboard.util.FlipboardNavigator;
 
 import java.util.Arrays;
@@ -149,7 +150,7 @@ public class ProfileCover extends FLViewGroup implements ItemViewAdapter, Detail
     public final void onMetricClicked(Metric metric) {
         switch (metric.type) {
             case "magazineCount":
-                FlipboardNavigator.openSectionDetails(getContext(), section, UsageEvent.SectionNavFrom.profile.name());
+                FlipboardNavigator.openSectionDetails(getContext(), section, UsageEvent$SectionNavFrom.profile.name());
                 break;
             case "follower":
                 if (section != null && section.tocSection.userid != null) {
@@ -217,7 +218,7 @@ public class ProfileCover extends FLViewGroup implements ItemViewAdapter, Detail
             this.item = item;
             profileHeaderView.setItem(section);
             // The carousel or empty state is filled in when the section's sidebar groups arrive.
-            section.getSidebarObservable().c(new ProfileCover$1(this, item, section));
+            section.getSidebarObservable().subscribe(new ProfileCover$1(this, item, section));
         }
     }
 

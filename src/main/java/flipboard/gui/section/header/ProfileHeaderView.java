@@ -132,7 +132,7 @@ public class ProfileHeaderView extends FLViewGroup {
         // Old metrics are cleared before the sidebar refresh, so stale counts are not shown while
         // the new ones load.
         metricPresenter.metricBar.clear();
-        section.getSidebarObservable().c(new MetricBarRefresher(metricPresenter));
+        section.getSidebarObservable().subscribe(new MetricBarRefresher(metricPresenter));
 
     }
 

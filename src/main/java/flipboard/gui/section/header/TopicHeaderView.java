@@ -20,7 +20,7 @@ import flipboard.toolbox.StringUtil;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e.p;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -86,7 +86,7 @@ public class TopicHeaderView extends FLViewGroup {
         // Follower text is built off the main thread and applied on the main thread; the view is
         // touched only in the final action. The subscription is not kept, so a later call to
         // setItem does not cancel an earlier one.
-        section.getSidebarObservable().a(p.a()).e(new Func1<List<SidebarGroup>, String>() {
+        section.getSidebarObservable().observeOn(Schedulers.computation()).map(new Func1<List<SidebarGroup>, String>() {
                     @Override
                     public String call(List<SidebarGroup> rowItems) {
                         // Only the first "follower" metric in the first matching topic group is
@@ -113,8 +113,8 @@ public class TopicHeaderView extends FLViewGroup {
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(new Action1<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String followerString) {
                         // Null and empty both hide the count, so a missing metric removes the row

@@ -142,7 +142,7 @@ public class ActivityItemView extends FLViewGroup implements DetailItem {
         if (TextUtils.isEmpty(comment)) {
             if (item.isLikeSubtype()) {
                 showAvatar(false, null);
-                setIcon(android.support.v4.content.a.a.a(FlipboardApplication.instance.getResources(), R.drawable.actionbar_hearted));
+                setIcon(android.support.v4.content.res.ResourcesCompat.getDrawable(FlipboardApplication.instance.getResources(), R.drawable.actionbar_hearted, null));
                 titleTextView.setText(item.getAuthorDisplayName());
             } else {
                 showAvatar(false, null);

@@ -38,9 +38,9 @@ import flipboard.toolbox.rx.SimpleSubscriber;
 import flipboard.toolbox.rx.Transformers;
 import flipboard.util.Log;
 
-import rx.a_2;
-import rx.a.f;
-import rx.e.p;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Item view for an audio feed entry. It shows title, duration, publisher, cover art and a play
@@ -132,10 +132,10 @@ public class AudioView extends LinearLayout implements DetailItem, MessageListen
                     // Blurring runs off the main thread, and the result is set on the main-thread
                     // scheduler. The transformer ties the chain to this view, so the background is
                     // not set on a view that has gone away.
-                    a_2.b(cachedBitmap)
-                            .a(Transformers.forViewClick(AudioView.this))
-                            .b(p.a())
-                            .e(new f() {
+                    Observable.just(cachedBitmap)
+                            .compose(Transformers.forViewClick(AudioView.this))
+                            .subscribeOn(Schedulers.computation())
+                            .map(new Func1() {
                                 @Override
                                 public Object call(Object value) {
                                     CachedBitmap cachedBitmap = (CachedBitmap) value;
@@ -149,8 +149,8 @@ public class AudioView extends LinearLayout implements DetailItem, MessageListen
                                     }
                                     return bitmapDrawable;
                                 }
-                            }).a(rx.android.b.a.a())
-                            .a(new SimpleSubscriber() {
+                            }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new SimpleSubscriber() {
                                 @Override
                                 public void onValue(Object value) {
                                     BitmapDrawable bitmapDrawable = (BitmapDrawable) value;
@@ -250,7 +250,7 @@ public class AudioView extends LinearLayout implements DetailItem, MessageListen
     }
 
     @Override
-    public final void updatePlayState(Object sender, Object message, Object data) {
+    public final void onMessage(Object sender, Object message, Object data) {
         final FLAudioManager manager = (FLAudioManager) sender;
         // Updates may come from any thread, so view changes are posted. playOverlay is null after
         // unbind, and the null check skips updates that arrive late.

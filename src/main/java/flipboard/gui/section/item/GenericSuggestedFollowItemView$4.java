@@ -8,6 +8,7 @@ import android.view.View;
 import flipboard.app.R;
 import flipboard.model.FeedSectionLink;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
 
 /**
  * Follow-button click: after the follow, the row fades out and returns through the swipe path, so
@@ -40,7 +41,7 @@ final class GenericSuggestedFollowItemView$4 implements View.OnClickListener {
 
     fadeAnim.start();
 
-    GenericSuggestedFollowItemView.logPageboxTap(outerView, link.remoteid, UsageEvent.EventAction.subscribe);
+    GenericSuggestedFollowItemView.logPageboxTap(outerView, link.remoteid, UsageEvent$EventAction.subscribe);
   }
 
   final View rowView;

@@ -8,6 +8,7 @@ import flipboard.model.FeedSectionLink;
 import flipboard.model.SidebarGroup;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
 import flipboard.util.SocialHelper;
 
 /**
@@ -28,7 +29,7 @@ final class GenericSuggestedFollowItemView$5 implements View.OnClickListener {
     GenericSuggestedFollowItemView.SectionLinkViews tag = (GenericSuggestedFollowItemView.SectionLinkViews) v.getTag();
     final Section section = new Section(tag.sectionLink);
 
-    GenericSuggestedFollowItemView.logPageboxTap(outerView, link.remoteid, UsageEvent.EventAction.enter);
+    GenericSuggestedFollowItemView.logPageboxTap(outerView, link.remoteid, UsageEvent$EventAction.enter);
 
     // The context is cast to FlipboardActivity, so this throws if the row is hosted by another
     // kind of context.

@@ -26,15 +26,19 @@ import flipboard.gui.swipe.SwipeableLinearLayout;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.SidebarGroup;
-import flipboard.model.SidebarGroup.RenderHints;
+import flipboard.model.SidebarGroup$RenderHints;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ResultCallback2;
 import flipboard.service.Section;
 import flipboard.service.User;
+import flipboard.service.User$Message;
 import flipboard.toolbox.MessageListener;
 import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$CommonEventData;
+import flipboard.toolbox.usage.UsageEvent$EventAction;
+import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.FlipboardUtil;
 
 import java.util.ArrayList;
@@ -56,7 +60,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
     protected FLImageView backgroundImage;
     @Bind(R.id.row_container)
     protected LinearLayout rowContainer;
-    RenderHints renderHints;
+    SidebarGroup$RenderHints renderHints;
     String pageboxType;
     /**
      * Number of rows dismissed with no replacement left; draw() skips their dividers.
@@ -78,15 +82,15 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
      * Reads section, renderHints and pageboxType, so this can only be called after bindSection and
      * setPagebox have run.
      */
-    static void logPageboxTap(GenericSuggestedFollowItemView view, String targetId, UsageEvent.EventAction method) {
-        UsageEvent usageEvent = UsageEvent.create(UsageEvent.EventAction.pagebox_tap, UsageEvent.EventCategory.section)
-                .set(UsageEvent.CommonEventData.section_id, view.section.tocSection.remoteid)
-                .set(UsageEvent.CommonEventData.display_style, view.renderHints.type)
-                .set(UsageEvent.CommonEventData.type, view.pageboxType)
-                .set(UsageEvent.CommonEventData.number_items, view.sectionLinks.size())
-                .set(UsageEvent.CommonEventData.page_num, view.renderHints.pageIndex)
-                .set(UsageEvent.CommonEventData.target_id, targetId)
-                .set(UsageEvent.CommonEventData.method, method);
+    static void logPageboxTap(GenericSuggestedFollowItemView view, String targetId, UsageEvent$EventAction method) {
+        UsageEvent usageEvent = UsageEvent.create(UsageEvent$EventAction.pagebox_tap, UsageEvent$EventCategory.section)
+                .set(UsageEvent$CommonEventData.section_id, view.section.tocSection.remoteid)
+                .set(UsageEvent$CommonEventData.display_style, view.renderHints.type)
+                .set(UsageEvent$CommonEventData.type, view.pageboxType)
+                .set(UsageEvent$CommonEventData.number_items, view.sectionLinks.size())
+                .set(UsageEvent$CommonEventData.page_num, view.renderHints.pageIndex)
+                .set(UsageEvent$CommonEventData.target_id, targetId)
+                .set(UsageEvent$CommonEventData.method, method);
         usageEvent.submit();
     }
 
@@ -103,7 +107,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
     public final void onMessage(Object source, Object messageType, final Object messageValue) {
         // Only following changes matter here; the row update is posted to the UI thread because
         // observers may be notified from elsewhere.
-        if (((User.Message) messageType).equals(User.Message.FOLLOWING_CHANGED)) {
+        if (((User$Message) messageType).equals(User$Message.FOLLOWING_CHANGED)) {
             FlipboardManager.sharedInstance.runOnUiThread(new GenericSuggestedFollowItemView$6(this, messageValue));
         }
     }
@@ -170,11 +174,11 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         if (feedItem.image != null) {
             backgroundImage.setImage(feedItem.image);
             placeholder = R.color.true_black;
-            backgroundImage.setForeground(android.support.v4.content.a.a.a(getResources(), R.color.image_foreground_darkening));
+            backgroundImage.setForeground(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.color.image_foreground_darkening, null));
         } else {
             placeholder = R.color.white;
         }
-        backgroundImage.setPlaceholder(android.support.v4.content.a.a.a(getResources(), placeholder));
+        backgroundImage.setPlaceholder(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), placeholder, null));
         // bindSection must be called first; section is dereferenced here.
         if(!section.isCoverStories()) {
             int tabBarHeight = getResources().getDimensionPixelSize(R.dimen.tab_bar_height);
@@ -260,7 +264,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         findMore.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.content_drawer_subtitle_textSize));
         findMore.setGravity(Gravity.CENTER_VERTICAL);
         findMore.setBackgroundResource(isTopicMode ? R.drawable.rich_item_white_selector : R.drawable.rich_item_grey_selector);
-        Drawable chevron = android.support.v4.content.a.a.a(getResources(), R.drawable.chevron_right);
+        Drawable chevron = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.chevron_right, null);
         chevron.setBounds(0, 0, chevron.getIntrinsicWidth(), chevron.getIntrinsicHeight());
         findMore.setCompoundDrawables(null, null, chevron, null);
 
@@ -294,7 +298,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
             convertView = View.inflate(getContext(), R.layout.user_row, null);
             convertView.setBackgroundResource(isTopicMode ? R.drawable.rich_item_white_selector : R.drawable.rich_item_grey_selector);
             FLImageView imageView = (FLImageView) convertView.findViewById(R.id.avatar_image);
-            imageView.setPlaceholder(android.support.v4.content.a.a.a(getResources(), R.drawable.avatar_default));
+            imageView.setPlaceholder(android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.avatar_default, null));
             LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
             linearLayoutParams.gravity = Gravity.CENTER_VERTICAL;
             // Initialize view holder

@@ -27,6 +27,7 @@ import flipboard.model.Image;
 import flipboard.service.Section;
 import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
 import flipboard.util.SocialHelper;
 
 /**
@@ -142,7 +143,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
                                     ImageItemViewPhone.this,
                                     section,
                                     item,
-                                    UsageEvent.SocialActionNavFrom.layout);
+                                    UsageEvent$SocialActionNavFrom.layout);
                         }
                     });
         }

@@ -24,6 +24,8 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.usage.UsageEvent$SocialActionNavFrom;
+import flipboard.toolbox.usage.UsageEvent$SocialCardNavFrom;
 import flipboard.util.SocialHelper;
 
 import java.util.Collections;
@@ -188,7 +190,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             @Override
             public final void onClick(View view) {
                 SocialHelper.openSocialCard(PostItemPhone.this.feedItem, PostItemPhone.this.section, activity,
-                        UsageEvent.SocialCardNavFrom.layout_button);
+                        UsageEvent$SocialCardNavFrom.layout_button);
             }
         });
 
@@ -207,7 +209,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
                 @Override
                 public final void onClick(View v) {
                     SocialHelper.showSharePreviewSheet((FlipboardActivity) containerView.getContext(), containerView, section, feedItem,
-                            UsageEvent.SocialActionNavFrom.layout);
+                            UsageEvent$SocialActionNavFrom.layout);
                 }
             });
         }

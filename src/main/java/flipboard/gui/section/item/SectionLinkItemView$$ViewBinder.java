@@ -2,8 +2,8 @@ package flipboard.gui.section.item;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.ViewBinder;
 
 import flipboard.app.R;
 
@@ -11,8 +11,8 @@ import flipboard.app.R;
  * Binds each field by id; findRequiredView throws if the layout lacks any of these ids, naming the
  * field.
  */
-public class SectionLinkItemView$$ViewBinder<T extends SectionLinkItemView> implements ButterKnife$ViewBinder<T> {
-    @Override public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+public class SectionLinkItemView$$ViewBinder<T extends SectionLinkItemView> implements ViewBinder<T> {
+    @Override public void bind(final Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.section_link_image, "field 'image'");
         target.image = finder.castView(view, R.id.section_link_image, "field 'image'");

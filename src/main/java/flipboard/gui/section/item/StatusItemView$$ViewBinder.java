@@ -2,16 +2,16 @@ package flipboard.gui.section.item;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.ViewBinder;
 
 import flipboard.app.R;
 
 /**
  * findRequiredView throws naming the field if an id is missing from the layout.
  */
-public class StatusItemView$$ViewBinder<T extends StatusItemView> implements ButterKnife$ViewBinder<T> {
-    @Override public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+public class StatusItemView$$ViewBinder<T extends StatusItemView> implements ViewBinder<T> {
+    @Override public void bind(final Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.status_text, "field 'statusText'");
         target.statusText = finder.castView(view, R.id.status_text, "field 'statusText'");

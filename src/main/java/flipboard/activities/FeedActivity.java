@@ -1,0 +1,4 @@
+package flipboard.activities;
+
+public abstract class FeedActivity extends FlipboardActivity {
+}

@@ -1,0 +1,23 @@
+package flipboard.gui.section;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Forwards clicks on the like button to onSocialLikeClick; repeat taps are debounced.
+ */
+final class ItemActionBar$$ViewBinder$2 extends DebouncingOnClickListener {
+    final ItemActionBar$$ViewBinder this$0;
+    final /* synthetic */ ItemActionBar val$target;
+
+    ItemActionBar$$ViewBinder$2(ItemActionBar$$ViewBinder this$0, ItemActionBar target) {
+        this.this$0 = this$0;
+        val$target = target;
+    }
+
+    @Override
+    public final void doClick(View view) {
+        val$target.onSocialLikeClick();
+    }
+}

@@ -1,0 +1,12 @@
+package flipboard.model;
+
+import flipboard.json.JsonModel;
+
+import java.util.List;
+
+/**
+ * The services config file: every service the app knows.
+ */
+public class ConfigServices extends JsonModel {
+    public List<ConfigService> services;
+}

@@ -1,0 +1,6 @@
+package flipboard.model;
+
+public enum SearchResultHeader$HeaderType {
+    Top,
+    Sub
+}

@@ -1,0 +1,14 @@
+package flipboard.model;
+
+/**
+ * A shared section's link and its shortened form.
+ */
+public class SectionShare {
+    public String url;
+    public String shortUrl;
+
+    public SectionShare(String url, String shortUrl) {
+        this.url = url;
+        this.shortUrl = shortUrl;
+    }
+}

@@ -1,0 +1,6 @@
+package flipboard.toolbox;
+
+public enum AppStateHelper$Message {
+    FOREGROUNDED,
+    BACKGROUNDED
+}

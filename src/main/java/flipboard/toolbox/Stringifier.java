@@ -1,0 +1,8 @@
+package flipboard.toolbox;
+
+/**
+ * Turns one element into its text for Format.join.
+ */
+public interface Stringifier {
+    String stringify(Object obj);
+}

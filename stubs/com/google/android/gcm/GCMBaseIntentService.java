@@ -1,0 +1,52 @@
+// Stand-in for the Google Cloud Messaging client's GCMBaseIntentService: the app's push service
+// extends it. It hands the intents GCMRegistrar (or a test) sends it to the callbacks: a
+// registration id to b(String), a push message to onMessage, an error to a(String).
+package com.google.android.gcm;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class GCMBaseIntentService extends IntentService {
+    /** The sender ids are the ones GCMRegistrar is given; ids here are made on the device. */
+    protected GCMBaseIntentService(String... senderIds) {
+        super("GCMIntentService");
+    }
+
+    /** The device was registered and got this id (onRegistered). */
+    protected abstract void b(String registrationId);
+
+    /** A push message arrived (onMessage). */
+    protected abstract void onMessage(Context context, Intent intent);
+
+    /** Registration failed for good (onError). */
+    public abstract void a(String errorId);
+
+    /** Registration failed but may work later (onRecoverableError); true lets it be retried. */
+    protected boolean a(Context context, String errorId) {
+        return true;
+    }
+
+    @Override
+    protected final void onHandleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        String action = intent.getAction();
+        if (GCMRegistrar.ACTION_REGISTRATION.equals(action)) {
+            String registrationId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
+            String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
+            if (registrationId != null) {
+                b(registrationId);
+            } else if (error != null) {
+                if ("SERVICE_NOT_AVAILABLE".equals(error)) {
+                    a(this, error);
+                } else {
+                    a(error);
+                }
+            }
+        } else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
+            onMessage(this, intent);
+        }
+    }
+}

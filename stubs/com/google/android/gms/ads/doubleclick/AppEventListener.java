@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads' app event listener of a publisher ad view.
+package com.google.android.gms.ads.doubleclick;
+
+public interface AppEventListener {
+    /** The ad sent an app event. */
+    void a(String name, String info);
+}

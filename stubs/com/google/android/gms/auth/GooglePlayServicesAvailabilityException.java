@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' GooglePlayServicesAvailabilityException: Play services can't
+// be used; Eo is the availability status (as common.e.a(Context) returns it).
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class GooglePlayServicesAvailabilityException extends UserRecoverableAuthException {
+    public final int Eo;
+
+    public GooglePlayServicesAvailabilityException(int status, String message, Intent intent) {
+        super(message, intent);
+        this.Eo = status;
+    }
+}
