@@ -26,6 +26,7 @@ import flipboard.gui.ImageToast;
 import flipboard.gui.dialog.BaseDialogFragment;
 import flipboard.gui.dialog.ForwardingDialogCallbacks;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 import flipboard.io.DownloadCache;
 import flipboard.io.DownloadTask;
 import flipboard.io.ImageSource;
@@ -62,7 +63,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
             avatarUrls = new String[1];
             Account account = FlipboardManager.sharedInstance.currentUser.getAccount("flipboard");
             if (account != null) {
-                avatarUrls[0] = account.profile.getProfileImage();
+                avatarUrls[0] = account.userService.getProfileImage();
             }
         }
     }
@@ -94,14 +95,14 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
             // The flipboard service is left out because its own image is what is being replaced.
             // Only services whose account already has a profile image are offered. This assumes
             // getAccount returns non-null for every logged-in service.
-            if (account.profile.getProfileImage() != null && !"flipboard".equalsIgnoreCase(configService.getName())) {
+            if (account.userService.getProfileImage() != null && !"flipboard".equalsIgnoreCase(configService.getName())) {
                 imageServices.add(configService);
             }
         }
 
         for (ConfigService configService: imageServices) {
             Account account = manager.currentUser.getAccount(configService.id);
-            Object icon = account.profile.getProfileImage();
+            Object icon = account.userService.getProfileImage();
             String serviceName = configService.getName();
             // The label reads "Service (account name)", for example "Twitter (Jane)".
             labels.add(Format.format("%s (%s)", serviceName, account.getName()));
@@ -174,7 +175,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                     avatarView.setBitmap(R.drawable.avatar_default);
                 } else { // profile image of a connected service
                     Account account = manager.currentUser.getAccount(imageServices.get(position - size).id);
-                    avatarUrls[0] = account.profile.getProfileImage();
+                    avatarUrls[0] = account.userService.getProfileImage();
                     FLImageView avatarView = (FLImageView) findViewById(R.id.account_avatar);
                     avatarView.setImage(avatarUrls[0]);
                 }
@@ -247,7 +248,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                         @Override
                         public void onMessage(final Object obj, final Object arg1, final Object arg2) {
                             final Download download = (Download)obj;
-                            Download.Status status = (Download.Status)arg1;
+                            Download$Status status = (Download$Status)arg1;
                             final ImageSource source = (ImageSource)arg2;
                             switch (status) {
                                 // Any status other than the waiting and Ready states is treated as

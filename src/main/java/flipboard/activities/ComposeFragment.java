@@ -396,7 +396,7 @@ public class ComposeFragment extends BaseFragment {
         Account defaultAccount = postServiceAccount != null ? postServiceAccount : referenceServiceAccount;
 
         if (defaultAccount != null) {
-            bindAccount(view, defaultAccount, defaultAccount.meta.selectedShareTargets);
+            bindAccount(view, defaultAccount, defaultAccount.metaData.selectedShareTargets);
         }
 
         if (sharedText != null) {
@@ -465,7 +465,7 @@ public class ComposeFragment extends BaseFragment {
     final void chooseAccount() {
         Intent intent = new Intent(getActivity(), ChooseAccountActivity.class);
         if (account != null) {
-            intent.putExtra("flipboard.extra.selectedAccount", account.getAccountId());
+            intent.putExtra("flipboard.extra.selectedAccount", account.getService());
         }
 
         if (shareTargets != null) {
@@ -545,7 +545,7 @@ public class ComposeFragment extends BaseFragment {
                         public void run() {
                             // The last used service is saved under the same pref key that onCreate
                             // reads back.
-                            FlipboardManager.sharedInstance.prefs.edit().putString("pref_compose_account_id", account.serviceInfo.service).commit();
+                            FlipboardManager.sharedInstance.prefs.edit().putString("pref_compose_account_id", account.userService.service).commit();
 
                             FeedItem feedItem = null;
                             if (section != null) {
@@ -725,7 +725,7 @@ public class ComposeFragment extends BaseFragment {
             currentUserAccount.getService();
             // The chosen targets are saved on the account, so they become the account's
             // selectedShareTargets the next time compose opens.
-            currentUserAccount.meta.selectedShareTargets = currentUserShareTargets;
+            currentUserAccount.metaData.selectedShareTargets = currentUserShareTargets;
             currentUserAccount.save();
 
             assert (manager.isOnMainThread());
@@ -812,7 +812,7 @@ public class ComposeFragment extends BaseFragment {
                 });
             }
 
-            ((FLImageView) view.findViewById(R.id.compose_avatar)).setImage(account.serviceInfo.getProfileImage());
+            ((FLImageView) view.findViewById(R.id.compose_avatar)).setImage(account.userService.getProfileImage());
             ((TextDisplay) view.findViewById(R.id.compose_username)).setText(account.getName());
             ((TextDisplay) view.findViewById(R.id.compose_service_name)).setText(account.getService());
 
@@ -1093,7 +1093,7 @@ public class ComposeFragment extends BaseFragment {
             if (accountId != null) {
                 accounts = getComposableAccounts();
                 for (Account a : accounts) {
-                    if (a.getAccountId().equals(accountId)) {
+                    if (a.getService().equals(accountId)) {
                         bindAccount(getView(), a, shareTargets);
                         break;
                     }

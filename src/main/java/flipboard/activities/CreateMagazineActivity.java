@@ -14,6 +14,7 @@ import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -41,7 +42,6 @@ import flipboard.json.JsonMapper;
 import flipboard.model.FLObject;
 import flipboard.model.Image;
 import flipboard.model.Magazine;
-import flipboard.model.SectionShare;
 import flipboard.service.CreateMagazineRequest;
 import flipboard.service.FlapService;
 import flipboard.service.FlipboardManager;
@@ -420,16 +420,16 @@ public class CreateMagazineActivity extends FlipboardActivity {
         // the share result arrives.
         final boolean isShareLink = v.getId() == R.id.create_magazine_share_link;
         FlapService.shareSection(this, magazine.remoteid, magazine.title, backgroundImageUrl, true)
-                .doOnNext(new Action1<SectionShare>() {
+                .doOnNext(new Action1<Pair<String, String>>() {
                     @Override
-                    public void call(SectionShare share) {
+                    public void call(Pair<String, String> share) {
                     }
-                }).doOnNext(new Action1<SectionShare>() {
+                }).doOnNext(new Action1<Pair<String, String>>() {
             @Override
-            public void call(SectionShare share) {
-                sendInvite(isShareLink, share.shortUrl, share.url);
+            public void call(Pair<String, String> share) {
+                sendInvite(isShareLink, share.first, share.second);
             }
-        }).compose(Transformers.<SectionShare>forLifecycle(this)).subscribe(new SimpleSubscriber<SectionShare>());
+        }).compose(Transformers.<Pair<String, String>>forLifecycle(this)).subscribe(new SimpleSubscriber<Pair<String, String>>());
         if (educationHint != null) {
             educationHint.hide();
             educationHint = null;

@@ -56,9 +56,11 @@ import flipboard.model.Image;
 import flipboard.service.AdInfo;
 import flipboard.service.ArticlePreloader;
 import flipboard.service.FLAdManager;
+import flipboard.service.FLAdManager$Message;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
+import flipboard.service.Section$Message;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.MessageListener;
 import flipboard.toolbox.rx.Transformers;
@@ -75,7 +77,7 @@ import flipboard.util.HappyUserStats;
 import flipboard.util.ImageSaver;
 import flipboard.util.Log;
 import flipboard.util.MeteringHelper;
-import flipboard.util.MeteringHelper.AccessType;
+import flipboard.util.MeteringHelper$AccessType;
 import flipboard.util.SimpleSubscriber;
 import flipboard.util.SocialHelper;
 import flipboard.util.VideoUtil;
@@ -148,7 +150,7 @@ public class DetailActivity extends FeedActivity {
      */
     int flipCountOnItem = 1;
     FLAdManager adManager;
-    private MessageListener<FLAdManager, FLAdManager.Message, Ad> adManagerListener;
+    private MessageListener<FLAdManager, FLAdManager$Message, Ad> adManagerListener;
     /**
      * Guards adManager and adManagerListener. loadAdsForPage runs on an Rx scheduler, while
      * onDestroy and the listener callbacks touch the same fields.
@@ -268,9 +270,9 @@ public class DetailActivity extends FeedActivity {
         trackItemEntered(feedItem, section, contentDiscoverySource);
 
         View contentView;
-        AccessType accessType = MeteringHelper.getAccessType(this, currentItem);
+        MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(this, currentItem);
         // The meter is exhausted, so only a roadblock is shown and no paging is set up.
-        if (isMetered && accessType == AccessType.NONE) {
+        if (isMetered && accessType == MeteringHelper$AccessType.NONE) {
             RoadBlock roadBlock = (RoadBlock) View.inflate(this, R.layout.nyt_roadblock, null);
             roadBlock.setService(currentItem.contentService);
             contentView = roadBlock;
@@ -331,7 +333,7 @@ public class DetailActivity extends FeedActivity {
 
                         @Override
                         public void onMessage(Object instance, Object messageObj, final Object arg) {
-                            Section.Message message = (Section.Message) messageObj;
+                            Section$Message message = (Section$Message) messageObj;
                             switch (message) {
                                 case IN_PROGRESS:
                                     manager.runOnUiThread(new Runnable() {
@@ -572,7 +574,7 @@ public class DetailActivity extends FeedActivity {
                             @Override
                             public void onMessage(Object sectionObj, Object messageObj, Object o2) {
                                 final Section updated = (Section) sectionObj;
-                                Section.Message message = (Section.Message) messageObj;
+                                Section$Message message = (Section$Message) messageObj;
 
                                 // The listener detaches on any end message, so it reacts to at
                                 // most one update.
@@ -580,7 +582,7 @@ public class DetailActivity extends FeedActivity {
                                     updated.removeListener(this);
                                 }
 
-                                if (message == Section.Message.END_UPDATE) {
+                                if (message == Section$Message.END_UPDATE) {
                                     Observable.just(updated.items).compose(Transformers.forLifecycle(DetailActivity.this))
                                             .map(new Func1() {
                                                 @Override
@@ -770,8 +772,8 @@ public class DetailActivity extends FeedActivity {
                 int pageIndex = detailView.getCurrentViewIndex();
                 AdInfo ad = adManager.getAdForPage(pageIndex, null);
 
-                if (ad != null && ad.item != null) {
-                    adsByPage.put(ad.model.getPage(), ad.model);
+                if (ad != null && ad.ad != null) {
+                    adsByPage.put(ad.ad.getPage(), ad.ad);
                     AdItemView adItemView = (AdItemView) View.inflate(this, R.layout.item_ad, null);
 
                     // The current page size is used when it has been laid out. Before the first
@@ -784,11 +786,11 @@ public class DetailActivity extends FeedActivity {
                         Point p = FLAdManager.getAdSlotSize();
                         adItemView.setAd(ad, p.x, p.y);
                     }
-                    adItemView.setVideoInfo(ad.model.video_info);
+                    adItemView.setVideoInfo(ad.ad.video_info);
                     adItemView.setItem(section, currentItem2);
 
                     // replace any ad page already shown at this page index
-                    Ad adModel = ad.model;
+                    Ad adModel = ad.ad;
                     FlipboardManager.checkUiThread("FlipmagDetailView:addAdPage");
                     int page = adModel.getPage();
                     if (detailView.adViews.get(page) != null) {
@@ -1041,10 +1043,10 @@ public class DetailActivity extends FeedActivity {
     final View createItemView(FeedItem item) {
         ViewGroup contentView = null;
         if (item != null) {
-            AccessType accessType = MeteringHelper.getAccessType(this, item);
+            MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(this, item);
             // Magazine items use the flipmag view only while metering allows access. Otherwise
             // they fall through to the other item types.
-            if (item.sourceMagazineURL != null && accessType != AccessType.NONE) {
+            if (item.sourceMagazineURL != null && accessType != MeteringHelper$AccessType.NONE) {
                 contentView = new FlipmagDetailView(this, item);
                 this.isFlipmag = true;
             } else if (item.isImage()) {
@@ -1397,8 +1399,8 @@ public class DetailActivity extends FeedActivity {
         if (item2 != null && isMetered) {
             View view = flipView2.getChildViewAt(flipView2.getCurrentViewIndex());
             if (!(view instanceof Interstitial || view instanceof RoadBlock)) {
-                AccessType accessType = MeteringHelper.getAccessType(this, item2);
-                if (accessType == AccessType.COUNTED) {
+                MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(this, item2);
+                if (accessType == MeteringHelper$AccessType.COUNTED) {
                     // the next item counts against the meter, show an interstitial first
                     Interstitial interstitial = (Interstitial) View.inflate(this, R.layout.nyt_interstitial, null);
                     String sectionTitle = section.getTitle();
@@ -1431,7 +1433,7 @@ public class DetailActivity extends FeedActivity {
                     // The item itself is not added now. It comes on a later load once the
                     // interstitial is passed.
                     item2 = null;
-                } else if (accessType == AccessType.NONE) {
+                } else if (accessType == MeteringHelper$AccessType.NONE) {
                     // metering limit reached, show a roadblock instead of the item
                     RoadBlock roadBlock = (RoadBlock) View.inflate(this, R.layout.nyt_roadblock, null);
                     roadBlock.setService(item2.contentService);
@@ -1633,9 +1635,9 @@ public class DetailActivity extends FeedActivity {
             MessageListener listener = null;
             synchronized (adLock) {
                 if (adManagerListener == null) {
-                    adManagerListener = new MessageListener<FLAdManager, FLAdManager.Message, Ad>() {
+                    adManagerListener = new MessageListener<FLAdManager, FLAdManager$Message, Ad>() {
                         @Override
-                        public void onMessage(FLAdManager instance, FLAdManager.Message message, final Ad ad) {
+                        public void onMessage(FLAdManager instance, FLAdManager$Message message, final Ad ad) {
                             switch (message) {
                                 case AD_RECEIVED:
                                     FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {

@@ -16,6 +16,7 @@ import flipboard.json.JsonMapper;
 import flipboard.model.Magazine;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.service.Section$MagazineVisibility;
 import flipboard.service.UpdateMagazineRequest;
 import flipboard.service.User;
 import flipboard.toolbox.Format;
@@ -53,8 +54,8 @@ public final class EditMagazineFragment extends BasePreferenceFragment {
         // reading them here picks up unsaved edits.
         fragment.magazine.title = fragment.titlePreference.getSummary().toString().trim();
         fragment.magazine.description = StringUtil.toPlainString(fragment.descriptionPreference.getSummary()).trim();
-        fragment.magazine.magazineVisibility = fragment.visibilityPreference.isChecked() ? Section.MagazineVisibility.publicMagazine
-                : Section.MagazineVisibility.privateMagazine;
+        fragment.magazine.magazineVisibility = fragment.visibilityPreference.isChecked() ? Section$MagazineVisibility.publicMagazine
+                : Section$MagazineVisibility.privateMagazine;
         fragment.magazine.magazineContributorsCanInviteOthers = fragment.invitePreference.isChecked();
         User user = fragment.flipboardManager.currentUser;
         Magazine magazine = fragment.magazine;
@@ -128,7 +129,7 @@ public final class EditMagazineFragment extends BasePreferenceFragment {
         invitePreference = (FLSwitchPreference) findPreference("pref_key_members_can_invite");
         // The invite switch only stays for public magazines; saveMagazine reads it regardless, so
         // it must still exist after removal from the category.
-        if (magazine.magazineVisibility == Section.MagazineVisibility.publicMagazine) {
+        if (magazine.magazineVisibility == Section$MagazineVisibility.publicMagazine) {
             invitePreference.setChecked(magazine.magazineContributorsCanInviteOthers);
         } else {
             ((PreferenceCategory) findPreference("pref_cat_key_general")).removePreference(findPreference("pref_key_members_can_invite"));

@@ -56,7 +56,7 @@ final class ReadLaterAccountAdapter extends ArrayAdapter<ReadLaterAccount> imple
             if (usernameView.getVisibility() != View.VISIBLE) {
                 usernameView.setVisibility(View.VISIBLE);
             }
-            usernameView.setText(account.userInfo.screenname);
+            usernameView.setText(account.userService.screenname);
         } else if (usernameView.getVisibility() != View.GONE) {
             usernameView.setVisibility(View.GONE);
         }
@@ -72,7 +72,7 @@ final class ReadLaterAccountAdapter extends ArrayAdapter<ReadLaterAccount> imple
             if (account != null) {
                 Intent intent = new Intent(activity, ReadLaterSignOutActivity.class);
                 intent.putExtra("account_name", readLaterAccount.name);
-                intent.putExtra("account_username", account.userInfo.screenname);
+                intent.putExtra("account_username", account.userService.screenname);
                 intent.putExtra("account_id", readLaterAccount.serviceId);
                 // Request code 2 opens sign-out for a linked account and 1 opens login for an
                 // unlinked one.

@@ -139,7 +139,7 @@ public class SectionActivity extends FeedActivity {
     protected final void restartActivity() {
         // Restarting replaces the fragment with a fresh one for the same section and records the
         // source as "recreate".
-        String sectionID = sectionFragment.section.meta.remoteid;
+        String sectionID = sectionFragment.section.tocSection.remoteid;
         showSection(sectionID, "recreate");
     }
 
@@ -242,7 +242,7 @@ public class SectionActivity extends FeedActivity {
     @Override
     protected final String getFeedId() {
         // Falls back to the parent's feed id until the fragment has a section.
-        return (sectionFragment != null && sectionFragment.section != null) ? sectionFragment.section.meta.remoteid :
+        return (sectionFragment != null && sectionFragment.section != null) ? sectionFragment.section.tocSection.remoteid :
                 super.getFeedId();
     }
 

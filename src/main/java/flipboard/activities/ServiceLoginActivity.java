@@ -361,7 +361,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
                 "that we don't know. authScopeType is " + authScopeType);
         }
         DialogHelper.showAuthenticating(this, "googleplussso", userState);
-        manager.loginWithToken(userState, token, new ServiceLoginActivity$5(this, token, bundle));
+        manager.loginWithToken(token, userState, new ServiceLoginActivity$5(this, token, bundle));
     }
 
     @Override

@@ -44,7 +44,7 @@ final class SettingsDensityActivity$3 extends ForwardingDialogCallbacks {
                 String overrideType = (String)values.get(which);
                 // With no section the choice is global and is applied through the user's state
                 // update.
-                user.updateState(new User$50(user, overrideType));
+                user.syncUserState(new User$50(user, overrideType));
             }
         }
         // Rows hold the override value from when they were built, so they are rebuilt to show the

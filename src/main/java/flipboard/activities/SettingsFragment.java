@@ -1018,7 +1018,7 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 								new RestAdapter.Builder()
 										.setClient(new OkClient(NetworkManager.instance.httpClient))
 										.setEndpoint("https://api.hipchat.com")
-										.setExecutors(FlipboardManager.networkExecutor, FlipboardManager.networkExecutor)
+										.setExecutors(FlipboardManager.backgroundExecutor, FlipboardManager.backgroundExecutor)
 										.setLogLevel(FlipboardManager.sharedInstance.useBackgroundExecutor ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
 										.setRequestInterceptor(new HipChatClient$1())
 										.build()
@@ -1125,14 +1125,14 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 									// Both user-agent caches are set to null so the next request
 									// rebuilds them with the new version string.
 									FlipboardApplication.instance.userAgent = null;
-									FlipboardManager.sharedInstance.cachedUserAgent = null;
+									FlipboardManager.sharedInstance.appVersion = null;
 								} else {
 									// Stored form is "<value>-override<suffix>". For example, 4.3
 									// with the suffix "-beta" becomes "4.3-override-beta".
 									prefs.edit().putString("app_version_value", value + "-override" + extraString).apply();
 									changeListener.onPreferenceChange(findPreference("app_version_value"), value + "-override" + extraString);
 									FlipboardApplication.instance.userAgent = null;
-									FlipboardManager.sharedInstance.cachedUserAgent = null;
+									FlipboardManager.sharedInstance.appVersion = null;
 								}
 							}
 						})
@@ -1143,7 +1143,7 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 								prefs.edit().putString("app_version_value", appVersion).apply();
 								changeListener.onPreferenceChange(findPreference("app_version_value"), appVersion);
 								FlipboardApplication.instance.userAgent = null;
-								FlipboardManager.sharedInstance.cachedUserAgent = null;
+								FlipboardManager.sharedInstance.appVersion = null;
 							}
 						})
 						.applyBrandColor()

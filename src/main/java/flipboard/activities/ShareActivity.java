@@ -20,6 +20,7 @@ import flipboard.gui.SheetActionListener;
 import flipboard.model.FeedItem;
 import flipboard.model.flapresponse.FlipusResponse;
 import flipboard.model.flapresponse.FlipusResponse$FlipData;
+import flipboard.model.flapresponse.FlipusResponse$FlipData$FlipDataImage;
 import flipboard.service.FlapException;
 import flipboard.service.FlapService;
 import flipboard.service.FlipboardManager;
@@ -192,7 +193,7 @@ public class ShareActivity extends FlipboardActivity {
                                                 if (responseData != null && responseData.images != null && !responseData.images.isEmpty()) {
                                                     // Takes the smallest image URL of the first image
                                                     // that has one, or null if none does.
-                                                    for (FlipusResponse$FlipData.FlipDataImage image : responseData.images) {
+                                                    for (FlipusResponse$FlipData$FlipDataImage image : responseData.images) {
                                                         imageUrl = image.getSmallestImageUrl();
                                                         if (imageUrl != null) {
                                                             break;

@@ -190,8 +190,8 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
             Account account = flipboardManager.currentUser.getAccount(mConfigService.id);
             myAvatar.setTag(account);
             myAvatar.setOnClickListener(mCommentaryList);
-            if (account != null && account.profile.getProfileImage() != null) {
-                myAvatar.setImage(account.profile.getProfileImage());
+            if (account != null && account.userService.getProfileImage() != null) {
+                myAvatar.setImage(account.userService.getProfileImage());
             } else {
                 myAvatar.setBitmap(R.drawable.avatar_default);
             }
@@ -402,7 +402,7 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
             // skip the user's own Twitter screen name
             Account twitterAccount = FlipboardManager.sharedInstance.currentUser.getAccount("twitter");
             if (twitterAccount != null) {
-                alreadyRepliedTo.add(twitterAccount.profile.screenname);
+                alreadyRepliedTo.add(twitterAccount.userService.screenname);
             }
 
             // The author comes first, then linked users in list order. Each mention is followed by

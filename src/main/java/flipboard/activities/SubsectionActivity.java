@@ -34,8 +34,8 @@ import rx.schedulers.Schedulers;
  * ViewFlipper.
  */
 public class SubsectionActivity extends FlipboardActivity {
-    public static String serviceNameExtra = "service_name";
-    public static String sectionIdExtra = "section_id";
+    public static String SECTION_SERVICE = "service_name";
+    public static String SECTION_ID = "section_id";
 
     String sectionId = "";
     String serviceName = null;
@@ -57,13 +57,13 @@ public class SubsectionActivity extends FlipboardActivity {
             return;
         }
 
-        serviceName = extras.getString(serviceNameExtra);
+        serviceName = extras.getString(SECTION_SERVICE);
         if (serviceName == null) {
             finish();
             return;
         }
 
-        sectionId = extras.getString(sectionIdExtra);
+        sectionId = extras.getString(SECTION_ID);
 
         // The prompt and the view flipper live in this layout, so it must be set before the
         // findViewById calls.
@@ -74,7 +74,7 @@ public class SubsectionActivity extends FlipboardActivity {
 
         Account account = FlipboardManager.sharedInstance.currentUser.getAccount(serviceName);
         if (account != null) {
-            subscriptionLevel = account.serviceInfo.subscriptionLevel;
+            subscriptionLevel = account.userService.subscriptionLevel;
         }
 
         viewFlipper = (ViewFlipper) findViewById(R.id.choose_account_view_flipper);
@@ -150,7 +150,7 @@ public class SubsectionActivity extends FlipboardActivity {
     }
 
     private void fetchSubsection(final SubsectionAdapter adapter, final String subsectionID, final View view) {
-        FlipboardManager.sharedInstance.getFlap().fetchSubsection(user, configService, subsectionID, new SectionListCallback() {
+        FlipboardManager.sharedInstance.getFlap().requestSectionList(user, configService, subsectionID, new SectionListCallback() {
             @Override
             public void notifySuccess(Object object) {
                 final SectionListResult result = (SectionListResult) object;
@@ -207,7 +207,7 @@ public class SubsectionActivity extends FlipboardActivity {
         Account account = FlipboardManager.sharedInstance.currentUser.getAccount(serviceName);
         String currentSubscriptionLevel = subscriptionLevel;
         if (account != null) {
-            currentSubscriptionLevel = account.serviceInfo.subscriptionLevel;
+            currentSubscriptionLevel = account.userService.subscriptionLevel;
         }
 
         // A null-safe comparison: the list reloads only when the service's subscription level
@@ -259,7 +259,7 @@ public class SubsectionActivity extends FlipboardActivity {
      * Returns true if any group with items has a "sidebar" render hint. Null lists, hints or types
      * count as false.
      */
-    public static boolean hasSidebarGroups(List<SidebarGroup> sidebarGroups) {
+    public static boolean hasSubsections(List<SidebarGroup> sidebarGroups) {
         if (sidebarGroups != null) {
             for (SidebarGroup sidebarGroup : sidebarGroups) {
                 if (sidebarGroup.items != null && !sidebarGroup.items.isEmpty()) {
@@ -272,6 +272,19 @@ public class SubsectionActivity extends FlipboardActivity {
             }
         }
         return false;
+    }
+
+    /**
+     * The sidebar groups carried by the sidebar items among the given items, in order.
+     */
+    public static List<SidebarGroup> toSubsections(List<FeedItem> items) {
+        List<SidebarGroup> groups = new ArrayList<>();
+        for (FeedItem item : items) {
+            if (item.isSidebar() && item.groups != null) {
+                groups.addAll(item.groups);
+            }
+        }
+        return groups;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class VideoAdActivity extends FeedActivity implements MediaPlayer.OnCompl
             videoLog.info("No URL given");
             FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
             getString(R.string.compose_url_shorten_error);
-            FlipboardManager.checkMainThread();
+            FlipboardManager.checkUiThread("VideoAdActivity:onCreate");
             finish();
         }
 

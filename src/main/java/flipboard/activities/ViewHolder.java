@@ -4,7 +4,7 @@ import flipboard.gui.FLImageView;
 import flipboard.gui.TextDisplay;
 
 /**
- * Holds the row views for a SubsectionAdapter item. It can only be built from inside this class.
+ * Holds the row views for a SubsectionAdapter item.
  */
 final class ViewHolder {
     final SubsectionAdapter owner;
@@ -14,7 +14,7 @@ final class ViewHolder {
     TextDisplay secondaryView;
     TextDisplay tertiaryView;
 
-    private ViewHolder(SubsectionAdapter SubsectionAdapter) {
+    ViewHolder(SubsectionAdapter SubsectionAdapter) {
         owner = SubsectionAdapter;
     }
 }

@@ -43,6 +43,6 @@ public class FLParticipant extends JsonModel {
     public static FLParticipant me() {
         User user = FlipboardManager.sharedInstance.currentUser;
         Account account = user.getAccount("flipboard");
-        return new FLParticipant(user.uid, account.info.screenname, account.info.getProfileImage(), new Section(account).tocSection.remoteid);
+        return new FLParticipant(user.uid, account.userService.screenname, account.userService.getProfileImage(), new Section(account).tocSection.remoteid);
     }
 }

@@ -13,6 +13,7 @@ import android.support.v4.util.Pair;
 import flipboard.app.R;
 import flipboard.io.BitmapCache;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 import flipboard.io.DownloadCache;
 import flipboard.io.DownloadTask;
 import flipboard.toolbox.rx.PairCreator;
@@ -41,7 +42,7 @@ public class NotificationPresenterService extends Service {
                     download.addObserver(new DownloadTask() {
                         @Override
                         public void onMessage(Object source, Object event, Object argument) {
-                            Download.Status status = (Download.Status) event;
+                            Download$Status status = (Download$Status) event;
                             // Ready passes on the cached bitmap, while Failed, NotFound and
                             // Timeout pass on an exception. Both paths detach this observer and
                             // release the download, so it is released once. Any other status is

@@ -18,7 +18,7 @@ import flipboard.notifications.ExpiringNotification;
 import flipboard.notifications.GroupNotification;
 import flipboard.notifications.LargeIconNotification;
 import flipboard.notifications.NotificationHelper;
-import flipboard.notifications.NotificationHelper$1;
+import flipboard.notifications.NotificationListTypeReference;
 import flipboard.notifications.TitledImageNotification;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
@@ -111,7 +111,7 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
                     } else {
                         notificationType = 5;
                     }
-                    Type listType = new NotificationHelper$1().getType();
+                    Type listType = new NotificationListTypeReference().getType();
                     List loadedMessages = (List) NotificationHelper.getStore().read(NotificationHelper.getStoreKey(notificationType), listType);
                     if (loadedMessages == null) {
                         loadedMessages = new ArrayList();

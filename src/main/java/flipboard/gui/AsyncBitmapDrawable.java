@@ -15,6 +15,7 @@ import android.os.Build;
 
 import flipboard.io.BitmapCache;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 import flipboard.io.DownloadCache;
 import flipboard.io.DownloadTask;
 
@@ -34,7 +35,7 @@ public final class AsyncBitmapDrawable extends Drawable {
 		download.addObserver(new DownloadTask() {
 			@Override
 			public void onMessage(Object o, Object s, Object ignore) {
-				switch ((Download.Status) s) {
+				switch ((Download$Status) s) {
 				case Ready:
 					Bitmap bitmap = BitmapCache.instance.getDownloadEntry(download, false).load();
 					AsyncBitmapDrawable.this.bitmap = bitmap;

@@ -513,7 +513,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 							public void onPositive(android.support.v4.app.DialogFragment dialog) {
 								// Log the event to Flap.
 								final User user = FlipboardManager.sharedInstance.currentUser;
-								FlipboardManager.sharedInstance.getFlap().reportComment(user, section, item, comment.commentary, "reportComment", new ResultCallback2() {
+								FlipboardManager.sharedInstance.getFlap().reportItem(user, section, item, comment.commentary, "reportComment", new ResultCallback2() {
 									@Override
 									public void notifySuccess(Object args) {
 										Log log = Log.mainLog;

@@ -214,7 +214,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                         Account account = user.getAccount("flipboard");
                         String displayName = account.getName();
                         if (TextUtils.isEmpty(displayName)) {
-                            displayName = account.serviceLogin.screenname;
+                            displayName = account.userService.screenname;
                         }
 
                         holder.contentView.setText(displayName);

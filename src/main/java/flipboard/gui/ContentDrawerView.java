@@ -18,6 +18,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.SectionListResult;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.service.Section$Message;
 import flipboard.service.SectionListCallback;
 import flipboard.service.User;
 import flipboard.service.User$Message;
@@ -43,7 +44,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
 
     // Notifications section
     Section notificationsSection;
-    MessageListener<Section, Section.Message, Object> sectionListener;
+    MessageListener<Section, Section$Message, Object> sectionListener;
     private MessageListener<User, User$Message, Object> userListener;
 
     public ContentDrawerView(Context context) {
@@ -148,14 +149,14 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                 User user = FlipboardManager.sharedInstance.currentUser;
                 notificationsSection = user.getNotificationsSection();
                 if (notificationsSection != null) {
-                    sectionListener = new MessageListener<Section, Section.Message, Object>() {
+                    sectionListener = new MessageListener<Section, Section$Message, Object>() {
                         @Override
-                        public void onMessage(Section section, Section.Message message, Object arg) {
+                        public void onMessage(Section section, Section$Message message, Object arg) {
                             List<FeedItem> items = section.loadItems();
                             // The listener stays registered until an update ends with cached
                             // items, so updates that leave the cache empty keep refreshing the
                             // list.
-                            if (message == Section.Message.END_UPDATE || message == Section.Message.EXCEPTION || message == Section.Message.RELOGIN) {
+                            if (message == Section$Message.END_UPDATE || message == Section$Message.EXCEPTION || message == Section$Message.RELOGIN) {
                                 if (section.hasCachedItems()) {
                                     section.removeListener(this);
                                     sectionListener = null;
@@ -221,7 +222,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
             pageKey = null;
             final ContentDrawerAdapter adapter = this.adapter;
             adapter.showLoading();
-            FlipboardManager.sharedInstance.getFlap().fetchPage(FlipboardManager.sharedInstance.currentUser,
+            FlipboardManager.sharedInstance.getFlap().requestSectionList(FlipboardManager.sharedInstance.currentUser,
                     FlipboardManager.sharedInstance.getConfigService(serviceId), currentPageKey, new SectionListCallback() {
                         @Override
                         public void notifyFailure(String errorMessage) {

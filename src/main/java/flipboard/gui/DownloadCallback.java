@@ -2,6 +2,7 @@ package flipboard.gui;
 
 import flipboard.io.CachedBitmap;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 
 /**
  * Reports the start, status changes and result of a bitmap download.
@@ -9,7 +10,7 @@ import flipboard.io.Download;
 public interface DownloadCallback {
 	public void onStart();
 
-	public void onStatusChanged(Download.Status status);
+	public void onStatusChanged(Download$Status status);
 
 	public void onFinished(CachedBitmap result);
 }

@@ -28,8 +28,8 @@ import flipboard.gui.flipping.FlipUtil;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.io.BitmapCache;
 import flipboard.io.CachedBitmap;
-import flipboard.io.DataSource;
 import flipboard.io.Download;
+import flipboard.io.ImageSource;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HockeyAppCrashListener;
 import flipboard.toolbox.MessageListener;
@@ -913,7 +913,7 @@ public class FLBitmapView extends ContainerView implements MessageListener {
                         movie = movieReference.get();
                     }
                     if (movie == null) {
-                        DataSource data = download.failure;
+                        ImageSource data = download.failure;
                         byte[] input = null;
                         try {
                             input = data.readBytes();

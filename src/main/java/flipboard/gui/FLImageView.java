@@ -27,9 +27,9 @@ import flipboard.app.R;
 import flipboard.io.BitmapCache;
 import flipboard.io.CachedBitmap;
 import flipboard.io.Download;
-import flipboard.io.Download.Status;
+import flipboard.io.Download$Status;
 import flipboard.io.DownloadCache;
-import flipboard.io.DownloadProgressListener;
+import flipboard.io.DownloadTask;
 import flipboard.io.ImageSource;
 import flipboard.io.NetworkManager;
 import flipboard.model.Image;
@@ -145,7 +145,7 @@ public class FLImageView extends FrameLayout implements ScrollStateListener {
     }
 
     DownloadListener listener;
-    DownloadProgressListener downloadProgressListener;
+    DownloadTask downloadProgressListener;
 
     public final synchronized void reset() {
         if (this.downloadProgressListener != null) {
@@ -321,10 +321,10 @@ public class FLImageView extends FrameLayout implements ScrollStateListener {
                 // The observer is attached after enqueue. Statuses already emitted before
                 // addObserver are not replayed by this code.
                 this.download = DownloadCache.instance.enqueue(finalLoadUrl, false, false);
-                this.downloadProgressListener = new DownloadProgressListener() {
+                this.downloadProgressListener = new DownloadTask() {
                     @Override
                     public final void onMessage(Object topic, Object message, Object data) {
-                        Status status = (Status) message;
+                        Download$Status status = (Download$Status) message;
                         Download d = (Download) topic;
                         ImageSource source = (ImageSource) data;
                         if (FLImageView.this.listener != null) {

@@ -61,7 +61,7 @@ public final class FLPopoverWindow extends PopupWindow implements BackPressHandl
     }
 
     public final void show() {
-        FlipboardManager.trace("FLPopoverWindow:show");
+        FlipboardManager.checkUiThread("FLPopoverWindow:show");
         // The flag is set on show and cleared on dismiss, so it is true only while a popover is
         // open.
         FlipboardManager.sharedInstance.isLowMemory = true;
@@ -84,7 +84,7 @@ public final class FLPopoverWindow extends PopupWindow implements BackPressHandl
     }
 
     private void doDismiss(boolean unregisterBackHandler) {
-        FlipboardManager.trace("FLPopoverWindow:dismiss");
+        FlipboardManager.checkUiThread("FLPopoverWindow:dismiss");
         FlipboardManager.sharedInstance.isLowMemory = false;
         setFocusable(false);
         super.dismiss();

@@ -32,7 +32,7 @@ import flipboard.model.ConfigPopularSearches;
 import flipboard.model.ConfigPopularSearches$Category;
 import flipboard.model.SearchResultCategory;
 import flipboard.model.SearchResultItem;
-import flipboard.service.Flap.SearchType;
+import flipboard.service.Flap$SearchType;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager.RootScreenStyle;
 import flipboard.service.LocalSearchListener;
@@ -166,7 +166,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                 String query = searchRequest.query;
                 insertOffset = insertPoint;
                 numberItems = 0;
-                searchRequest.search(query, SearchType.FULL, searchResultListener, null, -1);
+                searchRequest.search(query, Flap$SearchType.FULL, searchResultListener, null, -1);
                 scrollPosition = insertPoint;
             }
         });
@@ -238,7 +238,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
             if (anchor.feedType.contains(SearchResultItem.FEED_TYPE_MORE)) {
                 state = State.SEARCHING;
                 numberItems = 0;
-                searchRequest.search(query, SearchType.MORE, searchResultListener,
+                searchRequest.search(query, Flap$SearchType.MORE, searchResultListener,
                         (String) anchor.remoteid, position);
             } else if (anchor.feedType.contains(SearchResultItem.FEED_TYPE_COLLAPSED)) {
                 SearchCategoryItem group = (SearchCategoryItem)anchor;
@@ -552,9 +552,9 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                         clearSearchResults();
                         state = State.SEARCHING;
                         if (!compactLayout) {
-                            searchRequest.search(text, SearchType.MEDIUM, searchResultListener, null, -1);
+                            searchRequest.search(text, Flap$SearchType.MEDIUM, searchResultListener, null, -1);
                         } else {
-                            searchRequest.search(text, SearchType.MEDIUM2, searchResultListener, null, -1);
+                            searchRequest.search(text, Flap$SearchType.MEDIUM2, searchResultListener, null, -1);
                         }
                     } else {
                         state = State.IDLE;
@@ -621,10 +621,10 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                         progressSpinner.setVisibility(View.VISIBLE);
                     numberItems = 0;
                     if (!compactLayout) {
-                        searchRequest.search(text, SearchType.MEDIUM, searchResultListener, null, -1);
+                        searchRequest.search(text, Flap$SearchType.MEDIUM, searchResultListener, null, -1);
                     } else {
                         searchRequest.suggest(text, localSearchListener);
-                        searchRequest.search(text, SearchType.MEDIUM2, searchResultListener, null, -1);
+                        searchRequest.search(text, Flap$SearchType.MEDIUM2, searchResultListener, null, -1);
                     }
                 }
                 break;
@@ -825,18 +825,18 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
 
                     // mediumResultCount never exceeds maxMediumResults (4), so after a MEDIUM pass
                     // this test is always true and a FULL search always follows.
-                    if (searchRequest.searchType == SearchType.MEDIUM) {
+                    if (searchRequest.searchType == Flap$SearchType.MEDIUM) {
                         insertOffset = insertOffset + mediumResultCount;
                         if (mediumResultCount < 15) {
                             state = State.SEARCHING;
                             String currentQuery = searchRequest.query;
-                            searchRequest.search(currentQuery, SearchType.FULL, searchResultListener, null, -1);
+                            searchRequest.search(currentQuery, Flap$SearchType.FULL, searchResultListener, null, -1);
                         }
-                    } else if (searchRequest.searchType == SearchType.MEDIUM2 &&
+                    } else if (searchRequest.searchType == Flap$SearchType.MEDIUM2 &&
                             newSearchAdapter.getCount() <= 0) {
                         resultListView.removeFooterView(footerView);
-                        searchRequest.search(searchEditText.getText().toString(), SearchType.FULL, searchResultListener, null, -1);
-                    } else if (searchRequest.searchType == SearchType.FULL) {
+                        searchRequest.search(searchEditText.getText().toString(), Flap$SearchType.FULL, searchResultListener, null, -1);
+                    } else if (searchRequest.searchType == Flap$SearchType.FULL) {
                         resultType = ResultType.third_party_search.name();
                         topResultOffered = false;
                         resultCount = categoryLists.size();

@@ -15,7 +15,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import flipboard.app.R;
-import flipboard.io.CacheSerializer;
+import flipboard.serialization.CacheSerializer;
 import flipboard.gui.section.component.MagazineGridComponent;
 import flipboard.model.Friend;
 import flipboard.model.flapresponse.FriendsResponse;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment;
+import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment$TestGroup;
 import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
@@ -45,7 +46,7 @@ public final class HomeFeedWelcomeDialog extends BaseDialogFragment {
                 termsOfServiceUrl, privacyPolicyUrl));
 
         // With no test group neither button gets a listener and both keep the layout's defaults.
-        BundledHomeFeedDialogExperiment.TestGroup testGroup = BundledHomeFeedDialogExperiment.getTestGroup();
+        BundledHomeFeedDialogExperiment$TestGroup testGroup = BundledHomeFeedDialogExperiment.getTestGroup();
         if (testGroup != null) {
             View proceedBtn;
               switch (testGroup) {

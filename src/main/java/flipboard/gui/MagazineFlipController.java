@@ -172,7 +172,7 @@ public final class MagazineFlipController implements FriendSelectionListener, Ma
 
                 final FlipboardManager manager = FlipboardManager.sharedInstance;
                 subscriber.onStart();
-                manager.fetchUserState(new ResultCallback2<FLObject>() {
+                manager.reserveUrl(new ResultCallback2<FLObject>() {
                     @Override
                     public void notifySuccess(FLObject result1) {
                         subscriber.onNext(new StringPair(result1.getString("result"), path));

@@ -60,7 +60,7 @@ public class RoadBlock extends FrameLayout implements ScrollStateListener, Meter
         String signInText = Format.format(getResources().getString(R.string.sign_in_link_format), service.displayName());
         signInLink.setText(signInText);
 
-        String meterText = MeteringHelper.readCountFormat(service);
+        String meterText = MeteringHelper.getStatusMessage(service);
         if (meterText != null) {
             // The session maximum is passed twice, so the format string can use the same count in
             // two places.

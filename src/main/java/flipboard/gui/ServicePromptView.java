@@ -70,12 +70,12 @@ public class ServicePromptView extends LinearLayout {
         final Account account = FlipboardManager.sharedInstance.currentUser.getAccount(service);
         // Promoting is allowed when subscriptions are on and either no account exists or that
         // account may subscribe.
-        boolean promotingOnionRing = (FlipboardManager.subscriptionsEnabled && (account == null || account.serviceInfo.allowedToSubscribe));
+        boolean promotingOnionRing = (FlipboardManager.subscriptionsEnabled && (account == null || account.userService.allowedToSubscribe));
         final boolean isPhone = FlipboardApplication.instance.isPhone();
         final FLImageView icon = (FLImageView) findViewById(R.id.service_prompt_icon);
         // A missing account or one without a full subscription gets an offer; a fully subscribed
         // account only shows when showSignedInAccount is true.
-        if (account == null || !account.hasFullSubscription()) {
+        if (account == null || !account.isEntitled()) {
             setVisibility(View.VISIBLE);
             promptText1.setMovementMethod(LinkMovementMethod.getInstance());
             promptText2.setMovementMethod(LinkMovementMethod.getInstance());
@@ -86,7 +86,7 @@ public class ServicePromptView extends LinearLayout {
             if (account != null) {
                 icon.setImage(account.getIcon());
                 promptName.setText(account.getName());
-                promptDescription.setText(account.serviceInfo.subscriptionLevelDisplayName);
+                promptDescription.setText(account.userService.subscriptionLevelDisplayName);
                 final CharSequence promptTextString;
                 // Existing subscribers see upgrade wording; everyone else signed in sees subscribe
                 // wording and a button.
@@ -189,7 +189,7 @@ public class ServicePromptView extends LinearLayout {
             promptName.setText(account.getName());
             icon.setImage(account.getIcon());
             TextDisplay promptDescription = (TextDisplay) findViewById(R.id.service_prompt_description);
-            promptDescription.setText(account.serviceInfo.subscriptionLevelDisplayName);
+            promptDescription.setText(account.userService.subscriptionLevelDisplayName);
             return true;
         }
         return false;

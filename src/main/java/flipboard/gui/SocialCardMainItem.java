@@ -64,11 +64,11 @@ public class SocialCardMainItem extends FLRelativeLayout {
 					Bundle bundle = new Bundle();
 					bundle.putString("source", "authorPopover");
 					Intent intent = new Intent(getContext(), DetailActivity.class);
-					intent.putExtra("sid", section.meta.remoteid);
+					intent.putExtra("sid", section.tocSection.remoteid);
 					// DetailActivity gets the section id and the item to show first.
 					intent.putExtra("extra_current_item", item.id);
 
-					if (FlipboardManager.sharedInstance.currentUser.getSectionById(section.meta.remoteid) == null) {
+					if (FlipboardManager.sharedInstance.currentUser.getSectionById(section.tocSection.remoteid) == null) {
 						FlipboardManager.sharedInstance.currentUser.addSection(section);
 					}
 

@@ -55,7 +55,7 @@ final class CacheLoaderThread extends Thread {
                                 owner.totalSize += contentLength;
                                 owner.entryCount++;
 
-                                TextureEntry entry = new TextureEntry(owner, url, contentLength, contentType, charset, width, height, file);
+                                FileImageSource entry = new FileImageSource(owner, url, contentLength, contentType, charset, width, height, file);
                                 owner.cacheEntries.put(url, entry);
                             }
                         }

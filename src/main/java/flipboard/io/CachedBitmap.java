@@ -64,7 +64,7 @@ public abstract class CachedBitmap {
 					this.height = bitmap.getHeight();
 				}
 				cache.linkLast(this);
-				cache.trim(this);
+				BitmapCache.addPixels(cache, this);
 			}
 		} finally {
 			// Clearing the flag and waking waiters happens even if decode throws, so waiters are

@@ -50,6 +50,16 @@ public class Download extends Dispatcher<Download, Download$Status, ImageSource>
     }
 
     /**
+     * A retry goes on only while someone still holds this download and the manager is not
+     * paused.
+     */
+    final boolean isStillWanted() {
+        synchronized (manager.downloadsByUrl) {
+            return refCount > 0 && !manager.paused;
+        }
+    }
+
+    /**
      * Recomputes priority as the largest of the observing tasks' priorities, or 0 with none, then
      * requeues, pauses or retries to match it.
      */

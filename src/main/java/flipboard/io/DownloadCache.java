@@ -39,7 +39,7 @@ public final class DownloadCache {
     final Map<String, Download> downloadsByUrl;
     final SortedSet<Download> queue;
     final long maxSize;
-    final Map<String, TextureEntry> cacheEntries;
+    final Map<String, FileImageSource> cacheEntries;
 
     boolean paused;
     boolean cleaning;
@@ -69,7 +69,7 @@ public final class DownloadCache {
         this.maxSize = maxSize;
         // The third argument makes iteration order least recently accessed first, so purgeTo walks
         // entries from oldest use to newest.
-        this.cacheEntries = new LinkedHashMap<String, TextureEntry>(256, 1.0f, true);
+        this.cacheEntries = new LinkedHashMap<String, FileImageSource>(256, 1.0f, true);
 
         // Stays paused until the loader thread has read the database and checked whether the
         // network is online.
@@ -131,11 +131,11 @@ public final class DownloadCache {
                     // Outside wifi, a non-blocking request that does not allow offline use is
                     // parked as Paused and is not queued.
                     if (!block && download.failure != null) {
-                        download.status = Download.Status.Ready;
+                        download.status = Download$Status.Ready;
                     } else if (!block && !allowOffline && !NetworkManager.instance.isWifiConnected()) {
-                        download.status = Download.Status.Paused;
+                        download.status = Download$Status.Paused;
                     } else {
-                        download.status = Download.Status.Scheduled;
+                        download.status = Download$Status.Scheduled;
 
                         synchronized (queue) {
                             queue.add(download);
@@ -176,14 +176,14 @@ public final class DownloadCache {
         Thread.currentThread().getName();
         Long.valueOf(this.totalSize - sizeGoal);
 
-        TextureEntry[] candidates;
+        FileImageSource[] candidates;
         synchronized (cacheEntries) {
-            candidates = cacheEntries.values().toArray(new TextureEntry[cacheEntries.size()]);
+            candidates = cacheEntries.values().toArray(new FileImageSource[cacheEntries.size()]);
         }
         // Candidates are copied under the lock and then processed one at a time, so the lock is
         // not held across file and database deletes.
         for (int i = 0; i < candidates.length && totalSize > sizeGoal; i++) {
-            String url = candidates[i].url;
+            String url = candidates[i].key;
 
             // Never delete queued items
             if (isQueued(url)) {
@@ -277,7 +277,7 @@ public final class DownloadCache {
                 }
             }
             for (Download download : cancel) {
-                download.setStatus(Download.Status.Paused, null);
+                download.setStatus(Download$Status.Paused, null);
             }
         }
     }
@@ -303,7 +303,7 @@ public final class DownloadCache {
                         if (d.priority < 25 && !wifi) {
                             break;
                         }
-                        d.setStatus(Download.Status.Scheduled, null);
+                        d.setStatus(Download$Status.Scheduled, null);
                         synchronized (queue) {
                             queue.add(d);
                             notifyCount++;
@@ -312,7 +312,7 @@ public final class DownloadCache {
 
                     case Scheduled:
                         if (d.priority < 25 && !wifi) {
-                            d.setStatus(Download.Status.Paused, null);
+                            d.setStatus(Download$Status.Paused, null);
                             synchronized (queue) {
                                 queue.remove(d);
                             }

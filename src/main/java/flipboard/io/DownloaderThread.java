@@ -122,7 +122,7 @@ final class DownloaderThread extends Thread {
                 synchronized (d) {
                     // Statuses from Ready onward are final, so another path has already finished
                     // this download.
-                    if (d.status.ordinal() >= Download.Status.Ready.ordinal()) {
+                    if (d.status.ordinal() >= Download$Status.Ready.ordinal()) {
                         continue;
                     }
                 }
@@ -135,7 +135,7 @@ final class DownloaderThread extends Thread {
                 // delete files that were abandoned.
                 File file = new File(owner.baseDir, hash + "." + System.currentTimeMillis() + ".tmp");
                 long start = System.currentTimeMillis();
-                d.setStatus(Download.Status.Loading, null);
+                d.setStatus(Download$Status.Loading, null);
 
                 long offset = 0;
 
@@ -145,7 +145,7 @@ final class DownloaderThread extends Thread {
 
                         // Paused ?
                         if (attempt > 0 && !d.isStillWanted()) {
-                            d.setStatus(Download.Status.Paused, null);
+                            d.setStatus(Download$Status.Paused, null);
                             synchronized (owner.queue) {
                                 owner.queue.add(d);
                             }
@@ -154,7 +154,7 @@ final class DownloaderThread extends Thread {
 
                         // Failed too many times
                         if (attempt > 2) {
-                            d.setStatus(Download.Status.Failed, null);
+                            d.setStatus(Download$Status.Failed, null);
                             break;
                         }
 
@@ -178,7 +178,7 @@ final class DownloaderThread extends Thread {
                             // Ops, something went wrong; Change url status to NotFound
                             DownloadCache.LOG.warn("%s: unexpected response: %s, url=%s, file=%s", name, response.message(), url, file);
                             file.delete();
-                            d.setStatus(Download.Status.NotFound, null);
+                            d.setStatus(Download$Status.NotFound, null);
                             if (DownloadCache.LOG.enabled) {
                                 FlipboardUtil.logOkHttpRequest(request);
                                 FlipboardUtil.logOkHttpResponse(response);
@@ -198,7 +198,7 @@ final class DownloaderThread extends Thread {
                             if (contentLength > 100 * 1024 * 1024) {
                                 DownloadCache.LOG.warn("%s: content too big: url=%s, clen=%,d", name, url, file, contentLength);
                                 file.delete();
-                                d.setStatus(Download.Status.NotFound, null);
+                                d.setStatus(Download$Status.NotFound, null);
                                 break;
                             }
                         }
@@ -269,7 +269,7 @@ final class DownloaderThread extends Thread {
                                     // When Content-Length is missing, contentLength is -1 and the
                                     // progress value comes out negative.
                                     d.progress = (float) at / contentLength;
-                                    d.setStatus(Download.Status.Progress, d.failure);
+                                    d.setStatus(Download$Status.Progress, d.failure);
 
                                     try {
                                         out.write(data, 0, count);
@@ -294,7 +294,7 @@ final class DownloaderThread extends Thread {
                         // Truncated file ?
                         if (contentLength > 0 && offset < contentLength) {
                             DownloadCache.LOG.warn("%s: data truncated: url=%s, file=%s, clen=%,d,  offset=%,d", name, url, file, contentLength, offset);
-                            d.setStatus(Download.Status.Failed, null);
+                            d.setStatus(Download$Status.Failed, null);
                             break;
                         }
 
@@ -375,7 +375,7 @@ final class DownloaderThread extends Thread {
                         }
 
                         // Store download entry
-                        TextureEntry entry = new TextureEntry(owner, url, offset, contentType, charset, width, height, target);
+                        FileImageSource entry = new FileImageSource(owner, url, offset, contentType, charset, width, height, target);
                         synchronized (owner.cacheEntries) {
                             owner.cacheEntries.put(url, entry);
                             owner.entryCount++;
@@ -392,23 +392,23 @@ final class DownloaderThread extends Thread {
                         long kbps = duration > 0 ? 1000 * at / duration : 0;
                         Object[] args = {Thread.currentThread().getName(), url, at,
                                 finish - start, kbps};
-                        d.setStatus(Download.Status.Ready, entry);
+                        d.setStatus(Download$Status.Ready, entry);
                         break;
-                    } catch (NetworkManager.NoNetworkException e) {
-                        d.setStatus(Download.Status.Paused, null);
+                    } catch (NetworkManager$NoNetworkException e) {
+                        d.setStatus(Download$Status.Paused, null);
                         break;
                     } catch (SocketTimeoutException e) {
-                        d.setStatus(Download.Status.Timeout, null);
+                        d.setStatus(Download$Status.Timeout, null);
                         break;
                     } catch (UnknownHostException e) {
-                        d.setStatus(Download.Status.Failed, null);
+                        d.setStatus(Download$Status.Failed, null);
                         break;
                     } catch (IOException e) {
-                        d.setStatus(Download.Status.Failed, null);
+                        d.setStatus(Download$Status.Failed, null);
                         break;
                     } catch (Throwable t) {
                         Log.mainLog.warn("%-e", t);
-                        d.setStatus(Download.Status.Failed, null);
+                        d.setStatus(Download$Status.Failed, null);
                         break;
                     }
                 }

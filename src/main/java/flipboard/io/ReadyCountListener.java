@@ -23,18 +23,18 @@ public final class ReadyCountListener implements MessageListener {
     @Override
     public final void onMessage(Object source, Object arg1, Object arg2) {
         Download download = (Download) source;
-        Download.Status status = (Download.Status) arg1;
+        Download$Status status = (Download$Status) arg1;
         // These four statuses are terminal, so the observer and the reference are released exactly
         // once per download.
-        if (status == Download.Status.Failed ||
-                status == Download.Status.NotFound ||
-                status == Download.Status.Ready ||
-                status == Download.Status.Timeout) {
+        if (status == Download$Status.Failed ||
+                status == Download$Status.NotFound ||
+                status == Download$Status.Ready ||
+                status == Download$Status.Timeout) {
             download.removeObserver(this);
             download.release();
         }
 
-        if (status == Download.Status.Ready) {
+        if (status == Download$Status.Ready) {
             if (readyCounter != null) {
                 readyCounter.incrementAndGet();
             }

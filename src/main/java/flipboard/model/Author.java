@@ -29,10 +29,10 @@ public class Author extends JsonModel {
      */
     Author fromAccount(Account account) {
         service = account.getService();
-        authorUsername = account.userInfo.screenname;
+        authorUsername = account.userService.screenname;
         authorDisplayName = account.getName();
-        authorURL = account.userInfo.profileURL;
-        userid = account.userInfo.userid;
+        authorURL = account.userService.profileURL;
+        userid = account.userService.userid;
         return this;
     }
 }

@@ -1,4 +1,5 @@
 package flipboard.model;
 
 public interface HasCommentaryItem$CommentaryChangedObserver {
+    void onCommentaryChanged(HasCommentaryItem item);
 }

@@ -1,4 +1,7 @@
 package flipboard.model;
 
-public class LengthenURLResponse$Result {
+import flipboard.json.JsonModel;
+
+public class LengthenURLResponse$Result extends JsonModel {
+    public String url;
 }

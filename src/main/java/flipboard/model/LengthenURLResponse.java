@@ -1,4 +1,10 @@
 package flipboard.model;
 
-public class LengthenURLResponse {
+import flipboard.model.flapresponse.FlipboardBaseResponse;
+
+/**
+ * The full URL behind a short link.
+ */
+public class LengthenURLResponse extends FlipboardBaseResponse {
+    public LengthenURLResponse$Result result;
 }

@@ -1,12 +1,10 @@
 package flipboard.model;
 
-import flipboard.json.JsonModel;
-
 /**
  * One search result, or a row the search list shows between results (headers, "more", loading),
- * told apart by feedType.
+ * told apart by feedType. Its title and description are the row's.
  */
-public class SearchResultItem extends JsonModel {
+public class SearchResultItem extends ContentDrawerListItemBase {
     public static final String FEED_TYPE_TOPIC = "topic";
     public static final String FEED_TYPE_MAGAZINE = "magazine";
     public static final String FEED_TYPE_SOURCE = "source";
@@ -23,9 +21,7 @@ public class SearchResultItem extends JsonModel {
     public static final String FEED_TYPE_TOP_RESULT = "top_result";
 
     public Object remoteid;
-    public String title;
     public String titleSuffix;
-    public String description;
     public String imageURL;
     public boolean isFavicon;
     public String service;
@@ -42,4 +38,22 @@ public class SearchResultItem extends JsonModel {
     public String magazineAuthor;
     public String metricsDisplay;
     public String verifiedType;
+
+    @Override
+    public String getService() {
+        return service;
+    }
+
+    @Override
+    public String getTitleSuffix() {
+        return titleSuffix;
+    }
+
+    /**
+     * 9 for a collapsed category, which opens when tapped, and 13 for the other rows.
+     */
+    @Override
+    public int getItemType() {
+        return FEED_TYPE_COLLAPSED.equals(feedType) ? 9 : 13;
+    }
 }

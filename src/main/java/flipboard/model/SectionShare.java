@@ -7,6 +7,9 @@ public class SectionShare {
     public String url;
     public String shortUrl;
 
+    public SectionShare() {
+    }
+
     public SectionShare(String url, String shortUrl) {
         this.url = url;
         this.shortUrl = shortUrl;

@@ -21,6 +21,7 @@ public class UserInfo extends FlipboardBaseResponse {
      * The stored states asked for with the request, such as the "user" state.
      */
     public List<UserState$State> states;
+    public UserInfo$StateRevisions stateRevisions;
 
     /**
      * The wrapped user info when there is one, else this object.

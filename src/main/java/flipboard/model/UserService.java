@@ -22,6 +22,12 @@ public class UserService extends JsonModel {
     public String accessToken;
     public String refreshToken;
     public String subscriptionLevel;
+    public String subscriptionLevelDisplayName;
+    public boolean allowedToSubscribe;
+    /**
+     * The sign-in cookies of the service's web pages, if it has them.
+     */
+    public List<String> cookies;
     public boolean confirmedEmail;
     /**
      * In seconds since the epoch; zero when unknown.

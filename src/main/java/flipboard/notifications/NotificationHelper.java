@@ -22,13 +22,13 @@ import java.util.List;
  */
 public final class NotificationHelper {
 
-    public static CacheStore cache;
+    public static CacheStore store;
 
     /**
      * Cache entry and shown notification share the same id, so both are cleared together.
      */
-    public static void clearNotification(Context context, int id) {
-        getCache().remove(cacheKey(id));
+    public static void cancelNotification(Context context, int id) {
+        getStore().remove(getStoreKey(id));
         BaseNotification.cancelNotification(context, id);
 
     }
@@ -36,26 +36,26 @@ public final class NotificationHelper {
     /**
      * For example id 5 gives "notification_5".
      */
-    public static String cacheKey(int id) {
+    public static String getStoreKey(int id) {
         return "notification_" + id;
     }
 
     /**
      * Created on first use in the application cache directory and then reused.
      */
-    public static CacheStore getCache() {
-        if (cache == null) {
+    public static CacheStore getStore() {
+        if (store == null) {
             File directory = FlipboardApplication.instance.getCacheDir();
-            cache = new DiskCache(directory, new CacheSerializer());
+            store = new DiskCache(directory, new CacheSerializer());
         }
-        return cache;
+        return store;
     }
 
 
     /**
      * Build a title for notifications that have multiple notification items
      */
-    public static String buildTitle(Context context, int id, List<NotificationMessage> items) {
+    public static String getTitle(Context context, int id, List<NotificationMessage> items) {
         String title = null;
         switch (id) {
             case 1: {
@@ -106,7 +106,7 @@ public final class NotificationHelper {
      * One row per item in list order; an empty list yields an empty array, which the six-argument
      * GroupNotification constructor rejects.
      */
-    public static String[] buildTitles(Context context, List<NotificationMessage> items) {
+    public static String[] getLines(Context context, List<NotificationMessage> items) {
         String[] rows = new String[items.size()];
         for (int i = 0; i < items.size(); i++) {
             rows[i] = items.get(i).getTitle(context);
@@ -118,7 +118,7 @@ public final class NotificationHelper {
     /**
      * The push type is recorded in the url field and the reason in the type field.
      */
-    public static void reportDropped(String itemType, String pushType, String reason) {
+    public static void logNotShown(String itemType, String pushType, String reason) {
         UsageEvent.create(UsageEvent$EventAction.system_notification, UsageEvent$EventCategory.push_message)
                 .set(UsageEvent$CommonEventData.method, "dropped")
                 .set(UsageEvent$CommonEventData.url, pushType)
@@ -130,7 +130,7 @@ public final class NotificationHelper {
     /**
      * Here the push type goes in the type field.
      */
-    public static void reportDisplayed(int numberItems, String pushType) {
+    public static void logGrouped(int numberItems, String pushType) {
         UsageEvent.create(UsageEvent$EventAction.system_notification, UsageEvent$EventCategory.push_message)
                 .set(UsageEvent$CommonEventData.method, "display_group")
                 .set(UsageEvent$CommonEventData.number_items, numberItems)

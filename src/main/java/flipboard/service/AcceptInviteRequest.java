@@ -31,10 +31,9 @@ public final class AcceptInviteRequest extends FlapTask {
     protected final void performRequest() {
         String targetValue = target;
         String tokenValue = inviteToken;
-        String url = flap.createFlapUrl("/v1/curator/acceptContributorInvite", this.user, "target", targetValue, "inviteToken", tokenValue);
+        String url = flap.buildUrl("/v1/curator/acceptContributorInvite", this.user, "target", targetValue, "inviteToken", tokenValue);
         Log log = Flap.log;
-        // Sent through the curator request path rather than requestObject; results go straight to
-        // the callback.
-        Flap.requestCuratorObject(this.callback, url);
+        // Results go straight to the callback.
+        Flap.requestFlap(this.callback, url);
     }
 }

@@ -17,7 +17,7 @@ public final class AccountProfileUpdate extends FlapRequest {
     protected final String buildUrl() {
         // Sends the four profile fields as query parameters to the account-profile update
         // endpoint.
-        return flap.getUrl("/v1/flipboard/updateAccountProfile", user,
+        return flap.buildUrl("/v1/flipboard/updateAccountProfile", user,
                 "realName", realName, "image", image, "description", description, "username", username);
     }
 

@@ -27,9 +27,9 @@ final class ApiTokenRequest extends FlapTask {
 
     @Override // flipboard.service.FlapTask
     protected final void performRequest() {
-        String url = flap.createFlapUrl("/v1/users/getApiToken", this.user, "client_id", this.clientId);
+        String url = flap.buildUrl("/v1/users/getApiToken", this.user, "client_id", this.clientId);
         Log log = Flap.log;
         // The callback receives the parsed result or the failure; nothing is handled here.
-        Flap.requestObject(this.callback, url);
+        Flap.requestFlap(this.callback, url);
     }
 }

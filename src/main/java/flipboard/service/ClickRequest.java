@@ -40,6 +40,6 @@ final class ClickRequest extends FlapGetRequest {
     @Override // flipboard.service.FlapGetRequest
     protected final String buildUrl() {
         // The timestamp is sent as given, with no unit conversion here.
-        return this.flap.createFlintUrl("/click", this.user, "click_value", this.clickValue, "click_timestamp", Long.valueOf(this.clickTimestamp));
+        return this.flap.buildAdUrl("/click", this.user, "click_value", this.clickValue, "click_timestamp", Long.valueOf(this.clickTimestamp));
     }
 }

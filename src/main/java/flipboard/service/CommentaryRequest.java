@@ -3,6 +3,7 @@ package flipboard.service;
 import com.squareup.okhttp.Response;
 
 import flipboard.io.NetworkManager;
+import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonMapper;
 import flipboard.model.CommentaryResult;
 import flipboard.util.Log;
@@ -37,10 +38,10 @@ final class CommentaryRequest extends FlapTask {
 
     @Override // flipboard.service.FlapTask
     protected final void performRequest() {
-        String url = flap.createFlapUrl(this.endpoint, this.user, "oid", this.oids, "pageKey", this.pageKey);
+        String url = flap.buildUrl(this.endpoint, this.user, "oid", this.oids, "pageKey", this.pageKey);
         Log log = Flap.log;
         try {
-            Response response = Flap.sendRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
+            Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             // Any status other than 200 fails with the server's message, and the body is not
             // parsed.
             if (response.code() != 200) {
@@ -49,7 +50,7 @@ final class CommentaryRequest extends FlapTask {
             }
             // Unlike SocialActivityRequest, a null parse result is passed to notifySuccess.
             this.callback.notifySuccess(JsonMapper.fromJson(NetworkManager.instance.openStream(response), CommentaryResult.class));
-        } catch (NetworkManager.BaseException e) {
+        } catch (NetworkManager$BaseException e) {
             this.callback.notifyFailure(e.getMessage());
         } catch (IOException e) {
             Flap.log.warn("%-E", e);

@@ -26,10 +26,10 @@ public final class ConvertTokenRequest extends FlapTask {
 
     @Override // flipboard.service.FlapTask
     protected final void performRequest() {
-        String url = flap.createFlapUrl("/v1/users/convertToken", this.user, "token", this.token);
+        String url = flap.buildUrl("/v1/users/convertToken", this.user, "token", this.token);
         Log log = Flap.log;
-        // Parsing and error reporting are left to requestObject, which sends its result to the
+        // Parsing and error reporting are left to requestFlap, which sends its result to the
         // callback.
-        Flap.requestObject(this.callback, url);
+        Flap.requestFlap(this.callback, url);
     }
 }

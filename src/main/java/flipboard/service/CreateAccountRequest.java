@@ -20,6 +20,6 @@ public final class CreateAccountRequest extends UserInfoRequest {
     @Override // flipboard.service.UserInfoRequest
     protected final String buildUrl() {
         // The password is sent as a URL parameter, like the other fields.
-        return this.flap.createFlapUrl("/v1/flipboard/create", this.user, "password", this.password, "email", this.email, "realName", this.realName, "image", this.image, "from", this.from);
+        return this.flap.buildUrl("/v1/flipboard/create", this.user, "password", this.password, "email", this.email, "realName", this.realName, "image", this.image, "from", this.from);
     }
 }

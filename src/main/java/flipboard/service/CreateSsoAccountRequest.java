@@ -13,6 +13,6 @@ public final class CreateSsoAccountRequest extends UserInfoRequest {
     @Override // flipboard.service.UserInfoRequest
     protected final String buildUrl() {
         // The service is always "facebook"; only serviceId and from come from the caller.
-        return this.flap.createFlapUrl("/v1/flipboard/createWithSSO", this.user, "service", "facebook", "serviceId", this.serviceId, "from", this.from);
+        return this.flap.buildUrl("/v1/flipboard/createWithSSO", this.user, "service", "facebook", "serviceId", this.serviceId, "from", this.from);
     }
 }

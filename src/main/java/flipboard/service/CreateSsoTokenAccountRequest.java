@@ -14,6 +14,6 @@ public final class CreateSsoTokenAccountRequest extends UserInfoRequest {
     protected final String buildUrl() {
         // Same as the SSO create call, but it sends a Facebook access token instead of a service
         // id.
-        return this.flap.createFlapUrl("/v1/flipboard/createWithSSOWithToken", this.user, "service", "facebook", "access_token", this.accessToken, "from", this.from);
+        return this.flap.buildUrl("/v1/flipboard/createWithSSOWithToken", this.user, "service", "facebook", "access_token", this.accessToken, "from", this.from);
     }
 }

@@ -100,7 +100,7 @@ public class FLAdManager extends Dispatcher<FLAdManager, FLAdManager$Message, Ad
 
     volatile AdInfo pendingAd;
 
-    volatile Ad lastShownAd;
+    public volatile Ad lastShownAd;
 
     private PageBitmap pageAdMap;
 
@@ -277,6 +277,14 @@ public class FLAdManager extends Dispatcher<FLAdManager, FLAdManager$Message, Ad
                 FLAdManager.trackImpression(impressionValue, impressionEvent, ad.impression_tracking_urls);
             }
         }
+    }
+
+    /**
+     * Moves to the given page without reporting the pages in between, for a return from a view
+     * that showed the items of those pages itself.
+     */
+    public final synchronized void setCurrentPage(int page) {
+        currentPage = page;
     }
 
     /**

@@ -14,6 +14,7 @@ import flipboard.json.JsonMapper;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.io.NetworkManager;
+import flipboard.io.NetworkManager$BaseException;
 import flipboard.model.Commentary;
 import flipboard.model.ConfigService;
 import flipboard.model.FLObject;
@@ -127,12 +128,12 @@ public class Flap {
         return appVersion;
     }
 
-    public final SectionLoader createRequest(User user, boolean statusesOnly) {
+    public final SectionLoader createSectionLoader(User user, boolean force) {
         if (user == null) {
             throw new IllegalArgumentException("null user is not supported!");
         }
 
-        return new SectionLoader(this, user, statusesOnly);
+        return new SectionLoader(this, user, force);
     }
 
     public CreateAccountRequest createAccount(User user, String password, String email, String realName, String image, String providerName, UserInfoCallback callback) {
@@ -192,26 +193,26 @@ public class Flap {
         return request.request(items, "/v1/social/commentary", callback);
     }
 
-    public final void composeSocial(String message, String service, String destinationSectionId,
-                                    List<String> mentions, String sourceURL, Section trackingSection,
+    public final void postShare(String oid, String text, String service,
+                                    List<String> targets, String url, Section trackingSection,
                                     UsageEvent$SocialActionNavFrom trackingNav, ServiceReloginHandler reloginHandler) {
 
         final SocialComposeRequest request = new SocialComposeRequest(this, FlipboardManager.sharedInstance.currentUser,
-                message, trackingSection, trackingNav);
-        request.request(service, destinationSectionId, mentions, sourceURL, reloginHandler);
+                oid, trackingSection, trackingNav);
+        request.request(text, service, targets, url, reloginHandler);
     }
 
-    public final void fetchSectionPage(User user, ConfigService configService, String keyword, SectionListCallback callback) {
+    public final void requestSectionList(User user, ConfigService configService, String keyword, SectionListCallback callback) {
         final SectionPageTask task = new SectionPageTask(this, user);
         task.configure(configService.subsectionMethodName, keyword, callback);
     }
 
-    public final ShareListsTask fetchShareLists(User user, ConfigService configService, SectionListCallback callback) {
+    public final ShareListsTask fetchShareTargets(User user, ConfigService configService, SectionListCallback callback) {
         final ShareListsTask task = new ShareListsTask(this, user);
         return task.configure(configService, callback);
     }
 
-    public final void flagItem(User user, Section section, FeedItem item, Commentary comment, String message,
+    public final void reportItem(User user, Section section, FeedItem item, Commentary comment, String message,
                                ResultCallback2<FLObject> callback) {
         // The item may name its own section to report. Otherwise the section's TOC remote id is
         // used, so section must be non-null in that case.
@@ -225,16 +226,16 @@ public class Flap {
                 item.sourceURL == null ? null : item.sourceURL, message, callback);
     }
 
-    public final MoveMagazineRequest fetchUserData(User user, String albumid, String topitem, ResultCallback2<FLObject> callback) {
+    public final MoveMagazineRequest moveMagazine(User user, String albumid, String topitem, ResultCallback2<FLObject> callback) {
         MoveMagazineRequest request = new MoveMagazineRequest(this, user);
         return request.start(albumid, topitem, callback);
     }
 
-    private static Response execute(Request request) {
+    static Response execute(Request request) throws IOException {
         return execute(request, false);
     }
 
-    private static Response execute(Request request, boolean useSpecialClient) {
+    static Response execute(Request request, boolean useSpecialClient) throws IOException {
         return NetworkManager.instance.execute2(request, useSpecialClient);
     }
 
@@ -281,7 +282,7 @@ public class Flap {
         return staticFileNames.contains(assetName);
     }
 
-    private String getStaticFileUrl(String staticFile, User user, Object... arguments) {
+    final String getResolvedUrl(String staticFile, User user, Object... arguments) {
         if (!staticFileNames.contains(staticFile)) {
             throw new IllegalArgumentException("flap static files must be one of Flap.{SECTIONS,SERVICES,CONFIG,POPULAR_SEARCHES}_JSON");
         }
@@ -397,7 +398,7 @@ public class Flap {
      * success=false with the server's errormessage, or success. Only IOExceptions are logged;
      * runtime exceptions propagate without a callback.
      */
-    private static void requestFlap(ResultCallback2<FLObject> callback, String url) {
+    static void requestFlap(ResultCallback2<FLObject> callback, String url) {
         try {
             Request req = NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build();
             Response response = execute(req, false);
@@ -415,7 +416,7 @@ public class Flap {
                     callback.notifyFailure("Unexpected null response for: " + url);
                 }
             }
-        } catch (NetworkManager.BaseException e) {
+        } catch (NetworkManager$BaseException e) {
             callback.notifyFailure(e.getMessage());
         } catch (IOException e) {
             log.error("%-E", e);

@@ -7,7 +7,7 @@ import com.squareup.okhttp.Response;
 
 import flipboard.usage.UsageLogger;
 import flipboard.io.NetworkManager;
-import flipboard.io.NetworkManager.BaseException;
+import flipboard.io.NetworkManager$BaseException;
 import flipboard.toolbox.usage.UsageEvent$EventAction;
 import flipboard.util.Log;
 
@@ -44,7 +44,7 @@ final class FlapDownloadTask extends FlapTask {
             urlString = flap.getResolvedUrl(url, user);
         // get the file
         try {
-            Request.Builder builder1 = NetworkManager.instance.requestBuilder().url(urlString).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            Request.Builder builder1 = NetworkManager.instance.newRequestBuilder().url(urlString).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 
             String path = new URL(urlString).getPath();
 
@@ -78,7 +78,7 @@ final class FlapDownloadTask extends FlapTask {
                 builder1.header("If-Modified-Since", timestamp);
             }
 
-            Response res = Flap.executeRequest(builder1.build(), enabled);
+            Response res = Flap.execute(builder1.build(), enabled);
 
             // A response carrying neither marker header is treated as not from the server: its
             // body is drained and discarded, and the cache is left untouched.
@@ -164,7 +164,7 @@ final class FlapDownloadTask extends FlapTask {
                     inputStream.close();
                 }
             }
-        } catch (BaseException e) {
+        } catch (NetworkManager$BaseException e) {
             listener.onComplete();
         } catch (IOException e) {
             Flap.log.warn("%-E", e);

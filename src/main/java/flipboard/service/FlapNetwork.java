@@ -95,15 +95,14 @@ public interface FlapNetwork {
             );
 
     /**
-     * callback is a FollowTask, so it must implement Retrofit's Callback for this asynchronous
-     * form.
+     * callback is a FollowObserver, Retrofit's Callback for this asynchronous form.
      */
     @GET("/v1/social/follow/{uid}")
     void follow(
             @Query("serviceUserid") List<String> usersids,
             @Query("service") String service,
             @Query("username") String usernames,
-            FollowTask callback
+            FollowObserver callback
             );
 
     /**

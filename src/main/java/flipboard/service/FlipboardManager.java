@@ -421,7 +421,7 @@ public final class FlipboardManager extends Flap {
                 SectionLoader loader = sharedInstance.createSectionLoader(sharedInstance.currentUser, false);
                 // All collected sections go through one loader, which is started after every
                 // section has been added.
-                loader.mode = 0;
+                loader.loadLimit = 0;
                 for (Section section : orphans) {
                     loader.addSection(section, null, null);
                 }
@@ -504,7 +504,7 @@ public final class FlipboardManager extends Flap {
         // Below API 11 the task runs on the main handler, not on a background thread.
         if (Build.VERSION.SDK_INT >= 11) {
             if (useBackgroundExecutor) {
-                TrackedRunnable trackedTask = new TrackedRunnable(task);
+                TimedRunnable trackedTask = new TimedRunnable(task);
                 backgroundExecutor.execute(trackedTask);
                 // The timer task gets the wrapped task after 10000 ms (ten seconds) to watch for a
                 // slow run.
@@ -663,7 +663,7 @@ public final class FlipboardManager extends Flap {
             User user = sharedInstance.currentUser;
             Flap flap = sharedInstance.getFlap();
             ActivityCache$2 cacheCallback = new ActivityCache$2(cache, pendingIds, callback);
-            new CommentaryRequest(flap, user).fetch(pendingIds, cacheCallback);
+            new CommentaryRequest(flap, user).request(pendingIds, "/v1/social/commentary", cacheCallback);
         }
     }
 
@@ -692,20 +692,20 @@ public final class FlipboardManager extends Flap {
             }
 
             FlipboardManager$5 updateResponseHandler = new FlipboardManager$5(this, objects, c, ids);
-            fetchUserState(currentUser, ids, updateResponseHandler);
+            new SocialActivityRequest(this, currentUser).request(ids, updateResponseHandler);
         }
     }
 
-    public final FlapTask createAccount(String email, String password, String firstName, String lastName, String coverImage, MessageListener<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> l) {
-        return createAccount(currentUser, email, password, firstName, lastName, coverImage, new FlipboardManager$6(this, l));
+    public final FlapTask createAccount(String password, String email, String realName, String image, String from, MessageListener<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> l) {
+        return createAccount(currentUser, password, email, realName, image, from, new FlipboardManager$6(this, l));
     }
 
-    public final FlapTask createFlipboardAccount(String id, String from, MessageListener<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> l) {
+    public final FlapTask createAccountWithFacebook(String id, String from, MessageListener<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> l) {
         User user = sharedInstance.currentUser;
         FlipboardManager$7 callback = new FlipboardManager$7(this, l);
         CreateSsoAccountRequest request = new CreateSsoAccountRequest(this, user);
         request.callback = callback;
-        request.id = id;
+        request.serviceId = id;
         // A null source defaults to "flipboard".
         request.from = from == null ? "flipboard" : from;
         request.start();
@@ -721,7 +721,7 @@ public final class FlipboardManager extends Flap {
             User user = sharedInstance.currentUser;
             CreateSsoTokenAccountRequest request = new CreateSsoTokenAccountRequest(this, user);
             request.callback = handler;
-            request.token = socialData;
+            request.accessToken = socialData;
             request.from = from == null ? "flipboard" : from;
             request.start();
         } else if ("googleplus".equals(service)) {
@@ -763,11 +763,11 @@ public final class FlipboardManager extends Flap {
         // The user is switched before the magazine fetch and section sync, so both run for the new
         // user.
         User user = new User(String.valueOf(info.userid));
-        user.updateServices(info.myServices, info.myReadLaterServices);
+        user.setPushNotificationSettingsServices(info.myServices, info.myReadLaterServices);
         setUser(user);
         user.fetchMagazines();
         // Sync all sections
-        user.sync(new FlipboardManager$11(this, l));
+        user.addListener(new FlipboardManager$11(this, l));
     }
 
     public final RemoteFileWatcher loadFile(String resourcePath, RemoteFileListener l) {
@@ -933,7 +933,7 @@ public final class FlipboardManager extends Flap {
     /**
      * Resets to an anonymous user and restarts with the first run screen.
      */
-    public final void deleteSectionData(FlipboardActivity activity) {
+    public final void restartToFirstRun(FlipboardActivity activity) {
         // The activity is finished first, then the quit broadcast goes out, then the user is reset
         // and the first run screen starts in a new task.
         FlipboardUtil.broadcastUserSync(currentUser.uid, tuuid, "flipboard", true);
@@ -980,7 +980,7 @@ public final class FlipboardManager extends Flap {
                 saveFlipboardToken();
                 if (!sameUser) {
                     releaseUser(old);
-                    if (!old.isAnonymous()) {
+                    if (old.hasUid()) {
                         // A signed-in old user does one last sync before deletion in the
                         // background; an anonymous one is handled after 500 ms on the main thread.
                         old.flipboardManager.runInBackground("User:oneLastSyncThenDelete", new User$7(old));
@@ -1320,7 +1320,7 @@ public final class FlipboardManager extends Flap {
      */
     public final FLAudioManager getAudioManager() {
         // Stays null when audio is not supported.
-        if (audioSupported && audioManager == null) {
+        if (audioEnabled && audioManager == null) {
             audioManager = new FLAudioManager(FlipboardApplication.instance);
         }
         return audioManager;
@@ -1503,15 +1503,15 @@ public final class FlipboardManager extends Flap {
         Locale defaultLocale = Locale.getDefault();
         String lang = defaultLocale.getLanguage();
         String locale = defaultLocale.toString();
-        String langPath = Flap.getLangParam(lang, locale);
+        String langPath = Flap.toContentLocale(lang, locale);
         // screensize is the diagonal with one decimal, for example 5.2. Only device is
         // url-encoded.
         sb.append(Format.format("?udid=%s&tuuid=%s&ver=%s&device=%s&lang=%s&locale=%s&screensize=%.1f",
-                udid, tuuid, getVersion(), UrlUtil.encode(getDevice()), langPath, locale,
+                udid, tuuid, getAppVersion(), UrlUtil.encode(getDeviceInfo()), langPath, locale,
                 Float.valueOf(FlipboardApplication.instance.getScreenDiagonal())));
 
         // userid is added only for signed-in users.
-        if (!user.isAnonymous()) {
+        if (user.hasUid()) {
             sb.append("&userid=");
             sb.append(user.uid);
         }
@@ -1668,7 +1668,7 @@ public final class FlipboardManager extends Flap {
         usageEvent.set(UsageEvent$CommonEventData.type, "update_app");
         usageEvent.set(UsageEvent$CommonEventData.success, Integer.valueOf(0));
 
-        dialog.callbacks = new FlipboardManager$32(this, activity, usageEvent);
+        dialog.callback = new FlipboardManager$32(this, activity, usageEvent);
         dialog.setPositiveTextRes(flipboard.app.R.string.update_button);
 
         String title;
@@ -1692,10 +1692,10 @@ public final class FlipboardManager extends Flap {
         dialog.title = title;
         dialog.message = body;
         // The activity must be a FlipboardActivity, or the cast throws.
-        dialog.showDialog(((FlipboardActivity) activity).getSupportFragmentManager(), "upgrade");
+        dialog.show(((FlipboardActivity) activity).getSupportFragmentManager(), "upgrade");
     }
 
-    private boolean isUpdateRequired(long current) {
+    final boolean isUpdateRequired(long current) {
         String minimumVersion = getConfigSetting().AppMinimumVersion;
         return minimumVersion != null && parseVersion(minimumVersion) > current;
     }
@@ -1737,7 +1737,7 @@ public final class FlipboardManager extends Flap {
     /**
      * Shows the limited access alert when the subscription service is not (or no longer) subscribed.
      */
-    public final boolean tryShowLimitedAccessAlertForService(FlipboardActivity activity, String service, boolean force, DialogCallbacks callbacks) {
+    public final boolean tryShowLimitedAccessAlert(FlipboardActivity activity, String service, boolean force, DialogCallbacks callbacks) {
         boolean shown = false;
         checkUiThread("FlipboardManager:tryShowLimitedAccessAlertForService");
         ConfigService configService = sharedInstance.getConfigService(service);
@@ -1747,10 +1747,10 @@ public final class FlipboardManager extends Flap {
         // shows limited access; an invalid or forced one shows renewal.
         if (configService.fromServer && configService.isSubscriptionService) {
             Account account = currentUser.getAccount(service);
-            if (account == null || !account.hasSubscription()) {
+            if (account == null || !account.isSubscriber()) {
                 titleId = Account.getLimitedAccessTitle(service);
                 messageId = Account.getLimitedAccessMessage(service);
-            } else if (!account.isSubscriptionValid() || force) {
+            } else if (!account.isEntitled() || force) {
                 titleId = Account.getRenewTitle(service, force);
                 messageId = Account.getRenewMessage(service);
             } else {
@@ -1764,8 +1764,8 @@ public final class FlipboardManager extends Flap {
         // Zero ids mean no alert; the dialog is shown only while the activity is running.
         if (titleId > 0 && messageId > 0 && activity.isRunning) {
             BaseDialogFragment dialog = FlipboardActivity.createAlertDialog(titleId, messageId);
-            dialog.callbacks = callbacks;
-            dialog.showDialog(activity.getSupportFragmentManager(), "limited_access");
+            dialog.callback = callbacks;
+            dialog.show(activity.getSupportFragmentManager(), "limited_access");
             shown = true;
         }
         return shown;
@@ -1786,7 +1786,7 @@ public final class FlipboardManager extends Flap {
         }
         // Debuggable builds without a saved version report "unknownBundle", so they never look
         // like fresh installs.
-        if (installedVersion == null && ViewUtil.isDebuggable(flapContext)) {
+        if (installedVersion == null && ViewUtil.isDebuggable(context)) {
             installedVersion = "unknownBundle";
         }
         return installedVersion;
@@ -1835,7 +1835,7 @@ public final class FlipboardManager extends Flap {
 
         flipboardCache = new DownloadCache(appContext);
         flipboardCache.startWorkers();
-        new BitmapCache(appContext).initialize();
+        new BitmapCache(appContext).startWorkerThread();
 
         pushRegistrar = new GcmPushServiceManager(appContext);
 

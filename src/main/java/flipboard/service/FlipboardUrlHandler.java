@@ -225,7 +225,7 @@ public class FlipboardUrlHandler extends Activity {
                 itemSectionId = source;
             }
 
-            if (sharedInstance.currentUser.isFresh()) {
+            if (sharedInstance.currentUser.isEmptyUser()) {
 
                 String uid = uri.getQueryParameter("uid");
                 String udid = uri.getQueryParameter("udid");
@@ -360,10 +360,10 @@ public class FlipboardUrlHandler extends Activity {
             String originUrlString = uri.toString();
 
             FlapService.getFlapNetwork().lengthenURL(originUrlString)
-                    .timeout(3L, TimeUnit.SECONDS).compose(new FlapService.RequestCondition())
+                    .timeout(3L, TimeUnit.SECONDS).compose(new FlapService$RequestCondition<LengthenURLResponse>())
                     .subscribeOn(FlipboardManager.backgroundScheduler).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<LengthenURLResponse>() {
                 @Override
-                public void onSuccess(LengthenURLResponse response) {
+                public void onNext(LengthenURLResponse response) {
                     LengthenURLResponse$Result result = response.result;
                     if (response.success && result != null && result.url != null) {
                         Uri lengthenUri = Uri.parse(response.result.url);
@@ -666,7 +666,7 @@ public class FlipboardUrlHandler extends Activity {
                 firstRunIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 context.startActivity(firstRunIntent);
             } else {
-                if (sharedInstance.currentUser.isAnonymous()) {
+                if (sharedInstance.currentUser.isLoggedOut()) {
                     FlipboardNavigator.openCreateAccountFrom(context, "push_notification");
                 } else {
                     UsageEvent$SectionNavFrom from = UsageEvent$SectionNavFrom.notification;

@@ -56,6 +56,10 @@ public final class HintManager {
      * Indicates if a hint is currently being shown
      */
     private volatile boolean hintPending;
+    /**
+     * Hears of shown hints whose caller passed no listener of its own; the resumed section sets it.
+     */
+    private HintListener hintListener;
     public static int SESSION_CAP_DEFAULT = 1;
 
     final SharedPreferences localUsagePrefs;
@@ -68,6 +72,10 @@ public final class HintManager {
         instance = this;
         hintViews = new ArrayMap<String, View>();
         localUsagePrefs = FlipboardApplication.instance.getSharedPreferences("flipboard_local_usage", Context.MODE_PRIVATE);
+    }
+
+    public final void setHintListener(HintListener listener) {
+        hintListener = listener;
     }
 
     public final void addHintView(View view, String hintName) {
@@ -156,8 +164,8 @@ public final class HintManager {
                                     final PulseHintView pulseHintView = (PulseHintView) View.inflate(view.getContext(), R.layout.pulse_hint, null);
                                     pulseHintView.anchorView = view;
                                     pulseHintView.hint = hint;
-                                    pulseHintView.hintManager = this;
-                                    pulseHintView.hintListener = listener;
+                                    pulseHintView.hintDismisser = this;
+                                    pulseHintView.hintSession = listener;
 
                                     // adjust the pulse view size
                                     ViewGroup.LayoutParams pvlp = pulseHintView.pulseView.getLayoutParams();
@@ -166,7 +174,7 @@ public final class HintManager {
                                     pvlp.width = pvlp.height = (int) (hint.pulseSize * pulseHintView.density);
 
                                     // adjust the distance based on the pulse size
-                                    pulseHintView.bubbleDistance = (int) (hint.bubbleDistance * pulseHintView.density);
+                                    pulseHintView.verticalOffset = (int) (hint.bubbleDistance * pulseHintView.density);
 
                                     // fill common fields
                                     String title = hint.title();
@@ -258,7 +266,7 @@ public final class HintManager {
                                 User user = fm.currentUser;
                                 List<Section> tiles = new ArrayList<>();
                                 for (Section section : user.sections) {
-                                    if (!section.isHidden()) {
+                                    if (!section.isCoverStories()) {
                                         tiles.add(section);
                                     }
                                 }
@@ -391,6 +399,9 @@ public final class HintManager {
                     .set(UsageEvent$CommonEventData.type, hint.id);
             ue.submit();
 
+            if (listener == null) {
+                listener = hintListener;
+            }
             if (listener != null) {
                 listener.onHintShown(hint.id);
             }
@@ -422,7 +433,7 @@ public final class HintManager {
     /**
      * Wipe out the cached hints.
      */
-    public final int clearCachedHints() {
+    public final int wipeUsageEvents() {
         // This clears every key in the local usage file, not only hint counters, so all condition
         // counts and timestamps reset to "never". Returns the number of keys removed.
         Set<String> keys = localUsagePrefs.getAll().keySet();
@@ -445,7 +456,7 @@ public final class HintManager {
             swipeUpHintLayout = (SwipeUpHintLayout) View.inflate(activity, R.layout.swipe_up_hint_layout, null);
             swipeUpHintLayout.setOnStopListener(new OnStopListener() {
                 @Override
-                public void onStop() {
+                public void onAction() {
                     // Clearing the field on stop means it only refers to a hint that is still on
                     // screen.
                     swipeUpHintLayout = null;

@@ -14,7 +14,7 @@ public class HockeyAppCrashListener extends CrashManagerListener {
         FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
         User user = flipboardManager.currentUser;
         Account account = user.getAccount("flipboard");
-        return account != null ? account.profile.screenname : user.uid;
+        return account != null ? account.userService.screenname : user.uid;
     }
 
     /**
@@ -28,7 +28,7 @@ public class HockeyAppCrashListener extends CrashManagerListener {
         // Twelve arguments fill the twelve %s slots below; a separator follows each labelled value
         // (flap ver, build ver, system, screen, info), so these must stay in step.
         Object[] args = new Object[12];
-        args[0] = FlipboardManager.sharedInstance.getFlapVersion();
+        args[0] = FlipboardManager.sharedInstance.getAppVersion();
         args[1] = property;
         args[2] = FlipboardApplication.getAppVersion();
         args[3] = property;

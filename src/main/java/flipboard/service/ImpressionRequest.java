@@ -45,6 +45,6 @@ final class ImpressionRequest extends FlapGetRequest {
     protected final String buildUrl() {
         // The timestamp is boxed so it can go into the varargs parameter list alongside the
         // strings.
-        return this.flap.createFlintUrl("/impression", this.user, "impression_value", this.impressionValue, "impression_event", this.impressionEvent, "impression_timestamp", Long.valueOf(this.impressionTimestamp));
+        return this.flap.buildAdUrl("/impression", this.user, "impression_value", this.impressionValue, "impression_event", this.impressionEvent, "impression_timestamp", Long.valueOf(this.impressionTimestamp));
     }
 }

@@ -43,6 +43,6 @@ final class MetricRequest extends FlapGetRequest {
     @Override // flipboard.service.FlapGetRequest
     protected final String buildUrl() {
         // Duration and timestamp are passed through unchanged, in whatever units the caller used.
-        return this.flap.createFlintUrl("/metric", this.user, "metric_value", this.metricValue, "metric_duration", Long.valueOf(this.metricDuration), "metric_timestamp", Long.valueOf(this.metricTimestamp));
+        return this.flap.buildAdUrl("/metric", this.user, "metric_value", this.metricValue, "metric_duration", Long.valueOf(this.metricDuration), "metric_timestamp", Long.valueOf(this.metricTimestamp));
     }
 }

@@ -59,7 +59,7 @@ public final class RemoteFileWatcher implements ResultCallback {
         String name = watchedName;
         // Flap static files are cached per language, locale and app version, so a locale change or
         // an upgrade gets a separate cache file.
-        isFlapFile = FlipboardManager.isFlapStaticFile(watchedName);
+        isFlapFile = Flap.isStaticFile(watchedName);
         if (isFlapFile) {
             String fileName = watchedName;
             if (!Flap.isStaticFile(fileName)) {
@@ -147,9 +147,9 @@ public final class RemoteFileWatcher implements ResultCallback {
             File file = this.file;
             FlapDownloadTask task = new FlapDownloadTask(flap, user, refreshRequested);
             task.url = url;
-            task.file = file;
-            task.callback = this;
-            task.isFlapFile = isFlapFile;
+            task.cacheFile = file;
+            task.listener = this;
+            task.resolveUrl = isFlapFile;
             task.start();
         } else if (refreshNow) {
             // No download possible now, so deliver what is stored locally

@@ -18,7 +18,7 @@ public final class SearchManager {
 
     final int mode;
     public String query;
-    public Flap.SearchType searchType;
+    public Flap$SearchType searchType;
     boolean includeSources;
     private List<SearchResultEntry> suggestions; // Locally cached suggestions for
                                                  // type-a-head
@@ -28,7 +28,7 @@ public final class SearchManager {
         this.includeSources = includeSources;
     }
 
-    public final void search(String query, Flap.SearchType type, SearchObserver sl, String user, int count) {
+    public final void search(String query, Flap$SearchType type, SearchCallback sl, String user, int count) {
         this.query = query;
         this.searchType = type;
         Flap requestManager = FlipboardManager.sharedInstance.getFlap();
@@ -101,7 +101,7 @@ public final class SearchManager {
 
         // The ignore list holds the remoteids already suggested, so the listener can leave them
         // out of other results.
-        listener.onSuggestions(results, ignoreList);
+        listener.onLocalSearchComplete(results, ignoreList);
     }
 
     public static boolean isNotBlank(String string) {

@@ -22,7 +22,7 @@ public final class SearchTask extends FlapTask {
     String query;
     long requestId;
     String seeMoreKey;
-    Flap.SearchType searchType;
+    Flap$SearchType searchType;
     int offset;
     final Flap flap;
 
@@ -36,13 +36,13 @@ public final class SearchTask extends FlapTask {
         String url;
         boolean stream;
 
-        if (this.searchType == Flap.SearchType.MEDIUM) {
+        if (this.searchType == Flap$SearchType.MEDIUM) {
             url = this.flap.buildUrl("/v1/social/sectionSearch", this.user, "q", this.query, "categories", "medium");
             stream = false;
-        } else if (this.searchType == Flap.SearchType.MEDIUM2) {
+        } else if (this.searchType == Flap$SearchType.MEDIUM2) {
             url = this.flap.buildUrl("/v1/social/sectionSearch", this.user, "q", this.query, "categories", "medium2", "nostream", "true");
             stream = true;
-        } else if (this.searchType == Flap.SearchType.MORE) {
+        } else if (this.searchType == Flap$SearchType.MORE) {
             // MORE adds see_more with seeMoreKey to fetch further results for a category already
             // shown.
             url = this.flap.buildUrl("/v1/social/sectionSearch", this.user, "q", this.query, "categories", "medium2", "nostream", "true", "see_more", seeMoreKey);
@@ -54,7 +54,7 @@ public final class SearchTask extends FlapTask {
 
         Log log = Flap.log;
         try {
-            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().
+            Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().
                     url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
 
             if (response.code() != 200) {
@@ -74,10 +74,10 @@ public final class SearchTask extends FlapTask {
                     List<SearchResultCategory> categories = resultStream.stream;
                     // Other search types never reach this branch because stream is true only for
                     // MEDIUM2 and MORE.
-                    if (this.searchType == Flap.SearchType.MEDIUM2) {
+                    if (this.searchType == Flap$SearchType.MEDIUM2) {
                         new StringBuilder("search category results size: ").append(categories.size());
                         this.listener.onCategories(this.query, categories, this.requestId);
-                    } else if (this.searchType == Flap.SearchType.MORE) {
+                    } else if (this.searchType == Flap$SearchType.MORE) {
                         this.listener.onMoreCategories(this.query, categories, this.offset, this.requestId);
                     }
                 } else {

@@ -111,6 +111,8 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
      */
     public boolean isLocalOnly;
     public boolean enabled = true;
+    /** Set on the user's notifications section. */
+    public boolean isNotificationsSection;
 
     /** While set, the item cache is not released. */
     boolean isUpdating;
@@ -164,7 +166,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
     public final String getProminenceOverrideType() {
         String prominenceOverrideType = tocSection.prominenceOverrideType;
         return prominenceOverrideType == null
-                ? FlipboardManager.sharedInstance.currentUser.getUserState().state.data.prominenceOverrideType
+                ? FlipboardManager.sharedInstance.currentUser.userState.state.data.prominenceOverrideType
                 : prominenceOverrideType;
     }
 
@@ -349,7 +351,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
      * Null is stored as "flipboard". The googlereader flag, however, is computed from the argument
      * as given.
      */
-    private void setService(String service) {
+    void setService(String service) {
         tocSection.service = service != null ? service : "flipboard";
         isGoogleReader = (service != null && service.equals("googlereader"));
     }
@@ -398,6 +400,14 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
 
     public final boolean needsRefresh() {
         return isClosed || (currentTocItem == null && !loadedOnce);
+    }
+
+    /**
+     * A load ended in an error: loading stops and the section is marked for a refetch.
+     */
+    final void error() {
+        isLoading = false;
+        isClosed = true;
     }
 
     /**
@@ -796,11 +806,11 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
         if (isLocalOnly) {
             return false;
         }
-        SectionLoader l = FlipboardManager.sharedInstance.getFlap().newSectionLoader(getUser(), force);
-        boolean started = l.prepare(this, null, nav);
+        SectionLoader l = FlipboardManager.sharedInstance.getFlap().createSectionLoader(getUser(), force);
+        boolean started = l.addSection(this, null, nav);
         if (started) {
             if (callback != null) {
-                l.callback = callback;
+                l.listener = callback;
             }
             l.start();
         }
@@ -833,7 +843,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
         }
 
         if (!isLocalOnly) {
-            SectionLoader l = FlipboardManager.sharedInstance.getFlap().newSectionLoader(getUser(), force);
+            SectionLoader l = FlipboardManager.sharedInstance.getFlap().createSectionLoader(getUser(), force);
             String startPage = pageKey;
             // With no page key given, paging continues from the page key of the last loaded item.
             if (startPage == null) {
@@ -841,7 +851,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
                 FeedItem oldItem = items != null && items.size() > 0 ? items.get(items.size() - 1) : null;
                 startPage = oldItem != null ? oldItem.getPageKey() : null;
             }
-            if (l.prepare(this, startPage, nav)) {
+            if (l.addSection(this, startPage, nav)) {
                 l.start();
             }
         }

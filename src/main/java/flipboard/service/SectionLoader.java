@@ -49,7 +49,7 @@ import java.util.Set;
  */
 public final class SectionLoader extends FlapTask {
     /**
-     * When set, this receives null on a 418 response; when unset, an auto refresh cancels pending
+     * When set, this receives null on a 418 response; when unset, a forced load cancels pending
      * work instead.
      */
     public Callback2<Object> listener;
@@ -79,12 +79,15 @@ public final class SectionLoader extends FlapTask {
      * Read once at construction; when true, inlineAML=true is added to the request.
      */
     private boolean inlineAml = FlipboardManager.sharedInstance.isPhoneLayout;
-    final boolean wasAutoRefresh;
+    /**
+     * Set for a load the user asked for; the server is told wasAutoRefresh=!force.
+     */
+    final boolean force;
 
-    SectionLoader(Flap flap, User user, boolean wasAutoRefresh) {
+    SectionLoader(Flap flap, User user, boolean force) {
         super(flap, user);
         this.flap = flap;
-        this.wasAutoRefresh = wasAutoRefresh;
+        this.force = force;
         sectionRequests = new ArrayList<>();
         // Registered under the list's own lock, which is the same lock finishRequests uses to
         // remove it.
@@ -96,6 +99,15 @@ public final class SectionLoader extends FlapTask {
     public final void setCoverSections(List<Section> coverSections) {
         // Copied so later changes to the caller's list don't change the coverSections parameter.
         this.coverSections = new ArrayList<>(coverSections);
+    }
+
+    /**
+     * Queues each section that is not queued yet, as addSection does without a page key.
+     */
+    public final void addSections(List<Section> sections) {
+        for (Section section : sections) {
+            addSection(section, null, null);
+        }
     }
 
     /**
@@ -285,7 +297,7 @@ public final class SectionLoader extends FlapTask {
                 user,
                 "sections", sectionList,
                 "limit", itemCount,
-                "wasAutoRefresh", !wasAutoRefresh,
+                "wasAutoRefresh", !force,
                 "pageKey", key);
         // Extras with a null value are logged and left out rather than sent empty.
         if (extras != null) {
@@ -357,13 +369,13 @@ public final class SectionLoader extends FlapTask {
                     break;
                 case 418:
                     if (listener == null) {
-                        if (wasAutoRefresh) {
+                        if (force) {
                             FlipboardManager.sharedInstance.cancelPending();
                         }
                     } else {
                         listener.accept(null);
                     }
-                    notifyError(new Flap.ServiceDownForMaintenanceException());
+                    notifyError(new Flap$ServiceDownForMaintenanceException());
                     break;
                 default:
                     notifyError(new IOException("Unexpected response from flap: " + execute.message()));
@@ -388,13 +400,13 @@ public final class SectionLoader extends FlapTask {
                     // closed and finishRequests still runs in the finally blocks.
                     if (nextItem.isType("governor")) {
                         Log log2 = Log.mainLog;
-                        throw new Flap.GovernorException(nextItem);
+                        throw new Flap$GovernorException(nextItem);
                     } else if (nextItem.isType("userMetadata")) {
                         if (user.hasUid()) {
                             if (nextItem.user.stateRevisions != null && nextItem.user.stateRevisions.user != null) {
                                 newUserRevision = Integer.parseInt(nextItem.user.stateRevisions.user);
                             }
-                            user.updateServices(nextItem.user.myServices, nextItem.user.myReadLaterServices);
+                            user.setPushNotificationSettingsServices(nextItem.user.myServices, nextItem.user.myReadLaterServices);
                         } else if (nextItem.user.userid > 0) {
                             Log log2 = Flap.log;
                             Integer.valueOf(nextItem.user.userid);
@@ -440,7 +452,7 @@ public final class SectionLoader extends FlapTask {
                                         flipboardManager.runOnUiThread(new Runnable() {
                                             @Override
                                             public final void run() {
-                                                flipboardManager.resetUser();
+                                                flipboardManager.clearUser();
                                             }
                                         });
                                         return;
@@ -449,7 +461,7 @@ public final class SectionLoader extends FlapTask {
                                             UsageEvent.create(UsageEvent$EventAction.receive_contributor_invite, UsageEvent$EventCategory.general)
                                                     .set(UsageEvent$CommonEventData.section_id, sectionBundle3.section.tocSection.remoteid)
                                                     .set(UsageEvent$CommonEventData.magazine_id, nextItem.invite.magazineTarget).submit();
-                                            sectionBundle3.section.postMessage(Section.Message.ACCEPT_INVITE, nextItem.invite);
+                                            sectionBundle3.section.notifyObservers(Section$Message.ACCEPT_INVITE, nextItem.invite);
                                         }
                                         // EOS ends one section's items. Its timestamp, in ms since
                                         // execute, also makes notifyError skip that section.
@@ -488,14 +500,14 @@ public final class SectionLoader extends FlapTask {
                                         } else {
                                             final TocSection tocSection = sectionBundle3.section.tocSection;
                                             if (!(tocSection == null || nextItem.section == null)) {
-                                                // The metadata is applied inside isActive of the
-                                                // Cancellable given to pushUserState, which reports
+                                                // The metadata is applied inside apply of the
+                                                // StateChanger given to syncUserState, which reports
                                                 // whether any displayed field changed. A null new
                                                 // title, feedType or brick still overwrites the old
                                                 // value but does not count as a change.
-                                                this.user.pushUserState(new Cancellable() {
+                                                this.user.syncUserState(new StateChanger() {
                                                     @Override
-                                                    public final boolean isActive() {
+                                                    public final boolean apply() {
                                                         boolean changed = tocSection.showLogotypeImage != nextItem.section.showLogotypeImage;
                                                         tocSection.showLogotypeImage = nextItem.section.showLogotypeImage;
                                                         tocSection.isBlockingAuthor = nextItem.section.isBlockingAuthor;
@@ -521,7 +533,7 @@ public final class SectionLoader extends FlapTask {
                                                         return changed;
                                                     }
                                                 });
-                                                Section.Meta meta = sectionBundle3.section.getMeta();
+                                                Section$Meta meta = sectionBundle3.section.getMeta();
                                                 // modified only ever gains true here; logos are
                                                 // compared null-safely.
                                                 meta.modified |= StringUtil.notEqual(meta.mastheadLogoLight, nextItem.section.mastheadLogoLight);
@@ -600,13 +612,13 @@ public final class SectionLoader extends FlapTask {
                 Integer.valueOf(newUserRevision);
                 User user = this.user;
                 if (user.userState == null || newUserRevision != user.userState.getRevision()) {
-                    user.refreshUserState((MessageListener) null);
+                    user.addListener(null);
                 }
             } else if (i != 0) {
                 Log log2 = Flap.log;
                 User user = this.user;
                 if (user.sections != null && !user.sections.isEmpty()) {
-                    this.user.pushUserState((Cancellable) null);
+                    this.user.syncUserState(null);
                 }
             } else {
                 Log log2 = Flap.log;

@@ -3,7 +3,7 @@ package flipboard.service;
 import com.squareup.okhttp.Response;
 
 import flipboard.io.NetworkManager;
-import flipboard.io.NetworkManager.BaseException;
+import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonMapper;
 import flipboard.model.SectionListResult;
 import flipboard.util.Log;
@@ -37,7 +37,7 @@ final class SectionPageTask extends FlapTask {
         String url = this.flap.buildUrl("/" + this.path, this.user, "pageKey", this.pageKey);
         Log log = Flap.log;
         try {
-            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().
+            Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().
                     url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() != 200) {
                 this.listener.notifyFailure("Unexpected response from flap: " + response.message());
@@ -48,7 +48,7 @@ final class SectionPageTask extends FlapTask {
             // The parsed result may be null and is still passed to notifySuccess.
             listener.notifySuccess(result);
 
-        } catch (BaseException e) {
+        } catch (NetworkManager$BaseException e) {
             this.listener.notifyFailure(e.getMessage());
         } catch (IOException e) {
             log.error("%-E", e);

@@ -9,9 +9,11 @@ import flipboard.gui.ImageToast;
 import flipboard.gui.dialog.BaseDialogFragment;
 import flipboard.gui.dialog.PercentProgressDialog;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 import flipboard.io.DownloadCache;
 import flipboard.io.DownloadTask;
 import flipboard.io.NetworkManager;
+import flipboard.model.CommentaryResult;
 import flipboard.model.FeedItem;
 import flipboard.toolbox.MessageListener;
 import flipboard.util.Log;
@@ -129,7 +131,7 @@ public final class SectionSync {
                     @Override
                     public void onMessage(Object o, Object arg, Object arg2) {
                         Download download = (Download) o;
-                        Download.Status status = (Download.Status) arg;
+                        Download$Status status = (Download$Status) arg;
 
                         switch (status) {
                             case Scheduled:
@@ -203,7 +205,7 @@ public final class SectionSync {
         pendingActivityRequests++;
         FlipboardManager.sharedInstance.fetchCommentary(activityRequests, new CommentaryCallback() {
             @Override
-            public void notifySuccess(Object response) {
+            public void notifySuccess(CommentaryResult response) {
                 synchronized (SectionSync.this) {
                     pendingActivityRequests--;
                     SectionSync.this.notify();
@@ -227,9 +229,9 @@ public final class SectionSync {
     final synchronized void runSync() throws InterruptedException {
         final long previousBytes = NetworkManager.instance.totalBytes;
 
-        final MessageListener<Section, Section.Message, Boolean> sectionListener = new MessageListener<Section, Section.Message, Boolean>() {
+        final MessageListener<Section, Section$Message, Boolean> sectionListener = new MessageListener<Section, Section$Message, Boolean>() {
             @Override
-            public void onMessage(Section section, Section.Message message, Boolean inProgress) {
+            public void onMessage(Section section, Section$Message message, Boolean inProgress) {
                 switch (message) {
                     case IN_PROGRESS: {
                         // IN_PROGRESS with true means the section is still loading; any other
@@ -253,13 +255,13 @@ public final class SectionSync {
             if (!section.meta.isPlaceHolder) {
                 // Placeholder sections are skipped so they are never waited on.
                 pendingSections++;
-                sl.add(section, null, null);
+                sl.addSection(section, null, null);
                 section.addObserver(sectionListener);
             }
         }
 
         user.updateLastRefresh();
-        sl.submit();
+        sl.start();
 
         // Exits when cancelled, when sync fails, or when no sections, downloads or commentary
         // requests are left. The one-second timeout rechecks done in case no notify arrives.

@@ -91,7 +91,7 @@ final class SectionUpdateHandler implements FeedItemListener {
         if (!StringUtil.isEqual((Object) section.meta.partnerId, (Object) source.section.partnerId)
                 || !StringUtil.isEqual((Object) section.meta.ecommerceCheckoutURL, (Object) source.section.ecommerceCheckoutURL)
                 || !StringUtil.isEqual((Object) section.meta.campaignTarget, (Object) source.section.campaignTarget)) {
-            Section.Meta meta = section.meta;
+            Section$Meta meta = section.meta;
             meta.partnerId = source.section.partnerId;
             meta.ecommerceCheckoutURL = source.section.ecommerceCheckoutURL;
             meta.campaignTarget = source.section.campaignTarget;
@@ -136,13 +136,13 @@ final class SectionUpdateHandler implements FeedItemListener {
                     pendingItems.clear();
                 }
                 section.reset();
-                section.notifyObservers(Section.Message.RELOGIN, item.service);
+                section.notifyObservers(Section$Message.RELOGIN, item.service);
                 section.error();
             } else if (autoLoadSection.equals("refresh")) {
                 section.isLoading = true;
             }
         } else {
-            Section.Meta meta = section.meta;
+            Section$Meta meta = section.meta;
             if (item.noItemsText != null) {
                 meta.noItemsText = item.noItemsText;
                 section.markMetaModified();
@@ -175,7 +175,7 @@ final class SectionUpdateHandler implements FeedItemListener {
         // The end is reported only after the sidebar has loaded, when the section waits for it;
         // otherwise it is marked pending.
         if (section.sidebarLoaded || !section.meta.shouldWaitForSidebar) {
-            section.notifyObservers(Section.Message.END_UPDATE, createSummary());
+            section.notifyObservers(Section$Message.END_UPDATE, createSummary());
         } else {
             section.sidebarUpdatePending = true;
         }
@@ -195,8 +195,8 @@ final class SectionUpdateHandler implements FeedItemListener {
     @Override
     public void onError(Exception e) {
         Section.LOG.warn("exception in section %s: %E", section.tocSection.remoteid, e);
-        section.notifyObservers(Section.Message.EXCEPTION, e);
+        section.notifyObservers(Section$Message.EXCEPTION, e);
         // END_UPDATE is still sent after an error so that observers stop waiting.
-        section.notifyObservers(Section.Message.END_UPDATE, createSummary());
+        section.notifyObservers(Section$Message.END_UPDATE, createSummary());
     }
 }

@@ -3,7 +3,7 @@ package flipboard.service;
 import com.squareup.okhttp.Response;
 
 import flipboard.io.NetworkManager;
-import flipboard.io.NetworkManager.BaseException;
+import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonMapper;
 import flipboard.model.ConfigService;
 import flipboard.model.SectionListResult;
@@ -41,7 +41,7 @@ public final class ShareListsTask extends FlapTask {
 
         Log log = Flap.log;
         try {
-            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url)
+            Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url)
                     .header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() != 200) {
                 this.listener.notifyFailure("Unexpected response from flap: " + response.message());
@@ -51,7 +51,7 @@ public final class ShareListsTask extends FlapTask {
                     JsonMapper.parse(NetworkManager.instance.openStream(response), SectionListResult.class);
             // A null parse result still reaches notifySuccess.
             listener.notifySuccess(result);
-        } catch (BaseException e) {
+        } catch (NetworkManager$BaseException e) {
             this.listener.notifyFailure(e.getMessage());
         } catch (IOException e) {
             log.error("%-E", e);

@@ -3,7 +3,7 @@ package flipboard.service;
 import com.squareup.okhttp.Response;
 
 import flipboard.io.NetworkManager;
-import flipboard.io.NetworkManager.BaseException;
+import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonMapper;
 import flipboard.model.AdNativeImpressionValues;
 import flipboard.model.FLObject;
@@ -52,7 +52,7 @@ public final class ShareTask extends FlapTask {
                 "oid", this.item.getSocialId(), "service", this.item.service);
         Log log = Flap.log;
         try {
-            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).
+            Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).
                     header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() != 200) {
                 this.listener.notifyFailure("Unexpected response from flap: " + response.message());
@@ -72,7 +72,7 @@ public final class ShareTask extends FlapTask {
                     AdNativeImpressionValues impressionValues = item.getAdMetricValues();
                     // Share tracking applies only to items that carry ad metric values.
                     if (impressionValues != null) {
-                        FLAdManager.trackShare(impressionValues.share);
+                        FLAdManager.trackView(impressionValues.share);
                     }
                     this.listener.notifySuccess(result);
                 } else {
@@ -81,7 +81,7 @@ public final class ShareTask extends FlapTask {
             } else {
                 this.listener.notifyFailure("Unexpected null response from flap");
             }
-        } catch (BaseException e) {
+        } catch (NetworkManager$BaseException e) {
             this.listener.notifyFailure(e.getMessage());
         } catch (IOException e) {
             log.error("%-E", e);

@@ -3,6 +3,7 @@ package flipboard.service;
 import com.squareup.okhttp.Response;
 
 import flipboard.io.NetworkManager;
+import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonMapper;
 import flipboard.model.CommentaryResult;
 import flipboard.util.Log;
@@ -32,10 +33,10 @@ final class SocialActivityRequest extends FlapTask {
 
     @Override // flipboard.service.FlapTask
     protected final void performRequest() {
-        String url = flap.createFlapUrl("/v1/social/activity", this.user, "oid", this.oids);
+        String url = flap.buildUrl("/v1/social/activity", this.user, "oid", this.oids);
         Log log = Flap.log;
         try {
-            Response response = Flap.sendRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
+            Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             // Any status other than 200 fails with the server's status message, and the body is
             // not read.
             if (response.code() != 200) {
@@ -50,7 +51,7 @@ final class SocialActivityRequest extends FlapTask {
                 // empty result.
                 this.callback.notifyFailure("CommentaryResult is null");
             }
-        } catch (NetworkManager.BaseException e) {
+        } catch (NetworkManager$BaseException e) {
             this.callback.notifyFailure(e.getMessage());
         } catch (IOException e) {
             Flap.log.warn("%-E", e);

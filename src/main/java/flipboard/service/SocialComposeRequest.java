@@ -3,6 +3,7 @@ package flipboard.service;
 import com.squareup.okhttp.Response;
 
 import flipboard.io.NetworkManager;
+import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonMapper;
 import flipboard.model.FLObject;
 import flipboard.toolbox.StringUtil;
@@ -54,10 +55,10 @@ final class SocialComposeRequest extends FlapTask {
         }
         // With no oid this creates a new post; with an oid it shares that item with a comment, and
         // the message key becomes "text".
-        String requestUrl = this.oid == null ? this.flap.createFlapUrl("/v1/social/compose", this.user, "message", this.text, "service", this.service, "url", this.url, "sectionid", sectionId, "target", this.targets) : this.flap.createFlapUrl("/v1/social/shareWithComment", this.user, "text", this.text, "service", this.service, "oid", this.oid, "url", this.url, "sectionid", sectionId, "target", this.targets);
+        String requestUrl = this.oid == null ? this.flap.buildUrl("/v1/social/compose", this.user, "message", this.text, "service", this.service, "url", this.url, "sectionid", sectionId, "target", this.targets) : this.flap.buildUrl("/v1/social/shareWithComment", this.user, "text", this.text, "service", this.service, "oid", this.oid, "url", this.url, "sectionid", sectionId, "target", this.targets);
         Log log = Flap.log;
         try {
-            Response response = Flap.sendRequest(NetworkManager.instance.newRequestBuilder().url(requestUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
+            Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(requestUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() != 200) {
                 this.callback.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
@@ -98,7 +99,7 @@ final class SocialComposeRequest extends FlapTask {
                     this.callback.notifyFailure(errorMessage);
                 }
             }
-        } catch (NetworkManager.BaseException e) {
+        } catch (NetworkManager$BaseException e) {
             this.callback.notifyFailure(e.getMessage());
         } catch (IOException e) {
             Flap.log.warn("%-E", e);

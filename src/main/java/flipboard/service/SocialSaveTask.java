@@ -3,7 +3,7 @@ package flipboard.service;
 import com.squareup.okhttp.Response;
 
 import flipboard.io.NetworkManager;
-import flipboard.io.NetworkManager.BaseException;
+import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonMapper;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
@@ -42,7 +42,7 @@ public final class SocialSaveTask extends FlapTask {
         String url = this.flap.buildUrl("/v1/social/save", this.user, "url", this.item.sourceURL, "service", this.service, "title", this.item.title, "oid", this.item.id);
         Log log = Flap.log;
         try {
-            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).
+            Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).
                     header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
 
             // A non-200 status is only logged; the callback is not notified in this branch.
@@ -61,7 +61,7 @@ public final class SocialSaveTask extends FlapTask {
                 this.callback.notifyFailure("Unexpected null response from flap");
                 return;
             }
-        } catch (BaseException e) {
+        } catch (NetworkManager$BaseException e) {
             this.callback.notifyFailure(e.getMessage());
         } catch (IOException e) {
             log.error("%-E", e);

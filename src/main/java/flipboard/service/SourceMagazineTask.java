@@ -3,7 +3,7 @@ package flipboard.service;
 import com.squareup.okhttp.Response;
 
 import flipboard.io.NetworkManager;
-import flipboard.io.NetworkManager.BaseException;
+import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonMapper;
 import flipboard.model.FLObject;
 import flipboard.util.Log;
@@ -38,7 +38,7 @@ public final class SourceMagazineTask extends FlapTask {
         try {
             // Uses an explicit GET with no body, unlike the other tasks, which only set a form
             // Content-Type header.
-            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(get).get().build());
+            Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(get).get().build());
             if (response.code() != 200) {
                 this.listener.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
@@ -55,7 +55,7 @@ public final class SourceMagazineTask extends FlapTask {
                 this.listener.notifyFailure("Unexpected null response from flap");
                 return;
             }
-        } catch (BaseException e) {
+        } catch (NetworkManager$BaseException e) {
             // Unlike the sibling tasks, a BaseException is reported with the prefixed exception
             // text rather than its bare message.
             this.listener.notifyFailure("unexpected exception: " + e);

@@ -7,7 +7,7 @@ import com.squareup.okhttp.Response;
 
 import flipboard.io.BitmapCache;
 import flipboard.io.NetworkManager;
-import flipboard.io.NetworkManager.BaseException;
+import flipboard.io.NetworkManager$BaseException;
 import flipboard.model.FlapObjectResult;
 import flipboard.toolbox.UrlUtil;
 import flipboard.toolbox.usage.UsageEvent;
@@ -86,7 +86,7 @@ abstract class StateTask<T extends FlapObjectResult> extends FlapTask {
                         UrlUtil.deflate(("data=" + newState).getBytes())));
             }
 
-            Response response = Flap.executeRequest(requestBuilder.build());
+            Response response = Flap.execute(requestBuilder.build());
             // The stream is opened before the status check so the finally block closes it on every
             // path.
             InputStream stream = NetworkManager.instance.openStream(response);
@@ -105,7 +105,7 @@ abstract class StateTask<T extends FlapObjectResult> extends FlapTask {
             } finally {
                 stream.close();
             }
-        }catch (BaseException e) {
+        }catch (NetworkManager$BaseException e) {
             this.listener.notifyFailure(e.getMessage());
         } catch (IOException e) {
             log.error("%-E", e);

@@ -6,6 +6,7 @@ import com.squareup.okhttp.Response;
 
 import flipboard.json.JsonMapper;
 import flipboard.io.NetworkManager;
+import flipboard.io.NetworkManager$BaseException;
 import flipboard.model.FLObject;
 import flipboard.util.Log;
 
@@ -68,7 +69,7 @@ final class UploadRequest extends FlapTask {
             } else {
                 callback.notifyFailure("Unexpected null response from flap");
             }
-        } catch (NetworkManager.BaseException e) {
+        } catch (NetworkManager$BaseException e) {
             callback.notifyFailure(e.getMessage());
         } catch (IOException e) {
             // Other IOExceptions are logged before the failure is reported.

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
-import flipboard.gui.dialog.ConfirmDialog;
+import flipboard.gui.dialog.BaseDialogFragment;
 import flipboard.model.ConfigService;
 import flipboard.toolbox.Format;
 
@@ -39,20 +39,20 @@ final class User$1$1 extends AsyncTask<Object, Void, Void> {
             manager.reloginShown = true;
             FlipboardActivity activity = manager.foregroundActivity;
             if (activity != null && activity.resumed) {
-                ConfirmDialog dialog = new ConfirmDialog();
+                BaseDialogFragment dialog = new BaseDialogFragment();
                 dialog.title = Format.format(manager.appContext.getString(R.string.session_expired_title_format), configService.getName());
                 dialog.message = Format.format(manager.appContext.getString(R.string.session_expired_message_format), configService.getName());
-                dialog.setNegativeButton(R.string.cancel_button);
-                dialog.setPositiveButton(R.string.ok_button);
-                dialog.listener = new FlipboardManager$15(manager, service, activity);
-                dialog.showDialog(activity.getSupportFragmentManager(), "relogin");
+                dialog.setNegativeTextRes(R.string.cancel_button);
+                dialog.setPositiveTextRes(R.string.ok_button);
+                dialog.callback = new FlipboardManager$15(manager, service, activity);
+                dialog.show(activity.getSupportFragmentManager(), "relogin");
             }
         }
     }
 
     private Void invalidateSection() {
         if (section != null) {
-            section.invalidate();
+            section.reset();
         }
         return null;
     }

@@ -2,7 +2,7 @@ package flipboard.service;
 
 import flipboard.toolbox.Observer;
 
-final class User$1 implements Observer<Section, Section.Message, Object> {
+final class User$1 implements Observer<Section, Section$Message, Object> {
     final User user;
 
     User$1(User user) {
@@ -10,10 +10,10 @@ final class User$1 implements Observer<Section, Section.Message, Object> {
     }
 
     @Override
-    public final void onMessage(Section section, Section.Message message, Object arg) {
+    public final void onMessage(Section section, Section$Message message, Object arg) {
         // Only RELOGIN messages are acted on; the argument carries the service id.
-        if (message == Section.Message.RELOGIN) {
-            new User$1$1(this, section, arg);
+        if (message == Section$Message.RELOGIN) {
+            new User$1$1(this, section, arg).execute();
         }
     }
 }

@@ -14,6 +14,6 @@ final class User$15$1 extends DatabaseHandler {
 
     @Override
     public final void execute() {
-        delete("id = ?", new String[]{String.valueOf(section.databaseId)});
+        delete("id = ?", new String[]{String.valueOf(section.sectionId)});
     }
 }

@@ -30,7 +30,7 @@ final class User$15 extends DatabaseHandler {
                     continue;
                 }
                 user.coverStoriesSection = section;
-            } else if (!section.info.isPlaceHolder && section.tocSection._private && !user.hasAccount(section.tocSection.service)) {
+            } else if (!section.meta.isPlaceHolder && section.tocSection._private && !user.hasAccount(section.tocSection.service)) {
                 // Private section without an account
                 strandedSections.add(section);
                 continue;
@@ -47,7 +47,7 @@ final class User$15 extends DatabaseHandler {
             } else {
                 user.sections.add(section);
             }
-            section.needsRefresh = stale;
+            section.isClosed = stale;
             section.addObserver(user.sectionListener);
         }
         Log logger = User.log;

@@ -19,7 +19,7 @@ final class User$17 extends DatabaseHandler {
     public final void execute() {
         Iterator<Section> iterator = sections.iterator();
         while (iterator.hasNext()) {
-            delete("id = ?", new String[]{String.valueOf(iterator.next().databaseId)});
+            delete("id = ?", new String[]{String.valueOf(iterator.next().sectionId)});
         }
     }
 }

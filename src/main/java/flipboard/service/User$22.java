@@ -32,10 +32,10 @@ final class User$22 extends DatabaseHandler {
         values.put("uid", user.uid);
         values.put("pos", Integer.valueOf(section.position));
         values.put("descriptor", JsonMapper.toJson(section.tocSection));
-        values.put("metaData", JsonMapper.toJson(section.getMetaData()));
-        section.databaseId = insert(values);
+        values.put("metaData", JsonMapper.toJson(section.getMeta()));
+        section.sectionId = insert(values);
         // A negative id means the insert failed, so no subscribe event is sent.
-        if (section.databaseId >= 0) {
+        if (section.sectionId >= 0) {
             if (trackSubscribe) {
                 UsageEvent.create(UsageEvent$EventAction.subscribe, UsageEvent$EventCategory.section)
                         .set(UsageEvent$CommonEventData.section_id, section.tocSection.remoteid)
@@ -44,8 +44,8 @@ final class User$22 extends DatabaseHandler {
             }
             Log logger = User.log;
             TocSection tocSection = section.tocSection;
-            Integer.valueOf(section.databaseId);
-            section.getMetaData();
+            Integer.valueOf(section.sectionId);
+            section.getMeta();
         }
     }
 }

@@ -21,7 +21,7 @@ final class User$23 extends DatabaseHandler {
         ContentValues values = new ContentValues();
         values.put("uid", uid);
         for (Section section : user.sections) {
-            if (update(values, "id = ?", new String[]{String.valueOf(section.databaseId)})) {
+            if (update(values, "id = ?", new String[]{String.valueOf(section.sectionId)})) {
                 Log logger = User.log;
                 section.getTitle();
                 continue;

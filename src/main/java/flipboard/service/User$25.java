@@ -23,12 +23,12 @@ final class User$25 extends DatabaseHandler {
     public final void execute() {
         ContentValues values = new ContentValues();
         values.put("descriptor", JsonMapper.toJson(section.tocSection));
-        values.put("tocItem", section.tocItem == null ? null : JsonMapper.toJson(section.tocItem));
+        values.put("tocItem", section.currentTocItem == null ? null : JsonMapper.toJson(section.currentTocItem));
         values.put("pos", Integer.valueOf(section.position));
-        values.put("metaData", JsonMapper.toJson(section.getMetaData()));
+        values.put("metaData", JsonMapper.toJson(section.getMeta()));
         // Cleared before the update runs, so a failed update still leaves the metadata marked as
         // saved.
-        section.getMetaData().modified = false;
+        section.getMeta().modified = false;
         // Clear the old columns
         values.put("items", (byte[]) null);
         values.put("sectionId", (byte[]) null);
@@ -39,11 +39,11 @@ final class User$25 extends DatabaseHandler {
         values.put("unreadRemoteId", (byte[]) null);
         values.put("private", (byte[]) null);
         values.put("unreadRemoteId", (byte[]) null);
-        if (update(values, "id = ?", new String[]{String.valueOf(section.databaseId)})) {
+        if (update(values, "id = ?", new String[]{String.valueOf(section.sectionId)})) {
             Log logger = User.log;
             section.getTitle();
-            if (section.images != null) {
-                Integer.valueOf(section.images.size());
+            if (section.items != null) {
+                Integer.valueOf(section.items.size());
             }
             Long.valueOf(System.currentTimeMillis() - startTime);
         }

@@ -19,7 +19,7 @@ final class User$29$1 extends DatabaseHandler {
         for (Section section : outer.movedSections) {
             ContentValues values = new ContentValues();
             values.put("pos", Integer.valueOf(section.position));
-            if (update(values, "id = ?", new String[]{String.valueOf(section.databaseId)})) {
+            if (update(values, "id = ?", new String[]{String.valueOf(section.sectionId)})) {
                 Log logger = User.log;
                 section.getTitle();
                 Integer.valueOf(section.position);

@@ -3,7 +3,7 @@ package flipboard.service;
 /**
  * Reverts the optimistic unfollow if the server call fails.
  */
-final class User$30 extends FlapObserver {
+final class User$30 extends FlapResultCallback {
     final User user;
     final Section section;
     final boolean originallyFollowing;

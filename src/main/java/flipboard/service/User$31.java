@@ -37,7 +37,7 @@ final class User$31 implements StateChanger {
             if (trackUnsubscribe) {
                 UsageEvent.create(UsageEvent$EventAction.unsubscribe, UsageEvent$EventCategory.section)
                         .set(UsageEvent$CommonEventData.section_id, section.tocSection.remoteid)
-                        .set(UsageEvent$CommonEventData.partner_id, section.info.partnerId)
+                        .set(UsageEvent$CommonEventData.partner_id, section.meta.partnerId)
                         .set(UsageEvent$CommonEventData.nav_from, navFrom).set(UsageEvent$CommonEventData.type, section.tocSection.feedType)
                         .submit();
             }

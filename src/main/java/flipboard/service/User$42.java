@@ -1,7 +1,7 @@
 package flipboard.service;
 
 /**
- * Clears a section's load callback.
+ * Picks a section's cover item again, as muted items no longer qualify.
  */
 public final class User$42 implements Runnable {
     final User user;
@@ -14,6 +14,6 @@ public final class User$42 implements Runnable {
 
     @Override
     public final void run() {
-        section.setLoadCallback((Runnable) null);
+        section.pickTocItem((Runnable) null);
     }
 }

@@ -15,7 +15,7 @@ public final class User$53 implements Action1<Section> {
     @Override
     public final void call(Section section) {
         if (!section.isCoverStories()) {
-            section.preload();
+            section.loadItems();
         }
     }
 }

@@ -284,7 +284,7 @@ public final class User extends Observable<User, User$Message, Object> implement
 
     public final void refreshUnreadCount() {
         if (getNotificationsSection() != null) {
-            FlapClient.getClient().getUnreadCount("flipboard").doOnNext(new User$45(this)).doOnError(new User$34(this))
+            FlapService.getFlapNetwork().getUnreadCount("flipboard").doOnNext(new User$45(this)).doOnError(new User$34(this))
                     .subscribe(new SimpleSubscriber());
         }
     }
@@ -614,8 +614,8 @@ public final class User extends Observable<User, User$Message, Object> implement
         }
 
         for (Section section : sections) {
-            if (!section.info.isPlaceHolder) {
-                section.needsRefresh = true;
+            if (!section.meta.isPlaceHolder) {
+                section.isClosed = true;
             }
         }
 
@@ -641,7 +641,7 @@ public final class User extends Observable<User, User$Message, Object> implement
         } else if (NetworkManager.instance.isOnDemand()) {
             return false;
         } else {
-            RefreshTask task = flipboardManager.getFlap().newRefreshTask(this, false);
+            SectionLoader task = flipboardManager.getFlap().createSectionLoader(this, false);
             // Only cover stories is refreshed here, not the whole section list.
             task.addSection(coverStoriesSection, null, null);
             task.start();
@@ -657,7 +657,7 @@ public final class User extends Observable<User, User$Message, Object> implement
 
     public final void fetchUserInfo(final ResultObserver callback) {
         lastInfoTime = System.currentTimeMillis();
-        FlapClient.getClient().userInfo(getRevision()).subscribeOn(
+        FlapService.getFlapNetwork().userInfo(getRevision()).subscribeOn(
                 FlipboardManager.backgroundScheduler).doOnError(new User$10(this, callback)).subscribe(new User$9(this, callback));
     }
 
@@ -725,14 +725,14 @@ public final class User extends Observable<User, User$Message, Object> implement
         for (final Section section : sections) {
             if (account == null) {
                 // With a null account, a placeholder becomes live once its service has an account.
-                if (section.info.isPlaceHolder && hasAccount(section.tocSection.service)) {
-                    section.setPlaceHolder(false);
-                    section.needsRefresh = true;
+                if (section.meta.isPlaceHolder && hasAccount(section.tocSection.service)) {
+                    section.setPlaceholder(false);
+                    section.isClosed = true;
                     requestSectionsRefresh = true;
                 }
             } else {
                 if (section.tocSection._private && section.tocSection.service.equals(account.getService())) {
-                    section.needsRefresh = true;
+                    section.isClosed = true;
                     requestSectionsRefresh = true;
                 }
             }
@@ -825,13 +825,13 @@ public final class User extends Observable<User, User$Message, Object> implement
                     // A new section for a service without an account becomes a placeholder, and an
                     // existing placeholder whose account now exists becomes live.
                     if (isNew && manager.hasService(localSection.tocSection.remoteid) && !hasAccount(localSection.tocSection.remoteid)) {
-                        localSection.setPlaceHolder(true);
-                    } else if (!isNew && localSection.info.isPlaceHolder && hasAccount(localSection.tocSection.remoteid)) {
-                        localSection.setPlaceHolder(false);
-                        localSection.needsRefresh = true;
+                        localSection.setPlaceholder(true);
+                    } else if (!isNew && localSection.meta.isPlaceHolder && hasAccount(localSection.tocSection.remoteid)) {
+                        localSection.setPlaceholder(false);
+                        localSection.isClosed = true;
                         refresh = true;
                     } else if (isNew) {
-                        localSection.needsRefresh = true;
+                        localSection.isClosed = true;
                     }
                     position++;
                 }
@@ -881,7 +881,7 @@ public final class User extends Observable<User, User$Message, Object> implement
             // Adding the section runs in the background. The section is already assigned here, so
             // the reorder below has it.
             FlipboardManager.sharedInstance.runInBackground("User:loadSections", new User$16(this));
-            coverStoriesSection.needsRefresh = true;
+            coverStoriesSection.isClosed = true;
         }
 
         // Re-order sections into something sane, if necessary.
@@ -964,12 +964,12 @@ public final class User extends Observable<User, User$Message, Object> implement
      */
     public final Section followAuthorSection(final Section section, boolean moveExisting, boolean save, String navFrom) {
         if (section != null) {
-            if (section.isAuthorSection()) {
+            if (section.isProfile()) {
                 final boolean originallyFollowing = section.tocSection.isFollowingAuthor;
                 final String authorUserId = section.tocSection.userid;
                 if (authorUserId != null) {
                     final List<String> authorIds = Collections.singletonList(authorUserId);
-                    FlapClient.getClient().follow(authorIds, section.tocSection.service, null,
+                    FlapService.getFlapNetwork().follow(authorIds, section.tocSection.service, null,
                             new User$20(this, authorIds, section, section, originallyFollowing, navFrom));
                 }
                 section.tocSection.isFollowingAuthor = true;
@@ -1000,7 +1000,7 @@ public final class User extends Observable<User, User$Message, Object> implement
         // The list insertion happens inside the sync changer, under the lock.
         syncUserState(new User$21(this, section, depth));
 
-        final boolean hasImage = section.images != null && section.images.size() > 0;
+        final boolean hasImage = section.items != null && section.items.size() > 0;
 
         // Save the section to the database
         flipboardManager.runDatabaseTask("sections", true, new User$22(this, section, populate, navFrom));
@@ -1019,13 +1019,13 @@ public final class User extends Observable<User, User$Message, Object> implement
             notifyObservers(User$Message.SECTIONS_CHANGED, null);
         }
 
-        // Load images if the section has any.
+        // Pick the cover item if the section has items.
         if (hasImage) {
-            section.loadImages(false);
+            section.pickTocItem(null);
         }
 
         // Fetch the section unless it is already fetching or is the cover stories.
-        if (isUserInitiated && !section.isFetching.get() && !section.isCoverStories()) {
+        if (isUserInitiated && !section.inProgress.get() && !section.isCoverStories()) {
             FlipboardManager.sharedInstance.fetchSections(Collections.singletonList(section));
         }
 
@@ -1052,7 +1052,7 @@ public final class User extends Observable<User, User$Message, Object> implement
                 } else {
                     Section sectionObj = new Section(section, section.title);
                     addSectionAndNotify(sectionObj, true, true, sectionLink);
-                    sectionObj.needsRefresh = true;
+                    sectionObj.isClosed = true;
                 }
             }
             // Runs only when exactly addNonPersonalizedSections (2) choices have been walked. With
@@ -1061,7 +1061,7 @@ public final class User extends Observable<User, User$Message, Object> implement
                 for (FirstRunSection section2 : chosenList) {
                     if (FlipboardManager.sharedInstance.hasService(section2.remoteid)) {
                         Section autoSection = new Section(section2.remoteid, section2.title, section2.remoteid, null, false);
-                        autoSection.setPlaceHolder(true);
+                        autoSection.setPlaceholder(true);
                         addSectionAndNotify(autoSection, true, true, sectionLink);
                     }
                 }
@@ -1071,7 +1071,7 @@ public final class User extends Observable<User, User$Message, Object> implement
             if (!FlipboardManager.sharedInstance.hasService(section3.remoteid)) {
                 Section s = new Section(section3, section3.title);
                 addSectionAndNotify(s, true, true, sectionLink);
-                s.needsRefresh = true;
+                s.isClosed = true;
             }
         }
     }
@@ -1125,7 +1125,7 @@ public final class User extends Observable<User, User$Message, Object> implement
             notifyObservers(User$Message.SECTIONS_CHANGED, null);
 
             Integer.valueOf(sectionsToBeMoved.size());
-            flipboardManager.postDelayed(1000, new User$29(this, sectionsToBeMoved));
+            flipboardManager.postDelayedWithDelayFirst(1000, new User$29(this, sectionsToBeMoved));
         } else if (syncToServer) {
             messageBus.post(new UserEvent(User$Message.SECTIONS_CHANGED, this, null, null));
             notifyObservers(User$Message.SECTIONS_CHANGED, null);
@@ -1136,10 +1136,10 @@ public final class User extends Observable<User, User$Message, Object> implement
         boolean shouldRemoveSection = true;
         boolean removed = removeSection(section, shouldRemoveSection, shouldRemoveSection, fromSectionRemoteId);
 
-        if (section.isAuthorSection()) {
-            final boolean originallyFollowing = section.isFollowingAuthor();
+        if (section.isProfile()) {
+            final boolean originallyFollowing = section.isFollowedAuthor();
             final List<String> authorIds = Collections.singletonList(section.tocSection.userid);
-            FlapClient.getClient().unfollow(authorIds, "flipboard", null, new User$30(this, section, originallyFollowing));
+            FlapService.getFlapNetwork().unfollow(authorIds, "flipboard", null, new User$30(this, section, originallyFollowing));
             section.tocSection.isFollowingAuthor = false;
             messageBus.post(new UserEvent(User$Message.FOLLOWING_CHANGED, User.this, section, null));
             notifyObservers(User$Message.FOLLOWING_CHANGED, section);
@@ -1200,7 +1200,7 @@ public final class User extends Observable<User, User$Message, Object> implement
                     .putBoolean("user_has_removed_section", true).apply();
 
             // Database id 0 marks the section as no longer stored.
-            section.databaseId = 0;
+            section.sectionId = 0;
             messageBus.post(new UserEvent(User$Message.SECTION_REMOVED, User.this, section, null));
             notifyObservers(User$Message.SECTION_REMOVED, section);
         }
@@ -1292,11 +1292,11 @@ public final class User extends Observable<User, User$Message, Object> implement
 
     private void clearSectionCallbacks() {
         for (Section section : sections) {
-            section.setLoadCallback((Runnable) null);
+            section.pickTocItem((Runnable) null);
         }
     }
 
-    final Observer<Section, Section.Message, Object> sectionListener;
+    final Observer<Section, Section$Message, Object> sectionListener;
 
     public final UserState copyUserState() {
         return new UserState(userState);
@@ -1323,7 +1323,7 @@ public final class User extends Observable<User, User$Message, Object> implement
         if (service.fromServer && service.isSubscriptionService) {
             final Account account = getAccount(service.id);
             if (account != null) {
-                if (account.isSubscribed()) {
+                if (account.isSubscriber()) {
                     if (account.isEntitled()) {
                         return "subscribed";
                     }
@@ -1343,7 +1343,7 @@ public final class User extends Observable<User, User$Message, Object> implement
                 return "entitled";
             }
 
-            if (account.isSubscribed()) {
+            if (account.isSubscriber()) {
                 return "subscribed";
             }
 
@@ -1369,7 +1369,7 @@ public final class User extends Observable<User, User$Message, Object> implement
     public final void clearSectionItems() {
         ArrayList<FeedItem> emptyList = new ArrayList<FeedItem>(0);
         for (Section section : sections) {
-            section.setTocItem((FeedItem) null);
+            section.setCurrentTocItem((FeedItem) null);
             section.setItems(emptyList);
             SectionStorage.remove(section);
         }
@@ -1377,8 +1377,8 @@ public final class User extends Observable<User, User$Message, Object> implement
 
     public final void loadFirstEmptySection() {
         for (Section section : sections) {
-            if (section.tocItem == null) {
-                section.fetch(true, (Callback) null, (Bundle) null);
+            if (section.currentTocItem == null) {
+                section.fetchItems(true, null, (Bundle) null);
                 return;
             }
         }
@@ -1421,8 +1421,8 @@ public final class User extends Observable<User, User$Message, Object> implement
 
         // Only one pair of requests can be in flight. The CAS fails while the counter is not 0.
         if (pendingMagazineRequests.compareAndSet(0, 2)) {
-            FlapClient.getClient().getUserMagazines(FlipboardManager.sharedInstance.currentUser.uid, new User$46(this));
-            FlapClient.getClient().getContributorMagazines(FlipboardManager.sharedInstance.currentUser.uid, new User$47(this));
+            FlapService.getFlapNetwork().getUserMagazines(FlipboardManager.sharedInstance.currentUser.uid, new User$46(this));
+            FlapService.getFlapNetwork().getContributorMagazines(FlipboardManager.sharedInstance.currentUser.uid, new User$47(this));
         }
     }
 

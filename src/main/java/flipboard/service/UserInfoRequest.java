@@ -4,6 +4,7 @@ import com.squareup.okhttp.Response;
 
 import flipboard.abtest.AbTestManager;
 import flipboard.io.NetworkManager;
+import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonMapper;
 import flipboard.model.UserInfo;
 import flipboard.util.Log;
@@ -33,7 +34,7 @@ public abstract class UserInfoRequest extends FlapTask {
         try {
             // The request is sent with a form-urlencoded content type and the parameters carried
             // in the URL.
-            Response response = Flap.sendRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
+            Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             switch (response.code()) {
                 case 200:
                     UserInfo userInfo = JsonMapper.fromJson(NetworkManager.instance.openStream(response), UserInfo.class);
@@ -65,7 +66,7 @@ public abstract class UserInfoRequest extends FlapTask {
                     this.callback.notifyFailure("Unexpected response from flap: " + response.message());
                     return;
             }
-        } catch (NetworkManager.BaseException e) {
+        } catch (NetworkManager$BaseException e) {
             this.callback.notifyFailure(e.getMessage());
         } catch (IOException e) {
             Flap.log.warn("%-E", e);

@@ -20,12 +20,12 @@ final class UserStateRequest extends StateTask {
         this.flap = flap;
     }
 
-    public final StateTask<UserState> fetchUserState(int i, ResultCallback2<UserState> resultCallback) {
+    public final StateTask<UserState> get(int i, ResultCallback2<UserState> resultCallback) {
         // The state name "user" and i are passed to configure unchanged.
         return super.configure("user", i, resultCallback);
     }
 
-    public final StateTask<UserState> pushUserState(UserState userState, ResultCallback2<UserState> resultCallback) {
+    public final StateTask<UserState> put(UserState userState, ResultCallback2<UserState> resultCallback) {
         // Sends the state data as a string, together with the revision it was based on.
         String obj = userState.state.data.toString();
         return super.configureWithState("user", obj, userState.getRevision(), resultCallback);

@@ -27,6 +27,7 @@ import flipboard.gui.personal.NotificationsAndSharedWithYouFragment;
 import flipboard.model.ConfigService;
 import flipboard.model.Magazine;
 import flipboard.service.Flap;
+import flipboard.service.Flap$FollowListType;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -65,7 +66,7 @@ public final class FlipboardNavigator {
             args.putString("source", source);
         }
 
-        final String sectionId = section.meta.remoteid;
+        final String sectionId = section.tocSection.remoteid;
         if (FlipboardManager.sharedInstance.currentUser.getSectionByRemoteId(sectionId) == null) {
             FlipboardManager.sharedInstance.currentUser.addHiddenSection(section);
         }
@@ -105,7 +106,7 @@ public final class FlipboardNavigator {
         Intent intent = new Intent(context, GenericFragmentActivity.class);
         intent.putExtra("launched_by_flipboard_activity", true);
         intent.putExtra("generic_fragment_type", 4);
-        intent.putExtra("listType", Flap.FollowListType.FOLLOWERS.name());
+        intent.putExtra("listType", Flap$FollowListType.FOLLOWERS.name());
         intent.putExtra("totalFollowersCount", totalFollowersCount);
         intent.putExtra("uid", userId);
         intent.putExtra("userFullName", userFullName);
@@ -116,7 +117,7 @@ public final class FlipboardNavigator {
         Intent intent = new Intent(context, GenericFragmentActivity.class);
         intent.putExtra("generic_fragment_type", 10);
         intent.putExtra("fragment_title", section.getTitle());
-        intent.putExtra("extra_section_id", section.meta.remoteid);
+        intent.putExtra("extra_section_id", section.tocSection.remoteid);
         intent.putExtra("extra_nav_from", navFrom);
         context.startActivity(intent);
     }

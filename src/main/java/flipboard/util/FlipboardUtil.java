@@ -523,7 +523,7 @@ public final class FlipboardUtil {
         return false;
     }
 
-    public static String rewriteCDNUrl(String url, boolean largeImage) {
+    public static String rewriteCdnUrl(String url, boolean largeImage) {
         ConfigSetting configSetting = FlipboardManager.sharedInstance.getConfigSetting();
         if (FlipboardManager.isChinaRelease) {
             if (url == null || configSetting == null || configSetting.FlipboardCDNHost == null || configSetting.geoCountryCode == null) {

@@ -27,6 +27,22 @@ public final class MeteringHelper {
     public static Map<String, SharedPreferences> servicePrefs;
     static Log LOG = Log.getLog("metering");
 
+    /**
+     * How the reader left a metered view, reported as the method of its usage event.
+     */
+    public enum ExitPath {
+        cancel,
+        readArticle
+    }
+
+    /**
+     * Which metered view a usage event is about, reported as its display style.
+     */
+    public enum MeteringViewUsageType {
+        roadblockPage,
+        interstitialPage
+    }
+
     public static class MeteringFooter extends JsonModel {
         public final String meterMessage;
 
@@ -77,7 +93,7 @@ public final class MeteringHelper {
         return new MeteringFooter(Format.format(msg, Integer.valueOf(Math.min(articlesRead, configService.meteringMaxArticleCountPerSession)), Integer.valueOf(configService.meteringMaxArticleCountPerSession), configService.displayName()));
     }
 
-    public static String getExplanation(ConfigService configService) {
+    public static String explanationFormat(ConfigService configService) {
         int i;
         // A null or unrecognised unit falls back to day; anything other than "day" or "week" is
         // treated as month.

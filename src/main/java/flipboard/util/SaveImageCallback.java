@@ -17,6 +17,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.section.CoverHelper;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 import flipboard.io.DownloadTask;
 import flipboard.io.ImageSource;
 import flipboard.model.FeedItem;
@@ -50,12 +51,12 @@ final class SaveImageCallback extends DownloadTask {
     @Override
     public final void onMessage(Object anObject, Object anObject2, Object anObject3) {
         Download download = (Download) anObject;
-        Download.Status status = (Download.Status) anObject2;
+        Download$Status status = (Download$Status) anObject2;
         ImageSource source = (ImageSource) anObject3;
 
         FileChannel src = null, dst = null;
 
-        if (status == Download.Status.Ready) {
+        if (status == Download$Status.Ready) {
             // Removing the observer first means a later Ready status does not save a second copy.
             download.removeObserver(this);
 
@@ -158,7 +159,7 @@ final class SaveImageCallback extends DownloadTask {
                     Log.mainLog.warn("%-e", e);
                 }
             }
-        } else if (status == Download.Status.Failed || status == Download.Status.NotFound || status == Download.Status.Timeout) {
+        } else if (status == Download$Status.Failed || status == Download$Status.NotFound || status == Download$Status.Timeout) {
             // This object is both the outer callback and the failure handler. A retry re-shows the
             // dialog with this same observer.
             manager.runOnUiThread(new SaveFailureRunnable(this, this));

@@ -90,9 +90,6 @@ public final class ShareUtil {
         req.start(service, feedItem, callback);
     }
 
-    /**
-     * Only sets arguments on the request; nothing here starts it.
-     */
     public static void unfollowMagazine(String magazineTarget) {
         FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
         DestroyMagazineRequest req = new DestroyMagazineRequest(flipboardManager, flipboardManager.currentUser);

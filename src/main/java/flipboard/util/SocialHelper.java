@@ -48,6 +48,7 @@ import flipboard.gui.flipping.ViewSnapshot;
 import flipboard.gui.section.CoverHelper;
 import flipboard.gui.section.ItemHiddenMessage;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 import flipboard.io.DownloadCache;
 import flipboard.io.DownloadTask;
 import flipboard.io.ImageSource;
@@ -69,6 +70,8 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.HockeyAppCrashListener;
 import flipboard.service.ResultCallback2;
 import flipboard.service.Section;
+import flipboard.service.Section$Message;
+import flipboard.service.Section$MagazineVisibility;
 import flipboard.service.ServiceReloginHandler;
 import flipboard.service.ShareTask;
 import flipboard.service.SocialSaveTask;
@@ -215,7 +218,7 @@ public class SocialHelper {
                 && item.service.equals("flipboard")
                 && !user.isLoggedOut()
                 && facebookAccount != null
-                && section.meta.magazineVisibility == Section.MagazineVisibility.publicMagazine) {
+                && section.meta.magazineVisibility == Section$MagazineVisibility.publicMagazine) {
             BaseDialogFragment frag = new BaseDialogFragment();
             frag.setTitleRes(R.string.facebook_open_graph_alert_title);
             frag.setMessageRes(R.string.facebook_open_graph_alert_message);
@@ -571,7 +574,7 @@ public class SocialHelper {
                 public void onMessage(Object download, Object status, Object image) {
                     // Reacts to Ready only; the observer removes itself first so the chooser
                     // cannot be opened twice.
-                    if (status == Download.Status.Ready) {
+                    if (status == Download$Status.Ready) {
                         ((Download) download).removeObserver(this);
                         ImageSource downloadImage = (ImageSource) image;
                         try {
@@ -1023,7 +1026,7 @@ public class SocialHelper {
             String link = item.urls != null && !item.urls.isEmpty() ? item.urls.get(0) : item.sourceURL;
             if (item.contentService != null) {
                 Account account = flipboardManager.currentUser.getAccount(item.contentService);
-                if (account != null && account.serviceInfo.cookies != null) {
+                if (account != null && account.userService.cookies != null) {
                     FlipboardUtil.openDetailActivity(activity, link, item.sectionID);
                     return;
                 }
@@ -1110,7 +1113,7 @@ public class SocialHelper {
                     });
                 }
             };
-            new SocialSaveTask(flap, user).save(serviceId, item, callback);
+            new SocialSaveTask(flap, user).configure(serviceId, item, callback);
         }
     }
 
@@ -1147,7 +1150,7 @@ public class SocialHelper {
         section.markUpdated(true);
         section.saveChanges();
         section.pickTocItem(null);
-        section.sendMessage(Section.Message.NEW_TOC_ITEM, null);
+        section.sendMessage(Section$Message.NEW_TOC_ITEM, null);
 
         FLObject info = new FLObject();
         info.put("changes", true);
@@ -1155,7 +1158,7 @@ public class SocialHelper {
         // Listeners read EOF from whether the section has cached items.
         info.put("EOF", section.hasCachedItems());
         info.put("strategy", section.nextPageKey);
-        section.sendMessage(Section.Message.END_UPDATE, info);
+        section.sendMessage(Section$Message.END_UPDATE, info);
         if (activity instanceof FeedActivity) {
             flipboardManager.runOnUiThread(new Runnable() {
 

@@ -82,7 +82,7 @@ public final class TocBuilder {
         currentUser.updateLastRefresh();
         // Sections already queued above are passed again here through addSections.
         loader.addSections(list);
-        loader.finishedCallback = new Callback2<Object>() {
+        loader.listener = new Callback2<Object>() {
             @Override
             public final void accept(Object obj) {
                 DialogHelper.showMaintenance(flipboardActivity);
@@ -98,7 +98,7 @@ public final class TocBuilder {
      public static void buildFlipboard(final FlipboardActivity flipboardActivity, final ConfigFirstLaunch configFirstLaunch, final FirstLaunchHandler firstLaunchHandler) {
         final FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
         building = false;
-        if (!NetworkManager.instance.isConnected()) {
+        if (!NetworkManager.instance.isOnline()) {
             flipboardManager.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -161,7 +161,7 @@ public final class TocBuilder {
                         }
                         currentUser.updateLastRefresh();
                         loader.addSections(list);
-                        loader.finishedCallback = new Callback2<Object>() {
+                        loader.listener = new Callback2<Object>() {
                             @Override
                             public final void accept(Object obj) {
                                 flipboardManager.runOnUiThread(new Runnable() {

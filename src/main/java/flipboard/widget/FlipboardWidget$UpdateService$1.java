@@ -171,7 +171,7 @@ final class FlipboardWidget$UpdateService$1 implements Runnable {
                      long timeout = shouldRefresh ? (30 * 3000L) : (10 * 3000L);
                      if (context != null) {
                         FeedItem feedItem = loader.item;
-                        FeedItem authorItem = loader.referrerItem;
+                        FeedItem authorItem = loader.referringItem;
                         loader.waitForImages(timeout);
                         CachedBitmap imageBitmap = WidgetImageLoader.fetchCachedImage(loader.imageUrl);
                         CachedBitmap avatarBitmap = WidgetImageLoader.fetchCachedImage(loader.avatarUrl);
@@ -437,7 +437,7 @@ final class FlipboardWidget$UpdateService$1 implements Runnable {
                            Intent nextIntent = new Intent(context, widget.getClass());
                            nextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId});
                            nextIntent.setAction("action_next_item");
-                           nextIntent.putExtra("refresh", "true");
+                           nextIntent.putExtra("action_next_item", true);
                            contentViews.setOnClickPendingIntent(R.id.widget_chevron_next,
                                  PendingIntent.getBroadcast(context, widgetId, nextIntent, PendingIntent.FLAG_ONE_SHOT));
                         } finally {
@@ -475,7 +475,7 @@ final class FlipboardWidget$UpdateService$1 implements Runnable {
                // Item reload is throttled to once per five minutes (300,000 ms).
                boolean updatedRecently = System.currentTimeMillis() - widgetManager.lastUpdateTime < 300000L;
                if (section != null && !updatedRecently) {
-                  widgetManager.refreshItems();
+                  widgetManager.loadSectionItems();
                }
                appWidgetManager.updateAppWidget(widgetId, contentViews);
                widgetManager.lastBroadcastTime = 0L;

@@ -112,9 +112,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 			// normalize action to update
 			intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
-			// This reads an extra named like the action, not the "refresh" extra, which the next
-			// button sets as the String "true"; a String value makes getBooleanExtra return the
-			// default false.
+			// The next button sets this boolean extra, so paging forward also refreshes.
 			refresh = intent.getBooleanExtra("action_next_item", false);
 			if (refresh) {
 				FlipboardWidgetManager widgetManager = FlipboardWidgetManager.getInstance();

@@ -12,7 +12,7 @@ import flipboard.app.R;
 import flipboard.gui.FLRelativeLayout;
 import flipboard.gui.FLTextView;
 import flipboard.toolbox.rx.SimpleSubscriber;
-import flipboard.util.Navigator;
+import flipboard.util.FlipboardNavigator;
 
 import java.util.concurrent.TimeUnit;
 
@@ -56,7 +56,7 @@ public class ContributorGetStartedView extends FLRelativeLayout {
         final FlipboardActivity context = (FlipboardActivity) getContext();
         // Opens the target first, then hides the bottom sheet after a delay so the sheet does not
         // vanish before the new screen appears.
-        Navigator.open(context, "group_edu", true);
+        FlipboardNavigator.openCreateMagazineFrom(context, "group_edu", true);
 
         Observable.timer(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())

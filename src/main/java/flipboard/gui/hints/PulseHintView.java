@@ -1,6 +1,7 @@
 package flipboard.gui.hints;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -208,8 +209,22 @@ public class PulseHintView extends ViewGroup {
         }
     }
 
+    /**
+     * Shows the hint over its dimmed background: the pulse (unless the hint hides it) and the
+     * texts. A hint dismissed before its delayed show stays removed.
+     */
+    public final void show() {
+        if (removed) {
+            return;
+        }
+        notYetShown = false;
+        setBackgroundColor(Color.argb((int) (hint.backgroundOpacity * 255), 0, 0, 0));
+        pulseView.setVisibility(hint.hidePulse ? View.INVISIBLE : View.VISIBLE);
+        textContainer.setVisibility(View.VISIBLE);
+    }
+
     /** Remove ourselves from the overlay window. */
-    final void dismiss() {
+    public final void dismiss() {
         // Set before the parent check, so a pending show runnable is skipped even if the view was
         // never attached.
         removed = true;

@@ -38,7 +38,6 @@ import flipboard.toolbox.UrlUtil;
 import flipboard.toolbox.ViewUtil;
 import flipboard.util.Log;
 import flipboard.util.MeteringHelper;
-import flipboard.util.MeteringHelper$MeteringFooter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +119,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements FeedItemHo
                 String encodedUrl = UrlUtil.encode(url);
                 // One lookup task is started per url; the results arrive asynchronously and are
                 // stored by the callback.
-                new SourceMagazineTask(manager, user).start(encodedUrl, callback);
+                new SourceMagazineTask(manager, user).configure(encodedUrl, callback);
             }
         }
     }
@@ -155,7 +154,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements FeedItemHo
         View loadingIndicator = FlipboardApplication.instance.tablet ? view.loadingIndicatorWithText
                 : view.loadingSpinner;
         if (loadingIndicator != null && loadingIndicator.getVisibility() == View.VISIBLE) {
-            view.flipboardManager.postOnUiThread(new FlipmagDetailView$5(view, loadingIndicator));
+            view.flipboardManager.post(new FlipmagDetailView$5(view, loadingIndicator));
         }
         // From here on the web view's touch listener stops consuming touches.
         view.touchEnabled = false;
@@ -339,7 +338,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements FeedItemHo
             magazineBridge.setAllowMultipleImageParams(true);
             magazineBridge.setIsNativeAdManagerEnabled(true);
             magazineBridge.setSocialBarHeight((float) socialBarHeight / (float) density);
-            MeteringHelper$MeteringFooter footer =  MeteringHelper.getMeteringFooter(getContext(), feedItem);
+            MeteringHelper.MeteringFooter footer =  MeteringHelper.getMeteringFooter(getContext(), feedItem);
             if (footer != null) {
                 magazineBridge.setMagazineData(footer);
             }
@@ -351,7 +350,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements FeedItemHo
             if (feedItem.article != null && feedItem.article.partnerID != null && feedItem.article.partnerID.equals("ft")) {
                 Account account = FlipboardManager.sharedInstance.currentUser.getAccount("ft");
                 if (account != null) {
-                    String flipboardFtEid = account.serviceInfo.userid;
+                    String flipboardFtEid = account.userService.userid;
                     // An empty id is sent as null, so the page sees only a value or nothing.
                     if (flipboardFtEid != null && flipboardFtEid.length() <= 0) {
                         flipboardFtEid = null;
@@ -392,7 +391,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements FeedItemHo
                         Account account = user.getAccount(service.id);
                         // The purchase link is hidden when subscriptions are disabled globally or
                         // the account may not subscribe.
-                        if (!FlipboardManager.subscriptionsEnabled || (account != null && !account.serviceInfo.allowedToSubscribe)) {
+                        if (!FlipboardManager.subscriptionsEnabled || (account != null && !account.userService.allowedToSubscribe)) {
                             showPurchaseLink = false;
                         }
                         // A signed-out user gets the device-specific HTML and falls back to the

@@ -1,6 +1,7 @@
 package flipboard.gui.item;
 
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 import flipboard.io.DownloadTask;
 import flipboard.io.ImageSource;
 import flipboard.toolbox.Format;
@@ -21,9 +22,9 @@ final class TemplateDownloadListener extends DownloadTask {
     @Override
     public final void onMessage(Object sender, Object contentSource, Object newData) {
         final Download d = (Download) sender;
-        Download.Status status = (Download.Status) contentSource;
+        Download$Status status = (Download$Status) contentSource;
         ImageSource content = (ImageSource) newData;
-        if (status == Download.Status.Ready) {
+        if (status == Download$Status.Ready) {
             try {
                 owner.onContentBytes(d.key, content.readBytes(), true);
             } catch (IOException e) {
@@ -32,7 +33,7 @@ final class TemplateDownloadListener extends DownloadTask {
             }
             d.removeObserver(this);
             d.release();
-        } else if (status == Download.Status.Failed || status == Download.Status.NotFound) {
+        } else if (status == Download$Status.Failed || status == Download$Status.NotFound) {
             owner.flipboardManager.post(new ShowToastRunnable(owner, Format.format("downloading the local templated failed, is the url correct? %s", this.templateUrl)));
             d.removeObserver(this);
             d.release();

@@ -3,6 +3,7 @@ package flipboard.gui.item;
 import flipboard.gui.DownloadCallback;
 import flipboard.io.CachedBitmap;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 import flipboard.service.FlipboardManager;
 
 /**
@@ -17,7 +18,7 @@ final class VideoDownloadObserver implements DownloadCallback {
     }
 
     @Override
-    public final void onStatusChanged(Download.Status status) {
+    public final void onStatusChanged(Download$Status status) {
     }
 
     @Override

@@ -91,7 +91,7 @@ public class NotificationsAndSharedWithYouFragment extends PageFragment implemen
         if (currentUser == null) {
             return null;
         }
-        if (currentUser.isAnonymous()) {
+        if (currentUser.isLoggedOut()) {
             if (NotificationsFragment.isEnglish) {
                 String title = FlipboardApplication.instance.getString(R.string.email_subscription_title_ten_for_today);
                 String body = FlipboardApplication.instance.getString(R.string.email_subscription_body_ten_for_today);

@@ -28,6 +28,7 @@ import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.service.Section$Message;
 import flipboard.service.User;
 import flipboard.service.User$Message;
 import flipboard.service.UserEvent;
@@ -91,14 +92,14 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
     @Override
     public void onMessage(final Object f, Object m, Object v) {
         Section section = (Section) f;
-        Section.Message message = (Section.Message) m;
-        boolean sectionUpdated = message == Section.Message.END_UPDATE || message == Section.Message.EXCEPTION || message == Section.Message.RELOGIN;
+        Section$Message message = (Section$Message) m;
+        boolean sectionUpdated = message == Section$Message.END_UPDATE || message == Section$Message.EXCEPTION || message == Section$Message.RELOGIN;
         if (sectionUpdated && section.hasCachedItems()) {
             section.removeObserver(this);
             waitingForUpdate = false;
         }
         // On a finished update, loaded items are marked read before the list is rebuilt.
-        if (message == Section.Message.END_UPDATE) {
+        if (message == Section$Message.END_UPDATE) {
             final List loadedItems = section.loadItems();
             if (loadedItems != null && !loadedItems.isEmpty()) {
                 FlipboardManager.markItemsRead(section, loadedItems);

@@ -151,9 +151,9 @@ public final class ServiceListFragment2 extends PageFragment implements AdapterV
                     // The config entry is copied before its icon and description are overwritten,
                     // so the shared entry in services stays unchanged.
                     ConfigService configService3 = configService2.copy();
-                    configService3.icon = String.valueOf(account.userInfo.getProfileImage());
+                    configService3.icon = String.valueOf(account.userService.getProfileImage());
                     configService3.clipRound = true;
-                    configService3.description = String.valueOf(account.userInfo.screenname);
+                    configService3.description = String.valueOf(account.userService.screenname);
                     // The header is added once, just before the first connected account.
                     if (!addedAccountsTitle) {
                         arrayList2.add(new ContentDrawerListItemHeader(String.valueOf(FlipboardApplication.instance.getString(R.string.your_accounts)), null));

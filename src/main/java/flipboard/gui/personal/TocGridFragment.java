@@ -154,8 +154,8 @@ public final class TocGridFragment extends PageFragment implements SwipeRefreshL
     }
 
     final void refreshVisibleSections(boolean force) {
-        SectionLoader loader = FlipboardManager.sharedInstance.newSectionLoader(FlipboardManager.sharedInstance.currentUser, force);
-        loader.priority = 2;
+        SectionLoader loader = FlipboardManager.sharedInstance.createSectionLoader(FlipboardManager.sharedInstance.currentUser, force);
+        loader.loadLimit = 2;
         List<Section> sections = new ArrayList<>(FlipboardManager.sharedInstance.currentUser.sections);
         // Cover stories sits at index 0 of user.sections and is not in the grid, so grid position
         // p is sections[p+1] roughly. The window starts two before, but never below 1. For

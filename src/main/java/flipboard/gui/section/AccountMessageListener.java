@@ -42,7 +42,7 @@ final class AccountMessageListener implements MessageListener {
                         ConfirmEmailHeaderView confirmEmailView = (ConfirmEmailHeaderView) scrolling.getView().findViewById(R.id.confirm_email_view);
                         // If there is no flipboard account, this fails with a null pointer
                         // exception whenever the confirm-email view is present.
-                        if (confirmEmailView != null && account.userInfo.confirmedEmail) {
+                        if (confirmEmailView != null && account.userService.confirmedEmail) {
                             confirmEmailView.setVisibility(View.GONE);
                         }
                     }

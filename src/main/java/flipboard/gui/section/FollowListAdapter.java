@@ -15,6 +15,7 @@ import flipboard.gui.UsernameTextView;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.Flap;
+import flipboard.service.Flap$FollowListType;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.StringUtil;
@@ -166,7 +167,7 @@ final class FollowListAdapter extends BaseAdapter implements StickyListHeadersAd
         } else {
             textViewHolder = (TextViewHolder) view.getTag();
         }
-        if (this.fragment.followListType == Flap.FollowListType.SUGGESTED_FOLLOWERS) {
+        if (this.fragment.followListType == Flap$FollowListType.SUGGESTED_FOLLOWERS) {
             ConfigService configService = FlipboardManager.sharedInstance.getConfigService(this.fragment.serviceId);
             if ("flipboard".equals(this.fragment.serviceId)) {
                 // For Flipboard suggestions, the item's own subhead is used as the header when
@@ -180,11 +181,11 @@ final class FollowListAdapter extends BaseAdapter implements StickyListHeadersAd
                 // For other services, the header names the service using its config display name.
                 textViewHolder.textView.setText(Format.format(FlipboardApplication.instance.getString(R.string.find_friends_social_network_results_header_format), configService.displayName()));
             }
-        } else if (this.fragment.followListType == Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
+        } else if (this.fragment.followListType == Flap$FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
             textViewHolder.textView.setText(FlipboardApplication.instance.getString(R.string.find_friends_address_book_results_header));
-        } else if (this.fragment.followListType == Flap.FollowListType.FOLLOWING) {
+        } else if (this.fragment.followListType == Flap$FollowListType.FOLLOWING) {
             textViewHolder.textView.setText(FlipboardApplication.instance.getString(R.string.following_title));
-        } else if (this.fragment.followListType == Flap.FollowListType.FOLLOWERS) {
+        } else if (this.fragment.followListType == Flap$FollowListType.FOLLOWERS) {
             // In follower lists, the group keyed by the "magazineFollowerCount" hash gets the
             // magazine header; every other group gets the profile follower count.
             textViewHolder.textView.setText(getHeaderId(i) == "magazineFollowerCount".hashCode() ? FlipboardApplication.instance.getString(R.string.follower_list_magazine) : Format.format(FlipboardApplication.instance.getString(R.string.follower_list_profile_format), Integer.valueOf(this.fragment.authorFollowerCount)));

@@ -83,7 +83,7 @@ public class ProfileFragmentScrolling extends PageFragment implements MagazineAc
 
     // Rebuilds the profile view on the main thread.
     void refreshProfileView() {
-        FlipboardManager.sharedInstance.runOnMainThread(new ProfileFragmentScrolling$1(this));
+        FlipboardManager.sharedInstance.runOnUiThread(new ProfileFragmentScrolling$1(this));
     }
 
     /**

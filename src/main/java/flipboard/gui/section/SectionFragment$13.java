@@ -52,7 +52,7 @@ final class SectionFragment$13 implements Runnable {
                         // Ad groups whose ad info holds no ad are dropped, so the list can be
                         // shorter than the groups.
                         if (adInfo.ad != null) {
-                            AdPage adPage = new AdPage(activity, group, this.fragment.section, this.fragment.navFrom, adInfo.item);
+                            AdPage adPage = new AdPage(activity, group, this.fragment.section, this.fragment.navFrom, adInfo.ad);
                             AdItemView adItemView = (AdItemView) View.inflate(activity, R.layout.item_ad, null);
                             int screenWidth = ViewUtil.getScreenWidth();
                             boolean z = this.fragment.flipboardManager.useBackgroundExecutor;

@@ -108,7 +108,7 @@ final class SectionFragment$26 implements rx.functions.Action0 {
             }
             if (this.fragment.groups.isEmpty() && this.fragment.loadingPage != null) {
                 // Profile feeds keep the loading page unless magazines are disabled.
-                if ("profile".equals(this.fragment.section.meta.feedType)) {
+                if ("profile".equals(this.fragment.section.tocSection.feedType)) {
                     FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
                     if (!FlipboardManager.isMagazineDisabled()) {
                         return;

@@ -41,7 +41,7 @@ final class SectionFragment$51 implements DialogInterface.OnClickListener {
         if(i == 0) {
             Intent intent = new Intent(fragment.activity, JsonExplorerActivity.class);
             intent.putExtra("feedItemId", ((DetailItem)itemView).getItem().id);
-            intent.putExtra("sectionId", fragment.section.meta.remoteid);
+            intent.putExtra("sectionId", fragment.section.tocSection.remoteid);
             fragment.startActivity(intent);
         } else 
         if(i == 1) {

@@ -13,7 +13,7 @@ final class SectionFragment$57 extends ForwardingDialogCallbacks {
 
     @Override
     public final void onCancel(android.support.v4.app.DialogFragment dialog) {
-        fragment.flipboardManager.updateUser(fragment.flipboardManager.currentUser);
+        fragment.flipboardManager.setUser(fragment.flipboardManager.currentUser);
         // Both flags are cleared so that a refresh is not started after the cancel.
         fragment.pendingRefresh = false;
         fragment.refreshRequested = false;

@@ -22,7 +22,7 @@ final class SectionFragment$6 implements Action1 {
     @Override
     public final void call(Object o) {
         SectionKeyProvider provider = (SectionKeyProvider)o;
-        if(provider.key != null && provider.key.equals(fragment.section.meta.remoteid))
+        if(provider.key != null && provider.key.equals(fragment.section.tocSection.remoteid))
         {
             String itemId = provider.itemId;
             FlipContainer container = fragment.flipContainer;

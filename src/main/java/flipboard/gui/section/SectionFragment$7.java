@@ -32,7 +32,7 @@ final class SectionFragment$7 implements Action1 {
                 {
                     for(FeedItem item : group.items)
                     {
-                        if(fragment.flipboardManager.currentUser.isItemMuted(item, fragment.section.meta.remoteid))
+                        if(fragment.flipboardManager.currentUser.isItemMuted(item, fragment.section.tocSection.remoteid))
                             fragment.markItemFlagged(item, ((SourceMutedMessage) message).messageCode);
                     }
                 }
@@ -44,7 +44,7 @@ final class SectionFragment$7 implements Action1 {
             while(iterator.hasNext())
             {
                 FeedItem item = iterator.next();
-                if(fragment.flipboardManager.currentUser.isItemMuted(item, fragment.section.meta.remoteid))
+                if(fragment.flipboardManager.currentUser.isItemMuted(item, fragment.section.tocSection.remoteid))
                     iterator.remove();
             }
         }

@@ -53,7 +53,7 @@ import flipboard.gui.flipping.FlippingContainer;
 import flipboard.gui.item.AdItemView;
 import flipboard.gui.item.DetailItem;
 import flipboard.gui.section.item.AlbumItemView;
-import flipboard.io.MediaDownloader;
+import flipboard.io.DownloadCache;
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonMapper;
 import flipboard.model.Ad;
@@ -252,7 +252,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     static boolean checkDuplicates(SectionFragment fragment) {
         Map<FeedItem, Integer> map = new ArrayMap<>();
         boolean found;
-        if (FlipboardManager.sharedInstance.isDebugBuild) {
+        if (FlipboardManager.sharedInstance.internalBuildFlag) {
             int pageIndex = 0;
             found = false;
             for (Group group : fragment.groups) {
@@ -347,8 +347,8 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
 
     static void placePromotedVideoAd(SectionFragment fragment, Ad ad) {
         if (ad.item.posterImage != null && ad.item.posterImage.videoURL != null) {
-            MediaDownloader.instance.download(ad.item.posterImage.videoURL, false, false)
-                    .a(new SectionFragment$53(fragment, ad));
+            DownloadCache.instance.enqueue(ad.item.posterImage.videoURL, false, false)
+                    .addObserver(new SectionFragment$53(fragment, ad));
         } else {
             UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "promoted_video_null_while_placing");
             fragment.insertAd(ad);
@@ -367,7 +367,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         FlippingContainer container = getFlipView();
         boolean handled;
         // Long presses are ignored while the app is busy or a flip is running.
-        if (!flipboardManager.isBusy() && container != null && container.getRunningFlips() <= 0) {
+        if (!flipboardManager.isConnected() && container != null && container.getRunningFlips() <= 0) {
             FlipboardActivity activity = (FlipboardActivity) getActivity();
             if (activity != null && activity.fragmentsReady) {
                 UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.general)
@@ -591,8 +591,8 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     .set(UsageEvent$CommonEventData.method, "self");
             if (Account.isPaywalled(section.tocSection.service)) {
                 User user = FlipboardManager.sharedInstance.currentUser;
-                impressionEvent.set(UsageEvent$CommonEventData.partner_paywall_status, user.getPaywallStatus(section.tocSection.service));
-                impressionEvent.set(UsageEvent$CommonEventData.partner_paywall_access_level, user.getPaywallAccessLevel(section.tocSection.service));
+                impressionEvent.set(UsageEvent$CommonEventData.partner_paywall_status, user.getSubscriptionState(section.tocSection.service));
+                impressionEvent.set(UsageEvent$CommonEventData.partner_paywall_access_level, user.getSubscriptionLevel(section.tocSection.service));
             }
             impressionEvent.submit();
 
@@ -979,9 +979,9 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     private void decrementSwipeUpCount() {
         if (showSwipeUpHint) {
             HintManager hintManager = HintManager.instance;
-            if (hintManager.swipeUpHint != null) {
-                hintManager.swipeUpHint.dismiss();
-                hintManager.swipeUpHint = null;
+            if (hintManager.swipeUpHintLayout != null) {
+                hintManager.swipeUpHintLayout.removeFromParent();
+                hintManager.swipeUpHintLayout = null;
             }
             int count = flipboardManager.prefs.getInt("swipe_up_section_detail_count", 0);
             if (count != 0) {
@@ -1029,7 +1029,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         if (section == null) {
             result = null;
         } else {
-            FlipboardManager.sharedInstance.sessionState.lastSectionId = section.tocSection.remoteid;
+            FlipboardManager.sharedInstance.crashInfo.lastSectionId = section.tocSection.remoteid;
 
             final Context context = inflater.getContext();
             this.flipView = new SectionFlipView(context, this);
@@ -1103,7 +1103,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 if (toAdd instanceof Group$AdGroup) {
                     AdInfo adInfo = ((Group$AdGroup) toAdd).adInfo;
                     SectionPage adPage = new AdPage(context, toAdd, section, navFrom, adInfo.ad);
-                    if (adInfo.image != null) {
+                    if (adInfo.asset != null) {
                         AdItemView itemView = (AdItemView) View.inflate(context, R.layout.item_ad, null);
                         int containerWidth = ViewUtil.getScreenWidth();
                         FragmentActivity activity = getActivity();
@@ -1167,7 +1167,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             Intent intent = new Intent(getActivity(), startPaywallDetail ? DetailActivity.class : DetailActivityStayOnRotation.class);
             intent.putExtra("extra_content_discovery_from_source", discoveryExtras != null ? discoveryExtras : defaultSourceExtras);
             if (adManager != null) {
-                intent.putExtra("pages_since_last_ad", adManager.pagesSinceLastAd);
+                intent.putExtra("pages_since_last_ad", adManager.pagesSeen);
             }
             intent.putExtra("extra_item_ids", new String[]{preselectedItem.id});
             decrementSwipeUpCount();
@@ -1217,7 +1217,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 adManager.removeObserver(adSubscription);
                 adSubscription = null;
             }
-            adManager.reset(-1, false);
+            adManager.releaseAd(-1, false);
         }
 
         if (scrubber != null) {
@@ -1268,8 +1268,8 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             activeTimeSpent = 0L;
             if (Account.isPaywalled(section.tocSection.service)) {
                 User user = FlipboardManager.sharedInstance.currentUser;
-                event.set(UsageEvent$CommonEventData.partner_paywall_status, user.getPaywallStatus(section.tocSection.service));
-                event.set(UsageEvent$CommonEventData.partner_paywall_access_level, user.getPaywallAccessLevel(section.tocSection.service));
+                event.set(UsageEvent$CommonEventData.partner_paywall_status, user.getSubscriptionState(section.tocSection.service));
+                event.set(UsageEvent$CommonEventData.partner_paywall_access_level, user.getSubscriptionLevel(section.tocSection.service));
             }
             event.submit();
 
@@ -1340,7 +1340,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public final void onClick(View view) {
-        if (!FlipboardManager.sharedInstance.isBusy() && view != null && !FlipboardManager.sharedInstance.isDuplicateClick()) {
+        if (!FlipboardManager.sharedInstance.isConnected() && view != null && !FlipboardManager.sharedInstance.hasLocationOffset()) {
             FeedItem item = ((FeedItem) view.getTag());
             if (item == null || item.isSectionCover()) {
                 return;
@@ -1453,7 +1453,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         }
         if (intent != null) {
             if (adManager != null) {
-                intent.putExtra("pages_since_last_ad", adManager.pagesSinceLastAd);
+                intent.putExtra("pages_since_last_ad", adManager.pagesSeen);
             }
             startDetailActivity(intent, item, view);
         }
@@ -1568,7 +1568,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
      */
     final void checkPageCountMatch(String source) {
         if (flipView.getNumberOfPages() != groups.size() && !sizeMismatchReported) {
-            if (FlipboardManager.sharedInstance.isDebugBuild) {
+            if (FlipboardManager.sharedInstance.internalBuildFlag) {
                 Exception e = new IllegalStateException("Size mismatch: Views are " + flipView.getNumberOfPages() +
                         " and Groups are " + groups.size() + " after " + source);
                 e.fillInStackTrace();
@@ -1838,8 +1838,8 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
 
             case R.id.section_block_user_toggle: {
                 Observable observable = (section.isBlocked()
-                        ? FlapService.client().unblock(Collections.singletonList(section.tocSection.userid), "flipboard")
-                        : FlapService.client().block(Collections.singletonList(section.tocSection.userid), "flipboard"))
+                        ? FlapService.getFlapNetwork().unblock(Collections.singletonList(section.tocSection.userid), "flipboard")
+                        : FlapService.getFlapNetwork().block(Collections.singletonList(section.tocSection.userid), "flipboard"))
                         .subscribeOn(FlipboardManager.backgroundScheduler)
                         .compose(Transformers.forLifecycle(this))
                         .observeOn(AndroidSchedulers.mainThread())
@@ -1885,7 +1885,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 return true;
 
             case R.id.section_sync_offline:
-                new SectionSync(((FlipboardActivity) getActivity()), Collections.singletonList(section)).start();
+                new SectionSync(((FlipboardActivity) getActivity()), Collections.singletonList(section)).startSync();
                 return true;
 
             case R.id.section_item_prominence_override: {
@@ -1930,7 +1930,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                             ImageToast.makeText(activity1, "Refreshing", 0).show();
                         }
                     }
-                    FlipboardManager.sharedInstance.postDelayed(2000L, new SectionFragment$42(this, items));
+                    FlipboardManager.sharedInstance.postDelayedWithDelayFirst(2000L, new SectionFragment$42(this, items));
                     return true;
                 }
                 ((FlipboardActivity) getActivity()).getMessageBanner().showMessage(R.drawable.progress_fail, "Section is already fetching");
@@ -2066,7 +2066,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 if (adManager != null) {
                     int numPages = extras.getInt("pages_since_last_ad", -1);
                     if (numPages >= 0) {
-                        adManager.pagesSinceLastAd = numPages;
+                        adManager.pagesSeen = numPages;
                     }
                 }
             }
@@ -2254,12 +2254,12 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             // Target slot in the ungrouped list is the ad's minimum item gap minus items already
             // seen since the last ad and items still ahead on built pages, floored at 0. Example:
             // min 12, 3 since last ad, 5 ahead gives index 4.
-            int targetIndex = Math.max(0, ad.min_items_before_shown - adManager.itemsSinceLastAd - itemCount);
+            int targetIndex = Math.max(0, ad.min_items_before_shown - adManager.distance - itemCount);
             // When the target lies beyond the ungrouped items, the ad waits in pendingCallbacks
             // and is retried after processNewItems adds more items.
             if (targetIndex <= ungroupedItems.size()) {
                 Log insertLog = FLAdManager.log;
-                Object[] logArgs = {targetIndex, itemCount, ungroupedItems.size(), adManager, adManager.lastAd};
+                Object[] logArgs = {targetIndex, itemCount, ungroupedItems.size(), adManager, adManager.lastShownAd};
                 ungroupedItems.add(targetIndex, ad.item);
                 FeedItem item = ad.item.isNativeAd() ? ad.item.refersTo : ad.item;
                 section.insertItems(Collections.singletonList(item));
@@ -2297,7 +2297,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
 
         boolean canShow;
         if (manager != null && this.flipView != null) {
-            canShow = manager.isReady();
+            canShow = manager.shouldShowAd();
         } else {
             templateLog.warning("tryCreateAndInsertAdPage: unable to init ads %t");
             canShow = false;
@@ -2326,7 +2326,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                         Group$AdGroup adGroup = SectionGroupBuilder.createAdGroup(section, item, adInfo);
                         AdPage adPage;
 
-                        if (adInfo.image != null) {
+                        if (adInfo.asset != null) {
                             adPage = new AdPage(getActivity(), adGroup, section, navFrom, adInfo.ad);
 
                             AdItemView adItemView = (AdItemView) View.inflate(getActivity(), R.layout.item_ad, null);
@@ -2419,7 +2419,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     }
 
     public final void refreshSection() {
-        flipboardManager.updateUser(flipboardManager.currentUser);
+        flipboardManager.setUser(flipboardManager.currentUser);
 
         if (section.fetchNew(true, (Callback2) null, (Bundle) null)) {
             showFetchProgress();

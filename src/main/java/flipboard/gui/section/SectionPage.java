@@ -40,6 +40,7 @@ import flipboard.service.ArticlePreloader;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
+import flipboard.service.Section$Message;
 import flipboard.service.User;
 import flipboard.service.audio.FLAudioManager;
 import flipboard.toolbox.MessageListener;
@@ -131,7 +132,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
 
     final FlipboardManager flipboardManager;
 
-    private MessageListener<Section, Section.Message, Object> sectionListener;
+    private MessageListener<Section, Section$Message, Object> sectionListener;
 
     private Paint debugPaint;
 

@@ -2,9 +2,10 @@ package flipboard.gui.section;
 
 import flipboard.gui.TextDisplay;
 import flipboard.service.Section;
+import flipboard.service.Section$Message;
 import flipboard.toolbox.MessageListener;
 
-final class SectionTitleListener implements MessageListener<Section, Section.Message, Object> {
+final class SectionTitleListener implements MessageListener<Section, Section$Message, Object> {
     final SectionPage page;
     final TextDisplay titleText;
 
@@ -14,8 +15,8 @@ final class SectionTitleListener implements MessageListener<Section, Section.Mes
     }
 
     @Override
-    public final void onMessage(Section s, Section.Message message, Object arg) {
-        final boolean b = message == Section.Message.END_UPDATE;
+    public final void onMessage(Section s, Section$Message message, Object arg) {
+        final boolean b = message == Section$Message.END_UPDATE;
         final boolean b2 = s.tocSection.remoteid != null && s.tocSection.remoteid.equals(page.section.tocSection.remoteid);
         final String title = s.getTitle();
         final boolean b3 = title != null && !title.equals(titleText.getText());

@@ -81,7 +81,7 @@ public final class SectionViewFactory {
             // drawn as a status, either from the first item that refers to them or from the item
             // itself.
             if (type == null || !SectionFragment.itemTypes.contains(type.toLowerCase())) {
-                if (FlipboardManager.sharedInstance.hockeyAppEnabled) {
+                if (FlipboardManager.sharedInstance.startExceptionHandler) {
                     ExceptionHandler.saveException(new IllegalStateException("Unknown item in group"), new ItemTypeReport(item));
                 } else {
                     UsageLogger.log(UsageEvent$EventAction.unwanted, "unknown_item_in_group");
@@ -172,7 +172,7 @@ public final class SectionViewFactory {
                             }
                         }
                     } else if ((type.equals("post")) || type.equals("promotedAction")) {
-                        if (!sec.meta.enumerated) {
+                        if (!sec.tocSection.enumerated) {
                             // Set header full bleed if this isn't a gallery post and its image can fill the area
                             boolean galleryPost = item.getImageCount() >= 12 && group.template.areas.size() == 1;
                             if (!galleryPost && fullBleed && item.canShowFullBleedImage(currentArea.getWidth(isPortrait), currentArea.getHeight(isPortrait))) {
@@ -249,7 +249,7 @@ public final class SectionViewFactory {
                     for (int flipButtonId : new int[]{R.id.flip_button, R.id.flip_it_button, R.id.item_action_bar_flip_button}) {
                         View flipButton = viewGroup.findViewById(flipButtonId);
                         if (flipButton != null) {
-                            if (FlipboardManager.shouldHideFlipButtons()) {
+                            if (FlipboardManager.isMagazineDisabled()) {
                                 flipButton.setVisibility(View.INVISIBLE);
                             } else {
                                 // The listener reads the item from the view tag at click time, so
@@ -260,7 +260,7 @@ public final class SectionViewFactory {
                     }
                 }
                 page.addItemView(viewGroup);
-            } else if (FlipboardManager.sharedInstance.hockeyAppEnabled) {
+            } else if (FlipboardManager.sharedInstance.startExceptionHandler) {
                 ExceptionHandler.saveException(new IllegalStateException("SectionFragment.getPageForGroup: itemView == null"), new NullItemReport(item));
             }
         }
@@ -304,7 +304,7 @@ public final class SectionViewFactory {
                 imageItemView.setIsFullBleed(bleedItem);
             }
         } else if ((item.isPost() || item.isType("promotedAction"))) {
-            if (sec.meta.enumerated) {
+            if (sec.tocSection.enumerated) {
                 PostItemEnumeratedView postEnumerated = (PostItemEnumeratedView) inflater.inflate(R.layout.item_post_enumerated, layout, false);
                 itemView = postEnumerated;
                 postEnumerated.setNumber(itemNumber);

@@ -29,6 +29,7 @@ import flipboard.model.UserListResult;
 import flipboard.service.Account;
 import flipboard.service.CommentaryCallback;
 import flipboard.service.Flap;
+import flipboard.service.Flap$FollowListType;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FollowListRequest;
 import flipboard.service.ResultCallback2;
@@ -57,7 +58,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  */
 public final class UserListFragment extends BaseFragment implements ResultCallback2, MessageListener {
     String userId;
-    Flap.FollowListType followListType;
+    Flap$FollowListType followListType;
     String serviceId;
     String usageListName;
     String userFullName;
@@ -127,7 +128,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
                 }
 
                 // Insert new items into following list
-                if (!found && followListType == Flap.FollowListType.FOLLOWING && section.isFollowedAuthor() && userId.equals(FlipboardManager.sharedInstance.currentUser.uid)) {
+                if (!found && followListType == Flap$FollowListType.FOLLOWING && section.isFollowedAuthor() && userId.equals(FlipboardManager.sharedInstance.currentUser.uid)) {
                     items.add(0, new FeedSectionLink(section, "user"));
                     adapter.notifyDataSetChanged();
                 }
@@ -163,12 +164,12 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
                 pageKey = nextPageKey;
                 // Contact-based suggestions do not use page keys; for them hasMore is driven only
                 // by reaching the end of the contacts cursor.
-                if (pageKey == null && followListType != Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
+                if (pageKey == null && followListType != Flap$FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
                     hasMore = false;
                     // On the last followers page a marker row flagged by the
                     // "magazineFollowerCount" subhead is appended, so it always sits after every
                     // real follower.
-                    if (followListType == Flap.FollowListType.FOLLOWERS) {
+                    if (followListType == Flap$FollowListType.FOLLOWERS) {
                         // trailing row that shows the magazine follower count
                         FeedSectionLink headerItem = new FeedSectionLink();
                         headerItem.subhead = "magazineFollowerCount";
@@ -188,7 +189,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
         Bundle args = getArguments();
         if (args != null) {
             userId = args.getString("uid");
-            followListType = Flap.FollowListType.valueOf(args.getString("listType"));
+            followListType = Flap$FollowListType.valueOf(args.getString("listType"));
             serviceId = args.getString("serviceId");
         }
     }
@@ -261,7 +262,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
         });
 
         boolean isSocialService = !StringUtil.isEmpty(serviceId);
-        if (followListType == Flap.FollowListType.SUGGESTED_FOLLOWERS) {
+        if (followListType == Flap$FollowListType.SUGGESTED_FOLLOWERS) {
             boolean isSocialNetworkSuggestions = isSocialService
                     && !"flipboard".equals(serviceId);
             boolean isLoggedInToSocialService = FlipboardManager.sharedInstance.currentUser.isLoggedIn(serviceId);
@@ -277,7 +278,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
         if (isSocialService) {
             // A serviceId naming the email suggestion type overrides the usage list name chosen
             // above.
-            if (serviceId.equals(Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL.name())) {
+            if (serviceId.equals(Flap$FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL.name())) {
                 usageListName = "find_friends_contacts";
             } else {
                 switch (serviceId) {
@@ -350,17 +351,17 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
      * Returns null and logs a warning for list types that have no title, such as email
      * suggestions.
      */
-    public static String getTitle(Flap.FollowListType followListType, int count) {
+    public static String getTitle(Flap$FollowListType followListType, int count) {
         String title = null;
-        if (followListType == Flap.FollowListType.FOLLOWERS) {
+        if (followListType == Flap$FollowListType.FOLLOWERS) {
             if (count == 1) {
                 title = FlipboardApplication.instance.getString(R.string.follower_list_header_singular);
             } else {
                 title = Format.format(FlipboardApplication.instance.getString(R.string.follower_list_header_plural_format), count);
             }
-        } else if (followListType == Flap.FollowListType.FOLLOWING) {
+        } else if (followListType == Flap$FollowListType.FOLLOWING) {
             title = FlipboardApplication.instance.getString(R.string.following_title);
-        } else if (followListType == Flap.FollowListType.SUGGESTED_FOLLOWERS) {
+        } else if (followListType == Flap$FollowListType.SUGGESTED_FOLLOWERS) {
             title = FlipboardApplication.instance.getString(R.string.find_people_to_follow_button);
         } else {
             FlipboardManager.serviceLog.warning("Missing UserListFragment title for type %s", followListType.name());
@@ -373,7 +374,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
         // failure callback.
         if (hasMore && !loadingPage) {
             loadingPage = true;
-            if (followListType == Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
+            if (followListType == Flap$FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
                 // Contacts are read off the UI thread. The cursor is kept in a field, so each call
                 // continues from where the last batch stopped.
                 FlipboardManager.sharedInstance.runInBackground("email_query", new Runnable() {
@@ -424,7 +425,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
                                 FollowListRequest req = new FollowListRequest(FlipboardManager.sharedInstance, FlipboardManager.sharedInstance.currentUser);
                                 req.serviceUserId = userId;
                                 req.friendNames = list;
-                                req.followListType = Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL;
+                                req.followListType = Flap$FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL;
                                 if (!StringUtil.isEmpty(serviceId)) {
                                     req.service = serviceId;
                                 }
@@ -457,7 +458,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
             emptyButton.setVisibility(View.GONE);
         } else {
             boolean isSelf = FlipboardManager.sharedInstance.currentUser.uid.equals(userId);
-            if (followListType == Flap.FollowListType.SUGGESTED_FOLLOWERS) {
+            if (followListType == Flap$FollowListType.SUGGESTED_FOLLOWERS) {
                 if (isSelf) {
                     boolean isSocialService = !StringUtil.isEmpty(serviceId);
                     boolean isSocialNetworkSuggestions = isSocialService
@@ -491,12 +492,12 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
                         showInviteButton();
                     }
                 }
-            } else if (followListType == Flap.FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
+            } else if (followListType == Flap$FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL) {
                 if (isSelf) {
                     emptyTitleView.setText(R.string.follow_empty_suggestions_from_email);
                     showInviteButton();
                 }
-            } else if (followListType == Flap.FollowListType.FOLLOWING) {
+            } else if (followListType == Flap$FollowListType.FOLLOWING) {
                 if (isSelf) {
                     emptyTitleView.setText(R.string.follow_self_empty_following_list);
                     emptyButton.setVisibility(View.VISIBLE);
@@ -518,7 +519,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
                     emptyTitleView.setText(R.string.follow_someone_else_empty_following_list);
                     emptyButton.setVisibility(View.GONE);
                 }
-            } else if (followListType == Flap.FollowListType.FOLLOWERS) {
+            } else if (followListType == Flap$FollowListType.FOLLOWERS) {
                 if (isSelf) {
                     emptyTitleView.setText(R.string.follow_self_empty_followers_list);
                     showInviteButton();

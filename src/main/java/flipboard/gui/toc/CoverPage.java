@@ -14,11 +14,12 @@ import flipboard.gui.FLStaticTextView;
 import flipboard.gui.ScrollStateListener;
 import flipboard.gui.TextDisplay;
 import flipboard.gui.item.DetailItem;
-import flipboard.io.ContentCacheManager;
 import flipboard.io.Download;
+import flipboard.io.DownloadCache;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.service.Section$Message;
 import flipboard.toolbox.MessageListener;
 import flipboard.toolbox.UrlUtil;
 import flipboard.toolbox.ViewUtil;
@@ -89,7 +90,7 @@ public class CoverPage extends FLRelativeLayout implements ScrollStateListener, 
     public final void onMessage(Object section, Object message, Object value) {
         // Only the end of a section update triggers a reload; the refresh is posted through the
         // manager instead of run inside the listener callback.
-        if ((Section.Message) message == Section.Message.END_UPDATE) {
+        if ((Section$Message) message == Section$Message.END_UPDATE) {
             FlipboardManager.sharedInstance.post(new CoverPageRefresh(this));
         }
     }
@@ -223,12 +224,12 @@ public class CoverPage extends FLRelativeLayout implements ScrollStateListener, 
                 // later finds it already cached.
                 String bestUrl = item.getBestUrl(FlipboardApplication.instance.screenWidth, FlipboardApplication.instance.screenHeight);
                 if (bestUrl != null) {
-                    downloads.add(ContentCacheManager.instance.enqueue(bestUrl, false, false));
+                    downloads.add(DownloadCache.instance.enqueue(bestUrl, false, false));
                 }
 
                 String authorImage = (item.authorImage != null) ? item.authorImage.getImage() : null;
                 if (authorImage != null) {
-                    downloads.add(ContentCacheManager.instance.enqueue(authorImage, false, false));
+                    downloads.add(DownloadCache.instance.enqueue(authorImage, false, false));
                 }
             }
             // Author names are gathered from every leaf, including those rejected as covers, and

@@ -5,7 +5,7 @@ import android.content.Context;
 import flipboard.gui.FLStaticTextView;
 import flipboard.model.FLObject;
 import flipboard.service.Section;
-import flipboard.service.Section.Message;
+import flipboard.service.Section$Message;
 import flipboard.toolbox.StringUtil;
 
 /**

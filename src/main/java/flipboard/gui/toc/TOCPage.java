@@ -330,7 +330,7 @@ public class TOCPage extends FLRelativeLayout implements ScrollStateListener, SP
                         }
                     }
                     if (preview.coverStories && !FlipboardApplication.instance.tablet) {
-                        preview.titleView.applyTextSize(0, preview.getResources().getDimensionPixelSize(R.dimen.cover_stories_title_size));
+                        preview.titleView.setTextSize(0, preview.getResources().getDimensionPixelSize(R.dimen.cover_stories_title_size));
                     }
                     List<TocPreviewItem> previewItems = new ArrayList<TocPreviewItem>();
                     for (FeedItem item : sectionItems) {

@@ -1,4 +1,7 @@
 package flipboard.model.flapresponse;
 
-public class CheckUsernameResponse {
+/**
+ * Whether a username can be taken: success is true when it is free.
+ */
+public class CheckUsernameResponse extends FlipboardBaseResponse {
 }

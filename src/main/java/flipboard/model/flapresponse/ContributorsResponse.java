@@ -1,4 +1,12 @@
 package flipboard.model.flapresponse;
 
-public class ContributorsResponse {
+import flipboard.model.Commentary;
+
+import java.util.List;
+
+/**
+ * The contributors of a magazine.
+ */
+public class ContributorsResponse extends FlipboardBaseResponse {
+    public List<Commentary> contributors;
 }

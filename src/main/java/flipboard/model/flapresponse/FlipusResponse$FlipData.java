@@ -1,4 +1,13 @@
 package flipboard.model.flapresponse;
 
-public class FlipusResponse$FlipData {
+import flipboard.json.JsonModel;
+
+import java.util.List;
+
+/**
+ * What was found on a flipped page.
+ */
+public class FlipusResponse$FlipData extends JsonModel {
+    public String title;
+    public List<FlipusResponse$FlipData$FlipDataImage> images;
 }

@@ -1,4 +1,12 @@
 package flipboard.model.flapresponse;
 
-public class ServerTopicPickerResponse {
+import flipboard.model.TopicInfo;
+
+import java.util.List;
+
+/**
+ * Topics the server recommends for the first launch picker.
+ */
+public class ServerTopicPickerResponse extends FlipboardBaseResponse {
+    public List<TopicInfo> results;
 }

@@ -3,7 +3,7 @@ package flipboard.model.flapresponse;
 import flipboard.json.JsonModel;
 
 /**
- * Metadata holding the URL produced by shortening.
+ * Metadata holding the URL that was shortened.
  */
 public class ShortenURLResponse$Meta extends JsonModel {
 	public String url;

@@ -5,6 +5,7 @@ import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView;
 import flipboard.model.Magazine;
 import flipboard.service.Section;
+import flipboard.service.Section$MagazineVisibility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +35,8 @@ public final class MagazineGridComponent {
         if (z) {
             if (list == null || list.isEmpty()) {
                 arrayList = new ArrayList(3);
-                arrayList.add(new Magazine(FlipboardApplication.instance.getString(R.string.picks_magazine), Section.MagazineVisibility.publicMagazine, R.drawable.default_mag_my_picks, null));
-                arrayList.add(new Magazine(FlipboardApplication.instance.getString(R.string.read_later), Section.MagazineVisibility.privateMagazine, R.drawable.default_mag_read_later, null));
+                arrayList.add(new Magazine(FlipboardApplication.instance.getString(R.string.picks_magazine), Section$MagazineVisibility.publicMagazine, R.drawable.default_mag_my_picks, null));
+                arrayList.add(new Magazine(FlipboardApplication.instance.getString(R.string.read_later), Section$MagazineVisibility.privateMagazine, R.drawable.default_mag_read_later, null));
             } else {
                 // Capacity includes one slot for the trailing create tile.
                 arrayList = new ArrayList(list.size() + 1);

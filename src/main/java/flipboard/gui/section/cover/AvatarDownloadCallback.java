@@ -11,6 +11,7 @@ import flipboard.gui.DownloadCallback;
 import flipboard.gui.FLImageView;
 import flipboard.io.CachedBitmap;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 
 /**
  * Ties one avatar tile to its row; starting or finishing a download counts that tile as ready.
@@ -89,7 +90,7 @@ final class AvatarDownloadCallback implements DownloadCallback {
     }
 
     @Override
-    public void onStatusChanged(Download.Status status) {
+    public void onStatusChanged(Download$Status status) {
 
     }
 }

@@ -13,7 +13,7 @@ import flipboard.toolbox.usage.UsageEvent$EventAction;
 import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.toolbox.usage.UsageEvent$InviteFrom;
 import flipboard.toolbox.usage.UsageEvent$InviteTarget;
-import flipboard.util.InviteUtil;
+import flipboard.util.SocialHelper;
 
 import rx.functions.Action1;
 
@@ -47,11 +47,11 @@ final class InviteResultAction implements Action1<Pair<String, String>> {
         final float magX = center / 2.0f;
         contributors.setTranslationX(magX);
         // Send the invite email.
-        InviteUtil.sendInviteEmail(activity,
+        SocialHelper.sendInviteEmail(activity,
                 user.getName(),
                 contributors.section.getTitle(),
                 url,
-                text);
+                text, null);
 
         // The shift and the hidden button are undone in the same call before any frame is drawn.
         contributors.setTranslationX(0f);

@@ -23,6 +23,7 @@ import flipboard.gui.section.component.ArticleMetricListener;
 import flipboard.gui.section.component.MetricBarComponent;
 import flipboard.io.CachedBitmap;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.Image;
@@ -31,6 +32,7 @@ import flipboard.service.FlapService;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ResultCallback2;
 import flipboard.service.Section;
+import flipboard.service.Section$SectionMessage;
 import flipboard.service.SectionCoverRequest;
 import flipboard.service.SectionMessageEvent;
 import flipboard.service.User;
@@ -123,7 +125,7 @@ public class SectionCover extends FLViewGroup implements DetailItem {
             }
 
             @Override
-            public void onStatusChanged(Download.Status status) {
+            public void onStatusChanged(Download$Status status) {
             }
         });
         backgroundImageView.setDisableLoadingView(true);
@@ -200,7 +202,7 @@ public class SectionCover extends FLViewGroup implements DetailItem {
         // a null check, so setItem must have run before the view is attached.
         if (this.item != null) {
             // listen to contributor updated notifications
-            this.section.messages.filter(Section.SectionMessage.CONTRIBUTORS_UPDATED)
+            this.section.messages.filter(Section$SectionMessage.CONTRIBUTORS_UPDATED)
                     .compose(Transformers.<SectionMessageEvent>forViewClick(this))
                     .map(new Func1<SectionMessageEvent, List<CoverHelper.CoverContributor>>() {
                         @Override

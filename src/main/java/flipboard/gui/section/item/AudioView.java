@@ -27,6 +27,7 @@ import flipboard.gui.section.CoverHelper;
 import flipboard.gui.section.ItemActionBar;
 import flipboard.io.CachedBitmap;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.service.FlipboardManager;
@@ -162,7 +163,7 @@ public class AudioView extends LinearLayout implements DetailItem, MessageListen
                 }
 
                 @Override
-                public void onStatusChanged(Download.Status status) {
+                public void onStatusChanged(Download$Status status) {
                 }
             });
         }

@@ -83,7 +83,7 @@ public class RateMeItemView extends FrameLayout implements DetailItem {
     public void rateMe() {
         // Records the choice before leaving the app, since startActivity hands focus to another
         // screen right away.
-        FlipboardManager.sharedInstance.userPrefs.edit().putString("rate_state", "yes").apply();
+        FlipboardManager.sharedInstance.prefs.edit().putString("rate_state", "yes").apply();
 
         // Open the app download page.
         ConfigSetting configSetting = FlipboardManager.sharedInstance.getConfigSetting();
@@ -95,7 +95,7 @@ public class RateMeItemView extends FrameLayout implements DetailItem {
         usageEvent.set(UsageEvent$CommonEventData.target_id, "rate clicked");
         // Reports how many times the card was shown, defaulting to 0 when the count was never
         // stored.
-        int rateShownCount = FlipboardManager.sharedInstance.userPrefs.getInt("rate_me_shown_count", 0);
+        int rateShownCount = FlipboardManager.sharedInstance.prefs.getInt("rate_me_shown_count", 0);
         usageEvent.set(UsageEvent$CommonEventData.number_items, rateShownCount);
         usageEvent.submit();
 
@@ -112,12 +112,12 @@ public class RateMeItemView extends FrameLayout implements DetailItem {
 
     @OnClick(R.id.rate_me_no_button)
     public void noThanks() {
-        FlipboardManager.sharedInstance.userPrefs.edit().putString("rate_state", "no").apply();
+        FlipboardManager.sharedInstance.prefs.edit().putString("rate_state", "no").apply();
 
         UsageEvent usageEvent = UsageEvent.create(UsageEvent$EventAction.exit, UsageEvent$EventCategory.alert);
         usageEvent.set(UsageEvent$CommonEventData.type, "rate_app");
         usageEvent.set(UsageEvent$CommonEventData.target_id, "rate denied");
-        int rateShownCount = FlipboardManager.sharedInstance.userPrefs.getInt("rate_me_shown_count", 0);
+        int rateShownCount = FlipboardManager.sharedInstance.prefs.getInt("rate_me_shown_count", 0);
         usageEvent.set(UsageEvent$CommonEventData.number_items, rateShownCount);
         usageEvent.submit();
 

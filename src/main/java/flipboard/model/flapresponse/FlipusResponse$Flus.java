@@ -1,0 +1,8 @@
+package flipboard.model.flapresponse;
+
+import flipboard.json.JsonModel;
+
+public class FlipusResponse$Flus extends JsonModel {
+    public boolean ok;
+    public String url;
+}
