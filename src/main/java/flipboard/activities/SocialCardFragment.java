@@ -488,7 +488,7 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
                                 // differs between offline and generic failures.
                                 if (isAttached && activity != null) {
                                     String reason, title;
-                                    if (NetworkManager.sharedInstance.isOnline()) {
+                                    if (NetworkManager.instance.isOnline()) {
                                         reason = activity.getString(R.string.reply_to_error_generic);
                                         title = activity.getString(R.string.social_action_reply_to_error_title);
                                     } else {

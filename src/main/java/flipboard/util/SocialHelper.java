@@ -1150,7 +1150,7 @@ public class SocialHelper {
         section.markUpdated(true);
         section.saveChanges();
         section.pickTocItem(null);
-        section.sendMessage(Section$Message.NEW_TOC_ITEM, null);
+        section.notifyObservers(Section$Message.NEW_TOC_ITEM, null);
 
         FLObject info = new FLObject();
         info.put("changes", true);
@@ -1158,7 +1158,7 @@ public class SocialHelper {
         // Listeners read EOF from whether the section has cached items.
         info.put("EOF", section.hasCachedItems());
         info.put("strategy", section.nextPageKey);
-        section.sendMessage(Section$Message.END_UPDATE, info);
+        section.notifyObservers(Section$Message.END_UPDATE, info);
         if (activity instanceof FeedActivity) {
             flipboardManager.runOnUiThread(new Runnable() {
 
