@@ -28,7 +28,8 @@ import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.service.audio.CurrentSong;
 import flipboard.service.audio.FLAudioManager;
-import flipboard.service.audio.FLMediaPlayer;
+import flipboard.service.audio.FLAudioManager$AudioMessage;
+import flipboard.service.audio.PlayerState;
 import flipboard.service.audio.MediaPlayerService;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.MessageListener;
@@ -85,10 +86,10 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
 
     @Override
     public final void onMessage(Object obj, Object messageObj, Object data) {
-        FLAudioManager.AudioMessage message = (FLAudioManager.AudioMessage) messageObj;
+        FLAudioManager$AudioMessage message = (FLAudioManager$AudioMessage) messageObj;
         switch (message) {
             case PLAYERSTATE_CHANGED: {
-                handlePlayerState((FLMediaPlayer.PlayerState) data);
+                handlePlayerState((PlayerState) data);
             }
             break;
             case AUDIO_BECAME_ACTIVE: {
@@ -450,10 +451,10 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
         int actualDuration = FlipView.progressToPosition(seekBar.getProgress(), duration);
         // Seeks only when the media service is ready and has a player; progress updates restart
         // either way.
-        if (audioManager.isServiceReady()) {
+        if (audioManager.isServiceBound()) {
             MediaPlayerService service = audioManager.mediaPlayerService;
-            if (service.mediaPlayer != null) {
-                service.mediaPlayer.seekTo(actualDuration);
+            if (service.player != null) {
+                service.player.seekTo(actualDuration);
             }
         }
         startProgressUpdates();
@@ -495,7 +496,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
         ViewUtil.setVisibility(playPauseButton, View.GONE);
     }
 
-    private void handlePlayerState(final FLMediaPlayer.PlayerState state) {
+    private void handlePlayerState(final PlayerState state) {
         if (!manager.isOnMainThread()) {
             manager.runOnUiThread(new Runnable() {
                 @Override
@@ -598,9 +599,9 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
         playPauseButton.setChecked(audioManager.isPlaying());
 
         // Treated as playing if either the manager or the service's media player reports playing.
-        if (audioManager.isPlaying() || (audioManager.isServiceConnected()
-                && audioManager.mediaPlayerService.mediaPlayer != null
-                && audioManager.mediaPlayerService.mediaPlayer.isPlaying())) {
+        if (audioManager.isPlaying() || (audioManager.isServiceBound()
+                && audioManager.mediaPlayerService.player != null
+                && audioManager.mediaPlayerService.player.isPlaying())) {
             startProgressUpdates();
             playing = true;
         } else if (audioManager.hasCurrentSong()) {

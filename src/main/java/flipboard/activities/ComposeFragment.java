@@ -199,12 +199,12 @@ public class ComposeFragment extends BaseFragment {
 
         String sectionId = arguments.getString("extra_section_id");
         if (sectionId != null) {
-            section = FlipboardManager.sharedInstance.currentUser.getSection(sectionId);
+            section = FlipboardManager.sharedInstance.currentUser.getSectionByRemoteId(sectionId);
         }
 
         // Without a user that has built a TOC there is nothing to compose to. First run is shown
         // instead, and this activity finishes.
-        if (manager.currentUser == null || !manager.currentUser.hasToc()) {
+        if (manager.currentUser == null || manager.currentUser.isEmptyUser()) {
             log.error("User id not exist because user has not built TOC yet, no way to compose anything. Cancelling compose");
 
             FlipboardActivity activity = (FlipboardActivity) getActivity();

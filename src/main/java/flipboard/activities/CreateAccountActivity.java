@@ -43,6 +43,7 @@ import flipboard.service.DialogHelper;
 import flipboard.service.FlagFilter;
 import flipboard.service.FlapTask;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager$CreateAccountMessage;
 import flipboard.service.SamsungHelper;
 import flipboard.service.ServiceError;
 import flipboard.service.User;
@@ -557,7 +558,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
             @Override
             public void onMessage(Object observable, Object messageType, final Object payload) {
                 final FlipboardManager flipboardManager = (FlipboardManager) observable;
-                final FlipboardManager.CreateAccountMessage msg = (FlipboardManager.CreateAccountMessage) messageType;
+                final FlipboardManager$CreateAccountMessage msg = (FlipboardManager$CreateAccountMessage) messageType;
                 // The listener may fire off the UI thread, so all UI work is moved to the UI
                 // thread.
                 flipboardManager.runOnUiThread(new Runnable() {
@@ -609,7 +610,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
                                 }
                                 // The server text is shown only for FAILED_WITH_MESSAGE with a
                                 // non-null payload. Otherwise the generic failure title is used.
-                                if (message != null && msg == FlipboardManager.CreateAccountMessage.FAILED_WITH_MESSAGE) {
+                                if (message != null && msg == FlipboardManager$CreateAccountMessage.FAILED_WITH_MESSAGE) {
                                     getMessageBanner().show(R.drawable.progress_fail, message);
                                 } else {
                                     getMessageBanner().show(R.drawable.progress_fail, getResources().getString(R.string.createaccount_failed_title));
@@ -720,11 +721,11 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
                     MessageListener listener = new MessageListener() {
                         @Override
                         public void onMessage(Object observable, Object messageType, final Object payload) {
-                            final FlipboardManager.CreateAccountMessage msg = (FlipboardManager.CreateAccountMessage) messageType;
+                            final FlipboardManager$CreateAccountMessage msg = (FlipboardManager$CreateAccountMessage) messageType;
                             FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (msg == FlipboardManager.CreateAccountMessage.SUCCEEDED) {
+                                    if (msg == FlipboardManager$CreateAccountMessage.SUCCEEDED) {
                                         setResult(RESULT_OK, new Intent().putExtra(EXTRA_INVITE, inviteCode));
                                         LoginActivity.SignInMethod signInMethod = signInMethodFor(serviceType);
                                         logExit(1, signInMethod, eventCategory, initFrom);
@@ -834,7 +835,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
         MessageListener listener = new MessageListener() {
             @Override
             public void onMessage(Object observable, Object messageType, final Object payload) {
-                final FlipboardManager.CreateAccountMessage msg = (FlipboardManager.CreateAccountMessage) messageType;
+                final FlipboardManager$CreateAccountMessage msg = (FlipboardManager$CreateAccountMessage) messageType;
                 // The progress dialog is dismissed on every reply, success or failure.
                 FlipboardManager.sharedInstance.post(new Runnable() {
                     @Override
@@ -853,7 +854,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
                 FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (msg == FlipboardManager.CreateAccountMessage.SUCCEEDED) {
+                        if (msg == FlipboardManager$CreateAccountMessage.SUCCEEDED) {
                             if (initFrom == LoginActivity.LoginInitFrom.flipboard) {
                                 setResult(RESULT_OK, new Intent().putExtra(EXTRA_INVITE, inviteCode));
                             } else if (initFrom == LoginActivity.LoginInitFrom.briefing) {

@@ -287,7 +287,7 @@ public class DetailActivity extends FeedActivity {
                 this.backToFlipboardTitle = initialExtras.getString("extra_flipboard_button_title");
                 String originSectionId = getIntent().getStringExtra("extra_origin_section_id");
                 if (originSectionId != null) {
-                    this.originSection = manager.currentUser.getSectionById(originSectionId);
+                    this.originSection = manager.currentUser.getSectionByRemoteId(originSectionId);
                     if (this.originSection == null) {
                         this.originSection = new Section(originSectionId, null, null, null, false);
                         manager.currentUser.addSection(originSection);
@@ -565,7 +565,7 @@ public class DetailActivity extends FeedActivity {
                 if (FlipboardApplication.instance.isPhone() && FlipboardManager.sharedInstance.getConfigSetting().EnableItemEndPage) {
                     final FeedSectionLink moreStoriesSectionLink = this.currentItem2.getMoreStoriesSectionLink();
                     if (moreStoriesSectionLink != null && !TextUtils.isEmpty(moreStoriesSectionLink.remoteid)) {
-                        Section moreStoriesSection = FlipboardManager.sharedInstance.currentUser.getSectionById(moreStoriesSectionLink.remoteid);
+                        Section moreStoriesSection = FlipboardManager.sharedInstance.currentUser.getSectionByRemoteId(moreStoriesSectionLink.remoteid);
                         if (moreStoriesSection == null) {
                             moreStoriesSection = new Section(moreStoriesSectionLink);
                             FlipboardManager.sharedInstance.currentUser.addSection(moreStoriesSection);

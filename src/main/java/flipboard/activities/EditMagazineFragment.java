@@ -61,7 +61,7 @@ public final class EditMagazineFragment extends BasePreferenceFragment {
         Magazine magazine = fragment.magazine;
         // The local user copy is updated before the server answers, and again on success.
         user.updateMagazine(magazine);
-        FlipboardManager manager = user.manager;
+        FlipboardManager manager = user.flipboardManager;
         new UpdateMagazineRequest(manager, user)
                 .update(magazine.magazineTarget, magazine.magazineVisibility, magazine.title, magazine.description, magazine.magazineCategory,
                 magazine.magazineContributorsCanInviteOthers, saveCallback);

@@ -126,7 +126,7 @@ public class FirstRunActivity extends FlipboardActivity {
                 // Test id 67 over 100 buckets; the first group whose bound range holds the user's
                 // bucket wins and is recorded.
                 if (Bucketer.isInBucket(67, userId, 100, group.lowerBound, group.upperBound)) {
-                    AbTestManager.setTestGroup(Integer.valueOf(67), Integer.valueOf(group.groupId));
+                    AbTestManager.addClientExperiment(Integer.valueOf(67), Integer.valueOf(group.groupId));
                     experiment = group;
                     break;
                 }

@@ -200,8 +200,8 @@ final class ShareOptionsAdapter extends BaseAdapter implements AdapterView.OnIte
 
         // The sheet is dismissed before the callback runs, for every option.
         this.fragment.dismiss();
-        if (notifyCallback && this.fragment.adapter != null) {
-            this.fragment.adapter.onAction();
+        if (notifyCallback && this.fragment.listener != null) {
+            this.fragment.listener.onAction();
         }
     }
 }

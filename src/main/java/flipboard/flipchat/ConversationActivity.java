@@ -119,7 +119,7 @@ public class ConversationActivity extends FlipboardActivity {
 
         // Empty batches are filtered out, so only non-empty lists reach the adapter and trigger a
         // scroll.
-        ConversationStore.loadMessages(conversation)
+        FlipchatRepository.getMessages(conversation)
                 .buffer(1, TimeUnit.SECONDS)
                 .compose(Transformers.<List<FLMessage>>forViewClick(messageList))
                 .filter(new Func1<List<FLMessage>, Boolean>() {
@@ -142,9 +142,9 @@ public class ConversationActivity extends FlipboardActivity {
         inputField.addTextChangedListener(new SimpleTextWatcher() {
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (inputField.getText().length() == 0) {
-                    ConversationStore.setTyping(conversation, false);
+                    FlipchatRepository.setTyping(conversation, false);
                 } else {
-                    ConversationStore.setTyping(conversation, true);
+                    FlipchatRepository.setTyping(conversation, true);
                 }
             }
         });
@@ -173,7 +173,7 @@ public class ConversationActivity extends FlipboardActivity {
             case R.id.delete:
                 // The activity closes only after the delete emits on the main thread; nothing here
                 // reacts to a failure.
-                ConversationStore.deleteConversation(conversation)
+                FlipchatRepository.deleteConversation(conversation)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Object>() {
                             @Override public void call(Object o) {
@@ -219,7 +219,7 @@ public class ConversationActivity extends FlipboardActivity {
         if (inputField.length() > 0) {
             String message = inputField.getText().toString();
             inputField.setText("");
-            ConversationStore.sendMessage(conversation, message)
+            FlipchatRepository.sendText(conversation, message)
                     .compose(Transformers.forViewClick(messageList))
                     .subscribe(new SimpleSubscriber<Object>());
         }

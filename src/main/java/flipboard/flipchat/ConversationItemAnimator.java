@@ -23,7 +23,7 @@ final class ConversationItemAnimator extends SimpleItemAnimator {
     private SimpleItemAnimator defaultAnimator;
     private ArrayList<RecyclerView.ViewHolder> pendingAdds;
 
-    private ConversationItemAnimator(ConversationActivity conversationActivity) {
+    ConversationItemAnimator(ConversationActivity conversationActivity) {
         this.defaultAnimator = new DefaultItemAnimator();
         this.pendingAdds = new ArrayList();
         this.addingHolders = new ArrayList();

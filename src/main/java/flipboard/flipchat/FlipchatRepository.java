@@ -466,7 +466,7 @@ public final class FlipchatRepository {
                         .map(new Func1<FLConversation, Change<FLConversation>>() {
                             @Override
                             public final Change<FLConversation> call(FLConversation conversation) {
-                                return new Change<FLConversation>(conversation, Change.Type.INSERT);
+                                return new Change<FLConversation>(conversation, Change$Type.INSERT);
                             }
                         })
                         .filter(hasMultipleParticipants)
@@ -478,20 +478,20 @@ public final class FlipchatRepository {
                                 return layerChange.getObjectType() == LayerObject.Type.CONVERSATION;
                             }
                         })
-                        .concatMap(new Func1<LayerChange, Observable<Pair<FLConversation, Change.Type>>>() {
+                        .concatMap(new Func1<LayerChange, Observable<Pair<FLConversation, Change$Type>>>() {
                             @Override
-                            public final Observable<Pair<FLConversation, Change.Type>> call(LayerChange layerChange) {
+                            public final Observable<Pair<FLConversation, Change$Type>> call(LayerChange layerChange) {
                                 LayerChange.Type changeType = layerChange.getChangeType();
                                 return Observable.zip(
                                     Observable.just((Conversation) layerChange.getObject()).concatMap(conversationMapper),
-                                    Observable.just(changeType == LayerChange.Type.INSERT ? Change.Type.INSERT : (changeType == LayerChange.Type.DELETE ? Change.Type.DELETE : Change.Type.UPDATE)),
+                                    Observable.just(changeType == LayerChange.Type.INSERT ? Change$Type.INSERT : (changeType == LayerChange.Type.DELETE ? Change$Type.DELETE : Change$Type.UPDATE)),
                                     new PairCreator()
                                 );
                             }
                         })
-                        .map(new Func1<Pair<FLConversation, Change.Type>, Change<FLConversation>>() {
+                        .map(new Func1<Pair<FLConversation, Change$Type>, Change<FLConversation>>() {
                             @Override
-                            public final Change<FLConversation> call(Pair<FLConversation, Change.Type> flConversationTypePair) {
+                            public final Change<FLConversation> call(Pair<FLConversation, Change$Type> flConversationTypePair) {
                                 return new Change<FLConversation>(flConversationTypePair.first, flConversationTypePair.second);
                             }
                         })

@@ -25,7 +25,7 @@ import rx.functions.Func1;
 
 /**
  * Lists the user's conversations and redraws them whenever a batch of changes arrives from
- * ConversationStore.
+ * FlipchatRepository.
  */
 public class InboxFragment extends BaseFragment {
     @Bind(R.id.conversations_list) RecyclerView conversationsList;
@@ -45,13 +45,13 @@ public class InboxFragment extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        conversationsList.setLayoutManager(new LinearLayoutManager(activity));
+        conversationsList.setLayoutManager(new LinearLayoutManager(getActivity()));
         conversationsList.setItemAnimator(new DefaultItemAnimator());
         conversationsList.setHasFixedSize(true);
         conversationsList.setItemViewCacheSize(10);
-        adapter = new ConversationsAdapter(activity);
+        adapter = new ConversationsAdapter(getActivity());
         conversationsList.setAdapter(adapter);
-        Observable<List<Change<FLConversation>>> changes = ConversationStore.observeChanges()
+        Observable<List<Change<FLConversation>>> changes = FlipchatRepository.getConversationChanges()
                 .buffer(1, TimeUnit.SECONDS)
                 .compose(Transformers.<List<Change<FLConversation>>>forViewClick(conversationsList))
                 .filter(new Func1<List<Change<FLConversation>>, Boolean>() {
@@ -66,7 +66,7 @@ public class InboxFragment extends BaseFragment {
                 // Changes are applied in batch order, and each is matched to a list entry by
                 // FLConversation equality.
                 for (Change<FLConversation> change : changes) {
-                    if (change.type == Change.Type.DELETE) {
+                    if (change.type == Change$Type.DELETE) {
                         adapter.conversations.remove(change.value);
                     } else {
                         // A non-delete change for a conversation with no lastMessage leaves the

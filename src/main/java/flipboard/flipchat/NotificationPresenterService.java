@@ -49,7 +49,7 @@ public class NotificationPresenterService extends Service {
                             // ignored and the observer keeps waiting.
                             switch (status) {
                                 case Ready: {
-                                    Bitmap bitmap = BitmapCache.instance.getDownloadEntry(download, false).getBitmap();
+                                    Bitmap bitmap = BitmapCache.instance.getDownloadEntry(download, false).load();
                                     subscriber.onNext(bitmap);
                                     download.removeObserver(this);
                                     download.release();
@@ -90,7 +90,7 @@ public class NotificationPresenterService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         final String message = intent.getStringExtra("message");
         String conversationId = intent.getStringExtra("conversation_id");
-        ConversationStore.getConversation(conversationId)
+        FlipchatRepository.getConversationById(conversationId)
                 .flatMap(new Func1<FLConversation, Observable<Pair<FLConversation, Bitmap>>>() {
                     @Override
                     public Observable<Pair<FLConversation, Bitmap>> call(FLConversation conversation) {

@@ -34,7 +34,7 @@ import flipboard.model.SearchResultCategory;
 import flipboard.model.SearchResultItem;
 import flipboard.service.Flap$SearchType;
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager.RootScreenStyle;
+import flipboard.service.FlipboardManager$RootScreenStyle;
 import flipboard.service.LocalSearchListener;
 import flipboard.service.Section;
 import flipboard.service.SearchCallback;

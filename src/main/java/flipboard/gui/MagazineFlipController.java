@@ -11,7 +11,7 @@ import flipboard.usage.UsageEventFactory;
 import flipboard.app.R;
 import flipboard.flipchat.ConversationActivity;
 import flipboard.flipchat.FLConversation;
-import flipboard.flipchat.FlipchatApi;
+import flipboard.flipchat.FlipchatRepository;
 import flipboard.gui.section.component.MagazineActionListener;
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonMapper;
@@ -346,20 +346,20 @@ public final class MagazineFlipController implements FriendSelectionListener, Ma
     public void onFriendSelected(Friend friend) {
         // An item without an id is sent as its source URL, otherwise as the item itself; any
         // commentary is concatenated in front so it arrives first.
-        FlipchatApi.getConversationForFriend(String.valueOf(friend.id))
+        FlipchatRepository.getOrCreateConversation(String.valueOf(friend.id))
             .observeOn(activity.createActivityState().uiScheduler())
             .flatMap(new Func1<FLConversation, Observable<? extends FLConversation>>() {
                 @Override
                 public Observable<? extends FLConversation> call(final FLConversation conversation) {
                     Observable<?> sendMagazine;
                     if (itemId == null) {
-                        sendMagazine = FlipchatApi.sendMessage(conversation, sourceUrl);
+                        sendMagazine = FlipchatRepository.sendText(conversation, sourceUrl);
                     } else {
-                        sendMagazine = FlipchatApi.sendItem(conversation, item);
+                        sendMagazine = FlipchatRepository.sendItem(conversation, item);
                     }
                     if (view.commentary.getText().length() > 0) {
                         String commentary = view.commentary.getText().toString();
-                        sendMagazine = Observable.concat(FlipchatApi.sendMessage(conversation, commentary), sendMagazine);
+                        sendMagazine = Observable.concat(FlipchatRepository.sendText(conversation, commentary), sendMagazine);
                     }
                     // Every emission maps to the same conversation, so onNext runs once per
                     // message sent.

@@ -68,7 +68,7 @@ public class SocialCardMainItem extends FLRelativeLayout {
 					// DetailActivity gets the section id and the item to show first.
 					intent.putExtra("extra_current_item", item.id);
 
-					if (FlipboardManager.sharedInstance.currentUser.getSectionById(section.tocSection.remoteid) == null) {
+					if (FlipboardManager.sharedInstance.currentUser.getSectionByRemoteId(section.tocSection.remoteid) == null) {
 						FlipboardManager.sharedInstance.currentUser.addSection(section);
 					}
 

@@ -121,7 +121,7 @@ public class TopicTagView extends LinearLayout {
 
 		Bundle b = new Bundle();
 		b.putString("source", UsageEvent$SectionNavFrom.topic_tag.name());
-		if (FlipboardManager.sharedInstance.currentUser.getSectionById(section.tocSection.remoteid) == null) {
+		if (FlipboardManager.sharedInstance.currentUser.getSectionByRemoteId(section.tocSection.remoteid) == null) {
 			FlipboardManager.sharedInstance.currentUser.addSection(section);
 		}
 		FlipboardActivity flipboardActivity = (FlipboardActivity) getContext();

@@ -1,7 +1,5 @@
 package flipboard.io;
 
-import flipboard.toolbox.MessageListener;
-
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -9,7 +7,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Counts downloads that reach Ready, along with their bytes, and drops its own reference when a
  * download reaches any terminal status.
  */
-public final class ReadyCountListener implements MessageListener {
+public final class ReadyCountListener extends DownloadTask {
     final AtomicInteger readyCounter;
     final AtomicLong readyBytes;
     final DownloadCache owner;

@@ -63,7 +63,7 @@ public final class AudioNotification extends BaseNotification {
         } else {
             text = track.title;
         }
-        ImageDownloadWaiter waiter = new ImageDownloadWaiter(track.imageUrl);
+        ImageDownloadWaiter waiter = new ImageDownloadWaiter(track.albumArt);
         int smallPixels = ViewUtil.toPixels(70.0F, c);
         int largePixels = ViewUtil.toPixels(125.0F, c);
         // Gives the download up to 3000 ms; on timeout, or when no cached bitmap results, the

@@ -19,9 +19,6 @@ public final class Account {
     /** Local data kept with the account; stored as the row's metaData. */
     public Account$Meta metaData = new Account$Meta();
 
-    /** True for a read later service, which gets no service section. */
-    public final boolean isReadLater;
-
     final User user;
 
     public Account(UserService userService, User user) {
@@ -31,19 +28,23 @@ public final class Account {
     public Account(UserService userService, User user, boolean isReadLater) {
         this.userService = userService;
         this.user = user;
-        this.isReadLater = isReadLater;
+        metaData.readLater = isReadLater;
     }
 
     /** Reads the current row of the accounts table. */
     public Account(DatabaseHandler db, User user) {
         this.user = user;
-        this.isReadLater = false;
         id = db.getInt("id");
         userService = JsonMapper.fromJson(db.getBlob("descriptor"), UserService.class);
         byte[] meta = db.getBlob("metaData");
         if (meta != null) {
             metaData = JsonMapper.fromJson(meta, Account$Meta.class);
         }
+    }
+
+    /** True for a read later service, which gets no service section. */
+    public final boolean isReadLater() {
+        return metaData.readLater;
     }
 
     public final String getService() {
@@ -112,7 +113,7 @@ public final class Account {
             return false;
         }
         Account account = (Account) other;
-        return isReadLater == account.isReadLater && JsonMapper.toJson(userService).equals(JsonMapper.toJson(account.userService));
+        return isReadLater() == account.isReadLater() && JsonMapper.toJson(userService).equals(JsonMapper.toJson(account.userService));
     }
 
     @Override

@@ -187,10 +187,10 @@ public final class ArticlePreloader {
                 items = articlePreloadItems;
             }
             DownloadCache downloadCache = DownloadCache.instance;
-            Download download = downloadCache.getDownload(offlineUrl, false, false);
+            Download download = downloadCache.enqueue(offlineUrl, false, false);
             // Downloads that are already complete are not counted, so the preload statistics
             // reflect only new fetches.
-            if (!download.isCompleted()) {
+            if (!download.isReady()) {
                 download.addObserver(new ReadyCountListener(downloadCache, count, items));
             }
         }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
@@ -36,6 +37,7 @@ import flipboard.io.NetworkManager;
 import flipboard.io.PersistentCookieStore;
 import flipboard.json.JsonMapper;
 import flipboard.model.CommentaryResult;
+import flipboard.model.CommentaryResult$Item;
 import flipboard.model.ConfigEdition;
 import flipboard.model.ConfigFirstLaunch;
 import flipboard.model.ConfigPopularSearches;
@@ -47,6 +49,7 @@ import flipboard.model.CrashInfo;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.FirstLaunchTopicInfo;
+import flipboard.model.HasCommentaryItem;
 import flipboard.model.UserInfo;
 import flipboard.model.UserService;
 import flipboard.service.audio.FLAudioManager;
@@ -110,6 +113,9 @@ public final class FlipboardManager extends Flap {
 
     /** Handy flag, only true for use in China releases */
     public static final boolean isChinaRelease = "release".contains("china");
+
+    /** True when the app came preinstalled as a system app; static file requests say so. */
+    public static boolean isBundled;
 
     /** Devices from Barnes & Noble as used in the Nook devices */
     public static final boolean isBarnesDevice = Build.MANUFACTURER.startsWith("Barnes");
@@ -239,6 +245,15 @@ public final class FlipboardManager extends Flap {
 
     public boolean internalBuildFlag;
 
+    /** Set once the user was asked to sign in again to an expired service, so it is asked once. */
+    boolean reloginShown;
+
+    /** Lower-case country code saved in the prefs, or null. */
+    public String countryCode;
+
+    /** The running refresh of the user's sections, if any. */
+    private SectionLoader refreshLoader;
+
     /**
      * Supports an app wide timer
      */
@@ -288,8 +303,8 @@ public final class FlipboardManager extends Flap {
             FLAudioManager audioManager = manager.audioManager;
             if (audioManager.isPlaying()) {
                 MediaPlayerService service = audioManager.mediaPlayerService;
-                if (service.player != null && (service.player.isPreparing() || service.player.isPlaying())) {
-                    service.pause(true);
+                if (service.player != null && (service.player.isPrepared() || service.player.isPlaying())) {
+                    service.pausePlayback("appBackgrounded", true);
                 }
             }
         }
@@ -392,7 +407,7 @@ public final class FlipboardManager extends Flap {
     public final FlipboardManager$RootScreenStyle getRootScreenStyle() {
         // Tablets always use TOC. Phones use TAB unless the preference is turned off, and it
         // defaults to on.
-        return !FlipboardApplication.instance.isTablet &&
+        return !FlipboardApplication.instance.tablet &&
                prefs.getBoolean("settings_tab_homescreen", true)
              ? FlipboardManager$RootScreenStyle.TAB : FlipboardManager$RootScreenStyle.TOC;
     }
@@ -696,6 +711,38 @@ public final class FlipboardManager extends Flap {
         }
     }
 
+    /**
+     * Gives each fetched activity item to the object asked for under its id, stamped with the
+     * fetch time.
+     */
+    static void applyCommentary(CommentaryResult result, Map<String, Object> objects, long fetchTime) {
+        if (result != null && result.items != null) {
+            for (CommentaryResult$Item item : result.items) {
+                Object target = objects.get(item.id);
+                if (target instanceof HasCommentaryItem) {
+                    ((HasCommentaryItem) target).setCommentary(item, fetchTime);
+                }
+            }
+        }
+    }
+
+    /**
+     * Makes an account just created on the server the current user's. A user not yet known to
+     * the server keeps its sections and sends them as the new account's state.
+     */
+    final void adoptCreatedAccount(UserInfo info) {
+        User user = currentUser;
+        if (!user.hasUid()) {
+            user.setUid(info.userid);
+        } else if (!user.uid.equals(info.userid)) {
+            user = new User(info.userid);
+            setUser(user);
+        }
+        user.setPushNotificationSettingsServices(info.myServices, info.myReadLaterServices);
+        user.syncUserState(null);
+        sectionsAndAccountListeners.notifyObservers(FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED, user);
+    }
+
     public final FlapTask createAccount(String password, String email, String realName, String image, String from, MessageListener<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> l) {
         return createAccount(currentUser, password, email, realName, image, from, new FlipboardManager$6(this, l));
     }
@@ -899,6 +946,72 @@ public final class FlipboardManager extends Flap {
         }
     }
 
+    /** Stops the work of a user that is no longer the current one. */
+    final void releaseUser(User user) {
+        cancelRequests(user);
+        prefs.unregisterOnSharedPreferenceChangeListener(user);
+    }
+
+    /** Deletes everything stored for a user that is no longer the current one. */
+    final void dropUser(User user) {
+        if (user == currentUser || user.uid.equals(currentUser.uid)) {
+            return;
+        }
+        SQLiteDatabase database = getDatabase();
+        for (String table : new String[] {"sections", "accounts", "userstate", "magazines"}) {
+            database.delete(table, "uid = ?", new String[] {user.uid});
+        }
+    }
+
+    /** The user got its server uid: it is saved and announced as the current user again. */
+    final void userChanged(User user) {
+        if (user == currentUser) {
+            setUser(user);
+        }
+    }
+
+    /** The user's state was loaded or replaced: push types it lacks get their defaults. */
+    final void userStateChanged(User user) {
+        updatePushNotificationSettings(user);
+    }
+
+    /**
+     * Refreshes, in one request, the current user's sections that need it. force marks a refresh
+     * the user asked for.
+     */
+    public final void refreshSections(boolean force) {
+        List<Section> stale = new ArrayList<>();
+        for (Section section : currentUser.sections) {
+            if (section.needsRefresh()) {
+                stale.add(section);
+            }
+        }
+        if (!stale.isEmpty()) {
+            SectionLoader loader = createSectionLoader(currentUser, force);
+            loader.addSections(stale);
+            refreshLoader = loader;
+            loader.execute();
+        }
+    }
+
+    public final boolean isRefreshing() {
+        synchronized (pendingRequests) {
+            return refreshLoader != null && pendingRequests.contains(refreshLoader);
+        }
+    }
+
+    /** Loads the given sections of the current user in one request. */
+    public final void fetchSections(List<Section> sections) {
+        SectionLoader loader = createSectionLoader(currentUser, false);
+        loader.addSections(sections);
+        loader.execute();
+    }
+
+    /** A bare file name is one of flap's static files; anything else must be a url. */
+    static boolean isFlapStaticFile(String name) {
+        return name.indexOf('/') < 0;
+    }
+
     public final File getSharedDirectory() {
         // The directory is created once and cached; a failed mkdirs is not reported.
         if (sharedDirectory == null) {
@@ -914,7 +1027,7 @@ public final class FlipboardManager extends Flap {
         // A pending callback receives null and is always cleared, even if it throws.
         if (pendingCallback != null) {
             try {
-                pendingCallback.onResult(null);
+                pendingCallback.accept(null);
             }
             finally {
                 pendingCallback = null;
@@ -1828,6 +1941,7 @@ public final class FlipboardManager extends Flap {
 
         this.appContext = appContext;
         this.filesDir = appContext.getApplicationContext().getFilesDir();
+        isBundled = (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 
         isOffline = !ViewUtil.isNetworkAvailable(appContext);
         new NetworkManager(appContext, new CookieManager(new PersistentCookieStore(appContext.getApplicationContext().getFilesDir()),

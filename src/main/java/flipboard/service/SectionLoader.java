@@ -331,7 +331,7 @@ public final class SectionLoader extends FlapTask {
             url = url + "&allFranchises=true";
         }
 
-        if (BundledHomeFeedOnboarding.isEnabled()) {
+        if (BundledHomeFeedOnboarding.isFirstLaunchInHomeFeed()) {
             url = url + "&firstTimeFeedFirst=true";
         }
 

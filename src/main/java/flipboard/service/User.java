@@ -1152,7 +1152,7 @@ public final class User extends Observable<User, User$Message, Object> implement
         return removeSection(section, true, true, null);
     }
 
-    public final void removeMagazine(Magazine magazine) {
+    public final void updateMagazine(Magazine magazine) {
         // Replaces the magazine with the same target in place, keeping its index.
         for (int i = 0; i < magazines.size(); i++) {
             Magazine m = magazines.get(i);
@@ -1235,6 +1235,13 @@ public final class User extends Observable<User, User$Message, Object> implement
         clearSectionCallbacks();
         messageBus.post(new UserEvent(User$Message.MUTED_AUTHORS_CHANGED, this, null, null));
         notifyObservers(User$Message.MUTED_AUTHORS_CHANGED, null);
+    }
+
+    /** Hides the items of a source domain, as muteAuthors does for authors. */
+    public final void muteSource(String domain) {
+        syncUserState(new User$36(this, domain));
+        clearSectionCallbacks();
+        FlipboardManager.sharedInstance.runOnUiThread(new User$37(this));
     }
 
     public final boolean isItemMuted(FeedItem item, String sectionId) {
@@ -1444,6 +1451,29 @@ public final class User extends Observable<User, User$Message, Object> implement
         FlipboardManager.sharedInstance.runDatabaseTask("magazines", new User$48(this, isContributorMagazine, magazinesList));
     }
 
+    /** True when the prompt to follow the app on the service was answered before. */
+    public final boolean followPromptBlacklist(String service) {
+        return userState != null && userState.state != null && userState.state.data != null
+                && userState.state.data.flipboardCompanyFollowPromptBlacklist != null
+                && userState.state.data.flipboardCompanyFollowPromptBlacklist.contains(service);
+    }
+
+    /** Stores the service in the user state, so the prompt to follow the app there is not shown again. */
+    public final void addToFollowPromptBlacklist(String service) {
+        syncUserState(new User$51(this, service));
+    }
+
+    /**
+     * The app came back to the foreground: a state change that waited for the network is sent,
+     * and the unread notification count is fetched again.
+     */
+    public final void onAppResumed() {
+        if (pendingState != null) {
+            scheduleSync(5000L);
+        }
+        refreshUnreadCount();
+    }
+
     public final FLObject getPushNotificationSettings() {
         return userState == null ? null : userState.getPushNotificationSettings();
     }
@@ -1494,6 +1524,37 @@ public final class User extends Observable<User, User$Message, Object> implement
     public static boolean hasRemovedSection() {
         return FlipboardManager.sharedInstance.prefs.getBoolean(
                 "user_has_removed_section", false);
+    }
+
+    public final boolean isContributorToMagazine(String remoteId) {
+        if (contributorMagazines != null) {
+            for (Magazine magazine : contributorMagazines) {
+                if (magazine.remoteid.equals(remoteId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The service of the user's read later account, or null when there is none. */
+    public final ConfigService getReadLaterService() {
+        for (Account account : accounts.values()) {
+            if (account.isReadLater()) {
+                return flipboardManager.getConfigService(account.getService());
+            }
+        }
+        return null;
+    }
+
+    /** True when any of the user's sections is a topic. */
+    public final boolean hasFollowedTopics() {
+        for (Section section : sections) {
+            if (section.isTopic()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public final Magazine getMagazineByRemoteId(String remoteId) {

@@ -235,7 +235,7 @@ public class FLWebViewClient extends WebViewClient {
                 download.release();
                 // Only a ready download is served; otherwise the request goes on through super.
                 if (download.isReady()) {
-                    String mimetype = download.failure.getMimeType();
+                    String mimetype = download.failure.getContentType();
                     AtomicInteger countCounter;
                     AtomicLong countBytes;
                     // Image MIME types count as share images whatever the item type; other files
@@ -256,12 +256,12 @@ public class FLWebViewClient extends WebViewClient {
                         }
                     }
                     countCounter.incrementAndGet();
-                    countBytes.addAndGet(download.failure.getContentLength());
+                    countBytes.addAndGet(download.failure.getLength());
                     try {
                         return new WebResourceResponse(
                                 mimetype,
-                                download.failure.getEncoding(),
-                                download.failure.getInputStream());
+                                download.failure.getName(),
+                                download.failure.openStream());
                     } catch (IOException e) {
                         // Falls through to super, so the request is still loaded normally.
                         e.printStackTrace();

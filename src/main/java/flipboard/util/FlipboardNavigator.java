@@ -209,7 +209,7 @@ public final class FlipboardNavigator {
             intent.putExtra("key_start_tab", 4);
             activity.startActivity(intent);
         } else {
-            ContentDrawerTabletActivity.showCategory(activity, "content_drawer_category_favorites");
+            ContentDrawerTabletActivity.openCategory(activity, "content_drawer_category_favorites");
         }
     }
 

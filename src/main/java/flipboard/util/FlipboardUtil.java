@@ -111,7 +111,7 @@ public final class FlipboardUtil {
     public static List<FeedItem> filterVisibleItems(List<FeedItem> allItems) {
         List<FeedItem> ret = new ArrayList<FeedItem>();
         for (FeedItem item : allItems) {
-            Section section = FlipboardManager.sharedInstance.currentUser.findSectionById(item.remoteid);
+            Section section = FlipboardManager.sharedInstance.currentUser.getSectionByRemoteId(item.remoteid);
             if (section == null || !section.isFollowedAuthor()) {
                 ret.add(item);
             }
@@ -461,6 +461,14 @@ public final class FlipboardUtil {
         return defaultLangCode.equals("en") || !clearMsg.equals("All text and attachments will be removed.");
     }
 
+    /**
+     * Whether the app speaks the user's language: English, or a language its strings are
+     * translated into.
+     */
+    public static boolean hasOwnLocale() {
+        return shouldUseDefaultClearMessage();
+    }
+
     public static boolean isArabicLayoutSupported() {
         return isArabicLocaleAtSdk(true) && !FlipboardApplication.instance.tablet;
     }
@@ -656,7 +664,7 @@ public final class FlipboardUtil {
     /**
      * Calls the callback for the nearest ancestor of the given view group that is of the given type.
      */
-    public static <T extends View> void findAncestorOfType(View view, Class<T> type, Callback<T> callback) {
+    public static <T extends View> void applyToAncestorOfType(View view, Class<T> type, Callback<T> callback) {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             while (group.getParent() instanceof View) {
@@ -941,7 +949,7 @@ public final class FlipboardUtil {
             }
         }).compose(Transformers.forLifecycle(activity)).compose(new AsyncComputation()).compose(progressBuilder.transformer()).subscribe(new SimpleSubscriber<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onNext(String s) {
                 FlipboardManager.sharedInstance.prefs.edit().putBoolean("hasFlippedIntoMagazine", true).apply();
                 String flip_success_format = activity.getApplicationContext().getString(R.string.flipped_into_format);
                 String message = String.format(flip_success_format, magazine.title);
@@ -955,7 +963,7 @@ public final class FlipboardUtil {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
                 String errorMessage = NetworkManager.instance.isOnline() ? activity.getString(R.string.flip_error_generic) :
                         activity.getString(R.string.flip_error_offline);
                 activity.getMessageBanner().showWithIcon(R.drawable.progress_fail, errorMessage);
@@ -1052,7 +1060,7 @@ public final class FlipboardUtil {
         }
 
         if (magazineTarget == null && section.tocSection != null) {
-            Magazine magazine = FlipboardManager.sharedInstance.currentUser.findMagazineByRemoteId(section.tocSection.remoteid);
+            Magazine magazine = FlipboardManager.sharedInstance.currentUser.getMagazineByRemoteId(section.tocSection.remoteid);
             if (magazine != null) {
                 magazineTarget = magazine.magazineTarget;
             }

@@ -73,7 +73,7 @@ public final class HappyUserStats {
      * Keeps only launches within ActiveUserMinimumAppUsesPeriod days, then adds the current one.
      * With a period of 7, a launch 8 days old is dropped.
      */
-    public static void recordAppLaunch() {
+    public static void recordAppResume() {
         // getStringSet's returned set must not be modified, so results go into a fresh set.
         Set<String> launchTimes = FlipboardManager.sharedInstance.prefs.getStringSet("active_user_key_app_launches", new HashSet<>());
         Set<String> updatedLaunchTimes = new HashSet<>();
@@ -147,7 +147,7 @@ public final class HappyUserStats {
 
         // app usage
         Set<String> launchTimes = FlipboardManager.sharedInstance.prefs.getStringSet("active_user_key_app_launches", new HashSet<>());
-        // Counts only launches kept by recordAppLaunch, so launches older than the period are
+        // Counts only launches kept by recordAppResume, so launches older than the period are
         // excluded.
         if (launchTimes.size() < setting.ActiveUserMinimumAppUsesLastPeriod) {
             return false;

@@ -9,7 +9,6 @@ import android.util.Pair;
 import android.view.View;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.activities.ShareActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.FLBitmapView;
@@ -45,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class ShareUtil {
-    public static final Log log = ShareActivity.log;
+    public static final Log log = Log.getLog("share");
 
     /**
      * Returns the downscaled image path, or null if reading fails. Size limit: 1024*2048 on wifi
@@ -173,7 +172,7 @@ final class RemoveMagazineCallback implements ResultCallback2 {
             // Looked up first and removed after the loop, so the list isn't changed while it is
             // iterated.
             user.magazines.remove(magazine);
-            Section section = user.getSectionById(magazine.remoteid);
+            Section section = user.getSectionByRemoteId(magazine.remoteid);
             if (section != null) {
                 user.removeSection(section, true, true, null);
             }
@@ -237,7 +236,7 @@ final class ShareCoverAction implements rx.functions.Action1<Pair<String, String
             FlipboardUtil.updateFlippableViewsFrom(cover, true, 0);
             // Bitmap views in the cover render offscreen, because the cover is never attached to a
             // window.
-            FlipboardUtil.applyToAncestorOfType(cover, FLBitmapView.class, new BitmapViewMarker());
+            FlipboardUtil.forEachDescendantOfType(cover, FLBitmapView.class, new BitmapViewMarker());
         } else {
             String subject = String.format(FlipboardApplication.instance.getString(R.string.message_invite_to_contribute_body),
                     section.getTitle(), shortUrl);
@@ -301,10 +300,9 @@ final class CoverReadyListener implements OnSectionCoverReadyListener {
 /**
  * Marks each FLBitmapView passed in so it renders offscreen.
  */
-final class BitmapViewMarker implements Callback2 {
+final class BitmapViewMarker implements Callback<FLBitmapView> {
     @Override
-    public void accept(Object v) {
-        FLBitmapView view = (FLBitmapView) v;
+    public void onResult(FLBitmapView view) {
         view.renderOffscreen = true;
     }
 }

@@ -2,7 +2,7 @@ package flipboard.util;
 
 import android.graphics.drawable.Drawable;
 
-import com.flipboard.bottomsheet.BottomSheetLayout$State;
+import com.flipboard.bottomsheet.BottomSheetLayout;
 
 // When the sheet is hidden, set the background back to what it was before
 final class SheetStateListener implements com.flipboard.bottomsheet.d {
@@ -16,8 +16,8 @@ final class SheetStateListener implements com.flipboard.bottomsheet.d {
     /**
      * Restores only on HIDDEN; other states leave the white background in place.
      */
-    @Override public final void a(BottomSheetLayout$State state) {
-        if (state == BottomSheetLayout$State.HIDDEN) {
+    @Override public final void a(BottomSheetLayout.State state) {
+        if (state == BottomSheetLayout.State.HIDDEN) {
             owner.activity.getContentView().setBackgroundDrawable(background);
         }
     }

@@ -280,12 +280,12 @@ public class SocialHelper {
         // WeakReference, so this local variable is the only strong hold shown.
         ServiceReloginHandler relogin = new ServiceReloginHandler() {
             @Override
-            protected FlipboardActivity getActivity() {
+            public FlipboardActivity getActivity() {
                 return activity;
             }
 
             @Override
-            public void notifySuccess(Object value) {
+            public void notifySuccess(FLObject value) {
             }
 
             @Override
@@ -700,7 +700,7 @@ public class SocialHelper {
     /**
      * Opens the social card screen; the result comes back under request code 101.
      */
-    public static void openSocialCardActivity(FeedItem feedItem, Section section, FlipboardActivity activity, UsageEvent$SocialCardNavFrom navFrom) {
+    public static void openSocialCard(FeedItem feedItem, Section section, FlipboardActivity activity, UsageEvent$SocialCardNavFrom navFrom) {
         Intent intent = new Intent(activity, SocialCardActivity.class);
         intent.putExtra("sid", section.tocSection.remoteid);
         intent.putExtra("extra_current_item", feedItem.getIdString());
@@ -1386,7 +1386,7 @@ public class SocialHelper {
         frag.showSafely(activity, "mute");
     }
 
-    public static void confirmBlockUser(FlipboardActivity activity, Section section, ForwardingDialogCallbacks callbacks) {
+    public static void showBlockUserDialog(FlipboardActivity activity, Section section, ForwardingDialogCallbacks callbacks) {
         BaseDialogFragment frag = new BaseDialogFragment();
         frag.title = activity.getString(R.string.block_user_alert_title, section.tocSection.authorDisplayName);
         frag.message = Format.format(activity.getResources().getString(R.string.block_user_alert_message), section.tocSection.authorDisplayName);
@@ -1451,7 +1451,7 @@ public class SocialHelper {
      * Counts shares for the service per user; shouldShowFollowPrompt reads the same key.
      */
     public static void incrementShareCount(String serviceId) {
-        String key = SettingsFragment.feedShownKey(serviceId, flipboardManager.currentUser.uid);
+        String key = SettingsFragment.getFeedShownKey(serviceId, flipboardManager.currentUser.uid);
         int count = flipboardManager.prefs.getInt(key, 0);
         flipboardManager.prefs.edit().putInt(key, count + 1).apply();
     }
@@ -1465,7 +1465,7 @@ public class SocialHelper {
         //   * and only if the service has a company account to follow
         //   * and only if the service isn't Flipboard and the user has an account for it
         //
-        final String feedShownKey = SettingsFragment.feedShownKey(serviceId, FlipboardManager.sharedInstance.currentUser.uid);
+        final String feedShownKey = SettingsFragment.getFeedShownKey(serviceId, FlipboardManager.sharedInstance.currentUser.uid);
         int shareCount = FlipboardManager.sharedInstance.prefs.getInt(feedShownKey, 0);
         // The prompt is due when the count is exactly 0, 4 or 9; counts from 10 up never show it.
         final boolean didntShowThisTime = shareCount == 0 || shareCount == 4 || shareCount == 9;

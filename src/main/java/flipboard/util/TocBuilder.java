@@ -55,6 +55,13 @@ public final class TocBuilder {
     }
 
      /**
+      * The first launch is over: no table of contents build counts as running any more.
+      */
+     static void resetFirstLaunch() {
+        building = false;
+     }
+
+     /**
       * Marks every given section closed, loads cover stories first, then up to the first three
       * sections (only the first when loadFirstOnly), then the whole list.
       */

@@ -550,12 +550,12 @@ public class FLToolbar extends Toolbar {
         this.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                FlipboardManager.sharedInstance.registerCommentaryChangedObserver(feedItem, commentaryObserver);
+                feedItem.addObserver(commentaryObserver);
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                FlipboardManager.sharedInstance.unregisterCommentaryChangedObserver(feedItem, commentaryObserver);
+                feedItem.removeObserver(commentaryObserver);
             }
         });
 

@@ -40,7 +40,7 @@ public final class ShareDialogFragment extends FlipboardDialogFragment {
         shareDialog.extras = arguments;
         String sectionId = arguments.getString("extra_section_id");
         if (sectionId != null) {
-            shareDialog.section = FlipboardManager.sharedInstance.currentUser.getSectionById(sectionId);
+            shareDialog.section = FlipboardManager.sharedInstance.currentUser.getSectionByRemoteId(sectionId);
         }
         String itemId = arguments.getString("extra_current_item");
         // The item is looked up only inside the section, so an item id without a known section

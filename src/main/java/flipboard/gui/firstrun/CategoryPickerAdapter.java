@@ -254,7 +254,7 @@ final class CategoryPickerAdapter extends ArrayAdapter<TopicGroup> {
                     if (picker.selectedTopics.size() == 1) {
                         picker.subtitleView.setText(R.string.following_1_topic);
                     } else {
-                        if (FlipboardManager.sharedInstance.currentUser.isSignedIn() || picker.selectedTopics.size() < picker.minimumTopicCount) {
+                        if (!FlipboardManager.sharedInstance.currentUser.isLoggedOut() || picker.selectedTopics.size() < picker.minimumTopicCount) {
                             picker.subtitleView.setText(Format.format(picker.getResources().getString(R.string.following_n_topics), picker.selectedTopics.size()));
                         } else if (picker.selectedTopics.size() == picker.minimumTopicCount && topic.isSelected) {
                             picker.subtitleView.setText(picker.getResources().getString(R.string.first_launch_great_picks));

@@ -171,7 +171,7 @@ public class CategoryPickerCloud extends ListView {
                 }
             }
 
-            if (FlipboardManager.sharedInstance.currentUser.hasSections()) {
+            if (!FlipboardManager.sharedInstance.currentUser.sections.isEmpty()) {
                 for (Section subscribedItem : FlipboardManager.sharedInstance.currentUser.sections) {
                     // Subscribed topic ids are later left out by measureTopics. The set is never
                     // cleared, so it only grows across rebuilds.

@@ -198,7 +198,7 @@ public final class FirstRunView extends FlipContainer {
                 eventEnter.set(UsageEvent$CommonEventData.view_count, viewCount);
             }
 
-            boolean newUser = FlipboardManager.sharedInstance.currentUser.isExistingUser() ^ true;
+            boolean newUser = FlipboardManager.sharedInstance.currentUser.hasUid() ^ true;
             if (newUser) {
                 eventExit.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.new_user);
                 eventEnter.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.new_user);

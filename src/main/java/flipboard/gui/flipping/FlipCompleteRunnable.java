@@ -34,3 +34,19 @@ final class FlipCompleteRunnable implements Runnable {
         this.container.renderer.flipInProgress = true;
     }
 }
+
+/**
+ * One pair (two tiles) finished, so the animation end is reported twice.
+ */
+final class TilePairEndRunnable implements Runnable {
+    final FlipRenderer owner;
+    TilePairEndRunnable(FlipRenderer renderer) {
+        owner = renderer;
+    }
+
+    @Override
+    public final void run() {
+        FlipUtil.onAnimationEnded();
+        FlipUtil.onAnimationEnded();
+    }
+}

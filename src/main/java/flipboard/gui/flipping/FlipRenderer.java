@@ -285,7 +285,7 @@ public final class FlipRenderer implements GLSurfaceView.Renderer {
 
         // load bg
         CachedBitmap cachedBitmap = BitmapCache.instance.getEntry(R.drawable.background_pattern);
-        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, cachedBitmap.getBitmap(), 0);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, cachedBitmap.load(), 0);
         // The cache entry is released right after upload; GL keeps its own copy of the pixels.
         cachedBitmap.release();
 
@@ -298,7 +298,7 @@ public final class FlipRenderer implements GLSurfaceView.Renderer {
 
         CachedBitmap bitmapHolder = BitmapCache.instance.getEntry(R.drawable.pull_refresh);
         bitmapHolder.getHeight();
-        Bitmap image = bitmapHolder.getBitmap();
+        Bitmap image = bitmapHolder.load();
 
         boolean releaseBitmap = false;
         // A null config cannot be uploaded directly, so the bitmap is copied to ARGB_8888; on
@@ -566,7 +566,7 @@ public final class FlipRenderer implements GLSurfaceView.Renderer {
                         // The higher index is removed first so that index k still refers to
                         // tileOut.
                         movingTiles.remove(k);
-                        FlipboardManager.sharedInstance.runOnUiThread(new FlipCompleteRunnable(this));
+                        FlipboardManager.sharedInstance.runOnUiThread(new TilePairEndRunnable(this));
                     } else {
                         tileOut.setAngle((float) Math.PI * interpolatedValue);  // write interpolated rotation directly to publicly accessible angle
                     }

@@ -4,8 +4,8 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.ImageToast;
 import flipboard.io.NetworkManager;
-import flipboard.service.audio.FLAudioManager;
-import flipboard.service.audio.FLMediaPlayer;
+import flipboard.service.audio.FLAudioManager$AudioMessage;
+import flipboard.service.audio.PlayerState;
 import flipboard.toolbox.MessageListener;
 
 /**
@@ -25,9 +25,9 @@ final class FlipmagAudioListener implements MessageListener {
     public final void onMessage(Object obj, Object msg, Object param) {
         // The casts assume msg is an AudioMessage and, for state changes, param is a PlayerState.
         // Other states and messages are ignored.
-        switch ((FLAudioManager.AudioMessage) msg) {
+        switch ((FLAudioManager$AudioMessage) msg) {
             case PLAYERSTATE_CHANGED:
-                switch ((FLMediaPlayer.PlayerState) param) {
+                switch ((PlayerState) param) {
                     case PREPARED:
                         // Each event reports the URL captured at creation, not necessarily the one
                         // now playing.

@@ -177,8 +177,8 @@ final class FlipmagWebViewClient extends FLWebViewClient {
                     // query's title and artist.
                     if (action == null) {
                         if (flipmagView.feedItem != null && flipmagView.feedItem.inlineItems != null && flipmagView.feedItem.inlineItems.size() > 0 && flipmagView.feedItem.sectionID != null) {
-                            flipmagView.audioManager.playItem(flipmagView.feedItem,
-                                    flipmagView.flipboardManager.currentUser.getSectionById(flipmagView.feedItem.sectionID),
+                            flipmagView.audioManager.play(flipmagView.feedItem,
+                                    flipmagView.flipboardManager.currentUser.getSectionByRemoteId(flipmagView.feedItem.sectionID),
                                     "playFromFlipmag");
                         } else {
                             flipmagView.audioManager.playUrl(
@@ -188,15 +188,15 @@ final class FlipmagWebViewClient extends FLWebViewClient {
                                     "playFromFlipmag");
                         }
                     } else if (action.equals("pause")) {
-                        flipmagView.audioManager.pause("pauseFromFlipmag");
+                        flipmagView.audioManager.playSongById("pauseFromFlipmag");
                     } else if (action.equals("")) {
                         FLAudioManager manager = flipmagView.audioManager;
-                        if (manager.hasService()) {
-                            MediaPlayerService service = manager.service;
-                            if (service.currentSong != null && service.currentSong.audioUrl.equals(audioURLString)) {
-                                service.resume();
+                        if (manager.isServiceBound()) {
+                            MediaPlayerService service = manager.mediaPlayerService;
+                            if (service.currentTrack != null && service.currentTrack.url.equals(audioURLString)) {
+                                service.resumePlayback("playFromFlipmag");
                             } else {
-                                service.play(audioURLString, null, null);
+                                service.playTrack(audioURLString, null, null);
                             }
                         }
                     }

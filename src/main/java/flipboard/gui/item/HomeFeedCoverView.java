@@ -240,7 +240,7 @@ public class HomeFeedCoverView extends FLViewGroup implements DetailItem,
         for (FeedItem item : sectionItems) {
             if (item.isGroup()) {
                 for (FeedItem subItem : item.items) {
-                    if (subItem.isPost() && !subItem.equals(coverFeedItem) && !FlipboardManager.sharedInstance.currentUser.isItemExcluded(subItem, this.section.tocSection.remoteid)) {
+                    if (subItem.isPost() && !subItem.equals(coverFeedItem) && !FlipboardManager.sharedInstance.currentUser.isItemMuted(subItem, this.section.tocSection.remoteid)) {
                         int score = scoreItem(subItem, index);
                         // Using >= lets a later item with an equal score displace the earlier one.
                         if (score >= bestScore) {
@@ -255,7 +255,7 @@ public class HomeFeedCoverView extends FLViewGroup implements DetailItem,
                     }
                     index++;
                 }
-            } else if (item.isPost() && !item.equals(coverFeedItem) && !FlipboardManager.sharedInstance.currentUser.isItemExcluded(item, this.section.tocSection.remoteid)) {
+            } else if (item.isPost() && !item.equals(coverFeedItem) && !FlipboardManager.sharedInstance.currentUser.isItemMuted(item, this.section.tocSection.remoteid)) {
                 int score = scoreItem(item, index);
                 if (score >= bestScore) {
                     secondBestScore = bestScore;

@@ -67,7 +67,7 @@ public class ImageDetailTabletView extends FLRelativeLayout implements FeedItemH
             public void onFinished(CachedBitmap cachedBitmap) {
                 // Only images with alpha get a light backdrop; this is posted to the UI thread
                 // because the callback may run elsewhere.
-                if (cachedBitmap != null && cachedBitmap.hasAlpha()) {
+                if (cachedBitmap != null && cachedBitmap.hasAlpha2()) {
                     FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -190,7 +190,7 @@ public final class RssDetailView extends DetailItemView implements RemoteFileLis
 
             if (templateURL != flipboardManager.getConfigSetting().FeedTemplateHTMLURLString) {
                 // An overridden template is fetched through the cache
-                this.flipboardManager.flipboardCache.getDownload(templateURL, true, true).addObserver(new TemplateDownloadListener(this, templateURL));
+                this.flipboardManager.flipboardCache.enqueue(templateURL, true, true).addObserver(new TemplateDownloadListener(this, templateURL));
             } else {
                 // Use standard download
                 this.loader = flipboardManager.loadFile(templateURL, this);
@@ -200,7 +200,7 @@ public final class RssDetailView extends DetailItemView implements RemoteFileLis
 
     @Override
     public final void onContentBytes(String key, byte[] contentBytes, boolean forcedOffline) {
-        FlipboardUtil.executeAsync(new TemplateLoadTask(this, contentBytes, new StringBuilder("javascript:")));
+        FlipboardUtil.executeOnThreadPool(new TemplateLoadTask(this, contentBytes, new StringBuilder("javascript:")));
     }
 
     @Override

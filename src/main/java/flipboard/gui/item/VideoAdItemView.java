@@ -156,7 +156,7 @@ public class VideoAdItemView extends FLViewGroup implements DetailItem {
             Download download = DownloadCache.instance.enqueue(this.item.posterImage.videoURL, false, false);
             if (download.isReady()) {
                 // Play from cache
-                videoView.setVideoUri(Uri.fromFile(download.entry.getFile()));
+                videoView.setVideoUri(Uri.fromFile(download.failure.getFile()));
             } else {
                 // If the video isn't downloaded yet (invalid, or something else failed), just show the still image + play overlay
                 UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "promoted_video_download_unavailable_while_showing");

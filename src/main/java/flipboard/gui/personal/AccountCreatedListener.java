@@ -1,6 +1,7 @@
 package flipboard.gui.personal;
 
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager$SectionsAndAccountMessage;
 import flipboard.toolbox.MessageListener;
 
 /**
@@ -19,7 +20,7 @@ final class AccountCreatedListener implements MessageListener {
     public final void onMessage(Object instance, Object message, Object arg) {
         // The message is cast unchecked, so any message that is not a SectionsAndAccountMessage
         // throws ClassCastException here.
-        if ((FlipboardManager.SectionsAndAccountMessage) message == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
+        if ((FlipboardManager$SectionsAndAccountMessage) message == FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
             fragment.refreshNotifications();
         }
     }

@@ -119,7 +119,7 @@ public final class PersonalTabsAdapter extends TabPagerAdapter<PageFragment> {
                 // otherwise.
                 return FlipboardManager.sharedInstance.prefs.getBoolean("pref_key_show_discovery_unread_indicator_once", false) ? 1 : 0;
             case 3:
-                return User.getUnreadNotificationCount();
+                return FlipboardManager.sharedInstance.currentUser.unreadNotificationCount;
             default:
                 return 0;
         }

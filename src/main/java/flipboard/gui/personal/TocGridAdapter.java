@@ -10,7 +10,7 @@ import flipboard.activities.ServiceLoginActivity;
 import flipboard.app.R;
 import flipboard.gui.DynamicAdapterDelegate;
 import flipboard.service.FlipboardManager;
-import flipboard.service.FlipboardManager.RootScreenStyle;
+import flipboard.service.FlipboardManager$RootScreenStyle;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.toolbox.usage.UsageEvent;

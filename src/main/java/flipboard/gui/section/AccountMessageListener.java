@@ -6,6 +6,7 @@ import flipboard.app.R;
 import flipboard.gui.section.header.ConfirmEmailHeaderView;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager$SectionsAndAccountMessage;
 import flipboard.service.User;
 import flipboard.toolbox.MessageListener;
 
@@ -26,8 +27,8 @@ final class AccountMessageListener implements MessageListener {
     @Override
     public final void onMessage(Object sender, Object message, Object arg) {
         final User user;
-        FlipboardManager.SectionsAndAccountMessage accountMessage = (FlipboardManager.SectionsAndAccountMessage) message;
-        if (accountMessage == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED) {
+        FlipboardManager$SectionsAndAccountMessage accountMessage = (FlipboardManager$SectionsAndAccountMessage) message;
+        if (accountMessage == FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED) {
             user = FlipboardManager.sharedInstance.currentUser;
             final Account account = user.getAccount("flipboard");
             // The account is read on the calling thread, but the views are updated on the UI
@@ -48,7 +49,7 @@ final class AccountMessageListener implements MessageListener {
                     }
                 }
             });
-        } else if (accountMessage == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
+        } else if (accountMessage == FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
             scrolling.updateLoggedOutView();
         }
     }

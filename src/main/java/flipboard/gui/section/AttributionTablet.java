@@ -208,7 +208,7 @@ public class AttributionTablet extends AttributionBase implements DetailItem {
                         Bundle extras = new Bundle();
                         extras.putString("source", UsageEvent$SectionNavFrom.topic_tag.name());
                         // add the section to the user if it isn't there yet
-                        if (FlipboardManager.sharedInstance.currentUser.getSectionById(topicSection.tocSection.remoteid) == null) {
+                        if (FlipboardManager.sharedInstance.currentUser.getSectionByRemoteId(topicSection.tocSection.remoteid) == null) {
                             FlipboardManager.sharedInstance.currentUser.addSection(topicSection);
                         }
                         Intent intent = topicSection.createLaunchIntent(activity, extras);

@@ -357,7 +357,7 @@ public final class CoverHelper {
     private static int scoreCoverItem(String service, FeedItem feedItem, int currentLoopIndex) {
         final int maxItemsToEvaluate = 20;
         int score;
-        if (FlipboardManager.sharedInstance.currentUser.shouldHideItem(feedItem, service)) {
+        if (FlipboardManager.sharedInstance.currentUser.isItemMuted(feedItem, service)) {
             score = -2;
         } else if (
                 !feedItem.hideOnCover && feedItem.nsfw <= 0 &&

@@ -398,7 +398,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
         args.putString("source", UsageEvent$SectionNavFrom.topic_tag.name());
 
         // add the topic section to the user's sections if it isn't there yet
-        if (FlipboardManager.sharedInstance.currentUser.findSectionById(section.tocSection.remoteid) == null) {
+        if (FlipboardManager.sharedInstance.currentUser.getSectionByRemoteId(section.tocSection.remoteid) == null) {
             FlipboardManager.sharedInstance.currentUser.addSection(section);
         }
 

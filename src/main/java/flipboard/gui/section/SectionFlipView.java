@@ -5,6 +5,7 @@ import android.content.Context;
 import flipboard.activities.SectionActivity;
 import flipboard.gui.flipping.FlipContainer;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager$RootScreenStyle;
 
 /**
  * Flip container in which the pages of a section are laid out.
@@ -34,7 +35,7 @@ public final class SectionFlipView extends FlipContainer {
     @Override
     protected void onReachedFirstPage() {
         super.onReachedFirstPage();
-        if (FlipboardManager.sharedInstance.getRootScreenStyle() == FlipboardManager.RootScreenStyle.TAB) {
+        if (FlipboardManager.sharedInstance.getRootScreenStyle() == FlipboardManager$RootScreenStyle.TAB) {
             fragment.refreshSection();
         } else {
             ((SectionActivity) getContext()).sectionFragment.refreshSection();

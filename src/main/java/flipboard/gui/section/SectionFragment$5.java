@@ -35,7 +35,7 @@ final class SectionFragment$5 implements ResultCallback2 {
             BundledHomeFeedOnboarding.addDefaultSections();
         }
 
-        this.fragment.flipboardManager.currentUser.refresh();
+        this.fragment.flipboardManager.currentUser.refreshSections(false);
 
         // With no content yet, the section is fetched first so the success dialog appears after
         // the items arrive.

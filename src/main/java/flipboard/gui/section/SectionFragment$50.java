@@ -9,7 +9,7 @@ import flipboard.gui.flipping.FlippingContainer;
 import flipboard.io.NetworkManager;
 import flipboard.service.audio.FLAudioManager$AudioMessage;
 import flipboard.service.audio.FLAudioManager$AudioState;
-import flipboard.service.audio.FLMediaPlayer$PlayerState;
+import flipboard.service.audio.PlayerState;
 import flipboard.toolbox.MessageListener;
 
 /**
@@ -31,7 +31,7 @@ public final class SectionFragment$50 implements MessageListener {
         FLAudioManager$AudioState state = FLAudioManager$AudioState.NOT_PLAYING;
         switch (message) {
             case PLAYERSTATE_CHANGED:
-                switch ((FLMediaPlayer$PlayerState) extra) {
+                switch ((PlayerState) extra) {
                     // PREPARED counts as buffering. Only STARTED counts as playing.
                     case PREPARED:
                         state = FLAudioManager$AudioState.BUFFERING;
@@ -69,7 +69,7 @@ public final class SectionFragment$50 implements MessageListener {
                 ((FlipboardActivity) context).setVolumeControlStream(3);
                 // Buffering is reported only when the manager is both active and available.
                 // Otherwise the state stays NOT_PLAYING.
-                if (this.fragment.audioManager.isActive() && this.fragment.audioManager.isAvailable()) {
+                if (this.fragment.audioManager.isPlayingInService()) {
                     state = FLAudioManager$AudioState.BUFFERING;
                 }
 

@@ -3,7 +3,7 @@ package flipboard.gui.section;
 import flipboard.io.Download$Status;
 import flipboard.service.FLAdManager$Message;
 import flipboard.service.audio.FLAudioManager$AudioMessage;
-import flipboard.service.audio.FLMediaPlayer$PlayerState;
+import flipboard.service.audio.PlayerState;
 
 /**
  * Maps enum ordinals to the case numbers used by the switch statements in this package. Each
@@ -59,12 +59,12 @@ final class SectionFragment$59 {
         try {
             $SwitchMap$flipboard$service$audio$FLAudioManager$AudioMessage[FLAudioManager$AudioMessage.AUDIO_BECAME_INACTIVE.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$flipboard$service$audio$FLMediaPlayer$PlayerState = new int[FLMediaPlayer$PlayerState.values().length];
+        $SwitchMap$flipboard$service$audio$FLMediaPlayer$PlayerState = new int[PlayerState.values().length];
         try {
-            $SwitchMap$flipboard$service$audio$FLMediaPlayer$PlayerState[FLMediaPlayer$PlayerState.PREPARED.ordinal()] = 1;
+            $SwitchMap$flipboard$service$audio$FLMediaPlayer$PlayerState[PlayerState.PREPARED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$flipboard$service$audio$FLMediaPlayer$PlayerState[FLMediaPlayer$PlayerState.STARTED.ordinal()] = 2;
+            $SwitchMap$flipboard$service$audio$FLMediaPlayer$PlayerState[PlayerState.STARTED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$flipboard$gui$section$SectionFragment$FLipHintType = new int[SectionFragment$FLipHintType.values().length];
         try {

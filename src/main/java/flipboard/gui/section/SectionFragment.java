@@ -385,7 +385,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     debugDialog = null;
                 }
                 FeedItem item = ((DetailItem) view).getItem();
-                ItemShareOptionsFragment fragment = ItemShareOptionsFragment.create(section, item,
+                ItemShareOptionsFragment fragment = ItemShareOptionsFragment.newInstance(section, item,
                         UsageEvent$SocialActionNavFrom.layout, debugDialog);
                 if (fragment != null) {
                     fragment.listener = new SectionFragment$1(this, view, item);
@@ -429,7 +429,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         final Bundle args = getArguments();
 
         String sectionId = args.getString("extra_section_id");
-        section = FlipboardManager.sharedInstance.currentUser.findSection(sectionId);
+        section = FlipboardManager.sharedInstance.currentUser.getSectionByRemoteId(sectionId);
         launchedFromThirdParty = args.getBoolean("extra_launched_from_samsung")
                 || args.getBoolean("launched_by_sstream");
 
@@ -1301,7 +1301,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         if (section != null) {
             boolean isAdmin = false;
             User user = flipboardManager.currentUser;
-            isAdmin = user.sections.contains(section) || user.transientSections.contains(section);
+            isAdmin = user.sections.contains(section) || user.hiddenSections.contains(section);
 
             if (!isAdmin && activity != null) {
                 activity.finish();
@@ -1434,7 +1434,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             intent.putExtra("sid", section.tocSection.remoteid);
         } else {
             if (item.isVideo()) {
-                VideoUtil.playVideo(getActivity(), item, section.tocSection.remoteid, true);
+                VideoUtil.openVideo(getActivity(), item, section.tocSection.remoteid, true);
                 tapCount++;
                 intent = null;
             } else {
@@ -1832,7 +1832,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 item1.userid = sectionLink.userID;
                 item1.authorUsername = sectionLink.username;
                 item1.service = "flipboard";
-                SocialHelper.showMuteUserDialog((FlipboardActivity) getActivity(), (Section) null, item1, (View.OnClickListener) null);
+                SocialHelper.confirmMuteUser((FlipboardActivity) getActivity(), (Section) null, item1, (View.OnClickListener) null);
                 return true;
             }
 
@@ -1986,7 +1986,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String targetSectionId = data.getStringExtra("sid");
                 if (!section.matchesId(targetSectionId)) {
-                    Section target = flipboardManager.currentUser.findSection(targetSectionId);
+                    Section target = flipboardManager.currentUser.getSectionByRemoteId(targetSectionId);
                     if (target == null) {
                         target = new Section(targetSectionId, "Title", "Service", "image", false);
                         flipboardManager.currentUser.addSection(target);
@@ -2548,7 +2548,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         final String sectionRemoteId = section.tocSection.remoteid;
         // Magazine lookups use the id with an "auth/" prefix, added when missing.
         String remoteId = !sectionRemoteId.startsWith("auth/") ? "auth/" + sectionRemoteId : sectionRemoteId;
-        final Magazine toDelete = FlipboardManager.sharedInstance.currentUser.getMagazine(remoteId);
+        final Magazine toDelete = FlipboardManager.sharedInstance.currentUser.getMagazineByRemoteId(remoteId);
         final String contributorId = toDelete.magazineTarget;
         List<Commentary> contributorList = section.contributors;
         final String ownUserId = flipboardManager.currentUser.uid;

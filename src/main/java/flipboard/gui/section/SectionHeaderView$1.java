@@ -34,7 +34,7 @@ final class SectionHeaderView$1
   @Override
   public final void onClick(View view)
   {
-    Section section = FlipboardManager.sharedInstance.currentUser.findSection(sectionId);
+    Section section = FlipboardManager.sharedInstance.currentUser.getSectionByRemoteId(sectionId);
     // Unknown section: creates it and adds it to the current user so it can be opened.
     if (section == null)
     {

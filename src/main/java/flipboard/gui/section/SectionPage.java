@@ -38,11 +38,13 @@ import flipboard.model.UserService;
 import flipboard.model.UserService$WebLink;
 import flipboard.service.ArticlePreloader;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager$RootScreenStyle;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.service.Section$Message;
 import flipboard.service.User;
 import flipboard.service.audio.FLAudioManager;
+import flipboard.service.audio.FLAudioManager$AudioState;
 import flipboard.toolbox.MessageListener;
 import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.usage.UsageEvent;
@@ -172,7 +174,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
                 toolbar.hideSearchAction();
             }
             toolbar.setMenuItemVisible(R.id.audio_controls, FLAudioManager.instance != null && FLAudioManager.instance.hasCurrentSong());
-            toolbar.setMenuItemVisible(R.id.section_open_content_drawer, FlipboardManager.sharedInstance.getRootScreenStyle() == FlipboardManager.RootScreenStyle.TOC);
+            toolbar.setMenuItemVisible(R.id.section_open_content_drawer, FlipboardManager.sharedInstance.getRootScreenStyle() == FlipboardManager$RootScreenStyle.TOC);
             toolbar.setMenuItemVisible(R.id.section_share_section, false);
             toolbar.setMenuItemVisible(R.id.section_reset_cover_magazine, false);
             if (FlipboardManager.sharedInstance.useBackgroundExecutor) {
@@ -359,7 +361,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
             boolean topicFeed = FlipboardManager.sharedInstance.prefs.getBoolean("settings_topic_feed", false);
             // In tab style, cover stories or the topic feed setting render without item padding,
             // stroke or toolbar.
-            if (FlipboardManager.sharedInstance.getRootScreenStyle() == FlipboardManager.RootScreenStyle.TAB && (section.isCoverStories() || topicFeed)) {
+            if (FlipboardManager.sharedInstance.getRootScreenStyle() == FlipboardManager$RootScreenStyle.TAB && (section.isCoverStories() || topicFeed)) {
                 applyItemPadding(0, 0);
                 strokePaint.reset();
                 compositeFLToolbar.setVisibility(GONE);
@@ -780,11 +782,11 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
         // New views are brought in line with audio that is already playing. Anything other than in
         // app playback is shown as buffering.
         if (audio != null && (audio.isPlaying() || audio.isPlayingInService())) {
-            updateAudioViews(audio.isPlaying() ? FLAudioManager.AudioState.PLAYING : FLAudioManager.AudioState.BUFFERING, audio.getCurrentItem());
+            updateAudioViews(audio.isPlaying() ? FLAudioManager$AudioState.PLAYING : FLAudioManager$AudioState.BUFFERING, audio.getCurrentItem());
         }
     }
 
-    public final void updateAudioViews(FLAudioManager.AudioState status, FeedItem item) {
+    public final void updateAudioViews(FLAudioManager$AudioState status, FeedItem item) {
         for (View v : itemViews) {
             if (v instanceof AudioView) {
                 ((AudioView) v).updateView(status, item);

@@ -24,17 +24,17 @@ final class AudioServiceConnection implements ServiceConnection {
         this.audioManager.mediaPlayerService = ((ServiceBinder) iBinder).service;
         MediaPlayerService mediaPlayerService = this.audioManager.mediaPlayerService;
         FLAudioManager fLAudioManager = this.audioManager;
-        mediaPlayerService.dispatcher.addObserver(fLAudioManager);
+        mediaPlayerService.messenger.addObserver(fLAudioManager);
         // The manager expects to be the service dispatcher's only observer; more than one is
         // logged as an error.
-        if (mediaPlayerService.dispatcher.observers.length > 1) {
+        if (mediaPlayerService.messenger.observers.length > 1) {
             Log.main.error("MediaPlayerService has more than 1 observers, this should not happen");
         }
         this.audioManager.mediaPlayerService.onClientConnected();
         if (this.audioManager.pendingRequest != null) {
             // A request with no action but an item only loads it, without playing.
-            if (this.audioManager.pendingRequest.action == null && this.audioManager.pendingRequest.hasItem) {
-                this.audioManager.mediaPlayerService.loadItem(this.audioManager.pendingRequest.item, this.audioManager.pendingRequest.section);
+            if (this.audioManager.pendingRequest.action == null && this.audioManager.pendingRequest.fromItem) {
+                this.audioManager.mediaPlayerService.setCurrentItem(this.audioManager.pendingRequest.item, this.audioManager.pendingRequest.section);
             } else if (this.audioManager.pendingRequest.action != null) {
                 // Actions are compared by reference; this matches because they are assigned from
                 // the same string literals.
@@ -42,8 +42,8 @@ final class AudioServiceConnection implements ServiceConnection {
                     // A skip request must carry an item: the item is loaded first, then
                     // skipForward or skipBackward runs against the now-bound service. A skip
                     // request without an item is dropped.
-                    if (this.audioManager.pendingRequest.hasItem) {
-                        this.audioManager.mediaPlayerService.loadItem(this.audioManager.pendingRequest.item, this.audioManager.pendingRequest.section);
+                    if (this.audioManager.pendingRequest.fromItem) {
+                        this.audioManager.mediaPlayerService.setCurrentItem(this.audioManager.pendingRequest.item, this.audioManager.pendingRequest.section);
                         if (this.audioManager.pendingRequest.action == "next") {
                             this.audioManager.skipForward();
                         } else {
@@ -51,10 +51,10 @@ final class AudioServiceConnection implements ServiceConnection {
                         }
                     }
                 } else {
-                    if (this.audioManager.pendingRequest.hasItem) {
-                        this.audioManager.play(this.audioManager.pendingRequest.item, this.audioManager.pendingRequest.section, this.audioManager.pendingRequest.usageFrom);
+                    if (this.audioManager.pendingRequest.fromItem) {
+                        this.audioManager.play(this.audioManager.pendingRequest.item, this.audioManager.pendingRequest.section, this.audioManager.pendingRequest.reason);
                     } else {
-                        this.audioManager.playUrl(this.audioManager.pendingRequest.url, this.audioManager.pendingRequest.title, this.audioManager.pendingRequest.albumCover, this.audioManager.pendingRequest.usageFrom);
+                        this.audioManager.playUrl(this.audioManager.pendingRequest.url, this.audioManager.pendingRequest.title, this.audioManager.pendingRequest.albumArtUrl, this.audioManager.pendingRequest.reason);
                     }
                 }
             }
@@ -64,7 +64,7 @@ final class AudioServiceConnection implements ServiceConnection {
             Log.main.error("bound to MediaPlayerService but no song loaded and no song to play");
             this.audioManager.mediaPlayerService.stopService(this.audioManager.serviceIntent);
         }
-        this.audioManager.notifyObservers(AudioMessage.AUDIO_BECAME_ACTIVE, null);
+        this.audioManager.notifyObservers(FLAudioManager$AudioMessage.AUDIO_BECAME_ACTIVE, null);
     }
 
     @Override
@@ -73,6 +73,6 @@ final class AudioServiceConnection implements ServiceConnection {
         // Raised when the service goes away unexpectedly; only the reference is cleared, so the
         // connection object is reused on the next bind.
         this.audioManager.mediaPlayerService = null;
-        this.audioManager.notifyObservers(AudioMessage.AUDIO_BECAME_INACTIVE, null);
+        this.audioManager.notifyObservers(FLAudioManager$AudioMessage.AUDIO_BECAME_INACTIVE, null);
     }
 }

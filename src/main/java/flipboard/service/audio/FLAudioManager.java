@@ -15,7 +15,7 @@ import flipboard.util.Log;
  * pendingRequest and replayed by AudioServiceConnection once binding completes. Binding state is
  * judged only by mediaPlayerService being non-null.
  */
-public final class FLAudioManager extends Dispatcher<FLAudioManager, AudioMessage, Object> implements MessageListener {
+public final class FLAudioManager extends Dispatcher<FLAudioManager, FLAudioManager$AudioMessage, Object> implements MessageListener {
     public static FLAudioManager instance;
     private Context context;
 
@@ -31,13 +31,13 @@ public final class FLAudioManager extends Dispatcher<FLAudioManager, AudioMessag
     public final void onMessage(Object audioService, Object msg, Object message) {
         switch ((MediaPlayerMessage) msg) {
             case SONG_CHANGED:
-                notifyObservers(AudioMessage.SONG_CHANGED, message);
+                notifyObservers(FLAudioManager$AudioMessage.SONG_CHANGED, message);
                 return;
             case PLAYER_ERROR:
-                notifyObservers(AudioMessage.PLAYER_ERROR, message);
+                notifyObservers(FLAudioManager$AudioMessage.PLAYER_ERROR, message);
                 return;
             case PLAYERSTATE_CHANGED:
-                notifyObservers(AudioMessage.PLAYERSTATE_CHANGED, (PlayerState) message);
+                notifyObservers(FLAudioManager$AudioMessage.PLAYERSTATE_CHANGED, (PlayerState) message);
                 return;
             case STOP_SERVICE:
                 // keep the request so it can be replayed once reconnected, then unbind from the service
@@ -60,7 +60,7 @@ public final class FLAudioManager extends Dispatcher<FLAudioManager, AudioMessag
     public final void play(FeedItem item, Section section, String usageFrom) {
         if (isServiceBound()) {
             if (isAudioItem(item)) {
-                this.mediaPlayerService.play(item, section, usageFrom);
+                this.mediaPlayerService.playItem(item, section, usageFrom);
                 return;
             }
             Log.main.warn("Can't play this item, it's not an audio item: %s", item);
@@ -79,7 +79,7 @@ public final class FLAudioManager extends Dispatcher<FLAudioManager, AudioMessag
                 Log.main.error("No mediaPlayerService available, we can't play");
                 return;
             }
-            this.mediaPlayerService.playUrl(playerURL, playerTitle, playerAlbumCover);
+            this.mediaPlayerService.playTrack(playerURL, playerTitle, playerAlbumCover);
             return;
         }
         this.pendingRequest = new PlayRequest(playerURL, playerTitle, playerAlbumCover, usageFrom);
@@ -90,22 +90,54 @@ public final class FLAudioManager extends Dispatcher<FLAudioManager, AudioMessag
     public final int getCurrentPosition() {
         // Returns 0 when unbound or no player exists, and in that case observers get
         // MEDIAPLAYERSERVICE_UNREACHABLE.
-        return (ensureServiceBound() && this.mediaPlayerService.mediaPlayer != null) ? this.mediaPlayerService.mediaPlayer.getCurrentPosition() : 0;
+        return (ensureServiceBound() && this.mediaPlayerService.player != null) ? this.mediaPlayerService.player.getCurrentPosition() : 0;
     }
 
     public final int getDuration() {
-        return (ensureServiceBound() && this.mediaPlayerService.mediaPlayer != null) ? this.mediaPlayerService.mediaPlayer.getDuration() : 0;
+        return (ensureServiceBound() && this.mediaPlayerService.player != null) ? this.mediaPlayerService.player.getDuration() : 0;
     }
 
-    public final void playSongById(String section) {
+    /**
+     * Pauses playback; reason says where the pause came from.
+     */
+    public final void playSongById(String reason) {
         if (ensureServiceBound()) {
-            this.mediaPlayerService.playSong(section, true);
+            this.mediaPlayerService.pausePlayback(reason, true);
         }
     }
 
-    public final void removeSongById(String musicURL) {
+    /**
+     * Stops playback; reason says where the stop came from.
+     */
+    public final void removeSongById(String reason) {
         if (ensureServiceBound()) {
-            this.mediaPlayerService.removeSong(musicURL);
+            this.mediaPlayerService.stopPlayback(reason);
+        }
+    }
+
+    /**
+     * Resumes the current song, as the audio player's play button does.
+     */
+    public final void play() {
+        if (ensureServiceBound()) {
+            this.mediaPlayerService.resumePlayback("playFromAudioPlayer");
+        }
+    }
+
+    /**
+     * Pauses, as the audio player's pause button does.
+     */
+    public final void pause() {
+        playSongById("pauseFromAudioPlayer");
+    }
+
+    /**
+     * Called once the app has stayed in the background long enough to pause the network: unbinds
+     * unless playing, so an idle service can stop itself.
+     */
+    public final void onBackgrounded() {
+        if (!isPlaying()) {
+            disconnectService();
         }
     }
 
@@ -122,13 +154,13 @@ public final class FLAudioManager extends Dispatcher<FLAudioManager, AudioMessag
             this.serviceConnection = new AudioServiceConnection(this);
         }
         if (playItemImmediately) {
-            if (MediaPlayerService.isRunning) {
+            if (MediaPlayerService.running) {
                 this.context.bindService(this.serviceIntent, this.serviceConnection, 1);
             }
             return;
         }
         this.context.bindService(this.serviceIntent, this.serviceConnection, 1);
-        if (!MediaPlayerService.isRunning) {
+        if (!MediaPlayerService.running) {
             this.context.startService(this.serviceIntent);
         }
     }
@@ -137,18 +169,18 @@ public final class FLAudioManager extends Dispatcher<FLAudioManager, AudioMessag
         if (isServiceBound()) {
             // Stop listening before unbinding so no player messages reach a manager that no longer
             // holds the service.
-            this.mediaPlayerService.dispatcher.removeObserver(this);
+            this.mediaPlayerService.messenger.removeObserver(this);
             this.context.unbindService(this.serviceConnection);
             this.serviceConnection = null;
             this.mediaPlayerService = null;
-            notifyObservers(AudioMessage.AUDIO_BECAME_INACTIVE, null);
+            notifyObservers(FLAudioManager$AudioMessage.AUDIO_BECAME_INACTIVE, null);
         }
     }
 
     public final boolean isPlaying() {
         if (isServiceBound()) {
-            if (this.mediaPlayerService.mediaPlayer != null) {
-                if (this.mediaPlayerService.mediaPlayer.state == PlayerState.STARTED) {
+            if (this.mediaPlayerService.player != null) {
+                if (this.mediaPlayerService.player.state == PlayerState.STARTED) {
                     return true;
                 }
             }
@@ -158,7 +190,7 @@ public final class FLAudioManager extends Dispatcher<FLAudioManager, AudioMessag
     }
 
     public final boolean isPlayingInService() {
-        return isServiceBound() && this.mediaPlayerService.isPlaying();
+        return isServiceBound() && this.mediaPlayerService.isActive();
     }
 
     public final FeedItem getCurrentItem() {
@@ -170,7 +202,7 @@ public final class FLAudioManager extends Dispatcher<FLAudioManager, AudioMessag
     }
 
     public final CurrentSong getCurrentSong() {
-        return isServiceBound() ? this.mediaPlayerService.currentSong : null;
+        return isServiceBound() ? this.mediaPlayerService.currentTrack : null;
     }
 
     public final boolean hasCurrentSong() {
@@ -182,7 +214,7 @@ public final class FLAudioManager extends Dispatcher<FLAudioManager, AudioMessag
         // there is nothing to skip and the call is dropped.
         if (isServiceBound() || this.pendingRequest == null) {
             if (isServiceBound()) {
-                this.mediaPlayerService.skip(true, false, "inAppSkipForwardButton");
+                this.mediaPlayerService.skipTrack(true, false, "inAppSkipForwardButton");
             }
             return;
         }
@@ -196,7 +228,7 @@ public final class FLAudioManager extends Dispatcher<FLAudioManager, AudioMessag
             this.pendingRequest.action = "previous";
             connectService(false);
         } else if (isServiceBound()) {
-            this.mediaPlayerService.skip(false, false, "inAppSkipBackButton");
+            this.mediaPlayerService.skipTrack(false, false, "inAppSkipBackButton");
         }
     }
 
@@ -208,7 +240,7 @@ public final class FLAudioManager extends Dispatcher<FLAudioManager, AudioMessag
         if (isServiceBound()) {
             return true;
         }
-        notifyObservers(AudioMessage.MEDIAPLAYERSERVICE_UNREACHABLE, null);
+        notifyObservers(FLAudioManager$AudioMessage.MEDIAPLAYERSERVICE_UNREACHABLE, null);
         return false;
     }
 

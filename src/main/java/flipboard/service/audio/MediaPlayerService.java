@@ -98,9 +98,9 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         // The sender is always the player, since the service registers itself only with
         // player.stateListener.
         FLMediaPlayer mediaPlayer = (FLMediaPlayer) sender;
-        FLMediaPlayer.PlayerState state = (FLMediaPlayer.PlayerState) message;
+        PlayerState state = (PlayerState) message;
         messenger.dispatch(MediaPlayerMessage.PLAYERSTATE_CHANGED, state);
-        if (state == FLMediaPlayer.PlayerState.ERROR) {
+        if (state == PlayerState.ERROR) {
             // what 0 matches no case in onError, so the player is neither reset nor released; the
             // notification is refreshed and the idle error timer starts.
             onError(mediaPlayer, 0, 0);
@@ -318,7 +318,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             idleTimeoutTask = null;
         }
         timer.schedule(idleTimeoutTask = new IdleStopTask(this), 600000L); // 10 minutes
-        player.setState(FLMediaPlayer.PlayerState.STOPPED, true);
+        player.setState(PlayerState.STOPPED, true);
         updateNotification(false);
     }
 
@@ -327,10 +327,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      * A player that is prepared but never started is treated as a stop. fullStop removes the
      * notification instead of refreshing it.
      */
-    final void pausePlayback(String reason, boolean fullStop) {
+    public final void pausePlayback(String reason, boolean fullStop) {
         this.reason = reason;
         if (player != null) {
-            if (player.state == FLMediaPlayer.PlayerState.PREPARED) {
+            if (player.state == PlayerState.PREPARED) {
                 stopPlayback(reason);
             } else {
                 player.pause();
@@ -387,7 +387,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      * tears the whole service down at once.
      */
     private void releasePlayer(boolean delayed) {
-        if (player == null || (player.state == FLMediaPlayer.PlayerState.EMPTY) || !player.isPlaying()) {
+        if (player == null || (player.state == PlayerState.EMPTY) || !player.isPlaying()) {
             // Good to go, no need to stop
         } else {
             player.stop();
@@ -438,7 +438,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             if (currentItem != null)
                 request = new PlayRequest(currentItem, currentSection, "reset");
             else if (currentTrack != null)
-                request = new PlayRequest(currentTrack.url, currentTrack.title, currentTrack.albumArtUrl, "reset");
+                request = new PlayRequest(currentTrack.url, currentTrack.title, currentTrack.albumArt, "reset");
 
             messenger.dispatch(MediaPlayerMessage.STOP_SERVICE, request);
         }
@@ -723,6 +723,17 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         return super.onUnbind(intent);
     }
 
+    /**
+     * Tells a newly bound client the current track and player state, which it missed while
+     * unbound.
+     */
+    final void onClientConnected() {
+        if (currentTrack != null)
+            messenger.dispatch(MediaPlayerMessage.SONG_CHANGED, currentTrack);
+        if (player != null)
+            messenger.dispatch(MediaPlayerMessage.PLAYERSTATE_CHANGED, player.state);
+    }
+
     public final boolean isActive() {
         // Preparing counts as active, so the notification pause button stops a track that is still
         // loading.
@@ -755,7 +766,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             }
             track = new CurrentSong(playable.getStrippedTitle(), artist, playable.audioURL);
             track.description = playable.description;
-            track.albumArtUrl = playable.albumArtImage != null ? playable.albumArtImage.smallURL : null;
+            track.albumArt = playable.albumArtImage != null ? playable.albumArtImage.smallURL : null;
         }
         return track;
     }
@@ -810,9 +821,9 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                                 // Toggle: a started player pauses, a prepared but unstarted one
                                 // stops, anything else resumes.
                                 if (MediaPlayerService.instance.player != null) {
-                                    if (MediaPlayerService.instance.player.state == FLMediaPlayer.PlayerState.STARTED) {
+                                    if (MediaPlayerService.instance.player.state == PlayerState.STARTED) {
                                         MediaPlayerService.instance.pausePlayback(keyEvent.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK ? "headSetHook" : "mediaButtonPlayPause", false);
-                                    } else if (MediaPlayerService.instance.player.state == FLMediaPlayer.PlayerState.PREPARED) {
+                                    } else if (MediaPlayerService.instance.player.state == PlayerState.PREPARED) {
                                         MediaPlayerService.instance.stopPlayback(keyEvent.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK ? "headSetHook" : "mediaButtonPlayPause");
                                     } else {
                                         MediaPlayerService.instance.resumePlayback(keyEvent.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK ? "headSetHook" : "mediaButtonPlayPause");

@@ -32,7 +32,7 @@ final class NotificationTask extends TimerTask {
                 return;
             // Shown as playing while preparing unless a stop is pending, or when STARTED or
             // PREPARED.
-            playing = ((service.preparing && !service.stopRequested) || (service.player.state == FLMediaPlayer.PlayerState.STARTED || service.player.state == FLMediaPlayer.PlayerState.PREPARED));
+            playing = ((service.preparing && !service.stopRequested) || (service.player.state == PlayerState.STARTED || service.player.state == PlayerState.PREPARED));
         }
         AudioNotification notification = new AudioNotification(showTicker, service.currentTrack, playing);
         Context context = service.getBaseContext();

@@ -15,6 +15,8 @@ public final class PlayRequest {
     String albumArtUrl;
     String url;
     String reason;
+    /** "play", "next" or "previous" when replayed on connect; null only loads the item. */
+    String action;
     FeedItem item;
     Section section;
 

@@ -28,7 +28,7 @@ final class MagazineGridAdapter implements DynamicAdapterDelegate {
             return false;
         }
         Magazine magazine = (Magazine) obj;
-        return !magazine.isDummyMagazine && FlipboardManager.sharedInstance.currentUser.userId.equals(magazine.author.userid);
+        return !magazine.isDummyMagazine && FlipboardManager.sharedInstance.currentUser.uid.equals(magazine.author.userid);
     }
 
     @Override
@@ -111,7 +111,7 @@ final class MagazineGridAdapter implements DynamicAdapterDelegate {
                     magazineTileHolder.imageView.setPlaceholder(android.support.v4.content.res.ResourcesCompat.getDrawable(FlipboardApplication.instance.getResources(), R.color.gray_medium, null));
                 }
                 magazineTileHolder.titleTextView.setText(magazine.title);
-                String str = FlipboardManager.sharedInstance.currentUser.userId;
+                String str = FlipboardManager.sharedInstance.currentUser.uid;
                 // The private badge takes precedence over the shared-contributor badge.
                 if (!magazine.isMagazineVisible()) {
                     magazineTileHolder.icon.setImageResource(R.drawable.lock);

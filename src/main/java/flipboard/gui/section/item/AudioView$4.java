@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import flipboard.app.R;
 import flipboard.gui.FLBusyView;
 import flipboard.model.FeedItem;
-import flipboard.service.audio.FLAudioManager;
+import flipboard.service.audio.FLAudioManager$AudioState;
 import flipboard.util.ColorUtil;
 
 /**
@@ -16,9 +16,9 @@ import flipboard.util.ColorUtil;
 public final class AudioView$4 implements Runnable {
     final AudioView audioView;
     final FeedItem item;
-    final FLAudioManager.AudioState state;
+    final FLAudioManager$AudioState state;
 
-    public AudioView$4(AudioView view, FeedItem feedItem, FLAudioManager.AudioState audioState) {
+    public AudioView$4(AudioView view, FeedItem feedItem, FLAudioManager$AudioState audioState) {
         audioView = view;
         item = feedItem;
         state = audioState;
@@ -32,11 +32,11 @@ public final class AudioView$4 implements Runnable {
         {
             // The play icon is only reset when leaving a playing or buffering state, which avoids
             // setting the same resource again.
-            if(audioView.audioState != FLAudioManager.AudioState.NOT_PLAYING)
+            if(audioView.audioState != FLAudioManager$AudioState.NOT_PLAYING)
                 audioView.playOverlay.setImageResource(R.drawable.audio_play_button_inverted);
             if(audioView.busyView != null)
                 audioView.busyView.setVisibility(View.INVISIBLE);
-            audioView.audioState = FLAudioManager.AudioState.NOT_PLAYING;
+            audioView.audioState = FLAudioManager$AudioState.NOT_PLAYING;
         } else
         {
             switch(state)
@@ -57,22 +57,22 @@ public final class AudioView$4 implements Runnable {
                 // While buffering, the overlay shows an empty button so the spinner appears in its
                 // place.
                 audioView.playOverlay.setImageResource(R.drawable.audio_empty_button_inverted);
-                audioView.audioState = FLAudioManager.AudioState.BUFFERING;
+                audioView.audioState = FLAudioManager$AudioState.BUFFERING;
                 break;
 
             case PLAYING:
                 if(audioView.busyView != null)
                     audioView.busyView.setVisibility(View.INVISIBLE);
                 audioView.playOverlay.setImageResource(R.drawable.audio_pause_button_inverted);
-                audioView.audioState = FLAudioManager.AudioState.PLAYING;
+                audioView.audioState = FLAudioManager$AudioState.PLAYING;
                 break;
 
             case NOT_PLAYING:
-                if(audioView.audioState != FLAudioManager.AudioState.NOT_PLAYING)
+                if(audioView.audioState != FLAudioManager$AudioState.NOT_PLAYING)
                     audioView.playOverlay.setImageResource(R.drawable.audio_play_button_inverted);
                 if(audioView.busyView != null)
                     audioView.busyView.setVisibility(View.INVISIBLE);
-                audioView.audioState = FLAudioManager.AudioState.NOT_PLAYING;
+                audioView.audioState = FLAudioManager$AudioState.NOT_PLAYING;
                 break;
 
             default:

@@ -33,6 +33,7 @@ import flipboard.model.Image;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.audio.FLAudioManager;
+import flipboard.service.audio.FLAudioManager$AudioState;
 import flipboard.toolbox.MessageListener;
 import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.rx.SimpleSubscriber;
@@ -73,7 +74,7 @@ public class AudioView extends LinearLayout implements DetailItem, MessageListen
     public FLBusyView busyView;
     public final FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
     FLAudioManager audioManager;
-    FLAudioManager.AudioState audioState = FLAudioManager.AudioState.NOT_PLAYING;
+    FLAudioManager$AudioState audioState = FLAudioManager$AudioState.NOT_PLAYING;
     public int availableHeight;
     public boolean clickEnabled = false;
 
@@ -266,11 +267,18 @@ public class AudioView extends LinearLayout implements DetailItem, MessageListen
                     // This path can only move audioState to PLAYING. Leaving PLAYING or BUFFERING
                     // is handled by AudioView$4.
                     if (playingThis) {
-                        audioState = FLAudioManager.AudioState.PLAYING;
+                        audioState = FLAudioManager$AudioState.PLAYING;
                     }
                 }
             }
         });
+    }
+
+    /**
+     * Shows the playback state the section reports for item, on the UI thread (AudioView$4).
+     */
+    public final void updateView(FLAudioManager$AudioState state, FeedItem item) {
+        flipboardManager.post(new AudioView$4(this, item, state));
     }
 
     @Override

@@ -1,0 +1,24 @@
+package flipboard.service;
+
+import flipboard.io.NetworkManager;
+import flipboard.toolbox.MessageListener;
+
+/**
+ * Follows the network: the offline flag tracks it, and a state change that waited for the
+ * network is sent once it is usable again.
+ */
+final class FlipboardManager$23 implements MessageListener<NetworkManager, Boolean, Boolean> {
+    final FlipboardManager manager;
+
+    FlipboardManager$23(FlipboardManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void onMessage(NetworkManager networkManager, Boolean usable, Boolean wifi) {
+        manager.isOffline = !usable;
+        if (usable && manager.currentUser != null) {
+            manager.currentUser.scheduleSync(5000L);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package flipboard.service;
+
+import flipboard.model.CommentaryResult;
+
+import java.util.Map;
+
+/**
+ * Hands fetched commentary to the items and sections it belongs to, stamped with the time of the
+ * fetch, then passes the result on.
+ */
+class FlipboardManager$4 implements CommentaryCallback {
+    final FlipboardManager manager;
+    final CommentaryCallback callback;
+    final Map<String, Object> items;
+    final long fetchTime;
+
+    FlipboardManager$4(FlipboardManager manager, CommentaryCallback callback, Map<String, Object> items, long fetchTime) {
+        this.manager = manager;
+        this.callback = callback;
+        this.items = items;
+        this.fetchTime = fetchTime;
+    }
+
+    @Override
+    public final void notifySuccess(CommentaryResult result) {
+        FlipboardManager.applyCommentary(result, items, fetchTime);
+        if (callback != null) {
+            callback.notifySuccess(result);
+        }
+    }
+
+    @Override
+    public final void notifyFailure(String message) {
+        if (callback != null) {
+            callback.notifyFailure(message);
+        }
+    }
+}
