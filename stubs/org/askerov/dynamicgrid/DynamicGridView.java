@@ -43,25 +43,22 @@ public class DynamicGridView extends GridView {
         }
     };
 
+    /** While the finger stays near the top or bottom edge during a drag, the grid scrolls a step a frame. */
     private final Runnable autoScroll = new Runnable() {
         @Override
         public void run() {
-            if (!isDragging) {
-                return;
-            }
-            int step = 0;
-            if (lastY < edgeSize && canScrollVertically(-1)) {
-                step = -edgeSize / 4;
-            } else if (lastY > getHeight() - edgeSize && canScrollVertically(1)) {
-                step = edgeSize / 4;
-            }
-            if (step != 0) {
+            autoScrolling = false;
+            int step = autoScrollStep();
+            if (isDragging && step != 0) {
                 scrollListBy(step);
                 moveDraggedItem();
+                invalidate();
+                autoScrolling = true;
+                postOnAnimation(this);
             }
-            postOnAnimation(this);
         }
     };
+    private boolean autoScrolling;
 
     public DynamicGridView(Context context) {
         this(context, null);
@@ -125,6 +122,10 @@ public class DynamicGridView extends GridView {
                 lastY = event.getY();
                 moveDraggedItem();
                 invalidate();
+                if (!autoScrolling && autoScrollStep() != 0) {
+                    autoScrolling = true;
+                    postOnAnimation(autoScroll);
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -134,6 +135,15 @@ public class DynamicGridView extends GridView {
                 break;
         }
         return true;
+    }
+
+    private int autoScrollStep() {
+        if (lastY < edgeSize && canScrollVertically(-1)) {
+            return -edgeSize / 4;
+        } else if (lastY > getHeight() - edgeSize && canScrollVertically(1)) {
+            return edgeSize / 4;
+        }
+        return 0;
     }
 
     private b dynamicAdapter() {
@@ -168,7 +178,6 @@ public class DynamicGridView extends GridView {
         performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         updateCellVisibility();
         invalidate();
-        postOnAnimation(autoScroll);
         if (onDragListener != null) {
             onDragListener.a();
         }
@@ -190,6 +199,7 @@ public class DynamicGridView extends GridView {
         dragPosition = INVALID_POSITION;
         hoverBitmap = null;
         removeCallbacks(autoScroll);
+        autoScrolling = false;
         if (getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(false);
         }

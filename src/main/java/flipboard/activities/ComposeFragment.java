@@ -642,7 +642,7 @@ public class ComposeFragment extends BaseFragment {
                 }
 
                 @Override
-                protected FlipboardActivity getActivity() {
+                public FlipboardActivity getActivity() {
                     return (FlipboardActivity) ComposeFragment.this.getActivity();
                 }
             };
@@ -1302,7 +1302,7 @@ public class ComposeFragment extends BaseFragment {
             }
             return true;
         } else if (item.getItemId() == R.id.compose_clear) {
-            ((ComposeActivity) getActivity()).confirmClear(new Runnable() {
+            ((ComposeActivity) getActivity()).showClearConfirmation(new Runnable() {
                 @Override
                 public void run() {
                     final TextView view = (TextView) getView().findViewById(R.id.compose_post);

@@ -282,7 +282,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                             FeedItem sa = notificationItem.referredByItems.get(0);
                             SocialCardFragment fragment = new SocialCardFragment();
                             fragment.setFeedItem(sa);
-                            fragment.section = section1;
+                            fragment.mSection = section1;
                             fragment.showMainItem = true;
                             ViewGroup container = (ViewGroup) View.inflate(this, R.layout.fragment_container, null);
                             viewFlipper.pushView(container);
@@ -342,7 +342,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
      * selectionPath must not be null, because equals is called on it. "profile" also asks the
      * drawer to open on the favorites category.
      */
-    public static void launch(Activity activity, String selectionPath) {
+    public static void openSelection(Activity activity, String selectionPath) {
         Intent launchIntent = new Intent(activity, FlipboardApplication.instance.tablet ? ContentDrawerTabletActivity.class : ContentDrawerPhoneActivity.class);
         launchIntent.putExtra("selection_path", selectionPath);
         if (selectionPath.equals("profile")) {

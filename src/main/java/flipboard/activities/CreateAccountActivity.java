@@ -403,7 +403,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
         // twice.
         if (savedInstanceState == null) {
             Bundle args = new Bundle();
-            args.putSerializable("fragmentAction", FacebookAuthenticateFragment.FragmentAction.CREATE_FLIPBOARD_ACCOUNT);
+            args.putSerializable("fragmentAction", FacebookAuthenticateFragment$FragmentAction.CREATE_FLIPBOARD_ACCOUNT);
             // The key "invteString" must match the one FacebookAuthenticateFragment reads. It
             // stays as spelled.
             args.putString("invteString", inviteCode);
@@ -438,7 +438,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
 
         // The avatar is fetched eagerly only on Wi-Fi and on devices that are not low-end.
         if (!FlipboardUtil.isLowEndDevice() && NetworkManager.instance.isWifiConnected()) {
-            fetchAvatar();
+            showAvatar();
         }
         // Clicks from the three SSO buttons are merged and throttled to one every 500 ms, so a
         // double tap cannot start two sign-in flows. Only Google and Facebook are handled by
@@ -611,9 +611,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
                                 // The server text is shown only for FAILED_WITH_MESSAGE with a
                                 // non-null payload. Otherwise the generic failure title is used.
                                 if (message != null && msg == FlipboardManager$CreateAccountMessage.FAILED_WITH_MESSAGE) {
-                                    getMessageBanner().show(R.drawable.progress_fail, message);
+                                    getMessageBanner().showWithIcon(R.drawable.progress_fail, message);
                                 } else {
-                                    getMessageBanner().show(R.drawable.progress_fail, getResources().getString(R.string.createaccount_failed_title));
+                                    getMessageBanner().showWithIcon(R.drawable.progress_fail, getResources().getString(R.string.createaccount_failed_title));
                                 }
                                 break;
                             }
@@ -623,9 +623,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
             }
         };
 
-        // The first entry of imageUrl, which comes from the avatar superclass, is sent as the
+        // The first entry of avatarUrls, which comes from the avatar superclass, is sent as the
         // referring URL.
-        String referringURL = imageUrl[0];
+        String referringURL = avatarUrls[0];
         ref.set(manager.createAccount(password, finalEmail, finalFullName, referringURL, initFrom.name(), listener));
     }
 

@@ -45,7 +45,7 @@ import flipboard.model.Magazine;
 import flipboard.service.CreateMagazineRequest;
 import flipboard.service.FlapService;
 import flipboard.service.FlipboardManager;
-import flipboard.service.ResultCallback;
+import flipboard.service.ResultCallback2;
 import flipboard.service.Section$MagazineVisibility;
 import flipboard.toolbox.ViewUtil;
 import flipboard.toolbox.StringUtil;
@@ -297,9 +297,9 @@ public class CreateMagazineActivity extends FlipboardActivity {
             // Only show dialog if request took 500ms
             FlipboardManager.sharedInstance.postDelayed(showProgress, 500L);
 
-            // Both outcomes are handled through ResultCallback. The UI changes are posted to the
+            // Both outcomes are handled through ResultCallback2. The UI changes are posted to the
             // UI thread, so either method may be called off it.
-            ResultCallback cr = new ResultCallback() {
+            ResultCallback2 cr = new ResultCallback2() {
                 @Override
                 public void notifySuccess(Object data) {
                     FLObject result = (FLObject) data;
@@ -395,7 +395,7 @@ public class CreateMagazineActivity extends FlipboardActivity {
                                     createMagazineProgress.dismiss();
                                 }
                             }
-                            getMessageBanner().showMessage(R.drawable.progress_fail, getResources().getString(R.string.create_magazine_error_message));
+                            getMessageBanner().showWithIcon(R.drawable.progress_fail, getResources().getString(R.string.create_magazine_error_message));
                             finish();
                         }
                     });

@@ -107,7 +107,7 @@ public class DetailActivity extends FeedActivity {
      * Static so a caller can hand over a bitmap before launch. It is drawn behind the content
      * during a pinch on tablets and cleared in onDestroy.
      */
-    public static Bitmap backgroundBitmap;
+    public static Bitmap snapshotBitmap;
     private static final int REQUEST_VIEW_IMAGE = 101;
     /**
      * A pinch ends in closing when the final finger distance is at most 110% of the starting
@@ -380,22 +380,22 @@ public class DetailActivity extends FeedActivity {
                                                             // Flips inside still count toward flipCountOnItem.
                                                             flipView2 = new FlipContainer(DetailActivity.this) {
                                                                 @Override
-                                                                protected boolean isFlipEnabled() {
+                                                                public boolean isFlipEnabled() {
                                                                     return false;
                                                                 }
 
                                                                 @Override
-                                                                protected int getDesiredNumberOfTextures() {
+                                                                public int getDesiredNumberOfTextures() {
                                                                     return 4;
                                                                 }
 
                                                                 @Override
-                                                                protected void onIdle() {
+                                                                public void onIdle() {
 
                                                                 }
 
                                                                 @Override
-                                                                protected int getCancelDistance() {
+                                                                public int getCancelDistance() {
                                                                     return touchSlop;
                                                                 }
                                                             };
@@ -486,22 +486,22 @@ public class DetailActivity extends FeedActivity {
                 // through the container's own navigation, and the events below drive preloading.
                 flipView2 = new FlipContainer(this) {
                     @Override
-                    protected boolean isFlipEnabled() {
+                    public boolean isFlipEnabled() {
                         return false;
                     }
 
                     @Override
-                    protected int getDesiredNumberOfTextures() {
+                    public int getDesiredNumberOfTextures() {
                         return 4;
                     }
 
                     @Override
-                    protected void onIdle() {
+                    public void onIdle() {
 
                     }
 
                     @Override
-                    protected int getCancelDistance() {
+                    public int getCancelDistance() {
                         return touchSlop;
                     }
                 };
@@ -1146,8 +1146,8 @@ public class DetailActivity extends FeedActivity {
             // Loading empty HTML stops any page media still playing in the web view.
             webItemView.getWebView().loadData("", "text/html", "utf-8");
         }
-        if (backgroundBitmap != null) {
-            backgroundBitmap = null;
+        if (snapshotBitmap != null) {
+            snapshotBitmap = null;
         }
     }
 
@@ -1232,8 +1232,8 @@ public class DetailActivity extends FeedActivity {
                 }
 
                 View view = container.getChildAt(0);
-                if (openedFromSectionFragment && backgroundBitmap != null) {
-                    container.setBackgroundDrawable(new BitmapDrawable(getResources(), backgroundBitmap));
+                if (openedFromSectionFragment && snapshotBitmap != null) {
+                    container.setBackgroundDrawable(new BitmapDrawable(getResources(), snapshotBitmap));
                 }
                 if (initialPinchDistance > 0) {
                     float scale = (float) (currentPinchDistance / initialPinchDistance);

@@ -229,7 +229,7 @@ public class FirstRunActivity extends FlipboardActivity {
         }
     }
 
-    private View createAnnouncementView(LayoutInflater inflater) {
+    View createAnnouncementView(LayoutInflater inflater) {
         View announcementView = inflater.inflate(R.layout.announcement_screen, null);
         final FLButton getStarted = (FLButton) announcementView.findViewById(R.id.get_started_button);
         setTOSLinks(announcementView);

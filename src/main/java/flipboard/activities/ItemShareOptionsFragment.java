@@ -1,6 +1,5 @@
 package flipboard.activities;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,12 +76,6 @@ public class ItemShareOptionsFragment extends FlipboardDialogFragment implements
     }
 
     @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        this.activity = (FlipboardActivity) activity;
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The fragment is retained without saved arguments, so after the process is gone there is
         // nothing to show.
@@ -90,6 +83,7 @@ public class ItemShareOptionsFragment extends FlipboardDialogFragment implements
             dismiss();
             return null;
         }
+        activity = (FlipboardActivity) getActivity();
         View view = inflater.inflate(R.layout.item_share_options, container, false);
         View header = inflater.inflate(R.layout.item_option_share_header, null, false);
         GridView targets = (GridView) header.findViewById(R.id.share_targets);

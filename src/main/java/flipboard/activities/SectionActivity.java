@@ -345,7 +345,7 @@ public class SectionActivity extends FeedActivity {
         dialog.items = new String[]{
                 "Show possible layouts",
         };
-        dialog.callbacks = new ForwardingDialogCallbacks() {
+        dialog.callback = new ForwardingDialogCallbacks() {
             @Override
             public void onItemClick(android.support.v4.app.DialogFragment dialog, int which) {
                 startActivity(new Intent(SectionActivity.this, DebugLayoutActivity.class));

@@ -18,7 +18,7 @@ final class ServiceLoginActivity$1$1 implements Runnable {
     @Override
     public final void run() {
         DialogHelper.dismissFragment(this.callback.parentActivity, "authenticating");
-        this.callback.activity.getMessageBanner().showMessage(R.drawable.progress_check, this.callback.activity.getString(R.string.native_sign_in_progress_login_succeeded));
+        this.callback.activity.getMessageBanner().showWithIcon(R.drawable.progress_check, this.callback.activity.getString(R.string.native_sign_in_progress_login_succeeded));
         Bundle b = new Bundle();
         b.putString("from", this.callback.activity.contentDiscoveryFromSource);
         this.callback.activity.completeLogin(this.userInfo.get());

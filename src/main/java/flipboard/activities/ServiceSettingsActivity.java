@@ -168,7 +168,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
         dialog.title = Format.format(this.getString(R.string.confirm_sign_out_title_format), new Object[]{serviceName});
         dialog.setPositiveTextRes(R.string.sign_out);
         dialog.message = Format.format(this.getString(R.string.confirm_sign_out_msg_format), new Object[]{serviceName});
-        dialog.listener = new ServiceSettingsActivity$3(this);
+        dialog.callback = new ServiceSettingsActivity$3(this);
 
         dialog.show(this.getSupportFragmentManager(), "sign_out");
     }

@@ -123,7 +123,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements
         int currentIndex = options2.indexOf(currentOverrideType);
         fragment.setChoiceItems(options, currentIndex);
         fragment.title = FlipboardApplication.instance.getString(R.string.prominence_override_density_display);
-        fragment.listener = new SettingsDensityActivity$3(this, currentIndex, section, options2);
+        fragment.callback = new SettingsDensityActivity$3(this, currentIndex, section, options2);
         fragment.show(getSupportFragmentManager(), "display_options");
     }
 

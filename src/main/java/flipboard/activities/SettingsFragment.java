@@ -943,7 +943,7 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 			}
 			case "pref_key_wipe_hints_usage": {
 				int removed = HintManager.instance.wipeUsageEvents();
-				activity.getMessageBanner().showMessage(R.drawable.progress_check, Format.format("Removed %d cached events", removed));
+				activity.getMessageBanner().showWithIcon(R.drawable.progress_check, Format.format("Removed %d cached events", removed));
 				break;
 			}
 			case "pref_content_cache": {
@@ -1006,7 +1006,7 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 				dialog.setNegativeTextRes(R.string.cancel_button);
 				dialog.callback = new ForwardingDialogCallbacks() {
 					@Override
-					public void onPositiveButton(android.support.v4.app.DialogFragment dialogFragment) {
+					public void onPositive(android.support.v4.app.DialogFragment dialogFragment) {
 						final FLEditText editText = dialog.editText;
 						if (editText != null) {
 							final String email = editText.getText().toString();
@@ -1034,10 +1034,10 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 												if (response.getStatus() == 204) {
 													FlipboardManager.sharedInstance.prefs.edit().putString("pref_key_flua_link_email", email).apply();
 													dialog.dismiss();
-													activity.getMessageBanner().showMessage(R.drawable.progress_check, "success");
+													activity.getMessageBanner().showWithIcon(R.drawable.progress_check, "success");
 												} else {
 													ViewUtil.shakeAnimator(editText).start();
-													activity.getMessageBanner().showMessage(R.drawable.progress_fail, response.getReason());
+													activity.getMessageBanner().showWithIcon(R.drawable.progress_fail, response.getReason());
 												}
 											}
 
@@ -1051,7 +1051,7 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 													errorMessage = "Please ensure your email is correct";
 													ViewUtil.shakeAnimator(editText).start();
 												}
-												activity.getMessageBanner().showMessage(R.drawable.progress_fail, errorMessage);
+												activity.getMessageBanner().showWithIcon(R.drawable.progress_fail, errorMessage);
 											}
 										});
 							} else {
@@ -1061,7 +1061,7 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 					}
 
 					@Override
-					public void onNegativeButton(android.support.v4.app.DialogFragment dialogFragment) {
+					public void onNegative(android.support.v4.app.DialogFragment dialogFragment) {
 						dialog.dismiss();
 					}
 

@@ -104,7 +104,7 @@ public class ShareActivity extends FlipboardActivity {
                             // Files under the app's own data directory are refused, so a shared
                             // URI cannot make this activity read its private files.
                             if (isInsideAppData(attachment)) {
-                                getMessageBanner().show(R.drawable.progress_fail, getString(R.string.flip_error_generic));
+                                getMessageBanner().showWithIcon(R.drawable.progress_fail, getString(R.string.flip_error_generic));
                                 finish();
                                 return;
                             }
@@ -220,7 +220,7 @@ public class ShareActivity extends FlipboardActivity {
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            getMessageBanner().show(R.drawable.progress_fail, getString(R.string.flip_error_generic));
+                                            getMessageBanner().showWithIcon(R.drawable.progress_fail, getString(R.string.flip_error_generic));
                                             finish();
                                         }
                                     });
@@ -230,7 +230,7 @@ public class ShareActivity extends FlipboardActivity {
                             photoItem.type = "image";
                             showShareSheet(finalTargetSection, photoItem, null);
                         } else {
-                            getMessageBanner().show(R.drawable.progress_fail, getString(R.string.flip_error_generic));
+                            getMessageBanner().showWithIcon(R.drawable.progress_fail, getString(R.string.flip_error_generic));
                             finish();
                         }
                     }
@@ -265,7 +265,7 @@ public class ShareActivity extends FlipboardActivity {
         // An item with no source URL cannot be flipped. The banner shows, but the activity is not
         // finished here.
         if (item.getSourceURL() == null) {
-            getMessageBanner().show(R.drawable.progress_fail, getString(R.string.flip_error_generic));
+            getMessageBanner().showWithIcon(R.drawable.progress_fail, getString(R.string.flip_error_generic));
             return;
         }
 

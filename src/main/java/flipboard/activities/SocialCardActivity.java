@@ -33,7 +33,7 @@ public class SocialCardActivity extends FeedActivity {
             if (savedInstanceState == null) {
                 fragment = new SocialCardFragment();
                 fragment.setFeedItem(currentItem);
-                fragment.section = section;
+                fragment.mSection = section;
                 String navFrom = getIntent().getStringExtra("extraNavFrom");
                 if (navFrom != null) {
                     // valueOf throws for an unknown name.
@@ -46,12 +46,12 @@ public class SocialCardActivity extends FeedActivity {
                     String flipboardButtonTitle = getIntent().getStringExtra("extra_flipboard_button_title");
                     // This copies the activity's own launchedBySStream field, not the intent extra
                     // that was just tested.
-                    fragment.launchedBySStream = launchedBySStream;
-                    fragment.originSection = flipboardButtonSectionId == null
+                    fragment.hasFromSection = launchedBySStream;
+                    fragment.mFromSection = flipboardButtonSectionId == null
                             ? null
-                            : fragment.manager.currentUser.getSectionByRemoteId(flipboardButtonSectionId);
-                    fragment.contentDiscoveryExtras = contentDiscoveryExtras;
-                    fragment.flipboardButtonTitle = flipboardButtonTitle;
+                            : fragment.flipboardManager.currentUser.getSectionByRemoteId(flipboardButtonSectionId);
+                    fragment.mFromExtras = contentDiscoveryExtras;
+                    fragment.mFromTitle = flipboardButtonTitle;
                 }
 
                 getSupportFragmentManager().beginTransaction()

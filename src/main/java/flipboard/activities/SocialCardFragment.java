@@ -359,7 +359,7 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
         } else {
             final boolean inSection = section != null && section.isCoverStories();
             BaseDialogFragment dialog = new BaseDialogFragment();
-            dialog.setTitle(R.string.confirm_mute_user_title);
+            dialog.setTitleRes(R.string.confirm_mute_user_title);
             final String authorName = CoverHelper.getAuthorName(mSecondItem);
             if (inSection) {
                 dialog.message = Format.format(getResources().getString(R.string.confirm_mute_user_in_section_msg_format),
@@ -368,9 +368,9 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
                 dialog.message = Format.format(getResources().getString(R.string.confirm_mute_user_everywhere_msg_format),
                         authorName, mConfigService.getName());
             }
-            dialog.setNegativeButton(R.string.cancel_button);
-            dialog.setPositiveButton(R.string.hide_confirm_button);
-            dialog.callbacks = new ForwardingDialogCallbacks() {
+            dialog.setNegativeTextRes(R.string.cancel_button);
+            dialog.setPositiveTextRes(R.string.hide_confirm_button);
+            dialog.callback = new ForwardingDialogCallbacks() {
                 @Override
                 public void onPositive(android.support.v4.app.DialogFragment which) {
                     // The mute is applied only on the positive button. Cancel leaves the author

@@ -185,7 +185,7 @@ public class SubsectionActivity extends FlipboardActivity {
             class FailureHandler implements Runnable {
                 @Override
                 public void run() {
-                    getMessageBanner().show(R.drawable.progress_fail, getString(R.string.flip_error_generic));
+                    getMessageBanner().showWithIcon(R.drawable.progress_fail, getString(R.string.flip_error_generic));
                 }
             }
 

@@ -41,7 +41,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * Topic picker page that lets a user follow topics. It logs enter and exit usage events and hands
  * the chosen topics either to topicSelectionListener or to the current user.
  */
-public final class TopicPickerFragment extends BaseFragment implements SearchResultsListener {
+public final class TopicPickerFragment extends PageFragment implements SearchResultsListener {
     FLSearchBar searchBar;
     CategoryPickerCloud topicCloud;
     FLTextView nextButton;

@@ -42,7 +42,7 @@ public class WebHelpFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.web_help, container, false);
         ButterKnife.bind(this, view);
-        initToolbar();
+        setHasOptionsMenu(true);
 
         final ProgressBar loadingIndicator = toolbar.getLoadingIndicator();
 

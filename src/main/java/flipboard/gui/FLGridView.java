@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-import flipboard.util.Callback;
+import flipboard.service.HockeyAppCrashListener;
 
 import net.hockeyapp.android.d_2;
 
@@ -43,10 +43,10 @@ public class FLGridView extends GridView {
 		} catch (IllegalArgumentException ex) {
 			// Instead of crashing, the caught exception is reported with the attach history added
 			// as user data.
-			d_2.a(new IllegalArgumentException("java.lang.IllegalArgumentException: The observer is null. (caught)"), new Callback<String>() {
+			d_2.a(new IllegalArgumentException("java.lang.IllegalArgumentException: The observer is null. (caught)"), new HockeyAppCrashListener() {
 				@Override
-				public void onResult(String userData) {
-					userData += "\nattach: " + attachState;
+				public final String getExtraInfo() {
+					return "attach: " + attachState;
 				}
 			});
 		}

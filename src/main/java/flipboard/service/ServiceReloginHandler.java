@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import flipboard.activities.FacebookAuthenticateFragment;
+import flipboard.activities.FacebookAuthenticateFragment$FragmentAction;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.ServiceLoginActivity;
 import flipboard.model.FLObject;
@@ -48,7 +49,7 @@ public abstract class ServiceReloginHandler implements ApiCallback<FLObject> {
         if ("facebook".equals(service)) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("fragmentAction",
-                    FacebookAuthenticateFragment.FragmentAction.RELOGIN_TO_FACEBOOK_SERVICE);
+                    FacebookAuthenticateFragment$FragmentAction.RELOGIN_TO_FACEBOOK_SERVICE);
             bundle.putSerializable("errorMessage", reason);
             fragment = new FacebookAuthenticateFragment();
             fragment.setArguments(bundle);

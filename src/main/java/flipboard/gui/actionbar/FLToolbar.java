@@ -22,7 +22,7 @@ import butterknife.BindDimen;
 import butterknife.ButterKnife;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.activities.SettingsFragment;
+import flipboard.util.FlipboardNavigator;
 import flipboard.app.AppStyleable;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
@@ -503,7 +503,7 @@ public class FLToolbar extends Toolbar {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     if (item.getItemId() == R.id.debug) {
-                        SettingsFragment.showSettings(new SettingsFragment.DebugContent(FLToolbar.this.activity));
+                        FlipboardNavigator.openSettings(FLToolbar.this.activity, 4, null);
                         return true;
                     }
                     return false;

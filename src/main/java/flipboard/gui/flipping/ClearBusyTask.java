@@ -1,7 +1,7 @@
 package flipboard.gui.flipping;
 
 /**
- * Clears flipInProgress only once the current page is ready, or when no pages are left.
+ * Clears flipInProgress only once the current page was drawn visible, or when no pages are left.
  */
 final class ClearBusyTask implements Runnable {
     final FlipContainer container;
@@ -12,7 +12,7 @@ final class ClearBusyTask implements Runnable {
 
     @Override
     public final void run() {
-        if (this.container.flippableViews.isEmpty() || this.container.flippableViews.get(this.container.currentIndex).ready) {
+        if (this.container.flippableViews.isEmpty() || this.container.flippableViews.get(this.container.currentIndex).wasVisibleOnDraw) {
             this.container.renderer.flipInProgress = false;
         }
     }

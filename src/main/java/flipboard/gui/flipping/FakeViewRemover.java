@@ -16,6 +16,5 @@ final class FakeViewRemover extends SimpleSubscriber {
         // Looks up the fake page by tag again, because the one added in startFlip may have moved.
         View view = this.container.findViewWithTag("fake");
         this.container.removeFlippableView(view);
-        FlipMessage.release();
     }
 }

@@ -36,11 +36,11 @@ final class FlipAnimationTask extends FlipTask {
             // completeFlip.
             if (elapsed > this.interval && !this.cancelled) {
                 cancel();
-                this.container.enableTouch();
+                this.container.onBackPressedComplete();
                 this.page.setAngle((float) Math.PI);
-                this.page.isVertical = false;
+                this.page.vertical = false;
                 this.page.flipping = false;
-                this.container.completeFlip(this.page);
+                this.container.onFlipFinished(this.page);
             }
         }
     }

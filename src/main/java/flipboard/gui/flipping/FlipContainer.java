@@ -47,7 +47,7 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
      * list of children
      */
     protected final ArrayList<FlippingContainer> flippableViews;
-    public final EnumFilterSubject<FlipMessage, FlipUtil.Message> eventBus = new EnumFilterSubject<FlipMessage, FlipUtil.Message>();
+    public final EnumFilterSubject<FlipMessage, FlipUtil$Message> eventBus = new EnumFilterSubject<FlipMessage, FlipUtil$Message>();
     private final String fakeTag = "fake";
     /**
      * Reused by every idle check so a pass allocates nothing; all of its counters are reset at the
@@ -69,6 +69,10 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
      * True when in overview zoom mode
      */
     boolean zoomedOut;
+    /**
+     * Set once a flip moved the current page.
+     */
+    boolean userFlipped;
     /**
      * Only startAutoFlip reads and writes this; it is wall-clock milliseconds and holds back auto
      * flips closer together than the requested interval.
@@ -105,7 +109,7 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
      * Checks for new pages that can be animated
      */
     final Runnable updateTask = new TextureCheckTask(this);
-    private FlipUtil.Direction lastDirection;
+    private FlipUtil$Direction lastDirection;
 
     Runnable preDrawTask;
 
@@ -115,7 +119,7 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
      */
     public FlipContainer(Context context) {
         super(context);
-        passStats = new FlipState();
+        passStats = new FlipState(this);
         flippableViews = new ArrayList<FlippingContainer>();
         maxTextures = getDesiredNumberOfTextures();
 
@@ -197,19 +201,19 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
             // because getNumberOfPages equals the list size.
             FlippingContainer container = flippableViews.get(index);
             boolean flipAllowed = isFlipAllowed();
-            if (flipAllowed || container.flippable) {
+            if (flipAllowed || container.loaded) {
                 if (index < 0 || index >= flippableViews.size()) {
                     return false;
                 }
-                return container.large || container.flippable;
+                return container.large || container.loaded;
             }
         }
         return false;
     }
 
     @Override
-    public final FlipPage getPage(int index) {
-        FlipPage page = null;
+    public final ViewSnapshot getPage(int index) {
+        ViewSnapshot page = null;
         if (index >= 0 && index < flippableViews.size()) {
             page = ScreenshotPool.getInstance().takeScreenshot(flippableViews.get(index));
         }
@@ -307,11 +311,11 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
         if (renderer.pageTiles.size() == 0) {
             // set start and end pages if necessary
             RefreshIndicator startPage = new RefreshIndicator(this, renderer);
-            startPage.setTransitionView(transitionView);
+            startPage.setEnabled(flipToRefresh);
             startPage.setAngle(0);
             renderer.setStartBookEndPage(startPage);
             LoadMoreIndicator end = new LoadMoreIndicator(this, renderer);
-            end.setOnDemand(NetworkManager.instance.isOnDemand());
+            end.setEnabled(NetworkManager.instance.isOnDemand());
             end.setAngle((float) Math.PI);
 
             renderer.setEndBookEndPage(end);
@@ -327,7 +331,7 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
         }
         // Before the first layout the width is 0, so sizing is left to onLayout.
         if (getWidth() > 0) {
-            page.updateLayout(isVertical, getWidth(), getHeight(), getWidth(), getHeight(), 0, 0);
+            page.setGeometry(isVertical, getWidth(), getHeight(), getWidth(), getHeight(), 0, 0);
         }
         renderer.addPage(page, pos);
         return container;
@@ -433,11 +437,11 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
      * and swaps the visible views on the GL thread.
      */
     @Override
-    public final void onFlipStarted(FlipUtil.Direction direction) {
+    public final void onFlipStarted(FlipUtil$Direction direction) {
         // Ignores a flip that would run past either end; the range check happens before any lock
         // is taken.
-        if (direction == FlipUtil.Direction.NEXT && currentIndex >= flippableViews.size() - 1 ||
-                direction == FlipUtil.Direction.PREVIOUS && currentIndex == 0) {
+        if (direction == FlipUtil$Direction.NEXT && currentIndex >= flippableViews.size() - 1 ||
+                direction == FlipUtil$Direction.PREVIOUS && currentIndex == 0) {
             // we're at either the end or beginning of the range
             LOG.info("flipWillComplete was called when we were already at the beginning or end. Ignoring");
         } else {
@@ -453,11 +457,11 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
                 if (currentView.child instanceof FlipmagDetailView) {
                     newContainer = (FlipmagDetailView) currentView.child;
                     int pageIndex = newContainer.getCurrentViewIndex();
-                    if (direction == FlipUtil.Direction.NEXT && pageIndex < newContainer.getNumberOfPages() - 1) {
+                    if (direction == FlipUtil$Direction.NEXT && pageIndex < newContainer.getNumberOfPages() - 1) {
                         // move to the next flipmag page
                         replaceExistingPages = true;
                         newPageIndex = pageIndex + 1;
-                    } else if (direction == FlipUtil.Direction.PREVIOUS && pageIndex > 0) {
+                    } else if (direction == FlipUtil$Direction.PREVIOUS && pageIndex > 0) {
                         // move to the previous flipmag page
                         replaceExistingPages = true;
                         newPageIndex = pageIndex - 1;
@@ -466,7 +470,7 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
 
                 // A flipmag that changes its inner page keeps the outer index where it is.
                 if (!replaceExistingPages) {
-                    int offset = direction == FlipUtil.Direction.NEXT ? 1 : -1;
+                    int offset = direction == FlipUtil$Direction.NEXT ? 1 : -1;
                     currentIndex += offset;
                 }
             } finally {
@@ -485,7 +489,7 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
             glView.requestRender();
 
             userFlipped = true;
-            eventBus.post(FlipMessage.create(this, FlipUtil.Message.FLIP_WILL_COMPLETE, direction));
+            eventBus.post(FlipMessage.create(this, FlipUtil$Message.FLIP_WILL_COMPLETE, direction));
         }
     }
 
@@ -493,7 +497,7 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
     public void onIdle() {
         super.onIdle();
 
-        eventBus.post(FlipMessage.create(this, FlipUtil.Message.FLIPS_IDLE, null));
+        eventBus.post(FlipMessage.create(this, FlipUtil$Message.FLIPS_IDLE, null));
 
         FlipboardManager.sharedInstance.runOnUiThread(new LayoutRunnable(this));
     }
@@ -501,15 +505,15 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
     @Override
     protected final void onReachedLastPage() {
         super.onReachedLastPage();
-        eventBus.post(FlipMessage.create(this, FlipUtil.Message.FLIP_NEXT_TO_LOAD_MORE, null));
+        eventBus.post(FlipMessage.create(this, FlipUtil$Message.FLIP_NEXT_TO_LOAD_MORE, null));
     }
 
     /**
      * Updates the flip counters and the number of pages preloaded on each side after a flip finished.
      */
     @Override
-    public void onFlipFinished(FlipUtil.Direction direction) {
-        flipMode++;
+    public void onFlipFinished(FlipUtil$Direction direction) {
+        flipCount++;
         // initialIndex only ever grows, and never drops below one past the furthest page reached.
         initialIndex = Math.max(initialIndex, currentIndex + 1);
 
@@ -517,7 +521,7 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
         // direction moves it by 1. With maxTextures 6, flipping next repeatedly takes preloadCount
         // from 5 down to 2.
         if (lastDirection == direction) {
-            if (direction == FlipUtil.Direction.NEXT) {
+            if (direction == FlipUtil$Direction.NEXT) {
                 preloadCount = Math.max(2, preloadCount - 3);
             } else {
                 preloadCount = Math.min(maxTextures - 2, preloadCount + 3);
@@ -534,7 +538,7 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
             lastDirection = direction;
         }
 
-        eventBus.post(FlipMessage.create(this, FlipUtil.Message.FLIP_FINISHED, direction));
+        eventBus.post(FlipMessage.create(this, FlipUtil$Message.FLIP_FINISHED, direction));
     }
 
     public final View getChildViewAt(int index) {
@@ -614,7 +618,7 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
         int index = pageIndex > currentIndex ? pageIndex - currentIndex : currentIndex - pageIndex;
         int largeInterval = 100 + index * 30;
         int invalidateInterval = 250 + index * 30;
-        boolean mustWaitForLarge = container.small && stats.startTime - container.startInvalidate < invalidateInterval;
+        boolean mustWaitForLarge = container.small && stats.startTime - container.lastInvalidateTime < invalidateInterval;
         boolean mustWaitForRefresh = container.large && stats.startTime - container.lastLargeTime < largeInterval;
 
         // The dirty flag is cleared even when this pass gives up on the page early.
@@ -655,7 +659,7 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
         // Screenshots are taken only while no flip or animation is running; otherwise the page is
         // counted as still pending.
         if (runningFlips.get() == 0 && FlipUtil.getRunningAnimations() == 0) {
-            FlipPage screenshot = ScreenshotPool.getInstance().takeScreenshot(container);
+            ViewSnapshot screenshot = ScreenshotPool.getInstance().takeScreenshot(container);
             if (screenshot != null) {
                 page.setBitmap(screenshot);
 
@@ -862,10 +866,10 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
                 for (int i = flippableViews.size() - 1; i >= 0; i--) {
                     flippableViews.get(i).layout(0, 0, newWidth, newHeight);
                     SinglePage page = renderer.getTile(i);
-                    page.updateLayout(isVertical, viewWidth, viewHeight, viewWidth, viewHeight, 0, 0);
+                    page.setGeometry(isVertical, viewWidth, viewHeight, viewWidth, viewHeight, 0, 0);
                 }
-                renderer.headTile.updateLayout(isVertical, viewWidth, viewHeight, viewWidth, viewHeight, 0, 0);
-                renderer.tailTile.updateLayout(isVertical, viewWidth, viewHeight, viewWidth, viewHeight, 0, 0);
+                renderer.headTile.setGeometry(isVertical, viewWidth, viewHeight, viewWidth, viewHeight, 0, 0);
+                renderer.tailTile.setGeometry(isVertical, viewWidth, viewHeight, viewWidth, viewHeight, 0, 0);
             }
 
             if (LOG.enabled) {
@@ -884,7 +888,7 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
     }
 
     @Override
-    protected final SinglePage startFlip(FlipUtil.Direction direction, float xPos, float yPos, boolean warnIfRunning) {
+    protected final SinglePage startFlip(FlipUtil$Direction direction, float xPos, float yPos, boolean warnIfRunning) {
         // Also runs while a flip is already in progress when flipping is enabled.
         if (isFlipEnabled() || runningFlips.get() <= 0) {
             if (flippableViews.isEmpty()) {
@@ -902,11 +906,11 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
             if (container.child instanceof FlipmagDetailView) {
                 flipmagContainer = (FlipmagDetailView) container.child;
                 int pageIndex = flipmagContainer.getCurrentViewIndex();
-                if (direction == FlipUtil.Direction.NEXT && pageIndex < flipmagContainer.getNumberOfPages() - 1) {
+                if (direction == FlipUtil$Direction.NEXT && pageIndex < flipmagContainer.getNumberOfPages() - 1) {
                     // move to the next flipmag page
                     replaceExistingPages = true;
                     newPageIndex = pageIndex + 1;
-                } else if (direction == FlipUtil.Direction.PREVIOUS && pageIndex > 0) {
+                } else if (direction == FlipUtil$Direction.PREVIOUS && pageIndex > 0) {
                     // move to the previous flipmag page
                     replaceExistingPages = true;
                     newPageIndex = pageIndex - 1;
@@ -955,12 +959,12 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
                     if (newIndex < flippableViews.size()) {
                         SinglePage newPage = renderer.getTile(newIndex);
 
-                        FlipPage newStatic = ScreenshotPool.getInstance().obtain();
+                        ViewSnapshot newStatic = ScreenshotPool.getInstance().obtain();
                         newStatic.width = flipmagContainer.getWidth();
                         newStatic.height = flipmagContainer.getHeight();
                         // The next flipmag page is drawn straight into a pooled bitmap instead of
                         // taking a screenshot of a view.
-                        flipmagContainer.drawPage(newStatic.bitmap, newPageIndex);
+                        flipmagContainer.drawPage(newStatic.canvas, newPageIndex);
                         newPage.setBitmap(newStatic);
                         flippableViews.get(newIndex).large = false;
                         flippableViews.get(newIndex).small = false;
@@ -992,7 +996,7 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
                         performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         return null;
                     } else {
-                        FlipPage screenshot = ScreenshotPool.getInstance().takeScreenshot(newCont);
+                        ViewSnapshot screenshot = ScreenshotPool.getInstance().takeScreenshot(newCont);
                         newPage.setBitmap(screenshot);
                         newCont.large = false;
                         newCont.small = false;
@@ -1005,9 +1009,9 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
             if (addedFakeView) {
                 // Subscribed only after the flip has started, so the fake page survives until
                 // flips go idle.
-                eventBus.observe(new FlipUtil.Message[]{FlipUtil.Message.FLIPS_IDLE}).observeOn(AndroidSchedulers.mainThread()).subscribe(new FakeViewRemover(this));
+                eventBus.observe(new FlipUtil$Message[]{FlipUtil$Message.FLIPS_IDLE}).observeOn(AndroidSchedulers.mainThread()).subscribe(new FakeViewRemover(this));
             }
-            eventBus.post(FlipMessage.create(this, FlipUtil.Message.FLIP_STARTED, direction));
+            eventBus.post(FlipMessage.create(this, FlipUtil$Message.FLIP_STARTED, direction));
             return flipPage;
         }
         return null;
@@ -1049,9 +1053,9 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
                 nextPage.setBitmap(getPage(index + 1));
             }
             // Both textures are refreshed first, so the automatic flip shows up-to-date content.
-            final SinglePage flipPage = startFlip(FlipUtil.Direction.NEXT, 0, 0);
+            final SinglePage flipPage = startFlip(FlipUtil$Direction.NEXT, 0, 0);
             if (flipPage != null) {
-                flipPage.isVertical = true;
+                flipPage.vertical = true;
                 final FlipAnimationTask task = new FlipAnimationTask(this, initialVelocity, interval, flipPage);
                 FlipboardManager.sharedInstance.sharedTimer.scheduleAtFixedRate(task, 0, 10);
                 result = task;

@@ -17,7 +17,7 @@ public final class FlipMessage implements EnumHolder {
     /**
      * The current view.
      */
-    public FlipContent currentView;
+    public FlippingContainer currentView;
     /**
      * The direction of the flip.
      */

@@ -459,11 +459,11 @@ public final class FlipRenderer implements GLSurfaceView.Renderer {
                     float angle = nextAngle + (tile.targetAngle - nextAngle) * interpolatedValue;
                     if (angle < 0.001f) {
                         // fast case
-                        if (tile.direction == FlipUtil.Direction.NEXT || (tile.directionConfirmed == false)) {
+                        if (tile.direction == FlipUtil$Direction.NEXT || (tile.directionConfirmed == false)) {
                             angle = 0;
                         }
                     } else if (angle >= Math.PI - 0.001f) {
-                        if (tile.direction == FlipUtil.Direction.PREVIOUS || (tile.directionConfirmed == false)) {
+                        if (tile.direction == FlipUtil$Direction.PREVIOUS || (tile.directionConfirmed == false)) {
                             angle = (float) Math.PI;
                         }
                     }
@@ -474,7 +474,7 @@ public final class FlipRenderer implements GLSurfaceView.Renderer {
                     if (t == 1 && (localFlipInProgress == false || tile.directionConfirmed == false)) {
                         tile.flipping = false;
                         if (tile.directionConfirmed) {
-                            flipListener.onPageFlipped(tile.direction);
+                            flipListener.onFlipFinished(tile.direction);
                         }
                         flipListener.onFlipFinished(tile);
                     }
@@ -559,7 +559,7 @@ public final class FlipRenderer implements GLSurfaceView.Renderer {
                     // check if this animation has ended
                     boolean stillRunning = t < 1 || (tileOut.reverse.booleanValue() && !tileOut.ready);
                     boolean animDone = !stillRunning;
-                    if (animDone || tileOut.controller == null || !tileOut.controller.enabled) {
+                    if (animDone || tileOut.controller == null || !tileOut.controller.visible) {
                         recycleTexture(gl, tileOut, false);
                         recycleTexture(gl, tileIn, false);
                         movingTiles.remove(k + 1);
@@ -660,6 +660,86 @@ public final class FlipRenderer implements GLSurfaceView.Renderer {
             n = tailTile;
         }
         return n;
+    }
+
+    /**
+     * Inserts a page tile at the given position of the page list, between the head and tail tiles,
+     * and renumbers the tiles after it.
+     */
+    public final void addPage(SinglePage page, int position) {
+        acquireLock("addPage");
+        try {
+            pageTiles.add(position, page);
+            tiles.add(headTile != null ? position + 1 : position, page);
+            updatePageIndices();
+            surfaceView.requestRender();
+        } finally {
+            releaseLock();
+        }
+    }
+
+    /**
+     * Removes the page tile at the given position; its texture is freed on the GL thread by the
+     * next frame.
+     */
+    public final void removePage(int position) {
+        acquireLock("removePage");
+        try {
+            SinglePage page = pageTiles.remove(position);
+            tiles.remove(page);
+            page.releaseBitmap();
+            removedTiles.add(page);
+            updatePageIndices();
+            surfaceView.requestRender();
+        } finally {
+            releaseLock();
+        }
+    }
+
+    /**
+     * Sets the tile lying under the first page (index -1), replacing any previous one.
+     */
+    public final void setStartBookEndPage(RefreshIndicator page) {
+        acquireLock("setStartBookEndPage");
+        try {
+            if (headTile != null) {
+                tiles.remove(headTile);
+                removedTiles.add(headTile);
+            }
+            headTile = page;
+            page.pageIndex = -1;
+            tiles.add(0, page);
+        } finally {
+            releaseLock();
+        }
+    }
+
+    /**
+     * Sets the tile lying over the last page (index pageTiles.size()), replacing any previous one.
+     */
+    public final void setEndBookEndPage(LoadMoreIndicator page) {
+        acquireLock("setEndBookEndPage");
+        try {
+            if (tailTile != null) {
+                tiles.remove(tailTile);
+                removedTiles.add(tailTile);
+            }
+            tailTile = page;
+            tiles.add(page);
+            updatePageIndices();
+        } finally {
+            releaseLock();
+        }
+    }
+
+    /** Page tiles are numbered by list position; the tail tile follows the last page. */
+    private void updatePageIndices() {
+        for (int i = 0; i < pageTiles.size(); i++) {
+            pageTiles.get(i).pageIndex = i;
+        }
+        if (tailTile != null) {
+            tailTile.pageIndex = pageTiles.size();
+        }
     }
 
     /**

@@ -28,10 +28,7 @@ final class FlipState {
 
     int stepIndex;
 
-    /**
-     * Private constructor, so no code shown here creates instances.
-     */
-    private FlipState(FlipContainer owner) {
+    FlipState(FlipContainer owner) {
         this.owner = owner;
     }
 }

@@ -145,7 +145,7 @@ public abstract class FlipView extends ContainerView implements SharedPreference
      */
     protected long lastResumeTime;
 
-    public int flipMode;
+    public int flipCount;
 
     /**
      * True when the flipping direction is vertical
@@ -549,7 +549,7 @@ public abstract class FlipView extends ContainerView implements SharedPreference
                     // When released at an end the page always springs back; reaching the threshold
                     // also triggers load-more or refresh.
                     flipVelocity = .1f;
-                    if (renderer.tailTile.loadMoreEnabled && flipAngle < LoadMoreIndicator.flipThreshold) {
+                    if (renderer.tailTile.enabled && flipAngle < LoadMoreIndicator.flipThreshold) {
                         onReachedLastPage();
                     }
                 } else {
@@ -604,7 +604,7 @@ public abstract class FlipView extends ContainerView implements SharedPreference
         }
 
         // Number of leading hops played at full speed before the flips in between stop animating.
-        int skips = (int) (((float) ((float) 1000 - (float) flipDuration) / (float) flipDuration) / SinglePage.flipSpeed);
+        int skips = (int) (((float) ((float) 1000 - (float) flipDuration) / (float) flipDuration) / SinglePage.speedFactor);
         int hops = Math.abs(index - currentIndex);
 
         int cached = 0;
@@ -689,7 +689,7 @@ public abstract class FlipView extends ContainerView implements SharedPreference
             return null;
         }
 
-        if (page.pendingBitmap) {
+        if (page.pending) {
             return page;
         }
 
@@ -846,7 +846,7 @@ public abstract class FlipView extends ContainerView implements SharedPreference
             FlipRenderer renderer = this.renderer;
             renderer.acquireLock("setSizeChanged");
             try {
-                renderer.sizeChanged = true;
+                renderer.reclaimTiles = true;
             } finally {
                 renderer.releaseLock();
             }
@@ -877,7 +877,7 @@ public abstract class FlipView extends ContainerView implements SharedPreference
     }
 
     public void dumpState() {
-        logPage(-1, renderer.templateTile);
+        logPage(-1, renderer.headTile);
         Log log = Log.mainLog;
         new StringBuilder("Renderer noBitmaps: ").append(renderer.bitmapsDisabled);
         for (int i = 0; i < getNumberOfPages(); i++) {
@@ -893,8 +893,8 @@ public abstract class FlipView extends ContainerView implements SharedPreference
         SinglePage previous = page.getPreviousPage();
         SinglePage next = page.getNextPage();
         Log log = Log.mainLog;
-        Object[] state = {position, page.pageIndex, page.getAngle(), page.flipping, page.loading, page.pendingBitmap,
-                page.ready, page.textures[0], previous != null ? Integer.valueOf(previous.pageIndex) : "none",
+        Object[] state = {position, page.pageIndex, page.getAngle(), page.flipping, page.loading, page.pending,
+                page.ready, page.textureId[0], previous != null ? Integer.valueOf(previous.pageIndex) : "none",
                 next != null ? Integer.valueOf(next.pageIndex) : "none", page.getWidth(), page.getHeight()};
     }
 
@@ -969,7 +969,8 @@ public abstract class FlipView extends ContainerView implements SharedPreference
 
     protected abstract View getPreviousView();
 
-    public abstract void onIdle();
+    public void onIdle() {
+    }
 
     public abstract void onFlipStarted(FlipUtil$Direction direction);
 

@@ -98,7 +98,7 @@ public class FlippingContainer extends ViewGroup implements ScrollStateListener 
         ViewParent returnVal = super.invalidateChildInParent(location, dirty);
         if (invalidateIfSmall) {
             flip.scheduleDelayedUpdate();
-            SinglePage page = flip.pages.getPage(position);
+            SinglePage page = flip.renderer.getTile(position);
             if (page != null) {
                 // Marks the page's bitmap to be snapshotted again on the scheduled update.
                 page.bitmapReady = true;

@@ -16,7 +16,7 @@ final class PreDrawRemover implements Runnable {
         // The listener is kept until the TOC view is ready, so it is tried again on every predraw
         // until then.
         if (this.scheduler.tocView.ready) {
-            this.scheduler.transitionView.waitingForDraw = false;
+            this.scheduler.transitionView.ready = true;
             this.scheduler.tocView.getViewTreeObserver().removeOnPreDrawListener(this.listener);
         }
     }

@@ -7,10 +7,10 @@ import flipboard.service.FlipboardManager;
 
 public final class PreDrawScheduler implements ViewTreeObserver.OnPreDrawListener {
     final TocView tocView;
-    final TransitionView transitionView;
+    final FlipTransitionView transitionView;
     final FlipContainer container;
 
-    public PreDrawScheduler(FlipContainer container, TocView tocView, TransitionView transitionView) {
+    public PreDrawScheduler(FlipContainer container, TocView tocView, FlipTransitionView transitionView) {
         this.container = container;
         this.tocView = tocView;
         this.transitionView = transitionView;

@@ -155,7 +155,7 @@ public abstract class PullIndicator extends SinglePage {
 
             gl.glRotatef(this.rotation, 0.0f, 0.0f, 1.0f);
 
-            gl.glBindTexture(GL10.GL_TEXTURE_2D, pageList.textures[1]);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, pageList.textureIds[1]);
 
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_REPEAT);
             gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_REPEAT);
@@ -200,7 +200,7 @@ public abstract class PullIndicator extends SinglePage {
                         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
                         float texRightX;
                         float texBottomY;
-                        if (pageList.supportsNpot) {
+                        if (pageList.npotSupported) {
                             gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, snapshot.width, snapshot.height, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, snapshot.getBuffer());
                             texRightX = 1.0f;
                             texBottomY = 1.0f;
@@ -277,8 +277,8 @@ public abstract class PullIndicator extends SinglePage {
      * limited by textureScale to the used part of the page texture.
      */
     protected void updateTextureBuffers() {
-        this.contentWidth = this.pageList.pageBounds.width();
-        this.contentHeight = this.pageList.pageBounds.height();
+        this.contentWidth = this.pageList.pullRefreshRect.width();
+        this.contentHeight = this.pageList.pullRefreshRect.height();
 
         float[] verts = new float[]{
                 this.contentWidth / 2.0f, this.contentHeight / 2.0f, 0.0f,

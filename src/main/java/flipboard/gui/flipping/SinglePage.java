@@ -37,13 +37,13 @@ public class SinglePage {
 	public boolean dirty;
 	int pageIndex;
 	boolean resized;
-	FlipUtil.Direction direction;
+	FlipUtil$Direction direction;
 	boolean directionConfirmed;
 	protected long flipStartTime;
 	protected float flipDuration;
 	float targetAngle;
 	float nextAngle;
-	protected PageBitmap bitmap;
+	protected ViewSnapshot bitmap;
 	protected int textureWidth;
 	protected int textureHeight;
 	boolean vertical;
@@ -62,7 +62,7 @@ public class SinglePage {
 	protected int textureId[] = new int[1];
 	protected final FlipView flipView;
 
-	protected PageList pageList;
+	protected FlipRenderer pageList;
 
 	public int drawCount = 0;
 	public int updateCount = 0;
@@ -111,7 +111,7 @@ public class SinglePage {
 
 	}
 
-	public SinglePage(FlipView flipView, PageList pageList) {
+	public SinglePage(FlipView flipView, FlipRenderer pageList) {
 		this.flipView = flipView;
 		this.pageList = pageList;
 	}
@@ -158,8 +158,8 @@ public class SinglePage {
 		// In scaled mode the coordinates address the shared screen texture rather than this page's
 		// own texture.
 		if (scaledMode) {
-			wf = sideLength / (float) pageList.screenBounds.width();
-			hf = height / (float) pageList.screenBounds.height();
+			wf = sideLength / (float) pageList.backgroundRect.width();
+			hf = height / (float) pageList.backgroundRect.height();
 		} else {
 			wf = width / (float) (textureWidth);
 			hf = height / (float) textureHeight;
@@ -238,16 +238,16 @@ public class SinglePage {
 		return scaledMode ? FlipBuffers.scaledBackTexBuffer : backTexBuffer;
 	}
 
-	public final void setBitmap(PageBitmap bmp) {
+	public final void setBitmap(ViewSnapshot bmp) {
 		// When discardBitmaps is set, the incoming bitmap goes straight back to the pool.
 		// Otherwise it replaces the current one, which is returned first so the pool gets it back.
 		// Both paths mark the page as not ready.
-		pageList.lock("setBitmap");
+		pageList.acquireLock("setBitmap");
 		try {
 			if (bmp != null) {
 				ready = false;
 				bitmapReady = false;
-				if (pageList.discardBitmaps) {
+				if (pageList.bitmapsDisabled) {
 					ScreenshotPool.getInstance().recycle(bmp);
 				} else {
 					if (bitmap != null)
@@ -257,7 +257,7 @@ public class SinglePage {
 				}
 			}
 		} finally {
-			pageList.onIdle();
+			pageList.releaseLock();
 		}
 	}
 
@@ -317,7 +317,7 @@ public class SinglePage {
 
 		if (scaledMode) {
 			gl.glEnable(GL10.GL_TEXTURE_2D);
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, pageList.screenTexture[0]);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, pageList.textureIds[0]);
 		} else {
 			if (textureId[0] != 0) {
 				gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -459,7 +459,7 @@ public class SinglePage {
 	public final void loadTexture(GL10 gl) {
 		long start = System.currentTimeMillis();
 		updateTextureBuffers();
-		pageList.lock("load gl texture");
+		pageList.acquireLock("load gl texture");
 		boolean cacheHit = false;
 		try {
 			if (bitmap != null) {
@@ -473,12 +473,12 @@ public class SinglePage {
 					int tw = textureWidth;
 					int th = textureHeight;
 					int cachedId = 0;
-					int i = pageList.textureCache.size();
+					int i = pageList.freedTextures.size();
 					while (--i >= 0) {
-						TextureEntry e = pageList.textureCache.get(i);
+						FreedTexture e = pageList.freedTextures.get(i);
 						if (e.width == tw && e.height == th) {
-							pageList.textureCache.remove(i);
-							if (PageList.log.enabled) {
+							pageList.freedTextures.remove(i);
+							if (FlipRenderer.log.enabled) {
 								Integer.valueOf(e.textureId);
 							}
 							cachedId = e.textureId;
@@ -506,18 +506,18 @@ public class SinglePage {
 
 					gl.glTexSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, bitmap.width,
 								bitmap.height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE,
-								bitmap.getPixels());
+								bitmap.getBuffer());
 				} else {
 					if (textureId[0] == 0) {
 						gl.glGenTextures(1, textureId, 0);
 						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId[0]);
 						gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, bitmap.width,
-								bitmap.height, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, bitmap.getPixels());
+								bitmap.height, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, bitmap.getBuffer());
 					} else {
 						gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId[0]);
 						gl.glTexSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, bitmap.width,
 								bitmap.height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE,
-								bitmap.getPixels());
+								bitmap.getBuffer());
 					}
 				}
 
@@ -532,7 +532,7 @@ public class SinglePage {
 				bitmap = null;
 			}
 		} finally {
-			pageList.onIdle();
+			pageList.releaseLock();
 		}
 
 		// draw the page once outside the visible area so the new texture gets uploaded
@@ -568,14 +568,14 @@ public class SinglePage {
 	}
 
 	void releaseBitmap() {
-		pageList.lock("release bitmap");
+		pageList.acquireLock("release bitmap");
 		try {
 			if (bitmap != null) {
 				ScreenshotPool.getInstance().recycle(bitmap);
 				bitmap = null;
 			}
 		} finally {
-			pageList.onIdle();
+			pageList.releaseLock();
 		}
 	}
 
@@ -584,7 +584,7 @@ public class SinglePage {
 	 * decides). Larger speeds are capped at ±0.1. A positive speed targets π, and a non-positive
 	 * one targets 0.
 	 */
-	public final void startFlip(final FlipUtil.Direction d, boolean start, float velocity, int duration,
+	public final void startFlip(final FlipUtil$Direction d, boolean start, float velocity, int duration,
 								boolean multipleFlip) {
 		float v1, v2;
 
@@ -607,22 +607,22 @@ public class SinglePage {
 		if (start) {
 			// The direction is confirmed only when the speed's sign agrees with it: negative for
 			// NEXT, positive for PREVIOUS.
-			if (direction == FlipUtil.Direction.NEXT) {
+			if (direction == FlipUtil$Direction.NEXT) {
 				if (v2 < 0f) {
-					flipView.onFlipStarted(FlipUtil.Direction.NEXT);
+					flipView.onFlipStarted(FlipUtil$Direction.NEXT);
 					directionConfirmed = true;
 				} else {
 					directionConfirmed = false;
 				}
 			} else {
 				if (v2 > 0f) {
-					flipView.onFlipStarted(FlipUtil.Direction.PREVIOUS);
+					flipView.onFlipStarted(FlipUtil$Direction.PREVIOUS);
 					directionConfirmed = true;
 				} else {
 					directionConfirmed = false;
 				}
 			}
-			flipView.onStartFlip();
+			flipView.onBackPressedComplete();
 		}
 
 		if (v2 > 0) {
@@ -634,7 +634,7 @@ public class SinglePage {
 
 		flipStartTime = System.currentTimeMillis();
 
-		SinglePage secondFlipPage = this.direction == FlipUtil.Direction.NEXT ? getPreviousPage() : getNextPage();
+		SinglePage secondFlipPage = this.direction == FlipUtil$Direction.NEXT ? getPreviousPage() : getNextPage();
 
 		// If the neighbouring page is still flipping, this flip does not start before it. When
 		// multipleFlip is set, the start is also offset by speedFactor·duration, for example
@@ -658,11 +658,11 @@ public class SinglePage {
 	}
 
 	public SinglePage getNextPage() {
-		return pageList.getPage(pageIndex + 1);
+		return pageList.getTile(pageIndex + 1);
 	}
 
 	public SinglePage getPreviousPage() {
-		return pageList.getPage(pageIndex - 1);
+		return pageList.getTile(pageIndex - 1);
 	}
 
 	public final float getWidth() {

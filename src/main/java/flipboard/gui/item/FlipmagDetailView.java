@@ -49,7 +49,7 @@ import java.util.Map;
  */
 public final class FlipmagDetailView extends FLViewFlipper implements FeedItemHolder {
     public final FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
-    public MagazineBridge magazineBridge;
+    public FlipmagBridge magazineBridge;
     protected Map<Integer, String> pageVisibility;
     /**
      * Extra native pages keyed by their overall page index; every index not found here is a slice

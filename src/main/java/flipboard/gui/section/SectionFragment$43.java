@@ -3,7 +3,7 @@ package flipboard.gui.section;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
-import com.facebook.ads.NativeAd;
+import com.facebook.ads.g;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
@@ -16,9 +16,9 @@ import flipboard.util.NativeAdUtil;
 final class SectionFragment$43 implements AdListener {
     final SectionFragment fragment;
     FlipboardActivity activity;
-    final NativeAd nativeAd;
+    final g nativeAd;
 
-    SectionFragment$43(SectionFragment sectionFragment, NativeAd ad) {
+    SectionFragment$43(SectionFragment sectionFragment, g ad) {
         this.fragment = sectionFragment;
         this.nativeAd = ad;
         // The activity is captured at construction and can be null if the fragment was detached.
@@ -31,13 +31,13 @@ final class SectionFragment$43 implements AdListener {
         System.out.println("Error: " + ad + " - " + error.errorMessage + " (" + error.errorCode + ")");
         // On error, a feed item is still built from the ad and inserted, and the banner reports it
         // as a fake ad.
-        this.fragment.ungroupedItems.add(0, NativeAdUtil.createFeedItem(this.nativeAd, null));
+        this.fragment.ungroupedItems.add(0, NativeAdUtil.createFacebookAdItem(this.nativeAd, null));
         this.activity.getMessageBanner().showWithIcon(R.drawable.progress_fail, "No ad from Facebook, inserting fake ad");
     }
 
     @Override
     public final void onAdLoaded() {
-        this.fragment.ungroupedItems.add(0, NativeAdUtil.createFeedItem(this.nativeAd, null));
+        this.fragment.ungroupedItems.add(0, NativeAdUtil.createFacebookAdItem(this.nativeAd, null));
         this.activity.getMessageBanner().showWithIcon(R.drawable.progress_check, "Successfully inserted ad");
     }
 
