@@ -92,15 +92,14 @@ public class ChooseAccountActivity extends FlipboardActivity {
         list.setEmptyView(page.findViewById(R.id.empty_container));
         viewFlipper.addView(page);
         viewFlipper.setInAnimation(this, R.anim.slide_in_from_end);
-        viewFlipper.setOutAnimation(this, R.anim.slide_out_to_start);
+        viewFlipper.setOutAnimation(this, R.anim.stack_push);
         viewFlipper.showNext();
         if (selectedTargets == null) {
             selectedTargets = new FLObject();
         }
         manager.fetchShareTargets(manager.currentUser, service, new SectionListCallback() {
             @Override
-            public void notifySuccess(Object object) {
-                final SectionListResult result = (SectionListResult) object;
+            public void notifySuccess(final SectionListResult result) {
                 manager.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

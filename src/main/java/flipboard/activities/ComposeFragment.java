@@ -302,7 +302,6 @@ public class ComposeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.compose_screen, container, false);
-        prepareView();
         TextView composeText = (TextView) view.findViewById(R.id.compose_post);
         composeText.setTypeface(FlipboardManager.sharedInstance.normalTypeface);
 
@@ -539,7 +538,7 @@ public class ComposeFragment extends BaseFragment {
             final String shareCaption = caption;
             final ServiceReloginHandler reloginHandler = new ServiceReloginHandler() {
                 @Override
-                public void notifySuccess(Object object) {
+                public void notifySuccess(FLObject object) {
                     manager.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -736,8 +735,7 @@ public class ComposeFragment extends BaseFragment {
                 final Account captured = this.account;
                 pendingRequest = manager.fetchShareTargets(manager.currentUser, service, new SectionListCallback() {
                     @Override
-                    public void notifySuccess(Object object) {
-                        final SectionListResult result = (SectionListResult) object;
+                    public void notifySuccess(final SectionListResult result) {
                         FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1281,7 +1279,7 @@ public class ComposeFragment extends BaseFragment {
                         })
                         .compose(Transformers.forLifecycle(this))
                         .observeOn(AndroidSchedulers.mainThread());
-                LoadingIndicator loadingIndicator = ((FlipboardActivity) getActivity()).createLoadingIndicator();
+                ProgressDialogBuilder loadingIndicator = ((FlipboardActivity) getActivity()).createActivityState();
                 loadingIndicator.cancelable = true;
                 shortened.compose(loadingIndicator.transformer())
                         .doOnError(new Action1() {

@@ -26,8 +26,7 @@ final class ContentDrawerActivity$1 implements SectionListCallback {
     }
 
     @Override
-    public final void notifySuccess(Object message) {
-        SectionListResult result = (SectionListResult) message;
+    public final void notifySuccess(SectionListResult result) {
         List<ContentDrawerListItem> items = result.getItems();
         if (items == null || items.isEmpty()) {
             this.view.showNoItemsMessage();

@@ -126,7 +126,7 @@ final class DensitySettingsAdapter extends BaseAdapter {
                 }
                 FLImageView imageView = (FLImageView) view.findViewById(R.id.settings_click_row_image);
                 if (row.imageUrl != null) {
-                    imageView.setAlign(FLImageView.Align.FIT);
+                    imageView.setAlign(FLImageView$Align.FIT);
                     imageView.setImage(row.imageUrl);
                     ViewUtil.setVisibility(imageView, View.VISIBLE);
                 } else {

@@ -33,6 +33,8 @@ import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.flipping.FlipContainer;
 import flipboard.gui.flipping.FlipMessage;
 import flipboard.gui.flipping.FlipUtil;
+import flipboard.gui.flipping.FlipUtil$Direction;
+import flipboard.gui.flipping.FlipUtil$Message;
 import flipboard.gui.item.AdItemView;
 import flipboard.gui.item.DetailItemView;
 import flipboard.gui.item.FeedItemHolder;
@@ -328,6 +330,7 @@ public class DetailActivity extends FeedActivity {
                     fetchingNewSection = false;
                     contentView = null;
                 } else {
+                    final String itemId = currentItemId;
                     section.addListener(new MessageListener() {
                         int attempts;
 
@@ -369,7 +372,7 @@ public class DetailActivity extends FeedActivity {
                                                     // Albums are opened as a section instead of a detail
                                                     // page, and this activity then closes.
                                                     if (currentItem.isAlbum()) {
-                                                        SocialHelper.openSection(currentItem, DetailActivity.this, contentDiscoveryExtras);
+                                                        SocialHelper.openItemAsSection(currentItem, DetailActivity.this, contentDiscoveryExtras);
                                                         finish();
                                                     } else {
                                                         View itemView = createItemView(currentItem);
@@ -399,7 +402,7 @@ public class DetailActivity extends FeedActivity {
                                                                     return touchSlop;
                                                                 }
                                                             };
-                                                            flipView2.eventBus.observe(new FlipUtil.Message[]{FlipUtil.Message.FLIP_WILL_COMPLETE}).compose(Transformers.forLifecycle(DetailActivity.this)).doOnNext(new Action1() {
+                                                            flipView2.eventBus.observe(new FlipUtil$Message[]{FlipUtil$Message.FLIP_WILL_COMPLETE}).compose(Transformers.forLifecycle(DetailActivity.this)).doOnNext(new Action1() {
                                                                         @Override
                                                                         public void call(Object msgObj) {
                                                                             flipCountOnItem++;
@@ -508,24 +511,24 @@ public class DetailActivity extends FeedActivity {
                 flipView2.setShouldHaveFlipToRefresh(false);
 
                 // pre-load pages before and after the current item
-                flipView2.eventBus.observe(new FlipUtil.Message[]{FlipUtil.Message.FLIP_WILL_COMPLETE, FlipUtil.Message.FLIP_FINISHED}).compose(Transformers.forLifecycle(this)).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1() {
+                flipView2.eventBus.observe(new FlipUtil$Message[]{FlipUtil$Message.FLIP_WILL_COMPLETE, FlipUtil$Message.FLIP_FINISHED}).compose(Transformers.forLifecycle(this)).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1() {
                             @Override
                             public void call(Object messageObj) {
                                 FlipMessage flipMessage = (FlipMessage) messageObj;
-                                if (flipMessage.message == FlipUtil.Message.FLIP_WILL_COMPLETE) {
+                                if (flipMessage.message == FlipUtil$Message.FLIP_WILL_COMPLETE) {
                                     onPageFlipped(flipMessage.direction);
-                                } else if (flipMessage.message == FlipUtil.Message.FLIP_FINISHED) {
+                                } else if (flipMessage.message == FlipUtil$Message.FLIP_FINISHED) {
                                     // Over the page budget, one page is dropped on the side away
                                     // from the flip direction. The tail is dropped only if more
                                     // than minPagesAhead pages remain past the current one.
                                     if (pagesAddedCount > maxInsertedPages) {
                                         // remove one of the pages we added in onPageFlipped
-                                        FlipUtil.Direction direction = flipMessage.direction;
-                                        if (direction == FlipUtil.Direction.NEXT && flipView2.getCurrentViewIndex() > 0) {
+                                        FlipUtil$Direction direction = flipMessage.direction;
+                                        if (direction == FlipUtil$Direction.NEXT && flipView2.getCurrentViewIndex() > 0) {
                                             // unload head
                                             flipView2.prepareView(0);
                                             --pagesAddedCount;
-                                        } else if (direction == FlipUtil.Direction.PREVIOUS &&
+                                        } else if (direction == FlipUtil$Direction.PREVIOUS &&
                                                 (flipView2.getNumberOfPages() - flipView2.getCurrentViewIndex() - 1) > minPagesAhead) {
                                             // unload tail
                                             flipView2.prepareView(flipView2.getNumberOfPages() - 1);
@@ -669,11 +672,11 @@ public class DetailActivity extends FeedActivity {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        loadPagesInDirection(FlipUtil.Direction.NEXT);
-                        loadPagesInDirection(FlipUtil.Direction.PREVIOUS);
+                        loadPagesInDirection(FlipUtil$Direction.NEXT);
+                        loadPagesInDirection(FlipUtil$Direction.PREVIOUS);
                     }
                 };
-                FlipboardManager.sharedInstance.postOnMainDelayed(300L, runnable);
+                FlipboardManager.sharedInstance.postOnMainDelayed(300, runnable);
                 setContentView(flipView2);
             } else {
                 this.contentView = itemView;
@@ -695,7 +698,7 @@ public class DetailActivity extends FeedActivity {
                             }
                         }).subscribe();
 
-                flipView2.eventBus.observe(new FlipUtil.Message[]{FlipUtil.Message.FLIPS_IDLE, FlipUtil.Message.FLIP_WILL_COMPLETE}).compose(Transformers.forLifecycle(this))
+                flipView2.eventBus.observe(new FlipUtil$Message[]{FlipUtil$Message.FLIPS_IDLE, FlipUtil$Message.FLIP_WILL_COMPLETE}).compose(Transformers.forLifecycle(this))
                         .observeOn(Schedulers.computation())
                         .doOnNext(new Action1() {
                             @Override
@@ -704,7 +707,7 @@ public class DetailActivity extends FeedActivity {
                                 View childView = message.currentView.getChild();
                                 if (childView instanceof FlipmagDetailView) {
                                     FlipmagDetailView detailView = (FlipmagDetailView) childView;
-                                    if (message.message == FlipUtil.Message.FLIPS_IDLE) {
+                                    if (message.message == FlipUtil$Message.FLIPS_IDLE) {
                                         int pageIndex = detailView.getCurrentViewIndex();
                                         // reachedEnd is sticky for the item: once the last flipmag
                                         // page is idle it stays true until reportItemTimeSpent
@@ -723,7 +726,7 @@ public class DetailActivity extends FeedActivity {
                         .filter(new Func1() {
                             @Override
                             public Object call(Object message) {
-                                return ((FlipMessage) message).message == FlipUtil.Message.FLIPS_IDLE;
+                                return ((FlipMessage) message).message == FlipUtil$Message.FLIPS_IDLE;
                             }
                         })
                         .observeOn(AndroidSchedulers.mainThread())
@@ -988,7 +991,7 @@ public class DetailActivity extends FeedActivity {
                         FlipboardManager.sharedInstance.getConfigService(originalArticle.service);
                     }
                     toolbar.inflateSocialActions(section, originalArticle, true, currentItem, UsageEvent$SocialActionNavFrom.detail);
-                    bindToolbar(toolbar, currentItem);
+                    populateMenu(toolbar, currentItem, section, this);
                 }
                 super.onCreateOptionsMenu(menu);
             } else if (imageUrl != null) {
@@ -1287,7 +1290,7 @@ public class DetailActivity extends FeedActivity {
         }
     }
 
-    public final void onPageFlipped(FlipUtil.Direction direction) {
+    public final void onPageFlipped(FlipUtil$Direction direction) {
         if (flipView2 != null) {
             View view = getCurrentPageView();
             FeedItem item = null;
@@ -1307,9 +1310,9 @@ public class DetailActivity extends FeedActivity {
                     int index = flipView2.getCurrentViewIndex();
                     View previousView = null;
                     if (flipView2 != null &&
-                            flipView2.getNumberOfPages() > (index + (direction == FlipUtil.Direction.NEXT ? -1 : 1)) &&
-                            (index + (direction == FlipUtil.Direction.NEXT ? -1 : 1)) >= 0) {
-                        previousView = flipView2.getChildViewAt(index + (direction == FlipUtil.Direction.NEXT ? -1 : 1));
+                            flipView2.getNumberOfPages() > (index + (direction == FlipUtil$Direction.NEXT ? -1 : 1)) &&
+                            (index + (direction == FlipUtil$Direction.NEXT ? -1 : 1)) >= 0) {
+                        previousView = flipView2.getChildViewAt(index + (direction == FlipUtil$Direction.NEXT ? -1 : 1));
                     }
                     currentItem2 = ArticlePreloader.unwrapActivityItem(item);
                     markItemRead(this.currentItem2, this.section);
@@ -1331,15 +1334,15 @@ public class DetailActivity extends FeedActivity {
             if (!sameItem) {
                 int currentViewIndex = flipView2.getCurrentViewIndex();
                 int N = flipView2.getNumberOfPages();
-                int pagesFromFirst = (direction == FlipUtil.Direction.NEXT) ? N - currentViewIndex - 1 : currentViewIndex;
+                int pagesFromFirst = (direction == FlipUtil$Direction.NEXT) ? N - currentViewIndex - 1 : currentViewIndex;
 
                 // Loads forward when fewer than minPagesAhead pages remain after the current one.
                 // It loads backward only at the first page.
-                boolean insertNewPage = (direction == FlipUtil.Direction.NEXT && pagesFromFirst < minPagesAhead && flipView2.getNumberOfPages() > 0) ||
-                        (direction == FlipUtil.Direction.PREVIOUS && currentViewIndex <= 0);
+                boolean insertNewPage = (direction == FlipUtil$Direction.NEXT && pagesFromFirst < minPagesAhead && flipView2.getNumberOfPages() > 0) ||
+                        (direction == FlipUtil$Direction.PREVIOUS && currentViewIndex <= 0);
 
                 if (insertNewPage && pagesAddedCount <= maxInsertedPages) {
-                    final FlipUtil.Direction finalDirection = direction;
+                    final FlipUtil$Direction finalDirection = direction;
                     manager.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1356,10 +1359,10 @@ public class DetailActivity extends FeedActivity {
      * itemIds. It inserts at the head for PREVIOUS and appends for NEXT. A roadblock on that side
      * stops any further loading.
      */
-    final void loadPagesInDirection(FlipUtil.Direction direction) {
+    final void loadPagesInDirection(FlipUtil$Direction direction) {
         FeedItem item2 = null;
         int N = flipView2.getNumberOfPages();
-        int i = (direction == FlipUtil.Direction.PREVIOUS) ? 0 : N - 1;
+        int i = (direction == FlipUtil$Direction.PREVIOUS) ? 0 : N - 1;
         int indexOfItemInDirection = -1;
         boolean foundItem = false;
 
@@ -1376,10 +1379,10 @@ public class DetailActivity extends FeedActivity {
                 // If the id is not in itemIds, indexOf gives -1, which yields 0 for NEXT or -2 for
                 // PREVIOUS. The range check below then applies.
                 int index = itemIds.indexOf(item.id);
-                int delta = (direction == FlipUtil.Direction.NEXT) ? 1 : -1;
+                int delta = (direction == FlipUtil$Direction.NEXT) ? 1 : -1;
                 indexOfItemInDirection = index + delta;
             } else {
-                if (direction == FlipUtil.Direction.NEXT) {
+                if (direction == FlipUtil$Direction.NEXT) {
                     --i;
                 } else {
                     ++i;
@@ -1392,7 +1395,7 @@ public class DetailActivity extends FeedActivity {
             item2 = section.findItem(id);
         }
 
-        int index2 = (direction == FlipUtil.Direction.NEXT) ? -1 : 0;
+        int index2 = (direction == FlipUtil$Direction.NEXT) ? -1 : 0;
 
         // In a metered session a counted item is preceded by an interstitial, and a locked item is
         // replaced by a roadblock. Neither is added while one is already current.

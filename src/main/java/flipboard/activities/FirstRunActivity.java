@@ -112,7 +112,7 @@ public class FirstRunActivity extends FlipboardActivity {
 
         // Use the first run view on tablets or for logged out users outside the topic locales
         boolean isFirstRunTopicTest = !FlipboardManager.sharedInstance.isInTopicLocale() && !manager.currentUser.isLoggedIn();
-        useFirstRunView = FlipboardApplication.instance.isTablet || isFirstRunTopicTest;
+        useFirstRunView = FlipboardApplication.instance.tablet || isFirstRunTopicTest;
         boolean isInCoverTest = !FlipboardManager.sharedInstance.isInTopicLocale() && manager.currentUser.isLoggedIn();
         useCoverScreen = FlipboardApplication.instance.isPhone() && isInCoverTest;
         // Logged-in users inside the topic locales may be moved to the cover screen by the splash
@@ -337,8 +337,8 @@ public class FirstRunActivity extends FlipboardActivity {
 
                 if (isNewUser && FirstRunView$PageType.cover == getCurrentPageType()) {
                     // Counts how often a new user has seen the cover page.
-                    int viewCount = sharedPrefs.getInt("app_view_count", 0) + 1;
-                    sharedPrefs.edit().putInt("app_view_count", viewCount).apply();
+                    int viewCount = prefs.getInt("app_view_count", 0) + 1;
+                    prefs.edit().putInt("app_view_count", viewCount).apply();
                     usageEvent.set(UsageEvent$CommonEventData.view_count, viewCount);
                 }
                 if (isNewUser) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
@@ -44,6 +45,7 @@ public class FlipComposeActivity extends FlipboardActivity {
         toolbar.setTitle(R.string.flip_ui_title);
         messageView = (EditText) findViewById(R.id.flip_compose_message);
         linkView = (EditText) findViewById(R.id.flip_compose_link);
+        ((TextView) findViewById(R.id.flip_compose_post)).setText(R.string.done_button);
         if (savedInstanceState == null && getIntent().getStringExtra("sectionLink") != null) {
             linkView.setText(getIntent().getStringExtra("sectionLink"));
         }

@@ -24,6 +24,7 @@ import com.flipboard.bottomsheet.BottomSheetLayout;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
+import flipboard.flipchat.MessageNotificationView;
 import flipboard.gui.ImageToast;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.dialog.BaseDialogFragment;
@@ -153,6 +154,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         if (shownUser != manager.currentUser) {
             refreshUserState();
         }
+        MessageNotificationView.setFront(this, isConversationsEnabled());
         lifecycleSubject.onNext(LifecycleEvent.RESUME);
     }
 
@@ -179,6 +181,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         if (flipView != null) {
             flipView.onPause();
         }
+        MessageNotificationView.setFront(null, false);
         super.onPause();
     }
 
@@ -232,6 +235,14 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     /** Called when the signed-in user changed while this screen was away; remembers the new one. */
     protected void refreshUserState() {
         shownUser = manager.currentUser;
+    }
+
+    /**
+     * Whether chat messages that come in show as banners over this screen: with the conversations
+     * setting on, for a signed-in user.
+     */
+    protected boolean isConversationsEnabled() {
+        return prefs.getBoolean("pref_key_enable_conversations", false) && !manager.currentUser.isLoggedOut();
     }
 
     /** Phones stay in portrait, tablets follow the user. */

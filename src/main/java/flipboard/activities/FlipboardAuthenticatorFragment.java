@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import flipboard.app.R;
 import flipboard.model.FlapObjectResult;
@@ -49,7 +50,9 @@ public class FlipboardAuthenticatorFragment extends BaseFragment {
         if (savedInstanceState == null && tokenUri != null && tokenUri.getQueryParameter("token") != null) {
             codeView.setText(tokenUri.getQueryParameter("token"));
         }
-        view.findViewById(R.id.authenticator_button).setOnClickListener(new View.OnClickListener() {
+        TextView button = (TextView) view.findViewById(R.id.authenticator_button);
+        button.setText(R.string.ok_button);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 authorize(codeView.getText().toString().trim());

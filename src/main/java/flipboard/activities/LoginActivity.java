@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
@@ -51,6 +52,8 @@ public class LoginActivity extends FlipboardActivity {
         usernameView = (EditText) findViewById(R.id.login_username);
         usernameView.setHint(R.string.fl_account_email_label);
         passwordView = (EditText) findViewById(R.id.login_password);
+        ((TextView) findViewById(R.id.login_button)).setText(R.string.login_button);
+        ((TextView) findViewById(R.id.login_create_account)).setText(R.string.fl_account_create_button_title);
     }
 
     /** Click handler of the sign-in button. */

@@ -59,7 +59,7 @@ final class NextButtonClickListener implements View.OnClickListener {
 
             if (string != 0) {
                 ((FlipboardActivity) owner.getActivity()).createActivityState()
-                        .showProgressDialog(string).a();
+                        .setMessage(string).show();
             }
 
             final Set<FirstRunSection> firstRunSections = new HashSet<>();

@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import flipboard.app.R;
 import flipboard.gui.TextDisplay;
@@ -28,6 +29,7 @@ public class ReadLaterSignOutActivity extends FlipboardActivity {
         setSupportActionBar(toolbar);
         toolbar.setTitle(extras.getString("account_name"));
         ((TextDisplay) findViewById(R.id.username)).setText(extras.getString("account_username"));
+        ((TextView) findViewById(R.id.sign_out_button)).setText(R.string.sign_out);
     }
 
     /** Click handler of the sign-out button. */

@@ -15,6 +15,7 @@ import flipboard.gui.discovery.DiscoveryFragment;
 import flipboard.gui.flipping.ViewSnapshot;
 import flipboard.gui.section.SectionFlipView;
 import flipboard.gui.section.SectionFragment;
+import flipboard.gui.section.SectionFragment$FLipHintType;
 import flipboard.model.ConfigSetting;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
@@ -64,12 +65,12 @@ public class SectionActivity extends FeedActivity {
             boolean wasLaunchedFromSStream = intent.getBooleanExtra("launched_by_sstream", false);
             Bundle fromSource = intent.getBundleExtra("extra_content_discovery_from_source");
             String typeString = intent.getStringExtra("extra_show_flip_hint_toast");
-            SectionFragment.FLipHintType type;
+            SectionFragment$FLipHintType type;
             if (typeString == null) {
-                type = SectionFragment.FLipHintType.none;
+                type = SectionFragment$FLipHintType.none;
             } else {
                 // An unknown hint name makes valueOf throw IllegalArgumentException.
-                type = SectionFragment.FLipHintType.valueOf(typeString);
+                type = SectionFragment$FLipHintType.valueOf(typeString);
             }
             sectionFragment = SectionFragment.newInstance(sectionId, wasLaunchedFromSamsung, wasLaunchedFromSStream, type, -1, fromSource);
             Bundle prevExtra = FlipboardManager.sharedInstance.launchExtras;
@@ -221,12 +222,12 @@ public class SectionActivity extends FeedActivity {
         // later callbacks reach the new fragment.
         SectionFragment sectionFragment = new SectionFragment();
         Bundle extras = new Bundle(1);
-        extras.putString("sid", sectionId);
+        extras.putString("extra_section_id", sectionId);
         Bundle contentDiscoveryExtras = new Bundle();
         // A missing source is only logged. The source bundle is still attached, even when it is
         // empty.
         if (StringUtil.isEmpty(from)) {
-            log.warning("\"from\" source not provided for section view event with identifier %s", sectionId);
+            activitiesLog.warning("\"from\" source not provided for section view event with identifier %s", sectionId);
         } else {
             contentDiscoveryExtras.putString("source", from);
         }

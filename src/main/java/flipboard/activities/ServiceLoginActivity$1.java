@@ -13,8 +13,7 @@ final class ServiceLoginActivity$1 extends UserInfoCallback {
     }
 
     @Override
-    public final void notifySuccess(Object obj) {
-        UserInfo userInfo = (UserInfo) obj;
+    public final void notifySuccess(UserInfo userInfo) {
         this.activity.manager.runOnUiThread(new ServiceLoginActivity$1$1(this, userInfo));
     }
 

@@ -354,7 +354,7 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
     void showMuteDialog(final Section section) {
         // Showing a dialog needs the fragment's manager, so nothing happens after the fragment is
         // detached.
-        if (!isAttached) {
+        if (!attached) {
             return;
         } else {
             final boolean inSection = section != null && section.isCoverStories();
@@ -486,7 +486,7 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
                                 // The error dialog is shown only while the fragment is still
                                 // attached. The title is the same either way; only the reason
                                 // differs between offline and generic failures.
-                                if (isAttached && activity != null) {
+                                if (attached && activity != null) {
                                     String reason, title;
                                     if (NetworkManager.instance.isOnline()) {
                                         reason = activity.getString(R.string.reply_to_error_generic);

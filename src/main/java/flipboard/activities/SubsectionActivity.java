@@ -152,8 +152,7 @@ public class SubsectionActivity extends FlipboardActivity {
     private void fetchSubsection(final SubsectionAdapter adapter, final String subsectionID, final View view) {
         FlipboardManager.sharedInstance.getFlap().requestSectionList(user, configService, subsectionID, new SectionListCallback() {
             @Override
-            public void notifySuccess(Object object) {
-                final SectionListResult result = (SectionListResult) object;
+            public void notifySuccess(final SectionListResult result) {
                 FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -157,7 +157,7 @@ final class SubsectionAdapter extends BaseAdapter implements AdapterView.OnItemC
             page.findViewById(R.id.empty_container).setVisibility(View.GONE);
             activity.viewFlipper.addView(page);
             activity.viewFlipper.setInAnimation(activity, R.anim.slide_in_from_end);
-            activity.viewFlipper.setOutAnimation(activity, R.anim.slide_out_to_start);
+            activity.viewFlipper.setOutAnimation(activity, R.anim.stack_push);
             activity.viewFlipper.showNext();
             return;
         }

@@ -16,7 +16,7 @@ import flipboard.gui.FLSearchBar;
 import flipboard.gui.FLTextView;
 import flipboard.gui.SearchResultsListener;
 import flipboard.gui.firstrun.CategoryPickerCloud;
-import flipboard.gui.firstrun.FirstRunView;
+import flipboard.gui.firstrun.FirstRunView$PageType;
 import flipboard.model.SearchResultCategory;
 import flipboard.model.SearchResultItem;
 import flipboard.model.TopicInfo;
@@ -202,7 +202,7 @@ public final class TopicPickerFragment extends PageFragment implements SearchRes
         if (visible) {
             impressionLogged = true;
             UsageEvent event = UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.firstlaunch);
-            event.set(UsageEvent$CommonEventData.type, FirstRunView.PageType.category_selector);
+            event.set(UsageEvent$CommonEventData.type, FirstRunView$PageType.category_selector);
             event.set(UsageEvent$CommonEventData.nav_from, navFrom);
             User user = FlipboardManager.sharedInstance.currentUser;
             if (user.isLoggedIn()) {
@@ -228,7 +228,7 @@ public final class TopicPickerFragment extends PageFragment implements SearchRes
         super.onPause();
         if (impressionLogged && !followedTopics) {
             UsageEvent event = UsageEvent.create(UsageEvent$EventAction.exit, UsageEvent$EventCategory.firstlaunch);
-            event.set(UsageEvent$CommonEventData.type, FirstRunView.PageType.category_selector);
+            event.set(UsageEvent$CommonEventData.type, FirstRunView$PageType.category_selector);
             event.set(UsageEvent$CommonEventData.nav_from, navFrom);
             if (existingUser) {
                 event.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.existing_user);

@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
@@ -36,6 +37,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
         toolbar.setTitle(R.string.profile);
         nameView = (EditText) findViewById(R.id.update_account_name);
         descriptionView = (EditText) findViewById(R.id.update_account_description);
+        ((TextView) findViewById(R.id.update_account_save)).setText(R.string.done_button);
         if (savedInstanceState == null) {
             nameView.setText(account.userService.name);
             descriptionView.setText(account.userService.description);

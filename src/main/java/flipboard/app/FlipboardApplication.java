@@ -184,7 +184,7 @@ public class FlipboardApplication extends Application {
         } catch (NumberFormatException e) {
             scale = 1;
         }
-        Configuration config = resources.getConfiguration();
+        Configuration config = new Configuration(resources.getConfiguration());
         config.fontScale = systemFontScale * scale;
         resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
@@ -261,8 +261,15 @@ public class FlipboardApplication extends Application {
         memoryListeners.notifyObservers(percent, null);
     }
 
-    /** Remembers a destroyed screen, so checkLeaks can tell when it is never collected. */
+    private static boolean isDebuggable() {
+        return instance != null && (instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** In debuggable builds, remembers a destroyed screen, so checkLeaks can tell when it is never collected. */
     public static void watchDestroyed(Object activity) {
+        if (!isDebuggable()) {
+            return;
+        }
         synchronized (destroyedActivities) {
             destroyedActivities.add(new WeakReference<>(activity));
         }
@@ -272,7 +279,7 @@ public class FlipboardApplication extends Application {
      * In debuggable builds, collects garbage and logs each destroyed screen that is still held.
      */
     public static void checkLeaks() {
-        if (instance == null || (instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+        if (!isDebuggable()) {
             return;
         }
         Runtime.getRuntime().gc();

@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * A carousel/pager with support for variable page sizes, similar to {@link android.support.v4.view.ViewPager}.
  */
-public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeListener, StateChangeListener {
+public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeListener, ScrollStateListener {
     private SyncedViewPager viewPager;
     private PagerIndicatorStrip indicator;
 

@@ -240,7 +240,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                 FLImageView coverImage = holder.coverImage;
                 // The account icon is fixed to the flaccount icon size whatever image it gets, so
                 // a recycled row keeps a constant size.
-                coverImage.setAlign(FLImageView.Align.FILL);
+                coverImage.setAlign(FLImageView$Align.FILL);
                 ViewUtil.setVisibility(coverImage, View.VISIBLE);
                 item.getIcon();
                 coverImage.setImage(item.getIcon());
@@ -271,9 +271,9 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                     holder.topLayout = (RelativeLayout) view.findViewById(R.id.secondSectionTile);
                     holder.bottomLayout = (RelativeLayout) view.findViewById(R.id.thirdSectionTile);
 
-                    holder.avatarImage.setAlign(FLImageView.Align.FILL);
-                    holder.mainImage.setAlign(FLImageView.Align.FILL);
-                    holder.thumbImage.setAlign(FLImageView.Align.FILL);
+                    holder.avatarImage.setAlign(FLImageView$Align.FILL);
+                    holder.mainImage.setAlign(FLImageView$Align.FILL);
+                    holder.thumbImage.setAlign(FLImageView$Align.FILL);
 
                     holder.dividerView = view.findViewById(R.id.subhead_divider);
                     holder.labelText = (FLLabelTextView)view.findViewById(R.id.subhead);
@@ -581,7 +581,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                 TextDisplay footerLabel = holder.footerLabel;
                 FLImageView coverImage = holder.coverImage;
 
-                coverImage.setAlign(FLImageView.Align.FILL);
+                coverImage.setAlign(FLImageView$Align.FILL);
 
                 if (titleLabel != null) {
                     titleLabel.setText(item.getName());

@@ -50,7 +50,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.hockeyapp.android.d_2;
 
-public class FLBitmapView extends ContainerView implements MessageListener {
+public class FLBitmapView extends ContainerView implements MessageListener, ScrollStateListener {
     static final PointF defaultFocus = new PointF(0.5f, 0.3f);
     public static Log imageLog = Log.getLog("image");
     static final Paint bitmapPaint = new Paint();
@@ -80,7 +80,7 @@ public class FLBitmapView extends ContainerView implements MessageListener {
     private CachedBitmap bitmap;
     private CachedBitmap scaledBitmap;
     private RectF imageBounds;
-    private FLImageView.Align align = FLImageView.Align.FILL;
+    private FLImageView$Align align = FLImageView$Align.FILL;
     private boolean loadScheduled;
     private Matrix imageMatrix;
     private RectF overlayRect;
@@ -171,11 +171,11 @@ public class FLBitmapView extends ContainerView implements MessageListener {
         this.recycle = recycle;
     }
 
-    public void setAlign(FLImageView.Align align) {
+    public void setAlign(FLImageView$Align align) {
         this.align = align;
     }
 
-    public FLImageView.Align getAlign() {
+    public FLImageView$Align getAlign() {
         return align;
     }
 
@@ -674,7 +674,7 @@ public class FLBitmapView extends ContainerView implements MessageListener {
                 // one so the view is covered. Example: a 200x100 movie in a 400x400 view scales by
                 // 4 for FILL and by 2 for FIT.
                 canvas.translate((getWidth() - imageSize.x) / 2, (getHeight() - imageSize.y) / 2);
-                if (align == FLImageView.Align.FIT) {
+                if (align == FLImageView$Align.FIT) {
                     maxDiff = Math.min(widthDiff, heightDiff);
                 } else {
                     maxDiff = Math.max(widthDiff, heightDiff);
@@ -746,7 +746,7 @@ public class FLBitmapView extends ContainerView implements MessageListener {
 
                 // The background is drawn only when the bitmap might not cover the view: while
                 // fading, for FIT, before loading, or when the bitmap has alpha.
-                if (fade || align == FLImageView.Align.FIT || scaledBitmap == null || !scaledBitmap.isLoaded() || scaledBitmap.hasAlpha2()) {
+                if (fade || align == FLImageView$Align.FIT || scaledBitmap == null || !scaledBitmap.isLoaded() || scaledBitmap.hasAlpha2()) {
                     super.onDraw(canvas);
                 }
 

@@ -41,7 +41,7 @@ public class FLFlippableVideoView extends FrameLayout implements ScrollStateList
      * Publishes Preparing, Prepared, Playing, Paused, Completed and Error events; subscribers
      * reach it through getVideoStateObservable.
      */
-    EnumFilterSubject<VideoStateEvent, FLFlippableVideoView$Message> stateSubject;
+    EnumFilterSubject<VideoMessageHolder, FLFlippableVideoView$Message> stateSubject;
 
     boolean cropToFit;
     boolean autoPlay;
@@ -108,7 +108,7 @@ public class FLFlippableVideoView extends FrameLayout implements ScrollStateList
         addView(textureView);
     }
 
-    public Observable<VideoStateEvent> getVideoStateObservable() {
+    public Observable<VideoMessageHolder> getVideoStateObservable() {
         return stateSubject.subject.asObservable();
     }
 
@@ -166,7 +166,7 @@ public class FLFlippableVideoView extends FrameLayout implements ScrollStateList
             updateTransform();
             mediaPlayer.start();
             playbackState = 3;
-            stateSubject.onNext(new VideoStateEvent(this, FLFlippableVideoView$Message.Playing));
+            stateSubject.onNext(new VideoMessageHolder(this, FLFlippableVideoView$Message.Playing));
         }
     }
 
@@ -243,7 +243,7 @@ public class FLFlippableVideoView extends FrameLayout implements ScrollStateList
                 if (canPlay() && mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     playbackState = 4;
-                    stateSubject.onNext(new VideoStateEvent(this, FLFlippableVideoView$Message.Paused));
+                    stateSubject.onNext(new VideoMessageHolder(this, FLFlippableVideoView$Message.Paused));
                 }
             }
             flipStarted = true;
@@ -325,7 +325,7 @@ public class FLFlippableVideoView extends FrameLayout implements ScrollStateList
             updateAspectRatio(player.getVideoWidth(), player.getVideoHeight());
             updateTransform();
             mediaPlayer.setLooping(looping);
-            stateSubject.onNext(new VideoStateEvent(FLFlippableVideoView.this, FLFlippableVideoView$Message.Prepared));
+            stateSubject.onNext(new VideoMessageHolder(FLFlippableVideoView.this, FLFlippableVideoView$Message.Prepared));
             if (flipState == 0 && autoPlay) {
                 play();
             }
@@ -345,7 +345,7 @@ public class FLFlippableVideoView extends FrameLayout implements ScrollStateList
         @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
             playbackState = 6;
-            stateSubject.onNext(new VideoStateEvent(FLFlippableVideoView.this, FLFlippableVideoView$Message.Completed));
+            stateSubject.onNext(new VideoMessageHolder(FLFlippableVideoView.this, FLFlippableVideoView$Message.Completed));
 
         }
     };
@@ -357,7 +357,7 @@ public class FLFlippableVideoView extends FrameLayout implements ScrollStateList
             // Returning true marks the error as handled, so the completion listener is not also
             // called.
             playbackState = -1;
-            stateSubject.onNext(new VideoStateEvent(FLFlippableVideoView.this, FLFlippableVideoView$Message.Error));
+            stateSubject.onNext(new VideoMessageHolder(FLFlippableVideoView.this, FLFlippableVideoView$Message.Error));
             return true;
 
         }
@@ -400,7 +400,7 @@ public class FLFlippableVideoView extends FrameLayout implements ScrollStateList
             mediaPlayer.setDataSource(this.getContext(), videoUri, videoHeaders);
             mediaPlayer.prepareAsync();
             playbackState = 1;
-            stateSubject.onNext(new VideoStateEvent(FLFlippableVideoView.this, FLFlippableVideoView$Message.Preparing));
+            stateSubject.onNext(new VideoMessageHolder(FLFlippableVideoView.this, FLFlippableVideoView$Message.Preparing));
         } catch (IOException e) {
             // Only IOException is caught; other setup failures propagate to the caller.
             playbackState = -1;

@@ -84,9 +84,9 @@ public class FLImageView extends FrameLayout implements ScrollStateListener {
         typedArray.recycle();
         if (alignValue != null) {
             if (alignValue.equals("fit")) { //$NON-NLS-1$
-                this.bitmapView.setAlign(Align.FIT);
+                this.bitmapView.setAlign(FLImageView$Align.FIT);
             } else if (alignValue.equals("fill")) { //$NON-NLS-1$
-                this.bitmapView.setAlign(Align.FILL);
+                this.bitmapView.setAlign(FLImageView$Align.FILL);
             }
         }
         addView(this.bitmapView);
@@ -136,7 +136,7 @@ public class FLImageView extends FrameLayout implements ScrollStateListener {
      * After release, a new listener is answered at once with a null result instead of being
      * stored.
      */
-    public void setListener(DownloadListener listener) {
+    public void setListener(DownloadCallback listener) {
         if (this.released && listener != null) {
             listener.onFinished((CachedBitmap) null);
         } else {
@@ -144,7 +144,7 @@ public class FLImageView extends FrameLayout implements ScrollStateListener {
         }
     }
 
-    DownloadListener listener;
+    DownloadCallback listener;
     DownloadTask downloadProgressListener;
 
     public final synchronized void reset() {
@@ -215,11 +215,11 @@ public class FLImageView extends FrameLayout implements ScrollStateListener {
         this.bitmapView.setPlaceholder(placeholder);
     }
 
-    public void setAlign(Align align) {
+    public void setAlign(FLImageView$Align align) {
         this.bitmapView.setAlign(align);
     }
 
-    public Align getAlign() {
+    public FLImageView$Align getAlign() {
         return this.bitmapView.getAlign();
     }
 

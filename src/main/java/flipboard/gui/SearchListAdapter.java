@@ -152,7 +152,7 @@ public final class SearchListAdapter extends BaseAdapter implements Filterable {
                     final RowTextView topText = holder.topText;
                     final RowTextView bottomText = holder.bottomText;
                     final FLImageView listIcon = holder.listIcon;
-                    listIcon.setAlign(FLImageView.Align.FILL);
+                    listIcon.setAlign(FLImageView$Align.FILL);
 
                     if (topText != null) {
                         topText.setText(item.title);

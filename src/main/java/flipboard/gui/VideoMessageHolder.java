@@ -7,14 +7,14 @@ import flipboard.toolbox.rx.EnumHolder;
  */
 public final class VideoMessageHolder implements EnumHolder {
 	final FLFlippableVideoView videoView;
-	public FLFlippableVideoView.Message message;
+	public FLFlippableVideoView$Message message;
 
 	@Override
 	public Enum getEnum() {
 		return message;
 	}
 
-	public VideoMessageHolder(FLFlippableVideoView videoView, FLFlippableVideoView.Message playVideo) {
+	public VideoMessageHolder(FLFlippableVideoView videoView, FLFlippableVideoView$Message playVideo) {
 		this.videoView = videoView;
 		this.message = playVideo;
 	}

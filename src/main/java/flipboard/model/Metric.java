@@ -4,11 +4,11 @@ import flipboard.json.JsonModel;
 
 /**
  * A count shown on a profile or topic, such as "followers": value is the text to show, raw the
- * id that opens the list behind it.
+ * count as a number.
  */
 public class Metric extends JsonModel {
     public String type;
     public String displayName;
     public String value;
-    public String raw;
+    public int raw;
 }

@@ -91,7 +91,7 @@ public class Flap {
      */
     Flap(Context context) {
         this.context = context;
-        deviceType = FlipboardApplication.instance.isTablet ? "apad" : "aphone";
+        deviceType = FlipboardApplication.instance.tablet ? "apad" : "aphone";
         SharedPreferences preferences = context.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
         serverBaseUrl = preferences.getString("server_baseurl", "https://fbprod.flipboard.com");
         audioEnabled = preferences.getBoolean("enable_audio", true);

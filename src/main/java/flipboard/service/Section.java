@@ -129,6 +129,10 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
     public long lastViewTime;
     public long lastFetchTime;
     public int sectionId;
+    /**
+     * When set, "back to top" refreshes the section instead of flipping to its first page.
+     */
+    public boolean refreshOnBackToTop;
 
     /**
      * A null descriptor is replaced by an empty TocSection, so tocSection is never null after
@@ -476,6 +480,18 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
         } else {
             return Observable.just(sidebarGroups).observeOn(AndroidSchedulers.mainThread());
         }
+    }
+
+    /**
+     * Whether the section has subsections to pick from, once its sidebar is known.
+     */
+    public final Observable<Boolean> hasSubsectionsObservable() {
+        return getSidebarObservable().map(new Func1<List<SidebarGroup>, Boolean>() {
+            @Override
+            public Boolean call(List<SidebarGroup> groups) {
+                return flipboard.activities.SubsectionActivity.hasSubsections(groups);
+            }
+        });
     }
 
     public final boolean hasCachedItems() {
@@ -1110,6 +1126,20 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
 
     public final boolean hasCover() {
         return (sectionCoverItem != null);
+    }
+
+    /**
+     * Phone profiles open on the profile cover, which carries its own header.
+     */
+    public final boolean isProfileHeaderEnabled() {
+        return isProfile() && FlipboardApplication.instance.isPhone();
+    }
+
+    /**
+     * A cover with a picture gets a shade behind the page header, so the header reads over it.
+     */
+    public final boolean hasCoverOverlay() {
+        return sectionCoverItem != null && sectionCoverItem.getImage() != null;
     }
 
     public final boolean isOwnedBy(final User u) {

@@ -175,7 +175,7 @@ final class CategoryPickerAdapter extends ArrayAdapter<TopicGroup> {
                 // laid out.
                 FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                     public void run() {
-                        List<TopicGroup> newTopics = picker.layoutRows(picker.addTopicsForCurrentListStyle(picker.reserveTopics));
+                        List<TopicGroup> newTopics = picker.layoutRows(picker.measureTopics(picker.reserveTopics, true));
                         picker.reserveTopics.clear();
                         addAll(newTopics);
                     }

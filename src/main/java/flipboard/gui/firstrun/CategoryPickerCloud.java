@@ -212,7 +212,7 @@ public class CategoryPickerCloud extends ListView {
         int topicBuffer = this.getResources().getDimensionPixelSize(R.dimen.item_space_mini_adjusted);
         int tableWidth = ViewUtil.getDisplayWidth() - topicBuffer * 2;
         int remainingTableWidth = tableWidth;
-        List<TopicInfo> rowItems = new ArrayList<>();
+        ArrayList<TopicInfo> rowItems = new ArrayList<>();
 
         for (TopicSlot topicSlot : topicSlots) {
             // Subtracts the slot's measured width (stored in index) before the fit test.

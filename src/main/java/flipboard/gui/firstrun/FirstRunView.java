@@ -153,7 +153,7 @@ public final class FirstRunView extends FlipContainer {
                 FLStaticTextView tileTitleView = (FLStaticTextView) tileView.findViewById(R.id.first_run_tile_title);
                 tileTitleView.setText(topic.title);
                 selectCategoriesGrid.addView(tileView);
-                if (selectCategoriesGrid.hideOverlays) {
+                if (selectCategoriesGrid.compactLayout) {
                     ((ImageView) tileView.findViewById(R.id.first_run_tile_overlay)).setVisibility(View.GONE);
                 }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import flipboard.activities.FirstRunActivity;
 import flipboard.app.R;
 import flipboard.gui.FLStaticTextView;
 import flipboard.model.FirstRunSection;
@@ -118,6 +119,20 @@ public class SelectCategoriesGrid extends ViewGroup {
             // getIdentifier returns 0 when no drawable matches the name.
             categoryImage.setImageResource(context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName()));
         }
+    }
+
+    /**
+     * Shows a new category tile in its selection state; a click on the tile toggles the selection
+     * in the activity.
+     */
+    public static void setupTile(final FirstRunActivity activity, View view, FLStaticTextView label, FirstRunSection model, boolean selected) {
+        applySelection(activity, view, label, model, selected);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View tile) {
+                activity.onTileClicked(tile);
+            }
+        });
     }
 
     @Override

@@ -1,7 +1,6 @@
 package flipboard.gui.hints;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -210,17 +209,11 @@ public class PulseHintView extends ViewGroup {
     }
 
     /**
-     * Shows the hint over its dimmed background: the pulse (unless the hint hides it) and the
-     * texts. A hint dismissed before its delayed show stays removed.
+     * Animates the hint in over its dimmed background (see PulseHintView$1). A hint dismissed
+     * before its delayed show stays removed.
      */
     public final void show() {
-        if (removed) {
-            return;
-        }
-        notYetShown = false;
-        setBackgroundColor(Color.argb((int) (hint.backgroundOpacity * 255), 0, 0, 0));
-        pulseView.setVisibility(hint.hidePulse ? View.INVISIBLE : View.VISIBLE);
-        textContainer.setVisibility(View.VISIBLE);
+        new PulseHintView$1(this).run();
     }
 
     /** Remove ourselves from the overlay window. */

@@ -7,7 +7,7 @@ public interface DetailItem {
     /**
      * Binds this detail view to an item and the section it belongs to.
      */
-    void setItem(Section section, FeedItem item);
+    void bindSection(Section section, FeedItem item);
 
     FeedItem getItem();
 

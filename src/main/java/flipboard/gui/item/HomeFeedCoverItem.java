@@ -117,7 +117,7 @@ public class HomeFeedCoverItem extends FLViewGroup implements DetailItem {
         this.feedItem = feedItem;
 
         titleTextView.setText(feedItem.getStrippedTitle());
-        attributionSmall.setItem(section, feedItem);
+        attributionSmall.bindSection(section, feedItem);
 
         if (fillImage) {
             titleTextView.setTextColor(getResources().getColor(R.color.background_light));

@@ -11,6 +11,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
+import flipboard.gui.FLImageView$Align;
 import flipboard.gui.TextDisplay;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
@@ -70,7 +71,7 @@ public final class ImageDetailView extends DetailItemView implements View.OnTouc
         this.imageView.setScaling(false);
         this.imageView.setImage(this.imageUrl);
         this.imageView.setOnTouchListener(this);
-        this.imageView.setAlign(FLImageView.Align.FIT);
+        this.imageView.setAlign(FLImageView$Align.FIT);
         if (this.title != null) {
             TextDisplay titleTextDisplay = (TextDisplay) findViewById(R.id.title);
             if (this.title == null || this.title.length() <= 0) {

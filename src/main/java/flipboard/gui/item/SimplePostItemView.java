@@ -20,6 +20,7 @@ import flipboard.activities.DetailActivityStayOnRotation;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
+import flipboard.gui.FLImageView$Align;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.FLViewGroup;
 import flipboard.gui.section.AttributionSmall;
@@ -176,7 +177,7 @@ public class SimplePostItemView extends FLViewGroup implements DetailItem {
 
         attributionView.setAttributionType(AbTestManager.getSectionStyle());
 
-        attributionView.setItem(section, item);
+        attributionView.bindSection(section, item);
 
 
         // Reset before binding so a recycled view drops the previous item's image.
@@ -187,7 +188,7 @@ public class SimplePostItemView extends FLViewGroup implements DetailItem {
             // A "nocrop" hint switches alignment to FIT; nothing here switches it back for a later
             // item.
             if (image.original_hints != null && image.original_hints.contains("nocrop")) {
-                imageView.setAlign(FLImageView.Align.FIT);
+                imageView.setAlign(FLImageView$Align.FIT);
             }
 
             imageView.setSize(image.original_width, image.original_height);

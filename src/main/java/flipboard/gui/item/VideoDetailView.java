@@ -6,7 +6,7 @@ import android.view.View;
 
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
-import flipboard.gui.FLImageView.Align;
+import flipboard.gui.FLImageView$Align;
 import flipboard.gui.FLRelativeLayout;
 import flipboard.gui.TextDisplay;
 import flipboard.gui.section.CoverHelper;
@@ -66,7 +66,7 @@ public class VideoDetailView extends FLRelativeLayout implements FeedItemHolder 
         imageView.setListener(new VideoDownloadObserver(this));
         imageView.setFade(true);
         imageView.setScaling(false);
-        imageView.setAlign(Align.FIT);
+        imageView.setAlign(FLImageView$Align.FIT);
 
         titleView = (TextDisplay) findViewById(R.id.title);
         sourceView = (TextDisplay) findViewById(R.id.source);

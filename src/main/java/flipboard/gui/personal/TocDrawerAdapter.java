@@ -70,7 +70,7 @@ final class TocDrawerAdapter extends BaseAdapter {
         }
         // Titles are sorted only for PEOPLE and TOPICS; ALL keeps the incoming order, and the ALL
         // case does not screen out null titles.
-        if (this.fragment.filter == TocDrawerListFragment.Filter.PEOPLE || this.fragment.filter == TocDrawerListFragment.Filter.TOPICS) {
+        if (this.fragment.filter == TocDrawerListFragment$Filter.PEOPLE || this.fragment.filter == TocDrawerListFragment$Filter.TOPICS) {
             Collections.sort(arrayList, new Comparator<Section>() {
                 @Override // java.util.Comparator
                 public final int compare(Section section, Section section2) {
@@ -113,28 +113,28 @@ final class TocDrawerAdapter extends BaseAdapter {
     @Override // android.widget.Adapter
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view;
-        TocDrawerListFragment.Holder holder;
+        TocDrawerListFragment$Holder holder;
         Section section = getSection(position);
         if (convertView != null) {
-            holder = (TocDrawerListFragment.Holder) convertView.getTag();
+            holder = (TocDrawerListFragment$Holder) convertView.getTag();
             // A recycled row clears its old image first, so the previous section's picture does
             // not show while the new one loads.
-            holder.image.clear();
+            holder.image.reset();
             view = convertView;
         } else {
             LayoutInflater inflater = this.fragment.getActivity().getLayoutInflater();
-            if (this.fragment.filter == TocDrawerListFragment.Filter.PEOPLE) {
+            if (this.fragment.filter == TocDrawerListFragment$Filter.PEOPLE) {
                 view = inflater.inflate(R.layout.toc_people_row, parent, false);
             } else {
                 view = inflater.inflate(R.layout.toc_topics_row, parent, false);
             }
-            holder = new TocDrawerListFragment.Holder();
+            holder = new TocDrawerListFragment$Holder();
             view.setTag(holder);
             ButterKnife.bind(holder, view);
             holder.image.setDisableLoadingView(true);
         }
         holder.text.setText(section.getTitle());
-        if (this.fragment.filter == TocDrawerListFragment.Filter.PEOPLE) {
+        if (this.fragment.filter == TocDrawerListFragment$Filter.PEOPLE) {
             // People rows show the profile image, and other rows show the section's brick image.
             holder.image.setImage(section.tocSection.getImage());
         } else {

@@ -38,7 +38,7 @@ final class AccountMessageListener implements MessageListener {
                 public void run() {
                     if (scrolling.getView() != null) {
                         if (scrolling.headerView != null) {
-                            scrolling.headerView.setAccount(account, user.uid);
+                            scrolling.headerView.bindAccount(account, user.uid);
                         }
                         ConfirmEmailHeaderView confirmEmailView = (ConfirmEmailHeaderView) scrolling.getView().findViewById(R.id.confirm_email_view);
                         // If there is no flipboard account, this fails with a null pointer
@@ -50,7 +50,7 @@ final class AccountMessageListener implements MessageListener {
                 }
             });
         } else if (accountMessage == FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
-            scrolling.updateLoggedOutView();
+            scrolling.refreshProfileView();
         }
     }
 }

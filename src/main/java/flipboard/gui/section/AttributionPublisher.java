@@ -43,7 +43,7 @@ public class AttributionPublisher extends FLRelativeLayout implements SectionChi
     }
 
     @Override // flipboard.gui.section.SectionChildView
-    public final void setItem(Section section, FeedItem feedItem) {
+    public final void bindSection(Section section, FeedItem feedItem) {
         FeedSectionLink authorSectionLink = feedItem.getAuthorSectionLink();
         if (authorSectionLink != null) {
             String title = authorSectionLink.title;

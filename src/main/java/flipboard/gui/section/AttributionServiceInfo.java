@@ -125,7 +125,7 @@ public class AttributionServiceInfo extends AttributionBase {
      * the number of actions depends on how many times this runs.
      */
     @Override
-    public final void bindSectionItem(final Section section, final FeedItem item) {
+    public final void bindSection(final Section section, final FeedItem item) {
         observedItem = item;
         this.section = section;
         setTag(item);
@@ -420,7 +420,7 @@ public class AttributionServiceInfo extends AttributionBase {
 
     /**
      * Flipboard items hide every inline action button and record that fact for the same-author
-     * check in bindSectionItem.
+     * check in bindSection.
      */
     @Override
     protected final void updateActions() {

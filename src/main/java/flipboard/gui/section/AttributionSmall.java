@@ -49,7 +49,7 @@ public class AttributionSmall extends FLRelativeLayout implements SectionChildVi
     }
 
     @Override // flipboard.gui.section.SectionChildView
-    public final void setItem(Section section, FeedItem feedItem) {
+    public final void bindSection(Section section, FeedItem feedItem) {
         // The feed item is kept as the view tag for later lookups.
         setTag(feedItem);
         if (this.attributionType.equals("author")) {

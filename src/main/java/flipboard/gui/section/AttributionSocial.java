@@ -233,7 +233,7 @@ public class AttributionSocial extends AttributionBase {
 
             liked = originalItem.isLiked;
             if (likeButton != null) {
-                likeButton.updateAppearance(configService, AttributionButtonWithText.Type.like, liked, inverted);
+                likeButton.updateAppearance(configService, AttributionButtonWithText$Type.like, liked, inverted);
             }
             hadLikes = likesEnabled;
         }
@@ -242,11 +242,11 @@ public class AttributionSocial extends AttributionBase {
         // the first call or when inversion changes.
         if (!initialized || wasInverted != inverted) {
             if (commentButton != null) {
-                commentButton.updateAppearance(configService, AttributionButtonWithText.Type.comment, false, inverted);
+                commentButton.updateAppearance(configService, AttributionButtonWithText$Type.comment, false, inverted);
             }
 
             if (shareButton != null) {
-                shareButton.updateAppearance(configService, AttributionButtonWithText.Type.share, false, inverted);
+                shareButton.updateAppearance(configService, AttributionButtonWithText$Type.share, false, inverted);
             }
 
             titleTextView.setTextColor(getResources().getColor(inverted ? R.color.white : R.color.true_black));

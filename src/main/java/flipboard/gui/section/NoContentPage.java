@@ -22,7 +22,7 @@ public final class NoContentPage extends SectionPage {
      * a synthetic item, so the list of landscape templates must not be empty.
      */
     public NoContentPage(Context context, Section section, String sectionDebugInfo) {
-        super(context, new Group(null, FlipboardApplication.instance.landscapeTemplates.get(0), new FeedItem("synthetic-client-unknown-item-type"), Group.Type.LOADING), section, sectionDebugInfo);
+        super(context, new Group(null, FlipboardApplication.instance.landscapeTemplates.get(0), new FeedItem("synthetic-client-unknown-item-type"), Group$Type.LOADING), section, sectionDebugInfo);
         setBackgroundColor(getResources().getColor(R.color.background_light));
         noContentView = (NoContentView) View.inflate(context, R.layout.no_content, null);
         noContentView.setSection(section);

@@ -56,8 +56,8 @@ public class ProfileFragmentScrolling extends PageFragment implements MagazineAc
      * Both listeners are added in onCreate() and removed in onDestroy(), and both must be removed
      * there too, or the manager and user keep a reference to this fragment.
      */
-    private AccountMessageListener managerListener = new AccountMessageListener(this, (byte) 0);
-    private MagazinesChangedListener userListener = new MagazinesChangedListener(this, (byte) 0);
+    private AccountMessageListener managerListener = new AccountMessageListener(this);
+    private MagazinesChangedListener userListener = new MagazinesChangedListener(this);
 
     FrameLayout container;
 

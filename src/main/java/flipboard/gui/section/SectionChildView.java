@@ -9,7 +9,7 @@ import flipboard.service.Section;
  */
 public abstract interface SectionChildView
 {
-  public abstract void bind(Section section, FeedItem item);
+  public abstract void bindSection(Section section, FeedItem item);
   
   public abstract int getMeasuredHeight();
   

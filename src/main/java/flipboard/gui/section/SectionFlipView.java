@@ -17,14 +17,13 @@ public final class SectionFlipView extends FlipContainer {
     public SectionFlipView(Context context, SectionFragment aFragment) {
         super(context);
         fragment = aFragment;
-        sectionMode = true;
     }
 
     /**
      * Flipping is always refused at this level.
      */
     @Override
-    protected boolean isFlipAllowed() {
+    public boolean isFlipAllowed() {
         return false;
     }
 
@@ -33,7 +32,7 @@ public final class SectionFlipView extends FlipContainer {
      * through the section fragment of the hosting SectionActivity.
      */
     @Override
-    protected void onReachedFirstPage() {
+    public void onReachedFirstPage() {
         super.onReachedFirstPage();
         if (FlipboardManager.sharedInstance.getRootScreenStyle() == FlipboardManager$RootScreenStyle.TAB) {
             fragment.refreshSection();
@@ -43,7 +42,7 @@ public final class SectionFlipView extends FlipContainer {
     }
 
     @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Every layout pass reports the new width and height, for example 1080 by 1920 when right
         // - left = 1080.

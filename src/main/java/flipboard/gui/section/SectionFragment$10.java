@@ -12,6 +12,6 @@ final class SectionFragment$10 implements rx.functions.Func0 {
 
     @Override
     public final Object call() {
-        return this.fragment.section.getSidebarGroups();
+        return this.fragment.section.getSidebarObservable();
     }
 }

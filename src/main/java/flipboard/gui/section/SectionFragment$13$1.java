@@ -2,6 +2,7 @@ package flipboard.gui.section;
 
 import android.view.View;
 
+import flipboard.activities.FlipboardActivity;
 import flipboard.gui.flipping.ChildGenerator;
 
 /**
@@ -19,7 +20,7 @@ final class SectionFragment$13$1 implements ChildGenerator {
 
     @Override
     public final View generate() {
-        SectionPage pageForGroup = SectionViewFactory.getPageForGroup(SectionFragment.access$8000(this.parent.fragment), this.parent.fragment.section, this.group, this.parent.fragment.itemCount, this.parent.fragment, this.parent.fragment, this.parent.fragment.navFrom);
+        SectionPage pageForGroup = SectionViewFactory.getPageForGroup((FlipboardActivity) this.parent.fragment.getActivity(), this.parent.fragment.section, this.group, this.parent.fragment.itemCount, this.parent.fragment, this.parent.fragment, this.parent.fragment.navFrom);
         pageForGroup.setIsOpenedFromThirdParty(this.parent.fragment.launchedFromThirdParty);
         pageForGroup.updateHeader();
         pageForGroup.bindItems();

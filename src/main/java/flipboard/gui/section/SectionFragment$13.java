@@ -56,7 +56,7 @@ final class SectionFragment$13 implements Runnable {
                             AdItemView adItemView = (AdItemView) View.inflate(activity, R.layout.item_ad, null);
                             int screenWidth = ViewUtil.getScreenWidth();
                             boolean z = this.fragment.flipboardManager.useBackgroundExecutor;
-                            adItemView.setItem(adInfo, screenWidth, ViewUtil.getScreenHeight(activity));
+                            adItemView.setAd(adInfo, screenWidth, ViewUtil.getScreenHeight(activity));
                             adPage.addItemView(adItemView);
                             // Ad pages use a full bleed header and get no scrubber below.
                             adPage.headerFullBleed = true;

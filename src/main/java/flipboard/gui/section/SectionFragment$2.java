@@ -26,7 +26,7 @@ final class SectionFragment$2 implements Runnable {
             // Cleared first so the reload in the next step starts from an empty list and does not
             // keep stale entries.
             this.fragment.sidebarGroups.clear();
-            this.fragment.section.getSidebarGroups().map(new SectionFragment$2$1(this)).observeOn(rx.schedulers.Schedulers.computation()).subscribe();
+            this.fragment.section.getSidebarObservable().map(new SectionFragment$2$1(this)).observeOn(rx.schedulers.Schedulers.computation()).subscribe();
         }
     }
 }

@@ -34,9 +34,9 @@ final class SectionFragment$23 implements MessageListener {
                 // The loading page stays when an invite is pending, since the invite is shown
                 // after.
                 if (sectionFragment.contributorInvite == null && sectionFragment.loadingPage != null) {
-                    sectionFragment.loadingPage.finishLoading();
+                    sectionFragment.loadingPage.hideLoading();
                 }
-                if (sectionFragment.section.hasCoverPage()) {
+                if (sectionFragment.section.hasCover()) {
                     FlipboardManager.sharedInstance.runOnUiThread(new SectionFragment$4(sectionFragment));
                 }
                 sectionFragment.flipboardManager.runOnUiThread(new SectionFragment$60(sectionFragment));

@@ -22,7 +22,7 @@ final class SectionFragment$24 implements rx.functions.Action1 {
     @Override
     public final void call(Object obj) {
         if (((FlipMessage) obj).message == FlipUtil$Message.FLIP_NEXT_TO_LOAD_MORE) {
-            this.fragment.section.fetchMore(true, (String) null, (Bundle) null);
+            this.fragment.section.fetchItemsFromPage(true, (String) null, (Bundle) null);
             this.fragment.setLoadingState(true);
             // Only phones flip on to the next page automatically.
             if (FlipboardApplication.instance.isPhone()) {

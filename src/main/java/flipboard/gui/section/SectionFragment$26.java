@@ -63,7 +63,7 @@ final class SectionFragment$26 implements rx.functions.Action0 {
             // Resetting sets both the flip view and the fragment index to 0, animated or not.
             if (this.resetPosition) {
                 if (this.animateReset) {
-                    flipView.flipToStart();
+                    flipView.flipToPrevious();
                 } else {
                     flipView.setCurrentViewIndex(0);
                 }
@@ -91,16 +91,16 @@ final class SectionFragment$26 implements rx.functions.Action0 {
             this.fragment.maybeFetchMore();
             // A refresh page is added at the end when the feed has ended, or when a refresh is
             // needed and nothing is left to fetch or group.
-            if ((this.fragment.section.endOfFeed || (this.fragment.needsPageRefresh && this.fragment.section.hasNoMoreItems() && this.fragment.ungroupedItems.isEmpty()))
+            if ((this.fragment.section.hasCachedItems() || (this.fragment.needsPageRefresh && !this.fragment.section.isLoading && this.fragment.ungroupedItems.isEmpty()))
                     && this.fragment.flipView != null && this.fragment.flipView.getFlippableViews() != null) {
                 FlippingContainer flippingContainer2 = this.fragment.flipView.getFlippableViews().get(this.fragment.flipView.getFlippableViews().size() - 1);
                 flippingContainer2.ensureChild();
                 // Skipped while a reload is pending or the last page has no child.
-                if (flippingContainer2.getChild() != null && !this.fragment.pendingReload) {
-                    SectionFragment.access$8900(this.fragment);
+                if (flippingContainer2.getChild() != null && !this.fragment.pendingRefresh) {
+                    this.fragment.setLoadingState(false);
                     Group createRefreshGroup = SectionGroupBuilder.createRefreshGroup(this.fragment.section);
                     this.fragment.addGroup(createRefreshGroup);
-                    SectionPage refreshPage = SectionFragment.access$6500(this.fragment, this.fragment.flipView.getContext(), createRefreshGroup);
+                    SectionPage refreshPage = SectionFragment.createBackToTopPage(this.fragment, this.fragment.flipView.getContext(), createRefreshGroup);
                     refreshPage.updateHeader();
                     refreshPage.setScrubber(this.fragment.scrubber);
                     this.fragment.flipView.addFlippableView(-1, refreshPage, null);
@@ -114,7 +114,7 @@ final class SectionFragment$26 implements rx.functions.Action0 {
                         return;
                     }
                 }
-                this.fragment.loadingPage.finishLoading();
+                this.fragment.loadingPage.hideLoading();
             } else if (SectionFragment.instanceFlag.getAndSet(false)) {
                 FeedItem feedItem = new FeedItem();
                 feedItem.type = "synthetic-rate-me";

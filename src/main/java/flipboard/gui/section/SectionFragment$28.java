@@ -21,8 +21,8 @@ final class SectionFragment$28 implements rx.functions.Func1 {
     public final Object call(Object obj) {
         List singletonList;
         Group group2 = (Group) obj;
-        if (group2.itemHolder != null && group2.itemHolder.item != null) {
-            singletonList = Collections.singletonList(group2.itemHolder.item);
+        if (group2.franchise != null && group2.franchise.item != null) {
+            singletonList = Collections.singletonList(group2.franchise.item);
         } else {
             singletonList = new LinkedList();
             for (FeedItem feedItem : group2.items) {

@@ -20,7 +20,7 @@ final class SectionFragment$31 implements rx.functions.Action1 {
         this.fragment = fragment;
         this.atIndex = z;
         // Insertion starts at 1 when a cover page holds slot 0.
-        this.pageIndex = fragment.section.hasCoverPage() ? 1 : 0;
+        this.pageIndex = fragment.section.hasCover() ? 1 : 0;
     }
 
     @Override
@@ -37,7 +37,7 @@ final class SectionFragment$31 implements rx.functions.Action1 {
                 sectionPage.updateHeader();
                 sectionPage.bindItems();
                 if (this.atIndex) {
-                    this.fragment.addGroup(this.pageIndex, sectionPage.group);
+                    this.fragment.addGroupAt(this.pageIndex, sectionPage.group);
                     flipView.addFlippableView(this.pageIndex, sectionPage, childGenerator);
                 } else {
                     this.fragment.addGroup(sectionPage.group);
@@ -46,14 +46,14 @@ final class SectionFragment$31 implements rx.functions.Action1 {
                 this.pageIndex++;
                 // Inserting before the current page moves it one slot; without a cover, every
                 // inserted page counts.
-                if (this.atIndex && (!this.fragment.section.hasCoverPage() || this.pageIndex <= this.fragment.currentPageIndex)) {
+                if (this.atIndex && (!this.fragment.section.hasCover() || this.pageIndex <= this.fragment.currentPageIndex)) {
                     this.fragment.currentPageIndex++;
                 }
             }
         }
         // Before the user turns a page, jumps to the initial index if it is within the groups.
         if (!this.fragment.pageTurned) {
-            SectionFragment.access$9400(this.fragment);
+            this.fragment.trackProfileView();
             if (this.fragment.initialPageIndex >= 0 && this.fragment.initialPageIndex < this.fragment.groups.size()) {
                 this.fragment.setCurrentPageIndex(this.fragment.initialPageIndex);
                 if (flipView != null) {

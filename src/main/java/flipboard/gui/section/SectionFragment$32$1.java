@@ -20,9 +20,9 @@ final class SectionFragment$32$1 implements ChildGenerator {
     @Override
     public final View generate() {
         SectionPage page = SectionViewFactory.getPageForGroup(this.owner.activity, this.owner.fragment.section, this.group, this.owner.fragment.itemCount, this.owner.fragment, this.owner.fragment, this.owner.fragment.navFrom);
-        // On topic sections a group of type 1 is marked cover-loaded, the same as in the eager
+        // On topic sections a section cover group is marked cover-loaded, the same as in the eager
         // build, so both paths agree.
-        if (this.owner.fragment.section.isTopic() && this.group.type == 1) {
+        if (this.owner.fragment.section.isTopic() && this.group.type == Group$Type.SECTION_COVER) {
             page.markCoverLoaded();
         }
         page.setScrubber(this.owner.fragment.scrubber);

@@ -32,8 +32,8 @@ final class SectionFragment$32 implements Func1 {
             SectionPage page = SectionViewFactory.getPageForGroup(this.activity, this.fragment.section, group, this.fragment.itemCount, this.fragment, this.fragment, this.fragment.navFrom);
             // Only eagerly built pages get the toolbar listener. Pages from the generator do not
             // set it.
-            page.headerView.getCompositeToolbar().setOnMenuItemClickListener(new SectionFragment$32$2(this));
-            if (this.fragment.section.isTopic() && group.type == 1) {
+            page.headerView.getCompositeToolbar().setMenuItemClickListener(new SectionFragment$32$2(this));
+            if (this.fragment.section.isTopic() && group.type == Group$Type.SECTION_COVER) {
                 page.markCoverLoaded();
             }
 

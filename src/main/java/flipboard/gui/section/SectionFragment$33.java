@@ -34,7 +34,7 @@ final class SectionFragment$33 implements Func1 {
         Group coverGroup = null;
         // With no attached activity nothing is built. The adding flag is cleared and the result is
         // null, because coverGroup is still null here.
-        if (this.fragment.getAttachedActivity() != null) {
+        if (this.fragment.getActivity() != null) {
             List groupList = new ArrayList(this.count);
             // The first page starts with the cover group, if there is one
             if (this.items.isEmpty()) {
@@ -57,7 +57,7 @@ final class SectionFragment$33 implements Func1 {
             //Render other items to groupList
             for (int i = 0; (i < this.count || this.fetchAll) && !this.pending.isEmpty(); i++) {
                 if (this.pending.get(0) != null && ((FeedItem) this.pending.get(0)).isGroup()) {
-                    List groupItems = this.fragment.collectGroupItems((FeedItem) this.pending.get(0), this.items);
+                    List groupItems = SectionFragment.createFranchiseGroups(this.fragment, (FeedItem) this.pending.get(0), this.items);
                     if (!groupItems.isEmpty()) {
                         this.items.addAll(groupItems);
                         groupList.addAll(groupItems);

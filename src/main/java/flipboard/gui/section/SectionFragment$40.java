@@ -22,7 +22,7 @@ final class SectionFragment$40 implements Action1 {
     @Override
     public final void call(Object o) {
         String sourceUrl = (String) ((Pair) o).first;
-        FlipboardActivity activity = this.fragment.getAttachedActivity();
+        FlipboardActivity activity = (FlipboardActivity) this.fragment.getActivity();
         // Nothing is shown when the fragment is detached.
         if (activity != null) {
             FeedItem item = new FeedItem();

@@ -22,7 +22,7 @@ final class SectionFragment$42 implements Runnable {
         this.fragment.processNewItems(this.items, true);
         // The in-progress flag is cleared only after the new items are processed.
         this.fragment.section.setInProgress(false);
-        FlipboardActivity activity = this.fragment.getAttachedActivity();
+        FlipboardActivity activity = (FlipboardActivity) this.fragment.getActivity();
         if (activity != null) {
             // The toast is skipped when detached. Duration 0 is the short toast length.
             ImageToast.makeText(activity, "Refreshed", 0).show();

@@ -23,7 +23,7 @@ final class SectionFragment$43 implements AdListener {
         this.nativeAd = ad;
         // The activity is captured at construction and can be null if the fragment was detached.
         // The callbacks call it without a check.
-        activity = fragment.getAttachedActivity();
+        activity = (FlipboardActivity) fragment.getActivity();
     }
 
     @Override

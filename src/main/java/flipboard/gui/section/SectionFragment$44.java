@@ -1,5 +1,6 @@
 package flipboard.gui.section;
 
+import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.ImageToast;
 
@@ -17,6 +18,6 @@ final class SectionFragment$44 implements Action1 {
 
     @Override
     public final void call(Object o) {
-        ImageToast.showErrorToast(this.fragment.getAttachedActivity(), this.fragment.getString(R.string.compose_upload_failed_title));
+        ImageToast.showErrorToast((FlipboardActivity) this.fragment.getActivity(), this.fragment.getString(R.string.compose_upload_failed_title));
     }
 }

@@ -19,7 +19,7 @@ final class SectionFragment$5$1 implements MessageListener {
         Section section = (Section) source;
         if (((Section$Message) messageObject).isEndMessage) {
             // The listener removes itself so the dialog is not shown again on later fetches.
-            section.removeMessageListener(this);
+            section.removeObserver(this);
             this.owner.showSuccessDialog();
         }
 

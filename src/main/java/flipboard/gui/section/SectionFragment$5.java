@@ -41,7 +41,7 @@ final class SectionFragment$5 implements ResultCallback2 {
         // the items arrive.
         if (!fragment.section.hasNonCoverItems()) {
             // Register for notification when the section has been fetched.
-            fragment.section.addMessageListener(new SectionFragment$5$1(this));
+            fragment.section.addObserver(new SectionFragment$5$1(this));
             fragment.section.fetchItems(false, (Callback2) null, (Bundle) null);
         } else {
             showSuccessDialog();

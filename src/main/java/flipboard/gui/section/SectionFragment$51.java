@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import flipboard.activities.FlipboardActivity;
 import flipboard.activities.JsonExplorerActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.ImageToast;
@@ -39,7 +40,7 @@ final class SectionFragment$51 implements DialogInterface.OnClickListener {
         int j = flipView.getCurrentViewIndex();
         Group group = (Group)fragment.groups.get(j);
         if(i == 0) {
-            Intent intent = new Intent(fragment.activity, JsonExplorerActivity.class);
+            Intent intent = new Intent(fragment.getActivity(), JsonExplorerActivity.class);
             intent.putExtra("feedItemId", ((DetailItem)itemView).getItem().id);
             intent.putExtra("sectionId", fragment.section.tocSection.remoteid);
             fragment.startActivity(intent);
@@ -49,8 +50,8 @@ final class SectionFragment$51 implements DialogInterface.OnClickListener {
             // list is empty.
             List list = j <= 0 ? Collections.emptyList() : fragment.groups.subList(0, j);
             List headerList = Collections.EMPTY_LIST;
-            if(group.header != null) {
-                headerList = Collections.singletonList(group.header);
+            if(group.sidebarGroup != null) {
+                headerList = Collections.singletonList(group.sidebarGroup);
             }
             // The items are copied into a new ArrayList so createGroup gets its own list rather
             // than the group's.
@@ -86,15 +87,15 @@ final class SectionFragment$51 implements DialogInterface.OnClickListener {
                 // The menu is dismissed before the layout chooser opens, so the two dialogs are
                 // never shown together.
                 dialogInterface.dismiss();
-                (new DialogBuilder(fragment.activity)).setItems(new String[] {
+                (new DialogBuilder(fragment.getActivity())).setItems(new String[] {
                     "Image top", "Image right", "Image right (full height)", "Full bleed", "No Image", "Reset"
                 }, new SectionFragment$51$2(this)).show();
             } else {
-                ImageToast.showErrorToast(SectionFragment.getFlipboardActivity(fragment), "Sorry, only works for post items and phone");
+                ImageToast.showErrorToast((FlipboardActivity) fragment.getActivity(), "Sorry, only works for post items and phone");
             }
         } else 
         if(i == 5) {
-            SectionFragment.resetPostItemLayout(fragment);
+            SectionFragment.checkDuplicates(fragment);
         }
     }
 

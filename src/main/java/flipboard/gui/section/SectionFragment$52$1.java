@@ -50,7 +50,7 @@ final class SectionFragment$52$1 implements Runnable {
             // Promoted videos take their own insertion path; every other native ad is inserted
             // directly.
             if(ad.item != null && ad.item.isPromotedVideo()) {
-                SectionFragment.insertPromotedVideoAd(outer.fragment, ad);
+                SectionFragment.placePromotedVideoAd(outer.fragment, ad);
             } else {
                 outer.fragment.insertAd(ad);
             }
@@ -59,7 +59,7 @@ final class SectionFragment$52$1 implements Runnable {
             Integer.valueOf(ad.min_pages_before_shown);
             // For a non-native ad, the fragment's pendingAd is inserted, not the ad that was just
             // received.
-            outer.fragment.insertAd(outer.fragment.pendingAd);
+            outer.fragment.tryInsertAdPage(outer.fragment.adManager);
         }
     }
 

@@ -6,13 +6,13 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.ImageToast;
 import flipboard.service.FlipboardManager;
-import flipboard.service.ResultCallback2;
+import flipboard.service.ResultObserver;
 import flipboard.util.Callback2;
 
 /**
  * Handles the result of sending commentary to a magazine.
  */
-final class SectionFragment$58$1 implements ResultCallback2 {
+final class SectionFragment$58$1 implements ResultObserver {
 
     SectionFragment$58$1(SectionFragment$58 info) {
         outer = info;
@@ -25,9 +25,9 @@ final class SectionFragment$58$1 implements ResultCallback2 {
         // closed, since the section has nothing left to show.
         if(outer.magazine.isMagazineVisible())
         {
-            outer.fragment.section.refresh(true, (Callback2) null, (Bundle) null);
+            outer.fragment.section.fetchItems(true, (Callback2) null, (Bundle) null);
         } else {
-            FlipboardActivity activity = SectionFragment.getFlipboardActivity(outer.fragment);
+            FlipboardActivity activity = (FlipboardActivity) outer.fragment.getActivity();
             // Closing and the error toast both happen only while the activity exists and is
             // resumed.
             if(activity != null && activity.resumed)
@@ -38,7 +38,7 @@ final class SectionFragment$58$1 implements ResultCallback2 {
     @Override
     public final void notifyFailure(String s)
     {
-        FlipboardActivity flipboardActivity = SectionFragment.getFlipboardActivity(outer.fragment);
+        FlipboardActivity flipboardActivity = (FlipboardActivity) outer.fragment.getActivity();
         if(flipboardActivity != null && flipboardActivity.resumed)
             ImageToast.showErrorToast(flipboardActivity, flipboardActivity.getString(R.string.please_try_again_later));
     }

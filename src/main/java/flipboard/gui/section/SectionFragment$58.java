@@ -19,7 +19,7 @@ final class SectionFragment$58 extends ForwardingDialogCallbacks {
 
     @Override
     public final void onPositive(android.support.v4.app.DialogFragment dialog) {
-        fragment.section.sendCommentary(remoteId, commentary, new SectionFragment$58$1(this));
+        fragment.section.removeContributor(remoteId, commentary, new SectionFragment$58$1(this));
     }
 
     final SectionFragment fragment;

@@ -24,19 +24,19 @@ final class SectionFragment$6 implements Action1 {
         SectionKeyProvider provider = (SectionKeyProvider)o;
         if(provider.key != null && provider.key.equals(fragment.section.tocSection.remoteid))
         {
-            String itemId = provider.itemId;
-            FlipContainer container = fragment.flipContainer;
+            String itemId = provider.label;
+            FlipContainer container = fragment.flipView;
             if(container != null) {
                 int index = fragment.indexOfItem(itemId);
                 // The bitmap is made once, sized to the flip container. It is skipped while the
                 // container has no size, because createBitmap throws on a width or height of 0.
-                if(DetailActivity.snapshotBitmap == null && fragment.flipContainer.getWidth() > 0 && fragment.flipContainer.getHeight() > 0) {
-                    DetailActivity.snapshotBitmap = Bitmap.createBitmap(fragment.flipContainer.getWidth(), fragment.flipContainer.getHeight(), Bitmap.Config.RGB_565);
+                if(DetailActivity.snapshotBitmap == null && fragment.flipView.getWidth() > 0 && fragment.flipView.getHeight() > 0) {
+                    DetailActivity.snapshotBitmap = Bitmap.createBitmap(fragment.flipView.getWidth(), fragment.flipView.getHeight(), Bitmap.Config.RGB_565);
                 }
                 // draw the page showing the item into the shared snapshot
                 if(DetailActivity.snapshotBitmap != null) {
                     Canvas canvas = new Canvas(DetailActivity.snapshotBitmap);
-                    View view = container.getViewAt(index);
+                    View view = container.getChildViewAt(index);
                     if(view != null) {
                         view.draw(canvas);
                     } else {

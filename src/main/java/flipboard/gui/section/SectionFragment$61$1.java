@@ -17,7 +17,7 @@ final class SectionFragment$61$1 extends ForwardingDialogCallbacks {
     @Override
     public final void onNegative(android.support.v4.app.DialogFragment dialog) {
         // Cancelling closes the activity only when the section has nothing ready to show.
-        if(!outer.fragment.section.isReady())
+        if(!outer.fragment.section.hasItems())
             activity.finish();
     }
 

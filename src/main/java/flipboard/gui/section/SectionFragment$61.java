@@ -23,7 +23,7 @@ final class SectionFragment$61 implements Runnable {
     {
         // Does nothing unless the activity exists and is resumed, so no dialog or activity starts
         // after it has paused.
-        FlipboardActivity flipboardActivity = SectionFragment.getFlipboardActivity(fragment);
+        FlipboardActivity flipboardActivity = (FlipboardActivity) fragment.getActivity();
         if(flipboardActivity != null && flipboardActivity.resumed)
         {
             User user = fragment.flipboardManager.currentUser;

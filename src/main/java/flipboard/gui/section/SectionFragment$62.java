@@ -16,7 +16,7 @@ final class SectionFragment$62 implements Runnable {
         List items = new ArrayList();
         if(fragment.fakeItems != null)
             items.addAll(fragment.fakeItems);
-        items.addAll(fragment.section.getItems());
+        items.addAll(fragment.section.items);
         fragment.processNewItems(items, true);
     }
 

@@ -23,7 +23,7 @@ final class SectionFragment$8
     if (fragment.pendingFlipHint != null)
     {
       fragment.pendingFlipHint.dismiss();
-      SectionFragment.clearPendingFlipHint(fragment);
+      fragment.pendingFlipHint = null;
     }
     // Returning false leaves the event unconsumed so the touched view still handles it normally.
     return false;

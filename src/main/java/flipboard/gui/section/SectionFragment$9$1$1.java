@@ -1,5 +1,6 @@
 package flipboard.gui.section;
 
+import flipboard.activities.FlipboardActivity;
 import flipboard.service.DialogHelper;
 
 /**
@@ -18,6 +19,6 @@ final class SectionFragment$9$1$1
   @Override
   public final void run()
   {
-    DialogHelper.showMaintenance(SectionFragment.getFlipboardActivity(parent.parentListener.fragment));
+    DialogHelper.showMaintenance((FlipboardActivity) parent.parentListener.fragment.getActivity());
   }
 }

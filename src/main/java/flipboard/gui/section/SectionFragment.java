@@ -39,6 +39,7 @@ import flipboard.usage.UsageEventFactory;
 import flipboard.usage.UsageLogger;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
+import flipboard.gui.FLPopoverWindow;
 import flipboard.gui.ImageToast;
 import flipboard.gui.TextDisplay;
 import flipboard.gui.dialog.BaseDialogFragment;
@@ -48,7 +49,7 @@ import flipboard.gui.dialog.FlipboardDialogFragment;
 import flipboard.gui.dialog.ProgressDialogFragment;
 import flipboard.gui.flipping.ChildGenerator;
 import flipboard.gui.flipping.FlipAction;
-import flipboard.gui.flipping.FlipView;
+import flipboard.gui.flipping.FlipContainer;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.gui.item.AdItemView;
 import flipboard.gui.item.DetailItem;
@@ -153,7 +154,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     public static final AtomicBoolean instanceFlag = new AtomicBoolean();
     private static final Bundle defaultSourceExtras = new Bundle(1);
     static final ListToObservableMapper<Pair<SectionPage, ChildGenerator>> flipSubject = new ListToObservableMapper<>();
-    public static EnumFilterSubject<FlapRequest, Enum> eventBus;
+    public static EnumFilterSubject<SectionKeyProvider, Enum> eventBus;
     private View titleView;
     /**
      * Keeps track of the current page (the one the user is looking at).
@@ -175,6 +176,10 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     private int flipCount;
     boolean pendingRefresh;
     boolean refreshRequested;
+    /**
+     * Set while the fragment is paused; no pages are added then.
+     */
+    boolean paused;
     private FeedItem preselectedItem;
     private boolean loadingViewShown;
     /**
@@ -197,7 +202,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
      * Inserted into the flip view while this section has no content yet.
      */
     NoContentPage loadingPage;
-    public FlipView flipView;
+    public FlipContainer flipView;
     public MessageListener<FLAudioManager, FLAudioManager$AudioMessage, Object> audioBus;
     FeedItem coverItem;
     public boolean hasGap;
@@ -212,7 +217,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
      */
     ArrayList<FeedItem> fakeItems;
     Group coverGroup;
-    private Group profileGroup;
+    Group profileGroup;
     private boolean isTabRoot;
     private Bundle discoveryExtras;
     /**
@@ -225,6 +230,10 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     private long backgroundStartTime;
     private long backgroundTime;
     SectionFragment$FLipHintType flipHintType;
+    /**
+     * A flip hint on screen, dismissed at the first touch.
+     */
+    FLPopoverWindow pendingFlipHint;
     HintListener hintListener;
     /**
      * Runnables to run as soon as new items were added.
@@ -236,7 +245,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     private final Object adLock = new Object();
     private int tapCount = 0;
     AtomicInteger itemCount = new AtomicInteger(0);
-    final boolean isTablet = FlipboardApplication.instance.isTablet;
+    final boolean isTablet = FlipboardApplication.instance.tablet;
     boolean needsPageRefresh = false;
     boolean showSwipeUpHint = false;
     private AtomicBoolean isVisible = new AtomicBoolean(false);
@@ -296,8 +305,8 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     static SectionPage createBackToTopPage(SectionFragment fragment, Context context, Group group) {
         SectionPage page = new SectionPage(context, group, fragment.section, fragment.navFrom);
         page.setItemDisplayedCounter(fragment.itemCount);
-        page.setHeaderVisible(false);
-        page.setContentView((ViewGroup) View.inflate(context, R.layout.back_to_top_page, null));
+        page.headerView.setVisibility(View.GONE);
+        page.addItemView((ViewGroup) View.inflate(context, R.layout.back_to_top_page, null));
         return page;
     }
 
@@ -319,7 +328,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         // Each pass consumes items from remaining. If buildGroup returns null without using any,
         // this loop does not end.
         while (!remaining.isEmpty()) {
-            Group group = SectionGroupBuilder.buildGroup(fragment.section, remaining, list, Collections.EMPTY_LIST,
+            Group group = SectionGroupBuilder.createGroup(fragment.section, remaining, list, Collections.EMPTY_LIST,
                     fragment.getPageWidth(), fragment.getPageHeight());
             if (group != null) {
                 FranchiseInfo franchise = new FranchiseInfo(parentGroup);
@@ -330,7 +339,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     franchise.remoteid = link.remoteid;
                     franchise.linkTitle = link.title;
                 }
-                franchise.pageIndex = pageIndex;
+                franchise.index = pageIndex;
                 pageIndex++;
                 group.franchise = franchise;
                 franchiseGroups.add(group);
@@ -340,7 +349,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         // total.
         Iterator<Group> iterator = franchiseGroups.iterator();
         while (iterator.hasNext()) {
-            iterator.next().franchise.pageCount = franchiseGroups.size();
+            iterator.next().franchise.size = franchiseGroups.size();
         }
         return franchiseGroups;
     }
@@ -364,7 +373,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
 
     @Override
     public final boolean onLongClick(View view) {
-        FlippingContainer container = getFlipView();
+        FlipContainer container = getFlipView();
         boolean handled;
         // Long presses are ignored while the app is busy or a flip is running.
         if (!flipboardManager.isConnected() && container != null && container.getRunningFlips() <= 0) {
@@ -375,7 +384,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                         .set(UsageEvent$CommonEventData.section_id, section.tocSection.remoteid).submit();
                 CenteredDialog debugDialog;
                 if (FlipboardManager.sharedInstance.useBackgroundExecutor) {
-                    FlipView flipView = getFlipView();
+                    FlipContainer flipView = getFlipView();
                     debugDialog = view instanceof DetailItem
                             ? new DialogBuilder(getActivity())
                             .setItems(new String[]{"JSON Explorer", "Redo page and print scores to device log",
@@ -442,21 +451,21 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             // A section that still has a page key is cleared and fetched again from the start.
             if (section.pageKey != null) {
                 // a page key is set, so reset the section and fetch again
-                section.resetFetchState();
+                section.reset();
                 section.setItems((List) null);
-                section.fetchNew(false, (Callback2) null, (Bundle) null);
+                section.fetchItems(false, (Callback2) null, (Bundle) null);
             }
             FlipboardManager$RootScreenStyle style = FlipboardManager.sharedInstance.getRootScreenStyle();
-            isTabRoot = section.isRootSection() && style == FlipboardManager$RootScreenStyle.TAB;
+            isTabRoot = section.isCoverStories() && style == FlipboardManager$RootScreenStyle.TAB;
             section.isPreview = false;
-            initialDensity = section.getDensityOverride();
+            initialDensity = section.getProminenceOverrideType();
             groups = new SingleThreadList<>(new ArrayList<Group>(50));
             knownItems = new SingleThreadList<>(new ArrayList<FeedItem>(50));
             pendingItems = new SingleThreadList<>(new LinkedList<FeedItem>());
             ungroupedItems = new SingleThreadList<>(new LinkedList<FeedItem>());
             sidebarGroups = new SingleThreadList<>(new CopyOnWriteArrayList<SidebarGroup>());
-            isContributorSection = section.isRootSection() || section.isGoogleReader;
-            isSubsection = section.isRootSection();
+            isContributorSection = section.isCoverStories() || section.isGoogleReader;
+            isSubsection = section.isCoverStories();
 
             // Items without an id are recorded as known but not queued for display.
             List<FeedItem> boxContents = section.items != null ? new ArrayList<>(section.items) : Collections.EMPTY_LIST;
@@ -567,6 +576,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     @Override
     public final void onResume() {
         super.onResume();
+        paused = false;
 
         if (section == null) {
             UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "section_null_in_being_session");
@@ -576,7 +586,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             // An automatic refresh only happens after a previous pause, when the time away is
             // longer than the configured interval in seconds.
             if (pauseTime > 0L && resumeTime - pauseTime > FlipboardManager.sharedInstance.getConfigSetting().AutomaticReloadMinimumTimeIntervalAway * 1000L
-                    && section.fetchNew(false, (Callback2) null, (Bundle) null)) {
+                    && section.fetchItems(false, (Callback2) null, (Bundle) null)) {
                 showFetchProgress();
                 pendingRefresh = false;
                 refreshRequested = true;
@@ -586,7 +596,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     .set(UsageEvent$CommonEventData.partner_id, section.meta.partnerId)
                     .set(UsageEvent$CommonEventData.sponsored_campaign, sponsoredCampaign)
                     .set(UsageEvent$CommonEventData.nav_from, navFrom)
-                    .set(UsageEvent$CommonEventData.item_density_override, section.getDensityOverride())
+                    .set(UsageEvent$CommonEventData.item_density_override, section.getProminenceOverrideType())
                     .set(UsageEvent$CommonEventData.type, section.tocSection.feedType)
                     .set(UsageEvent$CommonEventData.method, "self");
             if (Account.isPaywalled(section.tocSection.service)) {
@@ -596,19 +606,25 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             }
             impressionEvent.submit();
 
-            if (flipView != null && section.isLoaded() && !groups.isEmpty()) {
+            if (flipView != null && section.hasItems() && !groups.isEmpty()) {
                 int currentViewIndex = flipView.getCurrentViewIndex();
                 ensureAdManager(currentViewIndex);
                 trackAdImpressions(currentViewIndex);
 
                 HintManager.instance.setHintListener(hintListener);
 
-                SectionPage page = (SectionPage) flipView.getFlippableView(flipView.getCurrentViewIndex());
+                SectionPage page = (SectionPage) flipView.getChildViewAt(flipView.getCurrentViewIndex());
                 if (page != null) {
-                    page.onShown();
+                    page.trackPageView();
                 }
             }
         }
+    }
+
+    @Override
+    public final void onPause() {
+        paused = true;
+        super.onPause();
     }
 
     @Override
@@ -723,14 +739,14 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     }
                     page.setScrubber(scrubber);
                     page.setIsOpenedFromThirdParty(launchedFromThirdParty);
-                    page.setupViews();
-                    page.attachItems();
-                    FlipView container = getFlipView();
+                    page.updateHeader();
+                    page.bindItems();
+                    FlipContainer container = getFlipView();
                     if (container != null) {
                         if (replaceCover) {
-                            container.replaceFirstPage(page);
+                            container.replaceFirstView(page);
                         } else {
-                            container.addPage(0, page, null);
+                            container.addFlippableView(0, page, null);
                         }
                         container.setCurrentViewIndex(0);
                     }
@@ -841,7 +857,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             if (index < newItems.size()) {
                 viewAlreadyExists = false;
                 for (FeedItem item : newItems.subList(index, newItems.size())) {
-                    if (item.id != null && !section.isItemExcluded(item) && !item.isSectionCover()) {
+                    if (item.id != null && !section.isBlockedItem(item) && !item.isSectionCover()) {
                         addItem(item);
                         viewAlreadyExists = true;
                     }
@@ -897,10 +913,10 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     // Only on the first page with a cover can the pages be rebuilt in place;
                     // otherwise the new items go to pendingItems and a gap is marked so older
                     // pages are replaced later.
-                    if (currentPageIndex == 0 && (section.hasCoverPage()
+                    if (currentPageIndex == 0 && (section.hasCover()
                             || !groups.get(0).items.isEmpty() && groups.get(0).items.get(0).isAppCover()
                             || hasProfileCover)) {
-                        FeedItem newCover = section.coverItem;
+                        FeedItem newCover = section.sectionCoverItem;
                         if (newCover != null && !newCover.equals(coverItem)) {
                             // we got a different cover, reset the cover page
                             replaceCoverGroup();
@@ -910,7 +926,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                         // Pages are removed from index 1 until only the cover page remains,
                         // keeping flip view pages aligned with groups.
                         while (flipView.getNumberOfPages() > 1) {
-                            flipView.removePage(1);
+                            flipView.removeFlippableView(1);
                         }
                         // just start over
                         ungroupedItems.clear();
@@ -920,9 +936,9 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                             }
                         }
                     } else {
-                        if (section.hasCoverPage()) {
+                        if (section.hasCover()) {
                             groups.remove(0);
-                            flipView.removePage(0);
+                            flipView.removeFlippableView(0);
                         }
                         pendingItems.addAll(newItems);
                         ungroupedItems.clear();
@@ -948,7 +964,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 addPages(3, refreshRequested, refreshScroller);
             }
             if (viewAlreadyExists && pendingRefresh) {
-                FeedItem newCover = section.coverItem;
+                FeedItem newCover = section.sectionCoverItem;
                 if (newCover != null && !newCover.equals(coverItem)) {
                     // we got a different cover, reset the cover page
                     replaceCoverGroup();
@@ -971,7 +987,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             if (section.refreshOnBackToTop) {
                 refreshSection();
             } else {
-                getFlipView().flipToStart();
+                getFlipView().flipToPrevious();
             }
         }
     }
@@ -1025,7 +1041,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         eventBus.subject.asObservable().compose(Transformers.forLifecycle(this)).subscribe(new SectionFragment$6(this));
         flipboardManager.currentUser.userBus.subject.asObservable().compose(Transformers.forLifecycle(this)).subscribe(new SectionFragment$7(this));
-        FlipView result;
+        FlipContainer result;
         if (section == null) {
             result = null;
         } else {
@@ -1033,7 +1049,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
 
             final Context context = inflater.getContext();
             this.flipView = new SectionFlipView(context, this);
-            final FlipView flipView = this.flipView;
+            final FlipContainer flipView = this.flipView;
             Observable layoutEvents = flipView.eventBus.subject.asObservable().compose(Transformers.forLifecycle(this))
                     .observeOn(AndroidSchedulers.mainThread());
             layoutEvents.filter(new SectionFragment$15(this)).doOnNext(new SectionFragment$14(this)).subscribe();
@@ -1054,7 +1070,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 this.scrubber = (SectionScrubber) View.inflate(context, R.layout.section_scrubber, null);
                 String service = section.tocSection.service;
                 if (service != null && service.equals("nytimes")) {
-                    this.scrubber.applyServiceStyle();
+                    this.scrubber.hideLabels();
                 }
                 SectionScrubber scrubber = this.scrubber;
                 boolean showCompose = User.isNotInLaunchActivity();
@@ -1065,7 +1081,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     scrubber.composeButton.setVisibility(View.INVISIBLE);
                 }
                 this.scrubber.setScrubberListener(this);
-                this.scrubber.refresh();
+                this.scrubber.updateAudioButton();
                 container.addView(this.scrubber);
             }
             if (groups.isEmpty()) {
@@ -1077,14 +1093,14 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 showLoadingPage();
                 setLoadingState(true);
 
-                if (section.isLoaded()) {
+                if (section.hasItems()) {
                     addPages(2, false, false);
                 } else if (SystemClock.elapsedRealtime() - section.lastFetchTime > 600000L) {
-                    section.fetchNew(false, (Callback2) null, (Bundle) null);
+                    section.fetchItems(false, (Callback2) null, (Bundle) null);
                 } else {
                     // Cached items are loaded only when the last fetch was at most 600000 ms (ten
                     // minutes) ago; an older section is fetched from the network instead.
-                    Observable cachedItems = section.loadCachedItems();
+                    Observable cachedItems = section.getItemsObservable();
                     SectionFragment$10 onItems = new SectionFragment$10(this);
                     cachedItems.delaySubscription(onItems).subscribe(new SectionFragment$9(this));
                 }
@@ -1110,13 +1126,12 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                         boolean debugBuild = flipboardManager.useBackgroundExecutor;
                         itemView.setAd(adInfo, containerWidth, ViewUtil.getContentHeight(activity));
                         itemView.setVideoInfo(adInfo.ad.video_info);
-                        adPage.setContentView(itemView);
-                        adPage.isAdPage = true;
-                        adPage.setupViews();
-                        adPage.attachItems();
+                        adPage.addItemView(itemView);
+                        adPage.updateHeader();
+                        adPage.bindItems();
                         Log viewLog = FLAdManager.log;
                         Integer.valueOf(this.flipView.getFlippableViews().size());
-                        this.flipView.addPage(-1, adPage, null);
+                        this.flipView.addFlippableView(-1, adPage, null);
                     } else {
                         // Ad groups without an image have no page, so the next group's page is
                         // shown instead.
@@ -1125,15 +1140,15 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                         SectionPage pageForGroup = SectionViewFactory.getPageForGroup((FlipboardActivity) context, section, adjacentGroup, itemCount, this, this, navFrom);
                         pageForGroup.setScrubber(this.scrubber);
                         pageForGroup.setIsOpenedFromThirdParty(launchedFromThirdParty);
-                        pageForGroup.setupViews();
-                        pageForGroup.attachItems();
-                        this.flipView.addPage(-1, pageForGroup, null);
+                        pageForGroup.updateHeader();
+                        pageForGroup.bindItems();
+                        this.flipView.addFlippableView(-1, pageForGroup, null);
                     }
                 } else {
                     ChildGenerator generator = new SectionFragment$11(this, context, toAdd);
-                    View view = generator.createView();
+                    View view = generator.generate();
                     if (view != null) {
-                        this.flipView.addPage(-1, view, generator);
+                        this.flipView.addFlippableView(-1, view, generator);
                     }
                 }
                 int currentIndex = currentPageIndex;
@@ -1154,10 +1169,10 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         if (isTablet) {
             scrubber.bringToFront();
             // Hide scrubber if on ad slide
-            if (flipView.getFlippableView(flipView.getCurrentViewIndex()) instanceof AdPage) {
+            if (flipView.getChildViewAt(flipView.getCurrentViewIndex()) instanceof AdPage) {
                 scrubber.setVisibility(View.INVISIBLE);
             } else {
-                flipView.getFlippableView(flipView.getCurrentViewIndex());
+                flipView.getChildViewAt(flipView.getCurrentViewIndex());
                 scrubber.setVisibility(View.VISIBLE);
             }
         }
@@ -1193,8 +1208,8 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
 
         if (section != null) {
             section.isPreview = false;
-            section.lastViewedTime = SystemClock.elapsedRealtime();
-            flipboardManager.prefs.edit().putLong("last_viewed_" + section.tocSection.remoteid, section.lastViewedTime).apply();
+            section.lastViewTime = SystemClock.elapsedRealtime();
+            flipboardManager.prefs.edit().putLong("last_viewed_" + section.tocSection.remoteid, section.lastViewTime).apply();
         }
 
         super.onDestroyView();
@@ -1244,7 +1259,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             UsageEvent event = UsageEvent.create(UsageEvent$EventAction.viewed, UsageEvent$EventCategory.section)
                     .set(UsageEvent$CommonEventData.section_id, section.tocSection.remoteid)
                     .set(UsageEvent$CommonEventData.partner_id, section.meta.partnerId)
-                    .set(UsageEvent$CommonEventData.item_density_override, section.getDensityOverride())
+                    .set(UsageEvent$CommonEventData.item_density_override, section.getProminenceOverrideType())
                     .set(UsageEvent$CommonEventData.sponsored_campaign, sponsoredCampaign)
                     .set(UsageEvent$CommonEventData.nav_from, this.navFrom)
                     .set(UsageEvent$CommonEventData.type, section.tocSection.feedType)
@@ -1372,7 +1387,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         boolean paywallDetail = item.isStatus();
         Intent intent;
         if (paywallDetail) {
-            if (FlipboardApplication.instance.isTablet) {
+            if (FlipboardApplication.instance.tablet) {
                 FeedItem primaryItem = view != null ? (FeedItem) view.getTag() : item.getPrimaryItem();
                 SocialHelper.showSocialCardDialog((FlipboardActivity) getActivity(), section, primaryItem, item,
                         UsageEvent$SocialCardNavFrom.layout_item);
@@ -1385,7 +1400,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         // The older detail screen is given the ids of every openable item on all pages, so the
         // user can swipe between them.
         boolean isOldDetail = FlipboardManager.sharedInstance.prefs.getBoolean("detail_to_detail_on_phone", false) ||
-                FlipboardApplication.instance.isTablet;
+                FlipboardApplication.instance.tablet;
         if (isOldDetail) {
             intent = new Intent(getActivity(), DetailActivity.class);
 
@@ -1396,9 +1411,9 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     if (groupItem.type == null || groupItem.isAppCover() || groupItem.isSection() || groupItem.isStatus()) {
                         // don't support opening statuses or covers this way, ignore them
                     } else if (groupItem.isAlbum()) {
-                        FlipView container = getFlipView();
+                        FlipContainer container = getFlipView();
                         if (container != null) {
-                            SectionPage page = (SectionPage) container.getFlippableView(n);
+                            SectionPage page = (SectionPage) container.getChildViewAt(n);
                             if (page != null) {
                                 View albumView = page.itemViews.get(0);
                                 if (albumView instanceof AlbumItemView) {
@@ -1469,7 +1484,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
 
         // A scale-up transition from the tapped view is used only on tablets running Jelly Bean or
         // later.
-        if (FlipboardApplication.instance.isTablet && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && view != null) {
+        if (FlipboardApplication.instance.tablet && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && view != null) {
             int[] location = new int[2];
             view.getLocationInWindow(location);
             Bundle bundle = ActivityOptions.makeScaleUpAnimation(view, 0, 0,
@@ -1530,7 +1545,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             while (groups.size() > gapIndex) {
                 new StringBuilder("Removing page at index ").append(flipView.getNumberOfPages() - 1);
                 if (flipView.getNumberOfPages() > 0) {
-                    flipView.removePage(flipView.getNumberOfPages() - 1);
+                    flipView.removeFlippableView(flipView.getNumberOfPages() - 1);
                     groups.remove(groups.size() - 1);
                 } else {
                     UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "fewer_flippable_views_than_groups_when_nuking");
@@ -1558,7 +1573,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             if (!ungroupedItems.isEmpty()) {
                 addPages(3, false, true);
             } else {
-                section.fetchNew(false, (String) null, (Bundle) null);
+                section.fetchItemsFromPage(false, (String) null, (Bundle) null);
             }
         }
     }
@@ -1588,7 +1603,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             if (index >= 0) {
                 Integer.valueOf(index);
             }
-            FlipView flipView = this.flipView;
+            FlipContainer flipView = this.flipView;
             if (index >= 0 && index < groupList.size() && flipView != null) {
                 for (FeedItem item : groups.get(index).items) {
                     if (item.canRead && !item.isRead) {
@@ -1655,8 +1670,8 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
      * Fetches more items when few ungrouped items are left.
      */
     final void maybeFetchMore() {
-        if (ungroupedItems.size() < 20 && !section.isAtEnd() && section.isLoaded() &&
-                section.fetchNew(false, (String) null, (Bundle) null)) {
+        if (ungroupedItems.size() < 20 && !section.hasCachedItems() && section.hasItems() &&
+                section.fetchItemsFromPage(false, (String) null, (Bundle) null)) {
             setLoadingState(true);
         }
     }
@@ -1676,22 +1691,22 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         }
         if (loadingViewShown) {
             hideLoadingPage();
-            if (adManager == null && section.isLoaded()) {
+            if (adManager == null && section.hasItems()) {
                 ensureAdManager(flipView != null ? flipView.getCurrentViewIndex() : 0);
                 trackAdImpressions(index);
             }
         }
     }
 
-    final FlipView getFlipView() {
+    final FlipContainer getFlipView() {
         // The fragment's root view is the flip view itself, or null before the view exists.
         ViewGroup viewRoot = (ViewGroup) getView();
-        return viewRoot != null ? (FlipView) viewRoot : null;
+        return viewRoot != null ? (FlipContainer) viewRoot : null;
     }
 
     @Override
     public final void onSectionChanged(int index) {
-        if (flipView != null && !(flipView.getFlippableView(index) instanceof AdPage)) {
+        if (flipView != null && !(flipView.getChildViewAt(index) instanceof AdPage)) {
             flipView.setCurrentViewIndex(index);
         }
         flipboardManager.runInBackground("SectionFragment:onScrubberPositionChanged", new SectionFragment$35(this, index));
@@ -1702,7 +1717,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         if (flipView != null) {
             setScrubberPosition(flipView.getCurrentViewIndex());
             setCurrentPageIndex(flipView.getCurrentViewIndex());
-            flipView.invalidatePages();
+            flipView.scheduleUpdate(0);
             // preload the next set of pages if needed
             if (flipView.getCurrentViewIndex() >= flipView.getNumberOfPages() - 3) {
                 addPages(3, false, true);
@@ -1715,23 +1730,23 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     }
 
     public final void onLeftScrubberLabelClicked() {
-        FlipView flipView = getFlipView();
+        FlipContainer flipView = getFlipView();
         if (flipView != null) {
-            flipView.flipToStart();
+            flipView.flipToPrevious();
             SectionScrubber scrubber = this.scrubber;
             if (scrubber != null) {
-                flipView.getRenderer().post(new SectionFragment$36(this, scrubber));
+                flipView.post(new SectionFragment$36(this, scrubber));
             }
         }
     }
 
     public final void onRightScrubberLabelClicked() {
-        FlipView flipView = getFlipView();
+        FlipContainer flipView = getFlipView();
         if (flipView != null) {
             int targetIndex = flipView.flipToEnd();
             SectionScrubber scrubber = this.scrubber;
             if (scrubber != null) {
-                flipView.getRenderer().post(new SectionFragment$37(this, scrubber, targetIndex));
+                flipView.post(new SectionFragment$37(this, scrubber, targetIndex));
             }
         }
     }
@@ -1774,7 +1789,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             case R.id.menu_flip_compose: {
                 UsageEventFactory.create(UsageEvent$SocialActionNavFrom.flip_compose).submit();
                 FlipboardActivity activity = (FlipboardActivity) getActivity();
-                FeedSectionLink profileSectionLink = section.getFeedMeta().profileSectionLink;
+                FeedSectionLink profileSectionLink = section.getMeta().profileSectionLink;
                 String remoteId = section.tocSection.remoteid;
                 Intent intent = new Intent(activity, FlipComposeActivity.class);
                 intent.putExtra("remoteId", remoteId);
@@ -1784,7 +1799,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             }
 
             case R.id.section_to_top:
-                sectionFlipView.flipToStart();
+                sectionFlipView.flipToPrevious();
                 if (adManager != null) {
                     final int currentViewIndex = sectionFlipView.getCurrentViewIndex();
                     flipboardManager.runInBackground("SectionFragment:onOptionsItemSelected:R.id.section_to_top",
@@ -1803,7 +1818,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
 
             case R.id.section_open_search:
                 HintManager.instance.logHintAction("nanoSearchButtonTapped");
-                if (FlipboardApplication.instance.isTablet) {
+                if (FlipboardApplication.instance.tablet) {
                     Intent intent = new Intent(getActivity(), SearchTabletActivity.class);
                     getActivity().startActivity(intent);
                     return true;
@@ -1827,7 +1842,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             case R.id.section_mute_user: {
                 FeedItem item1 = new FeedItem();
                 item1.type = "status";
-                FeedSectionLink sectionLink = section.getFeedMeta().profileSectionLink;
+                FeedSectionLink sectionLink = section.getMeta().profileSectionLink;
                 item1.authorDisplayName = sectionLink.title;
                 item1.userid = sectionLink.userID;
                 item1.authorUsername = sectionLink.username;
@@ -1837,7 +1852,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             }
 
             case R.id.section_block_user_toggle: {
-                Observable observable = (section.isBlocked()
+                Observable observable = (section.isBlockedAuthor()
                         ? FlapService.getFlapNetwork().unblock(Collections.singletonList(section.tocSection.userid), "flipboard")
                         : FlapService.getFlapNetwork().block(Collections.singletonList(section.tocSection.userid), "flipboard"))
                         .subscribeOn(FlipboardManager.backgroundScheduler)
@@ -1846,7 +1861,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                         .doOnCompleted(new SectionFragment$46(this))
                         .doOnError(new SectionFragment$44(this));
 
-                if (section.isBlocked()) {
+                if (section.isBlockedAuthor()) {
                     observable.subscribe(new SimpleSubscriber());
                     return true;
                 }
@@ -1868,7 +1883,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 return true;
 
             case R.id.section_shopping_cart: {
-                String checkoutUrl = section.getFeedMeta().ecommerceCheckoutURL;
+                String checkoutUrl = section.getMeta().ecommerceCheckoutURL;
                 if (checkoutUrl != null) {
                     FlipboardUtil.openUrl(getActivity(), checkoutUrl);
                 }
@@ -1897,7 +1912,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
 
             case R.id.section_fake_refresh_new_items:
                 // testing the synthetic pull-to-refresh item
-                if (section.beginFetch(true)) {
+                if (section.setInProgress(true)) {
                     if (fakeItems == null) {
                         fakeItems = new ArrayList<>();
                     }
@@ -1919,7 +1934,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                         fakeItems.add(n, item);
                     }
                     items.addAll(fakeItems);
-                    items.addAll(section.getItems());
+                    items.addAll(section.items);
                     if (currentPageIndex == 0) {
                         showFetchProgress();
                         pendingRefresh = true;
@@ -1953,7 +1968,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     public final void openSubsection(View view) {
         if (SubsectionActivity.hasSubsections(section.sidebarGroups)) {
             if (view == null) {
-                view = getFlipView().getFlippableView(getFlipView().getCurrentViewIndex()).findViewById(R.id
+                view = getFlipView().getChildViewAt(getFlipView().getCurrentViewIndex()).findViewById(R.id
                         .header_title_view);
             }
             Intent intent = new Intent(getActivity(), SubsectionActivity.class);
@@ -1985,7 +2000,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             }
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String targetSectionId = data.getStringExtra("sid");
-                if (!section.matchesId(targetSectionId)) {
+                if (!section.matchesRemoteid(targetSectionId)) {
                     Section target = flipboardManager.currentUser.getSectionByRemoteId(targetSectionId);
                     if (target == null) {
                         target = new Section(targetSectionId, "Title", "Service", "image", false);
@@ -1997,7 +2012,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     if (value != null) {
                         extras.putString("sectionGroupIdentifier", value);
                     }
-                    Intent sectionIntent = target.buildIntent(getActivity(), extras);
+                    Intent sectionIntent = target.createLaunchIntent(getActivity(), extras);
                     startActivity(sectionIntent);
                 }
             }
@@ -2008,7 +2023,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 int currentIndex;
                 if (needsScrubberUpdate) {
                     setCurrentPageIndex(itemIndex);
-                    FlipView flipView = getFlipView();
+                    FlipContainer flipView = getFlipView();
                     if (this.flipView != null) {
                         flipView.setCurrentViewIndex(itemIndex);
                         setScrubberPosition(itemIndex);
@@ -2029,7 +2044,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         } else if (requestCode == 7737) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 acceptInvite(JsonMapper.fromJson(data.getStringExtra("extra_invite"), Invite.class));
-            } else if (!section.isLoaded()) {
+            } else if (!section.hasItems()) {
                 final FlipboardActivity activity = ((FlipboardActivity) getActivity());
                 if (activity != null) {
                     activity.finish();
@@ -2038,19 +2053,19 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         } else if (requestCode == 20035) {
             // A changed density override restarts the section without animation so the new density
             // takes effect.
-            boolean overrideChanged = !StringUtil.equal((Object) section.getDensityOverride(), (Object) initialDensity);
+            boolean overrideChanged = !StringUtil.equal((Object) section.getProminenceOverrideType(), (Object) initialDensity);
             if (overrideChanged) {
                 Bundle fromBundle = new Bundle();
                 fromBundle.putString("source", "prominenceOverride");
                 FlipboardActivity activity = (FlipboardActivity) getActivity();
-                startActivity(section.buildIntent(activity, fromBundle));
+                startActivity(section.createLaunchIntent(activity, fromBundle));
                 activity.overridePendingTransition(0, 0);
                 activity.finish();
             }
         } else if (requestCode == 20983) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 showFetchProgress();
-                section.fetchNew(false, (Callback2) null, (Bundle) null);
+                section.fetchItems(false, (Callback2) null, (Bundle) null);
             } else if (resultCode == 1) {
                 getActivity().finish();
             }
@@ -2129,7 +2144,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             if (targetGroup != null) {
                 for (int i = 0; i < targetGroup.items.size(); i++) {
                     if (targetGroup.items.get(i).equals(item)) {
-                        SectionPage page = (SectionPage) view.getFlippableView(index);
+                        SectionPage page = (SectionPage) view.getChildViewAt(index);
                         if (page != null) {
                             View child = page.getChildAt(i);
                             int n = 0;
@@ -2151,7 +2166,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     }
 
     public final void replaceCoverGroup() {
-        coverItem = section.coverItem;
+        coverItem = section.sectionCoverItem;
         Group group = SectionGroupBuilder.createSectionCoverGroup(section, coverItem);
         SectionPage pageForGroup = SectionViewFactory.getPageForGroup((FlipboardActivity) getActivity(), section, group, itemCount, this, this, navFrom);
 
@@ -2165,16 +2180,16 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             pageForGroup.addCoverOverlay();
         }
 
-        pageForGroup.updateSection(section);
+        pageForGroup.updateMagazineControls(section);
         pageForGroup.setScrubber(scrubber);
-        pageForGroup.setupViews();
-        pageForGroup.attachItems();
-        flipView.replaceFirstPage(pageForGroup);
+        pageForGroup.updateHeader();
+        pageForGroup.bindItems();
+        flipView.replaceFirstView(pageForGroup);
     }
 
     public final void refreshScrubber() {
         if (scrubber != null) {
-            scrubber.refresh();
+            scrubber.updateAudioButton();
         }
     }
 
@@ -2203,7 +2218,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     }
 
     private void ensureAdManager(int currentIndex) {
-        if (section.isLoaded()) {
+        if (section.hasItems()) {
             boolean startAdManager = false;
             if (adManager == null) {
                 // Double-checked creation under adLock makes sure only one manager and one
@@ -2262,7 +2277,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 Object[] logArgs = {targetIndex, itemCount, ungroupedItems.size(), adManager, adManager.lastShownAd};
                 ungroupedItems.add(targetIndex, ad.item);
                 FeedItem item = ad.item.isNativeAd() ? ad.item.refersTo : ad.item;
-                section.insertItems(Collections.singletonList(item));
+                section.addPendingItems(Collections.singletonList(item));
             } else {
                 Log queueLog = FLAdManager.log;
                 Integer.valueOf(targetIndex);
@@ -2338,13 +2353,12 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                                 adItemView.setAd(adInfo, slotSize.x, slotSize.y);
                             }
                             adItemView.setVideoInfo(adInfo.ad.video_info);
-                            adPage.setContentView(adItemView);
-                            adPage.isAdPage = true;
-                        } else {
+                            adPage.addItemView(adItemView);
+                            } else {
                             adPage = null;
                         }
 
-                        FlipView flipContainer = this.flipView;
+                        FlipContainer flipContainer = this.flipView;
                         if (flipContainer != null && adPage != null) {
                             Log pageLog = FLAdManager.log;
                             Integer.valueOf(adGroup.adInfo.ad.getPage());
@@ -2352,13 +2366,13 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
 
                             // add the page to view and data structure
                             addGroupAt(pageToInsert, adGroup);
-                            adPage.setupViews();
-                            adPage.attachItems();
+                            adPage.updateHeader();
+                            adPage.bindItems();
 
                             Log insertLog = FLAdManager.log;
                             Integer.valueOf(pageToInsert);
                             Integer.valueOf(flipContainer.getFlippableViews().size());
-                            flipContainer.addPage(pageToInsert, adPage, null);
+                            flipContainer.addFlippableView(pageToInsert, adPage, null);
 
                             setScrubberPageCount(groups.size());
                         }
@@ -2372,7 +2386,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
 
     private void clearAdPages() {
         FlipboardManager.checkUiThread("clearAdPagesAndReinitAds");
-        FlipView container = getFlipView();
+        FlipContainer container = getFlipView();
         if (container != null) {
             // The loop runs backwards so removing an entry does not shift the indices still to be
             // visited; groups and pages are checked at the same index.
@@ -2380,8 +2394,8 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 if (groups.get(n) instanceof Group$AdGroup) {
                     groups.remove(n);
                 }
-                if (container.getFlippableView(n) instanceof AdPage) {
-                    container.removePage(n);
+                if (container.getChildViewAt(n) instanceof AdPage) {
+                    container.removeFlippableView(n);
                 }
             }
         }
@@ -2413,7 +2427,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         if (feedItem.sponsoredCampaign != null) {
             fromBundle.putString("sponsoredCampaign", feedItem.sponsoredCampaign);
         }
-        Intent intent = section.buildIntent(getActivity(), fromBundle);
+        Intent intent = section.createLaunchIntent(getActivity(), fromBundle);
         startActivity(intent);
         FLAdManager.trackClick(feedItem.clickValue, (List) null);
     }
@@ -2421,7 +2435,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     public final void refreshSection() {
         flipboardManager.setUser(flipboardManager.currentUser);
 
-        if (section.fetchNew(true, (Callback2) null, (Bundle) null)) {
+        if (section.fetchItems(true, (Callback2) null, (Bundle) null)) {
             showFetchProgress();
             pendingRefresh = true;
             refreshRequested = true;
@@ -2454,13 +2468,13 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             if (this.loadingPage == null) {
                 this.loadingPage = new NoContentPage(flipView.getContext(), section, navFrom);
                 this.loadingPage.setIsOpenedFromThirdParty(launchedFromThirdParty);
-                this.loadingPage.setupViews();
+                this.loadingPage.updateHeader();
             }
 
             NoContentPage noContentPage = this.loadingPage;
-            FlipboardManager.sharedInstance.post(new NoContentPage$1(noContentPage));
+            FlipboardManager.sharedInstance.post(new ShowLoadingRunnable(noContentPage));
             if (this.loadingPage.getParent() == null) {
-                flipView.addPage(-1, this.loadingPage, null);
+                flipView.addFlippableView(-1, this.loadingPage, null);
             }
             loadingViewShown = true;
         }
@@ -2469,7 +2483,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     final void hideLoadingPage() {
         if (flipView != null) {
             if (loadingPage != null && loadingPage.getParent() != null) {
-                flipView.removePage(loadingPage);
+                flipView.removeFlippableView(loadingPage);
             }
             prefetchPages(currentPageIndex, groups);
             loadingViewShown = false;
@@ -2480,7 +2494,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         // Impressions are recorded only for an index that has a group; ads come from the ad page,
         // a native ad item, or the franchise item, in that order.
         if (groups.size() > index && flipView != null) {
-            View child = flipView.getFlippableView(index);
+            View child = flipView.getChildViewAt(index);
             Ad ad = child instanceof AdPage ? ((AdPage) child).getAd() : null;
             if (ad == null) {
                 List<FeedItem> groupItems = groups.get(index).items;

@@ -75,7 +75,7 @@ public final class SectionGroupBuilder {
                     // dropped from the candidates and normal selection goes on with the rest.
                     if (firstItem.isAlbum()) {
                         if (firstItem.items != null && firstItem.items.isEmpty() == false) {
-                            newGroup = new Group(section, getBackupTemplate(), firstItem, Group.Type.REGULAR);
+                            newGroup = new Group(section, getBackupTemplate(), firstItem, Group$Type.REGULAR);
                         } else {
                             candidateItems.remove(firstItem);
                         }
@@ -105,7 +105,7 @@ public final class SectionGroupBuilder {
                 // When no template fits, one item is taken on a backup page so the feed still
                 // moves forward and cannot stall on the same candidates.
                 if (newGroup == null && !candidateItems.isEmpty()) {
-                    newGroup = new Group(section, getBackupTemplate(), candidateItems.remove(0), Group.Type.REGULAR);
+                    newGroup = new Group(section, getBackupTemplate(), candidateItems.remove(0), Group$Type.REGULAR);
                 } else {
                     if(newGroup!= null && newGroup.items!= null){
                         for (FeedItem item : newGroup.items) {
@@ -127,7 +127,7 @@ public final class SectionGroupBuilder {
                         for (int i = 0; i < newGroup.items.size(); i++) {
                             StringBuilder comment = new StringBuilder();
                             FeedItem item = newGroup.items.get(i);
-                            int score = Group.measureItem(screenWidth, screenHeight, templateAreas.get(i), section, item, portrait, comment);
+                            int score = Group.computeScore(screenWidth, screenHeight, templateAreas.get(i), section, item, portrait, comment);
                             Object[] logArgs = {item.hashCode(), score, item.type, item.id, item.title, comment};
                         }
                         int groupScore = newGroup.score;
@@ -286,7 +286,7 @@ public final class SectionGroupBuilder {
         item.type = "synthetic-client-profile-page";
         // The millisecond suffix keeps the ids of synthetic items distinct between builds.
         item.id = item.type + "_" + System.currentTimeMillis();
-        return new Group(profileSection, getBackupTemplate(), item, Group.Type.PROFILE_COVER);
+        return new Group(profileSection, getBackupTemplate(), item, Group$Type.PROFILE_COVER);
     }
 
     public static Group createProfileSummaryGroup(Section profileSection, int flags, int availableHeight) {
@@ -306,11 +306,11 @@ public final class SectionGroupBuilder {
     }
 
     public static Group createSectionCoverGroup(Section section, FeedItem item) {
-        return new Group(section, getBackupTemplate(), item, Group.Type.SECTION_COVER);
+        return new Group(section, getBackupTemplate(), item, Group$Type.SECTION_COVER);
     }
 
-    public static Group.AdGroup createAdGroup(Section section, FeedItem adItem, AdInfo adInfo) {
-        return new Group.AdGroup(section, getBackupTemplate(), adItem, adInfo);
+    public static Group$AdGroup createAdGroup(Section section, FeedItem adItem, AdInfo adInfo) {
+        return new Group$AdGroup(section, getBackupTemplate(), adItem, adInfo);
     }
 
     static Group createAppCoverGroup(Section section) {
@@ -318,7 +318,7 @@ public final class SectionGroupBuilder {
         appCoverStub.type = "synthetic-client-app-cover";
         // The fixed id makes every app cover stub share one identity.
         appCoverStub.id = "synthetic-client-app-cover";
-        Group appCoverGroup = new Group(section, getBackupTemplate(), appCoverStub, Group.Type.APP_COVER);
+        Group appCoverGroup = new Group(section, getBackupTemplate(), appCoverStub, Group$Type.APP_COVER);
         appCoverGroup.isAppCover = true;
         return appCoverGroup;
     }
@@ -327,6 +327,6 @@ public final class SectionGroupBuilder {
         FeedItem refreshStub = new FeedItem();
         refreshStub.type = "synthetic-action-refresh";
         refreshStub.id = "synthetic-action-refresh";
-        return new Group(section, getBackupTemplate(), refreshStub, Group.Type.REFRESH);
+        return new Group(section, getBackupTemplate(), refreshStub, Group$Type.REFRESH);
     }
 }

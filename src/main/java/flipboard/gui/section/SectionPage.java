@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,6 +18,8 @@ import flipboard.gui.FLImageView;
 import flipboard.gui.ScrollStateListener;
 import flipboard.gui.TextDisplay;
 import flipboard.gui.actionbar.CompositeFLToolbar;
+import flipboard.gui.actionbar.FLToolbar;
+import flipboard.gui.actionbar.ToolbarAction;
 import flipboard.gui.item.DetailItem;
 import flipboard.gui.item.PageboxDetailItem;
 import flipboard.gui.section.item.AudioView;
@@ -152,7 +153,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
         super(context);
         flipboardManager = FlipboardManager.sharedInstance;
         containerMargin = getResources().getDimensionPixelSize(R.dimen.container_margin);
-        pageTemplate = group.pageTemplate;
+        pageTemplate = group.template;
         items = group.items;
         this.group = group;
         this.section = section;
@@ -168,7 +169,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
             toolbar.inflateSectionMenu();
             toolbar.resetToolbar();
             boolean isHome = FlipboardManager.sharedInstance.useBackgroundExecutor && section.isMagazine();
-            boolean isTablet = FlipboardApplication.instance.isTablet;
+            boolean isTablet = FlipboardApplication.instance.tablet;
             toolbar.setMenuItemVisible(R.id.section_open_search, isTablet || isHome);
             if(isHome && !isTablet) {
                 toolbar.hideSearchAction();
@@ -280,7 +281,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
         inverted = trueBlack || (headerFullBleed && !coverLoaded);
         if(headerView != null) {
             CompositeFLToolbar compositeFLToolbar = headerView.getCompositeToolbar();
-            if (group.type == Group.Type.SECTION_COVER) {
+            if (group.type == Group$Type.SECTION_COVER) {
                 if (section.isPublicMagazine()) {
                     showShareSection();
                 }
@@ -290,7 +291,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
                 compositeFLToolbar.setMenuItemVisible(R.id.section_remove_self_as_contributor, false);
             }
             boolean showMuteMenuOption = false;
-            if(group.type == Group.Type.PROFILE_COVER) {
+            if(group.type == Group$Type.PROFILE_COVER) {
                 if(section.getMeta().profileSectionLink != null) {
                     showMuteMenuOption = true;
                 } else {
@@ -299,7 +300,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
             }
             compositeFLToolbar.setMenuItemVisible(R.id.section_mute_user, showMuteMenuOption);
 
-            compositeFLToolbar.setMenuItemVisible(R.id.section_block_user_toggle, group.type == Group.Type.PROFILE_COVER);
+            compositeFLToolbar.setMenuItemVisible(R.id.section_block_user_toggle, group.type == Group$Type.PROFILE_COVER);
 
             compositeFLToolbar.setMenuItemTitle(
                     R.id.section_block_user_toggle, getContext().getString(section.isBlockedAuthor() ? R.string.unblock_user_with_name :
@@ -325,7 +326,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
                     promoteText = groupHeader.item.reason.text;
                 }
 
-                headerView.setHeaderItemView(headerTitle, groupHeader.title, groupHeader.adKey, promoteText, groupHeader.item.groupRenderHints,
+                headerView.setHeaderItemView(headerTitle, groupHeader.title, groupHeader.adKey, promoteText,
                         groupHeader.item.clickValue, groupHeader.item.clickTrackingUrls);
                 hideTheColorIfOnMatterhorn = true;
                 inverted = true;
@@ -342,7 +343,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
             // and that are not blocked. Otherwise it is hidden, and compose is shown only for
             // owned or saved magazines.
             if (!section.isOwnedBy(flipboardManager.currentUser) && !(section.isMagazine() && flipboardManager.currentUser.getMagazineByRemoteId(section.tocSection.remoteid) != null)) {
-                if ((!section.isLocalOnly && section.isNew)
+                if ((!section.isLocalOnly && !section.isFollowedAuthor())
                         && !section.isOwnedBy(flipboardManager.currentUser) && !isCurrentUserPage
                         && !section.isBlockedAuthor()) {
 
@@ -423,9 +424,9 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
                 // The field is copied into a final local so the anonymous toolbar action can read
                 // it.
                 final boolean openedFromThirdParty = this.openedFromThirdParty;
-                compositeFLToolbar.forEachToolbar(new CompositeFLToolbar.ToolbarAction() {
+                compositeFLToolbar.forEachToolbar(new ToolbarAction() {
                     @Override
-                    public void run(Toolbar toolbar) {
+                    public void apply(FLToolbar toolbar) {
                         if (openedFromThirdParty) {
                             toolbar.getMenu().findItem(R.id.section_open_content_drawer).setVisible(false);
                         }
@@ -721,6 +722,27 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
         hideTitle();
         coverLoaded = true;
         topicHeader = true;
+    }
+
+    /**
+     * Cover pages show their item edge to edge.
+     */
+    final void applyCoverLayout() {
+        firstItemFlush = true;
+    }
+
+    /**
+     * The profile page brings its own header, so the section title is left off the toolbar.
+     */
+    final void enableProfileHeader() {
+        hideTitle();
+    }
+
+    /**
+     * Puts a shade behind the header, so it reads over the cover picture.
+     */
+    final void addCoverOverlay() {
+        headerView.getView().setBackgroundResource(R.drawable.top_text_gradient);
     }
 
     void setIsImagePage(boolean imagePage) {

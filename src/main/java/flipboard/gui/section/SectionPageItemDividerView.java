@@ -44,6 +44,18 @@ public class SectionPageItemDividerView
     initPaint();
   }
   
+  /**
+   * Sets what the dividers are drawn for: the page's template, its items and their views, one per
+   * area. With ignoreMedia, phone pages get no dividers.
+   */
+  public final void init(SectionPageTemplate template, List<FeedItem> feedItems, List<View> dividerViews, boolean ignoreMedia)
+  {
+    this.template = template;
+    this.feedItems = feedItems;
+    this.dividerViews = dividerViews;
+    this.ignoreMedia = ignoreMedia;
+  }
+  
   private void initPaint()
   {
     dividerPaint = new Paint();

@@ -91,7 +91,7 @@ public class SectionScrubber
       if ((scrubberListener != null) && (page != position))
       {
         position = page;
-        scrubberListener.onScrubberPositionChanged(position);
+        scrubberListener.onSectionChanged(position);
       }
     }
   }
@@ -192,7 +192,7 @@ public class SectionScrubber
   public void onStopTrackingTouch(SeekBar bar)
   {
     if (scrubberListener != null) {
-      scrubberListener.onScrubberStopped();
+      scrubberListener.onRefresh();
     }
   }
   

@@ -133,7 +133,7 @@ public final class SectionViewFactory {
                             PageboxPaginatedCarousel carousel = (PageboxPaginatedCarousel) View.inflate(flipboardActivity, R.layout.item_pagebox_paginated_carousel, null);
                             viewGroup = carousel;
                             page.headerFullBleed = true;
-                            carousel.setItem(sec, null);
+                            carousel.bindSection(sec, null);
                             break;
                         case "pageboxAddService":
                         case "pageboxCompleteProfile":
@@ -148,9 +148,9 @@ public final class SectionViewFactory {
                             break;
                     }
                 } else {
-                    // group.startIndex + i gives the item's number across the whole feed, used for
+                    // group.position + i gives the item's number across the whole feed, used for
                     // enumerated posts.
-                    viewGroup = createItemView(LayoutInflater.from(flipboardActivity), page, sec, item, currentArea, trueBlackBackground, group.headerItem != null, group.startIndex + i, group.template.getNumberOfItems(), flippingClick, flippingLongClick);
+                    viewGroup = createItemView(LayoutInflater.from(flipboardActivity), page, sec, item, currentArea, trueBlackBackground, group.headerItem != null, group.position + i, group.template.getNumberOfItems(), flippingClick, flippingLongClick);
                     if (viewGroup instanceof DetailItem) {
                         // A lone item keeps its own look; blending is applied only when the group
                         // shows two or more items.
@@ -229,7 +229,7 @@ public final class SectionViewFactory {
             } else {
                 HomeFeedCoverView homeFeedCoverView = (HomeFeedCoverView) View.inflate(flipboardActivity, R.layout.item_home_feed_cover, null);
                 viewGroup = homeFeedCoverView;
-                homeFeedCoverView.setItem(sec, null);
+                homeFeedCoverView.bindSection(sec, null);
                 page.coverLoaded = true;
                 page.setTrueBlackBackground(false);
                 page.headerFullBleed = true;
@@ -343,7 +343,7 @@ public final class SectionViewFactory {
                 itemView = view;
             }
             // Fixed at 0 when not phone full bleed, so padding from the layout is cleared.
-            view.readyListener = true;
+            view.clickEnabled = true;
             int paddingTop = 0;
             // Under the action bar on phone full bleed, so the audio content is pushed down by its
             // height.

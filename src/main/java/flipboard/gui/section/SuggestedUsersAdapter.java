@@ -47,7 +47,7 @@ final class SuggestedUsersAdapter extends TabPagerAdapter {
     }
 
     @Override
-    public final int getIconResId(int position) {
+    public final int getPageIcon(int position) {
         String serviceId = (String) this.owner.serviceIds.get(position);
         if ("flipboard".equals(serviceId)) {
             return R.drawable.find_friends_flipboard;

@@ -27,7 +27,7 @@ final class TitleArrowBinder implements rx.functions.Action1 {
         if (available) {
             // No click listener is removed when the value becomes false, so a previously set
             // listener stays in place.
-            titleView.setBackgroundResource(page.headerView.compositeToolbar.inInvertedMode() ? R.drawable.rich_item_white_selector : R.drawable.rich_item_grey_selector);
+            titleView.setBackgroundResource(page.headerView.compositeToolbar.currentToolbar == page.headerView.compositeToolbar.invertedToolbar ? R.drawable.rich_item_white_selector : R.drawable.rich_item_grey_selector);
             titleView.setOnClickListener(new TitleArrowClickListener(this));
         }
     }

@@ -213,8 +213,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
                     }
 
                     @Override
-                    public void notifySuccess(Object result) {
-                        CommentaryResult commentaryResult = (CommentaryResult) result;
+                    public void notifySuccess(CommentaryResult commentaryResult) {
                         if (commentaryResult != null && commentaryResult.items != null && !commentaryResult.items.isEmpty()) {
                             CommentaryResult$Item item = commentaryResult.items.get(0);
                             if (followersKey.equals(item.id)) {

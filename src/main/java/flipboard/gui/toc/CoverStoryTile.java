@@ -18,9 +18,9 @@ public final class CoverStoryTile extends SectionTile {
 	}
 
 	@Override
-	public void onSectionMessage(Section section, final Message message, Object value) {
+	public void onMessage(Section section, final Section$Message message, Object value) {
 		// The base class handles the message first; the provenance update below only adds to it.
-		super.onSectionMessage(section, message, value);
+		super.onMessage(section, message, value);
 		switch (message) {
 			case END_UPDATE: {
 				if (section.hasItems()) {

@@ -21,7 +21,7 @@ final class SearchOpenListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		TOCPage.access$3600(page);
+		TOCPage.slideHandleOut(page);
 		TOCSearchBoxContainer searchBox = page.searchBox;
 		// The handle width is both the slide distance and the width added to the box.
 		int offset = page.handleView.getMeasuredWidth();

@@ -2,8 +2,6 @@ package flipboard.gui.toc;
 
 import android.view.View;
 
-import flipboard.gui.toc.DynamicGridLayout.State;
-
 /**
  * Puts the drag into visible effect: shows the shadow, hides the real tile and marks the others as
  * editing.
@@ -24,11 +22,11 @@ final class StartDragTask implements Runnable {
 		controller.shadowTile.setVisibility(View.VISIBLE);
 		// INVISIBLE keeps the tile's slot in the layout while the shadow stands in for it.
 		view.setVisibility(View.INVISIBLE);
-		controller.updateTileStates(State.dragging, State.editing);
+		controller.updateTileStates(DynamicGridLayout$State.dragging, DynamicGridLayout$State.editing);
 		if (controller.shadowTile instanceof DraggableTile) {
-			((DraggableTile) controller.shadowTile).setDragState(State.dragging, true);
+			((DraggableTile) controller.shadowTile).setDragState(DynamicGridLayout$State.dragging, true);
 		}
-		controller.dragState = State.dragging;
+		controller.dragState = DynamicGridLayout$State.dragging;
 	}
 
 }

@@ -77,7 +77,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
     }
 
     @Override
-    final void setSections(List<Section> sections, Map<Section, PageList> sectionIconMap) {
+    final void setSections(List<Section> sections, Map<Section, SectionTile> sectionIconMap) {
         // The first section must be cover stories; it gets its own tile and is not passed to the
         // grid as a normal section.
         Section coverSection = sections.get(0);

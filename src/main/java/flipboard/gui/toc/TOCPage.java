@@ -58,7 +58,7 @@ public class TOCPage extends FLRelativeLayout implements ScrollStateListener, SP
     private MessageListener<User, User$Message, Object> userListener;
     protected TocView tocView;
     protected DynamicGridLayout gridLayout;
-    protected MoreTileView moreTileView;
+    protected TocMoreTile moreTileView;
     protected TOCSearchBoxContainer searchBox;
     /**
      * Holds every preview still attached, including ones fading out; only the newest is tracked in
@@ -309,7 +309,7 @@ public class TOCPage extends FLRelativeLayout implements ScrollStateListener, SP
 
                 // fill in the header and up to three item rows
                 TOCSectionPreview preview = latestSectionPreview;
-                FeedItem coverItem = preview.section.coverItem;
+                FeedItem coverItem = preview.section.currentTocItem;
                 if (coverItem != null) {
                     if (!coverItem.hasImage()) {
                         if (preview.anchor instanceof SectionTile) {
@@ -317,7 +317,7 @@ public class TOCPage extends FLRelativeLayout implements ScrollStateListener, SP
                             // Without a cover image, the tile's current gradient is used so the
                             // preview matches the tile.
                             preview.imageView.setBackgroundDrawable(android.support.v4.content.res.ResourcesCompat.getDrawable(preview.getResources(),
-                                    TocTile.gradients[gradientIndex], null));
+                                    TocTile.GRADIENT_DRAWABLES[gradientIndex], null));
                         }
                     } else {
                         preview.imageView.setImage(coverItem.getImage());
@@ -562,7 +562,7 @@ public class TOCPage extends FLRelativeLayout implements ScrollStateListener, SP
             if (tile == null) {
                 tile = new SectionTile(getContext(), section);
                 if (tocView.isEditing()) {
-                    tile.setDragState(DynamicGridLayout.State.editing, false);
+                    tile.setDragState(DynamicGridLayout$State.editing, false);
                 }
 
                 tile.setSPenHoverListener(this);
@@ -608,7 +608,7 @@ public class TOCPage extends FLRelativeLayout implements ScrollStateListener, SP
         FlipboardManager.sharedInstance.checkUiThread("TOCPage:setLast");
         if (last) {
             if (moreTileView == null) {
-                moreTileView = new MoreTileView(getContext());
+                moreTileView = new TocMoreTile(getContext());
                 gridLayout.addView(moreTileView);
             }
         } else {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import flipboard.gui.toc.DynamicGridLayout.State;
 import flipboard.service.FlipboardManager;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
@@ -47,7 +46,7 @@ public final class TileDragController {
 	int pageIndex;
 
 	/** The current drag state of the tiles. */
-	State dragState;
+	DynamicGridLayout$State dragState;
 
 	/** A snapshot of the page's flip count when the drag began. */
 	int pageVersion;
@@ -60,11 +59,11 @@ public final class TileDragController {
 
 	List<DynamicGridLayout> pages;
 
-	TileDragController(ViewGroup container, List<DynamicGridLayout> pages, int pageIndex, State dragState) {
+	TileDragController(ViewGroup container, List<DynamicGridLayout> pages, int pageIndex, DynamicGridLayout$State dragState) {
 		this.container = container;
 		this.pages = pages;
 		this.pageIndex = pageIndex;
-		this.dragState = (dragState != null) ? dragState : State.normal;
+		this.dragState = (dragState != null) ? dragState : DynamicGridLayout$State.normal;
 	}
 
 	public boolean isDragging() {
@@ -102,17 +101,17 @@ public final class TileDragController {
 				}
 
 				// The slot at dragIndex is the final resting place of the dropped tile.
-				Rect rect = DynamicGridLayout.access$3600(layout, dragIndex, null);
+				Rect rect = DynamicGridLayout.getCellRect(layout, dragIndex, null);
 				Rect animateToRect = new Rect(rect);
 				// The shadow lives in the container, so its target rect is moved into container
 				// coordinates.
 				animateToRect.offset(startLeft, startTop);
 				if (shadowTile instanceof DraggableTile) {
-					((DraggableTile) shadowTile).setDragState(State.editing, true);
+					((DraggableTile) shadowTile).setDragState(DynamicGridLayout$State.editing, true);
 				}
 				movingTile.layout(rect.left, rect.top, rect.right, rect.bottom);
-				((DraggableTile) movingTile).setDragState(State.editing, false);
-				dragState = State.editing;
+				((DraggableTile) movingTile).setDragState(DynamicGridLayout$State.editing, false);
+				dragState = DynamicGridLayout$State.editing;
 				FlipboardUtil.animateViewToRectWithCallback(shadowTile, animateToRect, DynamicGridLayout.getMinSize(),
 					layout.itemOverhang, new Runnable() {
 					@Override
@@ -169,7 +168,7 @@ public final class TileDragController {
 		for (int i = tileOrder.size() - 1; i >= 0; --i) {
 			View view = tileOrder.get(i);
 			if (view instanceof DraggableTile) {
-				DynamicGridLayout.access$3600(layout, i, otherRect);
+				DynamicGridLayout.getCellRect(layout, i, otherRect);
 				if (otherRect.contains(centerX, centerY)) {
 					// This is the tile that contains the center of the dragged tile.
 					if (i != dragIndex && (((DraggableTile) view).isDropTarget())) {
@@ -186,7 +185,7 @@ public final class TileDragController {
 						for (int j = tileOrder.size() - 1; j >= minIndex; --j) {
 							View junkView = tileOrder.get(j);
 							if (junkView != movingTile) {
-								FlipboardUtil.animateViewToRect(junkView, DynamicGridLayout.access$3600(layout, j, null),
+								FlipboardUtil.animateViewToRect(junkView, DynamicGridLayout.getCellRect(layout, j, null),
 									DynamicGridLayout.getMinSize(), layout.itemOverhang);
 							}
 						}
@@ -240,7 +239,7 @@ public final class TileDragController {
 		sortTiles(tileOrder);
 	}
 
-	final void updateTileStates(State movingState, State otherState) {
+	final void updateTileStates(DynamicGridLayout$State movingState, DynamicGridLayout$State otherState) {
 		for (DynamicGridLayout dynamicGridLayout : pages) {
 			for (int i = dynamicGridLayout.getChildCount() - 1; i >= 0; --i) {
 				View view = dynamicGridLayout.getChildAt(i);

@@ -18,15 +18,12 @@ import flipboard.toolbox.ViewUtil;
  * Tile that ends a table-of-contents page, showing either "N more" or a plain "more" label; a
  * click opens a content drawer category.
  */
-public final class TocMoreTile extends FLRelativeLayout implements View.OnClickListener {
-    final TextureEntry owner;
-
+public final class TocMoreTile extends FLRelativeLayout implements View.OnClickListener, TextureEntry {
     protected FLStaticTextView title;
     private int count;
 
-    public TocMoreTile(TextureEntry owner, Context context) {
+    public TocMoreTile(Context context) {
         super(context);
-        this.owner = owner;
 
         setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setBackgroundColor(getResources().getColor(R.color.more_tile_background));

@@ -38,7 +38,7 @@ public class TocSubTabsFragment extends PageFragment {
         // offers.
         adapter = new TocTabPagerAdapter(getChildFragmentManager(), FlipboardManager.sharedInstance.isInTopicLocale());
         pager.setAdapter(adapter);
-        slidingTabLayout.setup(1, pager, adapter);
+        slidingTabLayout.setViewPager(1, pager, adapter);
         // A transparent color hides the selected-tab indicator.
         slidingTabLayout.setSelectedIndicatorColors(Color.TRANSPARENT);
         return view;
@@ -48,11 +48,11 @@ public class TocSubTabsFragment extends PageFragment {
     public final void onShow() {
         super.onShow();
 
-        // Passes show events on to the current tab only if that tab has already been shown;
+        // Passes show events on to the current tab only if that tab is the visible one;
         // adapter is null before onCreateView.
         PageFragment currentFragment = (PageFragment) (adapter != null ? adapter.currentFragment : null);
         if (currentFragment != null) {
-            if (currentFragment.shown) {
+            if (currentFragment.getUserVisibleHint()) {
                 currentFragment.onShow();
             }
         }
@@ -62,7 +62,7 @@ public class TocSubTabsFragment extends PageFragment {
     public final void onVisibilityChanged(boolean visible) {
         PageFragment currentFragment = (PageFragment) (adapter != null ? adapter.currentFragment : null);
         if (currentFragment != null) {
-            if (currentFragment.shown) {
+            if (currentFragment.getUserVisibleHint()) {
                 currentFragment.onVisibilityChanged(visible);
             }
         }

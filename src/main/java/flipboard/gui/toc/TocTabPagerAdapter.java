@@ -9,6 +9,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.personal.ServiceListFragment2;
 import flipboard.gui.personal.TocDrawerListFragment;
+import flipboard.gui.personal.TocDrawerListFragment$Filter;
 import flipboard.gui.personal.TocGridFragment;
 import flipboard.gui.tabs.TabPagerAdapter;
 
@@ -43,8 +44,8 @@ public final class TocTabPagerAdapter extends TabPagerAdapter<PageFragment> {
 	}
 
 	@Override
-	public int getItemPosition(int position) {
-		// Always reporting position 0 tells the base adapter every page keeps its place.
+	public int getItemType(int position) {
+		// All tabs are pages of one kind, 0.
 		return 0;
 	}
 
@@ -56,9 +57,9 @@ public final class TocTabPagerAdapter extends TabPagerAdapter<PageFragment> {
 			case ALL:
 				return new TocGridFragment();
 			case PEOPLE:
-				return TocDrawerListFragment.newInstance(TocDrawerListFragment.Filter.PEOPLE);
+				return TocDrawerListFragment.newInstance(TocDrawerListFragment$Filter.PEOPLE);
 			case TOPICS:
-				return TocDrawerListFragment.newInstance(TocDrawerListFragment.Filter.TOPICS);
+				return TocDrawerListFragment.newInstance(TocDrawerListFragment$Filter.TOPICS);
 			case ACCOUNTS:
 				return new ServiceListFragment2();
 			default:

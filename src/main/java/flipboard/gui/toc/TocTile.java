@@ -44,7 +44,7 @@ public class TocTile extends ViewGroup implements ScrollStateListener, DownloadC
     protected View borderView;
     protected View gradientView;
     protected int placeholderColor;
-    PageList container;
+    SectionTile container;
     FeedItem item;
     protected int gradientIndex;
     protected int background;
@@ -54,11 +54,11 @@ public class TocTile extends ViewGroup implements ScrollStateListener, DownloadC
     private int position;
     private boolean cleared = true;
 
-    TocTile(PageList container, int gradientIndex, int background, boolean allowPreload) {
+    TocTile(SectionTile container, int gradientIndex, int background, boolean allowPreload) {
         this(container, gradientIndex, background, true, allowPreload);
     }
 
-    TocTile(PageList container, int gradientIndex, int background, boolean topGradient, boolean allowPreload) {
+    TocTile(SectionTile container, int gradientIndex, int background, boolean topGradient, boolean allowPreload) {
         super(container.getContext());
         this.gradientIndex = gradientIndex;
         // A negative background means pick one of the gray colors at random.
@@ -138,7 +138,7 @@ public class TocTile extends ViewGroup implements ScrollStateListener, DownloadC
             addView(titleView);
         }
 
-        if (container.section.info.authorDisplayName != null) {
+        if (container.section.tocSection.authorDisplayName != null) {
             bylineView = new FLStaticTextView(context, null);
             bylineView.setTypeface(FlipboardManager.sharedInstance.mediumTypeface);
             bylineView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -226,7 +226,7 @@ public class TocTile extends ViewGroup implements ScrollStateListener, DownloadC
                 titleView.setText(container.section.getTitle());
             }
             if (bylineView != null) {
-                bylineView.setText(Format.format(getResources().getString(R.string.toc_magazine_byline), container.section.info.authorDisplayName));
+                bylineView.setText(Format.format(getResources().getString(R.string.toc_magazine_byline), container.section.tocSection.authorDisplayName));
             }
         } else {
             updateContent();
@@ -242,7 +242,7 @@ public class TocTile extends ViewGroup implements ScrollStateListener, DownloadC
 
         // Placeholder sections show a sign-in prompt on the service's color instead of items.
         if (container.section.meta.isPlaceHolder) {
-            ConfigService configService = flipboard.service.FlipboardManager.sharedInstance.getConfigService(String.valueOf(container.section.info.remoteid));
+            ConfigService configService = flipboard.service.FlipboardManager.sharedInstance.getConfigService(String.valueOf(container.section.tocSection.remoteid));
             // The config color is stored without a leading hash, so one is added before parsing.
             placeholderColor = (configService.tocServiceTileColor != null) ?
                     Color.parseColor("#" + configService.tocServiceTileColor) :
@@ -269,7 +269,7 @@ public class TocTile extends ViewGroup implements ScrollStateListener, DownloadC
 
             // While loading or refreshing the message stays empty instead of showing a no-items
             // text.
-            if (container.section.loading.get() || container.section.isRefreshing()) {
+            if (container.section.inProgress.get() || container.section.isLoading) {
                 messageView.setText("");
             } else if (container.section.meta.noItemsText != null) {
                 messageView.setText(container.section.meta.noItemsText);
@@ -295,7 +295,7 @@ public class TocTile extends ViewGroup implements ScrollStateListener, DownloadC
             }
 
             if (bylineView != null) {
-                bylineView.setText(container.section.info.authorDisplayName);
+                bylineView.setText(container.section.tocSection.authorDisplayName);
             }
             // Tells the container about the change a short time later, 100 ms, rather than right
             // away.

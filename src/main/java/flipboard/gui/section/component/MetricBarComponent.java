@@ -7,7 +7,7 @@ import flipboard.model.CommentaryResult;
 import flipboard.model.FeedItem;
 import flipboard.model.Metric;
 import flipboard.service.FlipboardManager;
-import flipboard.service.ResultCallback;
+import flipboard.service.CommentaryCallback;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -22,9 +22,9 @@ public final class MetricBarComponent implements View.OnClickListener {
     public final MetricBar metricBar;
     final int maxMetrics;
     public MetricClickListener clickListener;
-    public final ResultCallback metricsCallback = new ResultCallback() {
-        @Override // flipboard.service.ResultCallback
-        public final void notifySuccess(Object obj) {
+    public final CommentaryCallback metricsCallback = new CommentaryCallback() {
+        @Override // flipboard.service.ResultCallback2
+        public final void notifySuccess(CommentaryResult obj) {
             final List<Metric> profileMetrics = ((CommentaryResult) obj).getProfileMetrics();
             if (profileMetrics != null) {
                 // Results may arrive off the UI thread, so the bar is cleared and refilled on the
@@ -55,7 +55,7 @@ public final class MetricBarComponent implements View.OnClickListener {
             }
         }
 
-        @Override // flipboard.service.ResultCallback
+        @Override // flipboard.service.ResultCallback2
         public final void notifyFailure(String str) {
         }
     };

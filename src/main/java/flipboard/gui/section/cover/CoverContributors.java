@@ -58,6 +58,18 @@ public class CoverContributors extends LinearLayout {
     }
 
     /**
+     * Shows the avatars of the given contributors, followed by an invite button when the user may
+     * invite others; the tiles are built on the next pass of the UI thread.
+     */
+    public final void setup(Section section, List<CoverImageKey> authors, boolean hasInvite) {
+        this.section = section;
+        removeAllViews();
+        avatarViews.clear();
+        inviteButton = null;
+        post(new AvatarTilesRunnable(this, hasInvite, authors));
+    }
+
+    /**
      * Bound only when a layout with the invite button has been inflated and ButterKnife.bind has
      * run on this view.
      */

@@ -29,6 +29,7 @@ import flipboard.model.FeedSectionLink;
 import flipboard.model.Image;
 import flipboard.model.Magazine;
 import flipboard.service.FlapService;
+import flipboard.service.ContributorsSubscriber;
 import flipboard.service.FlipboardManager;
 import flipboard.service.ResultCallback2;
 import flipboard.service.Section;
@@ -202,11 +203,11 @@ public class SectionCover extends FLViewGroup implements DetailItem {
         // a null check, so setItem must have run before the view is attached.
         if (this.item != null) {
             // listen to contributor updated notifications
-            this.section.messages.filter(Section$SectionMessage.CONTRIBUTORS_UPDATED)
+            this.section.messages.observe(Section$SectionMessage.CONTRIBUTORS_UPDATED)
                     .compose(Transformers.<SectionMessageEvent>forViewClick(this))
-                    .map(new Func1<SectionMessageEvent, List<CoverHelper.CoverContributor>>() {
+                    .map(new Func1<SectionMessageEvent, List<CoverImageKey>>() {
                         @Override
-                        public List<CoverHelper.CoverContributor> call(SectionMessageEvent sectionMessageEvent) {
+                        public List<CoverImageKey> call(SectionMessageEvent sectionMessageEvent) {
                             // Mapped on the thread that emits the message. The result is then
                             // observed on the Android main thread, which the view updates in
                             // onNext need.
@@ -215,9 +216,9 @@ public class SectionCover extends FLViewGroup implements DetailItem {
                     })
                     .distinctUntilChanged()
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new SimpleSubscriber<List<CoverHelper.CoverContributor>>() {
+                    .subscribe(new SimpleSubscriber<List<CoverImageKey>>() {
                         @Override
-                        public void onNext(List<CoverHelper.CoverContributor> coverContributors) {
+                        public void onNext(List<CoverImageKey> coverContributors) {
                             // Update byline.
                             if (coverContributors.size() > 1) {
                                 int margin = getResources().getDimensionPixelSize(R.dimen.container_margin) * 2;
@@ -271,17 +272,12 @@ public class SectionCover extends FLViewGroup implements DetailItem {
 
             // first load
             final Section contributorsSection = section;
-            // Fetches contributors once per attach. setContributors is expected to post
+            // Fetches contributors once per attach. ContributorsSubscriber posts
             // CONTRIBUTORS_UPDATED, which drives the subscription above. tocSection is
             // dereferenced without a null check.
             FlapService.getFlapNetwork().magazineContributors(contributorsSection.tocSection.remoteid)
                     .subscribeOn(FlipboardManager.backgroundScheduler)
-                    .subscribe(new SimpleSubscriber<FlipboardManager.MagazineContributorsResponse>() {
-                        @Override
-                        public void onNext(FlipboardManager.MagazineContributorsResponse response) {
-                            contributorsSection.setContributors(response.contributors);
-                        }
-                    });
+                    .subscribe(new ContributorsSubscriber(contributorsSection));
         }
     }
 
@@ -312,7 +308,7 @@ public class SectionCover extends FLViewGroup implements DetailItem {
             if (FlipboardApplication.instance.isPhone()) {
                 metricBarPresenter.loadMetrics(item, new ArticleMetricListener() {
                     @Override
-                    public void onMetricLoaded(String metricId, String count) {
+                    public void onArticleMetric(String metricId, String count) {
                         ViewUtil.setText(articleCountTextView, Format.format("%s %s", count, metricId.toLowerCase()));
                     }
                 });

@@ -24,7 +24,7 @@ import flipboard.model.FlapObjectResult;
 import flipboard.service.Account;
 import flipboard.service.FlapService;
 import flipboard.service.FlipboardManager;
-import flipboard.service.ResultCallback2;
+import flipboard.service.ResultObserver;
 import flipboard.service.User;
 import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.usage.UsageEvent;
@@ -181,7 +181,7 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
                             // from the stored one, so the local account picks up the new email.
                             String currentEmail = FlipboardManager.sharedInstance.currentUser.getAccount("flipboard").userService.email;
                             if (!email.equals(currentEmail)) {
-                                FlipboardManager.sharedInstance.currentUser.fetchUserInfo((ResultCallback2) null);
+                                FlipboardManager.sharedInstance.currentUser.fetchUserInfo((ResultObserver) null);
                             }
                         } else {
                             // On a failed result the server's display message is shown as is.

@@ -19,7 +19,7 @@ final class ProfileCover$1$1 extends ImageListAdapter {
     }
 
     @Override
-    public final Image getImage(final Object o) {
+    public final Image toImage(final Object o) {
         // Each element is assumed to be a FeedItem.
         return ((FeedItem) o).getImage();
     }

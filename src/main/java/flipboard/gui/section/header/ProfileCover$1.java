@@ -68,7 +68,7 @@ final class ProfileCover$1 implements Action1<List<SidebarGroup>> {
             // The carousel is synced with the pager before the adapter is set, so both follow the
             // same position.
             this.this$0.magazineCarouselView.syncWithPager(this.this$0.magazineCoverPager);
-            this.this$0.magazineCoverPager.setTransformer(false, new FadePageTransformer());
+            this.this$0.magazineCoverPager.setPageTransformer(false, new FadePageTransformer());
             this.this$0.magazineCoverPager.setAdapter(new ProfileCover$1$1(this, subList));
         }
     }

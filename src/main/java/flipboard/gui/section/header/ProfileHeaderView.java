@@ -100,7 +100,7 @@ public class ProfileHeaderView extends FLViewGroup {
         // The clickable metric types come from the listener. A null listener passes null to the
         // metric bar.
         metricPresenter.metricBar.setClickableMetricTypes(listener == null ? null : listener.getClickableMetricTypes());
-        metricPresenter.metricClickListener = listener;
+        metricPresenter.clickListener = listener;
     }
 
     public void setItem(Section section) {

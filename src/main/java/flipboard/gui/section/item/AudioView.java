@@ -177,7 +177,7 @@ public class AudioView extends LinearLayout implements DetailItem, MessageListen
             subtitleView.setVisibility(GONE);
         }
 
-        attributionService.bindSectionItem(section, item);
+        attributionService.bindSection(section, item);
 
         // The caret is only turned on here and never turned off. A recycled view bound to an item
         // that hides the caret keeps whatever the attribution view already had.

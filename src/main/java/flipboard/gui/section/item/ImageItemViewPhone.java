@@ -119,14 +119,14 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
         } else {
             title.setVisibility(GONE);
         }
-        attributionInfo.bindSectionItem(section, item);
+        attributionInfo.bindSection(section, item);
         if (!item.hideCaretIcon) {
             attributionInfo.setCaretEnabled(true);
         }
-        attributionSmall.setItem(section, item);
+        attributionSmall.bindSection(section, item);
         itemActionBar.bindItem(section, item);
         if (item.hasDoubleChinAttribution()) {
-            attributionSocial.bind(section, item);
+            attributionSocial.bindSection(section, item);
             attributionSocial.setVisibility(VISIBLE);
         } else {
             attributionSocial.setVisibility(GONE);

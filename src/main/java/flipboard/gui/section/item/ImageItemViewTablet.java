@@ -78,7 +78,7 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
         } else {
             title.setVisibility(GONE);
         }
-        attribution.setItem(section, item);
+        attribution.bindSection(section, item);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
             removeView((View) attribution);
             attribution = (SectionChildView) View.inflate(getContext(), R.layout.attribution_item_small, null);
             attribution.setId(R.id.attribution);
-            attribution.setItem(section, item);
+            attribution.bindSection(section, item);
             addView((View) attribution);
             attributionSmallApplied = true;
         }

@@ -4,37 +4,39 @@ import flipboard.model.FeedItem;
 import flipboard.service.Section;
 
 /**
- * Contract for item layouts that bind a feed item, switch expanded and collapsed states and report
- * their mode.
+ * Contract for the layouts a post view delegates to: they find their views in the container, bind
+ * a feed item, and measure and lay out the container's children.
  */
 public interface ItemViewLayout {
-    void bindItem(Section section, FeedItem feedItem);
+    /** Looks up the child views in the container once it is inflated. */
+    void bindViews();
 
-    void setExpanded(boolean expanded);
+    void setActionBarInline(boolean inline);
 
-    void setCollapsed(boolean collapsed);
+    void setShowTopics(boolean showTopics);
+
+    void setMultiImage(boolean multiImage);
+
+    void setItem(Section section, FeedItem feedItem);
+
+    FeedItem getItem();
+
+    /**
+     * The image width kept from an earlier measure; setting it makes later measures use it.
+     */
+    int getImageWidth();
+
+    void setImageWidth(int width);
 
     /**
      * the current layout being used
      */
-    PostItemPhone$Layout getLayout();
+    PostItemPhone.Layout getLayout();
 
-    FeedItem getFeedItem();
+    void onMeasure(int widthMeasureSpec, int heightMeasureSpec);
 
-    void reset();
+    void onLayout(int left, int top, int right, int bottom);
 
-    void refresh();
-
-    /**
-     * Takes both sizes so the layout can pick between them itself.
-     */
-    void setTextSize(int largeSize, int normalSize);
-
-    void setHighlighted(boolean s);
-
-    void setBounds(int l, int t, int r, int b);
-
-    void setLayoutMode(int mode);
-
-    int getMode();
+    /** Shows the hints for the item's inline actions once the item is on screen. */
+    void scheduleInlineHints();
 }

@@ -178,8 +178,8 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             imageView.setVisibility(View.GONE);
         }
 
-        smallAttribution.setItem(section, feedItem);
-        serviceInfoAttribution.bindSectionItem(section, feedItem);
+        smallAttribution.bindSection(section, feedItem);
+        serviceInfoAttribution.bindSection(section, feedItem);
         // The caret is turned on only. Items that hide it keep whatever state the view had before.
         if (!feedItem.hideCaretIcon) {
             serviceInfoAttribution.setCaretEnabled(true);
@@ -195,7 +195,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         });
 
         // Set the text in the large attribution view
-        publisherAttribution.setItem(section, feedItem);
+        publisherAttribution.bindSection(section, feedItem);
         // Avoids showing the date twice when the service info row is visible and carries the time.
         if (serviceInfoAttribution.getVisibility() == View.VISIBLE && !feedItem.hideTimelineDate()) {
             // Time is shown with the service info attribution. Hide in publisher attribution.

@@ -63,7 +63,7 @@ public class SectionLinkItemView extends FrameLayout implements DetailItem {
 
         this.image.setImage(feedItem.getCoverImage());
 
-        this.attributionService.bindSectionItem(section, feedItem);
+        this.attributionService.bindSection(section, feedItem);
         this.attributionService.setInverted(true);
         // Only turns the caret on; a recycled view that had it enabled keeps it when the new item
         // hides it.
