@@ -86,7 +86,7 @@ public class BaseFragment extends Fragment implements LifecycleEventProvider {
     }
 
     @Override
-    public final void onStart() {
+    public void onStart() {
         super.onStart();
         this.lifecycleSubject.onNext(LifecycleEvent.START);
     }
@@ -104,7 +104,7 @@ public class BaseFragment extends Fragment implements LifecycleEventProvider {
     }
 
     @Override
-    public final void onStop() {
+    public void onStop() {
         this.lifecycleSubject.onNext(LifecycleEvent.STOP);
         super.onStop();
     }

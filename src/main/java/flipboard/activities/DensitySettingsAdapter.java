@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
+import flipboard.gui.FLImageView$Align;
 import flipboard.gui.FLLabelTextView;
 import flipboard.gui.TextDisplay;
 import flipboard.toolbox.ViewUtil;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import flipboard.app.R;
-import flipboard.gui.section.NoContentView;
+import flipboard.gui.NoContentView;
 import flipboard.service.Section;
 
 /**

@@ -204,7 +204,7 @@ public class SectionActivity extends FeedActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled = sectionFragment.handleMenuItem(item);
+        boolean handled = sectionFragment.onOptionsItemSelected(item);
         if (!handled) {
             super.onOptionsItemSelected(item);
         }
@@ -310,7 +310,7 @@ public class SectionActivity extends FeedActivity {
             // Only the low 16 bits are passed on, so a code like 0x10005 arrives as 5. The support
             // FragmentActivity packs a fragment index into the upper bits of request codes started
             // from fragments.
-            sectionFragment.handleActivityResult(requestCode & 0xFFFF, resultCode, data);
+            sectionFragment.onActivityResult(requestCode & 0xFFFF, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -405,7 +405,7 @@ public class SectionActivity extends FeedActivity {
                 launchExtras.putLong(stateSectionLastChangedKey, section.lastChanged);
 
                 Bundle fragmentState = new Bundle();
-                sectionFragment.saveState(fragmentState);
+                sectionFragment.onSaveInstanceState(fragmentState);
                 launchExtras.putBundle(stateFragmentKey, fragmentState);
                 FlipboardManager.sharedInstance.launchExtras = launchExtras;
             }

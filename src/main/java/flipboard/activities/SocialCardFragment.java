@@ -174,8 +174,8 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
 
         /* Service/avatar/metadata attribution. */
         AttributionServiceInfo attributionServiceInfo = (AttributionServiceInfo) root.findViewById(R.id.social_card_attribution);
-        attributionServiceInfo.socialCard = true;
-        attributionServiceInfo.bind(mSection, mSecondItem);
+        attributionServiceInfo.socialCardMode = true;
+        attributionServiceInfo.bindSection(mSection, mSecondItem);
 
         /* Forming response area. Only show if this item is replyable */
         if (mFirstItem.canReply) {

@@ -124,11 +124,11 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // indicator at the top, pager centered in the remaining space
-        int indicatorHeight = layoutHorizontalCenter(indicator, 0, 0, right - left, 17);
+        int indicatorHeight = layoutVerticalTop(indicator, 0, 0, right - left, 17);
         // The pager is centred in the height left after the two indicator-height bands; for
         // example, 500 high, indicator 20, pager 400 gives a top of 30 + 20 = 50.
         int paddingTop = (bottom - top - indicatorHeight * 2 - viewPager.getMeasuredHeight()) / 2 + indicatorHeight;
-        layoutHorizontalCenter(viewPager, paddingTop, 0, right - left, 17);
+        layoutVerticalTop(viewPager, paddingTop, 0, right - left, 17);
     }
 
     public void setViewAdapter(ItemViewAdapter adapter) {
@@ -216,7 +216,7 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
                 activeSet = new ArrayList<View>();
                 activeViews.put(obj, activeSet);
             }
-            View view = pageFactory.createPageView(obj, position);
+            View view = pageFactory.getView(obj, position, null, container);
             activeSet.add(view);
 
             container.addView(view, new FrameLayout.LayoutParams(pageWidth == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : pageWidth,

@@ -129,7 +129,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 			fetchList.add(item);
 			FlipboardManager.sharedInstance.fetchSocialActivity(fetchList, new CommentaryCallback() {
 				@Override
-				public void notifySuccess(Object args) {
+				public void notifySuccess(CommentaryResult args) {
 					// The fetch callback can arrive after the view was detached; the busy view is
 					// only touched while the view is still attached.
 					if (CommentaryList.this.attachedToWindow) {
@@ -234,7 +234,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 				} else {
 					String typeLabel = null;
 					if (entry.type.equals("like")) {
-						typeLabel = (this.configService.hideLikesInSocialCard) ? null : CoverStoryTextFormatter.formatLikeLabel(getContext(), configService);
+						typeLabel = (this.configService.hideLikesInSocialCard) ? null : CoverStoryTextFormatter.getSocialHeader(getContext(), configService);
 					} else if (entry.type.equals("share")) {
                         typeLabel = configService.pluralShareItemString();
                     } else if (entry.type.equals("sharedwith")) {
@@ -287,7 +287,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 			}
 
 			if (likeCount > 0 && !containingConfigService.hideLikesInSocialCard) {
-				String typeLabel = CoverStoryTextFormatter.formatLikeLabel(getContext(), containingConfigService);
+				String typeLabel = CoverStoryTextFormatter.getSocialHeader(getContext(), containingConfigService);
 				if (!invokedCountMap.containsKey(typeLabel)) {
 					invokedCountMap.put(typeLabel, likeCount);
 				} else {

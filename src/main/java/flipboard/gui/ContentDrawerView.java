@@ -238,8 +238,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                         }
 
                         @Override
-                        public void notifySuccess(Object object) {
-                            final SectionListResult result = (SectionListResult) object;
+                        public void notifySuccess(final SectionListResult result) {
                             FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -25,6 +25,7 @@ import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
 
 import flipboard.gui.flipping.FlipUtil;
+import flipboard.gui.flipping.FlipUtil$FlippingMessages;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.io.BitmapCache;
 import flipboard.io.CachedBitmap;
@@ -36,7 +37,7 @@ import flipboard.toolbox.MessageListener;
 import flipboard.toolbox.StringUtil;
 import flipboard.toolbox.usage.UsageEvent$EventAction;
 import flipboard.usage.UsageLogger;
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
 
@@ -119,12 +120,12 @@ public class FLBitmapView extends ContainerView implements MessageListener, Scro
 
     @Override
     public final void onMessage(Object source, Object message, Object param) {
-        final FlipUtil.FlippingMessages flipMessage = (FlipUtil.FlippingMessages)message;
-        if (flipMessage == FlipUtil.FlippingMessages.flipStarted) {
+        final FlipUtil$FlippingMessages flipMessage = (FlipUtil$FlippingMessages)message;
+        if (flipMessage == FlipUtil$FlippingMessages.flipStarted) {
             if (!flipping) {
                 flipping = true;
             }
-        } else if (flipMessage == FlipUtil.FlippingMessages.flipsIdle) {
+        } else if (flipMessage == FlipUtil$FlippingMessages.flipsIdle) {
             FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -380,9 +381,9 @@ public class FLBitmapView extends ContainerView implements MessageListener, Scro
                 flipRegistered = true;
             }
 
-            FlipboardUtil.applyToAncestorOfType(this, FlippingContainer.class, new Callback2<FlippingContainer>() {
+            FlipboardUtil.applyToAncestorOfType(this, FlippingContainer.class, new Callback<FlippingContainer>() {
                 @Override
-                public final void accept(FlippingContainer candidate) {
+                public final void onResult(FlippingContainer candidate) {
                     candidate.loaded = true;
                 }
             });
@@ -889,9 +890,9 @@ public class FLBitmapView extends ContainerView implements MessageListener, Scro
 
             if (!flippingListened) {
                 flippingListened = true;
-                FlipboardUtil.applyToAncestorOfType(this, FlippingContainer.class, new Callback2<FlippingContainer>() {
+                FlipboardUtil.applyToAncestorOfType(this, FlippingContainer.class, new Callback<FlippingContainer>() {
                     @Override
-                    public final void accept(FlippingContainer candidate) {
+                    public final void onResult(FlippingContainer candidate) {
                         candidate.loaded = true;
                     }
                 });

@@ -89,7 +89,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
     protected SearchResultItem loadingItem;
     protected SearchResultItem flipSearchItem;
 
-    private final RootScreenStyle rootScreenStyle = FlipboardManager.sharedInstance.getRootScreenStyle();
+    private final FlipboardManager$RootScreenStyle rootScreenStyle = FlipboardManager.sharedInstance.getRootScreenStyle();
 
     private boolean compactLayout;
     private List<String> queryHistory;
@@ -149,7 +149,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
         super(context, attrs, defStyle);
 
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(rootScreenStyle == RootScreenStyle.TAB ? R.layout.search_view_new : R.layout.search_view,
+        inflater.inflate(rootScreenStyle == FlipboardManager$RootScreenStyle.TAB ? R.layout.search_view_new : R.layout.search_view,
                 this, true);
 
 
@@ -280,9 +280,9 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
         // nothing opens.
         Bundle args = new Bundle(2);
         args.putString("source", "search");
-        if (rootScreenStyle == RootScreenStyle.TOC) {
+        if (rootScreenStyle == FlipboardManager$RootScreenStyle.TOC) {
             ((ContentDrawerActivity)activity).openSection(section, args);
-        } else if (rootScreenStyle == RootScreenStyle.TAB) {
+        } else if (rootScreenStyle == FlipboardManager$RootScreenStyle.TAB) {
             FlipboardNavigator.openSectionWithSource(activity, section, "search");
         }
     }
@@ -358,7 +358,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
         searchEditText.setOnEditorActionListener(this);
         searchEditText.addTextChangedListener(this);
 
-        if (rootScreenStyle == RootScreenStyle.TOC) {
+        if (rootScreenStyle == FlipboardManager$RootScreenStyle.TOC) {
 
             popularSearchesView = lowerViewFlipper.findViewById(R.id.popular_searches);
             FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
@@ -477,7 +477,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
     }
 
     private void showResults() {
-        if (rootScreenStyle == RootScreenStyle.TOC) {
+        if (rootScreenStyle == FlipboardManager$RootScreenStyle.TOC) {
             if (lowerViewFlipper.getDisplayedChild() != 0) {
                 lowerViewFlipper.setDisplayedChild(0);
             }
@@ -485,7 +485,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
     }
 
     private void showPopularSearches() {
-        if (rootScreenStyle == RootScreenStyle.TOC) {
+        if (rootScreenStyle == FlipboardManager$RootScreenStyle.TOC) {
             if (lowerViewFlipper.getDisplayedChild() != 1) {
                 lowerViewFlipper.setDisplayedChild(1);
             }
@@ -800,7 +800,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                             }
                         }
 
-                        newSearchAdapter.addAll(tempItems);
+                        newSearchAdapter.addItems(tempItems);
                         // The footer offers a FULL search. It is added once and later removed
                         // whenever results are cleared or a full search starts.
                         if (resultListView.getFooterViewsCount() == 0)
@@ -982,7 +982,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
     }
 
     private void restorePopularSearches() {
-        if (rootScreenStyle == RootScreenStyle.TOC) {
+        if (rootScreenStyle == FlipboardManager$RootScreenStyle.TOC) {
             showPopularSearches();
         }
     }
@@ -1136,7 +1136,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
         item.feedType = SearchResultItem.FEED_TYPE_3RD_PARTY_RESULT;
         newSearchAdapter.addItem(item);
         currentGroup.visibleItems.add(item);
-        newSearchAdapter.updateGroup(this, insertOffset);
+        newSearchAdapter.sortSegment(this, insertOffset);
 
         Collections.sort(currentGroup.visibleItems, this);
 
@@ -1153,7 +1153,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                     }
 
                     currentGroup.visibleItems.add(currentGroup);
-                    newSearchAdapter.addCategory(currentGroup);
+                    newSearchAdapter.addItem(currentGroup);
                 }
             } else {
                 // Once collapsed, the group row sorts last, so size-2 is the lowest real item, and
@@ -1190,7 +1190,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
         // remoteid is an Object, and it is stored as a String so lookups in seenRemoteIds match.
         String id = item.remoteid instanceof String ? (String)item.remoteid : String.valueOf(item.remoteid);
         seenRemoteIds.add(id);
-        newSearchAdapter.updateGroup(this, insertOffset);
+        newSearchAdapter.sortSegment(this, insertOffset);
         mediumResultCount++;
     }
 

@@ -77,7 +77,7 @@ public abstract class FLViewGroup extends ViewGroup {
     /**
      * Measure a child with its margins, with no space used up yet.
      */
-    public final void measureWithMargins(View child, int widthMeasureSpec, int heightMeasureSpec) {
+    public final void measureChildView(View child, int widthMeasureSpec, int heightMeasureSpec) {
         measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
     }
 

@@ -60,7 +60,7 @@ public class FlipUIView extends LinearLayout {
     MagazineGridComponent magazineGridComponent;
 
     CacheStore cache;
-    Map<Long, Integer> friendClickCounts;
+    Map<String, Integer> friendClickCounts;
 
     public FlipUIView(Context context) {
         super(context);
@@ -143,7 +143,7 @@ public class FlipUIView extends LinearLayout {
             cache = new MemoryCache(new DiskCache(getContext().getCacheDir(), new CacheSerializer()));
             // Counts persist across views under this key, which is the same key the click handler
             // writes.
-            friendClickCounts = cache.get("friends_click_count", new com.google.gson.reflect.TypeToken<HashMap<Long, Integer>>() {}.getType());
+            friendClickCounts = cache.get("friends_click_count", new com.google.gson.reflect.TypeToken<HashMap<String, Integer>>() {}.getType());
             // Nothing is stored yet, so start with a new map that lookups and increments can use.
             if (friendClickCounts == null) {
                 friendClickCounts = new android.support.v4.util.ArrayMap<>();

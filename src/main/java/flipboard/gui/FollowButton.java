@@ -128,8 +128,8 @@ public class FollowButton extends FrameLayout {
             dialog.setMessageRes(R.string.login_alert_follow_item_msg_format);
             dialog.setPositiveTextRes(R.string.ok_button);
             dialog.setNegativeTextRes(R.string.cancel_button);
-            dialog.callbacks = new ForwardingDialogCallbacks() {
-                public final void onPositiveButtonClicked(DialogFragment dialogFragment) {
+            dialog.callback = new ForwardingDialogCallbacks() {
+                public final void onPositive(DialogFragment dialogFragment) {
                     FlipboardNavigator.openFavorites(activity);
                 }
             };
@@ -155,13 +155,13 @@ public class FollowButton extends FrameLayout {
         dialog.message = Format.format(getResources().getString(R.string.remove_subscription_alert_message), link.title);
         dialog.setPositiveTextRes(R.string.unfollow_button);
         dialog.setNegativeTextRes(R.string.cancel_button);
-        dialog.callbacks = new ForwardingDialogCallbacks() {
+        dialog.callback = new ForwardingDialogCallbacks() {
             @Override
-            public final void onPositiveButtonClicked(DialogFragment dialogFragment) {
-                FlipboardManager.sharedInstance.currentUser.removeSection(section, from);
+            public final void onPositive(DialogFragment dialogFragment) {
+                FlipboardManager.sharedInstance.currentUser.removeSection(section, true, true, from);
             }
         };
-        dialog.show((FlipboardActivity) getContext(), "unfollow_confirmation");
+        dialog.showSafely((FlipboardActivity) getContext(), "unfollow_confirmation");
         // Runs as soon as the dialog is shown, before the user answers. The removal itself waits
         // for the positive button.
         FlipboardManager.sharedInstance.currentUser.addHiddenSection(section);

@@ -109,7 +109,7 @@ public class HomeFeedTuningMenuList extends FLViewGroup {
                     // The listener is optional and only told once the dialog's action is clicked,
                     // not when it opens.
                     if (listener != null) {
-                        listener.onActionCompleted();
+                        listener.onMenuDismissed();
                     }
                 }
             });
@@ -123,7 +123,7 @@ public class HomeFeedTuningMenuList extends FLViewGroup {
                 @Override
                 public void onClick(View view) {
                     if(listener != null) {
-                        listener.onActionCompleted();
+                        listener.onMenuDismissed();
                     }
                 }
             });

@@ -42,7 +42,7 @@ public final class HomeFeedWelcomeDialog extends BaseDialogFragment {
         String termsOfServiceUrl = FlipboardManager.sharedInstance.getConfigSetting().TermsOfUseURLString;
         String privacyPolicyUrl = FlipboardManager.sharedInstance.getConfigSetting().PrivacyPolicyURLString;
 
-        FlipboardUtil.setHtmlTextWithLinks(tosTv, Format.format(activity.getString(R.string.first_launch_category_picker_terms_format),
+        FlipboardUtil.setHtmlText(tosTv, Format.format(activity.getString(R.string.first_launch_category_picker_terms_format),
                 termsOfServiceUrl, privacyPolicyUrl));
 
         // With no test group neither button gets a listener and both keep the layout's defaults.

@@ -21,7 +21,7 @@ public final class ImageToast extends Toast {
     public final ViewGroup root;
     private final TextView textView;
 
-    private ImageToast(Context context, String text) {
+    public ImageToast(Context context, String text) {
         super(context);
         this.root = new FrameLayout(context);
         View.inflate(context, R.layout.toast_layout, this.root);

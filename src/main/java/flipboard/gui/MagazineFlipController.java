@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscriber;
 import rx.functions.Func1;
 
@@ -85,7 +86,7 @@ public final class MagazineFlipController implements FriendSelectionListener, Ma
         // paths resolve it before doing anything else.
         needsUpload = item.isImage() && !URLUtil.isNetworkUrl(sourceUrl);
 
-        view.friendPicker.listener = this;
+        view.magazineGridComponent.listener = this;
         view.setOnFriendSelectedListener(this);
         // Tapping or focusing the commentary notifies actionListener if one is set; it may stay
         // null.
@@ -118,7 +119,7 @@ public final class MagazineFlipController implements FriendSelectionListener, Ma
         // Uploads the local image once, stores the returned URL, clears needsUpload and then calls
         // itself again, so the second pass takes the else branch.
         if (needsUpload) {
-            resolveImageUrl(sourceUrl).compose(Transformers.forViewClick(view)).observeOn(activity.createActivityState().uiScheduler()).subscribe(new SimpleSubscriber() {
+            resolveImageUrl(sourceUrl).compose(Transformers.forViewClick(view)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber() {
                 @Override
                 public void onNext(Object o) {
                     sourceUrl = (String) o;
@@ -198,7 +199,7 @@ public final class MagazineFlipController implements FriendSelectionListener, Ma
      */
     final void flipIntoMagazine(final Magazine magazine) {
         if (needsUpload) {
-            resolveImageUrl(sourceUrl).compose(Transformers.forViewClick(view)).observeOn(activity.createActivityState().uiScheduler()).subscribe(new SimpleSubscriber() {
+            resolveImageUrl(sourceUrl).compose(Transformers.forViewClick(view)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber() {
                 @Override
                 public void onNext(Object o) {
                     sourceUrl = (String) o;
@@ -347,7 +348,7 @@ public final class MagazineFlipController implements FriendSelectionListener, Ma
         // An item without an id is sent as its source URL, otherwise as the item itself; any
         // commentary is concatenated in front so it arrives first.
         FlipchatRepository.getOrCreateConversation(String.valueOf(friend.id))
-            .observeOn(activity.createActivityState().uiScheduler())
+            .observeOn(AndroidSchedulers.mainThread())
             .flatMap(new Func1<FLConversation, Observable<? extends FLConversation>>() {
                 @Override
                 public Observable<? extends FLConversation> call(final FLConversation conversation) {

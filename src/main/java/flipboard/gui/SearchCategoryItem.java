@@ -40,7 +40,7 @@ public final class SearchCategoryItem extends SearchResultItem implements Compar
         if (this.expanded) {
             this.expanded = false;
             this.visibleItems.remove(this);
-            int p = this.owner.newSearchAdapter.getItemPosition(this);
+            int p = this.owner.newSearchAdapter.items.indexOf(this);
             Collections.sort(this.children, this.owner);
             for (SearchResultItem child : this.children) {
                 this.visibleItems.add(child);

@@ -114,6 +114,9 @@ public final class FlipboardManager extends Flap {
     /** Handy flag, only true for use in China releases */
     public static final boolean isChinaRelease = "release".contains("china");
 
+    /** Whether partner services may offer subscriptions; not in China releases. */
+    public static final boolean subscriptionsEnabled = !isChinaRelease;
+
     /** True when the app came preinstalled as a system app; static file requests say so. */
     public static boolean isBundled;
 

@@ -26,6 +26,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.ImageToast;
 import flipboard.gui.section.SectionFragment;
+import flipboard.gui.section.SectionFragment$FLipHintType;
 import flipboard.model.LengthenURLResponse;
 import flipboard.model.LengthenURLResponse$Result;
 import flipboard.notifications.NotificationHelper;
@@ -505,10 +506,10 @@ public class FlipboardUrlHandler extends Activity {
                     int times = FlipboardManager.sharedInstance.prefs.getInt("flip_hint_toast_shown_times", 0);
                     if (times < maxTimes) {
                         if (uri.getBooleanQueryParameter("showFlipHintToast", false)) {
-                            selectedIntent.putExtra("extra_show_flip_hint_toast", SectionFragment.FLipHintType.flipToast.name());
+                            selectedIntent.putExtra("extra_show_flip_hint_toast", SectionFragment$FLipHintType.flipToast.name());
                             times++;
                         } else if (uri.getBooleanQueryParameter("showFlipOrTapHintToast", false)) {
-                            selectedIntent.putExtra("extra_show_flip_hint_toast", SectionFragment.FLipHintType.flipOrTapToast.name());
+                            selectedIntent.putExtra("extra_show_flip_hint_toast", SectionFragment$FLipHintType.flipOrTapToast.name());
                             times++;
                         }
 

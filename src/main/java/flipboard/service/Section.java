@@ -106,6 +106,8 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
     public boolean sidebarUpdatePending;
     public boolean sidebarLoaded;
     public boolean isPreview;
+    /** Whether the user is yet to see the section; sections the app adds hidden start out seen. */
+    public boolean isNew = true;
     /**
      * No content is loaded from the network for local-only sections.
      */

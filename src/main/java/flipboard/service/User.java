@@ -933,6 +933,10 @@ public final class User extends Observable<User, User$Message, Object> implement
         hiddenSections.clear();
     }
 
+    public final Section addSection(Section section) {
+        return addSection(section, null);
+    }
+
     public final Section addSection(Section section, String navFrom) {
         Section sectionToBeRemoved = null;
 

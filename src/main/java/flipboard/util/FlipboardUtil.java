@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.util.Patterns;
@@ -452,6 +453,20 @@ public final class FlipboardUtil {
      */
     public static void setViewBackgroundAlpha(TextDisplay view, int backgroundAlpha) {
         ViewUtil.setBackgroundAlpha((View) view, backgroundAlpha);
+    }
+
+    /**
+     * Whether the user's language is written right to left.
+     */
+    public static boolean isRtl() {
+        return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /**
+     * Sets the visibility of the given text display, if it is not already so.
+     */
+    public static void setVisibility(TextDisplay view, int visibility) {
+        ViewUtil.setVisibility((View) view, visibility);
     }
 
     public static boolean shouldUseDefaultClearMessage() {

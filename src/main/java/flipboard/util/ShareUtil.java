@@ -95,6 +95,14 @@ public final class ShareUtil {
         req.setArguments(magazineTarget, new RemoveMagazineCallback(flipboardManager, magazineTarget));
     }
 
+    /**
+     * Moves a magazine to just after topMagazineTarget in the user's list; null moves it first.
+     */
+    public static void reorderMagazine(String magazineTarget, String topMagazineTarget) {
+        FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
+        flipboardManager.getFlap().moveMagazine(flipboardManager.currentUser, magazineTarget, topMagazineTarget, new EmptyCallback());
+    }
+
     public static void sendInvitation(String emailAddress, String name) {
         final FlipboardManager fm = FlipboardManager.sharedInstance;
         fm.sendInvite(fm.currentUser, emailAddress, name, new EmptyCallback());

@@ -439,14 +439,14 @@ public class SocialHelper {
                         .doOnTerminate(new rx.functions.Action0() {
                             @Override
                             public void call() {
-                                dialog.setShareData(bundle);
+                                dialog.setArguments(bundle);
                                 dialog.show(activity.getSupportFragmentManager(), "share");
                             }
                         })
                         .compose(Transformers.forLifecycle(activity))
                         .subscribe(new SimpleSubscriber<Object>());
             } else {
-                dialog.setShareData(bundle);
+                dialog.setArguments(bundle);
                 dialog.show(activity.getSupportFragmentManager(), "share");
             }
         } else {
@@ -1437,12 +1437,12 @@ public class SocialHelper {
             return;
         }
         SocialCardFragment frag = new SocialCardFragment();
-        frag.secondaryItem = item;
-        frag.primaryItem = item;
-        frag.lastItem = lastItem;
-        frag.section = section;
+        frag.mSecondItem = item;
+        frag.mFirstItem = item;
+        frag.mActionItem = lastItem;
+        frag.mSection = section;
         frag.showShareBackground = true;
-        frag.setDialogStyle(R.style.SocialCardDialogTheme);
+        frag.setStyle(android.support.v4.app.DialogFragment.STYLE_NORMAL, R.style.SocialCardDialogTheme);
         frag.navFrom = navFrom;
         frag.show(activity.getSupportFragmentManager(), "social_card");
     }

@@ -118,7 +118,7 @@ public class CompositeFLToolbar extends FrameLayout {
     public void setCustomTitleView(View v) {
         customTitleView = v;
         if (currentToolbar != null) {
-            currentToolbar.addView(v, CENTER_PARAMS);
+            currentToolbar.setCustomTitleView(v, CENTER_PARAMS);
         }
     }
 

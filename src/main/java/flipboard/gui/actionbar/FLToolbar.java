@@ -271,6 +271,23 @@ public class FLToolbar extends Toolbar {
         return fallbackTitleView;
     }
 
+    /**
+     * Shows a custom view as the title; it is the title view until removeFallbackTitleView.
+     */
+    public final void setCustomTitleView(View view, Toolbar.LayoutParams params) {
+        fallbackTitleView = view;
+        addView(view, params);
+    }
+
+    /**
+     * Shows or hides the follow button, if showFollow and the toolbar has one.
+     */
+    public final void updateFollowButton(boolean showFollow, boolean visible) {
+        if (showFollow && hasFollowButton()) {
+            followButton.setVisibility(visible ? VISIBLE : GONE);
+        }
+    }
+
     public final void removeFallbackTitleView() {
         if (fallbackTitleView != null) {
             removeView(fallbackTitleView);
@@ -632,19 +649,19 @@ public class FLToolbar extends Toolbar {
                         SocialHelper.toggleLike(feedItem.getPrimaryItem(), activity, sectionForRemoteId, feedItem.getAdMetricValues());
                         break;
                     case R.id.menu_comment:
-                        SocialHelper.openComments(feedItem, sectionForRemoteId, activity, UsageEvent$SocialCardNavFrom.detail_button);
+                        SocialHelper.openSocialCard(feedItem, sectionForRemoteId, activity, UsageEvent$SocialCardNavFrom.detail_button);
                         break;
                     case R.id.menu_share_social:
-                        SocialHelper.shareToService(activity, sectionForRemoteId, shareTarget, viewClicked);
+                        SocialHelper.shareToConfiguredService(activity, sectionForRemoteId, shareTarget, viewClicked);
                         break;
                     case R.id.menu_flip:
                         UsageEvent$SocialActionNavFrom flipFrom = isDetailView ? UsageEvent$SocialActionNavFrom.detail
                                 : UsageEvent$SocialActionNavFrom.social_card;
                         activity.prepareForFlip();
-                        SocialHelper.flipItem(activity, sectionForRemoteId, shareTarget, flipFrom);
+                        SocialHelper.shareItemOrOpenShareActivity(activity, sectionForRemoteId, shareTarget, flipFrom);
                         break;
                     case R.id.menu_share_system:
-                        SocialHelper.shareViaSystem(shareTarget, sectionForRemoteId, viewClicked, activity);
+                        SocialHelper.shareItemByEmail(activity, shareTarget, sectionForRemoteId, viewClicked);
                         break;
                     case R.id.menu_save_image:
                         ImageSaver.saveImage(activity, shareTarget, sectionForRemoteId);

@@ -31,6 +31,6 @@ public final class ShareDialog {
         DialogBuilder dialogBuilder = new DialogBuilder(context);
         dialogBuilder.setTitle(R.string.share_with_comment_intent_dialog_title);
         dialogBuilder.setCustomView(shareList);
-        dialog = dialogBuilder.dialog.build();
+        dialog = dialogBuilder.builder.create();
     }
 }

@@ -60,7 +60,7 @@ public final class FirstRunView extends FlipContainer {
 
         // The cover page is added first, so it is index 0, which getCurrentPageType treats as the
         // cover.
-        this.addFlippableView(-1, inflateCover, null).isCover = true;
+        this.addFlippableView(-1, inflateCover, null);
         // Runs an auto-flip hint repeatedly until the user touches the view. The delegate holds
         // the running flip so cancelling also stops it.
         this.hintTask = new FlipTask(this) {
@@ -79,12 +79,12 @@ public final class FirstRunView extends FlipContainer {
             }
 
             @Override
-            public final void cancel2() {
+            public final void requestCancel() {
                 if (this.delegate != null) {
-                    this.delegate.cancel2();
+                    this.delegate.requestCancel();
                 }
 
-                super.cancel2();
+                super.requestCancel();
             }
 
             @Override
@@ -175,7 +175,7 @@ public final class FirstRunView extends FlipContainer {
     }
 
     @Override
-    protected final void notifyFlipIdle() {
+    public final void notifyFlipIdle() {
         super.notifyFlipIdle();
         FirstRunView$PageType x = this.getCurrentPageType();
         // Logs a change only when the page type changes. Moves within the category pages send
@@ -247,7 +247,7 @@ public final class FirstRunView extends FlipContainer {
     }
 
     @Override
-    protected final synchronized void onDetachedFromWindow() {
+    public final synchronized void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         this.hintTask.cancel();
         // Setting the flag stops any hint run that is still pending from posting a flip.
@@ -261,7 +261,7 @@ public final class FirstRunView extends FlipContainer {
     }
 
     @Override
-    protected final void onAttachedToWindow() {
+    public final void onAttachedToWindow() {
         super.onAttachedToWindow();
         this.configListener = new RemoteFileListener() {
             @Override
@@ -286,12 +286,6 @@ public final class FirstRunView extends FlipContainer {
         this.configSubscription = FlipboardManager.sharedInstance.loadFile("config.json", this.configListener);
     }
 
-    @Override
-    public final void onPause() {
-        super.onPause();
-        this.hintTask.cancel();
-    }
-
     public final void setDoneEnabled(boolean enable) {
         // Throws NullPointerException if populateCategories has not created the done button.
         this.doneButton.setEnabled(enable);
@@ -305,7 +299,7 @@ public final class FirstRunView extends FlipContainer {
             FLTextView termsTextView = (FLTextView) this.categoryPageView.findViewById(R.id.first_run_terms);
             termsTextView.setVisibility(View.VISIBLE);
             String termsWithLinks = Format.format(this.getResources().getString(R.string.first_launch_category_picker_terms_format), termsUrl, privacyUrl);
-            FlipboardUtil.setHtmlTextWithLinks(termsTextView, termsWithLinks);
+            FlipboardUtil.setHtmlText(termsTextView, termsWithLinks);
         }
 
     }

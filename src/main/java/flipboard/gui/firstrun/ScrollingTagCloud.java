@@ -42,8 +42,10 @@ public class ScrollingTagCloud extends FrameLayout {
     public ScrollingTagCloud(Context context) {
         super(context);
         // Only this constructor inflates the layout itself; the XML constructor relies on the
-        // layout already holding the children that onFinishInflate looks up.
+        // layout already holding the children that onFinishInflate looks up. Inflating into this
+        // view does not call its onFinishInflate, so it is called here.
         inflate(getContext(), R.layout.first_run_screen, this);
+        onFinishInflate();
     }
 
     public ScrollingTagCloud(Context context, AttributeSet attrs) {

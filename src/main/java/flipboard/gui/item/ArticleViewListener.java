@@ -15,7 +15,7 @@ public interface ArticleViewListener {
 
     void articleViewBecameVisible();
 
-    void setPageSizes(FlipmagDetailView.PageSizes pageSizes);
+    void setPageSizes(FlipmagDetailView$PageSizes pageSizes);
 
     void setAudioUrl(String audioUrl);
 

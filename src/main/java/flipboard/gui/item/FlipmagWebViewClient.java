@@ -48,11 +48,11 @@ final class FlipmagWebViewClient extends FLWebViewClient {
 
     @Override
     public final void onPageFinished(WebView view, String url) {
-        flipmagView.updateActiveArea();
+        FlipmagDetailView.requestContentSize(flipmagView);
 
         // Magazine link styles
         if (flipmagView.flipmagToFlipmagLinks) {
-            flipmagView.applyMagazineStyles();
+            flipmagView.magazineBridge.getHtml(new FlipmagDetailView$6(flipmagView));
         }
     }
 
@@ -60,8 +60,8 @@ final class FlipmagWebViewClient extends FLWebViewClient {
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
 
-        // Make sure a table of contents exists even if pagination never finished.
-        flipmagView.createTOCView();
+        // Make sure the page stops loading even if pagination never finished.
+        FlipmagDetailView.hideLoadingIndicator(flipmagView);
     }
 
     @Override
@@ -95,7 +95,7 @@ final class FlipmagWebViewClient extends FLWebViewClient {
     }
 
     @Override
-    protected final boolean handleFlipboardUrl(String url, WebView view) throws UnsupportedEncodingException {
+    public final boolean handleFlipboardUrl(String url, WebView view) throws UnsupportedEncodingException {
         if (!super.handleFlipboardUrl(url, view)) {
             if (url.startsWith("//audio")) {
                 // flipboard://audio?title={title}&artist={artist}&audioURL={audioURL}
@@ -209,20 +209,20 @@ final class FlipmagWebViewClient extends FLWebViewClient {
     }
 
     @Override
-    protected final boolean handleFlipmagUrl(String url, Uri uri, final WebView view) throws UnsupportedEncodingException {
+    public final boolean handleFlipmagUrl(String url, Uri uri, final WebView view) throws UnsupportedEncodingException {
         if (!super.handleFlipmagUrl(url, uri, view)) {
             // Save the contentHeight on every message.
             flipmagView.setContentHeight((int) Math.ceil(flipmagView.webView.getContentHeight() * flipmagView.density));
 
-            // After pagination the TOC is built and the active area recomputed. For magazine
-            // links, the page HTML is then fetched for HTMLPageHandler.
+            // After pagination the loading indicator goes and the content size is asked for
+            // again. For magazine links, the page HTML is then fetched for its links.
             if (url.equals("pagination-did-finish")) {
-                flipmagView.createTOCView();
-                flipmagView.updateActiveArea();
+                FlipmagDetailView.hideLoadingIndicator(flipmagView);
+                FlipmagDetailView.requestContentSize(flipmagView);
 
                 // Magazine link styles
                 if (flipmagView.flipmagToFlipmagLinks) {
-                    flipmagView.magazineBridge.getHtml(new HTMLPageHandler(flipmagView));
+                    flipmagView.magazineBridge.getHtml(new FlipmagDetailView$6(flipmagView));
                 }
             } else if (url.equals("pageready")) {
                 System.out.println("Page ready");
@@ -271,7 +271,7 @@ final class FlipmagWebViewClient extends FLWebViewClient {
                     // is scaled by density: left 10 and width 100 at density 2 give x 20 and right
                     // 220.
                     if (showImageRect == null) {
-                        flipmagView.showImage(showImage);
+                        FlipmagDetailView.showImageDetail(flipmagView, showImage);
                     } else {
                         try {
                             JSONObject rect = new JSONObject(showImageRect);
@@ -292,7 +292,7 @@ final class FlipmagWebViewClient extends FLWebViewClient {
                         } catch (JSONException jsonE) {
                             // A malformed rectangle falls back to showing the image in place.
                             log.error("%-E", jsonE);
-                            flipmagView.showImage(showImage);
+                            FlipmagDetailView.showImageDetail(flipmagView, showImage);
                         }
                     }
                 } catch (IllegalArgumentException e) {
@@ -304,7 +304,7 @@ final class FlipmagWebViewClient extends FLWebViewClient {
                     // active area is left unchanged.
                     String pageCountString = url.substring("//update-pagecount?pageCount=".length());
                     Integer pageCount = Integer.parseInt(pageCountString);
-                    flipmagView.updateActiveArea();
+                    FlipmagDetailView.requestContentSize(flipmagView);
                 } catch (NumberFormatException e) {
                     log.error("%-E", e);
                 }

@@ -164,7 +164,7 @@ public class HomeFeedCoverView extends FLViewGroup implements DetailItem,
     }
 
     @Override
-    public final void onNotification(Object sender, Object message, Object value) {
+    public final void onMessage(Object sender, Object message, Object value) {
         final Section section = (Section) sender;
         final Section$Message msg = (Section$Message) message;
         if (msg == Section$Message.END_UPDATE) {

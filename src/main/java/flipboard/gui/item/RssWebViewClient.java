@@ -65,7 +65,7 @@ final class RssWebViewClient extends FLWebViewClient {
     }
 
     @Override
-    protected final boolean handleFlipmagUrl(String url, Uri parsedUrl, WebView webView) throws UnsupportedEncodingException {
+    public final boolean handleFlipmagUrl(String url, Uri parsedUrl, WebView webView) throws UnsupportedEncodingException {
         if (!super.handleFlipmagUrl(url, parsedUrl, webView)) {
             if (url.startsWith("//showHTML")) {
                 if (url.contains("%3Cimg")) {
@@ -91,7 +91,7 @@ final class RssWebViewClient extends FLWebViewClient {
     }
 
     @Override
-    protected final boolean handleFlipboardUrl(String url, WebView webView) throws UnsupportedEncodingException {
+    public final boolean handleFlipboardUrl(String url, WebView webView) throws UnsupportedEncodingException {
         if (!super.handleFlipboardUrl(url, webView)) {
             webView.loadUrl("javascript:FLBridge.setReady(true);");
         }

@@ -29,7 +29,7 @@ final class SeparatorView extends View {
         int width = list.getWidth();
         
         SimplePostItemView item;
-        for (int i = 0; i < list.itemCount - 1; i++) {
+        for (int i = 0; i < list.shownCount - 1; i++) {
             item = (SimplePostItemView) list.itemViews.get(i);
             if (item.getImageMode() != 1) {
                 int y = item.getBottom();

@@ -5,7 +5,7 @@ import flipboard.service.FlipboardManager$SectionsAndAccountMessage;
 import flipboard.toolbox.MessageListener;
 
 /**
- * Listens for messages and refreshes the owning notifications fragment only when a Flipboard
+ * Listens for messages and rebuilds the owning notifications fragment only when a Flipboard
  * account has just been created.
  */
 final class AccountCreatedListener implements MessageListener {
@@ -21,7 +21,7 @@ final class AccountCreatedListener implements MessageListener {
         // The message is cast unchecked, so any message that is not a SectionsAndAccountMessage
         // throws ClassCastException here.
         if ((FlipboardManager$SectionsAndAccountMessage) message == FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
-            fragment.refreshNotifications();
+            fragment.reloadContentView();
         }
     }
 

@@ -22,7 +22,7 @@ class NotificationsAndSharedWithYouFragment$2 extends ContentDrawerListItemBase 
     public int getItemType() {
         // Showing this item loads the next page of the section
         if (notifications.hasItems()) {
-            notifications.fetchMore(true, (String) null, (Bundle) null);
+            notifications.fetchItemsFromPage(true, (String) null, (Bundle) null);
         }
         // Type 12 makes onItemClick ignore taps on this entry.
         return 12;

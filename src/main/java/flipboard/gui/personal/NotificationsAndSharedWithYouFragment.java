@@ -69,7 +69,7 @@ public class NotificationsAndSharedWithYouFragment extends PageFragment implemen
     }
 
     // Rebuilds the fragment's content on the UI thread
-    static void access$5400(NotificationsAndSharedWithYouFragment fragment) {
+    static void onAccountCreated(NotificationsAndSharedWithYouFragment fragment) {
         // Runs on the UI thread because it replaces the container's child views.
         FlipboardManager.sharedInstance.runOnUiThread(new NotificationsAndSharedWithYouFragment$1(fragment));
     }
@@ -211,7 +211,7 @@ public class NotificationsAndSharedWithYouFragment extends PageFragment implemen
         listening = true;
         // Each call fetches again; the observer is registered before the fetch, so END_UPDATE from
         // it reaches this fragment.
-        section.fetchNew(true, (Callback2) null, (Bundle) null);
+        section.fetchItems(true, (Callback2) null, (Bundle) null);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class NotificationsAndSharedWithYouFragment extends PageFragment implemen
             listening = false;
         }
         if (message1 == Section$Message.END_UPDATE) {
-            List<FeedItem> items = section1.getItems();
+            List<FeedItem> items = section1.loadItems();
             if (items != null && !items.isEmpty()) {
                 FlipboardManager.markItemsRead(section1, items);
             }

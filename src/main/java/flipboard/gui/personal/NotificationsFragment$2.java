@@ -23,7 +23,7 @@ class NotificationsFragment$2 extends ContentDrawerListItemBase {
      */
     public int getItemType() {
         if (this.notifications.hasItems()) {
-            this.notifications.fetchMoreItems(true, (String) null, (Bundle) null);
+            this.notifications.fetchItemsFromPage(true, (String) null, (Bundle) null);
         }
         return 12;
     }

@@ -66,20 +66,16 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
     public static boolean isEnglish = Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage());
 
 
-    private AccountCreatedListener sectionListener = new AccountCreatedListener();
-
     /**
-     * Any message from the manager is treated as a reason to rebuild, whatever its arguments hold.
+     * Whether the notifications unread indicator may be shown; like the logged-out view, it
+     * follows the English locale.
      */
-    private class AccountCreatedListener implements MessageListener {
-        @Override
-        public void onMessage(Object object, Object message, Object value) {
-            reloadContentView();
-        }
-    }
+    public static boolean unreadIndicatorEnabled = isEnglish;
+
+    private AccountCreatedListener sectionListener = new AccountCreatedListener(this, (byte) 0);
 
     // Rebuilds the content view on the UI thread.
-    private void reloadContentView() {
+    void reloadContentView() {
         FlipboardManager.sharedInstance.runOnUiThread(new NotificationsFragment$1(this));
     }
 
@@ -286,7 +282,7 @@ public class NotificationsFragment extends BaseFragment implements SwipeRefreshL
     private void refreshNotifications() {
         section.addObserver(this);
         waitingForUpdate = true;
-        section.fetchItemsFromPage(true, (Callback2) null, (Bundle) null);
+        section.fetchItems(true, (Callback2) null, (Bundle) null);
     }
 
     @Override

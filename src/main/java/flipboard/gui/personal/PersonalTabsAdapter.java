@@ -10,6 +10,7 @@ import flipboard.app.R;
 import flipboard.gui.discovery.DiscoveryFragment;
 import flipboard.gui.section.ProfileFragmentScrolling;
 import flipboard.gui.section.SectionFragment;
+import flipboard.gui.section.SectionFragment$FLipHintType;
 import flipboard.gui.tabs.TabPagerAdapter;
 import flipboard.gui.toc.TocSubTabsFragment;
 import flipboard.service.FlipboardManager;
@@ -43,7 +44,7 @@ public final class PersonalTabsAdapter extends TabPagerAdapter<PageFragment> {
                 // also added to the user's sections.
                 if (FlipboardManager.sharedInstance.prefs.getBoolean("settings_topic_feed", false)) {
                     section = new Section("auth/flipboard/flirt/tmix", null, null, null, false);
-                    FlipboardManager.sharedInstance.currentUser.addSection(section);
+                    FlipboardManager.sharedInstance.currentUser.addSection(section, null);
                 } else {
                     section = FlipboardManager.sharedInstance.currentUser.coverStoriesSection;
                 }
@@ -51,7 +52,7 @@ public final class PersonalTabsAdapter extends TabPagerAdapter<PageFragment> {
                 args.putString("source", UsageEvent$SectionNavFrom.startup.toString());
                 // Reads section.pageKey, so the cover stories section must not be null when the
                 // preference is off.
-                fragment = SectionFragment.newInstance(section.tocSection.remoteid, false, false, SectionFragment.FLipHintType.none, section.pageKey == null ? -1 : 1, args);
+                fragment = SectionFragment.newInstance(section.tocSection.remoteid, false, false, SectionFragment$FLipHintType.none, section.pageKey == null ? -1 : 1, args);
                 break;
             case 1:
                 fragment = new TocSubTabsFragment();

@@ -25,11 +25,7 @@ final class ServiceListFragment$3 implements SectionListCallback {
         this.service = configService;
     }
 
-    /**
-     * The result is assumed to be a SectionListResult.
-     */
-    public final void notifySuccess(Object result) {
-        final SectionListResult searchResult = (SectionListResult) result;
+    public final void notifySuccess(SectionListResult searchResult) {
         List<ContentDrawerListItem> items = searchResult.getItems();
         if (items == null || items.isEmpty()) {
             this.view.showNoItemsMessage();

@@ -17,7 +17,7 @@ import flipboard.app.R;
 import flipboard.gui.ContentDrawerAdapter;
 import flipboard.gui.ImageToast;
 import flipboard.gui.dialog.ForwardingDialogCallbacks;
-import flipboard.gui.dialog.ForwardingDialogFragment;
+import flipboard.gui.dialog.BaseDialogFragment;
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonMapper;
 import flipboard.model.ConfigService;
@@ -185,7 +185,7 @@ public final class ServiceListFragment2 extends PageFragment implements AdapterV
             // creates an account, and login starts only on OK.
             if (user.isLoggedOut() && socialNetworks.contains(service.id)) {
                 String accountCreationMessage = String.format(getString(R.string.create_account_from_social_network_by_continuing), service.getName());
-                ForwardingDialogFragment fragment = new ForwardingDialogFragment();
+                BaseDialogFragment fragment = new BaseDialogFragment();
                 fragment.message = accountCreationMessage;
                 fragment.setPositiveTextRes(R.string.ok_button);
                 fragment.setNegativeTextRes(R.string.not_now_button);

@@ -92,10 +92,10 @@ final class TocGridAdapter implements DynamicAdapterDelegate {
             } else if (section.tocSection.remoteid != null && section.tocSection.remoteid.equals("synthetic/topicPicker")) {
                 FlipboardNavigator.openFragmentFrom(this.outer.getActivity(), "toc_all");
             } else {
-                RootScreenStyle style = FlipboardManager.sharedInstance.getRootScreenStyle();
-                if (style == RootScreenStyle.TAB) {
-                    FlipboardNavigator.openSectionDetails(TocGridFragment.access$6100(this.outer), section, UsageEvent$SectionNavFrom.toc.toString());
-                } else if (style == RootScreenStyle.TOC) {
+                FlipboardManager$RootScreenStyle style = FlipboardManager.sharedInstance.getRootScreenStyle();
+                if (style == FlipboardManager$RootScreenStyle.TAB) {
+                    FlipboardNavigator.openSectionDetails(this.outer.getActivity(), section, UsageEvent$SectionNavFrom.toc.toString());
+                } else if (style == FlipboardManager$RootScreenStyle.TOC) {
                     Bundle bundle = new Bundle();
                     bundle.putString("source", "contentGuide");
                     ((ContentDrawerActivity) this.outer.getActivity()).openSection(section, bundle);

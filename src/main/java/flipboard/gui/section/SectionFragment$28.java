@@ -7,8 +7,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Lists the feed items a group shows: the single held item if present, otherwise its items with
- * list items replaced by their referring items.
+ * Lists the feed items a group took from the ungrouped items: a franchise page's franchise item,
+ * otherwise its items with list items replaced by their referring items.
  */
 final class SectionFragment$28 implements rx.functions.Func1 {
     final SectionFragment fragment;

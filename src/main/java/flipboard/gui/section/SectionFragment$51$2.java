@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import flipboard.gui.section.item.ItemViewLayout;
 import flipboard.gui.section.item.PostItemPhone;
-import flipboard.gui.section.item.PostItemPhone$Layout;
 import flipboard.gui.section.item.PostItemView;
 
 /**
@@ -25,25 +24,25 @@ final class SectionFragment$51$2 implements DialogInterface.OnClickListener {
         if(itemLayout instanceof PostItemPhone) {
             PostItemPhone phone = (PostItemPhone)itemLayout;
             if(i == 0) {
-                phone.setLayout(PostItemPhone$Layout.IMAGE_TOP);
+                phone.setLayout(PostItemPhone.Layout.IMAGE_TOP);
             } else 
             if(i == 1) {
-                phone.setLayout(PostItemPhone$Layout.IMAGE_RIGHT);
+                phone.setLayout(PostItemPhone.Layout.IMAGE_RIGHT);
             } else 
             if(i == 2) {
-                phone.setLayout(PostItemPhone$Layout.IMAGE_RIGHT_FULL_HEIGHT);
+                phone.setLayout(PostItemPhone.Layout.IMAGE_RIGHT_FULL_HEIGHT);
             } else 
             if(i == 3) {
-                phone.setLayout(PostItemPhone$Layout.FULL_BLEED);
+                phone.setLayout(PostItemPhone.Layout.FULL_BLEED);
             } else 
             if(i == 4) {
-                phone.setLayout(PostItemPhone$Layout.NO_IMAGE);
+                phone.setLayout(PostItemPhone.Layout.NO_IMAGE);
             } else 
             if(i == 5) {
                 // "Reset" clears the forced layout so the next layout pass picks one again; 0 is
                 // View.VISIBLE, restoring the image.
                 phone.layoutSet = false;
-                phone.excerptView.setText(null, 0, 0);
+                phone.excerptView.setText((CharSequence) null);
                 phone.imageView.setVisibility(0);
                 phone.layout = null;
                 phone.containerView.requestLayout();

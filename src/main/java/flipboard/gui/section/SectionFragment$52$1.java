@@ -57,8 +57,8 @@ final class SectionFragment$52$1 implements Runnable {
         } else {
             Log log = FLAdManager.log;
             Integer.valueOf(ad.min_pages_before_shown);
-            // For a non-native ad, the fragment's pendingAd is inserted, not the ad that was just
-            // received.
+            // A non-native ad waits in the ad manager as its pending ad and goes on a page of its
+            // own.
             outer.fragment.tryInsertAdPage(outer.fragment.adManager);
         }
     }

@@ -13,7 +13,7 @@ final class SectionFragment$56 implements Runnable {
 
     @Override
     public final void run() {
-        // newItems may be null; in that case nothing is processed.
+        // The section's items may be null; in that case nothing is processed.
         List<FeedItem> list = fragment.section.items;
         if(list != null)
             fragment.processNewItems(list, replace);

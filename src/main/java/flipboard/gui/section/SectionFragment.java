@@ -48,7 +48,6 @@ import flipboard.gui.dialog.DialogBuilder;
 import flipboard.gui.dialog.FlipboardDialogFragment;
 import flipboard.gui.dialog.ProgressDialogFragment;
 import flipboard.gui.flipping.ChildGenerator;
-import flipboard.gui.flipping.FlipAction;
 import flipboard.gui.flipping.FlipContainer;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.gui.item.AdItemView;
@@ -225,7 +224,6 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
      */
     int initialPageIndex;
     boolean hintDisplayed;
-    FlipAction flipAction;
     private MessageListener<AppStateHelper, AppStateHelper$Message, Activity> appStateSubscription;
     private long backgroundStartTime;
     private long backgroundTime;

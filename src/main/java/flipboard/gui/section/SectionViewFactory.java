@@ -371,7 +371,7 @@ public final class SectionViewFactory {
         } else if (item.isAppCover()) {
             itemView = (CoverPage) inflater.inflate(R.layout.phone_cover_page, layout, false);
             CoverPage coverPageView = (CoverPage) itemView;
-            coverPageView.init();
+            coverPageView.bindViews();
         } else if (item.isProfileCover()) {
             if (FlipboardApplication.instance.isPhoneLayout()) {
                 itemView = (ProfileCover) inflater.inflate(R.layout.profile_cover, layout, false);

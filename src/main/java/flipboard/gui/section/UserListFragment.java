@@ -264,7 +264,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
         if (followListType == Flap$FollowListType.SUGGESTED_FOLLOWERS) {
             boolean isSocialNetworkSuggestions = isSocialService
                     && !"flipboard".equals(serviceId);
-            boolean isLoggedInToSocialService = FlipboardManager.sharedInstance.currentUser.isLoggedIn(serviceId);
+            boolean isLoggedInToSocialService = FlipboardManager.sharedInstance.currentUser.getAccount(serviceId) != null;
             // A list of suggestions from a social network other than Flipboard cannot load until
             // the user signs in to that network. Paging stays off, and the empty state offers a
             // login button instead.
@@ -462,7 +462,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
                     boolean isSocialService = !StringUtil.isEmpty(serviceId);
                     boolean isSocialNetworkSuggestions = isSocialService
                             && !"flipboard".equals(serviceId);
-                    boolean isLoggedInToSocialService = FlipboardManager.sharedInstance.currentUser.isLoggedIn(serviceId);
+                    boolean isLoggedInToSocialService = FlipboardManager.sharedInstance.currentUser.getAccount(serviceId) != null;
                     boolean needToLogInToSocialService = isSocialNetworkSuggestions && !isLoggedInToSocialService;
                     if (needToLogInToSocialService) {
                         ConfigService service = FlipboardManager.sharedInstance.getConfigService(serviceId);

@@ -56,7 +56,7 @@ public final class CoverStoryTileTablet extends TocTile {
 		} else {
 			List<String> sourceNames = new ArrayList<String>();
 			for (FeedItem item : items) {
-				String name = CoverStoryTextFormatter.getSourceName(item);
+				String name = CoverStoryTextFormatter.getSectionTitle(item);
 				User user = FlipboardManager.sharedInstance.currentUser;
 				// Skips muted items and null names and keeps the first occurrence of each name, so
 				// the list holds distinct sources in item order.
@@ -70,13 +70,13 @@ public final class CoverStoryTileTablet extends TocTile {
 			for (String s : sourceNames) {
 				visibleSources.add(s);
 				// The total source count goes to the formatter along with the visible subset.
-				String sourceText = formatter.formatSources(visibleSources, sourceNames.size());
+				String sourceText = formatter.buildFeaturingText(new ArrayList<String>(visibleSources), sourceNames.size());
 				int textLimit = 70;
 				if (sourceText.length() > textLimit) {
 					break;
 				}
 			}
-			provenance = formatter.formatSources(visibleSources, sourceNames.size());
+			provenance = formatter.buildFeaturingText(new ArrayList<String>(visibleSources), sourceNames.size());
 		}
 		provenanceView.setText(provenance);
 		fromView.setVisibility(View.GONE);

@@ -131,7 +131,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
 
             List<String> authorNames = new ArrayList<String>();
             for (FeedItem item : items) {
-                String name = CoverStoryTextFormatter.getAuthorName(item);
+                String name = item.getPrimaryItem().authorDisplayName;
                 User user = FlipboardManager.sharedInstance.currentUser;
                 // Muted items and repeated names are skipped, so each author appears once, in item
                 // order.
@@ -144,11 +144,11 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
                 fitNames.add(name);
                 // Names are added until the formatted text goes over 70 characters. The name that
                 // crosses the limit stays in, so the result can be longer than 70.
-                if (formatter.format(fitNames, authorNames.size()).length() > 70) {
+                if (formatter.buildFeaturingText(new ArrayList<String>(fitNames), authorNames.size()).length() > 70) {
                     break;
                 }
             }
-            provenance = formatter.format(fitNames, authorNames.size());
+            provenance = formatter.buildFeaturingText(new ArrayList<String>(fitNames), authorNames.size());
             // The text is set on the UI thread, because the items observable may call back from
             // another thread.
             FlipboardManager.sharedInstance.runOnUiThread(new ProvenanceUpdateTask(this));

@@ -1,7 +1,5 @@
 package flipboard.gui.toc;
 
-import flipboard.service.FlipboardManager;
-
 /**
  * Applies a connectivity change to the page on the UI thread.
  */
@@ -16,7 +14,6 @@ final class TOCPage$1$1 implements Runnable {
 
 	@Override
 	public final void run() {
-		FlipboardManager.sharedInstance.checkDebugLogging();
 		this.listener.page.updateNoInternetView(this.connected.booleanValue());
 	}
 }

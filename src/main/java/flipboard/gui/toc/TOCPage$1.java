@@ -17,8 +17,7 @@ final class TOCPage$1 implements MessageListener {
 	@Override
 	public final void onMessage(Object sender, Object message, Object data) {
 		Boolean connected = (Boolean) message;
-		new StringBuilder("Notify connection on TOC page, connected: ").append(connected);
-		FlipboardManager.sharedInstance.checkDebugLogging();
+		TOCPage.tileLog.info("Notify connection on TOC page, connected: %s", connected);
 		FlipboardManager.sharedInstance.runOnUiThread(new TOCPage$1$1(this, connected));
 	}
 }

@@ -112,8 +112,7 @@ public class TOCPage extends FLRelativeLayout implements ScrollStateListener, SP
      * Needs noInternetView to be inflated; refreshButton may be null and is checked.
      */
     public final void updateNoInternetView(boolean connected) {
-        new StringBuilder("Updating the no-internet view on page ").append(pageNumber);
-        FlipboardManager.sharedInstance.checkDebugLogging();
+        tileLog.info("Updating the no-internet view on page %d", pageNumber);
         if (connected) {
             if (refreshButton != null) {
                 refreshButton.setVisibility(VISIBLE);

@@ -65,7 +65,7 @@ public class ActivityItemView extends FLViewGroup implements DetailItem {
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         // The avatar is measured first because its outer width is the horizontal space taken from
         // the title and comment.
-        measureView(avatarImageView, widthMeasureSpec, heightMeasureSpec);
+        measureChildView(avatarImageView, widthMeasureSpec, heightMeasureSpec);
 
         int innerWidth = getOuterWidth(avatarImageView);
         measureChildWithMargins(titleTextView, widthMeasureSpec, innerWidth, heightMeasureSpec, 0);
@@ -82,7 +82,7 @@ public class ActivityItemView extends FLViewGroup implements DetailItem {
             measureChildWithMargins(titleTextView, widthMeasureSpec, innerWidth, heightMeasureSpec, 0);
             measureChildWithMargins(commentTextView, widthMeasureSpec, innerWidth, heightMeasureSpec, 0);
         }
-        measureView(bottomDividerView, widthMeasureSpec, heightMeasureSpec);
+        measureChildView(bottomDividerView, widthMeasureSpec, heightMeasureSpec);
 
         // The header's own height is taken straight from the spec, so this view expects an exact
         // height from its parent.

@@ -154,7 +154,7 @@ public class AudioView extends LinearLayout implements DetailItem, MessageListen
                             }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(new SimpleSubscriber() {
                                 @Override
-                                public void onValue(Object value) {
+                                public void onNext(Object value) {
                                     BitmapDrawable bitmapDrawable = (BitmapDrawable) value;
                                     if (bitmapDrawable != null) {
                                         setBackgroundDrawable(bitmapDrawable);

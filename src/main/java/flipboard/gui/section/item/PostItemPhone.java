@@ -568,7 +568,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
                 if (publisherAttribution.getParent() != null) {
                     offsetY -= publisherAttribution.getMeasuredHeight() + spacing;
                 }
-                excerptView.setBlock(FLStaticTextView.BlockType.TOP_RIGHT, dWidth - imageView.getMeasuredWidth() - spacing, offsetY);
+                excerptView.setBlock(flipboard.gui.FLStaticTextView$BlockType.TOP_RIGHT, dWidth - imageView.getMeasuredWidth() - spacing, offsetY);
                 excerptView.measure(View.MeasureSpec.makeMeasureSpec(dWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(remainingHeight, View.MeasureSpec.AT_MOST));
                 remainingHeight = Math.max(0, remainingHeight - excerptView.getMeasuredHeight());
             }
