@@ -314,10 +314,10 @@ final class ContentData {
 
     /** An Image with this server's URL for a file of images/ and the file's own size. */
     JsonObject image(String file, String base) {
-        return image(imageUrl(file, base), pngSize(new File(imageDir, file)));
+        return imageOf(imageUrl(file, base), pngSize(new File(imageDir, file)));
     }
 
-    static JsonObject image(String url, int[] size) {
+    static JsonObject imageOf(String url, int[] size) {
         JsonObject image = new JsonObject();
         image.addProperty("smallURL", url);
         image.addProperty("mediumURL", url);

@@ -74,8 +74,10 @@ final class FeedBuilder {
     Reply updateFeed(Request req, String base) {
         long start = System.currentTimeMillis();
         List<JsonObject> out = new ArrayList<>();
+        // a uid this server never saw gets an anonymous account but no userMetadata, which
+        // would take the app's accounts away
+        boolean known = store.accounts.containsKey(req.uid);
         Account viewer = store.account(req.uid);
-        boolean known = viewer != null && store.accounts.containsKey(req.uid);
         if (viewer == null) {
             viewer = store.newAccount();
         }
@@ -466,7 +468,7 @@ final class FeedBuilder {
         if (actor != null) {
             item.addProperty("authorUsername", actor.username);
             if (actor.image != null) {
-                item.add("authorImage", ContentData.image(actor.image, null));
+                item.add("authorImage", ContentData.imageOf(actor.image, null));
             }
         }
         JsonArray links = new JsonArray();
@@ -502,7 +504,7 @@ final class FeedBuilder {
             link.addProperty("description", account.description);
         }
         if (account.image != null) {
-            link.add("image", ContentData.image(account.image, null));
+            link.add("image", ContentData.imageOf(account.image, null));
             link.addProperty("imageURL", account.image);
         }
         link.addProperty("_private", account.privateProfile);
@@ -574,7 +576,7 @@ final class FeedBuilder {
             meta.addProperty("description", owner.description);
         }
         if (owner.image != null) {
-            meta.add("image", ContentData.image(owner.image, null));
+            meta.add("image", ContentData.imageOf(owner.image, null));
         }
         meta.addProperty("_private", owner.privateProfile);
     }
@@ -600,17 +602,18 @@ final class FeedBuilder {
                 continue;
             }
             String f = field.toLowerCase();
-            int s = 0;
+            int s;
             if (f.equals(query)) {
                 s = 40;
             } else if (f.startsWith(query)) {
                 s = 30;
-            } else if (f.contains(query)) {
+            } else if ((" " + f).contains(" " + query)) {
                 s = 20;
             } else {
+                // every word of the query starts a word of the field
                 boolean all = true;
                 for (String word : query.split("\\s+")) {
-                    all &= f.contains(word);
+                    all &= (" " + f).contains(" " + word);
                 }
                 s = all ? 10 : 0;
             }
@@ -700,7 +703,7 @@ final class FeedBuilder {
 
     /**
      * GET /v1/social/sectionSearch/{uid}?q: with nostream=true {stream:[categories]} (three hits
-     * a category, all of the see_more one); otherwise the hits as a stream of items, with
+     * a category; the see_more one first and whole); otherwise the hits as a stream of items, with
      * categories=medium as "medium_..." categories and categories=mention only people.
      */
     Reply search(Request req, String base) {
@@ -727,9 +730,12 @@ final class FeedBuilder {
             if (top != null && more == null) {
                 stream.add(category("top_result", Collections.singletonList(top), 1, topCategory));
             }
+            if (more != null && hits.containsKey(more) && !hits.get(more).isEmpty()) {
+                stream.add(category(more, hits.get(more), Integer.MAX_VALUE, more));
+            }
             for (Map.Entry<String, List<Hit>> e : hits.entrySet()) {
-                if (!e.getValue().isEmpty() && (more == null || more.equals(e.getKey()) || !hits.containsKey(more))) {
-                    stream.add(category(e.getKey(), e.getValue(), e.getKey().equals(more) ? Integer.MAX_VALUE : 3, e.getKey()));
+                if (!e.getValue().isEmpty() && !e.getKey().equals(more)) {
+                    stream.add(category(e.getKey(), e.getValue(), 3, e.getKey()));
                 }
             }
             JsonObject out = new JsonObject();

@@ -50,6 +50,14 @@ final class Reply {
         return json(object);
     }
 
+    /** {success:true, key:value}. */
+    static Reply ok(String key, JsonElement value) {
+        JsonObject object = new JsonObject();
+        object.addProperty("success", true);
+        object.add(key, value);
+        return json(object);
+    }
+
     static Reply fail(String message) {
         return fail(0, message);
     }

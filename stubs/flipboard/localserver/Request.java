@@ -92,12 +92,6 @@ final class Request {
         }
     }
 
-    /** The scheme and host the client used to reach this server, e.g. "http://127.0.0.1:8080". */
-    String hostBase(String fallback) {
-        String host = header("Host");
-        return host == null ? fallback : "http://" + host;
-    }
-
     private void addPairs(String encoded) {
         if (encoded == null || encoded.isEmpty()) {
             return;

@@ -298,8 +298,13 @@ final class Store {
     }
 
     static String hash(String text) {
+        return hex("SHA-256", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The digest of the bytes with the algorithm, in hex. */
+    static String hex(String algorithm, byte[] bytes) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance(algorithm).digest(bytes);
             StringBuilder sb = new StringBuilder();
             for (byte x : digest) {
                 sb.append(String.format("%02x", x & 0xff));

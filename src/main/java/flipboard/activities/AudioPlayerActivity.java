@@ -352,7 +352,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
             provenanceView.setVisibility(View.INVISIBLE);
             provenanceView.setText(null);
         } else {
-            String provText = CoverStoryTextFormatter.formatProvenance(this, item);
+            String provText = CoverStoryTextFormatter.getActivityCounts(this, item);
             if (provText == null || provText.length() <= 0) {
                 provenanceView.setVisibility(View.INVISIBLE);
                 provenanceView.setText(null);

@@ -223,7 +223,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
             actionBarButton.setLayoutParams(lp);
         }
 
-        String emailFromAccounts = FlipboardUtil.getAccountEmail(this);
+        String emailFromAccounts = FlipboardUtil.getGoogleAccountEmail(this);
         if (emailFromAccounts != null) {
             editEmail.setText(emailFromAccounts);
         }

@@ -456,7 +456,7 @@ public class CreateMagazineActivity extends FlipboardActivity {
             // saved and handed to the email helper.
             Canvas canvas = new Canvas(bitmap);
             editContainer.draw(canvas);
-            Uri uri = SocialHelper.saveBitmapForSharing(this, bitmap);
+            Uri uri = SocialHelper.writeCoverImage(this, bitmap);
             // Requires the current user to have a "flipboard" account. getName() is called on the
             // returned account without a null check.
             SocialHelper.sendInviteEmail(this, FlipboardManager.sharedInstance.currentUser.getAccount("flipboard").getName(), magazine.title, link, url, uri);

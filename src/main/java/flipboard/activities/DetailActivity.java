@@ -526,12 +526,12 @@ public class DetailActivity extends FeedActivity {
                                         FlipUtil$Direction direction = flipMessage.direction;
                                         if (direction == FlipUtil$Direction.NEXT && flipView2.getCurrentViewIndex() > 0) {
                                             // unload head
-                                            flipView2.prepareView(0);
+                                            flipView2.removeFlippableView(0);
                                             --pagesAddedCount;
                                         } else if (direction == FlipUtil$Direction.PREVIOUS &&
                                                 (flipView2.getNumberOfPages() - flipView2.getCurrentViewIndex() - 1) > minPagesAhead) {
                                             // unload tail
-                                            flipView2.prepareView(flipView2.getNumberOfPages() - 1);
+                                            flipView2.removeFlippableView(flipView2.getNumberOfPages() - 1);
                                             --pagesAddedCount;
                                         }
                                     }
@@ -790,18 +790,18 @@ public class DetailActivity extends FeedActivity {
                         adItemView.setAd(ad, p.x, p.y);
                     }
                     adItemView.setVideoInfo(ad.ad.video_info);
-                    adItemView.setItem(section, currentItem2);
+                    adItemView.bindSection(section, currentItem2);
 
                     // replace any ad page already shown at this page index
                     Ad adModel = ad.ad;
                     FlipboardManager.checkUiThread("FlipmagDetailView:addAdPage");
                     int page = adModel.getPage();
-                    if (detailView.adViews.get(page) != null) {
-                        detailView.removeView(detailView.adViews.get(page));
-                        detailView.adViews.remove(page);
+                    if (detailView.pageViews.get(page) != null) {
+                        detailView.removeView(detailView.pageViews.get(page));
+                        detailView.pageViews.remove(page);
                     }
                     detailView.addView(adItemView);
-                    detailView.adViews.put(adModel.getPage(), adItemView);
+                    detailView.pageViews.put(adModel.getPage(), adItemView);
                 }
             }
         }
@@ -952,9 +952,9 @@ public class DetailActivity extends FeedActivity {
             socialBarTablet.primaryItem.addObserver(socialBarTablet);
             socialBarTablet.originalItem = socialBarTablet.primaryItem.getOriginal();
             socialBarTablet.originalItem.addObserver(socialBarTablet);
-            socialBarTablet.setClickListeners(socialBarTablet);
+            socialBarTablet.bindView(socialBarTablet);
             socialBarTablet.toolbar = (FLToolbar) socialBarTablet.findViewById(R.id.toolbar);
-            socialBarTablet.toolbar.configure(false, false);
+            socialBarTablet.toolbar.updateHomeOptions(false, false);
             FlipboardActivity activityContext = (FlipboardActivity) socialBarTablet.getContext();
             FeedItem originalArticle = socialBarTablet.feedItem.getPrimaryItem().getOriginal();
             socialBarTablet.toolbar.inflateSocialActions(socialBarTablet.section, originalArticle, true, socialBarTablet.feedItem, UsageEvent$SocialActionNavFrom.detail);

@@ -83,9 +83,9 @@ public class SectionActivity extends FeedActivity {
                 boolean expired = System.currentTimeMillis() - timeSaved > config.SavedSectionStateValidTime * 1000L;
 
                 long pushVersion = prevExtra.getLong(stateSectionLastChangedKey);
-                // A null section, or a lastChanged that differs from the saved one, means the
+                // A null section, or a lastUpdateTime that differs from the saved one, means the
                 // saved pages no longer match the feed.
-                boolean parentStale = section == null || section.lastChanged != pushVersion;
+                boolean parentStale = section == null || section.lastUpdateTime != pushVersion;
 
                 if (!expired && !parentStale) {
                     Bundle bundle = prevExtra.getBundle(stateFragmentKey);
@@ -263,7 +263,7 @@ public class SectionActivity extends FeedActivity {
     public void onComposeClicked(View view) {
         Intent composeIntent = new Intent(this, ComposeActivity.class);
         if (section != null) {
-            composeIntent.putExtra("extra_section_id", section.meta.remoteid);
+            composeIntent.putExtra("extra_section_id", section.tocSection.remoteid);
         }
         startActivity(composeIntent);
     }
@@ -277,7 +277,7 @@ public class SectionActivity extends FeedActivity {
     public final void onItemSelected(FeedItem item) {
         super.onItemSelected(item);
         sectionFragment.replaceCoverGroup();
-        ((SectionFlipView) sectionFragment.flipView).notifyDataChanged();
+        ((SectionFlipView) sectionFragment.flipView).scheduleUpdate(0);
     }
 
     @SuppressWarnings("UnusedDeclaration")
@@ -318,12 +318,12 @@ public class SectionActivity extends FeedActivity {
 
     @Override
     public boolean onSearchRequested() {
-        // On tablets, search always opens SearchTabletActivity. On phones, discovery is shown only
-        // if the section supports it.
+        // On tablets, search always opens SearchTabletActivity. On phones, discovery, a search over
+        // the section's items, is shown only if the section has items.
         if (FlipboardApplication.instance.tablet) {
             startActivity(new Intent(this, SearchTabletActivity.class));
         } else {
-            if (section.supportsDiscovery()) {
+            if (section.hasItems()) {
                 showDiscovery();
             } else {
                 return super.onSearchRequested();
@@ -362,9 +362,9 @@ public class SectionActivity extends FeedActivity {
             SectionFragment fragment = sectionFragment;
             // A snapshot exists only while the cover page (index 0) is showing. Otherwise this
             // returns null, and the parent is consulted only when there is no fragment.
-            if (fragment.flipView != null && fragment.section.hasCoverPage()) {
+            if (fragment.flipView != null && fragment.section.hasCover()) {
                 if (fragment.flipView.getCurrentViewIndex() == 0) {
-                    return fragment.flipView.getPageSnapshot(0);
+                    return fragment.flipView.getPage(0);
                 }
             }
             return null;
@@ -392,17 +392,17 @@ public class SectionActivity extends FeedActivity {
             // don't save state
             FlipboardManager.sharedInstance.launchExtras = null;
         } else {
-            // A section that contains the user's own items is never saved either.
+            // A section that holds a muted item is never saved either.
             if (sectionFragment.containsOwnItem()) {
                 FlipboardManager.sharedInstance.launchExtras = null;
             } else {
                 section = sectionFragment.section;
-                String id = section.meta.remoteid;
+                String id = section.tocSection.remoteid;
                 launchExtras.putString(stateSectionIdKey, id);
                 launchExtras.putLong(stateTimeSavedKey, System.currentTimeMillis());
-                // The section's lastChanged is stored so that onCreate can reject the saved state
+                // The section's lastUpdateTime is stored so that onCreate can reject the saved state
                 // if the section has changed since then.
-                launchExtras.putLong(stateSectionLastChangedKey, section.lastChanged);
+                launchExtras.putLong(stateSectionLastChangedKey, section.lastUpdateTime);
 
                 Bundle fragmentState = new Bundle();
                 sectionFragment.onSaveInstanceState(fragmentState);

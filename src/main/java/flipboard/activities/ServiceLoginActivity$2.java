@@ -54,7 +54,7 @@ final class ServiceLoginActivity$2 extends WebViewClient {
             HttpUrl parsedUrl;
             if (url != null && (parsedUrl = HttpUrl.parse(url)) != null && parsedUrl.encodedPath().endsWith("success.html")
                     && parsedUrl.queryParameterNames().contains("NYT-S")) {
-                String callbackUrl = this.activity.manager.buildServiceUrl("/v1/users/nytimesCallback", this.user, "url", parsedUrl.query());
+                String callbackUrl = this.activity.manager.getFlap().buildUrl("/v1/users/nytimesCallback", this.user, "url", parsedUrl.query());
                 this.activity.webView.loadUrl(callbackUrl);
                 return true;
             }

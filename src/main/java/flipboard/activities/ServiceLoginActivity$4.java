@@ -21,7 +21,7 @@ final class ServiceLoginActivity$4 implements MessageListener {
             Bundle bundle = new Bundle();
             bundle.putString("source", "serviceSignIn");
             bundle.putString("serviceIdentifier", listener.activity.service);
-            activity.startActivity(listener.activity.section.buildIntent(activity, bundle));
+            activity.startActivity(listener.activity.section.createLaunchIntent(activity, bundle));
         }
         listener.activity.finish();
     }

@@ -153,9 +153,9 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
             String urlPath = "/v1/users/services";
             String url;
             if (subscribe) {
-                url = manager.buildServiceUrl(urlPath, user, "loginService", service, "subscribe", true);
+                url = manager.getFlap().buildUrl(urlPath, user, "loginService", service, "subscribe", true);
             } else {
-                url = manager.buildServiceUrl(urlPath, user, "loginService", service);
+                url = manager.getFlap().buildUrl(urlPath, user, "loginService", service);
             }
 
             if (queryParameterToken != null) {
@@ -316,7 +316,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
                 section.fetchItems(true, null, null);
             }
         }
-        manager.loginWithServiceUserInfo(service, userInfo, "social_login", new ServiceLoginActivity$4(this));
+        manager.addServiceSection(service, userInfo, "social_login", new ServiceLoginActivity$4(this));
     }
 
     @Override

@@ -1632,7 +1632,7 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 					public void onClick(DialogInterface dialog, int which) {
 						// The checked item is read when Done is pressed, not when an item is
 						// clicked, so only the final choice is saved.
-						int selection = ((CenteredDialog) dialog).getCheckedItem();
+						int selection = ((CenteredDialog) dialog).getSelectedIndex();
 						String serverUrl = items[selection];
 						// Picking the current URL again writes nothing and asks for no restart.
 						if (!serverUrl.equals(serverBaseUrl)) {
@@ -1697,7 +1697,7 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 				.setPositiveButton(R.string.done_button, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						int selection = ((CenteredDialog) dialog).getCheckedItem();
+						int selection = ((CenteredDialog) dialog).getSelectedIndex();
 						String serverUrl = items[selection];
 						// Choosing the URL already in use saves nothing and shows no restart
 						// prompt.

@@ -149,25 +149,25 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
             // passes here.
             if (section != null && feedItem != null) {
                 socialCardMainItem.section = section;
-                socialCardMainItem.item = feedItem;
+                socialCardMainItem.feedItem = feedItem;
                 if (feedItem.getImageUrl() != null) {
-                    socialCardMainItem.imageView.setImage(feedItem.getImageUrl());
-                    socialCardMainItem.imageView.setVisibility(View.VISIBLE);
+                    socialCardMainItem.itemImage.setImage(feedItem.getImageUrl());
+                    socialCardMainItem.itemImage.setVisibility(View.VISIBLE);
                 } else {
-                    socialCardMainItem.imageView.setVisibility(View.GONE);
+                    socialCardMainItem.itemImage.setVisibility(View.GONE);
                 }
                 if (feedItem.getTitle() != null) {
-                    socialCardMainItem.titleView.setText(feedItem.getTitle());
-                    socialCardMainItem.titleView.setVisibility(View.VISIBLE);
+                    socialCardMainItem.topTextView.setText(feedItem.getTitle());
+                    socialCardMainItem.topTextView.setVisibility(View.VISIBLE);
                 } else {
-                    socialCardMainItem.titleView.setVisibility(View.GONE);
+                    socialCardMainItem.topTextView.setVisibility(View.GONE);
                 }
                 String subtitle = CoverHelper.getSubtitle(feedItem);
                 if (subtitle != null) {
-                    socialCardMainItem.subtitleView.setText(subtitle);
-                    socialCardMainItem.subtitleView.setVisibility(View.VISIBLE);
+                    socialCardMainItem.bottomTextView.setText(subtitle);
+                    socialCardMainItem.bottomTextView.setVisibility(View.VISIBLE);
                 } else {
-                    socialCardMainItem.subtitleView.setVisibility(View.GONE);
+                    socialCardMainItem.bottomTextView.setVisibility(View.GONE);
                 }
             }
         }
@@ -323,10 +323,10 @@ public final class SocialCardFragment extends FlipboardDialogFragment implements
                             // is passed and the dialog is closed afterwards. Inline, no origin is
                             // given and the card stays open.
                             if (showShareBackground) {
-                                SocialHelper.flipItem(activity, activity.getFlipOrigin(), mSection, mActionItem, UsageEvent$SocialActionNavFrom.social_card);
+                                SocialHelper.showSharePreviewSheet(activity, activity.getFlipOrigin(), mSection, mActionItem, UsageEvent$SocialActionNavFrom.social_card);
                                 dismiss();
                             } else {
-                                SocialHelper.flipItem(activity, null, mSection, mActionItem, UsageEvent$SocialActionNavFrom.social_card);
+                                SocialHelper.showSharePreviewSheet(activity, null, mSection, mActionItem, UsageEvent$SocialActionNavFrom.social_card);
                             }
                         } else {
                             // Returning false lets other toolbar listeners handle items this one

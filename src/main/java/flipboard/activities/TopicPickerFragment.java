@@ -16,6 +16,8 @@ import flipboard.gui.FLSearchBar;
 import flipboard.gui.FLTextView;
 import flipboard.gui.SearchResultsListener;
 import flipboard.gui.firstrun.CategoryPickerCloud;
+import flipboard.gui.firstrun.CategoryPickerCloud$1;
+import flipboard.gui.firstrun.CategoryPickerCloud$2;
 import flipboard.gui.firstrun.FirstRunView$PageType;
 import flipboard.model.SearchResultCategory;
 import flipboard.model.SearchResultItem;
@@ -91,8 +93,8 @@ public final class TopicPickerFragment extends PageFragment implements SearchRes
         nextButton.setOnClickListener(clickListener);
 
         titleView = (FLTextView) view.findViewById(R.id.generic_fragment_title);
-        topicCloud.nextButton = nextButton;
-        topicCloud.titleView = titleView;
+        topicCloud.titleView = nextButton;
+        topicCloud.subtitleView = titleView;
         final User currentUser = FlipboardManager.sharedInstance.currentUser;
         // Logged-in users outside the bundled-feed topic flow get the "done" styling and no
         // minimum. Everyone else must reach topicCloud.minimumTopicCount before continuing.
@@ -114,10 +116,10 @@ public final class TopicPickerFragment extends PageFragment implements SearchRes
         searchBar.setOnTouchListener(new SearchBarTouchListener(this));
         topicCloud.setOnTouchListener(new KeyboardHideTouchListener(this));
         searchBar.setKeyBoardCloseListener(new KeyboardCloseListener(this));
-        topicCloud.hintButton = cancelButton;
+        topicCloud.hintView = cancelButton;
         // cancelButton doubles as the cloud's hint button. clearSearch checks its visibility to
         // tell whether a search is in progress.
-        topicCloud.hintButton.setOnClickListener(new CategoryPickerCloud.HintButtonClickListener(topicCloud, searchBar));
+        topicCloud.hintView.setOnClickListener(new CategoryPickerCloud$2(topicCloud, searchBar));
         topicCloud.requestFocus();
 
         Bundle args = getArguments();
@@ -131,7 +133,7 @@ public final class TopicPickerFragment extends PageFragment implements SearchRes
                     .delay(1L, TimeUnit.SECONDS)
                     .compose(Transformers.forViewClick(topicCloud))
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new CategoryPickerCloud.RecommendedTopicsSubscriber(topicCloud));
+                    .subscribe(new CategoryPickerCloud$1(topicCloud));
         } else {
             topicCloud.refreshTopics();
         }
@@ -140,7 +142,7 @@ public final class TopicPickerFragment extends PageFragment implements SearchRes
 
     // Returns true if search field has been reset
     public final boolean clearSearch() {
-        if (topicCloud != null && topicCloud.hintButton != null && topicCloud.hintButton.getVisibility() == View.VISIBLE) {
+        if (topicCloud != null && topicCloud.hintView != null && topicCloud.hintView.getVisibility() == View.VISIBLE) {
             searchBar.setText("");
             topicCloud.buildTopicCloud(topicCloud.getSelectedTopics());
             cancelButton.setVisibility(View.GONE);

@@ -41,6 +41,21 @@ public abstract class ContainerView extends ViewGroup {
     }
 
     /**
+     * A container takes the size it is given and every child fills it.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int childWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+        int childHeightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(childWidthSpec, childHeightSpec);
+        }
+        setMeasuredDimension(width, height);
+    }
+
+    /**
      * How many pages the view is from the page on screen, asked of the nearest container it is in;
      * 0 outside any container.
      */

@@ -53,6 +53,8 @@ public final class ContentDrawerAdapter extends BaseAdapter {
     protected FlipboardActivity activity;
     protected LayoutInflater inflater;
     public boolean foldersOnly;
+    /** Set by the content drawer activities when the drawer was opened from the discovery screen. */
+    public boolean openedFromDiscovery;
     protected List<ContentDrawerListItem> items;
     protected final String packageName;
     protected ContentDrawerListItem loadingItem;

@@ -16,6 +16,7 @@ import flipboard.model.ContentDrawerListItemBase;
 import flipboard.model.ContentDrawerListItemHeader;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionListResult;
+import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.Section$Message;
@@ -38,6 +39,8 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
     public volatile String pageKey;
     public boolean hasContent;
     private TextDisplay firstLine;
+    /** The row above the list showing the account, while one is shown. */
+    private View accountRow;
 
     TextView emptyText;
     FLBusyView emptySpinner;
@@ -118,6 +121,24 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                 }
             }
         });
+    }
+
+    /**
+     * Shows the account in a row above the list, with its avatar, name and screen name, when show
+     * is true; a null account, or show false, removes the row.
+     */
+    public void setAccount(Account account, boolean show) {
+        if (accountRow != null) {
+            menuList.removeHeaderView(accountRow);
+            accountRow = null;
+        }
+        if (account != null && show) {
+            accountRow = View.inflate(getContext(), R.layout.content_drawer_row_account, null);
+            ((FLImageView) accountRow.findViewById(R.id.listview_icon)).setImage(account.getIcon());
+            ((TextDisplay) accountRow.findViewById(R.id.toptext)).setText(account.getName());
+            ((TextDisplay) accountRow.findViewById(R.id.bottomtext)).setText(account.userService.screenname);
+            menuList.addHeaderView(accountRow, account, false);
+        }
     }
 
     public void setServiceId(String serviceId) {

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
+import com.rengwuxian.materialedittext.validation.METValidator;
 
 import flipboard.app.AppStyleable;
 import flipboard.service.FlipboardManager;
@@ -48,5 +49,22 @@ public class FLEditText extends MaterialEditText {
     public boolean isValid() {
         boolean valid = !hasValidators() || validate();
         return valid && isCharactersCountValid();
+    }
+
+    /**
+     * Runs the validators as validate() does; the first failing one's error is shown only when
+     * showError is true.
+     */
+    public boolean validate(boolean showError) {
+        if (showError || !hasValidators()) {
+            return validate();
+        }
+        CharSequence text = getText();
+        for (METValidator validator : getValidators()) {
+            if (!validator.isValid(text, text.length() == 0)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

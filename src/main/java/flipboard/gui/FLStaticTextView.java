@@ -195,6 +195,10 @@ public class FLStaticTextView extends View implements TextDisplay {
     }
 
     private void updateTextColor() {
+        // View's constructor may ask for the state before the fields here are set.
+        if (textColor == null) {
+            return;
+        }
         int color = textColor.getColorForState(getDrawableState(), textColor.getDefaultColor());
         if (color != textPaint.getColor()) {
             textPaint.setColor(color);

@@ -235,6 +235,17 @@ public class FollowButton extends FrameLayout {
     }
 
     /**
+     * Forgets the link of an earlier binding and shows the Follow label, until setSectionLink.
+     */
+    public void reset() {
+        sectionLink = null;
+        followingIcon.clearAnimation();
+        followText.clearAnimation();
+        followingIcon.setVisibility(View.GONE);
+        followText.setVisibility(View.VISIBLE);
+    }
+
+    /**
      * False when the section is not among the user's sections.
      */
     private static boolean isSectionFollowed(FeedSectionLink link) {

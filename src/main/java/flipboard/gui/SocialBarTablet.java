@@ -42,13 +42,13 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
 
     public ConfigService configService;
 
-    public FeedItem item;    
+    public FeedItem originalItem;
     
 	public FLToolbar toolbar;
 	public boolean toolbarVisible;
 
-	/** CommentaryItem this is attached to. May be null. */
-	public FeedItem commentaryItem;
+	/** The item whose commentary this shows, which it observes. May be null. */
+	public FeedItem primaryItem;
 
     public Section section;
 
@@ -135,7 +135,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
 		String name = original.getAuthorDisplayName();
 		if (showServiceIcon) {
 			if (original.authorImage != null && original.authorImage.getImage() != null) {
-				statusIconView.setImage(item.authorImage.getImage());
+				statusIconView.setImage(originalItem.authorImage.getImage());
 			} else {
 				statusIconView.setBitmap(R.drawable.avatar_default);
 			}
@@ -154,10 +154,10 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
 			// domain of sourceURL. If none is present, the original's author display name stays.
 			if (originalSectionLink != null) {
 				name = originalSectionLink.title;
-			} else if (item.hostDisplayName != null) {
-				name = item.hostDisplayName;
-			} else if (item.sourceURL != null) {
-				name = UrlUtil.getDomain(item.sourceURL);
+			} else if (originalItem.hostDisplayName != null) {
+				name = originalItem.hostDisplayName;
+			} else if (originalItem.sourceURL != null) {
+				name = UrlUtil.getDomain(originalItem.sourceURL);
 			}
 		}
 		// A null name leaves whatever text the view already had.
@@ -244,7 +244,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
 		//2. Service-specific like icon
 		TextDisplay commentary = (TextDisplay) view.findViewById(R.id.provenance);
 		FLChameleonImageView likeIcon = (FLChameleonImageView) view.findViewById(R.id.provenance_image);
-		String activitiString = CoverStoryTextFormatter.getActivityCounts(getContext(), commentaryItem);
+		String activitiString = CoverStoryTextFormatter.getActivityCounts(getContext(), this.primaryItem);
 		// A null or empty count string hides both the text and the like icon, and clears the text.
 		if (TextUtils.isEmpty(activitiString)) {
 			commentary.setVisibility(GONE);
@@ -281,10 +281,10 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
 	@Override
 	protected void onDetachedFromWindow() {
 		// Unregisters from both items it may observe. Either one may be null.
-		if (commentaryItem != null)
-			commentaryItem.removeObserver(this);
-		if (item != null)
-			item.removeObserver(this);
+		if (primaryItem != null)
+			primaryItem.removeObserver(this);
+		if (originalItem != null)
+			originalItem.removeObserver(this);
 		super.onDetachedFromWindow();
 	}
 

@@ -82,7 +82,7 @@ public class Flap {
 
     private String deviceModel;
 
-    public String appTag;
+    public String buildType;
 
     /**
      * deviceType is fixed here from the tablet flag and never recomputed, which lets getDeviceInfo

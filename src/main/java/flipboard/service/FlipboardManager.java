@@ -202,7 +202,7 @@ public final class FlipboardManager extends Flap {
     public boolean isPhoneLayout;
     public Bundle savedExtras;
     public ConfigEdition currentEdition;
-    boolean hasPendingUpdate;
+    public boolean hasPendingUpdate;
     public boolean isLowMemory;
     public int landscapeSizeFlag;
     int landscapeWidth;
@@ -328,7 +328,7 @@ public final class FlipboardManager extends Flap {
         boolean exiting = FlipboardActivity.getActiveActivityCount() == 0;
         event.set(UsageEvent$CommonEventData.type, exiting ? "exit" : "background");
         event.submit();
-        UsageUploader.upload();
+        UsageLogger.getInstance().flush();
     }
 
     /**
@@ -415,7 +415,7 @@ public final class FlipboardManager extends Flap {
              ? FlipboardManager$RootScreenStyle.TAB : FlipboardManager$RootScreenStyle.TOC;
     }
 
-    public static void prepare() {
+    public static void warmUp() {
     }
 
     public final void requestSectionMetadata(List<Section> sections) {

@@ -463,6 +463,13 @@ public final class FlipboardUtil {
     }
 
     /**
+     * Whether the device has less than 512 MiB of memory, the bound FlipContainer also uses.
+     */
+    public static boolean isLowEndDevice() {
+        return FlipboardApplication.instance.getTotalMemory() < 512L * 1024 * 1024;
+    }
+
+    /**
      * Sets the visibility of the given text display, if it is not already so.
      */
     public static void setVisibility(TextDisplay view, int visibility) {

@@ -14,6 +14,6 @@ final class ImageUploadFailedRunnable implements Runnable {
 
     public final void run() {
         owner.activity.dismissProgressDialog();
-        owner.activity.getMessageBanner().showMessage(R.drawable.progress_fail, owner.activity.getString(R.string.upload_bad_image));
+        owner.activity.getMessageBanner().showWithIcon(R.drawable.progress_fail, owner.activity.getString(R.string.upload_bad_image));
     }
 }

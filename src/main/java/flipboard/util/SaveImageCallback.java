@@ -148,7 +148,7 @@ final class SaveImageCallback extends DownloadTask {
             } catch (IOException e) {
                 Log.mainLog.warn("%-e", e);
                 // This runs on the download's thread, not through runOnUiThread.
-                activity.getMessageBanner().showMessage(R.drawable.progress_fail, activity.getString(R.string.save_image_failed));
+                activity.getMessageBanner().showWithIcon(R.drawable.progress_fail, activity.getString(R.string.save_image_failed));
             } finally {
                 try {
                     // If an exception happens before the channels open, src is null. The resulting

@@ -25,6 +25,6 @@ final class SaveSuccessRunnable implements Runnable {
             }
         }
 
-        saveCallback.activity.getMessageBanner().showMessage(R.drawable.progress_check, saveCallback.activity.getString(R.string.save_image_success));
+        saveCallback.activity.getMessageBanner().showWithIcon(R.drawable.progress_check, saveCallback.activity.getString(R.string.save_image_success));
     }
 }

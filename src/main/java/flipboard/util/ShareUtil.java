@@ -306,11 +306,11 @@ final class CoverReadyListener implements OnSectionCoverReadyListener {
 }
 
 /**
- * Marks each FLBitmapView passed in so it renders offscreen.
+ * Lets each FLBitmapView passed in load its bitmap while it draws, as the cover is drawn offscreen.
  */
 final class BitmapViewMarker implements Callback<FLBitmapView> {
     @Override
     public void onResult(FLBitmapView view) {
-        view.renderOffscreen = true;
+        view.setAllowPreloadOnUIThread(true);
     }
 }

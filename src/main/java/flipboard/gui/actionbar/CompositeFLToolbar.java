@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 
 import flipboard.app.R;
 import flipboard.gui.FollowButton;
+import flipboard.model.FeedSectionLink;
 
 import java.util.Arrays;
 import java.util.List;
@@ -219,6 +220,13 @@ public class CompositeFLToolbar extends FrameLayout {
                 }
             }
         });
+    }
+
+    /**
+     * Binds the follow button of both skins to the section link; from is the attribution source.
+     */
+    public final void setFeedSectionLink(FeedSectionLink link, String from) {
+        forEachToolbar(new CompositeFLToolbar$2(this, link, from));
     }
 
     public void setFollowButtonVisibility(final int visibility) {

@@ -2,12 +2,12 @@ package flipboard.gui.discovery;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import flipboard.gui.SimpleTextWatcher;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
 
@@ -19,7 +19,7 @@ import java.util.Locale;
  * Debug view that searches the loaded items of a section: a query field over a list of the items
  * whose title, partner, feed URL or author contains the query.
  */
-public class SectionSearchView extends LinearLayout implements TextWatcher {
+public class SectionSearchView extends LinearLayout {
     private final SectionSearchAdapter adapter;
     private Section section;
 
@@ -33,7 +33,12 @@ public class SectionSearchView extends LinearLayout implements TextWatcher {
         EditText queryView = new EditText(context);
         queryView.setSingleLine();
         queryView.setHint("Search section items");
-        queryView.addTextChangedListener(this);
+        queryView.addTextChangedListener(new SimpleTextWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                search(s.toString());
+            }
+        });
         addView(queryView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         ListView listView = new ListView(context);
         adapter = new SectionSearchAdapter(this, (byte) 0);
@@ -67,18 +72,5 @@ public class SectionSearchView extends LinearLayout implements TextWatcher {
 
     private static boolean matches(String text, String lowerQuery) {
         return text != null && text.toLowerCase(Locale.getDefault()).contains(lowerQuery);
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-        search(s.toString());
     }
 }

@@ -20,7 +20,7 @@ final class NotificationsAndSharedWithYouFragment$1  implements Runnable {
         }
         // The new content is built before the old views are removed, so the container is empty
         // only between the two calls.
-        View view = NotificationsAndSharedWithYouFragment.access$3600(fragment, LayoutInflater.from(activity), fragment.container);
+        View view = fragment.createContentView(LayoutInflater.from(activity), fragment.container);
         fragment.container.removeAllViews();
         fragment.container.addView(view);
     }

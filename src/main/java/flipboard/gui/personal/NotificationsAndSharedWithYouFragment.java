@@ -64,10 +64,6 @@ public class NotificationsAndSharedWithYouFragment extends PageFragment implemen
      */
     private NotificationsAccountListener sectionListener = new NotificationsAccountListener(this, (byte) 0);
 
-    static View access$3600(NotificationsAndSharedWithYouFragment fragment, LayoutInflater inflater, ViewGroup parent) {
-        return fragment.createContentView(inflater, parent);
-    }
-
     // Rebuilds the fragment's content on the UI thread
     static void onAccountCreated(NotificationsAndSharedWithYouFragment fragment) {
         // Runs on the UI thread because it replaces the container's child views.
@@ -86,7 +82,7 @@ public class NotificationsAndSharedWithYouFragment extends PageFragment implemen
      * Returns null when there is no current user; anonymous users get a sign-up or login view
      * instead of the list.
      */
-    private View createContentView(LayoutInflater inflater, ViewGroup parent) {
+    View createContentView(LayoutInflater inflater, ViewGroup parent) {
         User currentUser = FlipboardManager.sharedInstance.currentUser;
         if (currentUser == null) {
             return null;

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Receives the section list for the service. An empty or failed result shows the no-items message.
- * Results for the flipboard service also show an invite view for the user's flipboard account.
+ * Results for the flipboard service also show the user's flipboard account.
  */
 final class ServiceListFragment$3 implements SectionListCallback {
     final ServiceListFragment fragment;
@@ -41,16 +41,19 @@ final class ServiceListFragment$3 implements SectionListCallback {
     }
 
     /**
-     * The view is updated on the UI thread, because the callback may run elsewhere. The invite
-     * view is shown before the list.
+     * The view is updated on the UI thread, because the callback may run elsewhere. The flipboard
+     * account is set on it before the list.
      */
     private void publishItems(final List<ContentDrawerListItem> items, final String pageKey, final Account flipboardAccount) {
         FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
             public final void run() {
                 if (flipboardAccount != null) {
-                    view.showFlipboardInviteView(flipboardAccount);
+                    view.setAccount(flipboardAccount, true);
                 }
-                view.showServiceList(items, pageKey, service);
+                view.setHasContent(true);
+                view.setServiceId(service.id);
+                view.setPageKey(pageKey);
+                view.setItems(items);
             }
         });
     }

@@ -258,7 +258,7 @@ public class AttributionTablet extends AttributionBase implements DetailItem {
             builder.append(TimeFormatter.formatTimeAgo(getContext(), observedItem.dateCreated * 1000L).toString());
         }
 
-        String service = CoverStoryTextFormatter.formatSource(getContext(), feedItem);
+        String service = CoverStoryTextFormatter.getActivityCounts(getContext(), feedItem);
         if (service != null && service.length() > 0) {
             // The separator goes in only when a date comes before it, so the text never starts
             // with " · ".

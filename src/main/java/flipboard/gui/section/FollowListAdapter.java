@@ -110,10 +110,10 @@ final class FollowListAdapter extends BaseAdapter implements StickyListHeadersAd
                     @Override
                     public final void onClick(View view) {
                         FollowButton followButton = userRowHolder2.followButton;
-                        if (followButton.followView.getVisibility() == 0) {
-                            followButton.followView.performClick();
-                        } else if (followButton.unfollowView.getVisibility() == 0) {
-                            followButton.unfollowView.performClick();
+                        if (followButton.followText.getVisibility() == 0) {
+                            followButton.followText.performClick();
+                        } else if (followButton.followingIcon.getVisibility() == 0) {
+                            followButton.followingIcon.performClick();
                         }
                     }
                 });

@@ -73,11 +73,11 @@ final class SectionFragment$26 implements rx.functions.Action0 {
                 UsageEvent create = UsageEvent.create(UsageEvent$EventAction.hint, UsageEvent$EventCategory.general);
                 switch (this.fragment.flipHintType) {
                     case flipToast:
-                        this.activity.getMessageBanner().showMessage(0, this.fragment.getString(R.string.section_swipe_up_for_more_content));
+                        this.activity.getMessageBanner().showWithIcon(0, this.fragment.getString(R.string.section_swipe_up_for_more_content));
                         create.set(UsageEvent$CommonEventData.type, "flipHintToast");
                         break;
                     case flipOrTapToast:
-                        this.activity.getMessageBanner().showMessage(0, this.fragment.getString(R.string.section_swipe_up_or_tap));
+                        this.activity.getMessageBanner().showWithIcon(0, this.fragment.getString(R.string.section_swipe_up_or_tap));
                         create.set(UsageEvent$CommonEventData.type, "flipOrTapHintToast");
                         break;
                     default:

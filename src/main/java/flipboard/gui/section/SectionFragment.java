@@ -278,7 +278,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                                 }
                                 seen.add(sectionItem);
                             }
-                            ImageToast.showError((FlipboardActivity) fragment.getActivity(),
+                            ImageToast.showErrorToast((FlipboardActivity) fragment.getActivity(),
                                     "Duplicate item on page: " + map.get(item) + " and " + pageIndex);
                             found = true;
                         } else {
@@ -295,7 +295,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             found = false;
         }
         if (!found) {
-            ImageToast.showInfo((FlipboardActivity) fragment.getActivity(), "No duplicates detected");
+            ImageToast.showInfoToast((FlipboardActivity) fragment.getActivity(), "No duplicates detected");
         }
         return found;
     }
@@ -314,10 +314,9 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     static List<Group> createFranchiseGroups(SectionFragment fragment, FeedItem parentGroup, List list) {
         List<Group> franchiseGroups = new ArrayList<>();
         List<FeedItem> remaining = new ArrayList<>(parentGroup.items);
-        // The user's own items are left out of franchise pages, but every item still gets its
-        // parent set.
+        // Muted items are left out of franchise pages, but every item still gets its parent set.
         for (FeedItem item : parentGroup.items) {
-            if (fragment.flipboardManager.currentUser.isOwnItem(item, fragment.section.tocSection.remoteid)) {
+            if (fragment.flipboardManager.currentUser.isItemMuted(item, fragment.section.tocSection.remoteid)) {
                 remaining.remove(item);
             }
             item.parentGroup = parentGroup;
@@ -757,7 +756,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         if (item.preselected) {
             preselectedItem = item;
         }
-        if (!flipboardManager.currentUser.isOwnItem(item, section.tocSection.remoteid)) {
+        if (!flipboardManager.currentUser.isItemMuted(item, section.tocSection.remoteid)) {
             boolean duplicateFound = false;
             for (Group group : groups) {
                 if (group.items.contains(item)) {
@@ -882,7 +881,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             } else if (refreshRequested && FlipboardManager.sharedInstance.useBackgroundExecutor) {
                 // we refreshed but got nothing new
                 FlipboardActivity activity = (FlipboardActivity) getActivity();
-                activity.getMessageBanner().showMessage(0, activity.getString(R.string.no_new_items) + " oops");
+                activity.getMessageBanner().showWithIcon(0, activity.getString(R.string.no_new_items) + " oops");
             }
         } else {
             // new items at the top of the list
@@ -969,7 +968,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 } else {
                     FlipboardActivity activity = (FlipboardActivity) getActivity();
                     if (activity != null) {
-                        activity.getMessageBanner().showMessage(0, activity.getString(R.string.no_new_items));
+                        activity.getMessageBanner().showWithIcon(0, activity.getString(R.string.no_new_items));
                     }
                 }
             }
@@ -1946,7 +1945,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     FlipboardManager.sharedInstance.postDelayedWithDelayFirst(2000L, new SectionFragment$42(this, items));
                     return true;
                 }
-                ((FlipboardActivity) getActivity()).getMessageBanner().showMessage(R.drawable.progress_fail, "Section is already fetching");
+                ((FlipboardActivity) getActivity()).getMessageBanner().showWithIcon(R.drawable.progress_fail, "Section is already fetching");
                 return true;
 
             case R.id.section_insert_native_ad: {
@@ -2546,7 +2545,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         for (Group group : groups) {
             if (!found) {
                 for (FeedItem item : group.items) {
-                    if (FlipboardManager.sharedInstance.currentUser.isOwnItem(item, section.tocSection.remoteid)) {
+                    if (FlipboardManager.sharedInstance.currentUser.isItemMuted(item, section.tocSection.remoteid)) {
                         found = true;
                         break;
                     }

@@ -274,7 +274,7 @@ public class TocTile extends ViewGroup implements ScrollStateListener, DownloadC
             } else if (container.section.meta.noItemsText != null) {
                 messageView.setText(container.section.meta.noItemsText);
             } else {
-                messageView.setText(R.string.toc_no_items_error_msg);
+                messageView.setText(getResources().getString(R.string.toc_no_items_error_msg));
             }
         } else {
             if (gradientIndex < 0) {
