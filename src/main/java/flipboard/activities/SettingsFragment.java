@@ -44,7 +44,7 @@ import flipboard.service.Account;
 import flipboard.service.FlaggedText;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
-import flipboard.service.HipChatClient;
+import flipboard.service.HipChatClient$HipChatNetwork;
 import flipboard.service.HipChatClient$1;
 import flipboard.service.HockeyAppCrashListener;
 import flipboard.service.RemoteFileListener;
@@ -1022,7 +1022,7 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 										.setLogLevel(FlipboardManager.sharedInstance.useBackgroundExecutor ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
 										.setRequestInterceptor(new HipChatClient$1())
 										.build()
-										.create(HipChatClient.HipChatNetwork.class)
+										.create(HipChatClient$HipChatNetwork.class)
 										.messageUser(email, message)
 										.subscribeOn(FlipboardManager.backgroundScheduler)
 										.observeOn(AndroidSchedulers.mainThread())

@@ -9,7 +9,7 @@ import java.util.List;
  * userInfo object of the same shape.
  */
 public class UserInfo extends FlipboardBaseResponse {
-    public String userid;
+    public int userid;
     public FLObject experiments;
     public UserInfo userInfo;
     public List<UserService> myServices;
@@ -34,6 +34,6 @@ public class UserInfo extends FlipboardBaseResponse {
      * True when no user data came back at all.
      */
     public boolean empty() {
-        return userid == null && myServices == null && myReadLaterServices == null && magazines == null && states == null;
+        return userid == 0 && myServices == null && myReadLaterServices == null && magazines == null && states == null;
     }
 }

@@ -36,6 +36,7 @@ import flipboard.io.DownloadCache;
 import flipboard.io.NetworkManager;
 import flipboard.io.PersistentCookieStore;
 import flipboard.json.JsonMapper;
+import flipboard.model.Ad;
 import flipboard.model.CommentaryResult;
 import flipboard.model.CommentaryResult$Item;
 import flipboard.model.ConfigEdition;
@@ -48,6 +49,7 @@ import flipboard.model.ContentDrawerListItem;
 import flipboard.model.CrashInfo;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
+import flipboard.model.FlapObjectResult;
 import flipboard.model.FirstLaunchTopicInfo;
 import flipboard.model.HasCommentaryItem;
 import flipboard.model.UserInfo;
@@ -98,6 +100,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.hockeyapp.android.c_2;
 
+import rx.functions.Action1;
+
 /**
  * Single collection of objects shared by all activities in the app.
  */
@@ -119,6 +123,9 @@ public final class FlipboardManager extends Flap {
 
     /** True when the app came preinstalled as a system app; static file requests say so. */
     public static boolean isBundled;
+
+    /** Logs a failed follow of the company account that the follow prompt asked for. */
+    public static final Action1<FlapObjectResult> followCallback = new FlipboardManager$13();
 
     /** Devices from Barnes & Noble as used in the Nook devices */
     public static final boolean isBarnesDevice = Build.MANUFACTURER.startsWith("Barnes");
@@ -267,6 +274,10 @@ public final class FlipboardManager extends Flap {
     private File filesDir;
 
     public boolean isOffline;
+
+    /** Set while a paired device group is connected by url; its last use time is then kept. */
+    public boolean urlForGroupPairConnected;
+    public long lastUseTime;
 
     public DownloadCache flipboardCache;
 
@@ -736,9 +747,9 @@ public final class FlipboardManager extends Flap {
     final void adoptCreatedAccount(UserInfo info) {
         User user = currentUser;
         if (!user.hasUid()) {
-            user.setUid(info.userid);
-        } else if (!user.uid.equals(info.userid)) {
-            user = new User(info.userid);
+            user.setUid(String.valueOf(info.userid));
+        } else if (!user.uid.equals(String.valueOf(info.userid))) {
+            user = new User(String.valueOf(info.userid));
             setUser(user);
         }
         user.setPushNotificationSettingsServices(info.myServices, info.myReadLaterServices);
@@ -1026,6 +1037,11 @@ public final class FlipboardManager extends Flap {
         return sharedDirectory;
     }
 
+    /** Tells the user in front that a file could not be loaded. */
+    public static void onLoadError() {
+        sharedInstance.runOnUiThread(new FlipboardManager$9(sharedInstance));
+    }
+
     public final void cancelPending() {
         // A pending callback receives null and is always cleared, even if it throws.
         if (pendingCallback != null) {
@@ -1218,6 +1234,16 @@ public final class FlipboardManager extends Flap {
             }
         }
         return url;
+    }
+
+    /** Invites a person by email address, in the name of the given user. */
+    public final void sendInvite(User user, String email, String name, ResultCallback2<FLObject> callback) {
+        new InviteRequest(this, user).start(email, name, callback);
+    }
+
+    /** An ad passed on a page has had its impression reported; its turn in the placement is over. */
+    public final void cycleAd(String placement, Ad ad) {
+        FLAdManager.log.info("ad cycled in %s: %s", placement, ad.getImpressionValue());
     }
 
     public final void reserveUrl(ResultCallback2<FLObject> callback) {
@@ -1571,6 +1597,10 @@ public final class FlipboardManager extends Flap {
         }
     }
 
+    public final void refreshLastUseTime() {
+        lastUseTime = System.currentTimeMillis();
+    }
+
     public final synchronized void onActivityStopped(FlipboardActivity a) {
         if (a == foregroundActivity) {
             foregroundActivity = null;
@@ -1770,6 +1800,13 @@ public final class FlipboardManager extends Flap {
         if (happy) {
             // Sets a shared flag instead of showing the rate prompt here.
             SectionFragment.instanceFlag.set(true);
+        }
+    }
+
+    /** The rate prompt was answered: a prompt still queued for the section view is dropped. */
+    public final void migrateRateMeSectionViewState(boolean answered) {
+        if (answered) {
+            SectionFragment.instanceFlag.set(false);
         }
     }
 

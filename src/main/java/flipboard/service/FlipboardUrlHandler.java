@@ -3,6 +3,7 @@ package flipboard.service;
 import static flipboard.service.FlipboardManager.sharedInstance;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -162,7 +163,7 @@ public class FlipboardUrlHandler extends Activity {
                 return true;
             }
 
-            if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_NOTIFICATION_PREFERENCES)) {
+            if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)) {
                 FlipboardNavigator.openSettings(context, 1, null);
                 return true;
             }

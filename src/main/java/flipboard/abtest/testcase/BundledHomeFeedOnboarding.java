@@ -85,7 +85,7 @@ public final class BundledHomeFeedOnboarding {
                     // Only the last default section is sorted to the home feed, so the order of
                     // the list decides which one that is.
                     boolean shouldSortToHomeFeed = i == defaultSections.size() - 1;
-                    FlipboardManager.sharedInstance.currentUser.addSection(section, true, shouldSortToHomeFeed, "default_toc");
+                    FlipboardManager.sharedInstance.currentUser.addSectionAndNotify(section, true, shouldSortToHomeFeed, "default_toc");
                 }
             }
 
