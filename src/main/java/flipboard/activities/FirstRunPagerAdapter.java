@@ -61,17 +61,8 @@ public final class FirstRunPagerAdapter extends FragmentPagerAdapter {
         Fragment fragment = null;
         switch (position) {
             case 0:
-                fragment = new Fragment() {
-                    @Override
-                    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-                        // On first launch the page is a scrolling tag cloud; otherwise the
-                        // activity supplies its announcement view.
-                        if (FlipboardManager.sharedInstance.isFirstLaunch()) {
-                            return new ScrollingTagCloud(container.getContext());
-                        }
-                        return FirstRunPagerAdapter.this.activity.createAnnouncementView(inflater);
-                    }
-                };
+                // A named public class: the fragment manager refuses anonymous fragments.
+                fragment = new FirstRunPagerAdapter$CoverFragment();
                 break;
             case 1:
                 fragment = TopicPickerFragment.newInstance(false, "first_launch");

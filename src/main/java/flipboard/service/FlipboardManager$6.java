@@ -24,7 +24,7 @@ class FlipboardManager$6 extends UserInfoCallback {
     }
 
     @Override
-    public final void notifyError(int errorCode, String message) {
+    public void notifyError(int errorCode, String message) {
         listener.onMessage(manager, FlipboardManager$CreateAccountMessage.FAILED_WITH_MESSAGE, message);
     }
 }

@@ -17,7 +17,7 @@ public final class JsonBodyConverter implements Converter {
      * A null result from JsonMapper, for example an empty body, is turned into a
      * ConversionException so that callers never receive null.
      */
-    @Override public Object fromBody(TypedInput body, Type type) {
+    @Override public Object fromBody(TypedInput body, Type type) throws ConversionException {
         try {
             Object result = JsonMapper.fromJson(body.in(), type);
             if (result == null) {

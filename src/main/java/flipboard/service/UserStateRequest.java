@@ -26,8 +26,8 @@ final class UserStateRequest extends StateTask {
     }
 
     public final StateTask<UserState> put(UserState userState, ResultCallback2<UserState> resultCallback) {
-        // Sends the state data as a string, together with the revision it was based on.
-        String obj = userState.state.data.toString();
+        // Sends the state data as JSON, together with the revision it was based on.
+        String obj = JsonMapper.toJson(userState.state.data);
         return super.configureWithState("user", obj, userState.getRevision(), resultCallback);
     }
 }

@@ -11,6 +11,7 @@ import flipboard.activities.ActivityResultListener;
 import flipboard.activities.ContentDrawerTabletActivity;
 import flipboard.activities.CreateAccountActivity;
 import flipboard.activities.CreateMagazineActivity;
+import flipboard.activities.DetailActivityStayOnRotation;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.GenericFragmentActivity;
 import flipboard.activities.LaunchActivity;
@@ -343,6 +344,17 @@ public final class FlipboardNavigator {
             intent.putExtra("extra_token_uri", tokenUri);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens the url in the app's web view, which takes it with or without a wide viewport.
+     */
+    public static void openWebBrowser(FlipboardActivity activity, String url, String navFrom, boolean useWideViewport) {
+        Intent intent = new Intent(activity, DetailActivityStayOnRotation.class);
+        intent.putExtra("detail_open_url", url);
+        intent.putExtra("use_wide_viewport", useWideViewport);
+        intent.putExtra("extra_nav_from", navFrom);
+        activity.startActivity(intent);
     }
 
     public static void openLaunch(Context context) {

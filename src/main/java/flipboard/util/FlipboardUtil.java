@@ -960,7 +960,7 @@ public final class FlipboardUtil {
         magazines.add(magazine.magazineTarget);
         ProgressDialogBuilder progressBuilder = activity.createActivityState().setMessage(R.string.sending);
         progressBuilder.cancelable = true;
-        FlapService.getFlapNetwork().compose(url, magazine.service, magazineTarget, magazine.remoteid, magazines, null).map(new Func1<FlapObjectResult<String>, String>() {
+        FlapService.getFlapNetwork().compose(null, magazine.service, url, magazine.remoteid, magazines, null).map(new Func1<FlapObjectResult<String>, String>() {
             @Override
             public String call(FlapObjectResult<String> result) {
                 if (result.success) {

@@ -33,19 +33,19 @@ public class AttributionButtonWithText extends LinearLayout {
     public final void updateAppearance(ConfigService configService, AttributionButtonWithText$Type type, boolean active, boolean inverted) {
         switch (type) {
             case like:
-                this.icon.setImageResource(FlipboardUtil.getLikeIconRes(configService));
+                this.icon.setImageResource(FlipboardUtil.getSocialLikeIconRes(configService));
                 break;
             case comment:
-                this.icon.setImageResource(FlipboardUtil.getCommentIconRes(configService));
+                this.icon.setImageResource(FlipboardUtil.getSocialReplyIconRes(configService));
                 break;
             case share:
-                this.icon.setImageResource(FlipboardUtil.getShareIconRes(configService));
+                this.icon.setImageResource(FlipboardUtil.getSocialShareIconRes(configService));
                 break;
             case flip:
-                this.icon.setImageResource(FlipboardUtil.getFlipIconRes());
+                this.icon.setImageResource(FlipboardUtil.getSocialFlipIconRes());
                 break;
         }
-        FlipboardUtil.applyIconColor(this.icon, inverted, active);
+        FlipboardUtil.styleAttributionView(this.icon, inverted, active);
         if (active) {
             this.label.setTextColor(getResources().getColor(R.color.link_blue));
         } else if (inverted) {

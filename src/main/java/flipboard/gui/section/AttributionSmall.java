@@ -23,6 +23,11 @@ import flipboard.util.FlipboardUtil;
 
 public class AttributionSmall extends FLRelativeLayout implements SectionChildView {
     public boolean inverted;
+    /**
+     * A compact attribution keeps a full bleed post's title above the bottom bars rather than just
+     * above the image attribution (PostItemPhone.onLayout).
+     */
+    public boolean compact;
     @Bind({R.id.item_action_bar_flip_button})
     public FLChameleonImageView flipButton;
     @Bind({R.id.attribution_service_icon})
@@ -107,7 +112,7 @@ public class AttributionSmall extends FLRelativeLayout implements SectionChildVi
             return;
         }
         this.flipButton.setImageResource(R.drawable.action_flip);
-        FlipboardUtil.applyIconColor(this.flipButton, this.inverted, false);
+        FlipboardUtil.styleAttributionView(this.flipButton, this.inverted, false);
     }
 
     public void setTouchFeedbackDisabled(boolean z) {

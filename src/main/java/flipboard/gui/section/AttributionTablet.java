@@ -82,7 +82,7 @@ public class AttributionTablet extends AttributionBase implements DetailItem {
                         getContext().startActivity(authorIntent);
                     } else if (tag instanceof FeedItem) {
                         if (FlipboardApplication.instance.tablet) {
-                            SocialHelper.openSocialCardWithOriginal(activity, section, ((FeedItem) tag).getPrimaryItem().getOriginal(), (FeedItem) tag, UsageEvent$SocialCardNavFrom.layout_button);
+                            SocialHelper.showSocialCardDialog(activity, section, ((FeedItem) tag).getPrimaryItem().getOriginal(), (FeedItem) tag, UsageEvent$SocialCardNavFrom.layout_button);
 
                         } else {
                             SocialHelper.openSocialCard((FeedItem) tag, section, (FlipboardActivity) getContext(), UsageEvent$SocialCardNavFrom.layout_button);

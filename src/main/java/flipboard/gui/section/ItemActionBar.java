@@ -341,7 +341,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
         if (configService != null) {
             if (CoverHelper.showBylines) {
                 shareButton.setImageResource(R.drawable.actionbar_share);
-                FlipboardUtil.setActionButtonColors(shareButton, inverted, false);
+                FlipboardUtil.styleAttributionView(shareButton, inverted, false);
 
                 likeButton.setImageResource(R.drawable.actionbar_like_heart);
                 commentButton.setImageResource(R.drawable.actionbar_comment);
@@ -352,12 +352,12 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
                 commentButton.setImageResource(R.drawable.action_comment);
                 flipButton.setImageResource(R.drawable.action_flip);
 
-                FlipboardUtil.setActionButtonColors(flipButton, inverted, false);
+                FlipboardUtil.styleAttributionView(flipButton, inverted, false);
             }
             // The like icon's highlighted state mirrors the primary item's current like status, so
             // this must rerun after commentary changes.
-            FlipboardUtil.setActionButtonColors(likeButton, inverted, feedItem.getPrimaryItem().isLiked());
-            FlipboardUtil.setActionButtonColors(commentButton, inverted, false);
+            FlipboardUtil.styleAttributionView(likeButton, inverted, feedItem.getPrimaryItem().isLiked());
+            FlipboardUtil.styleAttributionView(commentButton, inverted, false);
         }
     }
 
@@ -366,7 +366,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
         // other context fails the cast.
         FlipboardActivity context = (FlipboardActivity) getContext();
 
-        SocialHelper.shareItem(feedItem, section, UsageEvent$SocialActionNavFrom.layout, context);
+        SocialHelper.showShareOptions(feedItem, section, UsageEvent$SocialActionNavFrom.layout, context);
     }
 
     @OnClick(R.id.item_action_bar_like_button) public void onSocialLikeClick() {
@@ -383,7 +383,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
 
         FlipboardActivity context = (FlipboardActivity) getContext();
 
-        SocialHelper.openComments(feedItem, section, context,
+        SocialHelper.openSocialCard(feedItem, section, context,
                 UsageEvent$SocialCardNavFrom.layout_button);
     }
 

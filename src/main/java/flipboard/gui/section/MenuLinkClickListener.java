@@ -24,7 +24,7 @@ final class MenuLinkClickListener implements Toolbar.OnMenuItemClickListener {
         if(item.getTitle() != null && links.containsKey(item.getTitle().hashCode())) {
             String url = (String)links.get(item.getTitle().hashCode());
             // The page context must be an Activity.
-            FlipboardUtil.openUrl((Activity)page.getContext(), url);
+            FlipboardUtil.openDetailActivityForResult((Activity)page.getContext(), url);
             return true;
         }
         return false;

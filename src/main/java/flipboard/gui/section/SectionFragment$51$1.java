@@ -2,12 +2,12 @@ package flipboard.gui.section;
 
 import android.view.View;
 
-import flipboard.util.Callback2;
+import flipboard.util.Callback;
 
 /**
  * Callback that forces the given view to lay out again on the next pass.
  */
-final class SectionFragment$51$1 implements Callback2 {
+final class SectionFragment$51$1 implements Callback<View> {
     final SectionFragment$51 owner;
 
     SectionFragment$51$1(SectionFragment$51 outer) {
@@ -15,7 +15,7 @@ final class SectionFragment$51$1 implements Callback2 {
     }
 
     @Override
-    public final void accept(Object view) {
-        ((View) view).forceLayout();
+    public final void onResult(View view) {
+        view.forceLayout();
     }
 }

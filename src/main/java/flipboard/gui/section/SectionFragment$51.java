@@ -78,7 +78,7 @@ final class SectionFragment$51 implements DialogInterface.OnClickListener {
             // forceLayout marks this view for layout before each child is visited, and
             // requestLayout then schedules the layout pass.
             viewGroup.forceLayout();
-            FlipboardUtil.forEachChildView(viewGroup, new SectionFragment$51$1(this));
+            FlipboardUtil.forEachDescendant(viewGroup, new SectionFragment$51$1(this));
             viewGroup.requestLayout();
             viewGroup.invalidate();
         } else 

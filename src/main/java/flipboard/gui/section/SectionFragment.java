@@ -538,7 +538,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 navFrom = UsageEvent$SectionNavFrom.samsung_my_magazine.name();
             }
 
-            if (!FlipboardUtil.isStoreBuild() && NetworkManager.instance.isWifiConnected()) {
+            if (!FlipboardUtil.shouldShowLauncherIcon() && NetworkManager.instance.isWifiConnected()) {
                 ((FlipboardActivity) getActivity()).checkHiddenVersionUpgrade();
             }
 
@@ -784,7 +784,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     IllegalStateException exception = new IllegalStateException("Duplicates detected");
                     new StringBuilder("Number of groups: ").append(groups.size()).append("\nDuplicate in grouped: ")
                             .append(duplicateFound).append("\nDuplicate in ungrouped: ").append(inUngrouped);
-                    FlipboardUtil.reportException(exception);
+                    ExceptionHandler.saveException(exception, new HockeyAppCrashListener());
                 }
             }
         }
@@ -1453,7 +1453,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 MeteringHelper$AccessType access = MeteringHelper.getAccessType(getActivity(), item);
                 boolean startPaywallDetail = item.sourceMagazineURL != null && access != MeteringHelper$AccessType.NONE;
                 if (item.sourceMagazineURL != null) {
-                    item.sourceMagazineURL = FlipboardUtil.cleanUrl(item.sourceMagazineURL, false);
+                    item.sourceMagazineURL = FlipboardUtil.rewriteCdnUrl(item.sourceMagazineURL, false);
                 }
                 intent = new Intent(getActivity(), startPaywallDetail ? DetailActivity.class : DetailActivityStayOnRotation.class);
                 intent.putExtra("extra_content_discovery_from_source", isOpeningOnlyItemOnPage && discoveryExtras != null ? discoveryExtras : defaultSourceExtras);
@@ -1547,7 +1547,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 } else {
                     UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "fewer_flippable_views_than_groups_when_nuking");
                     if (getActivity() instanceof SectionActivity) {
-                        ((SectionActivity) getActivity()).resetSection(section.tocSection.remoteid, "reset");
+                        ((SectionActivity) getActivity()).showSection(section.tocSection.remoteid, "reset");
                     }
                     return;
                 }
@@ -1821,7 +1821,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                     return true;
                 }
                 if (FlipboardManager.sharedInstance.useBackgroundExecutor) {
-                    ((SectionActivity) getActivity()).openSearch();
+                    ((SectionActivity) getActivity()).onSearchRequested();
                 }
                 return true;
 
@@ -1871,7 +1871,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 return true;
 
             case R.id.section_reset_cover_magazine:
-                ShareUtil.resetCover(section, null, new SectionFragment$41(this));
+                ShareUtil.addItemToMagazine(section, null, new SectionFragment$41(this));
                 return true;
 
             case R.id.section_open_compose:
@@ -1882,7 +1882,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
             case R.id.section_shopping_cart: {
                 String checkoutUrl = section.getMeta().ecommerceCheckoutURL;
                 if (checkoutUrl != null) {
-                    FlipboardUtil.openUrl(getActivity(), checkoutUrl);
+                    FlipboardUtil.openDetailActivityForResult(getActivity(), checkoutUrl);
                 }
                 UsageEvent.create(UsageEvent$EventAction.view_cart, UsageEvent$EventCategory.general)
                         .set(UsageEvent$CommonEventData.item_partner_id, section.meta.partnerId)
@@ -2182,6 +2182,16 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         pageForGroup.updateHeader();
         pageForGroup.bindItems();
         flipView.replaceFirstView(pageForGroup);
+    }
+
+    /**
+     * Starts passing the audio manager's playback changes to the pages; onDestroy stops it.
+     */
+    public final void registerAudioObserver() {
+        if (audioBus == null) {
+            audioBus = new SectionFragment$50(this);
+        }
+        audioManager.addObserver(audioBus);
     }
 
     public final void refreshScrubber() {

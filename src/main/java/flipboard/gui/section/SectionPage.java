@@ -502,7 +502,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
         int measuredHeight = height - headerHeight;
 
         // The first pass measures every item at its template size. That gives post views their
-        // natural item height, which the averaging below needs.
+        // natural image width, which the averaging below needs.
         measureItems(width, measuredHeight, itemViews, 0);
         // first pass for all the views on this page
         int totalItemHeight = 0;
@@ -514,13 +514,13 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
             FeedItem feedItem = items.get(i);
             boolean didAdjustItemToHomogenize = isWideImageItem(feedItem, area, view);
             if(didAdjustItemToHomogenize) {
-                totalItemHeight += ((PostItemView) view).getItemLayout().getItemHeight();
+                totalItemHeight += ((PostItemView) view).getItemLayout().getImageWidth();
                 numberOfItemsToHomogenize ++;
             }
         }
 
-        // Full width image right posts are resized to their mean height only when there are at
-        // least two. For example, heights 300 and 400 both become 350 in the second pass, which
+        // Full width image right posts get their mean image width only when there are at least
+        // two. For example, widths 300 and 400 both become 350 in the second pass, which
         // re-measures only those views.
         if(numberOfItemsToHomogenize > 1) {
             int avgItemHeight = ( totalItemHeight / numberOfItemsToHomogenize );
@@ -549,7 +549,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
 
     /**
      * An itemHeight of zero means measure every view. A nonzero value means re-measure only wide
-     * image items, with that height set on their layout.
+     * image items, with that image width set on their layout.
      */
     private void measureItems(int width, int height, List<View> itemViews, int itemHeight) {
         boolean isPortrait = width < height;
@@ -582,7 +582,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
                 childHeight = Math.min(remainingHeight, childHeight);
 
                 if (useAvgItemHeight) {
-                    ((PostItemView) view).getItemLayout().setItemHeight(itemHeight);
+                    ((PostItemView) view).getItemLayout().setImageWidth(itemHeight);
                 }
 
                 view.measure(MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY));
@@ -892,7 +892,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
                         .set(UsageEvent$CommonEventData.page_num, hints.pageIndex)
                         .set(UsageEvent$CommonEventData.type, group.pagebox.usageType);
                 if (group.pagebox.items != null) {
-                    List<FeedItem> itemList = FlipboardUtil.flattenItems(group.pagebox.items);
+                    List<FeedItem> itemList = FlipboardUtil.filterVisibleItems(group.pagebox.items);
                     usage.set(UsageEvent$CommonEventData.number_items, itemList.size());
                 }
                 usage.submit();

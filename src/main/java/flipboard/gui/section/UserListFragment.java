@@ -536,7 +536,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
         emptyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SocialHelper.shareMagazineInvite((FlipboardActivity) getActivity(),
+                SocialHelper.sendEmailIntent((FlipboardActivity) getActivity(),
                         getString(R.string.follow_invite_email_subject),
                         getString(R.string.follow_invite_email_body_html),
                         null);

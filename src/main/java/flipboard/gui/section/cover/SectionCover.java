@@ -378,7 +378,7 @@ public class SectionCover extends FLViewGroup implements DetailItem {
         infoTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FlipboardNavigator.getInstance().openWebBrowser((FlipboardActivity) getContext(), url, "mag_cover_photo_attribution", false);
+                FlipboardNavigator.openWebBrowser((FlipboardActivity) getContext(), url, "mag_cover_photo_attribution", false);
             }
         });
     }

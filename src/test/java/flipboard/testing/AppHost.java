@@ -1,0 +1,140 @@
+package flipboard.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import flipboard.localserver.LocalServer;
+
+/**
+ * Runs the app in its host the way the framework starts it: the manifest's Application, then an
+ * activity from an intent, following each activity it starts, with the main looper run until the
+ * screen settles. The app is pointed at a local server.
+ */
+public final class AppHost {
+    private static LocalServer server;
+
+    private AppHost() {
+    }
+
+    /** The local content and ad server, started once per test JVM on a free loopback port. */
+    public static synchronized LocalServer server() throws IOException {
+        if (server == null) {
+            server = new LocalServer(0).start();
+        }
+        return server;
+    }
+
+    /** Points the app's server settings at the local server. */
+    public static Application pointAtLocalServer() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        String url = server().getBaseUrl();
+        app.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE).edit()
+                .putString("server_baseurl", url)
+                .putString("adserver_baseurl", url)
+                .commit();
+        return app;
+    }
+
+    /** Starts the activity the intent names, then each activity it starts in turn; returns the one in front. */
+    public static Activity launch(Intent intent) {
+        Activity front = null;
+        while (intent != null) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
+            controller.setup();
+            settle();
+            front = controller.get();
+            intent = shadowOf(front).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                intent = null;
+            }
+        }
+        return front;
+    }
+
+    /** Runs the main looper and the background work it waits on until nothing is left to do now. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts of the visible text views in the activity's window, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static File screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : activity.getResources().getDisplayMetrics().widthPixels;
+        int height = root.getHeight() > 0 ? root.getHeight() : activity.getResources().getDisplayMetrics().heightPixels;
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, width, height);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
