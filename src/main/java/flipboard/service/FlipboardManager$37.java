@@ -8,7 +8,7 @@ import android.os.AsyncTask;
  * Creates the remaining typefaces off the main thread: bold and light from the app's font
  * assets, the serif faces from the system.
  */
-final class FlipboardManager$37 extends AsyncTask<Void, Void, Void> {
+final class FlipboardManager$37 extends AsyncTask<Object, Void, Void> {
     final FlipboardManager manager;
     final AssetManager assets;
 
@@ -18,7 +18,7 @@ final class FlipboardManager$37 extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected final Void doInBackground(Void... params) {
+    protected final Void doInBackground(Object... params) {
         manager.boldTypeface = Typeface.createFromAsset(assets, "fonts/FaktFlipboard-Bold.otf");
         manager.lightTypeface = Typeface.createFromAsset(assets, "fonts/FaktFlipboard-Light.otf");
         manager.normalSerifTypeface = Typeface.SERIF;
