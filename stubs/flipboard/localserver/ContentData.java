@@ -314,7 +314,32 @@ final class ContentData {
 
     /** An Image with this server's URL for a file of images/ and the file's own size. */
     JsonObject image(String file, String base) {
-        return imageOf(imageUrl(file, base), pngSize(new File(imageDir, file)));
+        JsonObject image = imageOf(imageUrl(file, base), pngSize(new File(imageDir, file)));
+        image.add("dominantColors", dominantColors(new File(imageDir, file)));
+        return image;
+    }
+
+    /** The image's average colour (as an ARGB int) as its one dominant colour; none if unreadable. */
+    static JsonArray dominantColors(File file) {
+        JsonArray colors = new JsonArray();
+        try {
+            java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(file);
+            if (picture != null) {
+                long r = 0, g = 0, b = 0, n = (long) picture.getWidth() * picture.getHeight();
+                for (int y = 0; y < picture.getHeight(); y++) {
+                    for (int x = 0; x < picture.getWidth(); x++) {
+                        int rgb = picture.getRGB(x, y);
+                        r += (rgb >> 16) & 0xff;
+                        g += (rgb >> 8) & 0xff;
+                        b += rgb & 0xff;
+                    }
+                }
+                colors.add(new JsonPrimitive(0xff000000 | (int) (r / n) << 16 | (int) (g / n) << 8 | (int) (b / n)));
+            }
+        } catch (IOException e) {
+            // no colour for an image that can't be read
+        }
+        return colors;
     }
 
     static JsonObject imageOf(String url, int[] size) {

@@ -74,6 +74,15 @@ final class FeedBuilder {
     Reply updateFeed(Request req, String base) {
         long start = System.currentTimeMillis();
         List<JsonObject> out = new ArrayList<>();
+        String governor = server.governorMessage;
+        if (governor != null) {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", "governor");
+            item.addProperty("action", "alert");
+            item.addProperty("alertMessage", governor);
+            out.add(item);
+            return Reply.stream(out);
+        }
         // a uid this server never saw gets an anonymous account but no userMetadata, which
         // would take the app's accounts away
         boolean known = store.accounts.containsKey(req.uid);

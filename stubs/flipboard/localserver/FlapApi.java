@@ -111,6 +111,8 @@ final class FlapApi {
             case "/v1/social/follow": return follow(req, true);
             case "/v1/social/unfollow": return follow(req, false);
             case "/v1/social/getFriends": return friends(req);
+            case "/v1/social/followList": return followList(req, base);
+            case "/v1/flipboard/invite": return invite(req);
             case "/v1/social/block": return block(req, true);
             case "/v1/social/unblock": return block(req, false);
             case "/v1/social/blocks": return blocks(req, base);
@@ -567,6 +569,8 @@ final class FlapApi {
                     item.addProperty("feedType", "profile");
                     item.addProperty("description", a.description);
                     item.addProperty("imageURL", a.image);
+                    // the chat reads the avatar from image.smallURL, also for a user with none
+                    item.add("image", ContentData.imageOf(a.image, null));
                     item.addProperty("_private", a.privateProfile);
                     items.add(item);
                 }
@@ -1354,6 +1358,86 @@ final class FlapApi {
         JsonObject out = new JsonObject();
         out.add("friends", friends);
         return Reply.json(out);
+    }
+
+    /**
+     * GET /v1/social/followList/{uid}?listType&serviceUserid&pageKey[&email*]: a page of people as
+     * profile links (items, pageKey): FOLLOWING or FOLLOWERS of serviceUserid, SUGGESTED_FOLLOWERS
+     * (people the viewer does not follow yet, most followed first) or
+     * SUGGESTED_FOLLOWERS_FROM_EMAIL (those of them whose email is given).
+     */
+    private Reply followList(Request req, String base) {
+        Account viewer = viewer(req);
+        String type = req.param("listType");
+        String service = req.param("service");
+        Account of = store.accounts.get(req.text("serviceUserid") != null ? req.text("serviceUserid") : viewer.uid);
+        if (type == null) {
+            return Reply.fail("No list type.");
+        }
+        List<Account> people = new ArrayList<>();
+        if (service == null || service.equals("flipboard")) {
+            for (Account other : store.accounts.values()) {
+                if (other.anonymous || other == viewer && !type.equals("FOLLOWERS")) {
+                    continue;
+                }
+                boolean take;
+                switch (type) {
+                    case "FOLLOWING": take = of != null && of.following.contains(other.uid); break;
+                    case "FOLLOWERS": take = of != null && other.following.contains(of.uid); break;
+                    case "SUGGESTED_FOLLOWERS": take = !viewer.following.contains(other.uid); break;
+                    case "SUGGESTED_FOLLOWERS_FROM_EMAIL":
+                        take = !viewer.following.contains(other.uid) && other.email != null && req.params("email").contains(other.email);
+                        break;
+                    default: return Reply.fail("Unknown list type " + type + ".");
+                }
+                if (take) {
+                    people.add(other);
+                }
+            }
+        }
+        if (type.startsWith("SUGGESTED")) {
+            java.util.Collections.sort(people, (x, y) -> followerCount(y) - followerCount(x));
+        }
+        int offset = Math.max(0, req.number("pageKey", 0));
+        int end = Math.min(people.size(), offset + 20);
+        JsonArray items = new JsonArray();
+        for (int i = offset; i < end; i++) {
+            JsonObject link = feeds.profileLink(people.get(i), base);
+            link.addProperty("isFollowingAuthor", viewer.following.contains(people.get(i).uid));
+            items.add(link);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("success", true);
+        out.add("items", items);
+        if (end < people.size()) {
+            out.addProperty("pageKey", String.valueOf(end));
+        }
+        return Reply.json(out);
+    }
+
+    private int followerCount(Account a) {
+        int count = 0;
+        for (Account other : store.accounts.values()) {
+            if (other.following.contains(a.uid)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** GET /v1/flipboard/invite/{uid}?email&name: the user invites someone by email; it is kept. */
+    private Reply invite(Request req) {
+        Account a = registered(req);
+        String email = req.text("email");
+        if (a == null) {
+            return signInFirst();
+        }
+        if (!validEmail(email)) {
+            return Reply.fail("Please enter a valid email address.");
+        }
+        store.invites.add(a.uid + " " + email);
+        store.dirty = true;
+        return Reply.ok();
     }
 
     private Reply block(Request req, boolean block) {

@@ -38,7 +38,8 @@ import java.util.concurrent.Executors;
  * <li>POST /usage: usage event batches; /images/FILE, /img/ID (uploads), /article/ID, /s/CODE
  * (short links), /track/KIND/VALUE (ad tracking pixels).</li>
  * </ul>
- * While in maintenance every call but images answers 418 with X-Flipboard-Reason.
+ * While in maintenance every call but images answers 418 with X-Flipboard-Reason; while governed,
+ * feed calls answer with a governor item.
  */
 public final class LocalServer {
     final ContentData data;
@@ -51,6 +52,8 @@ public final class LocalServer {
     private final String lastModified;
     private volatile boolean maintenance;
     private volatile String maintenanceReason = "service down for maintenance";
+    /** While set, feed calls answer with a governor item carrying this alert. */
+    volatile String governorMessage;
 
     /** A server on the given port (0 for any free one) with the data folder beside this code. */
     public LocalServer(int port) throws IOException {
@@ -111,6 +114,14 @@ public final class LocalServer {
         if (reason != null) {
             maintenanceReason = reason;
         }
+    }
+
+    /**
+     * While set (null clears it), updateFeed answers with a governor item, the alert the real server
+     * sends to hold back a client that loads too much, with this message.
+     */
+    public void setGovernor(String alertMessage) {
+        governorMessage = alertMessage;
     }
 
     public int getUsageEventCount() {

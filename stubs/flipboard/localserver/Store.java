@@ -161,6 +161,8 @@ final class Store {
     List<AdEvent> adEvents = new ArrayList<>();
     int usageEventCount;
     List<String> usageBatches = new ArrayList<>();
+    /** Invitations sent by users, each "uid email". */
+    List<String> invites = new ArrayList<>();
     long nextId = 1;
     long nextUid = 1000;
 

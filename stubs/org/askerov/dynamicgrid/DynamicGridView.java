@@ -176,11 +176,12 @@ public class DynamicGridView extends GridView {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
         performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-        updateCellVisibility();
-        invalidate();
+        // heard before the cell is emptied, so a listener can still find the lifted item at its place
         if (onDragListener != null) {
             onDragListener.a();
         }
+        updateCellVisibility();
+        invalidate();
     }
 
     /** Moves the dragged item to the position under the finger, if it may go there. */

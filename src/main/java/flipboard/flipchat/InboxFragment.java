@@ -72,9 +72,9 @@ public class InboxFragment extends BaseFragment {
                         // A non-delete change for a conversation with no lastMessage leaves the
                         // list untouched, so a conversation without messages is never added.
                         if (change.value.lastMessage != null) {
-                            // Remove and re-add so the updated conversation moves to the end of the list.
+                            // Remove and re-add so the updated conversation moves to the top of the list.
                             adapter.conversations.remove(change.value);
-                            adapter.conversations.add(change.value);
+                            adapter.conversations.add(0, change.value);
                         }
                     }
                 }

@@ -39,7 +39,8 @@ public class NotificationPresenterService extends Service {
                 public void call(final Subscriber<? super Bitmap> subscriber) {
                     subscriber.onStart();
                     final Download download = DownloadCache.instance.enqueue(url, false, false);
-                    download.addObserver(new DownloadTask() {
+                    // Priority above 25, so the avatar loads off wifi too, as the notification waits for it.
+                    download.addObserver(new DownloadTask(50) {
                         @Override
                         public void onMessage(Object source, Object event, Object argument) {
                             Download$Status status = (Download$Status) event;
@@ -52,7 +53,8 @@ public class NotificationPresenterService extends Service {
                                     Bitmap bitmap = BitmapCache.instance.getDownloadEntry(download, false).load();
                                     subscriber.onNext(bitmap);
                                     download.removeObserver(this);
-                                    download.release();
+                                    // source: this task's own download field is null once removed
+                                    ((Download) source).release();
                                     break;
                                 }
                                 case Failed:
@@ -60,7 +62,8 @@ public class NotificationPresenterService extends Service {
                                 case Timeout:
                                     subscriber.onError(new RuntimeException("Failed to download bitmap"));
                                     download.removeObserver(this);
-                                    download.release();
+                                    // source: this task's own download field is null once removed
+                                    ((Download) source).release();
                                     break;
                             }
                         }

@@ -362,9 +362,9 @@ public final class MagazineFlipController implements FriendSelectionListener, Ma
                         String commentary = view.commentary.getText().toString();
                         sendMagazine = Observable.concat(FlipchatRepository.sendText(conversation, commentary), sendMagazine);
                     }
-                    // Every emission maps to the same conversation, so onNext runs once per
-                    // message sent.
-                    return sendMagazine
+                    // Only the last send is passed on, so the chat opens once, after every
+                    // message is sent.
+                    return sendMagazine.last()
                             .map(new Func1<Object, FLConversation>() {
                                 @Override
                                 public FLConversation call(Object ignored) {
@@ -377,8 +377,6 @@ public final class MagazineFlipController implements FriendSelectionListener, Ma
             .subscribe(new SimpleSubscriber<FLConversation>() {
                 @Override
                 public void onNext(FLConversation conversation) {
-                    // onNext can run twice when commentary is sent, which calls doneCallback and
-                    // opens the conversation twice.
                     doneCallback.onComplete();
                     activity.startActivity(ConversationActivity.createIntent(activity, conversation));
                 }

@@ -105,7 +105,8 @@ public final class GroupNotification extends BaseNotification {
             if (imageUrl != null) {
                 ImageDownloadWaiter waiter = new ImageDownloadWaiter(imageUrl);
                 Bitmap b = loadBitmap(waiter, 300.0F, 300.0F);
-                if (Build.VERSION.SDK_INT > 19) {
+                // An image that could not be had leaves the notification without a large icon.
+                if (b != null && Build.VERSION.SDK_INT > 19) {
                     // Draw the image clipped to a rounded (circular) shape
                     bitmap = Bitmap.createBitmap(b.getWidth(), b.getHeight(), b.getConfig());
                     Canvas canvas = new Canvas(bitmap);

@@ -82,6 +82,9 @@ public class Flap {
 
     private String deviceModel;
 
+    // held here, since the preferences keep their listeners only weakly
+    private final PreferenceListener preferenceListener = new PreferenceListener(this);
+
     public String buildType;
 
     /**
@@ -95,7 +98,7 @@ public class Flap {
         SharedPreferences preferences = context.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
         serverBaseUrl = preferences.getString("server_baseurl", "https://fbprod.flipboard.com");
         audioEnabled = preferences.getBoolean("enable_audio", true);
-        preferences.registerOnSharedPreferenceChangeListener(new PreferenceListener(this));
+        preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
     }
 
     /**

@@ -39,12 +39,11 @@ public final class FlapService {
 
     public static synchronized FlapNetwork getFlapNetwork() {
         if (flapNetwork == null) {
-            final FlipboardManager manager = FlipboardManager.sharedInstance;
             flapNetwork = new RestAdapter.Builder()
                     .setEndpoint(new Endpoint() {
                         @Override
                         public String getUrl() {
-                            return manager.serverBaseUrl;
+                            return FlipboardManager.sharedInstance.serverBaseUrl;
                         }
 
                         @Override
@@ -57,6 +56,7 @@ public final class FlapService {
                     .setRequestInterceptor(new RequestInterceptor() {
                         @Override
                         public void intercept(RequestFacade request) {
+                            FlipboardManager manager = FlipboardManager.sharedInstance;
                             User user = manager.currentUser;
                             request.addPathParam("uid", user == null ? "0" : user.uid);
                             // The same parameters buildUrl puts on every flap URL, already encoded.

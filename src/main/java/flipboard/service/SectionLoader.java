@@ -362,8 +362,8 @@ public final class SectionLoader extends FlapTask {
             }
             Request build = newRequestBuilder.build();
             Response execute = Flap.execute(build);
-            // 418 means maintenance. Any other non-200 code notifies the unfinished sections and
-            // ends the request.
+            // 418 means maintenance. It and any other non-200 code notify the unfinished sections
+            // and end the request: such an answer carries no items.
             switch (execute.code()) {
                 case 200:
                     break;
@@ -376,7 +376,7 @@ public final class SectionLoader extends FlapTask {
                         listener.accept(null);
                     }
                     notifyError(new Flap$ServiceDownForMaintenanceException());
-                    break;
+                    return;
                 default:
                     notifyError(new IOException("Unexpected response from flap: " + execute.message()));
                     return;

@@ -18,7 +18,7 @@ final class User$14 extends DatabaseHandler {
     @Override
     public final void execute() {
         ContentValues values = new ContentValues();
-        values.put("state", JsonMapper.toJson(user.userState));
+        values.put("state", JsonMapper.toJson(user.userState).getBytes());
         // Seconds, matching what the load reads back.
         values.put("syncNeeded", Long.valueOf(user.syncNeededTime / 1000L));
         if (update(values, "uid = ?", new String[]{user.uid})) {

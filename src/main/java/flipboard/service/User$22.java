@@ -31,8 +31,8 @@ final class User$22 extends DatabaseHandler {
         ContentValues values = new ContentValues();
         values.put("uid", user.uid);
         values.put("pos", Integer.valueOf(section.position));
-        values.put("descriptor", JsonMapper.toJson(section.tocSection));
-        values.put("metaData", JsonMapper.toJson(section.getMeta()));
+        values.put("descriptor", JsonMapper.toJson(section.tocSection).getBytes());
+        values.put("metaData", JsonMapper.toJson(section.getMeta()).getBytes());
         section.sectionId = insert(values);
         // A negative id means the insert failed, so no subscribe event is sent.
         if (section.sectionId >= 0) {

@@ -22,10 +22,10 @@ final class User$25 extends DatabaseHandler {
     @Override
     public final void execute() {
         ContentValues values = new ContentValues();
-        values.put("descriptor", JsonMapper.toJson(section.tocSection));
-        values.put("tocItem", section.currentTocItem == null ? null : JsonMapper.toJson(section.currentTocItem));
+        values.put("descriptor", JsonMapper.toJson(section.tocSection).getBytes());
+        values.put("tocItem", section.currentTocItem == null ? null : JsonMapper.toJson(section.currentTocItem).getBytes());
         values.put("pos", Integer.valueOf(section.position));
-        values.put("metaData", JsonMapper.toJson(section.getMeta()));
+        values.put("metaData", JsonMapper.toJson(section.getMeta()).getBytes());
         // Cleared before the update runs, so a failed update still leaves the metadata marked as
         // saved.
         section.getMeta().modified = false;

@@ -22,7 +22,7 @@ final class User$55 extends DatabaseHandler {
         ContentValues values = new ContentValues();
         Account existing = user.accounts.get(account.getKey());
         values.put("uid", user.uid);
-        values.put("descriptor", JsonMapper.toJson(account.userService));
+        values.put("descriptor", JsonMapper.toJson(account.userService).getBytes());
         // Clear the old columns
         values.put("service", (byte[]) null);
         values.put("serviceId", (byte[]) null);
@@ -31,7 +31,7 @@ final class User$55 extends DatabaseHandler {
         values.put("email", (byte[]) null);
         values.put("image", (byte[]) null);
         values.put("profile", (byte[]) null);
-        values.put("metaData", JsonMapper.toJson(account.metaData));
+        values.put("metaData", JsonMapper.toJson(account.metaData).getBytes());
         if (existing != null) {
             account.id = existing.id;
             account.metaData = existing.metaData;

@@ -284,8 +284,12 @@ public final class FlipboardWidgetManager implements MessageListener {
         return prefs.getInt("widget_updates", 0) * 1000L;
     }
 
+    /**
+     * Runs the alarm at the stored interval without storing it, so an interval the user never chose
+     * stays unset and the next tap still asks for one.
+     */
     public final void startUpdates() {
-        scheduleAlarm(getUpdateInterval(), true);
+        scheduleAlarm(getUpdateInterval(), false);
     }
 
     /**

@@ -60,6 +60,7 @@ public final class AppHost {
         Activity front = null;
         while (intent != null) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
+            launched.add(controller);
             controller.setup();
             settle();
             front = controller.get();
@@ -69,6 +70,23 @@ public final class AppHost {
             }
         }
         return front;
+    }
+
+    private static final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
+
+    /**
+     * Pauses, stops and destroys every activity launch started in this test, newest first, so that
+     * nothing a test's screens subscribed to lives on into the next test (call it from an @After).
+     */
+    public static void closeAll() {
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = launched.get(i);
+            if (controller.get().getApplication() == RuntimeEnvironment.getApplication()) {
+                controller.close();
+            }
+        }
+        launched.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper and the background work it waits on until nothing is left to do now. */
@@ -83,6 +101,21 @@ public final class AppHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper as settle does until the condition holds or timeoutMs passed; returns whether it holds. */
+    public static boolean settleUntil(java.util.function.BooleanSupplier condition, long timeoutMs) {
+        for (long waited = 0; waited < timeoutMs && !condition.getAsBoolean(); waited += 50) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
     }
 
     @SuppressWarnings("unchecked")

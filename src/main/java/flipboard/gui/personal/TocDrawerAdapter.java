@@ -138,7 +138,7 @@ final class TocDrawerAdapter extends BaseAdapter {
             // People rows show the profile image, and other rows show the section's brick image.
             holder.image.setImage(section.tocSection.getImage());
         } else {
-            holder.image.setImage(section.tocSection.brick.getImageURL());
+            holder.image.setImage(section.tocSection.brick != null ? section.tocSection.brick.getImageURL() : null);
         }
         return view;
     }

@@ -89,9 +89,9 @@ final class SectionFragment$26 implements rx.functions.Action0 {
             this.fragment.flipHintType = SectionFragment$FLipHintType.none;
             this.fragment.tryInsertAdPage(this.fragment.adManager);
             this.fragment.maybeFetchMore();
-            // A refresh page is added at the end when the feed has ended, or when a refresh is
-            // needed and nothing is left to fetch or group.
-            if ((this.fragment.section.hasCachedItems() || (this.fragment.needsPageRefresh && !this.fragment.section.isLoading && this.fragment.ungroupedItems.isEmpty()))
+            // A refresh page is added at the end when the feed has ended and all its items are on
+            // pages, or when a refresh is needed and nothing is left to fetch or group.
+            if ((this.fragment.section.hasCachedItems() && this.fragment.ungroupedItems.isEmpty() || (this.fragment.needsPageRefresh && !this.fragment.section.isLoading && this.fragment.ungroupedItems.isEmpty()))
                     && this.fragment.flipView != null && this.fragment.flipView.getFlippableViews() != null) {
                 FlippingContainer flippingContainer2 = this.fragment.flipView.getFlippableViews().get(this.fragment.flipView.getFlippableViews().size() - 1);
                 flippingContainer2.ensureChild();

@@ -112,7 +112,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
             if (titleText != null) {
                 title.setText(titleText);
             } else if (CoverHelper.getCoverTitle(item) != null) {
-                title.setText(titleText);
+                title.setText(CoverHelper.getCoverTitle(item));
             } else {
                 title.setVisibility(GONE);
             }

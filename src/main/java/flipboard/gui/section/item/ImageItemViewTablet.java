@@ -74,7 +74,7 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
         if (titleText != null) {
             title.setText(titleText);
         } else if (CoverHelper.getCoverTitle(item) != null) {
-            title.setText(titleText);
+            title.setText(CoverHelper.getCoverTitle(item));
         } else {
             title.setVisibility(GONE);
         }

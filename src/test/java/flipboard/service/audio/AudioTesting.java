@@ -1,0 +1,63 @@
+package flipboard.service.audio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import flipboard.json.JsonMapper;
+import flipboard.model.FeedItem;
+import flipboard.service.Section;
+import flipboard.testing.AppHost;
+
+/**
+ * What the audio tests share: a section of audio items whose URLs point at the local server (the
+ * shadow MediaPlayer is told each one's length instead of fetching it), and the service made and
+ * bound the way the framework would.
+ */
+final class AudioTesting {
+    private AudioTesting() {
+    }
+
+    /** A section of audio items, titled "Episode 1" to "Episode n". */
+    static Section podcastSection(int count) throws IOException {
+        Section section = new Section("flipboard/feed/podcasts", "Podcasts", "flipboard", null, false);
+        section.items = new ArrayList<>();
+        for (int i = 1; i <= count; i++) {
+            String url = AppHost.server().getBaseUrl() + "/audio/episode-" + i + ".mp3";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            section.items.add(JsonMapper.fromJson("{\"id\":\"episode-" + i + "\",\"type\":\"audio\",\"title\":\"Episode " + i
+                    + "\",\"artist\":\"The Hosts\",\"canAutoplay\":true,\"audioURL\":\"" + url + "\"}", FeedItem.class));
+        }
+        return section;
+    }
+
+    /** Makes MediaPlayerService as the framework does when a client binds to it; returns its controller. */
+    static ServiceController<MediaPlayerService> serviceForBinding() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, MediaPlayerService.class);
+        ServiceController<MediaPlayerService> controller = Robolectric.buildService(MediaPlayerService.class, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                controller.get().onBind(intent));
+        return controller;
+    }
+
+    static List<String> titles(List<FeedItem> items) {
+        List<String> titles = new ArrayList<>();
+        for (FeedItem item : items) {
+            titles.add(item.title);
+        }
+        return titles;
+    }
+}
