@@ -31,7 +31,8 @@ public final class AbTestManager {
         String valueFromPrefs = prefs.getString("experiments_from_client", null);
         if (valueFromPrefs == null || valueFromPrefs.length() == 0) {
             valueFromPrefs = experimentNameGroup;
-        } else if (!valueFromPrefs.contains(experimentNameGroup)) {
+        } else if (!("," + valueFromPrefs + ",").contains("," + experimentNameGroup + ",")) {
+            // Whole pairs are compared, so "1_2" is not taken for part of "11_22".
             valueFromPrefs = Format.format("%s,%s", valueFromPrefs, experimentNameGroup);
         }
         prefs.edit().putString("experiments_from_client", valueFromPrefs).apply();

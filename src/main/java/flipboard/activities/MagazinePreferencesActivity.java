@@ -42,6 +42,17 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
         }
     }
 
+    /** Back saves the edits; the fragment closes the screen once the server has them. */
+    @Override
+    public void onBackPressed() {
+        android.app.Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment instanceof EditMagazineFragment && ((EditMagazineFragment) fragment).magazine != null) {
+            EditMagazineFragment.saveMagazine((EditMagazineFragment) fragment);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     public final String getScreenName() {
         return "magazine_preferences";

@@ -20,6 +20,8 @@ public class MainActivity extends FlipboardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the home feed opens the flip sheet in this screen's bottom sheet
+        useBottomSheet = true;
         setContentView(R.layout.activity_main);
         pager = (FLViewPager) findViewById(R.id.main_pager);
         adapter = new PersonalTabsAdapter(getSupportFragmentManager());

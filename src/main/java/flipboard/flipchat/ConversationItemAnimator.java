@@ -52,14 +52,13 @@ final class ConversationItemAnimator extends SimpleItemAnimator {
                 }
 
                 @Override
-                public final void onAnimationEnd(View view) {
-                    // The end callback only resets the view; the holder stays in addingHolders and
-                    // no add-finished is sent here.
+                public final void onAnimationCancel(View view) {
+                    // A cancel only resets the view; the end callback that follows it finishes.
                     ViewCompat.setAlpha(view, 1.0f);
                 }
 
                 @Override
-                public final void onAnimationCancel(View view) {
+                public final void onAnimationEnd(View view) {
                     animate.setListener(null);
                     ConversationItemAnimator.this.dispatchAddFinished(holder);
                     ConversationItemAnimator.this.addingHolders.remove(holder);
@@ -125,7 +124,7 @@ final class ConversationItemAnimator extends SimpleItemAnimator {
         for (int i = this.addingHolders.size() - 1; i >= 0; i--) {
             ViewCompat.animate(this.addingHolders.get(i).itemView).cancel();
         }
-        // Pending adds are completed instantly, but the list is not cleared here.
+        // Pending adds are completed instantly and dropped, so none is animated again later.
         Iterator it = this.pendingAdds.iterator();
         while (it.hasNext()) {
             RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) it.next();
@@ -134,6 +133,7 @@ final class ConversationItemAnimator extends SimpleItemAnimator {
             holder.itemView.setScaleY(1.0f);
             dispatchAddFinished(holder);
         }
+        this.pendingAdds.clear();
     }
 
     @Override

@@ -70,13 +70,14 @@ public class FeedItemViewAudio extends RelativeLayout implements View.OnClickLis
 
         topicTag.setSectionFromItem(section, item);
         image.setImage(item.getImage());
+        // Registration happens on every bind (a card is kept once) and nothing here removes the
+        // listener. Getting the app's audio manager makes it, and FLAudioManager.instance, if
+        // nothing has played yet.
+        FlipboardManager.sharedInstance.getAudioManager().addListener(this);
+
         // Set the icon now, since no playback event may arrive for a card that is only being
         // shown.
         updatePlayButton();
-
-        // Registration happens on every bind and nothing here removes the listener, so a reused
-        // card may be added to the manager more than once.
-        FLAudioManager.instance.addListener(this);
     }
 
     private boolean isPlayingItem() {

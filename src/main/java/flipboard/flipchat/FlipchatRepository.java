@@ -538,9 +538,8 @@ public final class FlipchatRepository {
                             // An empty "flipboard/ignore" message is sent to materialize the new
                             // conversation; SUPPORTED_MIME_TYPES keeps it out of message lists.
                             final Message message = client.newMessage(client.newMessagePart("flipboard/ignore", new byte[]{}));
-                            // The message is sent before the watcher is built and again
-                            // afterwards, so the sent state may already hold when watching starts.
-                            conversation.send(message);
+                            // Built before sending so the send-confirmation change cannot be
+                            // missed, as in sendMessage.
                             Observable<Message> sent = changes
                                 .first(new Func1<LayerChange, Boolean>() {
                                     @Override

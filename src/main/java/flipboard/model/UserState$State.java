@@ -59,6 +59,9 @@ public class UserState$State extends JsonModel {
 					// Clone
 					newData._more = (FLObject) state.data._more.clone();
 				}
+				if (state.data.selectedShareServices != null) {
+					newData.selectedShareServices = new ArrayList<>(state.data.selectedShareServices);
+				}
 				if (state.data.flipboardCompanyFollowPromptBlacklist != null) {
 					newData.flipboardCompanyFollowPromptBlacklist = new ArrayList<>(state.data.flipboardCompanyFollowPromptBlacklist);
 				}

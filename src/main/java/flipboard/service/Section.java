@@ -811,7 +811,6 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
      * @return true if loading was started
      */
     public final boolean fetchItems(boolean force, Callback2<Object> callback, Bundle nav) {
-        if (isCoverStories()) new Throwable("DEBUG fetchItems " + tocSection.remoteid).printStackTrace(System.out);
         // Returns false without loading when the feed is frozen, when in on-demand network mode
         // (unless forced), or when the section is local-only.
         if (FlipboardManager.sharedInstance.isFeedFrozen()) {
@@ -845,7 +844,6 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
      * @return true if loading is in progress
      */
     public final boolean fetchItemsFromPage(boolean force, String pageKey, Bundle nav) {
-        if (isCoverStories()) new Throwable("DEBUG fetchItemsFromPage " + tocSection.remoteid).printStackTrace(System.out);
         // Returns true even when nothing starts, as long as the guards pass, including for
         // local-only sections.
         if (FlipboardManager.sharedInstance.isFeedFrozen()) {

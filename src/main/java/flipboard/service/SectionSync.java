@@ -229,14 +229,14 @@ public final class SectionSync {
     final synchronized void runSync() throws InterruptedException {
         final long previousBytes = NetworkManager.instance.totalBytes;
 
-        final MessageListener<Section, Section$Message, Boolean> sectionListener = new MessageListener<Section, Section$Message, Boolean>() {
+        final MessageListener<Section, Section$Message, Object> sectionListener = new MessageListener<Section, Section$Message, Object>() {
             @Override
-            public void onMessage(Section section, Section$Message message, Boolean inProgress) {
+            public void onMessage(Section section, Section$Message message, Object inProgress) {
                 switch (message) {
                     case IN_PROGRESS: {
                         // IN_PROGRESS with true means the section is still loading; any other
                         // message or a false flag means it is done.
-                        if (!inProgress) {
+                        if (!(Boolean) inProgress) {
                             break;
                         }
                         return;

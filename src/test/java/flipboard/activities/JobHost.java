@@ -222,6 +222,22 @@ final class JobHost {
         }
     }
 
+    /** The first view of the type under a view, or null. */
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static String texts(Activity activity) {
         return String.join(" | ", AppHost.visibleTexts(activity));
     }

@@ -26,7 +26,7 @@ import flipboard.testing.AppHost;
 
 /** The search tab: typing a query shows the server's matches; a tap opens the match. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class FLSearchViewTest {
 
     @Test
     public void typedQueryShowsMatchesAndOpensTheTappedOne() throws Exception {
@@ -36,14 +36,33 @@ public class SearchTest {
         AppHost.settle();
         ViewPager pager = (ViewPager) home.findViewById(R.id.main_pager);
         FLSearchView search = Screens.all(pager, FLSearchView.class).get(0);
-        System.out.println("SEARCH before " + Screens.texts(search));
         EditText box = (EditText) search.findViewById(R.id.searchEditText);
-        box.setText("harbor");
         ListView results = (ListView) search.findViewById(R.id.search_result_list_view);
+
+        // blank input searches nothing
+        box.setText("   ");
+        AppHost.settle();
+        assertEquals(0, results.getChildCount());
+
+        box.setText("harbor");
         AppHost.settleUntil(() -> Screens.withText(results, "Harbor Tech Review") != null, 10000);
-        System.out.println("SEARCH after " + Screens.texts(search));
-        AppHost.screenshot(home, new java.io.File("/tmp/tgui-search.png"));
+        List<String> shown = Screens.texts(results);
+        assertTrue(shown.toString(), shown.contains("TOP RESULT") && shown.contains("SOURCES"));
+        assertTrue(shown.toString(), shown.contains("A small newsroom writing about everyday technology."));
+
         View row = Screens.withText(results, "Harbor Tech Review");
-        assertNotNull(row);
+        while (row.getParent() != results) {
+            row = (View) row.getParent();
+        }
+        results.performItemClick(row, results.getPositionForView(row), 0);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(SectionActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Harbor Tech Review", FlipboardManager.sharedInstance.currentUser.getSectionByRemoteId(opened.getStringExtra("sid")).getTitle());
+
+        // a query nothing matches leaves no rows
+        box.setText("zzqx");
+        AppHost.settleUntil(() -> Screens.withText(results, "Harbor Tech Review") == null, 10000);
+        AppHost.settle();
+        assertEquals(Screens.texts(results).toString(), 0, Screens.all(results, TextDisplay.class).size() + Screens.all(results, android.widget.TextView.class).size());
     }
 }

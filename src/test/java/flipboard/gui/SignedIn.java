@@ -109,17 +109,22 @@ public final class SignedIn {
 
     /** A call to the local server (a POST with the form), as another reader's app makes it; returns the answer. */
     public static com.google.gson.JsonObject serverCall(String path, String form) throws Exception {
+        com.google.gson.JsonObject answer = new com.google.gson.JsonParser().parse(serverText(path, form)).getAsJsonObject();
+        if (!answer.get("success").getAsBoolean()) {
+            throw new AssertionError(path + ": " + answer);
+        }
+        return answer;
+    }
+
+    /** The local server's answer to a POST with the form, as text (feeds come as a stream of objects). */
+    public static String serverText(String path, String form) throws Exception {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(AppHost.server().getBaseUrl() + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         connection.getOutputStream().write(form.getBytes("UTF-8"));
-        try (java.io.InputStreamReader in = new java.io.InputStreamReader(connection.getInputStream(), "UTF-8")) {
-            com.google.gson.JsonObject answer = new com.google.gson.JsonParser().parse(in).getAsJsonObject();
-            if (!answer.get("success").getAsBoolean()) {
-                throw new AssertionError(path + ": " + answer);
-            }
-            return answer;
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
         }
     }
 

@@ -2,7 +2,6 @@ package flipboard.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -51,7 +50,7 @@ public class SectionLoaderTest {
         assertTrue(titles(science).toString(), titles(science).contains("Counting bees with a microphone"));
         assertTrue(titles(food).toString(), titles(food).contains("Dumplings, folded twelve ways"));
         // cover stories are the top items of the user's sections
-        assertTrue(titles(cover).toString(), titles(cover).containsAll(Collections.singletonList(titles(science).get(0))));
+        assertTrue(titles(cover).toString(), titles(cover).contains(titles(science).get(0)));
 
         // a second load sends the held items up; the server answers them by id and the app keeps its own
         FeedItem held = science.items.get(0);

@@ -814,7 +814,6 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
      * @param atTop    Whether these items are at the top or not.
      */
     final void processNewItems(List<FeedItem> newItems, final boolean atTop) {
-        { StringBuilder dbg = new StringBuilder("DEBUG processNewItems atTop=" + atTop + " new="); for (FeedItem d : newItems) dbg.append(d.id).append(","); dbg.append(" known="); for (FeedItem d : knownItems) dbg.append(d.id).append(","); dbg.append(" groups=" + groups.size() + " cur=" + currentPageIndex + " pageKey=" + section.pageKey + " cached=" + section.hasCachedItems()); System.out.println(dbg); }
         FlipboardManager.checkUiThread("processNewItems");
 
         // Add any fake items
@@ -1620,7 +1619,6 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     }
 
     final void addPages(final int pagesToAdd, final boolean isRefresh, final boolean usePendingCallbacks) {
-        System.out.println("DEBUG addPages " + pagesToAdd + " ungrouped=" + ungroupedItems.size() + " pending=" + pendingItems.size() + " groups=" + groups.size() + " adding=" + addingPages.get());
         FlipboardManager.checkUiThread("SectionFragment:addPages");
         final FlipboardActivity activity = (FlipboardActivity) getActivity();
         // addingPages is a guard against running this twice at once; each branch below must reset

@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.google.gson.JsonObject;
@@ -43,6 +45,7 @@ import flipboard.testing.AppHost;
  */
 final class SectionScreen {
     private static int accounts;
+    private static final java.util.Map<SectionActivity, ActivityController<SectionActivity>> controllers = new java.util.HashMap<>();
 
     private SectionScreen() {
     }
@@ -93,7 +96,17 @@ final class SectionScreen {
             fm.currentUser.addHiddenSection(section);
         }
         Intent intent = section.createLaunchIntent(org.robolectric.RuntimeEnvironment.getApplication(), from);
-        return (SectionActivity) AppHost.launch(intent);
+        ActivityController<SectionActivity> controller = Robolectric.buildActivity(SectionActivity.class, intent).setup();
+        controllers.put(controller.get(), controller);
+        settleUntil(() -> true);
+        return controller.get();
+    }
+
+    /** Closes the section screen the way the user leaves it: paused, stopped and destroyed. */
+    static void close(SectionActivity activity) {
+        activity.finish();
+        controllers.remove(activity).pause().stop().destroy();
+        settleUntil(() -> true);
     }
 
     /** Runs the main looper until the condition holds (ten seconds at most). */

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -48,19 +46,19 @@ public class AudioNotificationTest {
         final MediaPlayerService service = controller.get();
         FLAudioManager audio = FlipboardManager.sharedInstance.getAudioManager();
         audio.play(section.items.get(0), section, "playFromTimeline");
-        assertTrue(AppHost.settleUntil(() -> audio.isPlaying() && shownTitle(service) != null, 5000));
+        assertTrue(AppHost.settleUntil(() -> audio.isPlaying() && AudioTesting.shownTitle(service) != null, 5000));
 
-        View shown = shown(service);
+        View shown = AudioTesting.shown(service);
         assertEquals("Episode 1", ((TextView) shown.findViewById(R.id.title)).getText().toString());
         assertEquals("The Hosts", ((TextView) shown.findViewById(R.id.content)).getText().toString());
 
         press(shown, R.id.notification_button_play_pause);
         assertFalse(audio.isPlaying());
-        assertTrue(AppHost.settleUntil(() -> shown(service).findViewById(R.id.notification_button_play_pause)
+        assertTrue(AppHost.settleUntil(() -> AudioTesting.shown(service).findViewById(R.id.notification_button_play_pause)
                 .getContentDescription().toString().equals(service.getString(R.string.play_button)), 5000));
 
-        press(shown(service), R.id.notification_button_next);
-        assertTrue(AppHost.settleUntil(() -> audio.isPlaying() && "Episode 2".equals(shownTitle(service)), 5000));
+        press(AudioTesting.shown(service), R.id.notification_button_next);
+        assertTrue(AppHost.settleUntil(() -> audio.isPlaying() && "Episode 2".equals(AudioTesting.shownTitle(service)), 5000));
     }
 
     /** Taps a notification button: its pending intent starts the service with the button's action. */
@@ -74,15 +72,5 @@ public class AudioNotificationTest {
         assertNotNull("the button started nothing", sent);
         controller.withIntent(sent).startCommand(0, 1);
         AppHost.settle();
-    }
-
-    private static View shown(MediaPlayerService service) {
-        Notification notification = shadowOf(service).getLastForegroundNotification();
-        return notification == null ? null : notification.contentView.apply(service, new FrameLayout(service));
-    }
-
-    private static String shownTitle(MediaPlayerService service) {
-        View shown = shown(service);
-        return shown == null ? null : ((TextView) shown.findViewById(R.id.title)).getText().toString();
     }
 }

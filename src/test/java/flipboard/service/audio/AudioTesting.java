@@ -3,12 +3,15 @@ package flipboard.service.audio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import flipboard.app.R;
 import flipboard.json.JsonMapper;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
@@ -26,12 +30,12 @@ import flipboard.testing.AppHost;
  * shadow MediaPlayer is told each one's length instead of fetching it), and the service made and
  * bound the way the framework would.
  */
-final class AudioTesting {
+public final class AudioTesting {
     private AudioTesting() {
     }
 
     /** A section of audio items, titled "Episode 1" to "Episode n". */
-    static Section podcastSection(int count) throws IOException {
+    public static Section podcastSection(int count) throws IOException {
         Section section = new Section("flipboard/feed/podcasts", "Podcasts", "flipboard", null, false);
         section.items = new ArrayList<>();
         for (int i = 1; i <= count; i++) {
@@ -44,7 +48,7 @@ final class AudioTesting {
     }
 
     /** Makes MediaPlayerService as the framework does when a client binds to it; returns its controller. */
-    static ServiceController<MediaPlayerService> serviceForBinding() {
+    public static ServiceController<MediaPlayerService> serviceForBinding() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, MediaPlayerService.class);
         ServiceController<MediaPlayerService> controller = Robolectric.buildService(MediaPlayerService.class, intent).create();
@@ -53,11 +57,15 @@ final class AudioTesting {
         return controller;
     }
 
-    static List<String> titles(List<FeedItem> items) {
-        List<String> titles = new ArrayList<>();
-        for (FeedItem item : items) {
-            titles.add(item.title);
-        }
-        return titles;
+    /** The service's foreground notification as the user sees it, or null while there is none. */
+    public static View shown(MediaPlayerService service) {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        return notification == null ? null : notification.contentView.apply(service, new FrameLayout(service));
+    }
+
+    /** The track title the notification shows, or null. */
+    public static String shownTitle(MediaPlayerService service) {
+        View shown = shown(service);
+        return shown == null ? null : ((TextView) shown.findViewById(R.id.title)).getText().toString();
     }
 }

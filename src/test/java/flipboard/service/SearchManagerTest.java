@@ -23,7 +23,7 @@ import flipboard.testing.AppHost;
  * user's own sections.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchManagerTest {
 
     @Test
     public void searchAnswersItemsCategoriesAndMore() throws Exception {
