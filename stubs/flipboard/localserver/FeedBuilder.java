@@ -414,7 +414,7 @@ final class FeedBuilder {
         if (viewer.flagged.contains(id) || viewer.flagged.contains(socialId(item))) {
             return true;
         }
-        String[] keys = {id, str(item, "sourceDomain"), str(item, "authorUsername"), str(item, "userid")};
+        String[] keys = {id, str(item, "sourceURL"), str(item, "sourceDomain"), str(item, "authorUsername"), str(item, "userid")};
         for (String preference : viewer.negative) {
             String entity = preference.substring(preference.indexOf(':') + 1);
             for (String key : keys) {

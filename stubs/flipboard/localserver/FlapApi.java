@@ -1682,7 +1682,8 @@ final class FlapApi {
     /** imageURL (into a reserved link) and uploadImage: keeps the raw body and answers its URL. */
     private Reply storeImage(Request req, String base, String reserved) {
         Account a = registered(req);
-        if (a == null) {
+        // An avatar (no reserved link) is uploaded while signing up, before the account exists.
+        if (a == null && reserved != null) {
             return signInFirst();
         }
         if (req.body.length == 0) {
@@ -1699,7 +1700,7 @@ final class FlapApi {
             id = store.newId("img") + Store.token(3);
         }
         Store.Blob blob = new Store.Blob();
-        blob.owner = a.uid;
+        blob.owner = a == null ? req.uid : a.uid;
         String type = req.header("Content-Type");
         blob.type = type == null || type.startsWith("application/x-www-form") ? "image/jpeg" : type;
         blob.base64 = Base64.getEncoder().encodeToString(req.body);

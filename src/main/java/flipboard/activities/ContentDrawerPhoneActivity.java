@@ -48,6 +48,10 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
         readIntentExtras(getIntent());
         // The listener is kept so that onDestroy can unregister it.
         this.manager.getContentDrawerHandler().addObserver(messageListener = new ContentDrawerPhoneActivity$1(this));
+        // A guide loaded before this screen opened sends no message again, so it is shown now.
+        if (this.manager.getContentDrawerHandler().topLevelItems != null) {
+            showItems(this.manager.getContentDrawerHandler().topLevelItems);
+        }
     }
 
     /**
@@ -190,8 +194,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
 
     @Override public void onBackPressed() {
         boolean consumed = false;
-        // With a selection path set, the first back press only clears it and neither navigates nor
-        // finishes.
+        // A guide opened at a selection path is left whole: back clears the path and finishes.
         if (selectionPath != null) {
             this.selectionPath = null;
         } else {
@@ -210,7 +213,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
             }
         }
 
-        // The drawer finishes only when there is no selection path and nothing could be popped.
+        // The drawer finishes when it was opened at a selection path or nothing could be popped.
         if (!consumed) {
             finish();
         }

@@ -102,7 +102,8 @@ public class GenericFragmentActivity extends FlipboardActivity {
                     return null;
                 }
                 SocialCardFragment socialCard = new SocialCardFragment();
-                socialCard.setFeedItem(item);
+                // A notification about an item (a comment on it, a flip of it) shows that item.
+                socialCard.setFeedItem(item.referredByItems != null && !item.referredByItems.isEmpty() ? item.referredByItems.get(0) : item);
                 socialCard.mSection = section;
                 return socialCard;
             }

@@ -390,9 +390,8 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 	 * titleResourceId the first time. Comments from muted authors are skipped.
 	 */
 	private void addComment(final CommentaryInfo comment, int groupTag, int titleResourceId) {
-		// The muted list is read lazily from a copy of the user state and then cached for the life
-		// of this view. Authors muted later through the flag action are hidden directly by
-		// removing their views.
+		// The muted list is read lazily from a copy of the user state and then cached until the
+		// flag action mutes another author, whose views it also removes directly.
 		if (mutedAuthors == null) {
 			UserState$State state = FlipboardManager.sharedInstance.currentUser.copyUserState().state;
 			if (state != null && state.data != null && state.data.mutedAuthors != null) {
@@ -536,6 +535,8 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 								// comments on item itself are checked, not comments on its cross
 								// posts.
 								user.muteAuthors(Collections.singletonList(mutedAuthor), null);
+								// Read again on the next refresh, so the author stays hidden.
+								mutedAuthors = null;
 								if (item.commentary != null) {
 									for (Commentary c : item.commentary.commentary) {
 										if (c != null && c.type.equals("comment") && c.authorUsername.equals(comment.username)) {

@@ -291,8 +291,9 @@ final class DownloaderThread extends Thread {
                             out.close();
                         }
 
-                        // Truncated file ?
-                        if (contentLength > 0 && offset < contentLength) {
+                        // Truncated file ? Content-Length counts the bytes as sent, so only a body
+                        // sent without a content encoding can be held against it.
+                        if (contentLength > 0 && offset < contentLength && response.header("Content-Encoding") == null) {
                             DownloadCache.LOG.warn("%s: data truncated: url=%s, file=%s, clen=%,d,  offset=%,d", name, url, file, contentLength, offset);
                             d.setStatus(Download$Status.Failed, null);
                             break;

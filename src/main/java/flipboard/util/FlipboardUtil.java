@@ -439,7 +439,7 @@ public final class FlipboardUtil {
 
     public static void openFlipmagArticle(Context context, String articleURLString) {
         Intent intent = new Intent(context, DetailActivityStayOnRotation.class);
-        intent.putExtra("flipmag_load_article", articleURLString);
+        intent.putExtra("detail_open_url", articleURLString);
         context.startActivity(intent);
     }
 

@@ -45,7 +45,7 @@ public class AccountJobsTest {
         ((EditText) activity.findViewById(R.id.create_account_edit_email)).setText(email);
         ((EditText) activity.findViewById(R.id.create_account_edit_password)).setText(password);
         ((EditText) activity.findViewById(R.id.create_account_edit_fullname)).setText(name);
-        AppHost.settle();
+        JobHost.settle();
     }
 
     /** Job: create an account from the sign-up form; the caller gets RESULT_OK, the server the account. */
@@ -87,7 +87,7 @@ public class AccountJobsTest {
         name.requestFocus();
         name.setText(new String(new char[65]).replace('\0', 'n'));
         email.requestFocus();
-        AppHost.settle();
+        JobHost.settle();
         assertEquals(activity.getString(R.string.fl_account_reason_too_long), String.valueOf(name.getError()));
         assertEquals(activity.getString(R.string.password_minimum_length_info), String.valueOf(password.getError()));
         assertFalse(create.isEnabled());
@@ -102,7 +102,7 @@ public class AccountJobsTest {
         email.setText("rita@example.org");
         password.setText("123456");
         name.setText("Rita");
-        AppHost.settle();
+        JobHost.settle();
         assertTrue(create.isEnabled());
         assertTrue(activity.actionBarButton.isEnabled());
     }
@@ -120,6 +120,39 @@ public class AccountJobsTest {
         assertEquals("An account with this email address already exists.", JobHost.toastText());
         assertFalse(activity.isFinishing());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("progress"));
+    }
+
+    /** While the server is down for maintenance (418) a sign-up fails with a message and the form stays. */
+    @Test
+    public void signUpDuringMaintenanceFails() throws Exception {
+        CreateAccountActivity activity = openSignUp(JobHost.intent(CreateAccountActivity.class));
+        fill(activity, "late@example.com", "secret1", "Lee Late");
+        AppHost.server().setMaintenance(true, "back soon");
+        try {
+            activity.findViewById(R.id.create_button).performClick();
+            JobHost.await("failure shown", () -> JobHost.toastText() != null);
+        } finally {
+            AppHost.server().setMaintenance(false, null);
+        }
+        assertTrue(JobHost.toastText(), JobHost.toastText().contains("maintenance"));
+        assertFalse(activity.isFinishing());
+        assertTrue(FlipboardManager.sharedInstance.currentUser.isLoggedOut());
+        assertFalse(JobHost.server("/v1/flipboard/login/0?username=late@example.com&password=secret1").get("success").getAsBoolean());
+    }
+
+    /** A sign-up from the briefing screen ends first launch with default sections and returns name and avatar. */
+    @Test
+    public void briefingSignUpReturnsProfile() throws Exception {
+        CreateAccountActivity activity = openSignUp(JobHost.intent(CreateAccountActivity.class).putExtra("extra_initialized_from_briefing", true));
+        fill(activity, "brief@example.com", "secret1", "Bree Brief");
+        activity.findViewById(R.id.create_button).performClick();
+        JobHost.await("signed up", activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Bree Brief", shadowOf(activity).getResultIntent().getStringExtra("name"));
+        assertTrue(shadowOf(activity).getResultIntent().hasExtra("avatar"));
+        assertFalse(LaunchActivity.isFirstLaunch());
+        assertFalse(FlipboardManager.sharedInstance.currentUser.sections.isEmpty());
     }
 
     /** "Sign in instead" goes to the sign-in screen; a briefing caller gets code 102 instead. */
@@ -149,13 +182,13 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.facebook_button).getVisibility());
 
         activity.findViewById(R.id.facebook_button).performClick();
-        AppHost.settle();
+        JobHost.settle();
         assertFalse(activity.awaitingSignIn);
         assertFalse(activity.isFinishing());
 
         if (activity.findViewById(R.id.twitter_button).getVisibility() == View.VISIBLE) {
             activity.findViewById(R.id.twitter_button).performClick();
-            AppHost.settle();
+            JobHost.settle();
         }
         assertFalse(activity.isFinishing());
         assertNull(JobHost.dialog());
@@ -194,5 +227,51 @@ public class AccountJobsTest {
         assertTrue(texts, texts.contains("The email, user name or password is not right."));
         assertTrue(FlipboardManager.sharedInstance.currentUser.isLoggedOut());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("error"));
+    }
+
+    /**
+     * Job: choose an avatar while signing up; a camera picture is squared, uploaded, and becomes
+     * the new account's image.
+     */
+    @Test
+    public void avatarFromCameraIsUploadedWithSignUp() throws Exception {
+        CreateAccountActivity activity = openSignUp(JobHost.intent(CreateAccountActivity.class));
+        activity.findViewById(R.id.account_avatar).performClick();
+        JobHost.settle();
+        String rows = String.join(" | ", JobHost.dialogTexts());
+        assertTrue(rows, rows.contains(activity.getString(R.string.take_photo)) && rows.contains(activity.getString(R.string.remove_photo)));
+        JobHost.pickDialogRow(0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        JobHost.await("uploaded", () -> activity.avatarUrls[0] != null && activity.avatarUrls[0].startsWith(AppHost.server().getBaseUrl()));
+        String avatar = activity.avatarUrls[0];
+
+        fill(activity, "pic@example.com", "secret1", "Pia Picture");
+        activity.findViewById(R.id.create_button).performClick();
+        JobHost.await("signed up", activity::isFinishing);
+        String uid = FlipboardManager.sharedInstance.currentUser.uid;
+        assertTrue(JobHost.server("/v1/flipboard/userInfo/" + uid).toString().contains(avatar));
+    }
+
+    /** Job: the briefing entry leads a signed-out user to sign up and a signed-in one to the accounts list. */
+    @Test
+    public void briefingEntryRoutesByAccount() throws Exception {
+        Intent entry = JobHost.intent(BriefingProfileShim.class).putExtra("page_type", 1);
+        BriefingProfileShim shim = JobHost.start(BriefingProfileShim.class, entry);
+        assertTrue(shim.isFinishing());
+        Intent next = JobHost.next(shim);
+        assertEquals(CreateAccountActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("briefing", next.getStringExtra("extra_nav_from"));
+
+        JobHost.signUp("briefing@example.com", "Bri Briefing");
+        shim = JobHost.start(BriefingProfileShim.class, entry);
+        next = JobHost.next(shim);
+        assertEquals(GenericFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("generic_fragment_type", 0));
+        GenericFragmentActivity accounts = JobHost.start(GenericFragmentActivity.class, next);
+        assertTrue(JobHost.texts(accounts), JobHost.texts(accounts).contains(accounts.getString(R.string.your_accounts)));
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,11 +16,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -58,7 +56,7 @@ final class JobHost {
     /** Creates, starts and resumes the activity of the intent, without following what it starts. */
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
-        AppHost.settle();
+        settle();
         return activity;
     }
 
@@ -67,14 +65,31 @@ final class JobHost {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Settles until the condition holds, for work that goes to the local server and back. */
+    /** Runs the main looper for a short while, for work the screen posts to itself. */
+    static void settle() {
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for work that goes to the local server and back. */
     static void await(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 15; i++) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
-            AppHost.settle();
+            Thread.sleep(50);
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(what, condition.call());
     }
 
@@ -93,7 +108,7 @@ final class JobHost {
                 });
         await("sign-up answered", () -> result.get() != null);
         assertTrue("sign-up: " + result.get(), result.get() == FlipboardManager$CreateAccountMessage.SUCCEEDED);
-        AppHost.settle();
+        settle();
         return FlipboardManager.sharedInstance.currentUser.uid;
     }
 
@@ -101,7 +116,7 @@ final class JobHost {
     static Section follow(String remoteId, String title) {
         Section section = new Section(remoteId, title, "flipboard", null, false);
         FlipboardManager.sharedInstance.currentUser.addSection(section, "test");
-        AppHost.settle();
+        settle();
         return section;
     }
 
@@ -150,17 +165,13 @@ final class JobHost {
 
     /** The visible texts of the dialog in front. */
     static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
         Dialog dialog = dialog();
-        if (dialog != null) {
-            collect(dialog.getWindow().getDecorView(), texts);
-        }
-        return texts;
+        return dialog == null ? new ArrayList<String>() : AppHost.visibleTexts(dialog.getWindow().getDecorView());
     }
 
     static void clickDialog(DialogAction action) {
         ((MaterialDialog) dialog()).getActionButton(action).performClick();
-        AppHost.settle();
+        settle();
     }
 
     /** Picks a row of the list in the dialog in front. */
@@ -170,25 +181,7 @@ final class JobHost {
         list.layout(0, 0, 1000, 2000);
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        AppHost.settle();
-    }
-
-    static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                texts.add(text.toString().trim());
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
-            }
-        }
+        settle();
     }
 
     /** The texts of the latest toast or message banner. */
@@ -197,9 +190,7 @@ final class JobHost {
         if (toast == null) {
             return null;
         }
-        List<String> texts = new ArrayList<>();
-        collect(toast.getView(), texts);
-        return String.join(" ", texts);
+        return String.join(" ", AppHost.visibleTexts(toast.getView()));
     }
 
     /** The texts of all text views under a view, shown or not, the app's own text views too. */
@@ -244,17 +235,6 @@ final class JobHost {
 
     /** GET on the local server, as JSON. */
     static JsonObject server(String pathAndQuery) throws IOException {
-        URL url = new URL(AppHost.server().getBaseUrl() + pathAndQuery);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return new JsonParser().parse(new String(out.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } finally {
-            connection.disconnect();
-        }
+        return AppHost.serverJson(pathAndQuery, null);
     }
 }

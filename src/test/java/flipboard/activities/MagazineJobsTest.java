@@ -95,7 +95,7 @@ public class MagazineJobsTest {
         CreateMagazineActivity activity = JobHost.start(CreateMagazineActivity.class, JobHost.intent(CreateMagazineActivity.class));
         ((EditText) activity.findViewById(R.id.create_magazine_edit_title)).setText("Nobody's");
         activity.findViewById(R.id.create_magazine_next_button).performClick();
-        AppHost.settle();
+        JobHost.settle();
         assertFalse(activity.magazineCreated);
         String texts = String.join(" | ", JobHost.dialogTexts());
         assertTrue(texts, texts.contains(activity.getString(R.string.fl_account_create_button_title)));
@@ -120,7 +120,7 @@ public class MagazineJobsTest {
         assertEquals("Old Title", String.valueOf(title.getSummary()));
 
         title.performClick(fragment.getPreferenceScreen());
-        AppHost.settle();
+        JobHost.settle();
         EditTextDialog dialog = (EditTextDialog) activity.getSupportFragmentManager().findFragmentByTag("edit_dialog");
         dialog.editText.setText("New Title");
         JobHost.clickDialog(DialogAction.POSITIVE);
@@ -141,7 +141,7 @@ public class MagazineJobsTest {
         MagazinePreferencesActivity activity = openMagazineSettings(created, magazine("Short Lived"));
         PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
         fragment.findPreference("pref_key_members_delete").performClick(fragment.getPreferenceScreen());
-        AppHost.settle();
+        JobHost.settle();
         String texts = String.join(" | ", JobHost.dialogTexts());
         assertTrue(texts, texts.contains("Short Lived"));
         JobHost.clickDialog(DialogAction.NEGATIVE);
@@ -190,5 +190,18 @@ public class MagazineJobsTest {
         Intent compose = JobHost.next(activity);
         assertEquals(ComposeActivity.class.getName(), compose.getComponent().getClassName());
         assertEquals("just some words", compose.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Rule: a shared file from inside the app's own data is refused, so no private file is read. */
+    @Test
+    public void shareOfAppDataFileIsRefused() throws Exception {
+        java.io.File secret = new java.io.File(JobHost.app().getFilesDir(), "notes.txt");
+        java.nio.file.Files.write(secret.toPath(), "see http://127.0.0.1/article/road-1".getBytes());
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(JobHost.app(), ShareActivity.class)
+                .setType("text/plain").putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(secret));
+        ShareActivity activity = JobHost.start(ShareActivity.class, send);
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.flip_error_generic), JobHost.toastText());
+        assertNull(JobHost.next(activity));
     }
 }

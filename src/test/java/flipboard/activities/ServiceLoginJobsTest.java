@@ -67,7 +67,7 @@ public class ServiceLoginJobsTest {
                 JobHost.intent(ServiceLoginActivity.class).putExtra("service", "socialnet"));
         String refusal = "flipboard://yoyo?json=" + Uri.encode("{\"success\":false,\"errorcode\":1105,\"displaymessage\":\"Account locked.\"}");
         shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, refusal);
-        AppHost.settle();
+        JobHost.settle();
         String texts = String.join(" | ", JobHost.dialogTexts());
         assertTrue(texts, texts.contains("Account locked."));
         assertNull(FlipboardManager.sharedInstance.currentUser.getAccount("socialnet"));

@@ -54,7 +54,7 @@ public class SettingsJobsTest {
         Preference preference = fragment.findPreference(key);
         assertNotNull(key, preference);
         preference.performClick(fragment.getPreferenceScreen());
-        AppHost.settle();
+        JobHost.settle();
     }
 
     /** Job: app settings for a signed-out user lead to sign-up, sign-in and about. */
@@ -73,6 +73,25 @@ public class SettingsJobsTest {
 
         clickPreference(activity, "pref_about");
         assertEquals(AboutActivity.class.getName(), JobHost.next(activity).getComponent().getClassName());
+    }
+
+    /** A settings section opens on top of the first; back returns to it, and back again leaves settings. */
+    @Test
+    public void settingsSectionsStackAndBack() throws Exception {
+        SettingsActivity activity = JobHost.start(SettingsActivity.class,
+                FlipboardNavigator.createSettingsIntent(JobHost.app(), 0, null));
+        clickPreference(activity, "pref_notification_settings");
+        assertEquals(2, activity.getFragmentManager().getBackStackEntryCount());
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("1"));
+        assertNotNull(settingsFragment(activity).findPreference("pref_cat_notifications"));
+
+        activity.onBackPressed();
+        activity.getFragmentManager().executePendingTransactions();
+        assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
+        assertNotNull(settingsFragment(activity).findPreference("pref_sign_up"));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     /** A signed-in user signs out from settings, after confirming, and is back at first run. */
@@ -117,6 +136,20 @@ public class SettingsJobsTest {
         }
     }
 
+    /** The about screen's terms of use open in the reader at the configured address. */
+    @Test
+    public void aboutTermsOpenInReader() throws Exception {
+        AboutActivity about = JobHost.start(AboutActivity.class, JobHost.intent(AboutActivity.class));
+        about.openTermsOfUse(null);
+        Intent intent = JobHost.next(about);
+        assertEquals(DetailActivityStayOnRotation.class.getName(), intent.getComponent().getClassName());
+        DetailActivity reader = JobHost.start(DetailActivityStayOnRotation.class, intent);
+        assertFalse(reader.isFinishing());
+        flipboard.gui.FLWebView page = JobHost.find(reader.getWindow().getDecorView(), flipboard.gui.FLWebView.class);
+        assertNotNull(page);
+        assertEquals(FlipboardManager.sharedInstance.getConfigSetting().TermsOfUseURLString, shadowOf(page).getLastLoadedUrl());
+    }
+
     /** The about screen's logo opens the help articles. */
     @Test
     public void aboutLogoOpensHelp() throws Exception {
@@ -133,7 +166,7 @@ public class SettingsJobsTest {
                 GenericFragmentActivity.createIntent(JobHost.app(), "Help", GenericFragmentActivity.TYPE_LICENSES));
         WebHelpFragment help = WebHelpFragment.newInstance(url);
         host.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, help).commitNow();
-        AppHost.settle();
+        JobHost.settle();
 
         assertEquals(url, shadowOf(help.webView).getLastLoadedUrl());
         android.view.Menu menu = new org.robolectric.fakes.RoboMenu(host);
@@ -157,7 +190,7 @@ public class SettingsJobsTest {
         assertTrue(JobHost.texts(activity), JobHost.texts(activity).contains("riley"));
 
         activity.onSignOutClicked(null);
-        AppHost.settle();
+        JobHost.settle();
         JobHost.clickDialog(DialogAction.POSITIVE);
         assertTrue(activity.isFinishing());
         assertNull(FlipboardManager.sharedInstance.currentUser.getAccount("socialnet"));
@@ -198,10 +231,10 @@ public class SettingsJobsTest {
 
         int sectionRow = list.getCount() - 1;
         list.performItemClick(null, sectionRow, 0);
-        AppHost.settle();
+        JobHost.settle();
         JobHost.pickDialogRow(2);
         assertEquals(Section.HIGH_DENSITY, tech.tocSection.prominenceOverrideType);
-        AppHost.settle();
+        JobHost.settle();
         assertTrue(JobHost.texts(activity), JobHost.texts(activity).contains(activity.getString(R.string.prominence_override_high_density)));
     }
 }

@@ -27,6 +27,23 @@ public class TestFlipboardApplication extends FlipboardApplication {
         // No screen of this process is started yet, and no one listens for the app's state.
         flipboard.toolbox.AppStateHelper.getInstance().startedActivityCount = 0;
         flipboard.toolbox.AppStateHelper.getInstance().observers = flipboard.toolbox.Dispatcher.EMPTY;
+        // A tap debounced in the previous test is let go again: its re-enabling post died with
+        // that test's main looper.
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // The flip snapshots' pool holds bitmaps and canvases of the previous test's graphics.
+        clear(flipboard.gui.flipping.ScreenshotPool.class, "instance");
+        // The stored sections live in the previous test's files and cache folders.
+        clear(flipboard.io.SectionStorage.class, "primary");
+        clear(flipboard.io.SectionStorage.class, "secondary");
+        clear(flipboard.notifications.NotificationHelper.class, "store");
+        clear(flipboard.util.MeteringHelper.class, "servicePrefs");
+        clear(flipboard.widget.FlipboardWidgetManager.class, "instance");
         try {
             String url = AppHost.server().getBaseUrl();
             getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE).edit()
@@ -37,5 +54,26 @@ public class TestFlipboardApplication extends FlipboardApplication {
             throw new IllegalStateException("local server", e);
         }
         super.onCreate();
+        // SocialHelper holds the manager of the start that first loaded it in a final field; a fresh
+        // process would load it again with this start's manager.
+        try {
+            java.lang.reflect.Field field = flipboard.util.SocialHelper.class.getField("flipboardManager");
+            java.lang.reflect.Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+            unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), FlipboardManager.sharedInstance);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clear(Class<?> type, String staticField) {
+        try {
+            java.lang.reflect.Field field = type.getDeclaredField(staticField);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

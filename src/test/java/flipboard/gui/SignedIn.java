@@ -37,9 +37,8 @@ public final class SignedIn {
 
     /** Runs the first launch and the sign-up; returns the screen the app lands on (the tabs on a phone). */
     public static Activity firstRunAndSignUp() throws Exception {
-        freshProcess();
         Application app = AppHost.pointAtLocalServer();
-        Activity firstRun = AppHost.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity firstRun = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         View root = firstRun.getWindow().getDecorView();
         List<View> topics = new ArrayList<>();
         collectTopics(root, topics);
@@ -49,24 +48,49 @@ public final class SignedIn {
             topics.get(i).performClick();
         }
         root.findViewById(R.id.category_next_button).performClick();
-        AppHost.settle();
-        ShadowActivity.IntentForResult forResult = shadowOf(firstRun).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        AppHost.settleUntil(() -> started[0] != null || (started[0] = shadowOf(firstRun).getNextStartedActivityForResult()) != null, 5000);
+        ShadowActivity.IntentForResult forResult = started[0];
         if (forResult == null || !forResult.intent.getComponent().getClassName().equals(CreateAccountActivity.class.getName())) {
             throw new AssertionError("Next did not open the create-account screen: " + AppHost.visibleTexts(firstRun));
         }
         shadowOf(firstRun).getNextStartedActivity();
         ActivityController<CreateAccountActivity> create = Robolectric.buildActivity(CreateAccountActivity.class, forResult.intent).setup();
-        AppHost.settle();
         fillAndCreate(create.get());
         shadowOf(firstRun).receiveResult(forResult.intent, shadowOf(create.get()).getResultCode(), shadowOf(create.get()).getResultIntent());
-        for (int i = 0; i < 10 && !firstRun.isFinishing(); i++) {
-            AppHost.settle();
-        }
+        AppHost.settleUntil(firstRun::isFinishing, 10000);
         Intent next = shadowOf(firstRun).getNextStartedActivity();
         if (next == null) {
             throw new AssertionError("the first run did not go on: " + AppHost.visibleTexts(firstRun));
         }
-        return AppHost.launch(next);
+        return launch(next);
+    }
+
+    /**
+     * As AppHost.launch: starts the intent's activity and each one it starts in turn; those that
+     * finish are destroyed, as the framework does (the launch screen counts the ones alive).
+     */
+    public static Activity launch(Intent intent) {
+        Activity front = null;
+        while (intent != null) {
+            ActivityController<? extends Activity> controller;
+            try {
+                controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            controller.setup();
+            AppHost.settle();
+            front = controller.get();
+            intent = shadowOf(front).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                intent = null;
+            }
+            if (front.isFinishing()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        return front;
     }
 
     /** Fills the create-account form with a fresh address and taps Create; returns the e-mail used. */
@@ -76,24 +100,11 @@ public final class SignedIn {
         ((EditText) create.findViewById(R.id.create_account_edit_email)).setText(email);
         ((EditText) create.findViewById(R.id.create_account_edit_password)).setText("secret123");
         create.findViewById(R.id.create_button).performClick();
-        for (int i = 0; i < 10 && !create.isFinishing(); i++) {
-            AppHost.settle();
-        }
+        AppHost.settleUntil(create::isFinishing, 10000);
         if (!create.isFinishing() || FlipboardManager.sharedInstance.currentUser.isLoggedOut()) {
             throw new AssertionError("sign-up did not finish: " + AppHost.visibleTexts(create));
         }
         return email;
-    }
-
-    /**
-     * A device starts the app in a fresh process; tests share one, so what the previous test's app
-     * left in process-wide holders that outlive the Application (the flip snapshots' bitmaps) is
-     * dropped first.
-     */
-    public static void freshProcess() throws Exception {
-        java.lang.reflect.Field pool = flipboard.gui.flipping.ScreenshotPool.class.getDeclaredField("instance");
-        pool.setAccessible(true);
-        pool.set(null, null);
     }
 
     /**

@@ -137,9 +137,11 @@ public class DownloadsTest {
         assertEquals(200, copy.getHeight());
         bitmap.release();
 
-        // a finished download let go of is ready at once when asked again, from the disk cache
-        String other = base + "/images/food-2.png";
+        // a finished download let go of is ready at once when asked again, from the disk cache;
+        // this picture comes gzipped a few bytes longer than it is
+        String other = base + "/images/sci-2.png";
         Download first = fetch(other);
+        assertTrue(first.toString(), first.isReady());
         ImageSource otherEntry = first.failure;
         first.release();
         Download again = DownloadCache.instance.enqueue(other, false, false);

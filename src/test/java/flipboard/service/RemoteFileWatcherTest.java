@@ -8,14 +8,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import flipboard.activities.LoginActivity;
 import flipboard.testing.AppHost;
 
 /**
@@ -27,19 +24,12 @@ import flipboard.testing.AppHost;
 public class RemoteFileWatcherTest {
     private FlipboardManager manager;
 
-    private ActivityController<LoginActivity> front;
-
     @Before
     public void startInFront() throws Exception {
         AppHost.pointAtLocalServer();
         // remote files are fetched while the app is in front
-        front = ServerCalls.inFront();
+        ServerCalls.inFront();
         manager = FlipboardManager.sharedInstance;
-    }
-
-    @After
-    public void stop() {
-        front.pause().stop();
     }
 
     @Test

@@ -10,10 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.activities.LoginActivity;
 import flipboard.app.R;
 import flipboard.gui.dialog.BaseDialogFragment;
 import flipboard.model.FLObject;
@@ -31,8 +29,7 @@ public class SectionSyncTest {
     @Test
     public void syncLoadsTheSectionsAndSaysSo() throws Exception {
         AppHost.pointAtLocalServer();
-        ActivityController<LoginActivity> front = ServerCalls.inFront();
-        FlipboardActivity activity = front.get();
+        FlipboardActivity activity = ServerCalls.inFront().get();
         Section science = new Section("flipboard/topic/science", "Science", "flipboard", null, false);
         Section food = new Section("flipboard/topic/food", "Food", "flipboard", null, false);
         List<String> ended = new CopyOnWriteArrayList<>();
@@ -49,6 +46,5 @@ public class SectionSyncTest {
         BaseDialogFragment done = (BaseDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("success");
         assertEquals(activity.getString(R.string.sync_complete), done.title);
         assertEquals(Arrays.asList("flipboard/topic/science", "flipboard/topic/food"), ended);
-        front.pause().stop();
     }
 }

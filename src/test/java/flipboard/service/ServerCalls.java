@@ -1,16 +1,10 @@
 package flipboard.service;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import android.content.Intent;
 
@@ -19,7 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import flipboard.activities.LoginActivity;
 import flipboard.testing.AppHost;
-import flipboard.toolbox.AppStateHelper;
 import flipboard.toolbox.MessageListener;
 
 /** Test helpers of the service tests: waiting on the app's callbacks, and asking the local server. */
@@ -51,13 +44,8 @@ final class ServerCalls {
         }
     }
 
-    /**
-     * Brings the app to the front with a started activity, as a user opening it does; stop the
-     * returned controller at the end. The started-activity count is process wide, so what an
-     * earlier test in this JVM left started is cleared first, as in a new process.
-     */
+    /** Brings the app to the front with a started activity, as a user opening it does. */
     static ActivityController<LoginActivity> inFront() {
-        AppStateHelper.getInstance().startedActivityCount = 0;
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
         AppHost.settle();
         return controller;
@@ -85,21 +73,6 @@ final class ServerCalls {
     }
 
     private static JsonObject call(String pathAndQuery, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server().getBaseUrl() + pathAndQuery).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return new JsonParser().parse(new String(out.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } finally {
-            c.disconnect();
-        }
+        return AppHost.serverJson(pathAndQuery, form);
     }
 }

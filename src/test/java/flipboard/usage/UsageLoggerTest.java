@@ -15,7 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import flipboard.activities.FirstRunActivity;
 import flipboard.localserver.LocalServer;
 import flipboard.testing.AppHost;
-import flipboard.toolbox.AppStateHelper;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.toolbox.usage.UsageEvent$CommonEventData;
 import flipboard.toolbox.usage.UsageEvent$EventAction;
@@ -41,8 +40,6 @@ public class UsageLoggerTest {
     public void batchesReachTheServerAndARefusedOneGoesLater() throws Exception {
         final LocalServer server = AppHost.server();
         AppHost.pointAtLocalServer();
-        // a fresh process has no activity started yet
-        AppStateHelper.getInstance().startedActivityCount = 0;
         ActivityController<FirstRunActivity> screen = Robolectric.buildActivity(FirstRunActivity.class).setup();
         // with the app in front and the screen unlocked it checks the server's config, which names
         // the usage host (the config inside the app names none)

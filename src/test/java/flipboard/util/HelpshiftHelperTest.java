@@ -90,7 +90,7 @@ public class HelpshiftHelperTest {
         HelpshiftHelper.openHelp(about, link);
         Intent opened = shadowOf(about).getNextStartedActivity();
         assertEquals(DetailActivityStayOnRotation.class.getName(), opened.getComponent().getClassName());
-        assertEquals(link, opened.getStringExtra("flipmag_load_article"));
+        assertEquals(link, opened.getStringExtra("detail_open_url"));
     }
 
     private static <T extends View> T findFirst(View view, Class<T> type) {

@@ -15,6 +15,14 @@ public final class LocalAccount {
 
     /** Signs a new user up and waits until the app holds the user's state; returns the user. */
     public static User signUp() throws Exception {
+        return signUp(true);
+    }
+
+    /**
+     * Signs a new user up; returns the user once the account is the app's, and, with waitForState,
+     * once the app also holds the user's state (the first sync, some seconds later).
+     */
+    public static User signUp(final boolean waitForState) throws Exception {
         AppHost.pointAtLocalServer();
         AppHost.settle();
         // The topics a new user picks on the first-run screen; with fewer the app keeps no state.
@@ -29,9 +37,10 @@ public final class LocalAccount {
             result[0] = message;
             result[1] = arg;
         });
-        AppHost.settleUntil(() -> result[0] != null && FlipboardManager.sharedInstance.currentUser.isLoggedIn(), 30000);
+        AppHost.settleUntil(() -> result[0] != null && !FlipboardManager.sharedInstance.currentUser.isLoggedOut()
+                && (!waitForState || FlipboardManager.sharedInstance.currentUser.isLoggedIn()), 30000);
         User user = FlipboardManager.sharedInstance.currentUser;
-        if (result[0] != FlipboardManager$CreateAccountMessage.SUCCEEDED || !user.isLoggedIn()) {
+        if (result[0] != FlipboardManager$CreateAccountMessage.SUCCEEDED || user.isLoggedOut() || (waitForState && !user.isLoggedIn())) {
             throw new AssertionError("sign-up did not finish: " + result[0] + " " + result[1] + " same user " + (user == before)
                     + ", sections " + user.sections.size() + ", uid " + user.uid);
         }

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +29,6 @@ import flipboard.testing.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class SocialHelperTest {
 
-    @Before
-    public void freshProcess() throws Exception {
-        // SocialHelper keeps the manager of the process it was loaded in; each test here is a new
-        // start in the same process, as a fresh process would load it again with the new manager
-        Field field = SocialHelper.class.getField("flipboardManager");
-        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), FlipboardManager.sharedInstance);
-    }
-
     @After
     public void endMaintenance() throws Exception {
         AppHost.server().setMaintenance(false, null);
@@ -57,7 +44,7 @@ public class SocialHelperTest {
 
     @Test
     public void likeAndUnlikeReachTheServer() throws Exception {
-        User user = LocalAccount.signUp();
+        User user = LocalAccount.signUp(false);
         final Section section = user.sections.get(user.sections.size() - 1);
         assertTrue("no items in " + section, AppHost.settleUntil(section::hasItems, 10000));
         FeedItem item = section.items.get(0);

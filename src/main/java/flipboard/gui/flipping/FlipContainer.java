@@ -788,7 +788,6 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
      * Set the index of the view that is currently on the screen.
      */
     public synchronized void setCurrentViewIndex(int index) {
-        new Throwable("DEBUG setCurrentViewIndex " + index).printStackTrace(System.out);
         assertUiThread("setCurrentViewIndex");
         // Clamped into 0 to size-1; the call logs when the index had to be clamped.
         int clampedIndex = StringUtil.clamp(index, flippableViews.size() - 1);

@@ -252,9 +252,15 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
         }
     }
 
-    @Override public void onCommentaryChanged(HasCommentaryItem item) {
-        updateCommentary(item);
-        updateButtonImages();
+    @Override public void onCommentaryChanged(final HasCommentaryItem item) {
+        // Commentary changes may arrive off the UI thread, so the views are updated through a
+        // post.
+        FlipboardManager.sharedInstance.post(new Runnable() {
+            @Override public void run() {
+                updateCommentary(item);
+                updateButtonImages();
+            }
+        });
     }
 
     /**

@@ -1152,7 +1152,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                 setScrubberPageCount(groups.size());
                 setScrubberPosition(currentPageIndex);
                 final ArrayList<Group> diffListCopy = new ArrayList<>(groups);
-                FlipboardManager.sharedInstance.runOnUiThread(new SectionFragment$13(this, diffListCopy, pageIndex, context, currentIndex));
+                FlipboardManager.sharedInstance.post(new SectionFragment$13(this, diffListCopy, pageIndex, context, currentIndex));
             }
             result = this.flipView;
         }

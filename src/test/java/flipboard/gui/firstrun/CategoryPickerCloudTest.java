@@ -30,7 +30,8 @@ import flipboard.testing.AppHost;
 
 /**
  * The in-app topic picker, opened from the "+" tile of the following tab: the topics the server
- * recommends, less those already followed; the ones picked are followed.
+ * recommends, less those already followed; the ones picked are followed. Without the server it
+ * falls back to the bundled topics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryPickerCloudTest {
@@ -48,9 +49,24 @@ public class CategoryPickerCloudTest {
         Intent picker = shadowOf(home).getNextStartedActivity();
         assertEquals(GenericFragmentActivity.class.getName(), picker.getComponent().getClassName());
 
+        // with the server down for maintenance the picker offers the bundled topics instead
+        List<View> topics = new ArrayList<>();
+        AppHost.server().setMaintenance(true, "down for a moment");
+        try {
+            Activity offline = AppHost.launch(picker);
+            CategoryPickerCloud bundled = (CategoryPickerCloud) offline.findViewById(R.id.picker_topic_cloud);
+            AppHost.settleUntil(() -> {
+                topics.clear();
+                collect(bundled, topics);
+                return !topics.isEmpty();
+            }, 10000);
+            assertFalse("nothing offered", topics.isEmpty());
+        } finally {
+            AppHost.server().setMaintenance(false, null);
+        }
+
         Activity screen = AppHost.launch(picker);
         CategoryPickerCloud cloud = (CategoryPickerCloud) screen.findViewById(R.id.picker_topic_cloud);
-        List<View> topics = new ArrayList<>();
         AppHost.settleUntil(() -> {
             topics.clear();
             collect(cloud, topics);

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,13 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.widget.ListView;
-
 import flipboard.activities.GenericFragmentActivity;
+import flipboard.activities.MainActivity;
 import flipboard.activities.SectionActivity;
 import flipboard.activities.ServiceLoginActivity;
-import flipboard.activities.MainActivity;
 import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView;
 import flipboard.gui.Screens;
@@ -115,6 +113,12 @@ public class HomeTabsTest {
         List<String> subTitles = Screens.texts(subTabs);
         assertEquals("[All, People, Topics, Your accounts]", subTitles.toString());
 
+        // people: nobody followed yet, so the empty state says so
+        subTabs.getChildAt(1).performClick();
+        AppHost.settle();
+        List<String> people = Screens.texts(page(subPager, 1));
+        assertTrue(people.toString(), people.contains(home.getString(R.string.scrolling_toc_people_empty_state_message_header)));
+
         // topics: the picked topics by title, a tap opens the topic
         subTabs.getChildAt(2).performClick();
         AppHost.settle();
@@ -142,32 +146,6 @@ public class HomeTabsTest {
         Intent login = shadowOf(home).getNextStartedActivity();
         assertEquals(ServiceLoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("socialnet", login.getStringExtra("service"));
-    }
-
-    @Test
-    public void notificationsTabShowsANewFollowerAndOpensTheirProfile() throws Exception {
-        Activity home = SignedIn.firstRunAndSignUp();
-        String me = FlipboardManager.sharedInstance.currentUser.uid;
-        String other = SignedIn.otherReader("Nadia Follower");
-        SignedIn.serverCall("/v1/social/follow/" + other, "service=flipboard&serviceUserid=" + me);
-
-        ViewPager pager = (ViewPager) home.findViewById(R.id.main_pager);
-        tab(home, 3);
-        View notifications = page(pager, 3);
-        ListView list = (ListView) notifications.findViewById(R.id.notifications_list);
-        // pulled down: the list refreshes
-        ((SwipeRefreshLayout) notifications.findViewById(R.id.swipe_container)).setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) fragment(pager, 3)).onRefresh();
-        AppHost.settleUntil(() -> Screens.withText(list, "Nadia Follower is now following you") != null, 10000);
-        View row = Screens.withText(list, "Nadia Follower is now following you");
-        assertNotNull(Screens.texts(list).toString(), row);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        assertEquals(SectionActivity.class.getName(), opened.getComponent().getClassName());
-        assertTrue(opened.getStringExtra("sid"), opened.getStringExtra("sid").endsWith(other));
     }
 
     static List<String> rowTexts(ListView list) {

@@ -45,7 +45,7 @@ import flipboard.testing.AppHost;
  */
 final class SectionScreen {
     private static int accounts;
-    private static final java.util.Map<SectionActivity, ActivityController<SectionActivity>> controllers = new java.util.HashMap<>();
+    private static final java.util.Map<SectionActivity, ActivityController<SectionActivity>> controllers = new java.util.WeakHashMap<>();
 
     private SectionScreen() {
     }
