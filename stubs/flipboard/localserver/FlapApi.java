@@ -774,7 +774,7 @@ final class FlapApi {
 
     private JsonObject listItem(JsonObject section, String base) {
         JsonObject item = data.configSection(section, base);
-        item.addProperty("type", "section");
+        item.addProperty("type", "feed");
         return item;
     }
 
@@ -1157,9 +1157,11 @@ final class FlapApi {
     private boolean isService(String id) {
         try {
             JsonObject services = new JsonParser().parse(new String(data.staticFile("services.json", ""), StandardCharsets.UTF_8)).getAsJsonObject();
-            for (JsonElement e : services.getAsJsonArray("services")) {
-                if (id.equals(str(e.getAsJsonObject(), "id"))) {
-                    return true;
+            for (String key : new String[]{"services", "readLaterServices"}) {
+                for (JsonElement e : services.getAsJsonArray(key)) {
+                    if (id.equals(str(e.getAsJsonObject(), "id"))) {
+                        return true;
+                    }
                 }
             }
         } catch (java.io.IOException | RuntimeException e) {

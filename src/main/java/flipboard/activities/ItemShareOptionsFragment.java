@@ -103,7 +103,7 @@ public class ItemShareOptionsFragment extends FlipboardDialogFragment implements
         for (Account account : manager.getComposeAccounts()) {
             targets.add(new AccountItem(null, manager.getConfigService(account.getService()), account));
         }
-        for (ConfigService service : manager.serviceList) {
+        for (ConfigService service : manager.serviceMap.values()) {
             if (service.canCompose && manager.currentUser.getAccount(service.id) == null && !"flipboard".equals(service.id)) {
                 targets.add(new AccountItem(AccountItem.Type.service_not_signed_in, service, null));
             }

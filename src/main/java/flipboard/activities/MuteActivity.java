@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
@@ -38,6 +39,7 @@ public class MuteActivity extends FlipboardActivity implements AdapterView.OnIte
         adapter = new MuteListAdapter(this);
         ListView list = (ListView) findViewById(R.id.list);
         list.setAdapter(adapter);
+        ((TextView) findViewById(R.id.empty_text)).setText(R.string.settings_muted_authors_none);
         list.setEmptyView(findViewById(R.id.empty_text));
         list.setOnItemClickListener(this);
     }

@@ -2,7 +2,6 @@ package flipboard.activities;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -51,9 +50,10 @@ public class ReportIssueActivity extends FlipboardActivity {
             version = "unknown";
         }
         String subject = "[Android " + kind.value + "] " + description.split("\n", 2)[0];
-        String body = Html.escapeHtml(description).replace("\n", "<br>")
+        String body = TextUtils.htmlEncode(description).replace("\n", "<br>")
                 + "<br><br>App " + version + ", " + Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE
-                + ", user " + manager.currentUser.uid;
+                + ", user " + manager.currentUser.uid
+                + ", section " + getIntent().getStringExtra("sid") + ", item " + getIntent().getStringExtra("extra_current_item");
         SocialHelper.sendEmailIntent(this, subject, body, null);
         finish();
     }

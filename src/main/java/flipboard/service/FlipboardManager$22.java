@@ -9,7 +9,8 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * services.json: the services the app offers, by id and in their listed order.
+ * services.json: the services the app offers, by id; serviceList holds the read-later ones in
+ * their listed order.
  */
 final class FlipboardManager$22 implements RemoteFileListener {
     final FlipboardManager manager;
@@ -30,9 +31,15 @@ final class FlipboardManager$22 implements RemoteFileListener {
             service.fromServer = true;
             map.put(service.id, service);
         }
+        List<ConfigService> readLater = services.readLaterServices != null ? services.readLaterServices : new java.util.ArrayList<ConfigService>();
+        for (ConfigService service : readLater) {
+            service.fromServer = true;
+            service.isReadLaterService = true;
+            map.put(service.id, service);
+        }
         manager.serviceConfigs = services;
         manager.serviceMap = map;
-        manager.serviceList = list;
+        manager.serviceList = readLater;
     }
 
     @Override

@@ -231,6 +231,7 @@ public final class FlipboardManager extends Flap {
     public Typeface boldSerifTypeface;
 
     public ConcurrentHashMap<String, ConfigService> serviceMap = new ConcurrentHashMap<>();
+    /** The read-later services, services.json's readLaterServices. */
     public List<ConfigService> serviceList = new ArrayList<>();
     public final CrashInfo crashInfo = new CrashInfo();
 
@@ -2076,6 +2077,7 @@ public final class FlipboardManager extends Flap {
         pendingCache = new HintManager();
         loadFile("services.json", new FlipboardManager$22(this));
         loadFile("dynamicStrings.json", new FlipboardManager$24(this));
+        loadFile("popularSearches.json", new FlipboardManager$25(this));
         loadFile("hints.json", new FlipboardManager$26(this));
 
         // First run after one minute, then every five minutes (60000 and 300000 ms).
