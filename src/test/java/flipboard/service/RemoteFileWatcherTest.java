@@ -35,10 +35,10 @@ public class RemoteFileWatcherTest {
     @Test
     public void fileIsKeptWhileItsETagStillMatches() {
         Heard heard = new Heard();
-        RemoteFileWatcher watcher = manager.loadFile("popularSearches.json", heard);
+        RemoteFileWatcher watcher = manager.loadFile("apiClients.json", heard);
         assertTrue(ServerCalls.await(() -> heard.contents.size() == 1));
-        assertTrue(heard.contents.get(0), heard.contents.get(0).contains("\"categories\""));
-        String etag = manager.prefs.getString("ETag-/v1/static/popularSearches.json", null);
+        assertTrue(heard.contents.get(0), heard.contents.get(0).contains("\"briefing\""));
+        String etag = manager.prefs.getString("ETag-/v1/static/apiClients.json", null);
         assertNotNull(etag);
 
         // an hour later the copy is stale; the server answers 304 and the copy is kept as checked now
@@ -47,7 +47,7 @@ public class RemoteFileWatcherTest {
         watcher.checkForUpdate(false);
         assertTrue(ServerCalls.await(() -> watcher.file.lastModified() > stale));
         assertEquals(1, heard.contents.size());
-        assertEquals(etag, manager.prefs.getString("ETag-/v1/static/popularSearches.json", null));
+        assertEquals(etag, manager.prefs.getString("ETag-/v1/static/apiClients.json", null));
         assertTrue(watcher.loaded);
     }
 
