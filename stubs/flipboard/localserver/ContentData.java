@@ -289,6 +289,11 @@ final class ContentData {
             }
         }
         o.add("sectionLinks", links);
+        if (data.has("fields")) {
+            for (Map.Entry<String, JsonElement> field : data.getAsJsonObject("fields").entrySet()) {
+                o.add(field.getKey(), new JsonParser().parse(field.getValue().toString().replace("{base}", base)));
+            }
+        }
         return o;
     }
 

@@ -929,7 +929,10 @@ final class FlapApi {
         return c;
     }
 
-    /** CommentaryResult for oid*: comments, likes and flips of each item; activity adds shares to services. */
+    /**
+     * CommentaryResult for oid*: comments, likes and flips of each item; activity adds shares to
+     * services; a profile's id also gets the profile's counts (profileMetrics).
+     */
     private Reply commentary(Request req, String base, boolean activity) {
         Account viewer = viewer(req);
         JsonArray items = new JsonArray();
@@ -975,12 +978,34 @@ final class FlapApi {
                 shares++;
             }
             item.add("commentary", list);
+            // a profile's own id, flipboard-_posts_:m:UID-0: its counts for the profile header
+            Account profile = oid.startsWith("flipboard-_posts_:m:") && oid.endsWith("-0")
+                    ? store.accounts.get(oid.substring("flipboard-_posts_:m:".length(), oid.length() - 2)) : null;
+            if (profile != null && !profile.anonymous) {
+                int followers = followerCount(profile);
+                JsonArray metrics = new JsonArray();
+                metrics.add(metric("magazineCount", "Magazines", profile.magazineOrder.size()));
+                metrics.add(metric("follower", "Followers", followers));
+                metrics.add(metric("favorite", "Likes", profile.likes.size()));
+                item.add("profileMetrics", metrics);
+                item.addProperty("authorFollowerCount", followers);
+                item.addProperty("subscribersCount", followers);
+            }
             item.addProperty("commentCount", comments);
             item.addProperty("likeCount", likes);
             item.addProperty("shareCount", shares);
             items.add(item);
         }
         return Reply.ok("items", items);
+    }
+
+    private static JsonObject metric(String type, String displayName, int count) {
+        JsonObject metric = new JsonObject();
+        metric.addProperty("type", type);
+        metric.addProperty("displayName", displayName);
+        metric.addProperty("value", String.valueOf(count));
+        metric.addProperty("raw", count);
+        return metric;
     }
 
     /** The account that made an item (a flip or post), null for the data's items. */

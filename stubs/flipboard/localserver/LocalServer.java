@@ -35,7 +35,8 @@ import java.util.concurrent.Executors;
  * X-Flipboard-Server, ETag and Last-Modified, and 304 for If-None-Match / If-Modified-Since.</li>
  * <li>/v1/AREA/NAME/{uid}: the content server's calls ({@link FlapApi}, {@link FeedBuilder}).</li>
  * <li>/query, /impression, /click, /metric (also under /flint/): the ad server ({@link FlintApi}).</li>
- * <li>POST /usage: usage event batches; /images/FILE, /img/ID (uploads), /article/ID, /s/CODE
+ * <li>POST /usage: usage event batches; /images/FILE, /img/ID (uploads), /article/ID, /templates/FILE
+ * (the feed item template), /s/CODE
  * (short links), /track/KIND/VALUE (ad tracking pixels).</li>
  * </ul>
  * While in maintenance every call but images answers 418 with X-Flipboard-Reason; while governed,
@@ -54,6 +55,8 @@ public final class LocalServer {
     private volatile String maintenanceReason = "service down for maintenance";
     /** While set, feed calls answer with a governor item carrying this alert. */
     volatile String governorMessage;
+    /** Values served in config.json over the data folder's ({@link #setConfigValue}). */
+    private final java.util.Map<String, JsonElement> configOverrides = new java.util.LinkedHashMap<>();
 
     /** A server on the given port (0 for any free one) with the data folder beside this code. */
     public LocalServer(int port) throws IOException {
@@ -124,6 +127,20 @@ public final class LocalServer {
         governorMessage = alertMessage;
     }
 
+    /**
+     * Sets a value of the served config.json over the data folder's (null drops the override), as
+     * the real server's config is changed for a feature; the app reads it at its next config load.
+     */
+    public void setConfigValue(String key, Object value) {
+        synchronized (configOverrides) {
+            if (value == null) {
+                configOverrides.remove(key);
+            } else {
+                configOverrides.put(key, new com.google.gson.Gson().toJsonTree(value));
+            }
+        }
+    }
+
     public int getUsageEventCount() {
         synchronized (store) {
             return store.usageEventCount;
@@ -185,6 +202,11 @@ public final class LocalServer {
         if (path.startsWith("/img/")) {
             return uploadedImage(path.substring("/img/".length()));
         }
+        if (path.startsWith("/templates/")) {
+            File template = new File(data.dir, path.substring(1));
+            return path.contains("..") || !template.isFile() ? Reply.notFound(path)
+                    : new Reply(200, Request.readAll(new java.io.FileInputStream(template)), "text/html; charset=utf-8");
+        }
         if (path.startsWith("/article/")) {
             return article(path.substring("/article/".length()), base);
         }
@@ -212,6 +234,15 @@ public final class LocalServer {
         byte[] body = ContentData.FILE_STATICS.contains(name) || ContentData.BUILT_STATICS.contains(name) ? data.staticFile(name, base) : null;
         if (body == null) {
             return Reply.notFound(name);
+        }
+        synchronized (configOverrides) {
+            if (name.equals("config.json") && !configOverrides.isEmpty()) {
+                JsonObject config = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+                for (java.util.Map.Entry<String, JsonElement> e : configOverrides.entrySet()) {
+                    config.add(e.getKey(), e.getValue());
+                }
+                body = config.toString().getBytes(StandardCharsets.UTF_8);
+            }
         }
         String etag = "\"" + Store.hex("SHA-1", body) + "\"";
         String match = req.header("If-None-Match");

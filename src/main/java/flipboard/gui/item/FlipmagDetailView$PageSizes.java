@@ -11,7 +11,7 @@ public class FlipmagDetailView$PageSizes extends JsonModel {
      */
     public final FlipmagDetailView$Size portrait;
     public final FlipmagDetailView$Size landscape;
-    final FlipmagDetailView view;
+    final transient FlipmagDetailView view;
 
     FlipmagDetailView$PageSizes(FlipmagDetailView flipmagDetailView, FlipmagDetailView$Size size, FlipmagDetailView$Size size2) {
         view = flipmagDetailView;

@@ -11,7 +11,7 @@ public class FlipmagDetailView$Size extends JsonModel {
      */
     public final float width;
     public final float height;
-    final FlipmagDetailView view;
+    final transient FlipmagDetailView view;
 
     FlipmagDetailView$Size(FlipmagDetailView flipmagDetailView, float w, float h) {
         view = flipmagDetailView;

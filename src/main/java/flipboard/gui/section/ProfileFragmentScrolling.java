@@ -69,7 +69,7 @@ public class ProfileFragmentScrolling extends PageFragment implements MagazineAc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FlipboardManager.sharedInstance.addListener(managerListener);
-        FlipboardManager.sharedInstance.currentUser.addListener(userListener);
+        FlipboardManager.sharedInstance.currentUser.addObserver(userListener);
     }
 
     @Override
