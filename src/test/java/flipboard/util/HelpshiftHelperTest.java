@@ -91,6 +91,11 @@ public class HelpshiftHelperTest {
         Intent opened = shadowOf(about).getNextStartedActivity();
         assertEquals(DetailActivityStayOnRotation.class.getName(), opened.getComponent().getClassName());
         assertEquals(link, opened.getStringExtra("detail_open_url"));
+        // with the server's settings (the reader compares the link with its help addresses) the page opens
+        flipboard.service.FlipboardManager.sharedInstance.getConfigSettingBlocking();
+        AppHost.settleUntil(() -> flipboard.service.FlipboardManager.sharedInstance.getConfigSetting().AccountHelpURLString != null, 5000);
+        Activity page = AppHost.launch(opened);
+        assertTrue(page instanceof DetailActivityStayOnRotation && !page.isFinishing());
     }
 
     private static <T extends View> T findFirst(View view, Class<T> type) {
