@@ -55,6 +55,8 @@ final class FeedBuilder {
         String action;
         String actionService;
         JsonObject invite;
+        /** The sidebar item sent ahead of the items (a topic's followers and related sections). */
+        JsonObject sidebar;
     }
 
     /** An id without "auth/" and with one level of %-encoding undone, for matching. */
@@ -67,8 +69,9 @@ final class FeedBuilder {
     }
 
     /**
-     * POST /v1/users/updateFeed/{uid}: for each requested section a meta item, its items (those the
-     * client holds unchanged as id-only abbreviations) and an EOS item, after a userMetadata item.
+     * POST /v1/users/updateFeed/{uid}: for each requested section a meta item, on its first page its
+     * sidebar if it has one, its items (those the client holds unchanged as id-only abbreviations)
+     * and an EOS item, after a userMetadata item.
      * A user id of 0 gets a new anonymous account, whose id the userMetadata item hands over.
      */
     Reply updateFeed(Request req, String base) {
@@ -124,6 +127,15 @@ final class FeedBuilder {
                 meta.add("invite", built.invite);
             }
             out.add(meta);
+            if (built.sidebar != null && offset == 0) {
+                built.sidebar.addProperty("sectionID", id);
+                out.add(built.sidebar);
+                JsonObject endOfSidebar = new JsonObject();
+                endOfSidebar.addProperty("type", "sidebar");
+                endOfSidebar.addProperty("sidebarType", "EOS");
+                endOfSidebar.addProperty("sectionID", id);
+                out.add(endOfSidebar);
+            }
             int end = Math.min(built.items.size(), offset + limit);
             for (int i = offset; i < end; i++) {
                 JsonObject item = built.items.get(i);
@@ -219,6 +231,19 @@ final class FeedBuilder {
                 b.noItemsText = magazine == null ? "This magazine no longer exists." : "This magazine is private.";
             } else {
                 fillMagazineMeta(meta, magazine, base);
+                if (magazine.coverItemId != null) {
+                    // a magazine whose cover was chosen opens on its section cover
+                    JsonObject cover = new JsonObject();
+                    cover.addProperty("id", "cover-" + magazine.id);
+                    cover.addProperty("type", "sectionCover");
+                    for (String key : new String[]{"title", "description", "userid", "authorDisplayName", "image"}) {
+                        if (meta.has(key)) {
+                            cover.add(key, meta.get(key));
+                        }
+                    }
+                    cover.add("section", meta);
+                    b.items.add(cover);
+                }
                 for (String itemId : magazine.items) {
                     addItem(b.items, itemId, viewer, base);
                 }
@@ -297,8 +322,23 @@ final class FeedBuilder {
                     return b;
                 }
             }
+            if ("topic".equals(str(section, "feedType")) && server.topicCovers) {
+                JsonObject cover = new JsonObject();
+                cover.addProperty("id", "cover-" + n);
+                cover.addProperty("type", "sectionCover");
+                for (String key : new String[]{"title", "description", "image"}) {
+                    if (meta.has(key)) {
+                        cover.add(key, meta.get(key));
+                    }
+                }
+                cover.add("section", meta);
+                b.items.add(cover);
+            }
             for (String itemId : data.itemIdsOf(n)) {
                 addItem(b.items, itemId, viewer, base);
+            }
+            if ("topic".equals(str(section, "feedType"))) {
+                b.sidebar = topicSidebar(n);
             }
             b.noItemsText = "Nothing here yet.";
         } else {
@@ -307,6 +347,75 @@ final class FeedBuilder {
             b.noItemsText = "This section is not available.";
         }
         return b;
+    }
+
+    /**
+     * A topic's sidebar: a "topic" group with the number of accounts that follow it, and a group
+     * of the other sections of its content guide categories, offered as its subsections.
+     */
+    private JsonObject topicSidebar(String topicId) {
+        int followers = 0;
+        for (Account a : store.accounts.values()) {
+            if (tocSectionIds(a).contains(topicId)) {
+                followers++;
+            }
+        }
+        JsonObject metric = new JsonObject();
+        metric.addProperty("type", "follower");
+        metric.addProperty("displayName", "Followers");
+        metric.addProperty("value", String.format(java.util.Locale.US, "%,d", followers));
+        metric.addProperty("raw", followers);
+        JsonArray metrics = new JsonArray();
+        metrics.add(metric);
+        JsonObject topicHint = new JsonObject();
+        topicHint.addProperty("type", "header");
+        JsonArray topicHints = new JsonArray();
+        topicHints.add(topicHint);
+        JsonObject topic = new JsonObject();
+        topic.addProperty("groupId", "topic");
+        topic.add("metrics", metrics);
+        topic.add("renderHints", topicHints);
+        JsonArray related = new JsonArray();
+        for (JsonObject category : data.categories) {
+            List<String> ids = new ArrayList<>();
+            for (JsonElement e : category.getAsJsonArray("sections")) {
+                ids.add(e.getAsString());
+            }
+            if (!ids.contains(topicId)) {
+                continue;
+            }
+            for (String other : ids) {
+                JsonObject section = data.sections.get(other);
+                if (!other.equals(topicId) && section != null) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("type", "section");
+                    item.addProperty("remoteid", other);
+                    item.addProperty("title", str(section, "title"));
+                    item.addProperty("feedType", str(section, "feedType"));
+                    item.addProperty("service", "flipboard");
+                    related.add(item);
+                }
+            }
+        }
+        JsonArray groups = new JsonArray();
+        groups.add(topic);
+        if (related.size() > 0) {
+            JsonObject hint = new JsonObject();
+            hint.addProperty("type", "sidebar");
+            JsonArray hints = new JsonArray();
+            hints.add(hint);
+            JsonObject group = new JsonObject();
+            group.addProperty("groupId", "related");
+            group.addProperty("title", "Related");
+            group.add("renderHints", hints);
+            group.add("items", related);
+            groups.add(group);
+        }
+        JsonObject sidebar = new JsonObject();
+        sidebar.addProperty("type", "sidebar");
+        sidebar.addProperty("sidebarType", "sidebar");
+        sidebar.add("groups", groups);
+        return sidebar;
     }
 
     /**

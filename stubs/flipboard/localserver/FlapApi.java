@@ -169,7 +169,7 @@ final class FlapApi {
         return s;
     }
 
-    private static JsonObject linkedService(Store.ServiceLink link) {
+    private JsonObject linkedService(Store.ServiceLink link) {
         JsonObject s = new JsonObject();
         s.addProperty("service", link.service);
         s.addProperty("userid", link.userid);
@@ -177,6 +177,10 @@ final class FlapApi {
         s.addProperty("name", link.name);
         s.addProperty("screenname", link.screenname);
         s.addProperty("accessToken", link.token);
+        JsonObject account = serviceAccount(link.service, "userid", link.userid);
+        if (account != null && account.has("links")) {
+            s.add("links", account.get("links"));
+        }
         return s;
     }
 

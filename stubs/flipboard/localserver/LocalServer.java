@@ -55,6 +55,7 @@ public final class LocalServer {
     private volatile String maintenanceReason = "service down for maintenance";
     /** While set, feed calls answer with a governor item carrying this alert. */
     volatile String governorMessage;
+    volatile boolean topicCovers;
     /** Values served in config.json over the data folder's ({@link #setConfigValue}). */
     private final java.util.Map<String, JsonElement> configOverrides = new java.util.LinkedHashMap<>();
 
@@ -125,6 +126,14 @@ public final class LocalServer {
      */
     public void setGovernor(String alertMessage) {
         governorMessage = alertMessage;
+    }
+
+    /**
+     * While on, a topic's feed opens with a section cover item (the topic's title, description and
+     * image), as the real server sends for a topic that has a cover.
+     */
+    public void setTopicCovers(boolean on) {
+        topicCovers = on;
     }
 
     /**
