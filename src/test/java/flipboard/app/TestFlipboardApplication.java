@@ -44,6 +44,15 @@ public class TestFlipboardApplication extends FlipboardApplication {
         clear(flipboard.notifications.NotificationHelper.class, "store");
         clear(flipboard.util.MeteringHelper.class, "servicePrefs");
         clear(flipboard.widget.FlipboardWidgetManager.class, "instance");
+        // Native graphics look up their JNI classes (java.nio buffers, FileDescriptor) on the first
+        // use of a file descriptor. On an image thread that the app interrupts (a download cancelled
+        // when its view goes) that lookup fails and aborts the JVM ("JniConstants: Class not found"),
+        // so the first use is made here, on the main thread; with legacy graphics this decodes nothing.
+        try (java.io.FileInputStream in = new java.io.FileInputStream("/dev/null")) {
+            android.graphics.BitmapFactory.decodeFileDescriptor(in.getFD());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         try {
             String url = AppHost.server().getBaseUrl();
             getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE).edit()
