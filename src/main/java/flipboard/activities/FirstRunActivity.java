@@ -580,6 +580,7 @@ public class FirstRunActivity extends FlipboardActivity {
         } else {
             // Any other successful result, such as login, ends first launch here.
             if (resultCode == Activity.RESULT_OK) {
+                FlipboardManager.sharedInstance.clearFirstLaunch();
                 finish();
             }
         }

@@ -149,6 +149,33 @@ public class FirstRunJobsTest {
                 .contains("flipboard/topic/science"));
     }
 
+    /** Job: signing in from first run ends first launch; the next start reaches home with the user's sections. */
+    @Test
+    public void signInFromFirstRunEndsFirstLaunch() throws Exception {
+        JobHost.signUp("back@example.com", "Bo Back");
+        JobHost.follow("flipboard/topic/travel", "Travel");
+        FlipboardManager.sharedInstance.clearUser();
+        Intent launcher = JobHost.app().getPackageManager().getLaunchIntentForPackage(JobHost.app().getPackageName());
+        FirstRunActivity first = (FirstRunActivity) AppHost.launch(launcher);
+
+        first.onSignInClicked(null);
+        Intent signIn = JobHost.next(first);
+        LoginActivity login = JobHost.start(LoginActivity.class, signIn);
+        ((EditText) login.findViewById(R.id.login_username)).setText("back@example.com");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret-pass");
+        login.findViewById(R.id.login_button).performClick();
+        JobHost.await("signed in", login::isFinishing);
+        shadowOf(first).receiveResult(signIn, shadowOf(login).getResultCode(), null);
+        JobHost.await("first run closed", first::isFinishing);
+
+        assertEquals(MainActivity.class, AppHost.launch(launcher).getClass());
+        List<String> remoteIds = new ArrayList<>();
+        for (Section section : FlipboardManager.sharedInstance.currentUser.sections) {
+            remoteIds.add(section.tocSection.remoteid);
+        }
+        assertTrue(remoteIds.toString(), remoteIds.contains("flipboard/topic/travel"));
+    }
+
     /**
      * Job: the in-app topic picker for a signed-in user offers the server's recommended topics,
      * asks for no minimum, and follows the picked ones.
