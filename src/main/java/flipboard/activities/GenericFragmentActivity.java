@@ -108,6 +108,10 @@ public class GenericFragmentActivity extends FlipboardActivity {
                 return socialCard;
             }
             case TYPE_SECTION_DETAILS:
+                // A profile's details are its magazines; any other section's are its items.
+                if (!manager.currentUser.getOrCreateSection(extras.getString("extra_section_id")).isProfile()) {
+                    return createFragment(TYPE_SECTION_FEED, extras);
+                }
                 return MagazineGridFragment.newInstance(extras.getString("extra_section_id"), extras.getString("extra_nav_from"));
             case TYPE_TOPIC_PICKER:
                 return TopicPickerFragment.newInstance(true, extras.getString("extra_nav_from"));

@@ -66,6 +66,15 @@ public class HomeTabsTest {
             assertTrue(topic + " not in " + tiles, tiles.contains(topic));
         }
 
+        // a tap on a topic's tile opens the topic's items
+        FLDynamicGridView grid = grid(page(pager, 1));
+        int at = tiles.indexOf(SignedIn.pickedTopics.get(0));
+        grid.performItemClick(grid.getChildAt(at), at, 0);
+        Activity details = AppHost.launch(shadowOf(home).getNextStartedActivity());
+        Section topic = user.getSectionByRemoteId(details.getIntent().getStringExtra("extra_section_id"));
+        assertTrue(Screens.texts(details.getWindow().getDecorView()).toString(), AppHost.settleUntil(() -> !topic.items.isEmpty()
+                && Screens.texts(details.getWindow().getDecorView()).contains(topic.items.get(0).title), 10000));
+
         // profile: the name given at sign-up
         tab(home, 4);
         assertEquals(4, pager.getCurrentItem());
