@@ -302,6 +302,7 @@ public class ComposeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.compose_screen, container, false);
+        prepareView();
         TextView composeText = (TextView) view.findViewById(R.id.compose_post);
         composeText.setTypeface(FlipboardManager.sharedInstance.normalTypeface);
 
@@ -443,6 +444,15 @@ public class ComposeFragment extends BaseFragment {
         });
 
         return view;
+    }
+
+    /**
+     * The chosen account starts with the share targets saved on it when compose was last used.
+     */
+    private void prepareView() {
+        if (account != null) {
+            shareTargets = account.metaData.selectedShareTargets;
+        }
     }
 
     @Override

@@ -124,5 +124,14 @@ public class ReadingJobsTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(compose).getResultCode());
         String oid = item.getPrimaryItem().getSocialId();
         assertTrue(JobHost.server("/v1/social/activity/" + FlipboardManager.sharedInstance.currentUser.uid + "?oid=" + oid).toString().contains("socialnet"));
+
+        // Targets picked in the account chooser stay on the account and show when compose opens again.
+        Intent own = JobHost.intent(ComposeActivity.class).putExtra("extra_nav_from", "detail");
+        ComposeActivity picker = JobHost.start(ComposeActivity.class, own);
+        picker.fragment.onActivityResult(7801, android.app.Activity.RESULT_OK, new Intent().putExtra("flipboard.extra.selectedAccount", "flipboard")
+                .putStringArrayListExtra("flipboard.extra.selectedShareTargets", new java.util.ArrayList<>(java.util.Arrays.asList("mag-1", "Harbor Reads"))));
+        picker.finish();
+        String again = JobHost.texts(JobHost.start(ComposeActivity.class, own.putExtra("flipboard.extra.selectedAccount", "flipboard")));
+        assertTrue(again, again.contains("Harbor Reads"));
     }
 }
