@@ -2361,7 +2361,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
                             }
                             adItemView.setVideoInfo(adInfo.ad.video_info);
                             adPage.addItemView(adItemView);
-                            } else {
+                        } else {
                             adPage = null;
                         }
 
