@@ -262,6 +262,7 @@ public class AccountJobsTest {
         Intent entry = JobHost.intent(BriefingProfileShim.class).putExtra("page_type", 1);
         BriefingProfileShim shim = JobHost.start(BriefingProfileShim.class, entry);
         assertTrue(shim.isFinishing());
+        assertEquals(android.R.style.Theme_NoDisplay, shim.getPackageManager().getActivityInfo(shim.getComponentName(), 0).theme);
         Intent next = JobHost.next(shim);
         assertEquals(CreateAccountActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("briefing", next.getStringExtra("extra_nav_from"));
