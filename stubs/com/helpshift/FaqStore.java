@@ -64,11 +64,16 @@ public final class FaqStore {
     }
 
     private static List<Faq> fromAsset(Context context) {
-        try (InputStream in = context.getAssets().open(ASSET)) {
+        try {
+            InputStream in = context.getAssets().open(ASSET);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    bytes.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
             }
             JSONArray array = new JSONArray(bytes.toString("UTF-8"));
             List<Faq> list = new ArrayList<>();

@@ -71,10 +71,20 @@ public final class x extends WebView {
             @Override
             public void run() {
                 File partial = new File(file.getPath() + ".part");
-                try (InputStream in = url.openStream(); OutputStream out = new FileOutputStream(partial)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
+                try {
+                    InputStream in = url.openStream();
+                    try {
+                        OutputStream out = new FileOutputStream(partial);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) > 0; ) {
+                                out.write(buffer, 0, n);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
                 } catch (IOException e) {
                     partial.delete();

@@ -49,8 +49,13 @@ public final class ExceptionHandler {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return null;
         }
-        try (FileWriter writer = new FileWriter(file)) {
-            writer.write(text.toString());
+        try {
+            FileWriter writer = new FileWriter(file);
+            try {
+                writer.write(text.toString());
+            } finally {
+                writer.close();
+            }
             return file;
         } catch (IOException e) {
             return null;

@@ -22,8 +22,13 @@ public final class CacheSerializer implements Serializer {
             parent.mkdirs();
         }
         File tmp = new File(file.getPath() + ".tmp");
-        try (FileOutputStream out = new FileOutputStream(tmp)) {
-            out.write(JsonMapper.toJson(object).getBytes("UTF-8"));
+        try {
+            FileOutputStream out = new FileOutputStream(tmp);
+            try {
+                out.write(JsonMapper.toJson(object).getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             Log.mainLog.warn("can't write cache file %s: %E", file, e);
             tmp.delete();

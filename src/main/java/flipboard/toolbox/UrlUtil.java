@@ -132,8 +132,13 @@ public final class UrlUtil {
     public static String guessContentType(File file, String suffix) {
         String type = null;
         if (file != null && file.exists()) {
-            try (InputStream in = new java.io.BufferedInputStream(new FileInputStream(file))) {
-                type = URLConnection.guessContentTypeFromStream(in);
+            try {
+                InputStream in = new java.io.BufferedInputStream(new FileInputStream(file));
+                try {
+                    type = URLConnection.guessContentTypeFromStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (IOException e) {
                 type = null;
             }

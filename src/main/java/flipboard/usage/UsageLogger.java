@@ -141,8 +141,13 @@ public final class UsageLogger implements UsageManager {
         }
         dir.mkdirs();
         File file = new File(dir, String.format(Locale.US, "%d-%d.json", System.currentTimeMillis(), fileCount.incrementAndGet()));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(JsonMapper.toJson(events).getBytes("UTF-8"));
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                out.write(JsonMapper.toJson(events).getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             Log.mainLog.warn("can't keep usage events: %E", e);
         }
@@ -198,7 +203,8 @@ public final class UsageLogger implements UsageManager {
     }
 
     private static byte[] readFile(File file) throws IOException {
-        try (InputStream in = new FileInputStream(file)) {
+        InputStream in = new FileInputStream(file);
+        try {
             ByteArrayOutputStream out = new ByteArrayOutputStream((int) file.length());
             byte[] buffer = new byte[8192];
             int n;
@@ -206,6 +212,8 @@ public final class UsageLogger implements UsageManager {
                 out.write(buffer, 0, n);
             }
             return out.toByteArray();
+        } finally {
+            in.close();
         }
     }
 
