@@ -22,11 +22,6 @@ public final class Helpshift {
         activity.startActivity(new Intent(activity, FaqActivity.class));
     }
 
-    /** Opens the help screen on one question. */
-    public static void showSingleFAQ(Activity activity, String faqId) {
-        activity.startActivity(new Intent(activity, FaqActivity.class).putExtra(FaqActivity.EXTRA_FAQ_ID, faqId));
-    }
-
     /** Support conversations need the Helpshift server: the user is told, and the help screen opens instead. */
     public static void showConversation(Activity activity) {
         Toast.makeText(activity, "Contacting support is not available; see the help articles instead.", Toast.LENGTH_LONG).show();
@@ -38,11 +33,6 @@ public final class Helpshift {
     /** Keeps the push registration token. */
     public static void registerDeviceToken(Context context, String token) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("device_token", token).apply();
-    }
-
-    /** The token given to registerDeviceToken, or null. */
-    public static String getDeviceToken(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("device_token", null);
     }
 
     /** Whether the push is the SDK's; it is then consumed (there is no conversation to show it in). */

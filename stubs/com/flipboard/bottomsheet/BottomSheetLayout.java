@@ -149,10 +149,6 @@ public class BottomSheetLayout extends FrameLayout {
         return state;
     }
 
-    public View getSheetView() {
-        return sheetView;
-    }
-
     /** How far a peeking sheet is pulled up from the bottom edge. */
     public float getPeekSheetTranslation() {
         return Math.min(getHeight() * PEEK_SHARE, maxSheetTranslation());

@@ -1,7 +1,7 @@
 // Part of the Helpshift SDK stand-in: the help screen. It lists the FAQ questions from the app's
 // local data (FaqStore) with a search box whose terms are marked in the results and in the
 // question page; tapping a question shows it in the SDK's question web view (com.helpshift.h.x)
-// with a "was this helpful?" row. Started by Helpshift.showFAQs / showSingleFAQ; the manifest
+// with a "was this helpful?" row. Started by Helpshift.showFAQs; the manifest
 // must declare it.
 package com.helpshift.app;
 
@@ -136,11 +136,6 @@ public class FaqActivity extends ActionBarActivity {
         questionScreen.setVisibility(View.VISIBLE);
         setTitle(faq.title);
         question.t();
-    }
-
-    /** The question shown, or null on the list. */
-    public QuestionPage getQuestion() {
-        return question;
     }
 
     private void closeQuestion() {

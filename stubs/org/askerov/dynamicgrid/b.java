@@ -13,14 +13,12 @@ import java.util.Map;
 
 public abstract class b extends BaseAdapter {
     protected final Context c;
-    private final int columnCount;
     private final List<Object> items = new ArrayList<>();
     private final Map<Object, Long> ids = new IdentityHashMap<>();
     private long nextId;
 
     public b(Context context, int columnCount) {
         this.c = context;
-        this.columnCount = columnCount;
     }
 
     /** Replaces the items. */
@@ -53,10 +51,6 @@ public abstract class b extends BaseAdapter {
     /** Whether the item at the position may be dragged or dropped on. */
     public boolean a(int position) {
         return true;
-    }
-
-    public int getColumnCount() {
-        return columnCount;
     }
 
     @Override
