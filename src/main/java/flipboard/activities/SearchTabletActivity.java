@@ -7,9 +7,10 @@ import flipboard.gui.FLSearchView;
 
 /**
  * Full-screen search on tablets. With "search_requested" the query in "search_term" is entered at
- * once; otherwise the search box starts empty and shows the popular searches.
+ * once; otherwise the search box starts empty and shows the popular searches. A result opens its
+ * section as the content guide does, closing the search.
  */
-public class SearchTabletActivity extends FlipboardActivity {
+public class SearchTabletActivity extends ContentDrawerActivity {
     FLSearchView searchView;
 
     @Override
@@ -38,6 +39,11 @@ public class SearchTabletActivity extends FlipboardActivity {
         if (!searchView.handleBack()) {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    public final void closeDrawer() {
+        finish();
     }
 
     @Override

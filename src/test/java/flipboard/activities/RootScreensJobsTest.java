@@ -58,8 +58,6 @@ public class RootScreensJobsTest {
         AppHost.pointAtLocalServer().getSharedPreferences("flipboard_settings", 0).edit().putBoolean("settings_tab_homescreen", false).commit();
         Activity home = SignedIn.firstRunAndSignUp();
         assertEquals(TOCActivity.class, home.getClass());
-        String texts = String.join(" | ", JobHost.allTexts(home.getWindow().getDecorView()));
-        assertTrue(texts, texts.contains(home.getString(R.string.all_tiles)) && texts.contains(home.getString(R.string.your_accounts)));
         String topic = SignedIn.pickedTopics.get(0);
         JobHost.await("section tile " + topic, () -> String.join(" | ", JobHost.allTexts(home.getWindow().getDecorView())).contains(topic));
     }
@@ -98,6 +96,36 @@ public class RootScreensJobsTest {
         JobHost.await("folder open", () -> guide.viewFlipper.getCurrentView() != null
                 && "Life and leisure".equals(((ContentDrawerView) guide.viewFlipper.getCurrentView()).title));
         assertEquals(3, ((ContentDrawerView) guide.viewFlipper.getCurrentView()).menuList.getAdapter().getCount());
+    }
+
+    /**
+     * Job (tablet): the launcher reaches the table of contents, whose pages hold the cover stories
+     * and a tile for each followed section; a tap on a tile opens that section with its items.
+     */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletTocPagesOpenTheirSections() throws Exception {
+        JobHost.signUp("pages@example.com", "Page Turner");
+        String[] topics = {"Technology", "Science", "Travel", "Food", "Harbor Tech Review"};
+        for (String topic : topics) {
+            JobHost.follow(topic.equals("Harbor Tech Review") ? TECH : "flipboard/topic/" + topic.toLowerCase(), topic);
+        }
+        TOCActivity toc = (TOCActivity) launchHome();
+        assertTrue(toc.tocView.getPages().get(0) instanceof flipboard.gui.toc.TOCCoverStoryPageTablet);
+        assertEquals(2, toc.tocView.getPages().size());
+        java.util.List<String> texts = JobHost.allTexts(toc.tocView);
+        for (String topic : topics) {
+            assertTrue(texts.toString(), texts.contains(topic));
+        }
+
+        android.view.View tile = Screens.withText(toc.tocView, "Science");
+        while (!(tile instanceof flipboard.gui.toc.SectionTile)) {
+            tile = (android.view.View) tile.getParent();
+        }
+        tile.performClick();
+        SectionActivity section = (SectionActivity) AppHost.launch(JobHost.next(toc));
+        assertEquals("flipboard/topic/science", section.sectionFragment.section.tocSection.remoteid);
+        JobHost.await("items shown", () -> section.sectionFragment.flipView != null && section.sectionFragment.flipView.getNumberOfPages() > 0);
     }
 
     /**

@@ -21,9 +21,9 @@ import flipboard.toolbox.ViewUtil;
  * Tile of one section on a TOC page. It holds the TocTile that shows the section's cover item,
  * rebuilds it when the section picks a new cover or ends an update, takes part in dragging tiles
  * around the grid, reports pen hovers, and opens the section on a tap unless the TOC is being
- * edited.
+ * edited; a long press picks it up to drag it.
  */
-public class SectionTile extends FrameLayout implements DraggableTile, MessageListener<Section, Section$Message, Object>, View.OnClickListener {
+public class SectionTile extends FrameLayout implements DraggableTile, MessageListener<Section, Section$Message, Object>, View.OnClickListener, View.OnLongClickListener {
     public final Section section;
     /** The section's cover item shown by the tile. */
     FeedItem coverItem;
@@ -43,6 +43,7 @@ public class SectionTile extends FrameLayout implements DraggableTile, MessageLi
         removeIcon.setVisibility(View.GONE);
         addView(removeIcon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT));
         setOnClickListener(this);
+        setOnLongClickListener(this);
     }
 
     protected TocTile createTileView(boolean isTablet) {
@@ -159,5 +160,11 @@ public class SectionTile extends FrameLayout implements DraggableTile, MessageLi
         if (dragState == DynamicGridLayout$State.normal && (page == null || page.tocView == null || !page.tocView.isEditing())) {
             getContext().startActivity(section.createLaunchIntent(getContext(), null));
         }
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        TOCPage page = getPage();
+        return page != null && page.tocView != null && page.tocView.startDrag(this);
     }
 }
