@@ -45,7 +45,7 @@ public class TOCActivity extends FlipboardActivity {
                 }
             }
         };
-        manager.currentUser.addListener(userListener);
+        manager.currentUser.addObserver(userListener);
     }
 
     /** Fetches every section of the user again. */
@@ -64,7 +64,7 @@ public class TOCActivity extends FlipboardActivity {
 
     @Override
     protected void onDestroy() {
-        manager.currentUser.removeListener(userListener);
+        manager.currentUser.removeObserver(userListener);
         super.onDestroy();
     }
 

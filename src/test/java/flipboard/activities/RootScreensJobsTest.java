@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,6 +90,16 @@ public class RootScreensJobsTest {
         SearchTabletActivity search = (SearchTabletActivity) AppHost.launch(intent);
         ListView results = (ListView) search.findViewById(R.id.search_result_list_view);
         assertTrue(AppHost.settleUntil(() -> Screens.withText(results, "Harbor Tech Review") != null, 10000));
+        // a result opens its section, as the content guide opens one, and the search closes
+        View row = Screens.withText(results, "Harbor Tech Review");
+        while (row.getParent() != results) {
+            row = (View) row.getParent();
+        }
+        results.performItemClick(row, results.getPositionForView(row), 0);
+        assertTrue(search.isFinishing());
+        intent = JobHost.next(search);
+        assertEquals(SectionActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(TECH, intent.getStringExtra("sid"));
 
         ContentDrawerActivity.openSelection(toc, "contentguide/leisure");
         intent = JobHost.next(toc);
@@ -118,14 +130,54 @@ public class RootScreensJobsTest {
             assertTrue(texts.toString(), texts.contains(topic));
         }
 
-        android.view.View tile = Screens.withText(toc.tocView, "Science");
-        while (!(tile instanceof flipboard.gui.toc.SectionTile)) {
-            tile = (android.view.View) tile.getParent();
-        }
-        tile.performClick();
+        tile(toc, "Science").performClick();
         SectionActivity section = (SectionActivity) AppHost.launch(JobHost.next(toc));
         assertEquals("flipboard/topic/science", section.sectionFragment.section.tocSection.remoteid);
         JobHost.await("items shown", () -> section.sectionFragment.flipView != null && section.sectionFragment.flipView.getNumberOfPages() > 0);
+
+        // a long press picks Food up; dropped on Science's cell, it takes Science's place in the user's sections
+        View food = tile(toc, "Food");
+        View science = tile(toc, "Science");
+        touch(toc, MotionEvent.ACTION_DOWN, food);
+        assertTrue(food.performLongClick());
+        AppHost.settle();
+        assertTrue(toc.tocView.isEditing());
+        touch(toc, MotionEvent.ACTION_MOVE, science);
+        touch(toc, MotionEvent.ACTION_UP, science);
+        JobHost.await("Food moved", () -> "Food".equals(FlipboardManager.sharedInstance.currentUser.sections.get(2).getTitle())
+                && "[Cover stories, Technology, Food, Science, Travel]".equals(titlesOf(toc.tocView.getPages().get(0).getSections())));
+        toc.onBackPressed();
+        assertFalse(toc.tocView.isEditing());
+
+        // the refresh button fetches the user's sections again
+        FlipboardManager.sharedInstance.currentUser.lastRefreshTime = 0;
+        toc.tocView.getPages().get(0).findViewById(R.id.refresh_button).performClick();
+        assertTrue(FlipboardManager.sharedInstance.currentUser.lastRefreshTime > 0);
+    }
+
+    /** The tile of the section with the title. */
+    private static View tile(TOCActivity toc, String title) {
+        View tile = Screens.withText(toc.tocView, title);
+        while (!(tile instanceof flipboard.gui.toc.SectionTile)) {
+            tile = (View) tile.getParent();
+        }
+        return tile;
+    }
+
+    /** A touch at the middle of the view, given to the table of contents. */
+    private static void touch(TOCActivity toc, int action, View at) {
+        int[] xy = new int[2];
+        at.getLocationInWindow(xy);
+        toc.tocView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + at.getWidth() / 2, xy[1] + at.getHeight() / 2, 0));
+        AppHost.settle();
+    }
+
+    private static String titlesOf(java.util.List<Section> sections) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (Section section : sections) {
+            titles.add(section.getTitle());
+        }
+        return titles.toString();
     }
 
     /**

@@ -159,6 +159,11 @@ public class TocView extends FrameLayout implements OrderChangeListener {
         dragController.onTouchEvent(event);
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             dragController = null;
+            // the pages' own touch handling, begun with the press, ends here
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(cancel);
+            cancel.recycle();
         }
         return true;
     }
