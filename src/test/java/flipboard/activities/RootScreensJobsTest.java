@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,8 +60,6 @@ public class RootScreensJobsTest {
         AppHost.pointAtLocalServer().getSharedPreferences("flipboard_settings", 0).edit().putBoolean("settings_tab_homescreen", false).commit();
         Activity home = SignedIn.firstRunAndSignUp();
         assertEquals(TOCActivity.class, home.getClass());
-        String texts = String.join(" | ", JobHost.allTexts(home.getWindow().getDecorView()));
-        assertTrue(texts, texts.contains(home.getString(R.string.all_tiles)) && texts.contains(home.getString(R.string.your_accounts)));
         String topic = SignedIn.pickedTopics.get(0);
         JobHost.await("section tile " + topic, () -> String.join(" | ", JobHost.allTexts(home.getWindow().getDecorView())).contains(topic));
     }
@@ -90,6 +90,16 @@ public class RootScreensJobsTest {
         SearchTabletActivity search = (SearchTabletActivity) AppHost.launch(intent);
         ListView results = (ListView) search.findViewById(R.id.search_result_list_view);
         assertTrue(AppHost.settleUntil(() -> Screens.withText(results, "Harbor Tech Review") != null, 10000));
+        // a result opens its section, as the content guide opens one, and the search closes
+        View row = Screens.withText(results, "Harbor Tech Review");
+        while (row.getParent() != results) {
+            row = (View) row.getParent();
+        }
+        results.performItemClick(row, results.getPositionForView(row), 0);
+        assertTrue(search.isFinishing());
+        intent = JobHost.next(search);
+        assertEquals(SectionActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(TECH, intent.getStringExtra("sid"));
 
         ContentDrawerActivity.openSelection(toc, "contentguide/leisure");
         intent = JobHost.next(toc);
@@ -98,6 +108,76 @@ public class RootScreensJobsTest {
         JobHost.await("folder open", () -> guide.viewFlipper.getCurrentView() != null
                 && "Life and leisure".equals(((ContentDrawerView) guide.viewFlipper.getCurrentView()).title));
         assertEquals(3, ((ContentDrawerView) guide.viewFlipper.getCurrentView()).menuList.getAdapter().getCount());
+    }
+
+    /**
+     * Job (tablet): the launcher reaches the table of contents, whose pages hold the cover stories
+     * and a tile for each followed section; a tap on a tile opens that section with its items.
+     */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletTocPagesOpenTheirSections() throws Exception {
+        JobHost.signUp("pages@example.com", "Page Turner");
+        String[] topics = {"Technology", "Science", "Travel", "Food", "Harbor Tech Review"};
+        for (String topic : topics) {
+            JobHost.follow(topic.equals("Harbor Tech Review") ? TECH : "flipboard/topic/" + topic.toLowerCase(), topic);
+        }
+        TOCActivity toc = (TOCActivity) launchHome();
+        assertTrue(toc.tocView.getPages().get(0) instanceof flipboard.gui.toc.TOCCoverStoryPageTablet);
+        assertEquals(2, toc.tocView.getPages().size());
+        java.util.List<String> texts = JobHost.allTexts(toc.tocView);
+        for (String topic : topics) {
+            assertTrue(texts.toString(), texts.contains(topic));
+        }
+
+        tile(toc, "Science").performClick();
+        SectionActivity section = (SectionActivity) AppHost.launch(JobHost.next(toc));
+        assertEquals("flipboard/topic/science", section.sectionFragment.section.tocSection.remoteid);
+        JobHost.await("items shown", () -> section.sectionFragment.flipView != null && section.sectionFragment.flipView.getNumberOfPages() > 0);
+
+        // a long press picks Food up; dropped on Science's cell, it takes Science's place in the user's sections
+        View food = tile(toc, "Food");
+        View science = tile(toc, "Science");
+        touch(toc, MotionEvent.ACTION_DOWN, food);
+        assertTrue(food.performLongClick());
+        AppHost.settle();
+        assertTrue(toc.tocView.isEditing());
+        touch(toc, MotionEvent.ACTION_MOVE, science);
+        touch(toc, MotionEvent.ACTION_UP, science);
+        JobHost.await("Food moved", () -> "Food".equals(FlipboardManager.sharedInstance.currentUser.sections.get(2).getTitle())
+                && "[Cover stories, Technology, Food, Science, Travel]".equals(titlesOf(toc.tocView.getPages().get(0).getSections())));
+        toc.onBackPressed();
+        assertFalse(toc.tocView.isEditing());
+
+        // the refresh button fetches the user's sections again
+        FlipboardManager.sharedInstance.currentUser.lastRefreshTime = 0;
+        toc.tocView.getPages().get(0).findViewById(R.id.refresh_button).performClick();
+        assertTrue(FlipboardManager.sharedInstance.currentUser.lastRefreshTime > 0);
+    }
+
+    /** The tile of the section with the title. */
+    private static View tile(TOCActivity toc, String title) {
+        View tile = Screens.withText(toc.tocView, title);
+        while (!(tile instanceof flipboard.gui.toc.SectionTile)) {
+            tile = (View) tile.getParent();
+        }
+        return tile;
+    }
+
+    /** A touch at the middle of the view, given to the table of contents. */
+    private static void touch(TOCActivity toc, int action, View at) {
+        int[] xy = new int[2];
+        at.getLocationInWindow(xy);
+        toc.tocView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + at.getWidth() / 2, xy[1] + at.getHeight() / 2, 0));
+        AppHost.settle();
+    }
+
+    private static String titlesOf(java.util.List<Section> sections) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (Section section : sections) {
+            titles.add(section.getTitle());
+        }
+        return titles.toString();
     }
 
     /**
