@@ -4,8 +4,8 @@ import flipboard.io.NetworkManager;
 import flipboard.toolbox.MessageListener;
 
 /**
- * Follows the network: the offline flag tracks it, and a state change that waited for the
- * network is sent once it is usable again.
+ * Follows the network: the offline flag tracks it, and a state change and the remote file checks
+ * that waited for the network are made once it is usable again.
  */
 final class FlipboardManager$23 implements MessageListener<NetworkManager, Boolean, Boolean> {
     final FlipboardManager manager;
@@ -19,6 +19,9 @@ final class FlipboardManager$23 implements MessageListener<NetworkManager, Boole
         manager.isOffline = !usable;
         if (usable && manager.currentUser != null) {
             manager.currentUser.scheduleSync(5000L);
+        }
+        if (usable) {
+            FlipboardManager.access$6300(manager);
         }
     }
 }

@@ -364,8 +364,8 @@ public final class FlipboardManager extends Flap {
     static void access$6400(FlipboardManager manager, FlipboardActivity activity) {
         String navFrom = activity.getNavFrom();
         manager.isOffline = !ViewUtil.isNetworkAvailable(FlipboardApplication.instance);
-        // Network resume is skipped while offline and while the data use dialog is still pending.
-        if (!manager.isOffline && !manager.shouldShowDataUseDialog) {
+        // Network resume is skipped while the data use dialog is still pending.
+        if (!manager.shouldShowDataUseDialog) {
             NetworkManager.instance.resume();
         }
         if (!manager.networkResumeSent) {

@@ -51,6 +51,13 @@ public class RemoteFileWatcherTest {
         assertTrue(watcher.loaded);
     }
 
+    /** The served config replaces the bundled one as soon as the first screen resumes the network, not at the timed check a minute later. */
+    @Test
+    public void servedConfigArrivesWhenTheNetworkResumes() throws Exception {
+        String served = AppHost.server().getBaseUrl() + "/account/help";
+        assertTrue(ServerCalls.await(() -> served.equals(manager.getConfigSetting().AccountHelpURLString)));
+    }
+
     @Test
     public void maintenanceReasonReachesTheListeners() throws Exception {
         Heard heard = new Heard();

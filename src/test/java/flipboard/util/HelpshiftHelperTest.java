@@ -85,17 +85,20 @@ public class HelpshiftHelperTest {
     @Test
     public void linkOpensThatPage() throws Exception {
         AppHost.pointAtLocalServer();
-        Activity about = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class));
-        String link = AppHost.server().getBaseUrl() + "/article/harbor-1";
-        HelpshiftHelper.openHelp(about, link);
-        Intent opened = shadowOf(about).getNextStartedActivity();
-        assertEquals(DetailActivityStayOnRotation.class.getName(), opened.getComponent().getClassName());
-        assertEquals(link, opened.getStringExtra("detail_open_url"));
-        // with the server's settings (the reader compares the link with its help addresses) the page opens
-        flipboard.service.FlipboardManager.sharedInstance.getConfigSettingBlocking();
-        AppHost.settleUntil(() -> flipboard.service.FlipboardManager.sharedInstance.getConfigSetting().AccountHelpURLString != null, 5000);
-        Activity page = AppHost.launch(opened);
-        assertTrue(page instanceof DetailActivityStayOnRotation && !page.isFinishing());
+        // the server's settings can't be had: the reader compares the link with the bundled help addresses
+        AppHost.server().setMaintenance(true, null);
+        try {
+            Activity about = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class));
+            String link = AppHost.server().getBaseUrl() + "/article/harbor-1";
+            HelpshiftHelper.openHelp(about, link);
+            Intent opened = shadowOf(about).getNextStartedActivity();
+            assertEquals(DetailActivityStayOnRotation.class.getName(), opened.getComponent().getClassName());
+            assertEquals(link, opened.getStringExtra("detail_open_url"));
+            Activity page = AppHost.launch(opened);
+            assertTrue(page instanceof DetailActivityStayOnRotation && !page.isFinishing());
+        } finally {
+            AppHost.server().setMaintenance(false, null);
+        }
     }
 
     private static <T extends View> T findFirst(View view, Class<T> type) {
