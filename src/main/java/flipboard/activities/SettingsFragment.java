@@ -1428,7 +1428,9 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 
 								updateSummaryForKey("pref_international_content_guides");
 
-								if (launchedFromDialog) {
+								// Only an edition pick shows the progress dialog; the store-only
+								// load at setup leaves the screen open for the pick it was opened for.
+								if (launchedFromDialog && progress != null) {
 									activity.setResult(Activity.RESULT_OK);
 									activity.finish();
 								}

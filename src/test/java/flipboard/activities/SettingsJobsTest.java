@@ -75,6 +75,20 @@ public class SettingsJobsTest {
         assertEquals(AboutActivity.class.getName(), JobHost.next(activity).getComponent().getClassName());
     }
 
+    /** Job: settings opened for one setting (the widget's next chevron) stay open until the pick, which finishes them with OK. */
+    @Test
+    public void openedForWidgetUpdatesStaysUntilPicked() throws Exception {
+        SettingsActivity activity = JobHost.start(SettingsActivity.class,
+                FlipboardNavigator.createSettingsIntent(JobHost.app(), 0, "pref_widget_updates"));
+        JobHost.await("content guide stored", () -> FlipboardManager.sharedInstance.fileCacheEntries.get("contentGuide.json").loaded);
+        JobHost.settle();
+        assertFalse(activity.isFinishing());
+        JobHost.pickDialogRow(1);
+        assertEquals(3600000L, flipboard.widget.FlipboardWidgetManager.getInstance().getUpdateInterval());
+        assertTrue(activity.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
     /** A settings section opens on top of the first; back returns to it, and back again leaves settings. */
     @Test
     public void settingsSectionsStackAndBack() throws Exception {
