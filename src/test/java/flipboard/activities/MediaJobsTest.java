@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
@@ -75,10 +76,16 @@ public class MediaJobsTest {
         String texts = String.join(" | ", JobHost.allTexts(player.getWindow().getDecorView()));
         assertTrue(texts, texts.contains("Episode 1") && texts.contains("The Hosts"));
 
-        player.findViewById(R.id.playPauseButton).performClick();
+        android.widget.ImageView button = (android.widget.ImageView) player.findViewById(R.id.playPauseButton);
+        int pause = ((GradientDrawable) player.getResources().getDrawable(R.drawable.audio_pause)).getColor().getDefaultColor();
+        java.util.function.BooleanSupplier pauseShown = () -> button.getDrawable().getCurrent() instanceof GradientDrawable
+                && ((GradientDrawable) button.getDrawable().getCurrent()).getColor().getDefaultColor() == pause;
+        button.performClick();
         JobHost.await("paused", () -> !audio.isPlaying());
-        player.findViewById(R.id.playPauseButton).performClick();
+        JobHost.await("play shown", () -> !pauseShown.getAsBoolean());
+        button.performClick();
         JobHost.await("playing again", audio::isPlaying);
+        JobHost.await("pause shown", pauseShown::getAsBoolean);
 
         player.findViewById(R.id.nextButton).performClick();
         JobHost.await("next song", () -> "Episode 2".equals(audio.getCurrentSong().title)
