@@ -1,10 +1,14 @@
 package flipboard.app;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.io.File;
 
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import flipboard.activities.FirstRunActivity;
+import flipboard.service.FlipboardManager;
 import flipboard.testing.AppHost;
 
 /**
@@ -39,5 +44,21 @@ public class AppStartTest {
         System.out.println("Window drawn to " + png.getPath());
 
         assertTrue(front.getClass().getName(), front instanceof FirstRunActivity);
+    }
+
+    /** Started offline, the app loads the served config once the device reconnects, without leaving it. */
+    @Test
+    public void offlineStartLoadsServedConfigOnReconnect() throws Exception {
+        Application app = AppHost.pointAtLocalServer();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        String served = AppHost.server().getBaseUrl() + "/account/help";
+        assertTrue(AppHost.settleUntil(() -> served.equals(FlipboardManager.sharedInstance.getConfigSetting().AccountHelpURLString), 15000));
     }
 }
