@@ -231,19 +231,18 @@ final class FeedBuilder {
                 b.noItemsText = magazine == null ? "This magazine no longer exists." : "This magazine is private.";
             } else {
                 fillMagazineMeta(meta, magazine, base);
-                if (magazine.coverItemId != null) {
-                    // a magazine whose cover was chosen opens on its section cover
-                    JsonObject cover = new JsonObject();
-                    cover.addProperty("id", "cover-" + magazine.id);
-                    cover.addProperty("type", "sectionCover");
-                    for (String key : new String[]{"title", "description", "userid", "authorDisplayName", "image"}) {
-                        if (meta.has(key)) {
-                            cover.add(key, meta.get(key));
-                        }
+                // a magazine opens on its section cover: its title, owner and image (the chosen
+                // cover's, else a flip's, once it has one)
+                JsonObject cover = new JsonObject();
+                cover.addProperty("id", "cover-" + magazine.id);
+                cover.addProperty("type", "sectionCover");
+                for (String key : new String[]{"title", "description", "userid", "authorDisplayName", "image"}) {
+                    if (meta.has(key)) {
+                        cover.add(key, meta.get(key));
                     }
-                    cover.add("section", meta);
-                    b.items.add(cover);
                 }
+                cover.add("section", meta);
+                b.items.add(cover);
                 for (String itemId : magazine.items) {
                     addItem(b.items, itemId, viewer, base);
                 }

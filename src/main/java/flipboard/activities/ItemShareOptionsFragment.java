@@ -133,6 +133,9 @@ public class ItemShareOptionsFragment extends FlipboardDialogFragment implements
         if (feedItem.sourceURL != null) {
             options.add("option_view_on_web");
         }
+        if (listener != null) {
+            options.add("option_show_tuning_menu");
+        }
         if (section != null && !ownMagazine) {
             options.add("option_flag_inappropriate");
         }

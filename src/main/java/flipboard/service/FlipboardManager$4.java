@@ -22,11 +22,17 @@ class FlipboardManager$4 implements CommentaryCallback {
     }
 
     @Override
-    public final void notifySuccess(CommentaryResult result) {
-        FlipboardManager.applyCommentary(result, items, fetchTime);
-        if (callback != null) {
-            callback.notifySuccess(result);
-        }
+    public final void notifySuccess(final CommentaryResult result) {
+        // the items' observers touch views, so the commentary reaches them on the main thread
+        manager.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                FlipboardManager.applyCommentary(result, items, fetchTime);
+                if (callback != null) {
+                    callback.notifySuccess(result);
+                }
+            }
+        });
     }
 
     @Override

@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 
@@ -22,7 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView;
+import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.dialog.EditTextDialog;
+import flipboard.gui.item.DetailItem;
+import flipboard.gui.section.Group$Type;
+import flipboard.gui.section.SectionPage;
 import flipboard.model.Magazine;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -101,20 +107,38 @@ public class MagazineJobsTest {
         assertTrue(texts, texts.contains(activity.getString(R.string.fl_account_create_button_title)));
     }
 
-    /** Opens the magazine's settings the way its section's menu does. */
-    private static MagazinePreferencesActivity openMagazineSettings(FlipboardActivity from, Magazine magazine) {
+    /** Opens the magazine as a section and waits for its cover page. */
+    private static SectionActivity openMagazine(Magazine magazine) throws Exception {
         Section section = new Section(magazine.remoteid, magazine.title, "flipboard", null, false);
         FlipboardManager.sharedInstance.currentUser.addHiddenSection(section);
-        Intent intent = MagazinePreferencesActivity.createIntent(section, from);
+        SectionActivity activity = JobHost.start(SectionActivity.class, section.createLaunchIntent(JobHost.app(), null));
+        JobHost.await("cover page", () -> !activity.sectionFragment.section.isLoading && activity.sectionFragment.flipView != null
+                && activity.sectionFragment.flipView.getChildViewAt(0) instanceof SectionPage
+                && ((SectionPage) activity.sectionFragment.flipView.getChildViewAt(0)).group.type == Group$Type.SECTION_COVER);
+        return activity;
+    }
+
+    /** Taps Edit magazine on the magazine's cover page; returns the settings screen it opens. */
+    private static MagazinePreferencesActivity editFromCover(SectionActivity activity) {
+        FLToolbar toolbar = JobHost.find(activity.sectionFragment.flipView.getChildViewAt(0), FLToolbar.class);
+        assertTrue(toolbar.getMenu().findItem(R.id.section_edit_magazine).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.section_edit_magazine, 0);
+        Intent intent = JobHost.next(activity);
+        assertNotNull("Edit magazine opened nothing", intent);
         return JobHost.start(MagazinePreferencesActivity.class, intent);
+    }
+
+    /** Opens the magazine's settings the way its section's menu does. */
+    private static MagazinePreferencesActivity openMagazineSettings(Magazine magazine) throws Exception {
+        return editFromCover(openMagazine(magazine));
     }
 
     /** Job: edit a magazine's title; going back saves it on the server. */
     @Test
     public void editMagazineSavesTitle() throws Exception {
         String uid = JobHost.signUp("editor@example.com", "Ed Editor");
-        CreateMagazineActivity created = createMagazine("Old Title", "");
-        MagazinePreferencesActivity activity = openMagazineSettings(created, magazine("Old Title"));
+        createMagazine("Old Title", "");
+        MagazinePreferencesActivity activity = openMagazineSettings(magazine("Old Title"));
         PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
         Preference title = fragment.findPreference("pref_key_mag_title");
         assertEquals("Old Title", String.valueOf(title.getSummary()));
@@ -137,8 +161,8 @@ public class MagazineJobsTest {
     @Test
     public void deleteMagazine() throws Exception {
         String uid = JobHost.signUp("deleter@example.com", "Del Deleter");
-        CreateMagazineActivity created = createMagazine("Short Lived", "");
-        MagazinePreferencesActivity activity = openMagazineSettings(created, magazine("Short Lived"));
+        createMagazine("Short Lived", "");
+        MagazinePreferencesActivity activity = openMagazineSettings(magazine("Short Lived"));
         PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
         fragment.findPreference("pref_key_members_delete").performClick(fragment.getPreferenceScreen());
         JobHost.settle();
@@ -150,6 +174,37 @@ public class MagazineJobsTest {
         assertEquals(1, shadowOf(activity).getResultCode());
         JobHost.await("deleted on server", () -> !JobHost.server("/v1/curator/magazines/" + uid).toString().contains("Short Lived"));
         assertNull(magazine("Short Lived"));
+    }
+
+    /** Job: the owner makes an older flip the cover of a new magazine; its cover page's menu still works. */
+    @Test
+    public void makeCoverOfAFlip() throws Exception {
+        String uid = JobHost.signUp("coverer@example.com", "Cy Coverer");
+        createMagazine("Cover Trials", "");
+        Magazine magazine = magazine("Cover Trials");
+        for (String article : new String[]{"road-1", "harbor-2"}) {
+            assertTrue(AppHost.serverJson("/v1/social/compose/" + uid, "target=" + magazine.magazineTarget
+                    + "&url=" + AppHost.server().getBaseUrl() + "/article/" + article).get("success").getAsBoolean());
+        }
+        SectionActivity activity = openMagazine(magazine);
+        View road = null;
+        for (int i = 1; road == null && i < activity.sectionFragment.flipView.getNumberOfPages(); i++) {
+            DetailItem item = JobHost.find(activity.sectionFragment.flipView.getChildViewAt(i), DetailItem.class);
+            road = item != null && item.getItem().getPrimaryItem().title.startsWith("Across the mountains") ? (View) item : null;
+        }
+        assertNotNull("flip on a page", road);
+        assertTrue(road.performLongClick());
+        JobHost.settle();
+        ItemShareOptionsFragment options = (ItemShareOptionsFragment) activity.getSupportFragmentManager().findFragmentByTag("item_share_options");
+        ListView list = (ListView) options.getView().findViewById(R.id.list);
+        int row = ((ShareOptionsAdapter) list.getAdapter()).options.indexOf("option_promote_to_cover");
+        assertTrue(row >= 0);
+        list.performItemClick(null, row, row);
+        JobHost.await("cover stored", () -> JobHost.server("/v1/curator/magazines/" + uid).toString().contains("travel-1"));
+
+        MagazinePreferencesActivity settings = editFromCover(activity);
+        assertEquals("Cover Trials", String.valueOf(((PreferenceFragment) settings.getFragmentManager()
+                .findFragmentById(R.id.fragment_container)).findPreference("pref_key_mag_title").getSummary()));
     }
 
     /** Job: a link shared from another app is flipped into one of the user's magazines. */

@@ -2178,6 +2178,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
         }
 
         pageForGroup.updateMagazineControls(section);
+        pageForGroup.headerView.getCompositeToolbar().setMenuItemClickListener(new SectionFragment$32$2(new SectionFragment$32(this, (FlipboardActivity) getActivity())));
         pageForGroup.setScrubber(scrubber);
         pageForGroup.updateHeader();
         pageForGroup.bindItems();

@@ -77,7 +77,7 @@ public class ItemActionBarTest {
         counts.likeCount = 1;
         counts.commentCount = 2;
 
-        // commentary comes back on a request thread, as fetchActivity delivers it
+        // commentary may come back on a request thread
         AtomicReference<Throwable> failure = new AtomicReference<>();
         Thread request = new Thread(() -> {
             try {
