@@ -124,7 +124,8 @@ public class SocialTest {
 
         Section mag = loaded(magazine.remoteid);
         assertEquals("Weekend Reads", mag.getTitle());
-        assertEquals(item.title, mag.items.get(0).title);
+        assertTrue(mag.items.get(0).isSectionCover());
+        assertEquals(item.title, mag.items.get(1).title);
 
         manager.currentUser.fetchMagazines();
         assertTrue(ServerCalls.await(() -> manager.currentUser.magazines != null && !manager.currentUser.magazines.isEmpty()));

@@ -18,8 +18,8 @@ import flipboard.service.FlipboardManager;
 import flipboard.testing.AppHost;
 
 /**
- * A magazine and a profile opened as sections: the magazine shows what was flipped into it under
- * its title; the reader's profile opens on the profile cover, followed by the reader's flips.
+ * A magazine and a profile opened as sections: the magazine opens on its cover, with its title,
+ * followed by what was flipped into it; the reader's profile opens on the profile cover, followed by the reader's flips.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndMagazineSectionTest {
@@ -38,9 +38,9 @@ public class ProfileAndMagazineSectionTest {
         SectionActivity magazinePage = SectionScreen.open(magazine);
         SectionFragment fragment = magazinePage.sectionFragment;
         assertTrue(fragment.section.isMagazine());
-        List<String> texts = SectionScreen.texts(SectionScreen.page(fragment, 0));
+        assertTrue(SectionScreen.texts(SectionScreen.page(fragment, 0)).contains("Night Trains"));
+        List<String> texts = SectionScreen.texts(SectionScreen.page(fragment, 1));
         assertTrue(texts.toString(), texts.contains("Across the mountains by night train"));
-        assertTrue(texts.toString(), texts.contains("Night Trains"));
 
         SectionActivity profilePage = SectionScreen.open("flipboard/user/" + uid);
         fragment = profilePage.sectionFragment;

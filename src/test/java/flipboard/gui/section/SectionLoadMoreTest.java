@@ -51,17 +51,22 @@ public class SectionLoadMoreTest {
             SectionScreen.settleUntil(() -> !fragment.addingPages.get() && !fragment.section.isLoading);
         }
 
-        assertEquals(ARTICLES.length, fragment.section.items.size());
-        List<FeedItem> onPages = new ArrayList<>();
-        for (int i = 0; i < fragment.groups.size() - 1; i++) {
-            // the ad server's page ad comes after four pages; it holds no feed item
-            if (!(fragment.groups.get(i) instanceof Group$AdGroup)) {
-                onPages.addAll(fragment.groups.get(i).items);
+        // the flips and the magazine's cover
+        assertEquals(ARTICLES.length + 1, fragment.section.items.size());
+        // the ad server's page ads (one may follow the last page) hold no feed item
+        List<Group> pages = new ArrayList<>();
+        for (Group group : fragment.groups) {
+            if (!(group instanceof Group$AdGroup)) {
+                pages.add(group);
             }
         }
-        assertEquals(ARTICLES.length, onPages.size());
+        List<FeedItem> onPages = new ArrayList<>();
+        for (Group page : pages.subList(0, pages.size() - 1)) {
+            onPages.addAll(page.items);
+        }
+        assertEquals(ARTICLES.length + 1, onPages.size());
         assertEquals(new HashSet<>(fragment.section.items), new HashSet<>(onPages));
-        assertEquals(Group$Type.REFRESH, fragment.groups.get(fragment.groups.size() - 1).type);
+        assertEquals(Group$Type.REFRESH, pages.get(pages.size() - 1).type);
         assertEquals(fragment.groups.size() - 1, fragment.flipView.getCurrentViewIndex());
     }
 }
