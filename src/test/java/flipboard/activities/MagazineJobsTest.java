@@ -36,8 +36,8 @@ import flipboard.testing.AppHost;
 import flipboard.util.FlipboardNavigator;
 
 /**
- * Magazines: creating one, editing and deleting it, and flipping a link shared from another app
- * into it.
+ * Magazines: creating one, editing and deleting it from its cover page, making a flip its cover,
+ * and flipping a link shared from another app into it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineJobsTest {
