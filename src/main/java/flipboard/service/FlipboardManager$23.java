@@ -18,7 +18,16 @@ final class FlipboardManager$23 implements MessageListener<NetworkManager, Boole
     public final void onMessage(NetworkManager networkManager, Boolean usable, Boolean wifi) {
         manager.isOffline = !usable;
         if (usable && manager.currentUser != null) {
-            manager.currentUser.scheduleSync(5000L);
+            // A screen's start resumes the network under the manager's lock, and a sending sync
+            // holds the user's lock while it asks for the manager's: the sync is re-armed from the
+            // background so that the two are never taken in the other order.
+            final User user = manager.currentUser;
+            manager.runInBackground("network:scheduleSync", new Runnable() {
+                @Override
+                public void run() {
+                    user.scheduleSync(5000L);
+                }
+            });
         }
         if (usable) {
             FlipboardManager.access$6300(manager);
