@@ -403,10 +403,15 @@ public final class SectionLoader extends FlapTask {
                         throw new Flap$GovernorException(nextItem);
                     } else if (nextItem.isType("userMetadata")) {
                         if (user.hasUid()) {
-                            if (nextItem.user.stateRevisions != null && nextItem.user.stateRevisions.user != null) {
-                                newUserRevision = Integer.parseInt(nextItem.user.stateRevisions.user);
+                            // A request sent before the uid came back gets the metadata of another
+                            // anonymous user the server made for it: its state and services are
+                            // not this user's.
+                            if (user.uid.equals(String.valueOf(nextItem.user.userid))) {
+                                if (nextItem.user.stateRevisions != null && nextItem.user.stateRevisions.user != null) {
+                                    newUserRevision = Integer.parseInt(nextItem.user.stateRevisions.user);
+                                }
+                                user.setPushNotificationSettingsServices(nextItem.user.myServices, nextItem.user.myReadLaterServices);
                             }
-                            user.setPushNotificationSettingsServices(nextItem.user.myServices, nextItem.user.myReadLaterServices);
                         } else if (nextItem.user.userid > 0) {
                             Log log2 = Flap.log;
                             Integer.valueOf(nextItem.user.userid);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import flipboard.io.NetworkManager;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.testing.AppHost;
@@ -22,8 +23,8 @@ import flipboard.toolbox.MessageListener;
 
 /**
  * Loading sections through SectionLoader's updateFeed stream: a refresh of the user's sections,
- * cached items sent up and answered as abbreviations, and the stream's control items (relogin,
- * governor) and the 418 maintenance answer.
+ * cached items sent up and answered as abbreviations, the stream's control items (relogin,
+ * governor), the 418 maintenance answer, and user metadata of another user left alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SectionLoaderTest {
@@ -125,6 +126,27 @@ public class SectionLoaderTest {
         assertTrue(ServerCalls.await(() -> ends.of(travel) != null));
         assertEquals(Boolean.TRUE, ends.of(travel).get("changes"));
         assertTrue(travel.hasItems());
+    }
+
+    @Test
+    public void feedSentBeforeTheUidCameBackLeavesTheAccount() throws Exception {
+        String uid = ServerCalls.signUp("Una Early");
+        User user = manager.currentUser;
+        assertTrue(ServerCalls.await(() -> !user.isLoggedOut()));
+        // the feed goes out with no uid, so the server makes another anonymous user for it; the
+        // uid and the account come back before its answer does
+        user.uid = "0";
+        NetworkManager.instance.httpClient.interceptors().add(chain -> {
+            user.uid = uid;
+            return chain.proceed(chain.request());
+        });
+        Section travel = new Section("flipboard/topic/travel", "Travel", "flipboard", null, false);
+        Ends ends = new Ends(travel);
+        assertTrue(travel.fetchItems(true, null, null));
+        assertTrue(ServerCalls.await(() -> ends.of(travel) != null));
+        AppHost.settle();
+        assertEquals(uid, user.uid);
+        assertFalse("the other user's services took the account away", user.isLoggedOut());
     }
 
     private static List<String> titles(Section section) {
