@@ -42,7 +42,8 @@ public final class LocalAccount {
         User user = FlipboardManager.sharedInstance.currentUser;
         if (result[0] != FlipboardManager$CreateAccountMessage.SUCCEEDED || user.isLoggedOut() || (waitForState && !user.isLoggedIn())) {
             throw new AssertionError("sign-up did not finish: " + result[0] + " " + result[1] + " same user " + (user == before)
-                    + ", sections " + user.sections.size() + ", uid " + user.uid);
+                    + ", sections " + user.sections.size() + ", uid " + user.uid + ", logged out " + user.isLoggedOut()
+                    + ", state " + user.isLoggedIn());
         }
         return user;
     }
