@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import flipboard.activities.FirstRunActivity;
 import flipboard.activities.FlipboardActivity;
+import flipboard.io.NetworkManager;
 import flipboard.json.JsonMapper;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
@@ -70,10 +74,20 @@ public class SocialHelperTest {
             }
         }, 10000));
 
-        // a like the server refuses is taken back
+        // a like the server refuses is taken back (the refusal is held until the like was seen)
         AppHost.server().setMaintenance(true, null);
+        CountDownLatch seen = new CountDownLatch(1);
+        NetworkManager.instance.httpClient.interceptors().add(chain -> {
+            try {
+                seen.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
+            return chain.proceed(chain.request());
+        });
         SocialHelper.toggleLike(item, activity, section, null);
         assertTrue(item.isLiked());
+        seen.countDown();
         assertTrue("failed like still shown", AppHost.settleUntil(() -> !item.isLiked(), 10000));
     }
 
