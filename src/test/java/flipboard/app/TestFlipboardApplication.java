@@ -44,6 +44,9 @@ public class TestFlipboardApplication extends FlipboardApplication {
         clear(flipboard.notifications.NotificationHelper.class, "store");
         clear(flipboard.util.MeteringHelper.class, "servicePrefs");
         clear(flipboard.widget.FlipboardWidgetManager.class, "instance");
+        // A launch screen of the previous test finished but was never destroyed, so it still counts
+        // as up, and section pages would leave their menus out.
+        set(flipboard.activities.LaunchActivity.class, "activeCount", 0);
         // Native graphics look up their JNI classes (java.nio buffers, FileDescriptor) on the first
         // use of a file descriptor. On an image thread that the app interrupts (a download cancelled
         // when its view goes) that lookup fails and aborts the JVM ("JniConstants: Class not found"),
@@ -77,10 +80,14 @@ public class TestFlipboardApplication extends FlipboardApplication {
     }
 
     private static void clear(Class<?> type, String staticField) {
+        set(type, staticField, null);
+    }
+
+    private static void set(Class<?> type, String staticField, Object value) {
         try {
             java.lang.reflect.Field field = type.getDeclaredField(staticField);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
