@@ -119,7 +119,7 @@ public final class y extends WebChromeClient {
      * Used when the client should show a dialog prompting the user to grant permission to use
      * Geolocation.
      *
-     * Currently just grants location access with/o prompting user.
+     * Currently denies location access, since no prompt is shown to the user.
      *
      * @param origin the origin of the HTML content requesting geolocation pemission.
      * @param callback the callback that should be used to convey the permission state for the given
@@ -127,6 +127,6 @@ public final class y extends WebChromeClient {
      */
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);
+        callback.invoke(origin, false, false);
     }
 }
