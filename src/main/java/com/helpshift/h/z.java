@@ -227,7 +227,7 @@ final class z extends WebViewClient {
     }
 
     /**
-     * Serves the request from the external cache when a cached copy exists, otherwise
+     * Serves the request from the app's private cache when a cached copy exists, otherwise
      * caches the url when it is eligible.
      *
      * @param view the WebView
@@ -236,7 +236,7 @@ final class z extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public WebResourceResponse shouldInterceptRequest (WebView view, String url) {
-        File cacheDir = a.i.getExternalCacheDir();
+        File cacheDir = a.i.getCacheDir();
         URL uri = null;
         try {
             uri = new URL(url);
