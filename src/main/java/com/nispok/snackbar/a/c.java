@@ -137,6 +137,7 @@ public final class c implements View.OnTouchListener {
                     break;
                 }
 
+                f.a(false);
                 e.animate().translationX(0).alpha(1)
                         .setDuration(d)
                         .setListener(null);
