@@ -93,12 +93,17 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
             }
             break;
             case AUDIO_BECAME_ACTIVE: {
-                if (!audioManager.hasCurrentSong()) {
-                    finish();
-                } else {
-                    showDialogBuilder(audioManager.getCurrentSong());
-                    syncWithAudioManager();
-                }
+                manager.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!audioManager.hasCurrentSong()) {
+                            finish();
+                        } else {
+                            showDialogBuilder(audioManager.getCurrentSong());
+                            syncWithAudioManager();
+                        }
+                    }
+                });
             }
             break;
 
@@ -342,7 +347,13 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
         // instance.
         if (currentItem != null && feedItem != null && feedItem.id != null && feedItem.id.equals(currentItem.id)) {
             refreshLikeState();
-            showProvenance(feedItem);
+            final FeedItem changedItem = feedItem;
+            manager.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showProvenance(changedItem);
+                }
+            });
         }
     }
 
