@@ -32,12 +32,11 @@ final class ContentDrawerActivity$1 implements SectionListCallback {
             this.view.showNoItemsMessage();
             return;
         }
-        // Only the "flipboard" service gets the user's matching account attached. All other
-        // services get a null account.
+        // Every service gets the user's matching account attached.
         if (this.service.id.equals("flipboard")) {
             loadSections(items, result.pageKey, FlipboardManager.sharedInstance.currentUser.getAccount("flipboard"));
         } else {
-            loadSections(items, result.pageKey, null);
+            loadSections(items, result.pageKey, FlipboardManager.sharedInstance.currentUser.getAccount(this.service.id));
         }
     }
 
