@@ -177,6 +177,9 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
         if (requestCode == 3 && resultCode == 1) {
             ContentDrawerView view = (ContentDrawerView)viewFlipper.getChildAt(1);
             List<ContentDrawerListItem> topLevelFolders = FlipboardManager.sharedInstance.getContentDrawerHandler().topLevelItems;
+            if (view == null || topLevelFolders == null) {
+                return;
+            }
             for (ContentDrawerListItem item : topLevelFolders) {
                 if  (item.getItemType() == 3 &&
                         ((ConfigFolder)item).isGroup("featured")) {
