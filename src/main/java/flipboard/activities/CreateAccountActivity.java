@@ -497,8 +497,10 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
     protected void onDestroy() {
         super.onDestroy();
         // This runs after super.onDestroy(). Whether the bound views are still usable here depends
-        // on when they are unbound.
-        updateCreateButton();
+        // on when they are unbound, and they are never bound if onCreate returned early.
+        if (createButton != null) {
+            updateCreateButton();
+        }
     }
 
     @OnFocusChange({R.id.create_account_edit_fullname, R.id.create_account_edit_email, R.id.create_account_edit_password})
@@ -926,7 +928,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
             }
         };
 
-        FlipboardManager.sharedInstance.createAccountForService(serviceType, accessToken, apiServerUrl, initFrom.name(), listener);
+        ref.set(FlipboardManager.sharedInstance.createAccountForService(serviceType, accessToken, apiServerUrl, initFrom.name(), listener));
     }
 
     @Override

@@ -774,7 +774,7 @@ public final class FlipboardManager extends Flap {
         return request;
     }
 
-    public final void createAccountForService(String service, String socialData, String API_Token, String from, MessageListener<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> l) {
+    public final FlapTask createAccountForService(String service, String socialData, String API_Token, String from, MessageListener<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> l) {
         FlipboardManager$8 handler = new FlipboardManager$8(this, l);
 
         // Only these service names start a request; any other name does nothing and the listener
@@ -786,24 +786,28 @@ public final class FlipboardManager extends Flap {
             request.accessToken = socialData;
             request.from = from == null ? "flipboard" : from;
             request.start();
+            return request;
         } else if ("googleplus".equals(service)) {
             User user = sharedInstance.currentUser;
             GooglePlusCreateAccountRequest request = new GooglePlusCreateAccountRequest(this, user);
             request.callback = handler;
             request.token = socialData;
             request.start();
+            return request;
         } else if ("twitter".equals(service)) {
             User user = sharedInstance.currentUser;
             TwitterCreateAccountRequest request = new TwitterCreateAccountRequest(this, user);
             request.callback = handler;
             request.token = socialData;
             request.start();
+            return request;
         } else if ("wechat".equals(service)) {
             User user = sharedInstance.currentUser;
             WechatCreateAccountRequest request = new WechatCreateAccountRequest(this, user);
             request.callback = handler;
             request.token = socialData;
             request.start();
+            return request;
         } else if ("samsung".equals(service)) {
             SsoCreateAccountRequest request = new SsoCreateAccountRequest(this, sharedInstance.currentUser);
             request.callback = handler;
@@ -812,7 +816,9 @@ public final class FlipboardManager extends Flap {
             request.apiToken = API_Token;
             request.from = from == null ? "flipboard" : from;
             request.start();
+            return request;
         }
+        return null;
     }
 
     public final FlapTask login2(String username, String password, boolean forceRegister, MessageListener<FlipboardManager, FlipboardManager$LoginMessage, Object> l) {
