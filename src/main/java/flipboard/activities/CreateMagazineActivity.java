@@ -182,7 +182,7 @@ public class CreateMagazineActivity extends FlipboardActivity {
             // In the education flow, the first tap on the title fills in an example title and puts
             // the cursor at its end. The tap also dismisses the overlay hint. The subscription is
             // bound to the activity lifecycle.
-            ViewObservable.clicks(editTitle).compose(Transformers.<OnClickEvent>forLifecycle(this)).doOnNext(new Action1<OnClickEvent>() {
+            ViewObservable.clicks(editTitle).compose(Transformers.<OnClickEvent>forLifecycle(this)).take(1).doOnNext(new Action1<OnClickEvent>() {
                 @Override
                 public void call(OnClickEvent clickEvent) {
                     editTitle.requestFocus();
