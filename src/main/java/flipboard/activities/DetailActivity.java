@@ -887,7 +887,7 @@ public class DetailActivity extends FeedActivity {
         if (contentView instanceof FlipmagDetailView) {
             totalPages = ((FlipmagDetailView) contentView).getNumberOfPages();
         }
-        long time_spent = timeSpent + SystemClock.elapsedRealtime() - resumeTime2;
+        long time_spent = timeSpent + (resumeTime2 > 0 ? SystemClock.elapsedRealtime() - resumeTime2 : 0);
         // Times over 12 hours or negative are treated as bogus, logged and reported as 0.
         if (time_spent > 12 * 60 * 60 * 1000 || time_spent < 0) { // 12 hours
             Log.main.w("time_spent on item_viewed event is too high/low to be accurate");
@@ -1514,6 +1514,7 @@ public class DetailActivity extends FeedActivity {
         // Accumulates foreground time per item across pause/resume, measured on the monotonic
         // clock.
         timeSpent += SystemClock.elapsedRealtime() - resumeTime2;
+        resumeTime2 = 0;
 
         // check if the user has hit the meter
         if (flipView2 != null && flipView2.getNumberOfPages() > 0 && isMetered) {
