@@ -46,8 +46,8 @@ final class FirstRunActivity$AlarmReceiver$1 implements Runnable {
                 // Example: with a maximum of 3, the reminder stops once the count reaches 3.
                 boolean maxRemindersReached = reminderShownCount >= configSetting.FirstRunNotificationMaxTimes;
                 boolean showReminder = configSetting.FirstRunNotificationEnabled && !maxRemindersReached;
-                // Shown only to users without a uid while the app is in the foreground.
-                if (showReminder && !userIsLoggedIn && !isInBackground) {
+                // Shown only to users without a uid while the app is in the background.
+                if (showReminder && !userIsLoggedIn && isInBackground) {
                     FirstRunActivity.logReminderEvent(UsageEvent$EventAction.trigger_notification);
                     FirstLaunchReminderNotification notification = new FirstLaunchReminderNotification();
                     notification.show(context);
