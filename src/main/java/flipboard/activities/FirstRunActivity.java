@@ -408,7 +408,8 @@ public class FirstRunActivity extends FlipboardActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Only the first run view has a page index to save; the pager restores itself.
+        // Only the first run view has a page index to save. The superclass is left out: pager
+        // pages it restored would lack what the adapter gives them (listener, topics).
         if (useFirstRunView) {
             outState.putInt("flip_position", firstRunView.getCurrentViewIndex());
         }
@@ -478,9 +479,12 @@ public class FirstRunActivity extends FlipboardActivity {
         }
         // The build path builds locally; otherwise the user must create an account first.
         if (FlipboardManager.sharedInstance.isTabletLayout) {
+            boolean canBuild = NetworkManager.instance.isOnline() && (manager.hasConfigSetting() || !manager.hasPendingUpdate);
             beginBuildingFlipboard();
-            FlipboardManager.sharedInstance.clearFirstLaunch();
-            FlipboardManager.sharedInstance.isTabletLayout = false;
+            if (canBuild) {
+                FlipboardManager.sharedInstance.clearFirstLaunch();
+                FlipboardManager.sharedInstance.isTabletLayout = false;
+            }
         } else {
             logCategorySelectorExit(!isNewUser);
             FlipboardNavigator.openCreateAccount(this, true, null, null, 7737);
