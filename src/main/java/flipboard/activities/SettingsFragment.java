@@ -520,8 +520,8 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 					public boolean onPreferenceClick(Preference preference) {
 						CheckBoxPreference checkBoxPreference = (CheckBoxPreference) preference;
 						// The new state is the opposite of the stored setting. If the key is
-						// missing, the current checkbox state is used as the stored value.
-						boolean enableType = !notificationSettings.getBoolean(checkBoxPreference.getKey(), checkBoxPreference.isChecked());
+						// missing, the state before this toggle is used as the stored value.
+						boolean enableType = !notificationSettings.getBoolean(checkBoxPreference.getKey(), !checkBoxPreference.isChecked());
 						notificationSettings.set(checkBoxPreference.getKey(), enableType);
 
 						// Settings are sent to the user only once, in onDestroy, and only if
@@ -1289,6 +1289,9 @@ public final class SettingsFragment extends BasePreferenceFragment implements Pr
 				case "pref_app_mode": {
 					// A stored app mode of "0" locks the screen to portrait. Any other value,
 					// including the default "2", allows user rotation.
+					if (created) {
+						prefs.edit().putString("pref_app_mode", value).apply();
+					}
 					if (Integer.parseInt(prefs.getString("pref_app_mode", "2")) == 0) {
 						activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					} else {

@@ -108,6 +108,20 @@ public class SettingsJobsTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Ticking a notification type the user has no setting for yet stores it as ticked. */
+    @Test
+    public void notificationTickStoresTicked() throws Exception {
+        SettingsActivity activity = JobHost.start(SettingsActivity.class,
+                FlipboardNavigator.createSettingsIntent(JobHost.app(), 0, null));
+        clickPreference(activity, "pref_notification_settings");
+        SettingsFragment fragment = (SettingsFragment) settingsFragment(activity);
+        assertFalse(fragment.notificationSettings.has("like"));
+        fragment.findPreference("like").setTitle("Likes"); // the local server's strings name no type
+        clickPreference(activity, "like");
+        assertTrue(((android.preference.CheckBoxPreference) fragment.findPreference("like")).isChecked());
+        assertTrue(fragment.notificationSettings.getBoolean("like"));
+    }
+
     /** A signed-in user signs out from settings, after confirming, and is back at first run. */
     @Test
     public void signOutFromSettingsReturnsToFirstRun() throws Exception {
