@@ -308,9 +308,8 @@ public class ShareActivity extends FlipboardActivity {
         bottomSheet.setOnSheetStateChangeListener(new com.flipboard.bottomsheet.d() {
             @Override
             public void a(BottomSheetLayout.State state) {
-                // Any state other than expanded, including the sheet collapsing, closes the whole
-                // activity.
-                if (state != BottomSheetLayout.State.EXPANDED) {
+                // Hiding the sheet closes the whole activity.
+                if (state == BottomSheetLayout.State.HIDDEN) {
                     ViewUtil.dismissActivity(ShareActivity.this);
                 }
             }
