@@ -109,7 +109,7 @@ public class VideoAdActivity extends FeedActivity implements MediaPlayer.OnCompl
     public boolean onError(MediaPlayer mp, int what, int extra) {
         videoLog.error("Error playing video ad: %d, %d", what, extra);
         finish();
-        return false;
+        return true;
     }
 
     @Override
