@@ -136,10 +136,11 @@ final class ZoomLayout extends FrameLayout {
     static void applyResistedTranslation(ZoomLayout layout, float translationX, float translationY) {
         // The pan limit is half the amount by which the scaled target overflows the layout, and
         // zero if it fits. For example, a 1000 px wide target at scale 2 in a 1080 px layout gives
-        // limits of ±460.
-        float maxX = Math.max(0.0f, ((((float) layout.target.getWidth()) * layout.target.getScaleX()) - ((float) layout.getWidth())) / 2.0f);
+        // limits of ±460. When turned sideways, the target's width and height swap roles.
+        boolean sideways = layout.rotation % 180 != 0;
+        float maxX = Math.max(0.0f, ((((float) (sideways ? layout.target.getHeight() : layout.target.getWidth())) * layout.target.getScaleX()) - ((float) layout.getWidth())) / 2.0f);
         float minX = -maxX;
-        float maxY = Math.max(0.0f, ((((float) layout.target.getHeight()) * layout.target.getScaleY()) - ((float) layout.getHeight())) / 2.0f);
+        float maxY = Math.max(0.0f, ((((float) (sideways ? layout.target.getWidth() : layout.target.getHeight())) * layout.target.getScaleY()) - ((float) layout.getHeight())) / 2.0f);
         float minY = -maxY;
         if (translationX > maxX) {
             // Movement beyond a limit is applied at one fifth, so overdragging 100 px past the
@@ -159,9 +160,10 @@ final class ZoomLayout extends FrameLayout {
 
     /** Animates the target back inside the edges it may be panned within. */
     static void settleTranslation(ZoomLayout layout) {
-        float maxX = Math.max(0.0f, ((((float) layout.target.getWidth()) * layout.target.getScaleX()) - ((float) layout.getWidth())) / 2.0f);
+        boolean sideways = layout.rotation % 180 != 0;
+        float maxX = Math.max(0.0f, ((((float) (sideways ? layout.target.getHeight() : layout.target.getWidth())) * layout.target.getScaleX()) - ((float) layout.getWidth())) / 2.0f);
         float minX = -maxX;
-        float maxY = Math.max(0.0f, ((((float) layout.target.getHeight()) * layout.target.getScaleY()) - ((float) layout.getHeight())) / 2.0f);
+        float maxY = Math.max(0.0f, ((((float) (sideways ? layout.target.getWidth() : layout.target.getHeight())) * layout.target.getScaleY()) - ((float) layout.getHeight())) / 2.0f);
         float minY = -maxY;
         if (layout.target.getTranslationX() > maxX) {
             startAnimation(ObjectAnimator.ofFloat(layout.target, TRANSLATION_X, new float[]{maxX}));
