@@ -179,6 +179,10 @@ public class ConversationActivity extends FlipboardActivity {
                             @Override public void call(Object o) {
                                 finish();
                             }
+                        }, new Action1<Throwable>() {
+                            @Override public void call(Throwable throwable) {
+                                // Keep the conversation open if the delete fails.
+                            }
                         });
                 return true;
         }
