@@ -55,6 +55,8 @@ final class ConversationItemAnimator extends SimpleItemAnimator {
                 public final void onAnimationCancel(View view) {
                     // A cancel only resets the view; the end callback that follows it finishes.
                     ViewCompat.setAlpha(view, 1.0f);
+                    ViewCompat.setScaleX(view, 1.0f);
+                    ViewCompat.setScaleY(view, 1.0f);
                 }
 
                 @Override
