@@ -70,14 +70,28 @@ public class FeedItemViewAudio extends RelativeLayout implements View.OnClickLis
 
         topicTag.setSectionFromItem(section, item);
         image.setImage(item.getImage());
-        // Registration happens on every bind (a card is kept once) and nothing here removes the
-        // listener. Getting the app's audio manager makes it, and FLAudioManager.instance, if
-        // nothing has played yet.
-        FlipboardManager.sharedInstance.getAudioManager().addListener(this);
+        // Registration happens while the card is attached to a window. Getting the app's audio
+        // manager makes it, and FLAudioManager.instance, if nothing has played yet.
+        FlipboardManager.sharedInstance.getAudioManager();
 
         // Set the icon now, since no playback event may arrive for a card that is only being
         // shown.
         updatePlayButton();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        FlipboardManager.sharedInstance.getAudioManager().addListener(this);
+        if (item != null) {
+            updatePlayButton();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        FlipboardManager.sharedInstance.getAudioManager().removeListener(this);
+        super.onDetachedFromWindow();
     }
 
     private boolean isPlayingItem() {
