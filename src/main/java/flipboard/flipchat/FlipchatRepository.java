@@ -34,12 +34,14 @@ import flipboard.toolbox.rx.PairCreator;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Action0;
 import rx.functions.Action1;
+import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.functions.Func2;
 import rx.subscriptions.Subscriptions;
@@ -84,9 +86,62 @@ public final class FlipchatRepository {
     }
 
     /**
+     * Shares the result of the source among subscribers; after an error the next subscriber
+     * subscribes to the source again.
+     */
+    private static <T> Observable<T> cacheUntilError(final Observable<T> source) {
+        final AtomicReference<Observable<T>> cached = new AtomicReference<Observable<T>>();
+        return Observable.defer(new Func0<Observable<T>>() {
+            @Override
+            public final Observable<T> call() {
+                final Observable<T> current;
+                synchronized (cached) {
+                    if (cached.get() == null) {
+                        cached.set(source.cache());
+                    }
+                    current = cached.get();
+                }
+                return current.doOnError(new Action1<Throwable>() {
+                    @Override
+                    public final void call(Throwable throwable) {
+                        cached.compareAndSet(current, null);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Changes on the client, with the listener registered before the action runs.
+     */
+    private static Observable<LayerChange> changesAfter(final LayerClient client, final Action0 action) {
+        return Observable.create(new Observable.OnSubscribe<LayerChange>() {
+            @Override
+            public final void call(final Subscriber<? super LayerChange> subscriber) {
+                final LayerChangeEventListener listener = new LayerChangeEventListener.BackgroundThread() {
+                    @Override
+                    public final void onEventAsync(LayerChangeEvent layerChangeEvent) {
+                        for (LayerChange change : layerChangeEvent.getChanges()) {
+                            subscriber.onNext(change);
+                        }
+                    }
+                };
+                client.registerEventListener(listener);
+                subscriber.add(Subscriptions.create(new Action0() {
+                    @Override
+                    public final void call() {
+                        client.unregisterEventListener(listener);
+                    }
+                }));
+                action.call();
+            }
+        }).onBackpressureBuffer();
+    }
+
+    /**
      * An observable of a connected and authenticated Layer client.
      */
-    static Observable<LayerClient> clientObservable = Observable.create(new Observable.OnSubscribe<LayerClient>() {
+    static Observable<LayerClient> clientObservable = cacheUntilError(Observable.create(new Observable.OnSubscribe<LayerClient>() {
         @Override
         public final void call(final Subscriber<? super LayerClient> subscriber) {
             // Signals the start of the subscription before any listener is registered, so events
@@ -180,7 +235,7 @@ public final class FlipchatRepository {
                 subscriber.onCompleted();
             }
         }
-    }).subscribeOn(FlipboardManager.backgroundScheduler).cache();
+    }).subscribeOn(FlipboardManager.backgroundScheduler));
 
     /**
      * An observable of all Layer changes.
@@ -304,10 +359,16 @@ public final class FlipchatRepository {
             @Override
             public final Observable<Boolean> call(LayerClient client) {
                 final Conversation layerConversation = client.getConversation(Uri.parse(conversation.id));
-                // The watcher is built before delete is called so the deletion change is not
+                // The listener is registered before delete is called so the deletion change is not
                 // missed; it completes on the first change of any kind after the conversation
                 // reports deleted.
-                Observable<Boolean> deleteResult = changes
+                Observable<Boolean> deleteResult = changesAfter(client, new Action0() {
+                    @Override
+                    public final void call() {
+                        // Deletion applies for every participant, not only the local user.
+                        layerConversation.delete(LayerClient.DeletionMode.ALL_PARTICIPANTS);
+                    }
+                })
                     .first(new Func1<LayerChange, Boolean>() {
                         @Override
                         public final Boolean call(LayerChange layerChange) {
@@ -320,8 +381,6 @@ public final class FlipchatRepository {
                             return true;
                         }
                     });
-                // Deletion applies for every participant, not only the local user.
-                layerConversation.delete(LayerClient.DeletionMode.ALL_PARTICIPANTS);
                 return deleteResult;
             }
         });
@@ -341,6 +400,10 @@ public final class FlipchatRepository {
             public final void call(LayerClient client) {
                 client.getConversation(Uri.parse(conversation.id))
                 .send(typing ? LayerTypingIndicatorListener.TypingIndicator.STARTED : LayerTypingIndicatorListener.TypingIndicator.FINISHED);
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public final void call(Throwable throwable) {
             }
         });
     }
@@ -381,13 +444,18 @@ public final class FlipchatRepository {
         return clientObservable.flatMap(new Func1<LayerClient, Observable<FLMessage>>() {
             @Override
             public final Observable<FLMessage> call(LayerClient client) {
-                Conversation layerConversation = client.getConversation(Uri.parse(conversation.id));
+                final Conversation layerConversation = client.getConversation(Uri.parse(conversation.id));
                 MessageOptions options = new MessageOptions();
                 options.pushNotificationMessage(pushText);
                 final Message message = client.newMessage(options, new MessagePart[]{client.newMessagePart(mimeType, data)});
-                // Built before sending so the send-confirmation change cannot be missed; emits
-                // once the first change after the message reports sent.
-                Observable<Message> sent = changes
+                // Registers its listener before sending so the send-confirmation change cannot be
+                // missed; emits once the first change after the message reports sent.
+                Observable<Message> sent = changesAfter(client, new Action0() {
+                    @Override
+                    public final void call() {
+                        layerConversation.send(message);
+                    }
+                })
                     .first(new Func1<LayerChange, Boolean>() {
                         @Override
                         public final Boolean call(LayerChange layerChange) {
@@ -400,7 +468,6 @@ public final class FlipchatRepository {
                             return message;
                         }
                     });
-                layerConversation.send(message);
                 // Updates the caller's conversation object so its last message reflects the send
                 // without reloading.
                 return sent.flatMap(messageMapper).doOnNext(new Action1<FLMessage>() {
@@ -530,7 +597,7 @@ public final class FlipchatRepository {
                             return Observable.just(conversations.get(0));
                         } else {
                             Observable<Conversation> createResult;
-                            Conversation conversation = client.newConversation(participantId);
+                            final Conversation conversation = client.newConversation(participantId);
                             // Picks a random index in 0 to 7; the value is stored as "#RRGGBB" so
                             // conversationMapper can parse it back with Color.parseColor.
                             int color = CONVERSATION_COLORS[(int) (Math.random() * CONVERSATION_COLORS.length)];
@@ -538,9 +605,14 @@ public final class FlipchatRepository {
                             // An empty "flipboard/ignore" message is sent to materialize the new
                             // conversation; SUPPORTED_MIME_TYPES keeps it out of message lists.
                             final Message message = client.newMessage(client.newMessagePart("flipboard/ignore", new byte[]{}));
-                            // Built before sending so the send-confirmation change cannot be
-                            // missed, as in sendMessage.
-                            Observable<Message> sent = changes
+                            // Registers its listener before sending so the send-confirmation
+                            // change cannot be missed, as in sendMessage.
+                            Observable<Message> sent = changesAfter(client, new Action0() {
+                                @Override
+                                public final void call() {
+                                    conversation.send(message);
+                                }
+                            })
                                 .first(new Func1<LayerChange, Boolean>() {
                                     @Override
                                     public final Boolean call(LayerChange layerChange) {
@@ -553,7 +625,6 @@ public final class FlipchatRepository {
                                         return message;
                                     }
                                 });
-                            conversation.send(message);
                             createResult = sent.map(new Func1<Message, Conversation>() {
                                 @Override
                                 public final Conversation call(Message message) {
@@ -610,7 +681,7 @@ public final class FlipchatRepository {
     static Func1<List<String>, Observable<List<FLParticipant>>> participantsMapper = Memoize.memoize(new Func1<List<String>, Observable<List<FLParticipant>>>() {
         @Override
         public final Observable<List<FLParticipant>> call(final List<String> userIds) {
-            return FlapService.getFlapNetwork()
+            return cacheUntilError(FlapService.getFlapNetwork()
                     .publicUserInfo(userIds)
                     .map(new Func1<SectionListItem, List<SectionListItem>>() {
                         @Override
@@ -643,8 +714,7 @@ public final class FlipchatRepository {
                                 }
                             }
                     )
-                    .toList()
-                    .cache();
+                    .toList());
         }
     });
 
@@ -655,7 +725,7 @@ public final class FlipchatRepository {
     static Func1<Message, Observable<FLMessage>> messageMapper = Memoize.memoize(new Func1<Message, Observable<FLMessage>>() {
         @Override
         public final Observable<FLMessage> call(final Message message) {
-            return Observable.zip(
+            return cacheUntilError(Observable.zip(
                 Observable.create(new Observable.OnSubscribe<MessagePart>() {
                     @Override
                     public final void call(final Subscriber<? super MessagePart> subscriber) {
@@ -708,7 +778,7 @@ public final class FlipchatRepository {
                         }
                     }
                 }
-            ).cache();
+            ));
         }
     });
 
@@ -732,7 +802,9 @@ public final class FlipchatRepository {
                         return result;
                     }
                 }),
-                Observable.just(conversation.getLastMessage()).flatMap(messageMapper),
+                conversation.getLastMessage() == null
+                    ? Observable.just((FLMessage) null)
+                    : Observable.just(conversation.getLastMessage()).flatMap(messageMapper),
                 new Func2<FLConversation, FLMessage, FLConversation>() {
                     @Override
                     public final FLConversation call(FLConversation flConversation, FLMessage flMessage) {
