@@ -123,7 +123,7 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
                         // The actor thumbnail appears only on the first message in the bucket;
                         // later messages turn it into a grouped summary.
                         if (loadedMessages.size() == 1) {
-                            thumbnailUrl = message.group.actor.image;
+                            thumbnailUrl = message.group.actor != null ? message.group.actor.image : null;
                         } else {
                             extra.putString(UsageEvent$CommonEventData.type.toString(), message.group.type);
                             NotificationHelper.logGrouped(loadedMessages.size(), message.group.type);

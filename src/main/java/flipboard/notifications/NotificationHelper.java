@@ -57,6 +57,10 @@ public final class NotificationHelper {
      */
     public static String getTitle(Context context, int id, List<NotificationMessage> items) {
         String title = null;
+        // The grouped titles name the first actors; without one the count is shown instead.
+        if (items.size() > 1 && (items.get(0).group.actor == null || (items.size() == 2 && items.get(1).group.actor == null))) {
+            id = 5;
+        }
         switch (id) {
             case 1: {
                 switch (items.size()) {

@@ -93,6 +93,16 @@ public class FlipboardGCMIntentServiceTest {
         assertEquals("Cy followed you", notifications.getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
+    /** Follows without an actor are shown too, alone and grouped. */
+    @Test
+    public void followsWithoutActorAreShown() {
+        push(new Intent().putExtra("ignoreUid", "true").putExtra("group", "{\"type\":\"followedYou\",\"text\":\"A reader followed you\"}"));
+        assertEquals("A reader followed you", notifications.getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        push(new Intent().putExtra("ignoreUid", "true").putExtra("group", "{\"type\":\"followedYou\",\"text\":\"Another reader followed you\"}"));
+        assertEquals(1, notifications.size());
+        assertEquals(2, notifications.getNotification(1).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length);
+    }
+
     /** A push for another user or without text is dropped. */
     @Test
     public void pushesThatCannotBeShownAreDropped() {
