@@ -16,7 +16,7 @@ import flipboard.util.Log;
 
 public final class GcmPushServiceManager extends ServiceHandler {
     /**
-     * Cached GCM id; once filled, it is never reloaded from GCMRegistrar.
+     * Last GCM id read from GCMRegistrar; it is reloaded on every lookup.
      */
     private String registrationId = null;
 
@@ -106,12 +106,10 @@ public final class GcmPushServiceManager extends ServiceHandler {
     }
 
     /**
-     * Only empty values are refetched, so a cached id can stay stale after GCM changes it.
+     * Always refetched, so the id follows changes made through GCMRegistrar.
      */
     private String getRegistrationId() {
-        if (TextUtils.isEmpty(this.registrationId)) {
-            this.registrationId = GCMRegistrar.f(this.context);
-        }
+        this.registrationId = GCMRegistrar.f(this.context);
         return this.registrationId;
     }
 

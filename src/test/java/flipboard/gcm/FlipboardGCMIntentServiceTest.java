@@ -1,6 +1,7 @@
 package flipboard.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -124,5 +125,22 @@ public class FlipboardGCMIntentServiceTest {
         deliver(registration);
         assertTrue(GCMRegistrar.f(app).length() > 0);
         assertTrue("not registered on the server", AppHost.settleUntil(() -> GCMRegistrar.g(app), 10000));
+
+        // a later sign-in keeps the id; once it is dropped, as after a failed server
+        // registration, the next sign-in makes a new one
+        String first = GCMRegistrar.f(app);
+        FlipboardManager.sharedInstance.setUser(FlipboardManager.sharedInstance.currentUser);
+        AppHost.settle();
+        assertEquals(first, GCMRegistrar.f(app));
+        GCMRegistrar.c(app);
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        FlipboardManager.sharedInstance.setUser(FlipboardManager.sharedInstance.currentUser);
+        AppHost.settle();
+        registration = shadowOf(app).getNextStartedService();
+        assertNotNull("not registered again", registration);
+        deliver(registration);
+        assertNotEquals(first, GCMRegistrar.f(app));
+        assertTrue("not registered on the server again", AppHost.settleUntil(() -> GCMRegistrar.g(app), 10000));
     }
 }
