@@ -68,7 +68,7 @@ public class AtomicFitListView extends ViewGroup {
             View child = getChildAt(i);
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
             child.layout(lp.leftMargin + paddingLeft, lp.topMargin + paddingTop, lp.leftMargin + paddingLeft + child.getMeasuredWidth(), lp.topMargin
-                    + paddingTop + getMeasuredHeight());
+                    + paddingTop + child.getMeasuredHeight());
             paddingLeft += lp.leftMargin + child.getMeasuredWidth() + lp.rightMargin;
         }
     }
