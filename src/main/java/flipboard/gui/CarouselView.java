@@ -226,12 +226,12 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object obj) {
-            // The views for this item are removed from the container, then the whole map is
-            // cleared, including entries for other items.
+            // The views for this item are removed from the container, then only this item's
+            // entry is dropped from the map.
             for (View view : activeViews.get(getItem(position))) {
                 container.removeView(view);
             }
-            activeViews.clear();
+            activeViews.remove(getItem(position));
         }
 
         public void setItems(final List items) {
