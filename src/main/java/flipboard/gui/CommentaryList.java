@@ -160,8 +160,8 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 	/**
 	 * Rebuilds every commentary row from item and its cross posts. Views tagged 0 are the comment
 	 * group and views tagged 1 are liker, mention and flipped-in rows; both are removed first so a
-	 * repeated refresh does not stack duplicates. Reply-chain rows use tag 2 and are not removed
-	 * here.
+	 * repeated refresh does not stack duplicates. Reply-chain rows use tag 2 and are removed
+	 * as well.
 	 */
 	private void refreshCommentary() {
 		// clear all comments and likers
@@ -173,6 +173,9 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 		}
 		final ViewGroup middle2 = (ViewGroup) findViewById(R.id.social_card_middle);
 		for (View v; (v = middle2.findViewWithTag(1)) != null;) {
+			middle2.removeView(v);
+		}
+		for (View v; (v = middle2.findViewWithTag(2)) != null;) {
 			middle2.removeView(v);
 		}
 		// Mentions and flipped-in rows carry tag 1 and were just removed, so they have to be added
@@ -370,18 +373,21 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (!this.attachedToWindow && this.item != null) {
+			this.item.addObserver(this);
+		}
 		this.attachedToWindow = true;
 	}
 
 	/**
-	 * Unregisters from getPrimaryItem(), while bind registered on item itself.
+	 * Unregisters from item, the same object bind registered on.
 	 */
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		this.attachedToWindow = false;
 		if (this.item != null) {
-			this.item.getPrimaryItem().removeObserver(this);
+			this.item.removeObserver(this);
 		}
 	}
 
