@@ -205,11 +205,12 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                     view.setTag(holder);
                 }
                 String category = ((ContentDrawerListItemHeader) item).category;
+                holder.contentView.setVisibility(View.VISIBLE);
 
                 // A header whose category equals the add-more-favorites title shows the user's own
                 // flipboard account name instead of its title, or the screen name when the name is
-                // empty. Without that account the label is hidden. Nothing here makes it visible
-                // again when the view is recycled for another header.
+                // empty. Without that account the label is hidden. The label is made visible first,
+                // so a view recycled for another header shows its title again.
                 if (category != null && category.equalsIgnoreCase(activity.getResources().getString(R.string.add_more_favorites_title))) {
                     User user = FlipboardManager.sharedInstance.currentUser;
                     if (user.hasAccount("flipboard")) {
@@ -800,6 +801,7 @@ public final class ContentDrawerAdapter extends BaseAdapter {
                     }
                 }
             }
+            items = new ArrayList<ContentDrawerListItem>(items);
             this.items.clear();
             this.items.addAll(items);
             // Every row is bound again after this, so the remembered topic picker view is cleared
