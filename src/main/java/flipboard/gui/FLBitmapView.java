@@ -939,6 +939,13 @@ public class FLBitmapView extends ContainerView implements MessageListener, Scro
                                 movieCache.put(download, new SoftReference<Movie>(movie));
                             }
                         } catch (IOException e) {
+                            view.movieDownload = null;
+                            FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    view.setBitmap(BitmapCache.instance.getDownloadEntry(download, false));
+                                }
+                            });
                             movie = null;
                         } catch (OutOfMemoryError e) {
                             BitmapCache.instance.emergencyPurge(0);
