@@ -40,7 +40,7 @@ public class FLBusyView extends ProgressBar {
     @Override
     public synchronized void setProgress(int progress) {
         super.setProgress(progress);
-        level = getMax() > 0 ? (int) (10000L * getProgress() / getMax()) : 0;
+        level = getMax() > 0 ? (int) (10000L * Math.max(0, Math.min(progress, getMax())) / getMax()) : 0;
         invalidate();
     }
 
