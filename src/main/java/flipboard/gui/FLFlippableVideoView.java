@@ -118,7 +118,7 @@ public class FLFlippableVideoView extends FrameLayout implements ScrollStateList
      */
     public void setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
-        if (playbackState == 2) {
+        if (playbackState == 2 && autoPlay && flipState == 0) {
             play();
         }
     }
@@ -213,7 +213,7 @@ public class FLFlippableVideoView extends FrameLayout implements ScrollStateList
             Bitmap bitmap = vs.bitmap;
             textureView.getBitmap(bitmap);
             textureView.getLocalVisibleRect(visibleRect);
-            final int saveCount = canvas.getSaveCount();
+            final int saveCount = canvas.save();
             if (cropToFit) {
                 canvas.scale(aspectRatio, 1, textureView.getWidth() / 2, textureView.getHeight() / 2);
             } else {
