@@ -104,8 +104,8 @@ public class FLImageView extends FrameLayout implements ScrollStateListener {
         this.bitmapView.setSize(origin.bitmapView.imageSize);
 
         this.clipRound = origin.clipRound;
-        // The rounding is applied from the bitmap view's clip state, set during construction.
-        setClipRound(this.bitmapView.clipRound);
+        // The rounding is applied from the clip setting copied from the origin.
+        setClipRound(this.clipRound);
 
         this.animateGifs = FlipboardManager.sharedInstance.prefs.getBoolean("animate_gifs",
                 SettingsFragment.hasLargeHeap);
