@@ -134,10 +134,11 @@ public class FLSearchBar extends FLSearchEditText {
                 // The term must equal the current trimmed text, so a reply for an older query is
                 // dropped.
                 if (args[0] == searchListener && args[1]
-                        .equals(getText().toString().trim())) {  // ignore out of order results
+                        .equals(getText().toString().trim())  // ignore out of order results
+                        && !(args[2] instanceof SearchResultItem)) {
                     results = (ArrayList<SearchResultCategory>) args[2];
-                    // The start time is read only when there are more than three arguments; onItem
-                    // supplies three, so it reports 0.
+                    // The start time is read only when there are more than three arguments; a
+                    // single item result from onItem is not handled here.
                     long elapsedTimeInMS = args.length > 3 ? ((Long) args[args.length - 1])
                             .longValue() : 0L;
                     if (observer != null) {
