@@ -116,7 +116,7 @@ public class FLSearchEditText extends EditText implements View.OnTouchListener,
     @Override
     public final void setMargins(int type, int value) {
         // converts the value from the given unit and applies it as the text size
-        setTextSize(TypedValue.applyDimension(type, value,
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(type, value,
                 getContext().getResources().getDisplayMetrics()));
     }
 
@@ -168,7 +168,7 @@ public class FLSearchEditText extends EditText implements View.OnTouchListener,
 
     public boolean onTouch(View v, MotionEvent event) {
         // With no right drawable there is nothing to hit, and clearIcon may not be loaded yet.
-        if (getCompoundDrawables()[2] == null) {
+        if (getCompoundDrawables()[2] == null || clearIcon == null) {
             return false;
         }
         // The hit area runs from the icon's left edge to the right side of the view, in a band of
