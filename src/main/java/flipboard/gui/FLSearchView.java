@@ -238,7 +238,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
             if (anchor.feedType.contains(SearchResultItem.FEED_TYPE_MORE)) {
                 state = State.SEARCHING;
                 numberItems = 0;
-                searchRequest.search(query, Flap$SearchType.MORE, searchResultListener,
+                searchRequest.search(query.trim(), Flap$SearchType.MORE, searchResultListener,
                         (String) anchor.remoteid, position);
             } else if (anchor.feedType.contains(SearchResultItem.FEED_TYPE_COLLAPSED)) {
                 SearchCategoryItem group = (SearchCategoryItem)anchor;
@@ -745,8 +745,8 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                                 }
                                 // When the category has still more results, a new "more" row is
                                 // placed after the items just inserted. If no match was found,
-                                // index is -1 here.
-                                if(resultCategory.moreResult != null) {
+                                // no "more" row is placed.
+                                if(index > 0 && resultCategory.moreResult != null) {
                                     SearchResultItem loadMoreItem = new SearchResultItem();
                                     loadMoreItem.feedType = SearchResultItem.FEED_TYPE_MORE;
                                     loadMoreItem.remoteid = resultCategory.moreResult;
@@ -835,7 +835,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                     } else if (searchRequest.searchType == Flap$SearchType.MEDIUM2 &&
                             newSearchAdapter.getCount() <= 0) {
                         resultListView.removeFooterView(footerView);
-                        searchRequest.search(searchEditText.getText().toString(), Flap$SearchType.FULL, searchResultListener, null, -1);
+                        searchRequest.search(searchEditText.getText().toString().trim(), Flap$SearchType.FULL, searchResultListener, null, -1);
                     } else if (searchRequest.searchType == Flap$SearchType.FULL) {
                         resultType = ResultType.third_party_search.name();
                         topResultOffered = false;
@@ -910,8 +910,8 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
         String category1 = t1.category;
         String category2 = t2.category;
 
-        // When only category2 is null and category1 is not, compareTo receives null.
-        if (category1 != null && !category1.equals(category2))
+        // A null category on either side skips the category comparison.
+        if (category1 != null && category2 != null && !category1.equals(category2))
             return category1.compareTo(category2);
 
         order1 = sortRank(t1);
@@ -930,7 +930,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
      * Adds the local suggestions as a "following" category. It goes right after the first category
      * flagged showLocalResultNext, or at the front if none is flagged. Local items whose remoteid
      * also appears remotely are dropped first. This changes both localResults and the given list,
-     * and it expects every category to have a non-null item list and every local item a non-null
+     * skips categories without an item list, and expects every local item to have a non-null
      * remoteid.
      */
     private void mergeLocalResults(List<SearchResultCategory> categories) {
@@ -947,6 +947,9 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
         List<SearchResultItem> localDuplicates = null;
         for (SearchResultItem local : localResults) {
             for (SearchResultCategory category : categories) {
+                if (category.searchResultItems == null) {
+                    continue;
+                }
                 for (SearchResultItem remote : category.searchResultItems) {
                     if (local.remoteid.equals(remote.remoteid)) {
                         if (localDuplicates == null) {
