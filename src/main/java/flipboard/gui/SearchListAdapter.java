@@ -160,10 +160,10 @@ public final class SearchListAdapter extends BaseAdapter implements Filterable {
                     if (bottomText != null) {
                         // An empty description is treated the same as null.
                         if (item.description != null && !item.description.equals("")) {
-                            FlipboardUtil.setViewBackgroundAlpha(bottomText, View.VISIBLE);
+                            ViewUtil.setVisibility(bottomText, View.VISIBLE);
                             bottomText.setText(item.description);
                         } else {
-                            FlipboardUtil.setViewBackgroundAlpha(bottomText, View.GONE);
+                            ViewUtil.setVisibility(bottomText, View.GONE);
                         }
                     }
                     if (item.imageURL != null) {
