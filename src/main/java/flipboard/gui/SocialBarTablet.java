@@ -135,7 +135,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
 		String name = original.getAuthorDisplayName();
 		if (showServiceIcon) {
 			if (original.authorImage != null && original.authorImage.getImage() != null) {
-				statusIconView.setImage(originalItem.authorImage.getImage());
+				statusIconView.setImage(original.authorImage.getImage());
 			} else {
 				statusIconView.setBitmap(R.drawable.avatar_default);
 			}
@@ -154,10 +154,10 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
 			// domain of sourceURL. If none is present, the original's author display name stays.
 			if (originalSectionLink != null) {
 				name = originalSectionLink.title;
-			} else if (originalItem.hostDisplayName != null) {
-				name = originalItem.hostDisplayName;
-			} else if (originalItem.sourceURL != null) {
-				name = UrlUtil.getDomain(originalItem.sourceURL);
+			} else if (original.hostDisplayName != null) {
+				name = original.hostDisplayName;
+			} else if (original.sourceURL != null) {
+				name = UrlUtil.getDomain(original.sourceURL);
 			}
 		}
 		// A null name leaves whatever text the view already had.
