@@ -16,7 +16,7 @@ import flipboard.app.FlipboardApplication;
  */
 public final class VideoPlayerView extends VideoView {
     /**
-     * The duration stays -1 until start runs with a progress listener set.
+     * The duration stays -1 until it is read from a prepared player.
      */
     private int duration = -1;
     private final Handler handler = new Handler();
@@ -109,6 +109,10 @@ public final class VideoPlayerView extends VideoView {
 
     public final long getTotalWatchedTime() {
         accumulateWatchTime();
+        int currentDuration = getDuration();
+        if (currentDuration > 0) {
+            this.duration = currentDuration;
+        }
         // Watch time is capped at the video duration.
         return Math.min((long) this.duration, this.watchedMs);
     }
@@ -121,8 +125,9 @@ public final class VideoPlayerView extends VideoView {
 
     final void postProgress() {
         if (isPlaying() && this.progressListener != null) {
-            // Percent of the duration, re-posted every 400 ms while playing. This relies on the
-            // duration having been set in start.
+            // Percent of the duration, re-posted every 400 ms while playing. The duration is
+            // read here, while the player is prepared and playing.
+            this.duration = getDuration();
             this.progressListener.onProgress((getCurrentPosition() * 100) / this.duration);
             this.handler.postDelayed(this.progressRunnable, 400);
         }
