@@ -21,9 +21,9 @@ final class ShareTargetComparator implements Comparator {
     public final int compare(Object object, Object object2) {
         ResolveInfo resolveInfo = (ResolveInfo) object;
         ResolveInfo resolveInfo2 = (ResolveInfo) object2;
-        // When both entries are default this returns 1 for either argument order, so the order
-        // between two defaults is not consistent.
-        int i = (resolveInfo.isDefault && resolveInfo2.isDefault) ? 1 : resolveInfo.preferredOrder - resolveInfo2.preferredOrder;
+        // When both entries are default, preferred order is skipped and the order falls through
+        // to priority and label.
+        int i = (resolveInfo.isDefault && resolveInfo2.isDefault) ? 0 : resolveInfo.preferredOrder - resolveInfo2.preferredOrder;
         if (i == 0) {
             i = resolveInfo.priority - resolveInfo2.priority;
         }

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -71,6 +72,26 @@ public class ShareDialogFragmentTest {
         assertEquals("text/plain", chat.getType());
         String text = chat.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith(item.getTitle() + "\n\n" + link));
+    }
+
+    @Test
+    public void chooserOrdersDefaultAppsByLabel() throws Exception {
+        Application app = AppHost.pointAtLocalServer();
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        // apps whose share filters carry the default category, as most do
+        for (String label : new String[] {"Mail", "Notes", "Chat"}) {
+            ResolveInfo target = new ResolveInfo();
+            target.isDefault = true;
+            target.nonLocalizedLabel = label;
+            target.activityInfo = packages.addActivityIfNotPresent(new ComponentName("com.example." + label.toLowerCase(), "com.example.ShareActivity"));
+            packages.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
+        }
+
+        Section section = new Section("flipboard/topic/science", "Science", "flipboard", null, false);
+        FlipboardManager.sharedInstance.currentUser.addHiddenSection(section);
+        SectionActivity activity = (SectionActivity) AppHost.launch(section.createLaunchIntent(app, null));
+        AppHost.settleUntil(() -> section.items != null && !section.items.isEmpty(), 10000);
+        assertEquals("[Chat, Mail, Notes]", Screens.texts(open(activity, section.items.get(0), section)).toString());
     }
 
     private static ListView open(SectionActivity activity, FeedItem item, Section section) {
