@@ -56,8 +56,8 @@ public final class VideoFragment extends FlipboardDialogFragment {
     /**
      * Hides the video view before the fragment is torn down, so the web view gets its callback.
      */
-    @Override public void onPause() {
+    @Override public void onDestroyView() {
         hideCustomView();
-        super.onPause();
+        super.onDestroyView();
     }
 }
