@@ -162,8 +162,11 @@ public class SelectCategoriesGrid extends ViewGroup {
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();
-        // Centres the whole grid using the first child's size, so this throws when the grid has no
-        // children; every child is assumed to share that size.
+        if (count == 0) {
+            return;
+        }
+        // Centres the whole grid using the first child's size; every child is assumed to share
+        // that size.
         int leftmost = ((r - l) - columns * getChildAt(0).getMeasuredWidth() - (columns - 1) * tileMargin) / 2;
         int topmost = ((b - t) - rows * getChildAt(0).getMeasuredHeight() - (rows - 1) * tileMargin) / 2;
 
