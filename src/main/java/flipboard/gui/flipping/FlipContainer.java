@@ -368,12 +368,12 @@ public class FlipContainer extends FlipView implements ScaleGestureDetector.OnSc
     public final synchronized void removeFlippableView(int index) {
         assertUiThread("removeFlippableView");
         FlippingContainer removed = flippableViews.get(index);
-        // Removing the current page makes the next page current if at least two pages follow it;
+        // Removing the current page makes the next page current if at least one page follows it;
         // otherwise the previous page becomes current and its tile is turned back to PI.
         if (index == currentIndex) {
             FlippingContainer newCurrent = null;
             // we're removing our current view, move to the next one
-            if (flippableViews.size() > currentIndex + 2) {
+            if (flippableViews.size() > currentIndex + 1) {
                 newCurrent = flippableViews.get(currentIndex + 1);
 
             } else if (currentIndex > 0) {

@@ -112,6 +112,19 @@ public class SectionFragmentTest {
     }
 
     @Test
+    public void removingTheShownPageShowsTheOneAfterIt() {
+        FlipContainer flipView = SectionScreen.open(TECHNOLOGY).sectionFragment.flipView;
+        while (flipView.getNumberOfPages() > 2) {
+            flipView.removeFlippableView(flipView.getNumberOfPages() - 1);
+        }
+        View second = flipView.getChildViewAt(1);
+        flipView.removeFlippableView(0);
+        assertEquals(0, flipView.getCurrentViewIndex());
+        assertTrue(flipView.getCurrentView().visible);
+        assertTrue(second == flipView.getCurrentView().getChild());
+    }
+
+    @Test
     public void tappingAnItemOpensItInTheReaderAndLongPressOffersSharing() {
         SectionActivity activity = SectionScreen.open(TECHNOLOGY);
         SectionFragment fragment = activity.sectionFragment;
