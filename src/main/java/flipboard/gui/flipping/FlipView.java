@@ -757,6 +757,7 @@ public abstract class FlipView extends ContainerView implements SharedPreference
         SinglePage page = startFlip(direction, 0, 0, true);
         if (page == null) {
             LOG.warn("Cancelling auto flip, startFlip returned null. Did we auto-flip when a flip was being touched?");
+            renderer.releaseLock();
         } else {
             page.loading = false;
             if (direction == FlipUtil$Direction.NEXT) {
@@ -772,7 +773,7 @@ public abstract class FlipView extends ContainerView implements SharedPreference
             page.startFlip(direction, quickly, flipVelocity, flipDuration, updateTiles);
             page.bitmapReady = true;
 
-            // The lock is released only when a page was found.
+            // The lock is released once the flip is set up, before the render request.
             renderer.releaseLock();
 
             glView.requestRender();
