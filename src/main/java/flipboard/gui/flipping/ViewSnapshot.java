@@ -64,7 +64,7 @@ public final class ViewSnapshot {
                 pixelBuffer = (byte[]) bufferField.get(bitmap);
                 // The pixel array is read straight from the bitmap, so byteBuffer stays null and
                 // is never allocated.
-                return;
+                if (pixelBuffer != null) return;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "bitmap_mbuffer_field_inaccessible");
@@ -173,7 +173,7 @@ public final class ViewSnapshot {
         c.restoreToCount(count);
 
         // If the backing array is currently accessible, we'll use that directly.
-        if (bufferField == null) {
+        if (byteBuffer != null) {
             // Rewind is needed because the previous copy left the position at the end, which would
             // overflow this one.
             byteBuffer.rewind();
