@@ -456,7 +456,9 @@ public final class FlipmagDetailView extends FLViewFlipper implements FeedItemHo
         if (audioManager != null && audioListener != null) {
             audioManager.removeObserver(audioListener);
         }
-        webView.onResume();
+        if (webView != null) {
+            webView.onPause();
+        }
     }
 
     /**
