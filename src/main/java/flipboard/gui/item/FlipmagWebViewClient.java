@@ -158,10 +158,12 @@ final class FlipmagWebViewClient extends FLWebViewClient {
                 // With no audio manager, the URL goes to any external audio player, and the page
                 // is told right away that playback finished.
                 if (flipmagView.audioManager == null) {
-                    Intent i = new Intent();
-                    i.setAction(android.content.Intent.ACTION_VIEW);
-                    i.setDataAndType(Uri.parse(audioURLString), "audio/*");
-                    flipmagView.getContext().startActivity(i);
+                    if (audioURLString != null) {
+                        Intent i = new Intent();
+                        i.setAction(android.content.Intent.ACTION_VIEW);
+                        i.setDataAndType(Uri.parse(audioURLString), "audio/*");
+                        flipmagView.getContext().startActivity(i);
+                    }
 
                     flipmagView.magazineBridge.audioPlaybackDidFinish();
                 } else {
