@@ -40,11 +40,14 @@ public class ImageDetailTabletView extends FLRelativeLayout implements FeedItemH
         titleView.setText(title);
         imageView.setTag(item);
         sourceView.setText(CoverHelper.getPublisherName(item));
-        // The play button is never hidden here, so a reused view keeps it visible after showing a
-        // video.
+        // The play button is hidden for non-video items, so a reused view does not keep it visible
+        // after showing a video.
         if (item.isVideo()) {
             videoPlayButton.setVisibility(VISIBLE);
             videoPlayButton.setTag(item);
+        } else {
+            videoPlayButton.setVisibility(GONE);
+            videoPlayButton.setTag(null);
         }
     }
 
