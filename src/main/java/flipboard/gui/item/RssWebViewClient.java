@@ -69,7 +69,12 @@ final class RssWebViewClient extends FLWebViewClient {
         if (!super.handleFlipmagUrl(url, parsedUrl, webView)) {
             if (url.startsWith("//showHTML")) {
                 if (url.contains("%3Cimg")) {
-                    String src = url.substring(url.indexOf("src%3D%22") + 9, url.indexOf("%22%20", url.indexOf("src%3D%22") + 9));
+                    int srcStart = url.indexOf("src%3D%22") + 9;
+                    int srcEnd = url.indexOf("%22%20", srcStart);
+                    if (srcEnd < 0) {
+                        srcEnd = url.indexOf("%22", srcStart);
+                    }
+                    String src = url.substring(srcStart, srcEnd);
                     this.owner.getContext().startActivity(new Intent(this.owner.getContext(), DetailActivityStayOnRotation.class).putExtra("detail_image_url", UrlUtil.urlDecode(src)));
                     ((FlipboardActivity) owner.getContext()).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 } else {

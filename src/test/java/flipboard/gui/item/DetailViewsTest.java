@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 
 import java.util.List;
@@ -99,7 +100,7 @@ public class DetailViewsTest {
 
     /** Job: a feed story shows in the server's item template, filled with the item's own fields. */
     @Test
-    public void feedStoryFillsTemplate() {
+    public void feedStoryFillsTemplate() throws Exception {
         Activity detail = openTapped(DetailActivityStayOnRotation.class, "media-feed");
         RssDetailView view = only(detail, RssDetailView.class);
         assertTrue("template filled", AppHost.settleUntil(() -> shadowOf(view.webView).getLastLoadDataWithBaseURL() != null, 10000));
@@ -108,6 +109,12 @@ public class DetailViewsTest {
                 && html.contains("<p>The storm left the pools full of stranded starfish.</p>")
                 && html.contains("Ines Caldeira, Media Desk") && html.contains("class=\"fullscreen\"")
                 && html.contains("@font-face") && !html.matches("(?s).*\\{[a-zA-Z]+\\}.*"));
+
+        // a tapped picture in the story opens full screen
+        String picture = AppHost.server().getBaseUrl() + "/images/food-1.png";
+        assertTrue(shadowOf(view.webView).getWebViewClient().shouldOverrideUrlLoading(view.webView,
+                "flipmag://showHTML?html=" + Uri.encode("<img src=\"" + picture + "\">")));
+        assertEquals(picture, shadowOf(detail).getNextStartedActivity().getStringExtra("detail_image_url"));
     }
 
     /** Job: a photo opens full screen with its title, the picture drawn from the server. */
