@@ -133,7 +133,7 @@ public class SimplePostItemList extends FrameLayout implements ScrollStateListen
     }
 
     private void updateItems() {
-        this.shownCount = Math.min(visibleCount, items.size());
+        this.shownCount = Math.min(Math.min(visibleCount, items.size()), itemViews.size());
         int count = itemViews.size();
         for (int i = 0; i < count; i++) {
             SimplePostItemView item = itemViews.get(i);
