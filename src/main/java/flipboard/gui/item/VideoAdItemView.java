@@ -151,12 +151,14 @@ public class VideoAdItemView extends FLViewGroup implements DetailItem {
     public final void bindSection(Section section, FeedItem item) {
         this.section = section;
         this.item = item;
-        // posterImage must be non-null to reach showFallbackImage, which reads its mediumURL.
+        // posterImage may be null when showFallbackImage is reached; it then sets no still.
         if (this.item.posterImage != null && this.item.posterImage.videoURL != null) {
             Download download = DownloadCache.instance.enqueue(this.item.posterImage.videoURL, false, false);
             if (download.isReady()) {
                 // Play from cache
                 videoView.setVideoUri(Uri.fromFile(download.failure.getFile()));
+                videoView.setVisibility(VISIBLE);
+                fallbackImage.setVisibility(GONE);
             } else {
                 // If the video isn't downloaded yet (invalid, or something else failed), just show the still image + play overlay
                 UsageLogger.logEvent(UsageEvent$EventAction.unwanted, "promoted_video_download_unavailable_while_showing");
@@ -198,7 +200,9 @@ public class VideoAdItemView extends FLViewGroup implements DetailItem {
      * Swaps the video for the poster still with a play overlay and hides loading.
      */
     void showFallbackImage() {
-        fallbackImage.setImage(item.posterImage.mediumURL);
+        if (item.posterImage != null) {
+            fallbackImage.setImage(item.posterImage.mediumURL);
+        }
         fallbackImage.setVisibility(VISIBLE);
         playButton.setVisibility(VISIBLE);
         videoView.setVisibility(GONE);
