@@ -60,7 +60,7 @@ public class NotificationsAndSharedWithYouFragment extends PageFragment implemen
     ContentDrawerAdapter adapter;
     private boolean listening = false;
     /**
-     * Registered in onCreate and removed in onPause.
+     * Registered in onCreate and removed in onDestroy.
      */
     private NotificationsAccountListener sectionListener = new NotificationsAccountListener(this, (byte) 0);
 
@@ -74,7 +74,10 @@ public class NotificationsAndSharedWithYouFragment extends PageFragment implemen
     public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // The outer FrameLayout stays fixed so the content inside it can be swapped out later.
         container = new FrameLayout(getActivity());
-        container.addView(createContentView(inflater, container));
+        View content = createContentView(inflater, container);
+        if (content != null) {
+            container.addView(content);
+        }
         return container;
     }
 
@@ -185,6 +188,11 @@ public class NotificationsAndSharedWithYouFragment extends PageFragment implemen
             FlipboardManager.sharedInstance.currentUser.getNotificationsSection().removeObserver(this);
             listening = false;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         FlipboardManager.sharedInstance.removeListener(sectionListener);
     }
 
