@@ -139,8 +139,8 @@ public final class TocGridFragment extends PageFragment implements SwipeRefreshL
 
     private void setSections(List<Section> sections) {
         List<Section> wrappedSections = new ArrayList<>(sections);
-        // Throws on an empty section list; cover stories, when first, is dropped from the grid.
-        Section coverStories = wrappedSections.get(0);
+        // Cover stories, when first, is dropped from the grid.
+        Section coverStories = wrappedSections.isEmpty() ? null : wrappedSections.get(0);
         if (coverStories != null && coverStories.isCoverStories()) {
             wrappedSections.remove(0);
         }
