@@ -125,6 +125,9 @@ public class TocGridTile extends FrameLayout implements MessageListener {
      * Registers this tile for section messages; the listener is removed again on detach.
      */
     public void setSection(Section section) {
+        if (this.section != null) {
+            this.section.removeListener(this);
+        }
         this.section = section;
         section.addListener(this);
         refresh();
@@ -193,6 +196,12 @@ public class TocGridTile extends FrameLayout implements MessageListener {
     public void onStartTemporaryDetach() {
         super.onStartTemporaryDetach();
         section.removeListener(this);
+    }
+
+    @Override
+    public void onFinishTemporaryDetach() {
+        super.onFinishTemporaryDetach();
+        section.addListener(this);
     }
 
     @Override
