@@ -39,7 +39,8 @@ public final class FlipView extends BaseFragment {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                return StringUtil.formatJson(entry.toString());
+                RequestLogEntry current = entry;
+                return current != null ? StringUtil.formatJson(current.toString()) : "";
             }
 
             @Override
