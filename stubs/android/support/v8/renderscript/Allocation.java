@@ -36,4 +36,8 @@ public class Allocation {
     public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, type.x, 0, 0, type.x, type.y);
     }
+
+    // Nothing native is held here, so there is nothing to release.
+    public void destroy() {
+    }
 }

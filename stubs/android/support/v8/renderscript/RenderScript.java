@@ -14,4 +14,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript(context);
     }
+
+    // Nothing native is held here, so there is nothing to release.
+    public void destroy() {
+    }
 }

@@ -86,4 +86,8 @@ public class ScriptIntrinsicBlur {
     private static int clamp(int i, int len) {
         return i < 0 ? 0 : (i >= len ? len - 1 : i);
     }
+
+    // Nothing native is held here, so there is nothing to release.
+    public void destroy() {
+    }
 }

@@ -397,6 +397,10 @@ public final class CoverHelper {
                 script.setInput(input);
                 script.forEach(output);
                 output.copyTo(outputBitmap);
+                script.destroy();
+                output.destroy();
+                input.destroy();
+                rs.destroy();
             }
         }
         return outputBitmap;
