@@ -190,8 +190,11 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
 
         if (!feedItem.canShareLink) {
             flipButton.setVisibility(GONE);
-        } else if (CoverHelper.showBylines) {
-            shareButton.setVisibility(VISIBLE);
+        } else {
+            flipButton.setVisibility(VISIBLE);
+            if (CoverHelper.showBylines) {
+                shareButton.setVisibility(VISIBLE);
+            }
         }
 
        if (!feedItem.canLike) {
@@ -208,8 +211,7 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
         updateButtonImages();
         updateTopicTagColors();
 
-        // When the item has no section links, the topic tag keeps whatever visibility and text it
-        // had from the previous item.
+        // When the item has no section links, the topic tag is hidden.
         if (this.feedItem.sectionLinks != null && !this.feedItem.sectionLinks.isEmpty()) {
             topicSectionLink = this.feedItem.getTopicSectionLink();
             int goneIfNoTopic = GONE;
@@ -220,6 +222,12 @@ public class ItemActionBar extends FLViewGroup implements HasCommentaryItem$Comm
             relatedTopic.setVisibility(goneIfNoTopic);
             if (CoverHelper.showBylines) {
                 topicTagUnderlineView.setVisibility(goneIfNoTopic);
+            }
+        } else {
+            topicSectionLink = null;
+            relatedTopic.setVisibility(GONE);
+            if (CoverHelper.showBylines) {
+                topicTagUnderlineView.setVisibility(GONE);
             }
         }
 

@@ -66,6 +66,34 @@ public class ItemActionBarTest {
     }
 
     @Test
+    public void rebindingTheBarShowsTheNewItemsFlipButtonAndTopicTag() throws Exception {
+        AppHost.pointAtLocalServer();
+        SectionScreen.signIn(SectionFragmentTest.TECHNOLOGY);
+        SectionActivity activity = SectionScreen.open(SectionFragmentTest.TECHNOLOGY);
+        SectionPage page = SectionScreen.page(activity.sectionFragment, 0);
+        ItemActionBar bar = SectionScreen.find(page.itemViews.get(0), ItemActionBar.class).get(0);
+        flipboard.service.Section section = activity.sectionFragment.section;
+
+        FeedItem topicItem = new FeedItem();
+        topicItem.type = "post";
+        topicItem.canShareLink = false;
+        flipboard.model.FeedSectionLink topic = new flipboard.model.FeedSectionLink();
+        topic.type = "topic";
+        topic.title = "Science";
+        topic.remoteid = "flipboard/topic/science";
+        topicItem.sectionLinks = new java.util.ArrayList<>(java.util.Collections.singletonList(topic));
+        bar.bindItem(section, topicItem);
+        assertEquals(View.GONE, bar.flipButton.getVisibility());
+        assertEquals(View.VISIBLE, bar.relatedTopic.getVisibility());
+
+        FeedItem plainItem = new FeedItem();
+        plainItem.type = "post";
+        bar.bindItem(section, plainItem);
+        assertEquals(View.VISIBLE, bar.flipButton.getVisibility());
+        assertEquals(View.GONE, bar.relatedTopic.getVisibility());
+    }
+
+    @Test
     public void activityCountsFetchedInTheBackgroundShowUnderTheItem() throws Exception {
         AppHost.pointAtLocalServer();
         SectionScreen.signIn(SectionFragmentTest.TECHNOLOGY);
