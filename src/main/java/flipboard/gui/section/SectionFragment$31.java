@@ -46,7 +46,7 @@ final class SectionFragment$31 implements rx.functions.Action1 {
                 this.pageIndex++;
                 // Inserting before the current page moves it one slot; without a cover, every
                 // inserted page counts.
-                if (this.atIndex && (!this.fragment.section.hasCover() || this.pageIndex <= this.fragment.currentPageIndex)) {
+                if (this.atIndex && (!this.fragment.section.hasCover() || this.pageIndex - 1 <= this.fragment.currentPageIndex)) {
                     this.fragment.currentPageIndex++;
                 }
             }
