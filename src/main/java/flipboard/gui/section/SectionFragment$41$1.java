@@ -15,6 +15,9 @@ final class SectionFragment$41$1 implements Runnable {
 
     @Override
     public final void run() {
-        ((FeedActivity) this.owner.fragment.getActivity()).onItemSelected(this.owner.fragment.section.currentTocItem);
+        FeedActivity activity = (FeedActivity) this.owner.fragment.getActivity();
+        if (activity != null) {
+            activity.onItemSelected(this.owner.fragment.section.currentTocItem);
+        }
     }
 }
