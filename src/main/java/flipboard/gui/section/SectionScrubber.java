@@ -107,10 +107,10 @@ public class SectionScrubber
     }
     int sideWidth = composeButton.getMeasuredWidth() + loadingSpinner.getMeasuredWidth();
     int[] bounds = centerVertically(audioButton, rowHeight, height);
-    audioButton.layout(left, bounds[0], audioButton.getMeasuredWidth() + left, bounds[1]);
+    audioButton.layout(0, bounds[0], audioButton.getMeasuredWidth(), bounds[1]);
     // Starts the label, bar and label group centered in the width left after reserving sideWidth
     // on both sides.
-    int x = sideWidth + left + (width - sideWidth * 2 - (leftLabel.getMeasuredWidth() + seekBar.getMeasuredWidth() + rightLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.item_space) * 2)) / 2;
+    int x = sideWidth + (width - sideWidth * 2 - (leftLabel.getMeasuredWidth() + seekBar.getMeasuredWidth() + rightLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.item_space) * 2)) / 2;
     if (leftLabel.getVisibility() != 8)
     {
       bounds = centerVertically(leftLabel, rowHeight, height);
@@ -133,7 +133,7 @@ public class SectionScrubber
     {
       bounds = centerVertically(composeButton, rowHeight, height);
       // Compose sits at the right edge; audio at the left edge.
-      composeButton.layout(right - composeButton.getMeasuredWidth(), bounds[0], right, bounds[1]);
+      composeButton.layout(width - composeButton.getMeasuredWidth(), bounds[0], width, bounds[1]);
     }
   }
   
