@@ -52,7 +52,7 @@ public final class SuggestedUsersFragment extends BaseFragment {
         this.fragments = new SparseArray<>();
         ViewGroup suggestedUsersFragment = (ViewGroup) inflater.inflate(R.layout.suggested_users, null);
         ViewPager pager = (ViewPager) suggestedUsersFragment.findViewById(R.id.suggested_users_pager);
-        SuggestedUsersAdapter adapter = new SuggestedUsersAdapter(this, getFragmentManager());
+        SuggestedUsersAdapter adapter = new SuggestedUsersAdapter(this, getChildFragmentManager());
         pager.setAdapter(adapter);
         ((SlidingTabLayout) suggestedUsersFragment.findViewById(R.id.suggested_users_tab_strip)).setViewPager(0, pager, adapter);
         // The show event is logged only the first time this instance builds its view, since
