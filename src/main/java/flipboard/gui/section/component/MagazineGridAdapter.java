@@ -28,7 +28,7 @@ final class MagazineGridAdapter implements DynamicAdapterDelegate {
             return false;
         }
         Magazine magazine = (Magazine) obj;
-        return !magazine.isDummyMagazine && FlipboardManager.sharedInstance.currentUser.uid.equals(magazine.author.userid);
+        return !magazine.isDummyMagazine && magazine.author != null && FlipboardManager.sharedInstance.currentUser.uid.equals(magazine.author.userid);
     }
 
     @Override
