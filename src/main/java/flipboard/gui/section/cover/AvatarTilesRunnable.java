@@ -45,6 +45,13 @@ final class AvatarTilesRunnable implements Runnable {
         final int maxAvatarImages = hasInvite ? avatarBoxLimit - 1 : avatarBoxLimit;
         // With no authors the count is 0, no tile is added, and the reveal never fires.
         contributors.avatarCount = Math.min(authors.size(), maxAvatarImages);
+        if (hasInvite) {
+            // This is assigned before the loop, so a reveal triggered inside the loop sees
+            // the invite button.
+            contributors.inviteButton = inflater.inflate(R.layout.section_cover_invite_contributor_button,
+                    contributors, false);
+            contributors.inviteButton.setVisibility(View.INVISIBLE);
+        }
         for (int i = 0; i < contributors.avatarCount; i++) {
             // The list must hold CoverImageKey objects, or this cast fails.
             final CoverImageKey author = (CoverImageKey) authors.get(i);
@@ -93,11 +100,6 @@ final class AvatarTilesRunnable implements Runnable {
         }
 
         if (hasInvite) {
-            // This is assigned after the loop, so a reveal triggered inside the loop sees
-            // inviteButton as null.
-            contributors.inviteButton = inflater.inflate(R.layout.section_cover_invite_contributor_button,
-                    contributors, false);
-            contributors.inviteButton.setVisibility(View.INVISIBLE);
             contributors.addView(contributors.inviteButton);
             // Binding here hooks inviteContributors to the button that was just inflated.
             ButterKnife.bind(contributors);
