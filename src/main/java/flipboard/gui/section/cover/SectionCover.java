@@ -411,11 +411,17 @@ public class SectionCover extends FLViewGroup implements DetailItem {
 
                 @Override
                 public void notifyFailure(String message) {
-                    // This runs on the callback's thread, with no UI-thread hop.
-                    backgroundImageView.setImage(FlipboardManager.sharedInstance.getConfigSetting().DefaultMagazineImageURLString);
-                    if (item.mainItem != null && item.mainItem.sourceURL != null) {
-                        setInfoTextClickUrl(item.mainItem.sourceURL);
-                    }
+                    // The failure callback may arrive off the main thread, so view updates are
+                    // posted to the UI thread.
+                    FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            backgroundImageView.setImage(FlipboardManager.sharedInstance.getConfigSetting().DefaultMagazineImageURLString);
+                            if (item.mainItem != null && item.mainItem.sourceURL != null) {
+                                setInfoTextClickUrl(item.mainItem.sourceURL);
+                            }
+                        }
+                    });
                 }
             });
         }
