@@ -1,6 +1,7 @@
 package flipboard.gui.section.header;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -77,8 +78,8 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
         // the button share one row without overlapping.
         measureChildWithMargins(emailEditTextView, widthMeasureSpec, getOuterWidth(confirmButtonView), heightMeasureSpec, 0);
         // The height is title plus message above a bottom row as tall as the taller of field and
-        // button.
-        int height = Math.max(getOuterHeight(emailEditTextView), getOuterHeight(confirmButtonView)) + getTotalOuterHeight(titleTextView, messageTextView);
+        // button, inside the padding.
+        int height = Math.max(getOuterHeight(emailEditTextView), getOuterHeight(confirmButtonView)) + getTotalOuterHeight(titleTextView, messageTextView) + getPaddingTop() + getPaddingBottom();
 
         int width = MeasureSpec.getSize(widthMeasureSpec);
         setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
@@ -104,10 +105,10 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
         // The button is right-aligned inside the padding and the field takes the space from the
         // left padding up to the button's left edge.
         int confirmButtonLeft = contentRight - getOuterWidth(confirmButtonView);
-        // Both bottom-row views are placed against the inner height, so any extra height given by
+        // Both bottom-row views are placed against the bottom padding edge, so any extra height given by
         // the parent collects between the message and the row rather than below it.
-        layoutVerticalBottom(confirmButtonView, innerHeight, confirmButtonLeft, contentRight, Gravity.CENTER);
-        layoutVerticalBottom(emailEditTextView, innerHeight, contentLeft, confirmButtonLeft, Gravity.CENTER);
+        layoutVerticalBottom(confirmButtonView, height - paddingBottom, confirmButtonLeft, contentRight, Gravity.CENTER);
+        layoutVerticalBottom(emailEditTextView, height - paddingBottom, contentLeft, confirmButtonLeft, Gravity.CENTER);
     }
 
     @OnClick(R.id.confirm_email_confirm_button)
@@ -156,9 +157,12 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
                                         event.submit();
                                         Intent emailAppIntent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL);
                                         // Starting the mail app is skipped when the view has no
-                                        // context or no selector intent was made.
+                                        // context, no selector intent was made or no app handles it.
                                         if (ConfirmEmailHeaderView.this.getContext() != null && emailAppIntent != null) {
-                                            ConfirmEmailHeaderView.this.getContext().startActivity(emailAppIntent);
+                                            try {
+                                                ConfirmEmailHeaderView.this.getContext().startActivity(emailAppIntent);
+                                            } catch (ActivityNotFoundException ignored) {
+                                            }
                                         }
                                     }
 
