@@ -146,8 +146,8 @@ public class ProfileHeaderView extends FLViewGroup {
         String description = null;
         String name = null;
         if (account != null) {
-            // account.userService is used here before the null check below.
-            userImageURL = account.userService.getProfileImage();
+            // account.userService may be null, so it is checked before its image is read.
+            userImageURL = account.userService != null ? account.userService.getProfileImage() : null;
             name = account.getName();
 
             UserService userService = account.userService;
