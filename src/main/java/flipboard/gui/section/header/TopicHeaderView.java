@@ -126,6 +126,11 @@ public class TopicHeaderView extends FLViewGroup {
                             followerCountTextView.setText(followerString);
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        followerCountTextView.setVisibility(View.GONE);
+                    }
                 });
     }
 }
