@@ -106,6 +106,7 @@ public class ActivityItemView extends FLViewGroup implements DetailItem {
         int y = top;
         y = y + layoutVerticalTop(titleTextView, y, x, right, 3);
         y = y + layoutVerticalTop(commentTextView, y, x, right, 3);
+        y = Math.max(y, top + getOuterHeight(avatarImageView));
         y = y + layoutVerticalTop(bottomDividerView, y, left, right, 3);
         // The child starts below the divider and uses the full inner width.
         layoutVerticalTop(childView, y, left, right, 1);
