@@ -345,8 +345,8 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
     }
 
     /**
-     * Bottom views are stacked upward from the bottom edge. The small attribution only reserves
-     * height here and is never laid out, while the header is placed at the top.
+     * Bottom views are stacked upward from the bottom edge. The small attribution is laid out at
+     * the bottom, while the header is placed at the top.
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -375,6 +375,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
         int actionsMinY = bottom - top - getPaddingTop() - getPaddingBottom();
         if (attributionSmall.getVisibility() != View.GONE) {
             actionsMinY -= attributionSmall.getMeasuredHeight();
+            attributionSmall.layout(0, actionsMinY, attributionSmall.getMeasuredWidth(), actionsMinY + attributionSmall.getMeasuredHeight());
         }
         if (itemActionBar.getVisibility() != View.GONE) {
             actionsMinY -= itemActionBar.getMeasuredHeight();
