@@ -782,9 +782,8 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
                 topOffset += serviceInfoAttribution.getMeasuredHeight();
             }
 
-            // right is in the parent's coordinates, while the other values here are local, so this
-            // is exact only when left is 0.
-            rightOffset = right - spacing;
+            // The image ends one spacing from the right edge, in the container's own coordinates.
+            rightOffset = libraryWidth - spacing;
             leftOffset = rightOffset - imageView.getMeasuredWidth();
             int bottom1 = topOffset + imageView.getMeasuredHeight();
             imageView.layout(leftOffset, topOffset, rightOffset, bottom1);
