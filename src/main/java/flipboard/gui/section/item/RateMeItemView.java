@@ -124,7 +124,7 @@ public class RateMeItemView extends FrameLayout implements DetailItem {
 
         // Text is set before the views are made visible so the animation never shows stale
         // content.
-        afterTopTextView.setText(getResources().getString(R.string.section_swipe_up_for_more_content));
+        afterBottomTextView.setText(getResources().getString(R.string.section_swipe_up_for_more_content));
 
         // No thanks: animate to the second state with a support offer.
         setClipChildren(false);
@@ -133,6 +133,7 @@ public class RateMeItemView extends FrameLayout implements DetailItem {
         messageView.animate().setDuration(400L).translationY(-messageView.getHeight()).alpha(0f).start();
         
         afterTopTextView.setVisibility(View.VISIBLE);
+        afterBottomTextView.setVisibility(View.VISIBLE);
         supportText.setVisibility(View.VISIBLE);
         // Start offsets use current heights; a view still GONE has height 0 and simply fades in
         // place.
