@@ -28,9 +28,9 @@ public final class CoverStoryTile extends SectionTile {
                     // This cast assumes the tile came from createTileView, which always builds a
                     // CoverStoryTileTablet.
                     CoverStoryTileTablet tile = (CoverStoryTileTablet) this.tile;
-					// Provenance is refreshed when the update reported changes, or when text is
-					// already showing and may be stale.
-					if (arg.getBoolean("changes") || StringUtil.isNotEmpty(tile.provenanceView.getText())) {
+					// Provenance is refreshed when the update reported changes, or when no text is
+					// showing yet.
+					if (arg.getBoolean("changes") || !StringUtil.isNotEmpty(tile.provenanceView.getText())) {
 						((TOCCoverStoryPageTablet) getPage()).showProvenance(section.items);
 					}
 				}
