@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickListener {
@@ -30,6 +31,8 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
     FLStaticTextView coverStoryProvenanceView;
     private RelativeLayout coverStoryContainer;
     private CoverStoryTile coverStoryView;
+    private Section coverStorySection;
+    private Subscription itemsSubscription;
     private View handle;
     private View toolbar;
     private View flipboardView;
@@ -90,12 +93,8 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
         if (coverStoryView == null) {
             coverStoryView = new CoverStoryTile(getContext(), coverSection);
             coverStoryView.setSPenHoverListener(this);
-            coverSection.getItemsObservable().subscribe(new Action1<List<FeedItem>>() {
-                @Override
-                public final void call(List<FeedItem> value) {
-                    showProvenance(value);
-                }
-            });
+            coverStorySection = coverSection;
+            subscribeToItems();
             coverStoryContainer.addView(coverStoryView);
         }
 
@@ -103,6 +102,32 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
         // 0 so that sections keeps the same order as the input.
         super.setSections(sections.subList(1, sections.size()), sectionIconMap);
         this.sections.add(0, coverSection);
+    }
+
+    private void subscribeToItems() {
+        itemsSubscription = coverStorySection.getItemsObservable().subscribe(new Action1<List<FeedItem>>() {
+            @Override
+            public final void call(List<FeedItem> value) {
+                showProvenance(value);
+            }
+        });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (coverStorySection != null && itemsSubscription == null) {
+            subscribeToItems();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (itemsSubscription != null) {
+            itemsSubscription.unsubscribe();
+            itemsSubscription = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     protected final void showProvenance(List<FeedItem> items) {
