@@ -221,8 +221,8 @@ public final class TileDragController {
 		touchY -= startTop;
 		pageVersion = pageLayout.flipCount;
 
-		// The order starts as child order and is then sorted by position, so dragIndex, taken from
-		// child order, may not point at movingTile after sorting.
+		// The order starts as child order and is then sorted by position; dragIndex is located
+		// again after sorting so it points at movingTile.
 		tileOrder = new ArrayList<>(nViews);
 		for (int i = 0; i < nViews; ++i) {
 			View view = pageLayout.getChildAt(i);
@@ -237,6 +237,10 @@ public final class TileDragController {
 		}
 		// Sort by increasing top, then by increasing left.
 		sortTiles(tileOrder);
+		int sortedIndex = tileOrder.indexOf(movingTile);
+		if (sortedIndex >= 0) {
+			dragIndex = sortedIndex;
+		}
 	}
 
 	final void updateTileStates(DynamicGridLayout$State movingState, DynamicGridLayout$State otherState) {
