@@ -338,12 +338,11 @@ public class TocTile extends ViewGroup implements ScrollStateListener, DownloadC
         if (bylineView != null) {
             bylineView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
         }
-        // The message is only measured when a title exists, leaving it with whatever size it had
-        // before otherwise.
-        if (messageView != null && titleView != null) {
+        // The message is measured whether or not a title exists.
+        if (messageView != null) {
             // The message may use at most the height that is left below the title, e.g. 300 px
             // tile with a 60 px title leaves 240.
-            messageView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height - titleView.getMeasuredHeight(), MeasureSpec.AT_MOST));
+            messageView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height - (titleView != null ? titleView.getMeasuredHeight() : 0), MeasureSpec.AT_MOST));
         }
 
         setMeasuredDimension(width, height);
@@ -378,8 +377,9 @@ public class TocTile extends ViewGroup implements ScrollStateListener, DownloadC
         if (messageView != null) {
             int messageLeft = FlipboardUtil.isArabicLayoutSupported() ? getWidth() - messageView.getMeasuredWidth() : 0;
             int messageRight = FlipboardUtil.isArabicLayoutSupported() ? getWidth() : messageView.getMeasuredWidth();
-            // The message is anchored to the bottom edge, using b as the bottom coordinate.
-            messageView.layout(messageLeft, b - messageView.getMeasuredHeight(), messageRight, b);
+            // The message is anchored to the bottom edge, using the tile's height as the bottom
+            // coordinate.
+            messageView.layout(messageLeft, (b - t) - messageView.getMeasuredHeight(), messageRight, b - t);
         }
 
         if (borderView != null) {
