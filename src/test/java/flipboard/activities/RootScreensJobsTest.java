@@ -146,6 +146,18 @@ public class RootScreensJobsTest {
         touch(toc, MotionEvent.ACTION_UP, science);
         JobHost.await("Food moved", () -> "Food".equals(FlipboardManager.sharedInstance.currentUser.sections.get(2).getTitle())
                 && "[Cover stories, Technology, Food, Science, Travel]".equals(titlesOf(toc.tocView.getPages().get(0).getSections())));
+        // a drag whose touch is taken away leaves the tile showing, and the next press can pick it up again
+        View travel = tile(toc, "Travel");
+        touch(toc, MotionEvent.ACTION_DOWN, travel);
+        assertTrue(travel.performLongClick());
+        AppHost.settle();
+        touch(toc, MotionEvent.ACTION_CANCEL, travel);
+        JobHost.await("Travel shown", () -> travel.getVisibility() == View.VISIBLE);
+        touch(toc, MotionEvent.ACTION_DOWN, travel);
+        assertTrue(travel.performLongClick());
+        AppHost.settle();
+        touch(toc, MotionEvent.ACTION_UP, travel);
+        JobHost.await("Travel shown", () -> travel.getVisibility() == View.VISIBLE);
         toc.onBackPressed();
         assertFalse(toc.tocView.isEditing());
 

@@ -94,6 +94,7 @@ public final class TileDragController {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if (movingTile != null) {
 				final DynamicGridLayout layout = pages.get(pageIndex);
 				if (pageVersion != layout.flipCount) {

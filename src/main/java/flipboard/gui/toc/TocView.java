@@ -157,7 +157,7 @@ public class TocView extends FrameLayout implements OrderChangeListener {
             return super.dispatchTouchEvent(event);
         }
         dragController.onTouchEvent(event);
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             dragController = null;
             // the pages' own touch handling, begun with the press, ends here
             MotionEvent cancel = MotionEvent.obtain(event);
