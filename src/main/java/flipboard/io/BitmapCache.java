@@ -208,13 +208,17 @@ public final class BitmapCache
    */
   public final void release(CachedBitmap entry)
   {
-    if ((entry.refCount == 1) && (entry.bitmap != null))
+    boolean linked;
+    synchronized (this)
     {
-      synchronized (this)
+      linked = (entry.refCount == 1) && (entry.bitmap != null) && ((entry.prev != null) || (entry.next != null) || (this.head == entry));
+      if (linked)
       {
         unlink(entry);
         this.pixelsInUse -= entry.width * entry.height;
       }
+    }
+    if (linked) {
       entry.purge();
     }
   }
