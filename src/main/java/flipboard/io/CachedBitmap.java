@@ -168,6 +168,9 @@ public abstract class CachedBitmap {
 
 	Bitmap scaleRegion(Rect crop, float scale) {
 		Bitmap basis = decode();
+		if (basis == null) {
+			return BitmapCache.placeholder;
+		}
 		Matrix matrix = new Matrix();
 		matrix.setScale(scale, scale);
 		Bitmap scaledBitmap;
