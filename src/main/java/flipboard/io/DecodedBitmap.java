@@ -36,8 +36,8 @@ final class DecodedBitmap extends CachedBitmap {
 			// smallest sample factor that brings the pixel count within the budget
 			int sampleSize = 2;
 			// Example: a 2000x1500 source (3,000,000 pixels) with a budget of 1,000,000 stops at
-			// sampleSize 3, giving 666x500.
-			for (; width * height / sampleSize > max; sampleSize++);
+			// sampleSize 2, giving 1000x750.
+			for (; width * height / (sampleSize * sampleSize) > max; sampleSize++);
 			width = width / sampleSize;
 			height = height / sampleSize;
 		}
