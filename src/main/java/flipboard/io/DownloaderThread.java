@@ -22,6 +22,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Worker that takes the front of the priority queue, downloads it to a ".tmp" file with up to
@@ -323,7 +324,7 @@ final class DownloaderThread extends Thread {
                         String expiresHeader = response.header("Expires");
                         if (expiresHeader != null) {
                             try {
-                                DateFormat df = SimpleDateFormat.getDateTimeInstance();
+                                DateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
                                 Date parsed = df.parse(expiresHeader);
                                 expires = parsed.getTime();
                             } catch (ParseException ex) {
