@@ -14,7 +14,9 @@ import java.net.CookieManager;
 import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.URI;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A cookie store that outlives the process: it holds the cookies in memory and writes them, one
@@ -23,6 +25,7 @@ import java.util.List;
  */
 public final class PersistentCookieStore implements CookieStore {
     private final CookieStore cookies = new CookieManager().getCookieStore();
+    private final Map<HttpCookie, Long> created = new HashMap<>();
     private final File file;
 
     public PersistentCookieStore(File dir) {
@@ -35,6 +38,8 @@ public final class PersistentCookieStore implements CookieStore {
             return;
         }
         try {
+            long now = System.currentTimeMillis();
+            long elapsed = (now - file.lastModified()) / 1000;
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
             try {
                 String line;
@@ -46,8 +51,10 @@ public final class PersistentCookieStore implements CookieStore {
                     HttpCookie cookie = new HttpCookie(f[1], f[2]);
                     cookie.setDomain(f[3].isEmpty() ? null : f[3]);
                     cookie.setPath(f[4].isEmpty() ? null : f[4]);
-                    cookie.setMaxAge(Long.parseLong(f[5]));
+                    long maxAge = Long.parseLong(f[5]);
+                    cookie.setMaxAge(maxAge > 0 ? Math.max(0, maxAge - elapsed) : maxAge);
                     cookie.setSecure(Boolean.parseBoolean(f[6]));
+                    created.put(cookie, now);
                     cookies.add(f[0].isEmpty() ? null : URI.create(f[0]), cookie);
                 }
             } finally {
@@ -64,7 +71,7 @@ public final class PersistentCookieStore implements CookieStore {
             try {
                 for (URI uri : cookies.getURIs()) {
                     for (HttpCookie cookie : cookies.get(uri)) {
-                        write(writer, uri, cookie);
+                        write(writer, uri, remaining(cookie));
                     }
                 }
             } finally {
@@ -73,6 +80,19 @@ public final class PersistentCookieStore implements CookieStore {
         } catch (IOException e) {
             Log.mainLog.warn("could not write cookies: %s", e);
         }
+    }
+
+    private HttpCookie remaining(HttpCookie cookie) {
+        Long since = created.get(cookie);
+        if (cookie.getMaxAge() <= 0 || since == null) {
+            return cookie;
+        }
+        HttpCookie copy = new HttpCookie(cookie.getName(), cookie.getValue());
+        copy.setDomain(cookie.getDomain());
+        copy.setPath(cookie.getPath());
+        copy.setSecure(cookie.getSecure());
+        copy.setMaxAge(Math.max(0, cookie.getMaxAge() - (System.currentTimeMillis() - since) / 1000));
+        return copy;
     }
 
     private static void write(Writer writer, URI uri, HttpCookie cookie) throws IOException {
@@ -87,6 +107,7 @@ public final class PersistentCookieStore implements CookieStore {
 
     @Override
     public synchronized void add(URI uri, HttpCookie cookie) {
+        created.put(cookie, System.currentTimeMillis());
         cookies.add(uri, cookie);
         save();
     }
