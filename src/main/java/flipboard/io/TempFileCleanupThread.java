@@ -48,8 +48,10 @@ final class TempFileCleanupThread extends Thread {
         if (path.isDirectory()) {
             // A directory that cannot be read returns null from list().
             String[] files = path.list();
-            for (String file : files) {
-                deleteRecursively(path, file);
+            if (files != null) {
+                for (String file : files) {
+                    deleteRecursively(path, file);
+                }
             }
         }
         // Children are removed first, because a directory can only be deleted once it is empty.
