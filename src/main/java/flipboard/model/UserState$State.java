@@ -43,9 +43,10 @@ public class UserState$State extends JsonModel {
 					// state.
 					newData.mutedAuthors = new ArrayList<>(state.data.mutedAuthors);
 				}
-				// Copied unconditionally, so the source must have non-null mutedSourceDomains; the
-				// field initializer supplies one.
-				newData.mutedSourceDomains = new ArrayList<>(state.data.mutedSourceDomains);
+				// Copied only when present; otherwise the field initializer's value is kept.
+				if (state.data.mutedSourceDomains != null) {
+					newData.mutedSourceDomains = new ArrayList<>(state.data.mutedSourceDomains);
+				}
 				if (state.data.mutedAuthorsForSectionIdentifiers != null) {
 					// A shallow copy: the per-section lists are shared, so changing one in place
 					// changes both states.
