@@ -73,15 +73,18 @@ public abstract class BaseNotification {
 		if (imageDownloadWaiter != null) {
 			if (imageDownloadWaiter.awaitDownload(30000)) {
 				CachedBitmap cachedBitmap = imageDownloadWaiter.loadImage();
+				if (cachedBitmap == null) {
+					return null;
+				}
 				if (cachedBitmap.getHeight() < maxCompactImageHeight && cachedBitmap.getWidth() < maxCompactImageWidth) {
 					// Images smaller than the max are used without scaling
 					bitmap = cachedBitmap.copy();
 				} else {
 					// Compute max dimensions for image, and scale while maintaining aspect ratio
-					float scaleFactor = Math.min(cachedBitmap.getWidth() / maxCompactImageWidth, cachedBitmap.getHeight() / maxCompactImageHeight);
-					// Divides by the smaller ratio, so the tighter side meets its limit and the
-					// other may exceed it: 1536x380 against 768x380 gives factor 1 and stays
-					// 1536x380.
+					float scaleFactor = Math.max(cachedBitmap.getWidth() / maxCompactImageWidth, cachedBitmap.getHeight() / maxCompactImageHeight);
+					// Divides by the larger ratio, so the tighter side meets its limit and the
+					// other stays within it: 1536x380 against 768x380 gives factor 2 and becomes
+					// 768x190.
 					bitmap = cachedBitmap.scaleTo((int) (cachedBitmap.getWidth() / scaleFactor), (int) (cachedBitmap.getHeight() / scaleFactor), false);
 				}
 			}
