@@ -31,11 +31,11 @@ public final class ExpiringNotification extends BaseNotification {
 		// Schedule an alarm for the expiration time
 		//set alarm
 		super.show(context);
-		// Request code is always 0, so any pending expiry alarm is replaced by the newest one,
-		// whatever its id.
+		// Request code is the notification id, so a pending expiry alarm is replaced only by a newer one
+		// with the same id.
 		Intent notificationExpirationIntent = new Intent(FlipboardApplication.instance, NotificationExpirationReceiver.class);
 		notificationExpirationIntent.putExtra("extra_notification_id", id);
-		PendingIntent operation = PendingIntent.getBroadcast(FlipboardApplication.instance, 0, notificationExpirationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent operation = PendingIntent.getBroadcast(FlipboardApplication.instance, id, notificationExpirationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) FlipboardApplication.instance.getSystemService(Context.ALARM_SERVICE);
 		// RTC does not wake the device; expiry may run late while it sleeps.
 		alarmManager.set(AlarmManager.RTC, triggerAtMillis, operation);

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,22 @@ public class NotificationBuildersTest {
         assertEquals(NotificationExpirationReceiver.class.getName(), expiry.getComponent().getClassName());
         new NotificationExpirationReceiver().onReceive(app, expiry);
         assertNull(notifications.getNotification(21));
+    }
+
+    /** Two expiring pushes each keep their own alarm, so both are taken down. */
+    @Test
+    public void twoExpiringPushesAreBothRemoved() {
+        long expireAt = System.currentTimeMillis() + 60 * 60 * 1000;
+        new ExpiringNotification(new TitledImageNotification(22, "Fresh picks", "flipboard://showHomeFeed", null, 0, null, new Bundle()), expireAt).show(app);
+        new ExpiringNotification(new TitledImageNotification(23, "More picks", "flipboard://showHomeFeed", null, 0, null, new Bundle()), expireAt + 1000).show(app);
+        assertEquals(2, notifications.size());
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            new NotificationExpirationReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        }
+        assertNull(notifications.getNotification(22));
+        assertNull(notifications.getNotification(23));
     }
 
     /** A grouped push whose avatar can't be had is shown without it. */
