@@ -69,7 +69,7 @@ final class AdQueryRequest extends FlapGetRequest {
                 if (flintObject.ads == null || flintObject.ads.isEmpty()) {
                     resultCallback.notifyFailure("No ad key in result object: " + flintObject);
                 } else {
-                    // Only the first ad is examined here; an invalid ad gets no callback at all.
+                    // Only the first ad is examined here; an invalid ad is reported as a failure.
                     Ad ad = flintObject.ads.get(0);
                     if (ad.isValid()) {
                         if (ad.isNative()) {
@@ -126,6 +126,8 @@ final class AdQueryRequest extends FlapGetRequest {
                             }
                             resultCallback.notifySuccess(ad);
                         }
+                    } else {
+                        resultCallback.notifyFailure("Invalid ad in result object: " + flintObject);
                     }
                 }
             } else {
