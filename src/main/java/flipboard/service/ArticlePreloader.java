@@ -104,7 +104,7 @@ public final class ArticlePreloader {
                 success = item.items != null && !item.items.isEmpty();
                 if (success) {
                     for (FeedItem subItem : item.items) {
-                        if (subItem.isGroup()) {
+                        if (subItem != null && subItem.isGroup()) {
                             Log.mainLog.log("Got group item within group item");
                             success = false;
                             break;
