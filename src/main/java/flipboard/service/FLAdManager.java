@@ -384,6 +384,11 @@ public class FLAdManager extends Dispatcher<FLAdManager, FLAdManager$Message, Ad
             @Override
             public void notifyFailure(String errorMessage) {
                 log.error("QUERY FAIL %s", errorMessage);
+                synchronized (FLAdManager.this) {
+                    if (this == adCallback) {
+                        adCallback = null;
+                    }
+                }
             }
         };
 
