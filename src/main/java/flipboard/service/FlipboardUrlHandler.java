@@ -226,6 +226,10 @@ public class FlipboardUrlHandler extends Activity {
             if (itemSectionId == null) {
                 itemSectionId = source;
             }
+            if (itemSectionId == null) {
+                Log.mainLog.warn("Bad sstream URI: uri=%s", uri);
+                return false;
+            }
 
             if (sharedInstance.currentUser.isEmptyUser()) {
 
@@ -623,7 +627,7 @@ public class FlipboardUrlHandler extends Activity {
             } else {
                 try {
                     String[] languageAndLocal = localeString.split("_");
-                    Locale locale = new Locale(languageAndLocal[0], languageAndLocal[1]);
+                    Locale locale = languageAndLocal.length > 1 ? new Locale(languageAndLocal[0], languageAndLocal[1]) : new Locale(languageAndLocal[0]);
                     FLFeedItemContentProvider.ContentType type = FLFeedItemContentProvider.ContentType.valueOf(contentType);
 
                     String sectionId = RemoteServiceUtil.getSectionId(category, locale, type);

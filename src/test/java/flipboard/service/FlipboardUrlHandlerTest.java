@@ -2,6 +2,7 @@ package flipboard.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,9 @@ public class FlipboardUrlHandlerTest {
         assertEquals(ServiceLoginActivity.class.getName(), signIn.getComponent().getClassName());
         assertEquals("socialnet", signIn.getStringExtra("service"));
         assertEquals("test", signIn.getStringExtra("extra_content_discovery_from_source"));
+
+        // a story link that names no section is turned away rather than crashing the handler
+        assertNull(open("sstream://storyitem/story-1?title=Story"));
     }
 
     /** Opens the link as a VIEW intent of the handler; returns the intent it started, if any. */
