@@ -213,6 +213,8 @@ public final class HintManager {
                                     flipboardActivity.addContentView(pulseHintView, new ViewGroup.LayoutParams(
                                             ViewGroup.LayoutParams.MATCH_PARENT,
                                             ViewGroup.LayoutParams.MATCH_PARENT));
+                                } else {
+                                    onHintFinished(hint, false, listener);
                                 }
                             } else {
                                 //activity is not resumed
