@@ -40,7 +40,7 @@ public final class LoginTask extends FlapRequest {
         // A custom endpoint gets no loginService parameter; the default xauthLogin endpoint
         // identifies the service by config.id.
         if (this.config.authenticationEndPoint != null) {
-            return this.flap.buildUrl("/" + UrlUtil.encode(this.config.authenticationEndPoint),
+            return this.flap.buildUrl("/" + this.config.authenticationEndPoint,
                     this.user, usernameKey, username, "password", password);
         } else {
             return this.flap.buildUrl("/v1/users/xauthLogin", this.user, usernameKey, username,
