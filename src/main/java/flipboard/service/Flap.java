@@ -304,7 +304,7 @@ public class Flap {
         // every static file request, not only for the content guide.
         String cgLocale = preferences.getString("content_guide_locale", localeString);
         // the content guide uses the language and locale chosen for it
-        if (staticFile == "contentGuide.json") {
+        if ("contentGuide.json".equals(staticFile)) {
             contentLocale = preferences.getString("content_guide_language", contentLocale);
             localeString = cgLocale;
         }

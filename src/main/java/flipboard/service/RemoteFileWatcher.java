@@ -71,7 +71,7 @@ public final class RemoteFileWatcher implements ResultCallback {
             String localeName = locale.toString();
             String language = Flap.toContentLocale(localeLanguage, localeName);
             // The content guide may use a language and locale chosen by the user
-            if (fileName == "contentGuide.json") {
+            if ("contentGuide.json".equals(fileName)) {
                 language = preferences.getString("content_guide_language", language);
                 localeName = preferences.getString("content_guide_locale", localeName);
             }
