@@ -263,7 +263,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
     }
 
     /**
-     * When userService is null, the else branch still dereferences account.userService.
+     * When userService is null, nothing can be read from it, so the section is only marked private.
      */
     public Section(final Account account) {
         this((TocSection) null);
@@ -274,9 +274,6 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
             tocSection.setImage(us.getProfileImage());
             tocSection._private = true;
         } else {
-            tocSection.remoteid = tocSection.service = account.getService();
-            tocSection.title = account.getName();
-            tocSection.setImage(account.userService.getProfileImage());
             tocSection._private = true;
         }
     }
@@ -1032,7 +1029,7 @@ public final class Section extends Dispatcher<Section, Section$Message, Object> 
                 // authorUsername stays null until then.
                 if (primaryItem.authorUsername == null || !authorUsername.equals(primaryItem.authorUsername)) {
                     allSameAuthor = false;
-                    break;
+                    continue;
                 }
             }
             if (coverItem != null) {
