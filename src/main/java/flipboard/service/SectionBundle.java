@@ -21,9 +21,9 @@ final class SectionBundle {
         this.section = section;
         this.key = key;
         this.items = new ArrayList<FeedItemListener>();
-        // Only the first two listeners are read; passing fewer than two throws
-        // ArrayIndexOutOfBoundsException. Null entries are skipped.
-        for (int i = 0; i < 2; i++) {
+        // Only the first two listeners are read; fewer than two may be passed.
+        // Null entries are skipped.
+        for (int i = 0; i < 2 && i < items.length; i++) {
             FeedItemListener item = items[i];
             if (item != null) {
                 this.items.add(item);
