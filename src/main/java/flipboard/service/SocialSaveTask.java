@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * Saves a feed item's source URL to a social service. The callback receives exactly one success or
- * failure per run, except when the HTTP status is not 200.
+ * failure per run.
  */
 public final class SocialSaveTask extends FlapTask {
     ApiCallback<FLObject> callback;
@@ -45,10 +45,11 @@ public final class SocialSaveTask extends FlapTask {
             Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).
                     header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
 
-            // A non-200 status is only logged; the callback is not notified in this branch.
-            if (response.code() != 200)
+            // A non-200 status is logged and reported to the callback as a failure.
+            if (response.code() != 200) {
                 log.error("Unexpected response from flap: " + response.message());
-            else {
+                this.callback.notifyFailure("Unexpected response from flap: " + response.message());
+            } else {
                 FLObject result = JsonMapper.parse(NetworkManager.instance.openStream(response), FLObject.class);
                 if (result != null)
                     if (result.getBoolean("success")) {

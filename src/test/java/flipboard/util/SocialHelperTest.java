@@ -24,8 +24,10 @@ import flipboard.io.NetworkManager;
 import flipboard.json.JsonMapper;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
+import flipboard.service.ApiCallback;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.service.SocialSaveTask;
 import flipboard.service.User;
 import flipboard.testing.AppHost;
 
@@ -89,6 +91,28 @@ public class SocialHelperTest {
         assertTrue(item.isLiked());
         seen.countDown();
         assertTrue("failed like still shown", AppHost.settleUntil(() -> !item.isLiked(), 10000));
+    }
+
+    @Test
+    public void saveTheServerRefusesIsReportedAsAFailure() throws Exception {
+        User user = LocalAccount.signUp(false);
+        FeedItem item = new FeedItem();
+        item.id = "harbor-2";
+        item.service = "flipboard";
+        item.sourceURL = "https://example.com/harbor-2";
+        AppHost.server().setMaintenance(true, null);
+        CountDownLatch failed = new CountDownLatch(1);
+        new SocialSaveTask(FlipboardManager.sharedInstance.getFlap(), user).configure("flipboard", item, new ApiCallback<FLObject>() {
+            @Override
+            public void notifySuccess(FLObject result) {
+            }
+
+            @Override
+            public void notifyFailure(String message) {
+                failed.countDown();
+            }
+        });
+        assertTrue("refused save never reported", AppHost.settleUntil(() -> failed.getCount() == 0, 30000));
     }
 
     @Test
