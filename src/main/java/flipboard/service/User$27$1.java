@@ -15,7 +15,7 @@ final class User$27$1 implements StateChanger {
         boolean moved;
         if (move.fromIndex < move.user.sections.size() && move.toIndex <= move.user.sections.size()) {
             Section section = move.user.sections.remove(move.fromIndex);
-            move.user.sections.add(move.toIndex, section);
+            move.user.sections.add(Math.min(move.toIndex, move.user.sections.size()), section);
             move.user.moveSections(move.user.sections, true);
             moved = true;
         } else {
