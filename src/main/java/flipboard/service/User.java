@@ -520,15 +520,13 @@ public final class User extends Observable<User, User$Message, Object> implement
             }
 
             // Defer server sync if offline.
-            if (!NetworkManager.instance.isOnline()) {
-                // Returns true while offline: the pending state is kept, but no timer is armed
-                // until scheduleSync is called again.
-                return true;
+            if (NetworkManager.instance.isOnline()) {
+                // A 5 s debounce. Every new change cancels and re-arms the timer, so a burst of edits
+                // sends one state.
+                scheduleSync(5000L);
             }
-
-            // A 5 s debounce. Every new change cancels and re-arms the timer, so a burst of edits
-            // sends one state.
-            scheduleSync(5000L);
+            // While offline the pending state is kept and persisted below, but no timer is armed
+            // until scheduleSync is called again.
         }
 
         // Persists syncNeeded so a pending sync survives a restart. On load, a non-zero value

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import flipboard.io.NetworkManager;
 import flipboard.testing.AppHost;
 
 /**
@@ -43,6 +44,28 @@ public class UserStateSyncTest {
         assertTrue("state never put", ServerCalls.await(() -> serverSections().contains("flipboard/topic/technology")));
         assertTrue(ServerCalls.await(() -> manager.currentUser.getRevision() == serverRevision()));
         assertFalse(serverSections().contains("auth/flipboard/coverstories"));
+    }
+
+    @Test
+    public void changeMadeOfflineIsStoredForTheNextStart() throws Exception {
+        NetworkManager.instance.setMobileDataSetting("disabled");
+        try {
+            assertFalse(NetworkManager.instance.isOnline());
+            manager.currentUser.addSection(new Section("flipboard/topic/technology", "Technology", "flipboard", null, false), "test");
+        } finally {
+            NetworkManager.instance.setMobileDataSetting("enabled");
+        }
+        int[] syncNeeded = {0};
+        manager.runDatabaseTask("userstate", true, new DatabaseHandler() {
+            @Override
+            protected void execute() {
+                query("SELECT syncNeeded FROM userstate WHERE uid = ?", uid);
+                if (cursor.moveToNext()) {
+                    syncNeeded[0] = getInt("syncNeeded");
+                }
+            }
+        });
+        assertTrue("pending sync not stored", syncNeeded[0] > 0);
     }
 
     @Test
