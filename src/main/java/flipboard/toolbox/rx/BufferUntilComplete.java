@@ -11,13 +11,14 @@ import rx.Subscriber;
  */
 public final class BufferUntilComplete<T> implements Observable.Operator<T, T> {
     /**
-     * The buffer lives in the operator, so reusing one instance across subscriptions shares and
-     * accumulates items.
+     * Not used for emissions; each subscription keeps its own buffer, so one instance can be
+     * reused across subscriptions.
      */
     ArrayList<T> buffer = new ArrayList<T>();
 
     @Override
     public Subscriber<? super T> call(final Subscriber<? super T> observer) {
+        final ArrayList<T> buffer = new ArrayList<T>();
         observer.onStart();
         return new Subscriber<T>() {
             @Override
