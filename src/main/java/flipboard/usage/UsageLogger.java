@@ -150,6 +150,7 @@ public final class UsageLogger implements UsageManager {
             }
         } catch (IOException e) {
             Log.mainLog.warn("can't keep usage events: %E", e);
+            file.delete();
         }
         UsageEvent.recycle(events);
     }
