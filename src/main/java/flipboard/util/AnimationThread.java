@@ -57,6 +57,7 @@ final class AnimationThread extends Thread {
                         if (animators.size() == 0) {
                             // Sleeps until addAnimator notifies.
                             wait();
+                            now = System.currentTimeMillis();
                         } else {
                             long tick = now + frameTime;
                             now = System.currentTimeMillis();
