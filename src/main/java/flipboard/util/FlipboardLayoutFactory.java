@@ -55,7 +55,10 @@ public final class FlipboardLayoutFactory implements LayoutInflater.Factory2 {
         if (view != null) {
             for (int i = 0; i < attrs.getAttributeCount(); i++) {
                 if (attrs.getAttributeName(i).equals("visibility")) {
-                    if (attrs.getAttributeIntValue(i, 0) != 1) {
+                    int visibility = attrs.getAttributeIntValue(i, 0);
+                    if (visibility == 1) {
+                        view.setVisibility(View.INVISIBLE);
+                    } else if (visibility == 2) {
                         view.setVisibility(View.GONE);
                     }
                     break;
@@ -133,9 +136,9 @@ public final class FlipboardLayoutFactory implements LayoutInflater.Factory2 {
             // A zero text size leaves the view's default size.
             if (textSize > 0) {
                 if (button != null) {
-                    button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+                    button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 } else if (textView != null) {
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 }
             }
 
