@@ -12,9 +12,9 @@ final class GovernorAlertCallback extends ForwardingDialogCallbacks {
     }
 
     @Override
-    public final void onNegative(android.support.v4.app.DialogFragment dialog) {
-        super.onNegative(dialog);
-        // The negative button opens help at the alert's link.
+    public final void onNeutral(android.support.v4.app.DialogFragment dialog) {
+        super.onNeutral(dialog);
+        // The neutral button opens help at the alert's link.
         HelpshiftHelper.openHelp(parent.owner.activity, parent.item.alertLink);
     }
 }
