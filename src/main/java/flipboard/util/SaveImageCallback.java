@@ -147,8 +147,8 @@ final class SaveImageCallback extends DownloadTask {
                 manager.runOnUiThread(new SaveSuccessRunnable(this));
             } catch (IOException e) {
                 Log.mainLog.warn("%-e", e);
-                // This runs on the download's thread, not through runOnUiThread.
-                activity.getMessageBanner().showWithIcon(R.drawable.progress_fail, activity.getString(R.string.save_image_failed));
+                // Report the failure on the UI thread with the same retry prompt as a failed download.
+                manager.runOnUiThread(new SaveFailureRunnable(this, this));
             } finally {
                 try {
                     // If an exception happens before the channels open, src is null. The resulting
