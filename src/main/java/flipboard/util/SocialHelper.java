@@ -1236,7 +1236,7 @@ public class SocialHelper {
 
         // provide option to hide everywhere
         options.add(Format.format(activity.getResources().getString(section.isCoverStories() ? R.string.hide_user_everywhere : R.string.hide_user)));
-        clickListeners.add(createMuteUserListener(activity, section, item));
+        clickListeners.add(createMuteUserListener(activity, null, item));
 
         // provide option to report
         boolean isFromFlipboardSection = item.service != null && item.service.equalsIgnoreCase("flipboard");
