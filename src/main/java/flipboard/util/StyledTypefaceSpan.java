@@ -48,7 +48,7 @@ public final class StyledTypefaceSpan extends MetricAffectingSpan {
         }
 
         if ((fake & Typeface.ITALIC) != 0) {
-            paint.setTextSkewX(0.25f);
+            paint.setTextSkewX(-0.25f);
         }
 
         paint.setTypeface(tf);
