@@ -48,25 +48,25 @@ public final class TimeFormatter {
 
         // return a string representing a relative time delta
         if (minutes <= 1) {
-            return context.getString(texts[3]);
+            return Format.format(context.getString(formats[3]), 1);
         } else if (hours < 1) {
-            return Format.format(context.getString(texts[0]), minutes);
+            return Format.format(context.getString(formats[0]), minutes);
         } else {
             // Calendar days are compared, not 24-hour spans: 23:50 against 00:10 the next day is
             // dayDelta 1.
             if (dayDelta == 0) {
                 // use hours ago if it's today
                 if (hours == 1) {
-                    return context.getString(texts[4]);
+                    return Format.format(context.getString(formats[4]), 1);
                 } else {
-                    return Format.format(context.getString(texts[1]), hours);
+                    return Format.format(context.getString(formats[1]), hours);
                 }
             } else if (dayDelta == 1) {
                 // use one day if it's yesterday
-                return context.getString(texts[5]);
+                return Format.format(context.getString(formats[5]), 1);
             } else {
                 // For example three calendar days back gives dayDelta 3 with the n_d format.
-                return Format.format(context.getString(texts[2]), dayDelta);
+                return Format.format(context.getString(formats[2]), dayDelta);
             }
         }
     }
