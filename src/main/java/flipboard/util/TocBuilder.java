@@ -149,6 +149,7 @@ public final class TocBuilder {
                                         currentUser.addSectionAndNotify(section, false, true, "first_launch");
                                     }
                                 }
+                                i++;
                             }
                             if (firstRunSection.selectedIfNoCategoryPicker) {
                                 Section section = new Section(firstRunSection, firstRunSection.title);
