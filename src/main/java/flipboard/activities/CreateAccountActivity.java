@@ -392,7 +392,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
         }
         // A non-zero result means Google Play Services is unavailable, so Google sign-up is
         // removed.
-        int hasPlayServices = com.google.android.gms.common.e.a(getApplicationContext());
+        int hasPlayServices = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         if (hasPlayServices != 0) {
             googlePlusButton.setVisibility(View.GONE);
         }

@@ -114,7 +114,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
         }
 
         if (("googleplus".equals(service) || "youtube".equals(service))
-                && com.google.android.gms.common.e.a(this.getApplicationContext()) == 0) {
+                && com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.getApplicationContext()) == 0) {
             if ("googleplus".equals(service)) {
                 startGoogleSignIn(2);
             } else if ("youtube".equals(service)) {

@@ -18,11 +18,11 @@ import java.io.IOException;
 /**
  *  Class that handles the Google Plus Sign-in
  */
-public final class GooglePlusSignInClient implements com.google.android.gms.common.api.g, com.google.android.gms.common.api.h {
+public final class GooglePlusSignInClient implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
     private Log log = Log.getLog("GooglePlusSignInClient");
 
-    private com.google.android.gms.common.api.e apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
 
     private Context context;
 
@@ -30,7 +30,7 @@ public final class GooglePlusSignInClient implements com.google.android.gms.comm
 
     private SignInCallback callbacks;
 
-    private com.google.android.gms.common.a connectionResult;
+    private com.google.android.gms.common.ConnectionResult connectionResult;
 
     int retryCount = 0;
 
@@ -46,40 +46,40 @@ public final class GooglePlusSignInClient implements com.google.android.gms.comm
         this.authScopeType = authScopeType;
         switch (authScopeType) {
             case 1:
-                apiClient = new com.google.android.gms.common.api.f(context, this, this)
-                        .a(com.google.android.gms.plus.d.c)
-                        .a(com.google.android.gms.plus.d.e)
-                        .a();
+                apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(context, this, this)
+                        .addApiOrScope(com.google.android.gms.plus.Plus.API)
+                        .addApiOrScope(com.google.android.gms.plus.Plus.SCOPE_PLUS_PROFILE)
+                        .build();
                 break;
             case 2:
-                apiClient = new com.google.android.gms.common.api.f(context, this, this)
-                        .a(com.google.android.gms.plus.d.c)
-                        .a(com.google.android.gms.plus.d.d)
-                        .a(com.google.android.gms.plus.d.e)
-                        .a();
+                apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(context, this, this)
+                        .addApiOrScope(com.google.android.gms.plus.Plus.API)
+                        .addApiOrScope(com.google.android.gms.plus.Plus.SCOPE_PLUS_LOGIN)
+                        .addApiOrScope(com.google.android.gms.plus.Plus.SCOPE_PLUS_PROFILE)
+                        .build();
                 break;
             case 3:
-                apiClient = new com.google.android.gms.common.api.f(context, this, this)
-                        .a(com.google.android.gms.plus.d.c)
-                        .a(com.google.android.gms.plus.d.d)
-                        .a();
+                apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(context, this, this)
+                        .addApiOrScope(com.google.android.gms.plus.Plus.API)
+                        .addApiOrScope(com.google.android.gms.plus.Plus.SCOPE_PLUS_LOGIN)
+                        .build();
                 break;
         }
     }
 
     public final void connect() {
         if (apiClient != null) {
-            // A result kept from the failure callback takes precedence over apiClient.a(). context
+            // A result kept from the failure callback takes precedence over apiClient.connect(). context
             // must be an Activity on that path, and a SendIntentException clears the result and
-            // falls back to apiClient.a().
+            // falls back to apiClient.connect().
             if (connectionResult == null) {
-                apiClient.a();
+                apiClient.connect();
             } else {
                 try {
-                    connectionResult.a((Activity) context, 9000);
+                    connectionResult.startResolutionForResult((Activity) context, 9000);
                 } catch (IntentSender.SendIntentException e) {
                     connectionResult = null;
-                    apiClient.a();
+                    apiClient.connect();
                 }
             }
         }
@@ -87,20 +87,20 @@ public final class GooglePlusSignInClient implements com.google.android.gms.comm
 
     public final void disconnect() {
         connectionResult = null;
-        if (!apiClient.c()) apiClient.a();
+        if (!apiClient.isConnected()) apiClient.connect();
     }
 
     @Override
-    public final void a(com.google.android.gms.common.a result) {
-        if (result.a()) {
+    public final void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
+        if (result.hasResolution()) {
             try {
-                result.a((Activity) context, 9000);
+                result.startResolutionForResult((Activity) context, 9000);
             } catch (IntentSender.SendIntentException e) {
                 // retryCount starts at 0 and is checked before incrementing, so up to four retries
                 // happen before onError.
                 if (retryCount <= 3) {
                     retryCount ++;
-                    apiClient.a();
+                    apiClient.connect();
                 } else {
                     String errorText = context.getResources().getString(R.string.google_sign_in_plus_client_connect_error);
                     callbacks.onError(errorText);
@@ -108,16 +108,16 @@ public final class GooglePlusSignInClient implements com.google.android.gms.comm
             }
         }
         // Stored even after an error, so the next connect() goes through this result instead of
-        // apiClient.a().
+        // apiClient.connect().
         connectionResult = result;
     }
 
     @Override
-    public final void a(Bundle bundle) {
+    public final void onConnected(Bundle bundle) {
         callbacks.onConnecting();
         StringBuffer message_out = new StringBuffer();
-        if (com.google.android.gms.plus.d.g.a(apiClient) != null) {
-            message_out.append(com.google.android.gms.plus.d.g.a(apiClient).d());
+        if (com.google.android.gms.plus.Plus.PeopleApi.getCurrentPerson(apiClient) != null) {
+            message_out.append(com.google.android.gms.plus.Plus.PeopleApi.getCurrentPerson(apiClient).getDisplayName());
         }
         // fetchToken runs through runInBackground, so the callbacks it makes come from that task,
         // not from this callback.
@@ -125,7 +125,7 @@ public final class GooglePlusSignInClient implements com.google.android.gms.comm
     }
 
     @Override
-    public final void a(int i) {
+    public final void onConnectionSuspended(int i) {
 
     }
 
@@ -171,31 +171,31 @@ public final class GooglePlusSignInClient implements com.google.android.gms.comm
             // Counted before each attempt and reset only after success. The recovery intent starts
             // for the first three failed attempts in a row, and the fourth reports an error.
             tokenRetryCount ++;
-            token = com.google.android.gms.auth.d.a(context, com.google.android.gms.plus.d.h.b(apiClient), scope);
+            token = com.google.android.gms.auth.GoogleAuthUtil.getToken(context, com.google.android.gms.plus.Plus.AccountApi.getAccountName(apiClient), scope);
             // The callback receives the token before the stored result is cleared and apiClient is
             // touched.
             callbacks.onTokenReceived(authScopeType, token);
             connectionResult = null;
-            if (apiClient.c()) {
-                com.google.android.gms.plus.d.h.a(apiClient);
-                apiClient.b();
+            if (apiClient.isConnected()) {
+                com.google.android.gms.plus.Plus.AccountApi.clearDefaultAccount(apiClient);
+                apiClient.disconnect();
             }
             tokenRetryCount = 0;
         } catch (GooglePlayServicesAvailabilityException playEx) {
             StringBuilder errorMessage = new StringBuilder();
-            errorMessage.append("Google Plus ").append("GooglePlayServicesAvailabilityException ").append(com.google.android.gms.plus.d.h.b(apiClient));
+            errorMessage.append("Google Plus ").append("GooglePlayServicesAvailabilityException ").append(com.google.android.gms.plus.Plus.AccountApi.getAccountName(apiClient));
             // context must be an Activity for this call and for the recovery intent below.
-            com.google.android.gms.common.e.a(
+            com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(
                     playEx.Eo,
                     (Activity) context).show();
         } catch (IOException transientEx) {
             StringBuilder errorMessage = new StringBuilder();
-            errorMessage.append("Google Plus ").append("IOException ").append(com.google.android.gms.plus.d.h.b(apiClient));
+            errorMessage.append("Google Plus ").append("IOException ").append(com.google.android.gms.plus.Plus.AccountApi.getAccountName(apiClient));
             String errorText = context.getResources().getString(R.string.google_sign_in_temporary_error_try_again);
             callbacks.onError(errorText);
         } catch (UserRecoverableAuthException e) {
             StringBuilder errorMessage = new StringBuilder();
-            errorMessage.append("Google Plus ").append("UserRecoverableAuthException ").append(com.google.android.gms.plus.d.h.b(apiClient));
+            errorMessage.append("Google Plus ").append("UserRecoverableAuthException ").append(com.google.android.gms.plus.Plus.AccountApi.getAccountName(apiClient));
             errorMessage.append(",  Message is ").append(e.toString());
             log.error(errorMessage.toString());
             if (tokenRetryCount <= 3) {
@@ -206,7 +206,7 @@ public final class GooglePlusSignInClient implements com.google.android.gms.comm
             }
         } catch (GoogleAuthException authEx) {
             StringBuilder errorMessage = new StringBuilder();
-            errorMessage.append("Google Plus ").append("GoogleAuthException ").append(com.google.android.gms.plus.d.h.b(apiClient));
+            errorMessage.append("Google Plus ").append("GoogleAuthException ").append(com.google.android.gms.plus.Plus.AccountApi.getAccountName(apiClient));
             errorMessage.append(",  Message is ").append(authEx.toString());
             log.error(errorMessage.toString());
             String errorText = context.getResources().getString(R.string.google_sign_in_error_authentication_failed);
@@ -221,7 +221,7 @@ public final class GooglePlusSignInClient implements com.google.android.gms.comm
     public final void clearToken(String token) {
         // Failures are only logged; the caller is not told whether the token was cleared.
         try {
-            com.google.android.gms.auth.d.a(context, token);
+            com.google.android.gms.auth.GoogleAuthUtil.clearToken(context, token);
         } catch (IOException | GoogleAuthException e) {
             log.error("Failed to clear Google Plus token %s", e.getMessage());
         }

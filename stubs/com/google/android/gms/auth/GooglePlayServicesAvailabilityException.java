@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GooglePlayServicesAvailabilityException: Play services can't
-// be used; Eo is the availability status (as common.e.a(Context) returns it).
+// be used; Eo is the availability status (as GooglePlayServicesUtil.isGooglePlayServicesAvailable(Context) returns it).
 package com.google.android.gms.auth;
 
 import android.content.Intent;

@@ -1,27 +1,27 @@
-// Stand-in for Google Play services' ConnectionResult (ProGuard name common.a): the outcome of a
-// failed connection, with the pending intent that could resolve it, if any.
+// Stand-in for Google Play services' ConnectionResult: the outcome of a failed connection, with
+// the pending intent that could resolve it, if any.
 package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.IntentSender;
 
-public final class a {
+public final class ConnectionResult {
     private final int errorCode;
     private final PendingIntent resolution;
 
-    public a(int errorCode, PendingIntent resolution) {
+    public ConnectionResult(int errorCode, PendingIntent resolution) {
         this.errorCode = errorCode;
         this.resolution = resolution;
     }
 
-    /** Whether the user can resolve the failure (hasResolution). */
-    public boolean a() {
+    /** Whether the user can resolve the failure. */
+    public boolean hasResolution() {
         return resolution != null;
     }
 
-    /** Starts the resolution for a result (startResolutionForResult); does nothing without one. */
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    /** Starts the resolution for a result; does nothing without one. */
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (resolution != null) {
             activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
         }
