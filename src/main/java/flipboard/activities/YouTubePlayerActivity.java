@@ -17,7 +17,7 @@ import flipboard.util.YouTubeSupport;
  * start, the video is handed to the YouTube app and this screen closes. The time spent here is
  * returned as "extra_result_active_time".
  */
-public class YouTubePlayerActivity extends FlipboardActivity implements com.google.android.youtube.player.f {
+public class YouTubePlayerActivity extends FlipboardActivity implements com.google.android.youtube.player.YouTubePlayer.OnInitializedListener {
     String videoId;
 
     @Override
@@ -37,7 +37,7 @@ public class YouTubePlayerActivity extends FlipboardActivity implements com.goog
 
     /** The player could not be initialized. */
     @Override
-    public void a(com.google.android.youtube.player.h player, YouTubeInitializationResult result) {
+    public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayerSupportFragment player, YouTubeInitializationResult result) {
         YouTubeSupport.LOG.warn("youtube player failed: %s", result);
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube://" + videoId)));

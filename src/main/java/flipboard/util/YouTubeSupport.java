@@ -35,7 +35,7 @@ public final class YouTubeSupport {
     private static void detectYouTubeStatus() {
         if (playerState == -1) {
             // check standard youtube availability
-            if (com.google.android.youtube.player.a.a(FlipboardApplication.instance).equals(YouTubeInitializationResult.SUCCESS)) {
+            if (com.google.android.youtube.player.YouTubeApiServiceUtil.isYouTubeApiServiceAvailable(FlipboardApplication.instance).equals(YouTubeInitializationResult.SUCCESS)) {
                 playerState = 2;
             } else {
                 // next check if the app is installed but not the library
@@ -56,9 +56,9 @@ public final class YouTubeSupport {
     /**
      * Returns a player view that is already initialized with the key and listener.
      */
-    public static com.google.android.youtube.player.h createPlayer(com.google.android.youtube.player.f listener) {
-        com.google.android.youtube.player.h newPlayerView = com.google.android.youtube.player.h.a();
-        newPlayerView.a("YOUR_YOUTUBE_API_KEY", listener);
+    public static com.google.android.youtube.player.YouTubePlayerSupportFragment createPlayer(com.google.android.youtube.player.YouTubePlayer.OnInitializedListener listener) {
+        com.google.android.youtube.player.YouTubePlayerSupportFragment newPlayerView = com.google.android.youtube.player.YouTubePlayerSupportFragment.newInstance();
+        newPlayerView.initialize("YOUR_YOUTUBE_API_KEY", listener);
         return newPlayerView;
     }
 }
