@@ -1,26 +1,13 @@
-// Stand-in for Facebook Audience Network's AdListener under its plain names; it is a c, so it can
-// be set where the ProGuard-named listener is expected.
+// Stand-in for Facebook Audience Network's AdListener.
 package com.facebook.ads;
 
-public interface AdListener extends c {
+public interface AdListener {
+    /** The ad failed to load. */
     void onError(Ad ad, AdError error);
 
+    /** The ad loaded. */
     void onAdLoaded();
 
+    /** The user clicked the ad. */
     void onAdClicked(Ad ad);
-
-    @Override
-    default void a(a_2 ad, b error) {
-        onError(ad, error);
-    }
-
-    @Override
-    default void a() {
-        onAdLoaded();
-    }
-
-    @Override
-    default void a(a_2 ad) {
-        onAdClicked(ad);
-    }
 }

@@ -7,9 +7,9 @@ public final class NativeAdContent {
     public final String b_3;
     public final String c;
     public final String d;
-    public final h e;
+    public final NativeAd.Image e;
 
-    public NativeAdContent(String title, String body, String callToAction, String socialContext, h coverImage) {
+    public NativeAdContent(String title, String body, String callToAction, String socialContext, NativeAd.Image coverImage) {
         this.a = title;
         this.b_3 = body;
         this.c = callToAction;

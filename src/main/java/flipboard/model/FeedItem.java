@@ -159,7 +159,7 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
      * The ad this item shows, set when the ad is placed.
      */
     public transient Ad flintAd;
-    public transient com.facebook.ads.g facebookNativeAd;
+    public transient com.facebook.ads.NativeAd facebookNativeAd;
     public transient com.google.ads.a.a googleNativeAd;
     /**
      * The group this item is shown in as part of a franchise.

@@ -63,7 +63,7 @@ public final class AdLoader implements Func1<Ad, Observable<Ad>> {
             result = subject;
         } else if (ad.ad_type.equals("native_facebook")) {
             // facebook ad
-            com.facebook.ads.g nativeAd = null;
+            com.facebook.ads.NativeAd nativeAd = null;
             // No Facebook requests are made in the China release.
             if (!FlipboardManager.isChinaRelease) {
                 String placementId = ad.placement_id;
@@ -71,15 +71,15 @@ public final class AdLoader implements Func1<Ad, Observable<Ad>> {
                 // at most one Facebook request every ten seconds
                 if (overLiteralNow - NativeAdUtil.lastFacebookRequest > 10000L) {
                     NativeAdUtil.lastFacebookRequest = overLiteralNow;
-                    nativeAd = new com.facebook.ads.g(FlipboardApplication.instance, placementId);
+                    nativeAd = new com.facebook.ads.NativeAd(FlipboardApplication.instance, placementId);
                 }
             }
 
             final SerializedSubject<Object, Object> subject = new SerializedSubject<Object, Object>(AsyncSubject.create());
             if (nativeAd != null) {
-                nativeAd.a = new FacebookAdListener(subject, ad, nativeAd);
+                nativeAd.adListener = new FacebookAdListener(subject, ad, nativeAd);
 
-                nativeAd.a();
+                nativeAd.loadAd();
             } else {
                 // A skipped or throttled request fails at once, which NoAdMarker turns into a
                 // "no-ad" result.

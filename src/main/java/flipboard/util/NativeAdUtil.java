@@ -22,15 +22,15 @@ public final class NativeAdUtil {
      * Returns a "native-ad" item whose refersTo is a synthetic post; both carry flintAd so
      * tracking can reach it from either level.
      */
-    public static FeedItem createFacebookAdItem(final com.facebook.ads.g facebookNativeAd, final Ad flintAd) {
+    public static FeedItem createFacebookAdItem(final com.facebook.ads.NativeAd facebookNativeAd, final Ad flintAd) {
         FeedItem refersTo = new FeedItem();
 
-        refersTo.id = "synthetic-facebook-ad-post" + facebookNativeAd.c;
+        refersTo.id = "synthetic-facebook-ad-post" + facebookNativeAd.placementId;
         refersTo.type = "post";
 
         Image image = new Image();
-        // b() guards every read of b_3, so each field falls back to null when it returns false.
-        com.facebook.ads.h coverImage = !(facebookNativeAd.b()) ? null : facebookNativeAd.b_3.e;
+        // isAdLoaded() guards every read of content, so each field falls back to null when it returns false.
+        com.facebook.ads.NativeAd.Image coverImage = !(facebookNativeAd.isAdLoaded()) ? null : facebookNativeAd.content.e;
 
         // Without a cover image the post is filled with placeholder text and a timestamped image
         // URL, so each load asks for a fresh image.
@@ -41,16 +41,16 @@ public final class NativeAdUtil {
             image.original_width = 796;
             image.original_height = 416;
         } else {
-            refersTo.title = !(facebookNativeAd.b()) ? null : facebookNativeAd.b_3.a;
-            refersTo.strippedExcerptText = !(facebookNativeAd.b()) ? null : facebookNativeAd.b_3.b_3;
-            refersTo.authorDisplayName = !(facebookNativeAd.b()) ? null : facebookNativeAd.b_3.d;
+            refersTo.title = !(facebookNativeAd.isAdLoaded()) ? null : facebookNativeAd.content.a;
+            refersTo.strippedExcerptText = !(facebookNativeAd.isAdLoaded()) ? null : facebookNativeAd.content.b_3;
+            refersTo.authorDisplayName = !(facebookNativeAd.isAdLoaded()) ? null : facebookNativeAd.content.d;
             // The call-to-action text is only copied when the config setting enables it.
             if (FlipboardManager.sharedInstance.getConfigSetting().UseCallToActionOnFacebookNativeAds) {
-                refersTo.callToActionText = facebookNativeAd.b() ? facebookNativeAd.b_3.c : null;
+                refersTo.callToActionText = facebookNativeAd.isAdLoaded() ? facebookNativeAd.content.c : null;
             }
-            image.mediumURL = coverImage.a;
-            image.original_width = coverImage.b;
-            image.original_height = coverImage.c;
+            image.mediumURL = coverImage.url;
+            image.original_width = coverImage.width;
+            image.original_height = coverImage.height;
         }
 
         // Ads can't be shared, liked or replied to, and the caret menu is hidden.
@@ -66,7 +66,7 @@ public final class NativeAdUtil {
         FeedItem item = new FeedItem();
         item.type = "native-ad";
         item.refersTo = refersTo;
-        item.id = "ad-" + facebookNativeAd.c;
+        item.id = "ad-" + facebookNativeAd.placementId;
         item.facebookNativeAd = facebookNativeAd;
         item.flintAd = flintAd;
 

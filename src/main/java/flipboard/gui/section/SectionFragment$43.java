@@ -3,7 +3,7 @@ package flipboard.gui.section;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
-import com.facebook.ads.g;
+import com.facebook.ads.NativeAd;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
@@ -16,9 +16,9 @@ import flipboard.util.NativeAdUtil;
 final class SectionFragment$43 implements AdListener {
     final SectionFragment fragment;
     FlipboardActivity activity;
-    final g nativeAd;
+    final NativeAd nativeAd;
 
-    SectionFragment$43(SectionFragment sectionFragment, g ad) {
+    SectionFragment$43(SectionFragment sectionFragment, NativeAd ad) {
         this.fragment = sectionFragment;
         this.nativeAd = ad;
         // The activity is captured at construction and can be null if the fragment was detached.

@@ -1950,9 +1950,9 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
 
             case R.id.section_insert_native_ad: {
                 // Facebook native ad, for testing
-                com.facebook.ads.g nativeAd = new com.facebook.ads.g((FlipboardActivity) getActivity(), "FACEBOOK_PLACEMENT_ID");
-                nativeAd.a = new SectionFragment$43(this, nativeAd);
-                nativeAd.a();
+                com.facebook.ads.NativeAd nativeAd = new com.facebook.ads.NativeAd((FlipboardActivity) getActivity(), "FACEBOOK_PLACEMENT_ID");
+                nativeAd.adListener = new SectionFragment$43(this, nativeAd);
+                nativeAd.loadAd();
                 return true;
             }
 

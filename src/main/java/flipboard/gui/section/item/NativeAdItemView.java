@@ -65,11 +65,11 @@ public class NativeAdItemView extends LinearLayout implements View.OnClickListen
         this.item = item;
         ((DetailItem) childView).bindSection(section, item.refersTo);
         if (item.facebookNativeAd != null) {
-            final com.facebook.ads.a.f ad = item.facebookNativeAd;
+            final com.facebook.ads.NativeAd ad = item.facebookNativeAd;
             List<View> list = new ArrayList<View>();
-            ad.a(list, this);
+            ad.collectViews(list, this);
 
-            ad.a(this, list);
+            ad.registerViewForInteraction(this, list);
         } else if(item.googleNativeAd != null) {
             setOnClickListener(this);
             childView.setOnClickListener(this);
