@@ -160,7 +160,7 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
      */
     public transient Ad flintAd;
     public transient com.facebook.ads.NativeAd facebookNativeAd;
-    public transient com.google.ads.a.a googleNativeAd;
+    public transient com.google.android.gms.ads.formats.NativeAd googleNativeAd;
     /**
      * The group this item is shown in as part of a franchise.
      */

@@ -30,34 +30,34 @@ public final class AdLoader implements Func1<Ad, Observable<Ad>> {
             // The Google loader reports back only through these three listeners, each writing to
             // the same subject.
             final SerializedSubject<Object, Object> subject = new SerializedSubject<Object, Object>(AsyncSubject.create());
-            com.google.ads.b builder = new com.google.ads.b(FlipboardApplication.instance, ad.placement_id);
-            builder.b = new GoogleNativeAdReadyListener(ad, subject);
-            builder.c = new GoogleAdLoadedListener(ad, subject);
-            builder.a = new GoogleAdErrorListener(subject);
+            com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(FlipboardApplication.instance, ad.placement_id);
+            builder.appInstallAdLoadedListener = new GoogleNativeAdReadyListener(ad, subject);
+            builder.contentAdLoadedListener = new GoogleAdLoadedListener(ad, subject);
+            builder.adListener = new GoogleAdErrorListener(subject);
 
-            com.google.ads.a_2 adLoader = new com.google.ads.a_2(builder.d, new com.google.ads.aa(builder.d),
-                    new com.google.ads.q(), builder.e, builder.a, builder.b, builder.c, builder.f, builder.g);
+            com.google.android.gms.ads.AdLoader adLoader = new com.google.android.gms.ads.AdLoader(builder.context, new com.google.android.gms.ads.PublisherAdRequestFactory(builder.context),
+                    new com.google.android.gms.ads.CustomEventExtrasCheck(), builder.adUnitId, builder.adListener, builder.appInstallAdLoadedListener, builder.contentAdLoadedListener, builder.returnUrlsForImageAssets, builder.imageOrientation);
 
-            com.google.android.gms.ads.doubleclick.b request = new com.google.android.gms.ads.doubleclick.c().a();
-            Bundle customEventsBundle = request.a(com.google.ads.mediation.a.a.class);
+            com.google.android.gms.ads.doubleclick.PublisherAdRequest request = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder().build();
+            Bundle customEventsBundle = request.getNetworkExtrasBundle(com.google.android.gms.ads.mediation.customevent.CustomEventAdapter.class);
             Bundle customEventExtras = customEventsBundle == null ? new Bundle() : new Bundle(customEventsBundle);
-            com.google.android.gms.ads.doubleclick.c requestBuilder = adLoader.e.a(request);
+            com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder requestBuilder = adLoader.requestFactory.newBuilder(request);
 
             // If the custom event extras are rejected, the error listener gets code 1 and no view
             // is created.
-            if (!adLoader.a(customEventExtras)) {
-                if (adLoader.b != null) {
-                    adLoader.b.a(1);
+            if (!adLoader.acceptsCustomEventExtras(customEventExtras)) {
+                if (adLoader.adListener != null) {
+                    adLoader.adListener.onAdFailedToLoad(1);
                 }
             } else {
-                PublisherAdView adView = new PublisherAdView(adLoader.c);
-                adView.setAdSizes(com.google.android.gms.ads.d.a);
-                adView.setAdUnitId(adLoader.d);
-                com.google.ads.c adListener = new com.google.ads.c(adLoader, adView);
+                PublisherAdView adView = new PublisherAdView(adLoader.context);
+                adView.setAdSizes(com.google.android.gms.ads.AdSize.FLUID);
+                adView.setAdUnitId(adLoader.adUnitId);
+                com.google.android.gms.ads.AdLoaderListener adListener = new com.google.android.gms.ads.AdLoaderListener(adLoader, adView);
                 adView.setAppEventListener(adListener);
                 adView.setAdListener(adListener);
-                requestBuilder.a(com.google.ads.mediation.a.a.class, customEventExtras);
-                adView.a(requestBuilder.a());
+                requestBuilder.addNetworkExtrasBundle(com.google.android.gms.ads.mediation.customevent.CustomEventAdapter.class, customEventExtras);
+                adView.loadAd(requestBuilder.build());
             }
 
             result = subject;

@@ -1,12 +1,12 @@
 package flipboard.util;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 import java.io.IOException;
 
 import rx.subjects.SerializedSubject;
 
-final class GoogleAdErrorListener extends a_2 {
+final class GoogleAdErrorListener extends AdListener {
     final SerializedSubject<Object, Object> subscriber;
 
     GoogleAdErrorListener(SerializedSubject<Object, Object> subscriber) {
@@ -14,8 +14,8 @@ final class GoogleAdErrorListener extends a_2 {
     }
 
     @Override
-    public void a(int i) {
-        super.a(i);
+    public void onAdFailedToLoad(int i) {
+        super.onAdFailedToLoad(i);
         // Sends the error and then a completion call on the same subject.
         subscriber.onError(new IOException("Google error code " + i));
         subscriber.onCompleted();

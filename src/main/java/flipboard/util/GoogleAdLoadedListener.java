@@ -6,7 +6,7 @@ import flipboard.model.Image;
 
 import rx.subjects.SerializedSubject;
 
-final class GoogleAdLoadedListener implements com.google.ads.a.e {
+final class GoogleAdLoadedListener implements com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener {
     final Ad ad;
     final SerializedSubject<Object, Object> subscriber;
 
@@ -16,19 +16,19 @@ final class GoogleAdLoadedListener implements com.google.ads.a.e {
     }
 
     @Override
-    public void a(com.google.ads.a.d googleAd) {
+    public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd googleAd) {
         // Builds the empty Google item, then fills its text and image from the loaded ad.
         FeedItem item = NativeAdUtil.createGoogleAdItem(googleAd, ad);
         FeedItem commentary = item.refersTo;
-        commentary.title = googleAd.d();
-        commentary.strippedExcerptText = googleAd.f();
-        commentary.authorDisplayName = googleAd.h();
-        commentary.callToActionText = googleAd.g();
+        commentary.title = googleAd.getHeadline();
+        commentary.strippedExcerptText = googleAd.getBody();
+        commentary.authorDisplayName = googleAd.getStoreOrAdvertiser();
+        commentary.callToActionText = googleAd.getCallToAction();
         Image image = commentary.image;
-        image.drawable = googleAd.e();
-        // Size comes from the drawable's intrinsic size, so e() must not return null here.
-        image.original_width = googleAd.e().getIntrinsicWidth();
-        image.original_height = googleAd.e().getIntrinsicHeight();
+        image.drawable = googleAd.getImage();
+        // Size comes from the drawable's intrinsic size, so getImage() must not return null here.
+        image.original_width = googleAd.getImage().getIntrinsicWidth();
+        image.original_height = googleAd.getImage().getIntrinsicHeight();
         commentary.hideCaretIcon = true;
         // ad.item is set before emitting so subscribers see the built item.
         ad.item = item;

@@ -6,7 +6,7 @@ import flipboard.model.Image;
 
 import rx.subjects.SerializedSubject;
 
-final class GoogleNativeAdReadyListener implements com.google.ads.a.c {
+final class GoogleNativeAdReadyListener implements com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener {
     final Ad ad;
     final SerializedSubject<Object, Object> subscriber;
 
@@ -16,19 +16,19 @@ final class GoogleNativeAdReadyListener implements com.google.ads.a.c {
     }
 
     @Override
-    public void a(com.google.ads.a.b nativeAd) {
+    public void onAppInstallAdLoaded(com.google.android.gms.ads.formats.NativeAppInstallAd nativeAd) {
         // Same filling as GoogleAdLoadedListener, for the other Google native ad kind.
         FeedItem item = NativeAdUtil.createGoogleAdItem(nativeAd, ad);
         FeedItem commentary = item.refersTo;
-        commentary.title = nativeAd.d();
-        commentary.strippedExcerptText = nativeAd.f();
-        commentary.authorDisplayName = nativeAd.h();
-        commentary.callToActionText = nativeAd.g();
+        commentary.title = nativeAd.getHeadline();
+        commentary.strippedExcerptText = nativeAd.getBody();
+        commentary.authorDisplayName = nativeAd.getStoreOrAdvertiser();
+        commentary.callToActionText = nativeAd.getCallToAction();
         Image image = commentary.image;
-        image.drawable = nativeAd.e();
-        // Size comes from the drawable's intrinsic size, so e() must not return null here.
-        image.original_width = nativeAd.e().getIntrinsicWidth();
-        image.original_height = nativeAd.e().getIntrinsicHeight();
+        image.drawable = nativeAd.getImage();
+        // Size comes from the drawable's intrinsic size, so getImage() must not return null here.
+        image.original_width = nativeAd.getImage().getIntrinsicWidth();
+        image.original_height = nativeAd.getImage().getIntrinsicHeight();
         commentary.hideCaretIcon = true;
         // ad.item is set before emitting so subscribers see the built item.
         ad.item = item;

@@ -77,7 +77,7 @@ public final class NativeAdUtil {
      * Ids are built from the current time, so two items made in the same millisecond get the same
      * id. Text and image are left for the listener to fill.
      */
-    static FeedItem createGoogleAdItem(com.google.ads.a.a googleNativeAd, final Ad flintAd) {
+    static FeedItem createGoogleAdItem(com.google.android.gms.ads.formats.NativeAd googleNativeAd, final Ad flintAd) {
         FeedItem refersTo = new FeedItem();
         refersTo.id = "synthetic-google-ad-post-" + System.currentTimeMillis();
         refersTo.type = "post";

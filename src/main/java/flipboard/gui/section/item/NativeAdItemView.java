@@ -11,7 +11,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.ads.a.d;
+import com.google.android.gms.ads.formats.NativeContentAd;
 
 import flipboard.app.R;
 import flipboard.gui.FLButton;
@@ -108,13 +108,13 @@ public class NativeAdItemView extends LinearLayout implements View.OnClickListen
     @Override
     public void onClick(View v) {
         String adType  = "2004";
-        if(item.googleNativeAd instanceof d) {
+        if(item.googleNativeAd instanceof NativeContentAd) {
             adType = "1002";
         }
 
         FLAdManager.trackClick(item.flintAd.click_value, item.flintAd.click_tracking_urls);
         Log adLog = FLAdManager.log;
-        item.googleNativeAd.a(adType);
+        item.googleNativeAd.performClick(adType);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class NativeAdItemView extends LinearLayout implements View.OnClickListen
         // Reached only when isScrolling is true and the state is idle, and only for Google ads.
         if (isScrolling && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (item.googleNativeAd != null) {
-                item.googleNativeAd.c();
+                item.googleNativeAd.recordImpression();
             }
         }
     }

@@ -3,5 +3,5 @@ package com.google.android.gms.ads.doubleclick;
 
 public interface AppEventListener {
     /** The ad sent an app event. */
-    void a(String name, String info);
+    void onAppEvent(String name, String info);
 }

@@ -7,20 +7,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 
 public final class PublisherAdView extends FrameLayout {
-    private d[] adSizes;
+    private AdSize[] adSizes;
     private String adUnitId;
     private AppEventListener appEventListener;
-    private a_2 adListener;
+    private AdListener adListener;
 
     public PublisherAdView(Context context) {
         super(context);
     }
 
-    public void setAdSizes(d... adSizes) {
+    public void setAdSizes(AdSize... adSizes) {
         this.adSizes = adSizes;
     }
 
@@ -32,18 +32,18 @@ public final class PublisherAdView extends FrameLayout {
         this.appEventListener = appEventListener;
     }
 
-    public void setAdListener(a_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    /** loadAd(request): no fill. */
-    public void a(b request) {
-        final a_2 listener = adListener;
+    /** No fill. */
+    public void loadAd(PublisherAdRequest request) {
+        final AdListener listener = adListener;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.a(a_2.ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(AdListener.ERROR_CODE_NO_FILL);
                 }
             });
         }
