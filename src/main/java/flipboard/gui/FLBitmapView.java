@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 public class FLBitmapView extends ContainerView implements MessageListener, ScrollStateListener {
     static final PointF defaultFocus = new PointF(0.5f, 0.3f);
@@ -705,7 +705,7 @@ public class FLBitmapView extends ContainerView implements MessageListener, Scro
                                 // the fade still runs, just without a layer.
                                 if (width > screenWidth || height > screenHeight) {
                                     if (FlipboardManager.sharedInstance.useBackgroundExecutor) {
-                                        d_2.a(new RuntimeException("Tried to set huge layer"), new HockeyAppCrashListener() {
+                                        ExceptionHandler.saveException(new RuntimeException("Tried to set huge layer"), new HockeyAppCrashListener() {
                                             @Override
                                             public final String getExtraInfo() {
                                                 return "Request size for layer was " + getWidth() + "x" + getHeight()

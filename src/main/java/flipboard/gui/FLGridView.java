@@ -6,7 +6,7 @@ import android.widget.GridView;
 
 import flipboard.service.HockeyAppCrashListener;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 public class FLGridView extends GridView {
     /**
@@ -43,7 +43,7 @@ public class FLGridView extends GridView {
 		} catch (IllegalArgumentException ex) {
 			// Instead of crashing, the caught exception is reported with the attach history added
 			// as user data.
-			d_2.a(new IllegalArgumentException("java.lang.IllegalArgumentException: The observer is null. (caught)"), new HockeyAppCrashListener() {
+			ExceptionHandler.saveException(new IllegalArgumentException("java.lang.IllegalArgumentException: The observer is null. (caught)"), new HockeyAppCrashListener() {
 				@Override
 				public final String getExtraInfo() {
 					return "attach: " + attachState;

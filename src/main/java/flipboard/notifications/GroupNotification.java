@@ -19,7 +19,7 @@ import flipboard.app.R;
 import flipboard.service.FlipboardUrlHandler;
 import flipboard.service.HockeyAppCrashListener;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 /**
  * Builds an inbox-style notification with one line per row; the ticker shows the last row, so rows
@@ -81,11 +81,11 @@ public final class GroupNotification extends BaseNotification {
         Notification n = null;
 
         // The five-argument constructor accepts an empty array, so the case is reported through
-        // d_2.a and null is returned instead of a notification; callers must handle null.
+        // ExceptionHandler.saveException and null is returned instead of a notification; callers must handle null.
         if (rows.length <= 0) {
             RuntimeException e = new IllegalArgumentException("rows must contain at least one row");
             e.fillInStackTrace();
-            d_2.a(e, new HockeyAppCrashListener());
+            ExceptionHandler.saveException(e, new HockeyAppCrashListener());
         } else {
             // Add appropriate intent to notification
             Intent openSelectIntent = new Intent(c, FlipboardUrlHandler.class);

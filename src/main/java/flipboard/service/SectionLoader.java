@@ -32,7 +32,7 @@ import flipboard.toolbox.usage.UsageEvent$EventCategory;
 import flipboard.util.Callback2;
 import flipboard.util.Log;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public final class SectionLoader extends FlapTask {
             RuntimeException runtimeException = new RuntimeException(Format.format("Pagekey: '%s', section: %s", key, section.tocSection.remoteid));
             Exception e = new IllegalStateException("Added section with pagekey that is not null but still empty", runtimeException);
             e.fillInStackTrace();
-            d_2.a(e, new HockeyAppCrashListener());
+            ExceptionHandler.saveException(e, new HockeyAppCrashListener());
         }
         // Fetch only when nothing is cached or a page key asks for more.
         if (!section.hasCachedItems() || key == null) {
@@ -569,12 +569,12 @@ public final class SectionLoader extends FlapTask {
                                             Log.mainLog.warn("missing item for abbrev item: %s", nextItem);
                                         } else {
                                             // A cached item without a type is flagged: it goes to
-                                            // d_2.a with its JSON when the background executor is
+                                            // ExceptionHandler.saveException with its JSON when the background executor is
                                             // on, and is logged as a usage event otherwise. It is
                                             // still delivered.
                                             if (feedItem2.type == null) {
                                                 if (FlipboardManager.sharedInstance.useBackgroundExecutor) {
-                                                    d_2.a(new IllegalStateException("FeedItem.type is null"), new HockeyAppCrashListener() {
+                                                    ExceptionHandler.saveException(new IllegalStateException("FeedItem.type is null"), new HockeyAppCrashListener() {
                                                         @Override
                                                         public final String getExtraInfo() {
                                                             return JsonMapper.toJson(feedItem2) + "\n\n";

@@ -2,7 +2,7 @@ package flipboard.service;
 
 import android.os.SystemClock;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 /**
  * Wraps a runnable and reports a non-fatal crash when a single run takes more than 10 seconds of
@@ -35,7 +35,7 @@ public final class TimedRunnable implements Runnable {
         if (duration > 10000) {
             IllegalStateException stackException = new IllegalStateException("Runnable " + runnable.getClass().getName() + " finally finished after more than 10000 milliseconds");
             stackException.fillInStackTrace();
-            d_2.a(stackException, new HockeyAppCrashListener() {
+            ExceptionHandler.saveException(stackException, new HockeyAppCrashListener() {
                 @Override
                 public String getExtraInfo() {
                     return "Total Running Time: " + duration + " milliseconds\n";

@@ -97,7 +97,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 /**
  * Static helpers for the social actions on feed items: like, share, email, flag, mute and read
@@ -451,7 +451,7 @@ public class SocialHelper {
             }
         } else {
             Throwable t = new IllegalArgumentException("Caught: item is null when trying to share using intent");
-            d_2.a(t, new HockeyAppCrashListener());
+            ExceptionHandler.saveException(t, new HockeyAppCrashListener());
         }
     }
 

@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 /** Manager for home screen widgets that display Flipboard Cover Stories items. */
 public final class FlipboardWidgetManager implements MessageListener {
@@ -153,7 +153,7 @@ public final class FlipboardWidgetManager implements MessageListener {
     public final void loadSectionItems() {
         if (!FlipboardManager.sharedInstance.currentUser.hasUid()) {
             if (FlipboardManager.sharedInstance.useBackgroundExecutor) {
-                d_2.a(new IllegalStateException("FlipboardWidgetManager tried to get section items for an anonymous user"),
+                ExceptionHandler.saveException(new IllegalStateException("FlipboardWidgetManager tried to get section items for an anonymous user"),
                         new HockeyAppCrashListener());
             }
             return;

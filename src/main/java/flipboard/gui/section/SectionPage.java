@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.hockeyapp.android.d_2;
+import net.hockeyapp.android.ExceptionHandler;
 
 import rx.Observable;
 
@@ -796,7 +796,7 @@ public class SectionPage extends ViewGroup implements ScrollStateListener {
                     }
                 }
             } else {
-                d_2.a(new IllegalStateException("SectionPage: number of subViews mismatch with number of items"), new DebugInfoProvider(this));
+                ExceptionHandler.saveException(new IllegalStateException("SectionPage: number of subViews mismatch with number of items"), new DebugInfoProvider(this));
             }
         }
 
