@@ -18,7 +18,7 @@ public final class ExceptionHandler {
     private ExceptionHandler() {
     }
 
-    /** Where reports go; c_2 sets it to the app's files, until then the temporary directory. */
+    /** Where reports go; CrashManager sets it to the app's files, until then the temporary directory. */
     static File reportDir() {
         File dir = reportDir;
         return dir != null ? dir : new File(System.getProperty("java.io.tmpdir"), "crash-reports");

@@ -98,7 +98,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.hockeyapp.android.c_2;
+import net.hockeyapp.android.CrashManager;
 
 import rx.functions.Action1;
 
@@ -177,7 +177,7 @@ public final class FlipboardManager extends Flap {
     public ConfigPopularSearches popularSearches;
     public Bundle launchExtras;
     public List<ContentDrawerListItem> contentDrawerItems;
-    public c_2 crashReporter;
+    public CrashManager crashReporter;
 
     Handler mainHandler;
     String apiClientId;
