@@ -1,5 +1,0 @@
-package com.nispok.snackbar.a;
-
-public interface a {
-    public void a();
-}

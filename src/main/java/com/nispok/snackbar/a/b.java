@@ -1,5 +1,0 @@
-package com.nispok.snackbar.a;
-
-public interface b {
-    void a();
-}

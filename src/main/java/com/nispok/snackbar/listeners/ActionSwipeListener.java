@@ -1,0 +1,5 @@
+package com.nispok.snackbar.listeners;
+
+public interface ActionSwipeListener {
+    void onSwipeToDismiss();
+}
