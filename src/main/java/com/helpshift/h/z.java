@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.helpshift.b_2;
+import com.helpshift.web.ColorUtils;
+import com.helpshift.web.Normalizer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,9 +75,9 @@ final class z extends WebViewClient {
             Collections.reverse(searchTerms); // So that, if searchTerms is "foo bar" highlight "bar" in preference to "foo".
 
             LinkedHashSet<String> keywords = new LinkedHashSet<String>();
-            String color = String.format("#%06X", (0xFFFFFF & an.a(a.h.D, b_2.s)));
+            String color = String.format("#%06X", (0xFFFFFF & ColorUtils.resolveColor(a.h.D, b_2.s)));
 
-            if(af.a(a.h.d).equals(a.h.d) && af.a(a.h.c).equals(a.h.c)) {
+            if(Normalizer.normalize(a.h.d).equals(a.h.d) && Normalizer.normalize(a.h.c).equals(a.h.c)) {
                 // Don't use TEXT INDICES, as we might not need to do ascii transform.
                 int len = searchTerms.size();
                 for (int i=0;i<len;i++) {
@@ -101,7 +103,7 @@ final class z extends WebViewClient {
                 ArrayList<Integer> transformedTextMapIndices = new ArrayList<Integer>();
                 for (int i=0;i<len;i++) {
                     // The d.charAt(i) might return a char like ॐ and we need to get multi-char ascii.
-                    str = af.a(String.valueOf(a.h.d.charAt(i)));
+                    str = Normalizer.normalize(String.valueOf(a.h.d.charAt(i)));
 
                     for (int j = 0; j < str.length(); j++){
                         transformedText += str.charAt(j);
@@ -112,12 +114,12 @@ final class z extends WebViewClient {
 
                 // Transform text-of-title.
                 len = a.h.c.length();
-                str = af.a(a.h.c);
+                str = Normalizer.normalize(a.h.c);
                 String transformedTitle = "";
                 ArrayList<Integer> transformedTitleMapIndices = new ArrayList<Integer>();
                 for (int i=0;i<len;i++) {
                     // The c.charAt(i) might return a char like ॐ and we need to get multi-char ascii.
-                    str = af.a(String.valueOf(a.h.c.charAt(i)));
+                    str = Normalizer.normalize(String.valueOf(a.h.c.charAt(i)));
 
                     for (int j = 0; j < str.length(); j++){
                         transformedTitle += str.charAt(j);
