@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.helpshift.app.ActionBarActivity;
-import com.helpshift.e_2;
+import com.helpshift.LayoutIds;
 
 /**
  * Provides apis (and callback hooks) to manage the webview, like play video, progress bar etc.
@@ -86,7 +86,7 @@ public final class y extends WebChromeClient {
     public View getVideoLoadingProgressView() {
 
         if (this.c == null) {
-            this.c = LayoutInflater.from(this.a.c).inflate(e_2.y, null);
+            this.c = LayoutInflater.from(this.a.c).inflate(LayoutIds.videoLoading, null);
         }
         return this.c;
     }

@@ -10,7 +10,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.helpshift.b_2;
+import com.helpshift.ColorIds;
 import com.helpshift.web.ColorUtils;
 import com.helpshift.web.Normalizer;
 
@@ -75,7 +75,7 @@ final class z extends WebViewClient {
             Collections.reverse(searchTerms); // So that, if searchTerms is "foo bar" highlight "bar" in preference to "foo".
 
             LinkedHashSet<String> keywords = new LinkedHashSet<String>();
-            String color = String.format("#%06X", (0xFFFFFF & ColorUtils.resolveColor(a.h.D, b_2.s)));
+            String color = String.format("#%06X", (0xFFFFFF & ColorUtils.resolveColor(a.h.D, ColorIds.highlight)));
 
             if(Normalizer.normalize(a.h.d).equals(a.h.d) && Normalizer.normalize(a.h.c).equals(a.h.c)) {
                 // Don't use TEXT INDICES, as we might not need to do ascii transform.
