@@ -120,7 +120,7 @@ public final class QuestionPage {
         e = helpful;
         prefs().edit().putInt(faq.id, helpful).apply();
         try {
-            com.helpshift.w.a(helpful > 0 ? "a" : "u", new JSONObject().put("f", faq.id));
+            com.helpshift.Analytics.recordEvent(helpful > 0 ? "a" : "u", new JSONObject().put("f", faq.id));
         } catch (JSONException ignored) {
             // the event is only logged
         }

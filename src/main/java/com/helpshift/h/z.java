@@ -215,7 +215,7 @@ final class z extends WebViewClient {
                     JSONObject prop = new JSONObject();
                     prop.put("p", uri.getScheme());
                     prop.put("u", urlWeTapped.trim());
-                    com.helpshift.w.a("fl", prop);
+                    com.helpshift.Analytics.recordEvent("fl", prop);
                 } catch (JSONException e) {
                     // do nothing
                 }

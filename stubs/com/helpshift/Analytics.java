@@ -1,4 +1,4 @@
-// Stand-in for the Helpshift SDK's analytics (ProGuard name w). There is no Helpshift server:
+// Stand-in for the Helpshift SDK's analytics. There is no Helpshift server:
 // events go to the log.
 package com.helpshift;
 
@@ -6,12 +6,12 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-public final class w {
-    private w() {
+public final class Analytics {
+    private Analytics() {
     }
 
     /** Records an event of a type with its data. */
-    public static void a(String type, JSONObject data) {
+    public static void recordEvent(String type, JSONObject data) {
         Log.d("Helpshift", "event " + type + " " + data);
     }
 }
