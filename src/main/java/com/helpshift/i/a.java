@@ -1,6 +1,6 @@
 package com.helpshift.i;
 
-import com.helpshift.web.w;
+import com.helpshift.web.DateFormats;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -40,11 +40,11 @@ public final class a {
 
         Date dt = new Date();
         try {
-            dt = w.d.parse(displayDate);
+            dt = DateFormats.SERVER.parse(displayDate);
         } catch (ParseException e) {
             e.toString();
         }
 
-        this.e = l + w.e.format(dt);
+        this.e = l + DateFormats.DISPLAY.format(dt);
     }
 }
