@@ -1,8 +1,8 @@
 // Part of the Helpshift SDK stand-in: the help screen. It lists the FAQ questions from the app's
 // local data (FaqStore) with a search box whose terms are marked in the results and in the
-// question page; tapping a question shows it in the SDK's question web view (com.helpshift.h.x)
-// with a "was this helpful?" row. Started by Helpshift.showFAQs; the manifest
-// must declare it.
+// question page; tapping a question shows it in the SDK's question web view
+// (com.helpshift.web.QuestionWebView) with a "was this helpful?" row. Started by
+// Helpshift.showFAQs; the manifest must declare it.
 package com.helpshift.app;
 
 import android.os.Bundle;
@@ -22,7 +22,7 @@ import com.helpshift.Faq;
 import com.helpshift.FaqStore;
 import com.helpshift.LayoutIds;
 import com.helpshift.SearchItem;
-import com.helpshift.h.QuestionPage;
+import com.helpshift.web.QuestionPage;
 import com.helpshift.rows.SearchResultAdapter;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class FaqActivity extends ActionBarActivity {
         listScreen.setVisibility(View.GONE);
         questionScreen.setVisibility(View.VISIBLE);
         setTitle(faq.title);
-        question.t();
+        question.load();
     }
 
     private void closeQuestion() {
@@ -145,11 +145,11 @@ public class FaqActivity extends ActionBarActivity {
             question.webView.destroy();
             question = null;
         }
-        c(false);
+        showProgress(false);
     }
 
     /** Shows (true) or hides the page loading progress. */
-    public void c(boolean loading) {
+    public void showProgress(boolean loading) {
         progress.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 

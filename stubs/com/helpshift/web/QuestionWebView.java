@@ -1,9 +1,8 @@
-// Stand-in for the Helpshift SDK's FAQ question web view (ProGuard name h.x), which the SDK's page
-// clients y (full-screen video, title, progress) and z (search-term marking, links, caching)
-// drive, under the field names they use: b the full-screen custom view, c the activity as context,
-// d the container for that view, e its callback, h the question, i the activity, j a tapped link
-// no app could open.
-package com.helpshift.h;
+// Stand-in for the Helpshift SDK's FAQ question web view, which the SDK's page clients
+// QuestionChromeClient (full-screen video, title, progress) and QuestionWebViewClient (search-term
+// marking, links, caching) drive through its fields: the full-screen custom view, its container and
+// callback, the question, the activity, and a tapped link no app could open.
+package com.helpshift.web;
 
 import android.annotation.SuppressLint;
 import android.view.View;
@@ -22,42 +21,42 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.Locale;
 
-public final class x extends WebView {
+public final class QuestionWebView extends WebView {
     /** Relative links in a question (images in the app's assets) resolve against this. */
     static final String BASE_URL = "file:///android_asset/helpshift/";
 
-    View b;
-    final android.content.Context c;
-    final FrameLayout d;
-    WebChromeClient.CustomViewCallback e;
-    final QuestionPage h;
-    final FaqActivity i;
-    String j;
+    View customView;
+    final android.content.Context context;
+    final FrameLayout customViewContainer;
+    WebChromeClient.CustomViewCallback customViewCallback;
+    final QuestionPage question;
+    final FaqActivity activity;
+    String unopenableUrl;
 
     @SuppressLint("SetJavaScriptEnabled")
-    x(FaqActivity activity, FrameLayout customViewContainer, QuestionPage question) {
+    QuestionWebView(FaqActivity activity, FrameLayout customViewContainer, QuestionPage question) {
         super(activity);
-        this.c = activity;
-        this.i = activity;
-        this.d = customViewContainer;
-        this.h = question;
+        this.context = activity;
+        this.activity = activity;
+        this.customViewContainer = customViewContainer;
+        this.question = question;
         getSettings().setJavaScriptEnabled(true);
-        setWebChromeClient(new y(this, (byte) 0));
-        setWebViewClient(new z(this, (byte) 0));
+        setWebChromeClient(new QuestionChromeClient(this, (byte) 0));
+        setWebViewClient(new QuestionWebViewClient(this, (byte) 0));
     }
 
     /** Loads the question's page: its title and body. */
-    void a() {
-        i.c(true);
+    void loadQuestion() {
+        activity.showProgress(true);
         String html = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
-                + "<title>" + android.text.Html.escapeHtml(h.faq.title) + "</title>"
+                + "<title>" + android.text.Html.escapeHtml(question.faq.title) + "</title>"
                 + "<style>body{font-family:sans-serif;margin:16px;line-height:1.4}h1{font-size:1.3em}</style>"
-                + "</head><body><h1>" + h.c + "</h1><div>" + h.d + "</div></body></html>";
+                + "</head><body><h1>" + question.title + "</h1><div>" + question.body + "</div></body></html>";
         loadDataWithBaseURL(BASE_URL, html, "text/html", "utf-8", null);
     }
 
     /** Whether a resource is kept in the cache: pictures, styles and scripts fetched over http(s). */
-    static boolean b(URL url) {
+    static boolean isCacheable(URL url) {
         String protocol = url.getProtocol();
         String path = url.getPath().toLowerCase(Locale.US);
         return ("http".equals(protocol) || "https".equals(protocol))
@@ -66,7 +65,7 @@ public final class x extends WebView {
     }
 
     /** Fetches the resource into the cache file, in the background; a failed fetch leaves no file. */
-    static void access$5500(final URL url, final File file) {
+    static void cacheInBackground(final URL url, final File file) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -96,9 +95,9 @@ public final class x extends WebView {
     }
 
     /** A tapped link no app can open: say so and show the question again. */
-    static void access$6300(x view) {
-        Toast.makeText(view.c, "No app can open this link", Toast.LENGTH_SHORT).show();
-        view.j = null;
-        view.a();
+    static void showUnopenableLink(QuestionWebView view) {
+        Toast.makeText(view.context, "No app can open this link", Toast.LENGTH_SHORT).show();
+        view.unopenableUrl = null;
+        view.loadQuestion();
     }
 }

@@ -1,4 +1,4 @@
-package com.helpshift.h;
+package com.helpshift.web;
 
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -15,17 +15,17 @@ import com.helpshift.LayoutIds;
 /**
  * Provides apis (and callback hooks) to manage the webview, like play video, progress bar etc.
  */
-public final class y extends WebChromeClient {
-    final x a;
+public final class QuestionChromeClient extends WebChromeClient {
+    final QuestionWebView webView;
 
-    private View c;
-    private Bitmap b;
+    private View videoLoadingView;
+    private Bitmap defaultVideoPoster;
 
-    private y(x webViewContainer) {
-        this.a = webViewContainer;
+    private QuestionChromeClient(QuestionWebView webViewContainer) {
+        this.webView = webViewContainer;
     }
 
-    y(x webViewContainer, byte unused) {
+    QuestionChromeClient(QuestionWebView webViewContainer, byte unused) {
         this(webViewContainer);
     }
 
@@ -39,21 +39,21 @@ public final class y extends WebChromeClient {
      */
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        a.setVisibility(View.GONE);
+        webView.setVisibility(View.GONE);
 
         // if a view already exists then immediately terminate the new one
-        if (a.b != null) {
+        if (webView.customView != null) {
             callback.onCustomViewHidden();
             return;
         }
 
         // add the view to our FrameLayout container
-        a.d.addView(view);
+        webView.customViewContainer.addView(view);
 
         // save instances of all the items related to custom view
-        a.b = view;
-        a.e = callback;
-        a.d.setVisibility(View.VISIBLE);
+        webView.customView = view;
+        webView.customViewCallback = callback;
+        webView.customViewContainer.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -61,13 +61,13 @@ public final class y extends WebChromeClient {
      */
     @Override
     public void onHideCustomView() {
-        if (this.a.b != null) {
-            this.a.b.setVisibility(View.GONE);
-            this.a.d.removeView(this.a.b);
-            this.a.b = null;
-            this.a.d.setVisibility(View.GONE);
-            this.a.e.onCustomViewHidden();
-            a.setVisibility(View.VISIBLE);
+        if (this.webView.customView != null) {
+            this.webView.customView.setVisibility(View.GONE);
+            this.webView.customViewContainer.removeView(this.webView.customView);
+            this.webView.customView = null;
+            this.webView.customViewContainer.setVisibility(View.GONE);
+            this.webView.customViewCallback.onCustomViewHidden();
+            webView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -79,16 +79,16 @@ public final class y extends WebChromeClient {
 
     @Override
     public Bitmap getDefaultVideoPoster() {
-        return this.b;
+        return this.defaultVideoPoster;
     }
 
     @Override
     public View getVideoLoadingProgressView() {
 
-        if (this.c == null) {
-            this.c = LayoutInflater.from(this.a.c).inflate(LayoutIds.videoLoading, null);
+        if (this.videoLoadingView == null) {
+            this.videoLoadingView = LayoutInflater.from(this.webView.context).inflate(LayoutIds.videoLoading, null);
         }
-        return this.c;
+        return this.videoLoadingView;
     }
 
     /**
@@ -99,7 +99,7 @@ public final class y extends WebChromeClient {
      */
     @Override
     public void onReceivedTitle(WebView view, String title) {
-        ((ActionBarActivity) a.c).setTitle(title);
+        ((ActionBarActivity) webView.context).setTitle(title);
     }
 
     /**
@@ -111,7 +111,7 @@ public final class y extends WebChromeClient {
      */
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        ((ActionBarActivity) a.c).getWindow().setFeatureInt(
+        ((ActionBarActivity) webView.context).getWindow().setFeatureInt(
                 Window.FEATURE_PROGRESS, newProgress*100);
     }
 

@@ -1,4 +1,4 @@
-package com.helpshift.h;
+package com.helpshift.web;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
@@ -11,8 +11,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.helpshift.ColorIds;
-import com.helpshift.web.ColorUtils;
-import com.helpshift.web.Normalizer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,14 +30,14 @@ import org.json.JSONObject;
  * To handle rendering or contents of web-page. Handles hooks for managing webViewContainer specific events
  * and rendering.
  */
-final class z extends WebViewClient {
-    final x a;
+final class QuestionWebViewClient extends WebViewClient {
+    final QuestionWebView webView;
 
-    private z(x webViewContainer) {
-        this.a = webViewContainer;
+    private QuestionWebViewClient(QuestionWebView webViewContainer) {
+        this.webView = webViewContainer;
     }
 
-    z(x webViewContainer, byte unused) {
+    QuestionWebViewClient(QuestionWebView webViewContainer, byte unused) {
         this(webViewContainer);
     }
 
@@ -52,32 +50,32 @@ final class z extends WebViewClient {
      */
     @Override
     public void onPageFinished(WebView view, String url) {
-        a.i.c(false);
-        if (a.h.e == 1) {
-            a.h.b();
-        } else if (a.h.e == -1) {
-            a.h.a();
-        } else if (a.h.e == 0 && !a.h.f && !a.h.g) {
-            a.h.aj.setVisibility(View.VISIBLE);
-            a.h.h.setVisibility(View.VISIBLE);
-            a.h.i.setVisibility(View.VISIBLE);
-            a.h.al.setVisibility(View.GONE);
-            a.h.b.setVisibility(View.GONE);
-            a.h.ak.setVisibility(View.GONE);
+        webView.activity.showProgress(false);
+        if (webView.question.rating == 1) {
+            webView.question.showThanks();
+        } else if (webView.question.rating == -1) {
+            webView.question.showNotHelpful();
+        } else if (webView.question.rating == 0 && !webView.question.noFeedback && !webView.question.feedbackGiven) {
+            webView.question.helpfulPrompt.setVisibility(View.VISIBLE);
+            webView.question.yesButton.setVisibility(View.VISIBLE);
+            webView.question.noButton.setVisibility(View.VISIBLE);
+            webView.question.thanksText.setVisibility(View.GONE);
+            webView.question.sorryText.setVisibility(View.GONE);
+            webView.question.contactButton.setVisibility(View.GONE);
         }
 
-        final ArrayList<String> searchTerms = (ArrayList<String>) a.h.am.get("searchTerms");
+        final ArrayList<String> searchTerms = (ArrayList<String>) webView.question.extras.get("searchTerms");
         if (
-                !a.h.an_2 &&
+                !webView.question.termsMarked &&
                         searchTerms != null && searchTerms.size() > 0
                 ) {
             Collections.sort(searchTerms); // So that, searching "foo" has not more precedence than "foobar".
             Collections.reverse(searchTerms); // So that, if searchTerms is "foo bar" highlight "bar" in preference to "foo".
 
             LinkedHashSet<String> keywords = new LinkedHashSet<String>();
-            String color = String.format("#%06X", (0xFFFFFF & ColorUtils.resolveColor(a.h.D, ColorIds.highlight)));
+            String color = String.format("#%06X", (0xFFFFFF & ColorUtils.resolveColor(webView.question.context, ColorIds.highlight)));
 
-            if(Normalizer.normalize(a.h.d).equals(a.h.d) && Normalizer.normalize(a.h.c).equals(a.h.c)) {
+            if(Normalizer.normalize(webView.question.body).equals(webView.question.body) && Normalizer.normalize(webView.question.title).equals(webView.question.title)) {
                 // Don't use TEXT INDICES, as we might not need to do ascii transform.
                 int len = searchTerms.size();
                 for (int i=0;i<len;i++) {
@@ -97,13 +95,13 @@ final class z extends WebViewClient {
                 int len;
 
                 // Transform text-of-body.
-                len = a.h.d.length();
+                len = webView.question.body.length();
                 String str;
                 String transformedText = "";
                 ArrayList<Integer> transformedTextMapIndices = new ArrayList<Integer>();
                 for (int i=0;i<len;i++) {
                     // The d.charAt(i) might return a char like ॐ and we need to get multi-char ascii.
-                    str = Normalizer.normalize(String.valueOf(a.h.d.charAt(i)));
+                    str = Normalizer.normalize(String.valueOf(webView.question.body.charAt(i)));
 
                     for (int j = 0; j < str.length(); j++){
                         transformedText += str.charAt(j);
@@ -113,13 +111,13 @@ final class z extends WebViewClient {
                 transformedText = transformedText.toLowerCase();
 
                 // Transform text-of-title.
-                len = a.h.c.length();
-                str = Normalizer.normalize(a.h.c);
+                len = webView.question.title.length();
+                str = Normalizer.normalize(webView.question.title);
                 String transformedTitle = "";
                 ArrayList<Integer> transformedTitleMapIndices = new ArrayList<Integer>();
                 for (int i=0;i<len;i++) {
                     // The c.charAt(i) might return a char like ॐ and we need to get multi-char ascii.
-                    str = Normalizer.normalize(String.valueOf(a.h.c.charAt(i)));
+                    str = Normalizer.normalize(String.valueOf(webView.question.title.charAt(i)));
 
                     for (int j = 0; j < str.length(); j++){
                         transformedTitle += str.charAt(j);
@@ -140,7 +138,7 @@ final class z extends WebViewClient {
                     while(lastIndex >= 0) {
                         int bodyStartIndex = transformedTextMapIndices.get(lastIndex);
                         int bodyEndIndex = transformedTextMapIndices.get(lastIndex + term.toLowerCase().length() - 1);
-                        keywords.add(a.h.d.substring(bodyStartIndex, bodyEndIndex + 1));
+                        keywords.add(webView.question.body.substring(bodyStartIndex, bodyEndIndex + 1));
                         lastIndex = TextUtils.indexOf(transformedText, term.toLowerCase(), lastIndex + term.toLowerCase().length());
                     }
 
@@ -148,17 +146,17 @@ final class z extends WebViewClient {
                     while(lastIndex >= 0) {
                         int titleStartIndex = transformedTitleMapIndices.get(lastIndex);
                         int titleEndIndex = transformedTitleMapIndices.get(lastIndex + term.toLowerCase().length() - 1);
-                        keywords.add(a.h.c.substring(titleStartIndex, titleEndIndex + 1));
+                        keywords.add(webView.question.title.substring(titleStartIndex, titleEndIndex + 1));
                         lastIndex = TextUtils.indexOf(transformedTitle, term.toLowerCase(), lastIndex + term.toLowerCase().length());
                     }
                 }
             }
 
-            a.h.c = ">" + a.h.c + "<";
-            a.h.d = ">" + a.h.d + "<";
+            webView.question.title = ">" + webView.question.title + "<";
+            webView.question.body = ">" + webView.question.body + "<";
             Pattern pattern = Pattern.compile(">[^<]+<"); // This matches something like STRT>anything here<END.
             for(String key: keywords) {
-                String strToParse = a.h.d;
+                String strToParse = webView.question.body;
                 Matcher matcher = pattern.matcher(strToParse);
                 while(matcher.find()) {
 
@@ -166,21 +164,21 @@ final class z extends WebViewClient {
 
                     // (?i) -- case insensitive part of regex.
                     String replacement = match.replaceAll("(?i)(" + Pattern.quote(key) + ")", "<span style=\"background-color: " + color + "\">$1</span>");
-                    a.h.d = a.h.d.replace(match, replacement);
+                    webView.question.body = webView.question.body.replace(match, replacement);
                 }
 
-                strToParse = a.h.c;
+                strToParse = webView.question.title;
                 matcher = pattern.matcher(strToParse);
                 while(matcher.find()) {
                     String match = strToParse.substring(matcher.start(), matcher.end());
                     String replacement = match.replaceAll("(?i)(" + Pattern.quote(key) + ")", "<span style=\"background-color: " + color + "\">$1</span>");
-                    a.h.c = a.h.c.replace(match, replacement);
+                    webView.question.title = webView.question.title.replace(match, replacement);
                 }
             }
-            a.h.d = a.h.d.substring(1,a.h.d.length() - 1);
-            a.h.c = a.h.c.substring(1,a.h.c.length() - 1);
-            a.h.an_2 = true;
-            a.h.t();
+            webView.question.body = webView.question.body.substring(1,webView.question.body.length() - 1);
+            webView.question.title = webView.question.title.substring(1,webView.question.title.length() - 1);
+            webView.question.termsMarked = true;
+            webView.question.load();
         }
     }
 
@@ -188,9 +186,9 @@ final class z extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode,
                                 String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        if (failingUrl.equals(a.j) && errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
-            x.access$6300(a);
-            a.h.a.setVisibility(View.GONE);
+        if (failingUrl.equals(webView.unopenableUrl) && errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
+            QuestionWebView.showUnopenableLink(webView);
+            webView.question.feedbackLayout.setVisibility(View.GONE);
         }
     }
 
@@ -208,7 +206,7 @@ final class z extends WebViewClient {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(urlWeTapped.trim());
             intent.setData(uri);
-            boolean isPossibleToResolveIntent = intent.resolveActivity(a.i.getPackageManager()) != null;
+            boolean isPossibleToResolveIntent = intent.resolveActivity(webView.activity.getPackageManager()) != null;
 
             if (isPossibleToResolveIntent) {
                 try {
@@ -219,10 +217,10 @@ final class z extends WebViewClient {
                 } catch (JSONException e) {
                     // do nothing
                 }
-                a.i.startActivity(intent);
+                webView.activity.startActivity(intent);
                 return true;
             } else {
-                a.j = urlWeTapped;
+                webView.unopenableUrl = urlWeTapped;
             }
         }
         return false;
@@ -238,7 +236,7 @@ final class z extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public WebResourceResponse shouldInterceptRequest (WebView view, String url) {
-        File cacheDir = a.i.getCacheDir();
+        File cacheDir = webView.activity.getCacheDir();
         URL uri = null;
         try {
             uri = new URL(url);
@@ -253,8 +251,8 @@ final class z extends WebViewClient {
                 } catch (FileNotFoundException e) {
                     // do nothing, clutter
                 }
-            } else if (x.b(uri)) {
-                x.access$5500(uri, file);
+            } else if (QuestionWebView.isCacheable(uri)) {
+                QuestionWebView.cacheInBackground(uri, file);
             }
         }
         return super.shouldInterceptRequest(view, url);
