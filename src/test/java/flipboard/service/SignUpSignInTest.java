@@ -27,7 +27,7 @@ import flipboard.testing.AppHost;
 import flipboard.toolbox.MessageListener;
 
 /**
- * Issue 16's whole path through the app's own code and the local server: a new account is signed
+ * The whole sign-up and sign-in path through the app's own code and the local server: a new account is signed
  * up as the create-account screen does it, the user signs out as settings does it, signs in again
  * on the sign-in screen, and a section's items load into the Section. Then the refusals: a wrong
  * password, a taken email and a sign-in during maintenance.
