@@ -324,7 +324,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
         if (webView != null) {
             long now = SystemClock.uptimeMillis();
             // Prevent double tap
-            if (!manager.isConnected() && now - lastBackPressedTime >= 400) {
+            if (!manager.isDragging() && now - lastBackPressedTime >= 400) {
                 lastBackPressedTime = now;
                 if (webView.canGoBack()) {
                     webView.goBack();

@@ -222,7 +222,7 @@ public final class FlipboardManager extends Flap {
     /** Get the latest installed app version. Will be null if app is freshly installed */
     public String installedVersion;
 
-    public TouchTracker connectivity;
+    public TouchTracker touchTracker;
     public Callback2<Object> pendingCallback;
     public boolean startExceptionHandler;
     public FlipboardActivity foregroundActivity;
@@ -551,19 +551,19 @@ public final class FlipboardManager extends Flap {
         mainHandler.postDelayed(task, millis);
     }
 
-    public final boolean isConnected() {
-        return connectivity != null && connectivity.dragging;
+    public final boolean isDragging() {
+        return touchTracker != null && touchTracker.dragging;
     }
 
     /** Returns true if the tracked offset exceeds the move threshold */
     public final boolean hasLocationOffset() {
-        return connectivity != null &&
-                (Math.abs(connectivity.offsetX) > TouchTracker.moveThreshold
-                        || Math.abs(connectivity.offsetY) > TouchTracker.moveThreshold);
+        return touchTracker != null &&
+                (Math.abs(touchTracker.offsetX) > TouchTracker.moveThreshold
+                        || Math.abs(touchTracker.offsetY) > TouchTracker.moveThreshold);
     }
 
     public final boolean isRoaming() {
-        return connectivity != null && connectivity.multiTouch;
+        return touchTracker != null && touchTracker.multiTouch;
     }
 
     /**

@@ -37,8 +37,8 @@ public final class TouchTracker {
 
         rawX = event.getRawX();
         rawY = event.getRawY();
-        // Side effect: this tracker is stored on the shared manager's connectivity field.
-        FlipboardManager.sharedInstance.connectivity = this;
+        // Side effect: this tracker is stored on the shared manager's touchTracker field.
+        FlipboardManager.sharedInstance.touchTracker = this;
 
         multiTouch = event.getPointerCount() > 1;
 

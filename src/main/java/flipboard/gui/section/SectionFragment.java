@@ -372,8 +372,8 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     public final boolean onLongClick(View view) {
         FlipContainer container = getFlipView();
         boolean handled;
-        // Long presses are ignored while the app is busy or a flip is running.
-        if (!flipboardManager.isConnected() && container != null && container.getRunningFlips() <= 0) {
+        // Long presses are ignored while a drag is under way or a flip is running.
+        if (!flipboardManager.isDragging() && container != null && container.getRunningFlips() <= 0) {
             FlipboardActivity activity = (FlipboardActivity) getActivity();
             if (activity != null && activity.fragmentsReady) {
                 UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.general)
@@ -1352,7 +1352,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public final void onClick(View view) {
-        if (!FlipboardManager.sharedInstance.isConnected() && view != null && !FlipboardManager.sharedInstance.hasLocationOffset()) {
+        if (!FlipboardManager.sharedInstance.isDragging() && view != null && !FlipboardManager.sharedInstance.hasLocationOffset()) {
             FeedItem item = ((FeedItem) view.getTag());
             if (item == null || item.isSectionCover()) {
                 return;
