@@ -527,8 +527,8 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
 
     @OnClick({R.id.create_button, R.id.action_bar_save_button})
     void onButtonClicked() {
-        // Account creation is silently skipped while the manager reports a location offset.
-        if (manager.hasLocationOffset()) {
+        // Account creation is silently skipped once the touch has moved.
+        if (manager.hasTouchMoved()) {
             return;
         }
         final String password = editPassword.getText().toString();

@@ -19,9 +19,9 @@ final class DensityCheckListener implements View.OnClickListener {
 
     @Override  // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // With a location offset set, the click is not saved, so the box falls back to the stored
+        // Once the touch has moved, the click is not saved, so the box falls back to the stored
         // value on the next bind.
-        if (!adapter.activity.manager.hasLocationOffset()) {
+        if (!adapter.activity.manager.hasTouchMoved()) {
             adapter.activity.prefs3.edit().putBoolean(row.prefKey, checkBox.isChecked()).commit();
         }
     }

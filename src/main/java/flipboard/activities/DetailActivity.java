@@ -1477,8 +1477,8 @@ public class DetailActivity extends FeedActivity {
     }
 
     public void onDetailImageClicked(View v) {
-        // Media does not open while a location offset is set or while roaming.
-        if (!FlipboardManager.sharedInstance.hasLocationOffset() && !FlipboardManager.sharedInstance.isRoaming()) {
+        // Media does not open after the touch has moved or with several fingers down.
+        if (!FlipboardManager.sharedInstance.hasTouchMoved() && !FlipboardManager.sharedInstance.isMultiTouch()) {
             if (v.getTag() instanceof FeedItem) {
                 FeedItem item = (FeedItem) v.getTag();
                 if (item.isImage()) {

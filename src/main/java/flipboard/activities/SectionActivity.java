@@ -249,8 +249,8 @@ public class SectionActivity extends FeedActivity {
 
     @SuppressWarnings("UnusedDeclaration")
     public void onPageboxClick(View view) {
-        // Pagebox clicks are ignored while the location offset is active.
-        if (FlipboardManager.sharedInstance.hasLocationOffset()) {
+        // Pagebox clicks are ignored once the touch has moved.
+        if (FlipboardManager.sharedInstance.hasTouchMoved()) {
             return;
         }
         if (view != null) {

@@ -27,9 +27,9 @@ final class ServiceSettingsActivity$1 implements android.view.View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        // While the manager reports a location offset, a click only toggles the checkbox visually;
+        // Once the touch has moved, a click only toggles the checkbox visually;
         // nothing is stored.
-        if (!activity.manager.hasLocationOffset()) {
+        if (!activity.manager.hasTouchMoved()) {
             // The pref is committed before the field is set, so it still changes if setBoolean
             // throws.
             activity.prefs2.edit().putBoolean(name, box.isChecked()).commit();

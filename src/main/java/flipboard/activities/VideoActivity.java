@@ -83,7 +83,7 @@ public class VideoActivity extends FeedActivity
     public void onClick(View v) {
         // The controller exists only on the h264 path; a web embed or handed-off video leaves it
         // null, so clicks do nothing there.
-        if (!manager.hasLocationOffset() && (mediaController != null) && resumed && !isFinishing()) {
+        if (!manager.hasTouchMoved() && (mediaController != null) && resumed && !isFinishing()) {
             mediaController.show(5000);
         }
     }

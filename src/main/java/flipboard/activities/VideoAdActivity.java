@@ -89,7 +89,7 @@ public class VideoAdActivity extends FeedActivity implements MediaPlayer.OnCompl
 
     @Override
     public void onClick(View v) {
-        if (!manager.hasLocationOffset() && (mediaController != null) && resumed && !isFinishing()) {
+        if (!manager.hasTouchMoved() && (mediaController != null) && resumed && !isFinishing()) {
             mediaController.show(5000);
         }
     }

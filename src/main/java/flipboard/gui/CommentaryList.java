@@ -817,12 +817,12 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 	}
 
 	/**
-	 * Does nothing while a location offset is active or magazines are disabled. Avatar taps open
+	 * Does nothing once the touch has moved or while magazines are disabled. Avatar taps open
 	 * an author popover; magazine thumbnail taps open that section.
 	 */
 	@Override
 	public void onClick(final View view) {
-		if (FlipboardManager.sharedInstance.hasLocationOffset()) {
+		if (FlipboardManager.sharedInstance.hasTouchMoved()) {
 			return;
 		}
 		if (FlipboardManager.isMagazineDisabled()) {
@@ -854,7 +854,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 				authorButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (FlipboardManager.sharedInstance.hasLocationOffset()) {
+						if (FlipboardManager.sharedInstance.hasTouchMoved()) {
 							return;
 						}
 						if (v == authorButton) {

@@ -556,13 +556,13 @@ public final class FlipboardManager extends Flap {
     }
 
     /** Returns true if the tracked offset exceeds the move threshold */
-    public final boolean hasLocationOffset() {
+    public final boolean hasTouchMoved() {
         return touchTracker != null &&
                 (Math.abs(touchTracker.offsetX) > TouchTracker.moveThreshold
                         || Math.abs(touchTracker.offsetY) > TouchTracker.moveThreshold);
     }
 
-    public final boolean isRoaming() {
+    public final boolean isMultiTouch() {
         return touchTracker != null && touchTracker.multiTouch;
     }
 

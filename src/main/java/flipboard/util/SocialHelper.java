@@ -1416,12 +1416,12 @@ public class SocialHelper {
     }
 
     /**
-     * Shows the social card for the item. Skipped with a location offset or without a resumed
+     * Shows the social card for the item. Skipped once the touch has moved or without a resumed
      * activity, and for googlereader items.
      */
     public static void showSocialCardDialog(FlipboardActivity activity, Section section, FeedItem item, FeedItem lastItem,
                                             UsageEvent$SocialCardNavFrom navFrom) {
-        if (flipboardManager.hasLocationOffset()
+        if (flipboardManager.hasTouchMoved()
                 || activity == null
                 || !activity.resumed) {
             return;

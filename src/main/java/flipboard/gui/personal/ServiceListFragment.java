@@ -153,12 +153,12 @@ public class ServiceListFragment extends BaseFragment implements AdapterView.OnI
     }
 
     /**
-     * Nothing happens when the manager reports a location offset. Otherwise this asks for
+     * Nothing happens once the touch has moved. Otherwise this asks for
      * confirmation: "remove" for disabled Google Reader, a full restart for the flipboard account,
      * and account removal for any other service.
      */
     public void signOut() {
-        if (!FlipboardManager.sharedInstance.hasLocationOffset()) {
+        if (!FlipboardManager.sharedInstance.hasTouchMoved()) {
             String serviceName = FlipboardManager.sharedInstance.getConfigService(serviceId).getName();
             final FlipboardActivity flipboardActivity = (FlipboardActivity) getActivity();
             BaseDialogFragment dialog = new BaseDialogFragment();

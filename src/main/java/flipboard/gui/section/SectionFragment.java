@@ -1352,7 +1352,7 @@ public final class SectionFragment extends PageFragment implements View.OnClickL
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public final void onClick(View view) {
-        if (!FlipboardManager.sharedInstance.isDragging() && view != null && !FlipboardManager.sharedInstance.hasLocationOffset()) {
+        if (!FlipboardManager.sharedInstance.isDragging() && view != null && !FlipboardManager.sharedInstance.hasTouchMoved()) {
             FeedItem item = ((FeedItem) view.getTag());
             if (item == null || item.isSectionCover()) {
                 return;

@@ -319,7 +319,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
 
     @Override
     public void onClick(View tileView) {
-        if (FlipboardManager.sharedInstance.hasLocationOffset()) {
+        if (FlipboardManager.sharedInstance.hasTouchMoved()) {
         }
     }
 }

@@ -60,8 +60,8 @@ public final class TocMoreTile extends FLRelativeLayout implements View.OnClickL
     @Override
     public final void onClick(View v) {
         FlipboardManager flap = FlipboardManager.sharedInstance;
-        // Clicks are ignored entirely while a location offset is set.
-        if (!flap.hasLocationOffset()) {
+        // Clicks are ignored entirely once the touch has moved.
+        if (!flap.hasTouchMoved()) {
             SearchPanel search = ViewUtil.findParentOfType(this, SearchPanel.class);
             // An open search panel takes the click: it is only closed, and no category is opened.
             if (!(search != null && search.isShowing())) {
