@@ -123,8 +123,7 @@ public final class NetworkManager {
         return this.paused || ViewUtil.isScreenLocked(context);
     }
 
-    public final boolean isDataRestricted() {
-        // True when online and not paused, despite the name.
+    public final boolean canUseNetwork() {
         return this.isOnline() && !isPaused();
     }
 
@@ -146,7 +145,7 @@ public final class NetworkManager {
             else
                 prefs.edit().putString("mobile_data", mobileDataSetting).apply();
             logState();
-            this.listeners.publish(isDataRestricted(), isWifiConnected());
+            this.listeners.publish(canUseNetwork(), isWifiConnected());
         }
     }
 
@@ -164,7 +163,7 @@ public final class NetworkManager {
         paused |= FlipboardManager.sharedInstance.shouldShowDataUseDialog;
         FlipboardManager.sharedInstance.warmUp();
 
-        // Listeners hear only of actual changes, as (isDataRestricted(), wifi).
+        // Listeners hear only of actual changes, as (canUseNetwork(), wifi).
         if (this.connected != connected || this.paused != paused || this.wifi != wifi) {
             this.connected = connected;
             this.paused = paused;
@@ -172,7 +171,7 @@ public final class NetworkManager {
             if (log.enabled) {
                 logState();
             }
-            this.listeners.publish(isDataRestricted(), wifi);
+            this.listeners.publish(canUseNetwork(), wifi);
         }
     }
 

@@ -682,7 +682,7 @@ public final class FlipboardManager extends Flap {
             CommentaryResult result = new CommentaryResult();
             result.items = new ArrayList<>();
             callback.notifySuccess(result);
-        } else if (!NetworkManager.instance.isDataRestricted()) {
+        } else if (!NetworkManager.instance.canUseNetwork()) {
             Integer.valueOf(pendingIds.size());
             cache.loadCached(pendingIds, callback);
         } else if (NetworkManager.instance.isOnDemand()) {
@@ -1714,9 +1714,9 @@ public final class FlipboardManager extends Flap {
             return;
         }
 
-        // The batch is sent only when data is restricted and not on demand; otherwise it stays
+        // The batch is sent only when the network is usable and not on demand; otherwise it stays
         // queued.
-        if (!NetworkManager.instance.isDataRestricted() || NetworkManager.instance.isOnDemand()) {
+        if (!NetworkManager.instance.canUseNetwork() || NetworkManager.instance.isOnDemand()) {
             return;
         }
 

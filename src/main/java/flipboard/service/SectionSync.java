@@ -77,11 +77,11 @@ public final class SectionSync {
     }
 
     /**
-     * Starts the sync on a background thread and returns at once. When isDataRestricted() is false
+     * Starts the sync on a background thread and returns at once. When canUseNetwork() is false
      * it only shows the no-internet toast and nothing else runs.
      */
     public final void startSync() {
-        if (!NetworkManager.instance.isDataRestricted()) {
+        if (!NetworkManager.instance.canUseNetwork()) {
             ImageToast.showErrorToast(activity, activity.getString(R.string.toc_no_internet));
             return;
         }

@@ -209,10 +209,10 @@ public class FLWebViewClient extends WebViewClient {
                 Matcher matcher = flipmagJsPattern.matcher(url_postfix);
                 isFlipmagUrl = matcher.matches();
                 if (isFlipmagUrl) {
-                    // Under data restriction the requested script URL is recorded. Otherwise the
+                    // With the network usable, the requested script URL is recorded. Otherwise the
                     // recorded URL replaces it, or the request itself is kept when nothing is
                     // stored.
-                    if (NetworkManager.instance.isDataRestricted()) {
+                    if (NetworkManager.instance.canUseNetwork()) {
                         FlipboardManager.sharedInstance.prefs.edit().putString("latest_flipmag_url", url).apply();
                     } else {
                         url = FlipboardManager.sharedInstance.prefs.getString("latest_flipmag_url", url);

@@ -449,7 +449,7 @@ public final class UserListFragment extends BaseFragment implements ResultCallba
      */
     final void updateEmptyState() {
         if (hasError) {
-            if (NetworkManager.instance.isDataRestricted()) {
+            if (NetworkManager.instance.canUseNetwork()) {
                 emptyTitleView.setText(R.string.find_friends_request_error_text);
             } else {
                 emptyTitleView.setText(R.string.find_friends_no_internet_text);
