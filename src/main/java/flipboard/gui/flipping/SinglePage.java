@@ -117,15 +117,15 @@ public class SinglePage {
 	}
 
 	/**
-	 * Computes the page's translation so that it sits inside a square of sideLength. For example,
+	 * Computes the page's translation so that it sits inside a frame sideLength wide and frameHeight high. For example,
 	 * sideLength 1000, width 400 and offsetX 0 give offsetX = -500 + 200 = -300.
 	 */
-	public final void setGeometry(boolean vertical, int width, int height, int sideLength, int totalPages, float offsetX, float offsetY) {
+	public final void setGeometry(boolean vertical, int width, int height, int sideLength, int frameHeight, float offsetX, float offsetY) {
 		this.vertical = vertical;
 		this.width = width;
 		this.height = height;
 		this.sideLength = sideLength;
-		this.offsetY = -totalPages / 2.0f + height / 2.0f + offsetY;
+		this.offsetY = -frameHeight / 2.0f + height / 2.0f + offsetY;
 		this.offsetX = -sideLength / 2.0f + width / 2.0f + offsetX;
 		updateTextureBuffers();
 	}
