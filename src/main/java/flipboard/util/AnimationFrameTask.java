@@ -15,7 +15,7 @@ final class AnimationFrameTask implements Runnable {
         // Reads the list without locking the thread.
         int i = owner.animators.size();
         while (--i >= 0) {
-            Animator2 a = owner.animators.get(i);
+            FLAnimator a = owner.animators.get(i);
             long time = now - a.startTime;
             float f = a.duration == 0 ? 1.0f : (float) time / (float)a.duration;
             // Progress above 0.98 snaps to 1 so the last frame lands exactly on the end value.

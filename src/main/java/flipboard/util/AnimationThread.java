@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * exist.
  */
 final class AnimationThread extends Thread {
-    final ArrayList<Animator2> animators = new ArrayList<Animator2>();
+    final ArrayList<FLAnimator> animators = new ArrayList<FLAnimator>();
 
     AnimationThread() {
         super("FLAnimatorThread");
@@ -20,17 +20,17 @@ final class AnimationThread extends Thread {
      * Removes by target and class, not by identity, and walks backward so removal keeps indices
      * valid.
      */
-    final synchronized void removeAnimator(Animator2 a) {
+    final synchronized void removeAnimator(FLAnimator a) {
         int i = animators.size();
         while (--i >= 0) {
-            Animator2 scan = animators.get(i);
+            FLAnimator scan = animators.get(i);
             if (scan.target == a.target && a.getClass() == scan.getClass()) {
                 animators.remove(i);
             }
         }
     }
 
-    final synchronized void addAnimator(Animator2 a) {
+    final synchronized void addAnimator(FLAnimator a) {
         // A started flag is never cleared, so an instance cannot be started twice.
         if (a.started) {
             throw new IllegalStateException("animation " + a + " already running");

@@ -11,7 +11,7 @@ import flipboard.service.FlipboardManager;
  * Manages a simple layout animation, using
  * left & top changes, scale, etc.
  */
-public final class ViewLayoutAnimation extends Animator2 {
+public final class ViewLayoutAnimation extends FLAnimator {
     final View view;
     final Rect padding;
     final Runnable endAction;

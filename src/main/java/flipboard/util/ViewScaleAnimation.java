@@ -1,6 +1,6 @@
 package flipboard.util;
 
-public final class ViewScaleAnimation extends Animator2 {
+public final class ViewScaleAnimation extends FLAnimator {
     final Scalable view;
     final float startScale;
     final float endScale;

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 /**
  * Lightweight animator driven by a shared animation thread.
  */
-public abstract class Animator2 {
+public abstract class FLAnimator {
     /**
      * Shared across all instances.
      */
@@ -25,7 +25,7 @@ public abstract class Animator2 {
     /**
      * A duration of 0 completes on the first frame.
      */
-    Animator2(Object target, int duration) {
+    FLAnimator(Object target, int duration) {
         this.target = target;
         this.duration = duration;
     }
