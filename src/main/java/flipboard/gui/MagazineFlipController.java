@@ -68,7 +68,7 @@ public final class MagazineFlipController implements FriendSelectionListener, Ma
     final String itemId;
     boolean needsUpload;
     String sourceUrl;
-    public ActionListener2 actionListener;
+    public CommentaryActionListener actionListener;
 
     public MagazineFlipController(FlipboardActivity activity, Section section, FeedItem item,
             UsageEvent$SocialActionNavFrom navFrom, DoneCallback doneCallback) {

@@ -3,5 +3,5 @@ package flipboard.gui;
 /**
  * Told when the user acts in a bottom sheet, so the sheet can open fully.
  */
-public interface SheetActionListener extends ActionListener2 {
+public interface SheetActionListener extends CommentaryActionListener {
 }

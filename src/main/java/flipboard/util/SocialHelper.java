@@ -35,7 +35,7 @@ import flipboard.activities.SocialCardFragment;
 import flipboard.usage.UsageEventFactory;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
-import flipboard.gui.ActionListener2;
+import flipboard.gui.CommentaryActionListener;
 import flipboard.gui.DoneCallback;
 import flipboard.gui.FLPopoverWindow;
 import flipboard.gui.ImageToast;
@@ -800,7 +800,7 @@ public class SocialHelper {
                 activity.bottomSheet.c();
             }
         });
-        flipController.actionListener = new ActionListener2() {
+        flipController.actionListener = new CommentaryActionListener() {
             @Override
             public void onAction() {
                 activity.bottomSheet.a();

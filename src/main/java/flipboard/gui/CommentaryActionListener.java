@@ -3,6 +3,6 @@ package flipboard.gui;
 /**
  * Called when the user taps or focuses the commentary field.
  */
-public interface ActionListener2 {
+public interface CommentaryActionListener {
     void onAction();
 }
