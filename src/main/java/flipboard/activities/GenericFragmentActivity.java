@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
-import flipboard.gui.personal.ServiceListFragment2;
+import flipboard.gui.personal.AccountsFragment;
 import flipboard.gui.section.EmptyMagazineFragment;
 import flipboard.gui.section.MagazineGridFragment;
 import flipboard.gui.section.SectionFragment;
@@ -83,7 +83,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
             case TYPE_NOTIFICATIONS:
                 return FlipboardNavigator.createNotificationsFragment();
             case TYPE_ACCOUNTS:
-                return new ServiceListFragment2();
+                return new AccountsFragment();
             case TYPE_REQUEST_LOG:
                 return new flipboard.gui.requestlog.TopicPickerFragment();
             case TYPE_FOLLOW_LIST:

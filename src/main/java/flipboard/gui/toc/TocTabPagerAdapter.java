@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import flipboard.activities.PageFragment;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
-import flipboard.gui.personal.ServiceListFragment2;
+import flipboard.gui.personal.AccountsFragment;
 import flipboard.gui.personal.TocDrawerListFragment;
 import flipboard.gui.personal.TocDrawerListFragment$Filter;
 import flipboard.gui.personal.TocGridFragment;
@@ -61,7 +61,7 @@ public final class TocTabPagerAdapter extends TabPagerAdapter<PageFragment> {
 			case TOPICS:
 				return TocDrawerListFragment.newInstance(TocDrawerListFragment$Filter.TOPICS);
 			case ACCOUNTS:
-				return new ServiceListFragment2();
+				return new AccountsFragment();
 			default:
 				throw new IllegalStateException("Trying to create fragment for invalid position: " + position);
 		}

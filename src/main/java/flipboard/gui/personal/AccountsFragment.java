@@ -44,7 +44,7 @@ import java.util.List;
  * Lists sign-in services from services.json, showing the user's connected accounts first and the
  * accounts that can still be added after them.
  */
-public final class ServiceListFragment2 extends PageFragment implements AdapterView.OnItemClickListener, RemoteFileListener, MessageListener {
+public final class AccountsFragment extends PageFragment implements AdapterView.OnItemClickListener, RemoteFileListener, MessageListener {
     ContentDrawerAdapter adapter;
     private RemoteFileWatcher configLoader;
     List<ConfigService> services;
@@ -59,7 +59,7 @@ public final class ServiceListFragment2 extends PageFragment implements AdapterV
             FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
-                    ServiceListFragment2.this.adapter.setItems(buildDrawerItems(ServiceListFragment2.this.services));
+                    AccountsFragment.this.adapter.setItems(buildDrawerItems(AccountsFragment.this.services));
                 }
             });
         }
@@ -106,7 +106,7 @@ public final class ServiceListFragment2 extends PageFragment implements AdapterV
         FlipboardManager.sharedInstance.runOnUiThread(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                ServiceListFragment2.this.adapter.setItems(items);
+                AccountsFragment.this.adapter.setItems(items);
             }
         });
     }
