@@ -125,7 +125,7 @@ final class ZoomLayout extends FrameLayout {
         @Override
         public final void onAnimationEnd(Animator animation) {
             // Hides the target after it has animated back into its original bounds.
-            ZoomLayout.this.target.setVisibility(4);
+            ZoomLayout.this.target.setVisibility(View.INVISIBLE);
             ZoomLayout.this.animating = false;
             ZoomLayout.this.zoomed = false;
             ZoomLayout.this.listener.onZoomStateChanged(ZoomLayout.this, 1);
@@ -206,7 +206,7 @@ final class ZoomLayout extends FrameLayout {
         this.originY = originalBounds.top - ((parent.getHeight() / 2) - (originalBounds.height() / 2));
         target.setTranslationX((float) this.originX);
         target.setTranslationY((float) this.originY);
-        target.setVisibility(4);
+        target.setVisibility(View.INVISIBLE);
         // The aspect ratio is height over width. The view is fitted to the parent's width when
         // that leaves enough height, and to its height otherwise.
         this.aspectRatio = ((float) originalBounds.height()) / ((float) originalBounds.width());
@@ -231,7 +231,7 @@ final class ZoomLayout extends FrameLayout {
     @TargetApi(21)
     public final void zoomIn() {
         this.listener.onZoomStateChanged(this, 2);
-        this.target.setVisibility(0);
+        this.target.setVisibility(View.VISIBLE);
         float density = getResources().getDisplayMetrics().density;
         this.animating = true;
         startAnimation(ObjectAnimator.ofFloat(this.backdrop, ALPHA, new float[]{1.0f}));

@@ -51,10 +51,10 @@ public class SectionScrubber
   public final void hideLabels()
   {
     // Both labels are shown and hidden together; the left one stands for the pair.
-    if (leftLabel.getVisibility() != 8)
+    if (leftLabel.getVisibility() != View.GONE)
     {
-      leftLabel.setVisibility(8);
-      rightLabel.setVisibility(8);
+      leftLabel.setVisibility(View.GONE);
+      rightLabel.setVisibility(View.GONE);
     }
   }
   
@@ -111,7 +111,7 @@ public class SectionScrubber
     // Starts the label, bar and label group centered in the width left after reserving sideWidth
     // on both sides.
     int x = sideWidth + (width - sideWidth * 2 - (leftLabel.getMeasuredWidth() + seekBar.getMeasuredWidth() + rightLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.item_space) * 2)) / 2;
-    if (leftLabel.getVisibility() != 8)
+    if (leftLabel.getVisibility() != View.GONE)
     {
       bounds = centerVertically(leftLabel, rowHeight, height);
       leftLabel.layout(x, bounds[0], leftLabel.getMeasuredWidth() + x, bounds[1]);
@@ -121,7 +121,7 @@ public class SectionScrubber
     bounds = centerVertically(seekBar, rowHeight, height);
     seekBar.layout(x, bounds[0], seekBar.getMeasuredWidth() + x, bounds[1]);
     x += seekBar.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.item_space);
-    if (rightLabel.getVisibility() != 8)
+    if (rightLabel.getVisibility() != View.GONE)
     {
       bounds = centerVertically(rightLabel, rowHeight, height);
       rightLabel.layout(x, bounds[0], rightLabel.getMeasuredWidth() + x, bounds[1]);
@@ -129,7 +129,7 @@ public class SectionScrubber
     x += rightLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.item_space_mini);
     bounds = centerVertically(loadingSpinner, rowHeight, height);
     loadingSpinner.layout(x, bounds[0], loadingSpinner.getMeasuredWidth() + x, bounds[1]);
-    if (composeButton.getVisibility() != 8)
+    if (composeButton.getVisibility() != View.GONE)
     {
       bounds = centerVertically(composeButton, rowHeight, height);
       // Compose sits at the right edge; audio at the left edge.
@@ -152,12 +152,12 @@ public class SectionScrubber
     measuredChildHeight = 0;
     // Mode 0 is UNSPECIFIED: children take their natural size.
     int unspecified = View.MeasureSpec.makeMeasureSpec(0, 0);
-    if (leftLabel.getVisibility() != 8)
+    if (leftLabel.getVisibility() != View.GONE)
     {
       leftLabel.measure(unspecified, unspecified);
       rightLabel.measure(unspecified, unspecified);
     }
-    if (composeButton.getVisibility() != 8) {
+    if (composeButton.getVisibility() != View.GONE) {
       composeButton.measure(unspecified, unspecified);
     }
     // Mode 1073741824 is EXACTLY: the spinner becomes a square as tall as the compose button.
@@ -200,9 +200,9 @@ public class SectionScrubber
   {
     FlipboardManager.sharedInstance.checkUiThread("SectionScrubber:setLoading");
     if (loading) {
-      loadingSpinner.setVisibility(0);
+      loadingSpinner.setVisibility(View.VISIBLE);
     } else {
-      loadingSpinner.setVisibility(4);
+      loadingSpinner.setVisibility(View.INVISIBLE);
     }
   }
   

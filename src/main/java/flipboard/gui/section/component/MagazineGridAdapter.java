@@ -90,8 +90,8 @@ final class MagazineGridAdapter implements DynamicAdapterDelegate {
                     magazineTileHolder.imageView.reset();
                     magazineTileHolder.titleTextView.setText("");
                     magazineTileHolder.icon.setImageResource(0);
-                    magazineTileHolder.icon.setVisibility(8);
-                    magazineTileHolder.typeTextView.setVisibility(8);
+                    magazineTileHolder.icon.setVisibility(View.GONE);
+                    magazineTileHolder.typeTextView.setVisibility(View.GONE);
                 }
                 Magazine magazine = (Magazine) obj;
                 magazineTileHolder.imageView.animateGifs = this.gridComponent.animateLoads;
@@ -115,15 +115,15 @@ final class MagazineGridAdapter implements DynamicAdapterDelegate {
                 // The private badge takes precedence over the shared-contributor badge.
                 if (!magazine.isMagazineVisible()) {
                     magazineTileHolder.icon.setImageResource(R.drawable.lock);
-                    magazineTileHolder.icon.setVisibility(0);
+                    magazineTileHolder.icon.setVisibility(View.VISIBLE);
                     magazineTileHolder.typeTextView.setText(R.string.magazine_private);
-                    magazineTileHolder.typeTextView.setVisibility(0);
+                    magazineTileHolder.typeTextView.setVisibility(View.VISIBLE);
                     break;
                 } else if (this.gridComponent.sharedMode && magazine.author != null && !magazine.author.userid.equals(str)) {
                     magazineTileHolder.icon.setImageResource(R.drawable.contributor);
-                    magazineTileHolder.icon.setVisibility(0);
+                    magazineTileHolder.icon.setVisibility(View.VISIBLE);
                     magazineTileHolder.typeTextView.setText(R.string.magazine_multiple_contributor_shared);
-                    magazineTileHolder.typeTextView.setVisibility(0);
+                    magazineTileHolder.typeTextView.setVisibility(View.VISIBLE);
                     break;
                 }
                 break;
