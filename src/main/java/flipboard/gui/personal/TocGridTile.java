@@ -285,7 +285,7 @@ public class TocGridTile extends FrameLayout implements MessageListener {
                 hoverView.clearAnimation();
                 // Fade-out only; the overlay stays VISIBLE at alpha 0 until refresh hides it.
                 ViewPropertyAnimator animator = hoverView.animate().alpha(0).setDuration(200);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     animator.withLayer();
                 }
                 animator.start();
@@ -326,7 +326,7 @@ public class TocGridTile extends FrameLayout implements MessageListener {
         hoverView.setAlpha(0f);
 
         ViewPropertyAnimator animator = hoverView.animate().alpha(1).setDuration(200);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             animator.withLayer();
         }
         animator.start();
