@@ -325,7 +325,7 @@ public class FLBitmapView extends ContainerView implements MessageListener, Scro
             } else if (widthMode == MeasureSpec.AT_MOST) {
                 if (heightMode == MeasureSpec.EXACTLY) {
                     int nativeWidth = (int) ((float)height * trueRatio);
-                    width = (int) Math.min(width, nativeWidth);
+                    width = Math.min(width, nativeWidth);
                 } else if (heightMode == MeasureSpec.AT_MOST) {
                     // Fits an AT_MOST by AT_MOST box by dividing both sides by the larger overflow
                     // ratio. Example: an 800x400 image in a 400x400 box has scale 2, so it

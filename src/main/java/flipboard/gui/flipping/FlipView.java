@@ -604,7 +604,7 @@ public abstract class FlipView extends ContainerView implements SharedPreference
         }
 
         // Number of leading hops played at full speed before the flips in between stop animating.
-        int skips = (int) (((float) ((float) 1000 - (float) flipDuration) / (float) flipDuration) / SinglePage.speedFactor);
+        int skips = (int) ((((float) 1000 - (float) flipDuration) / (float) flipDuration) / SinglePage.speedFactor);
         int hops = Math.abs(index - currentIndex);
 
         int cached = 0;

@@ -306,10 +306,10 @@ public final class FlipmagDetailView extends FLViewFlipper implements FeedItemHo
                 webViewWidthPx = (float) screenHeight;
                 // In portrait the landscape size is derived from the screen with its sides
                 // swapped, minus the status bar and bottom inset.
-                webViewHeightPx = (float) (screenWidth - statusBarHeight - contentInsetBottom);
+                webViewHeightPx = screenWidth - statusBarHeight - contentInsetBottom;
             } else {
                 screenWidthPx = (float) screenWidth;
-                screenHeightPx = (float) (screenHeight - statusBarHeight - contentInsetLeft);
+                screenHeightPx = screenHeight - statusBarHeight - contentInsetLeft;
                 webViewWidthPx = (float) webView.getWidth();
                 webViewHeightPx = (float) webView.getHeight();
             }
@@ -337,7 +337,7 @@ public final class FlipmagDetailView extends FLViewFlipper implements FeedItemHo
             magazineBridge.setShouldUseClickEventsInsteadOfTaps(true);
             magazineBridge.setAllowMultipleImageParams(true);
             magazineBridge.setIsNativeAdManagerEnabled(true);
-            magazineBridge.setSocialBarHeight((float) socialBarHeight / (float) density);
+            magazineBridge.setSocialBarHeight((float) socialBarHeight / density);
             MeteringHelper.MeteringFooter footer =  MeteringHelper.getMeteringFooter(getContext(), feedItem);
             if (footer != null) {
                 magazineBridge.setMagazineData(footer);
