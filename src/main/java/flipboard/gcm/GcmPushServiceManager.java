@@ -101,8 +101,7 @@ public final class GcmPushServiceManager extends ServiceHandler {
             log.error("GCMPushServiceManager not available");
             return null;
         }
-        GcmPushServiceManager manager = (GcmPushServiceManager) pushRegistrar;
-        return manager;
+        return (GcmPushServiceManager) pushRegistrar;
     }
 
     /**

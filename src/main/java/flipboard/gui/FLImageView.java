@@ -478,8 +478,7 @@ public class FLImageView extends FrameLayout implements ScrollStateListener {
                 flipQuality = 100 - flipOffset;
             }
             // The floor is 10. An offset of 95 would give 5, which is raised to 10.
-            int quality = Math.max(10, flipQuality);
-            return quality;
+            return Math.max(10, flipQuality);
         }
     }
 

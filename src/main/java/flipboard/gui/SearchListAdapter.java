@@ -98,8 +98,7 @@ public final class SearchListAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getCount() {
-        int size = items.size();
-        return size;
+        return items.size();
     }
 
     @Override
