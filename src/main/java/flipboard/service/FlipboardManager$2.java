@@ -22,10 +22,10 @@ final class FlipboardManager$2 implements MessageListener<AppStateHelper, AppSta
     public final void onMessage(AppStateHelper helper, AppStateHelper$Message message, Activity activity) {
         switch (message) {
             case FOREGROUNDED:
-                FlipboardManager.access$6400(manager, (FlipboardActivity) activity);
+                FlipboardManager.onAppResumedFromBackground(manager, (FlipboardActivity) activity);
                 break;
             case BACKGROUNDED:
-                FlipboardManager.access$6000(manager, (FlipboardActivity) activity);
+                FlipboardManager.enterBackground(manager, (FlipboardActivity) activity);
                 break;
             default:
                 break;

@@ -23,7 +23,7 @@ final class FlipboardManager$21 implements RemoteFileListener {
             throw new IOException("unreadable " + watchedName);
         }
         manager.configSetting = setting;
-        FlipboardManager.access$7300(manager);
+        FlipboardManager.markSettingsLoaded(manager);
         manager.updatePushNotificationSettings(manager.currentUser);
     }
 

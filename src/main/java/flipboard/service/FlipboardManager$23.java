@@ -30,7 +30,7 @@ final class FlipboardManager$23 implements MessageListener<NetworkManager, Boole
             });
         }
         if (usable) {
-            FlipboardManager.access$6300(manager);
+            FlipboardManager.checkRemoteFilesForUpdate(manager);
         }
     }
 }

@@ -23,7 +23,7 @@ final class FlipboardManager$30 implements Runnable {
         UsageEvent.create(UsageEvent$EventAction.enter, UsageEvent$EventCategory.app)
                 .set(UsageEvent$CommonEventData.nav_from, manager.lastNavFrom != null ? manager.lastNavFrom : navFrom)
                 .submit();
-        FlipboardManager.access$7800(manager);
-        FlipboardManager.access$7900(manager);
+        FlipboardManager.markNetworkResumeSent(manager);
+        FlipboardManager.clearLastNavFrom(manager);
     }
 }

@@ -14,6 +14,6 @@ final class FlipboardManager$38 extends TimerTask {
 
     @Override
     public final void run() {
-        FlipboardManager.access$6300(manager);
+        FlipboardManager.checkRemoteFilesForUpdate(manager);
     }
 }

@@ -20,7 +20,7 @@ final class FlipboardManager$41 extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (!Intent.ACTION_SCREEN_OFF.equals(intent.getAction()) && AppStateHelper.getInstance().isForeground()) {
-            FlipboardManager.access$6300(manager);
+            FlipboardManager.checkRemoteFilesForUpdate(manager);
         }
     }
 }

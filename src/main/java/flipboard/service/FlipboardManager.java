@@ -306,7 +306,7 @@ public final class FlipboardManager extends Flap {
 
     private int sectionKindCount;
 
-    static void access$6000(FlipboardManager manager, FlipboardActivity activity) {
+    static void enterBackground(FlipboardManager manager, FlipboardActivity activity) {
         // The idle task fires after the configured delay, given in seconds and turned into
         // milliseconds; Wi-Fi has its own delay value. onActivityStarted cancels it if an activity
         // returns in time.
@@ -347,7 +347,7 @@ public final class FlipboardManager extends Flap {
      * Asks every watched remote file to check for updates, but only while the network is not
      * paused. It holds the map lock because the synchronized map does not guard iteration.
      */
-    static void access$6300(FlipboardManager manager) {
+    static void checkRemoteFilesForUpdate(FlipboardManager manager) {
         if (!NetworkManager.instance.isPaused()) {
             synchronized (manager.fileCacheEntries) {
                 for (RemoteFileWatcher watcher : manager.fileCacheEntries.values()) {
@@ -361,7 +361,7 @@ public final class FlipboardManager extends Flap {
      * Handles the app returning to the foreground: it refreshes offline state, restarts the
      * time_spent clock and refetches magazines when they are stale.
      */
-    static void access$6400(FlipboardManager manager, FlipboardActivity activity) {
+    static void onAppResumedFromBackground(FlipboardManager manager, FlipboardActivity activity) {
         String navFrom = activity.getNavFrom();
         manager.isOffline = !ViewUtil.isNetworkAvailable(FlipboardApplication.instance);
         // Network resume is skipped while the data use dialog is still pending.
@@ -384,7 +384,7 @@ public final class FlipboardManager extends Flap {
         }
     }
 
-    static ImageToast access$7000(FlipboardManager manager) {
+    static ImageToast getUpdateDialogHelper(FlipboardManager manager) {
         if (manager.updateDialogHelper == null) {
             manager.updateDialogHelper = new ImageToast(manager.appContext);
         }
@@ -394,7 +394,7 @@ public final class FlipboardManager extends Flap {
     /**
      * Clears the pending update flag; it always returns false.
      */
-    static boolean access$7100(FlipboardManager manager) {
+    static boolean clearPendingUpdate(FlipboardManager manager) {
         manager.hasPendingUpdate = false;
         return false;
     }
@@ -403,17 +403,17 @@ public final class FlipboardManager extends Flap {
      * Marks the settings as loaded; from then on getConfigSetting returns configSetting instead of
      * defaults.
      */
-    static boolean access$7300(FlipboardManager manager) {
+    static boolean markSettingsLoaded(FlipboardManager manager) {
         manager.settingsLoaded = true;
         return true;
     }
 
-    static boolean access$7800(FlipboardManager manager) {
+    static boolean markNetworkResumeSent(FlipboardManager manager) {
         manager.networkResumeSent = true;
         return true;
     }
 
-    static UsageEvent$AppEnterNavFrom access$7900(FlipboardManager manager) {
+    static UsageEvent$AppEnterNavFrom clearLastNavFrom(FlipboardManager manager) {
         manager.lastNavFrom = null;
         return null;
     }
