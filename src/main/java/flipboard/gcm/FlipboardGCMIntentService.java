@@ -43,7 +43,7 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected final void b(String registrationId) {
+    protected final void onRegistered(String registrationId) {
         // Empty ids are ignored, so neither server registration nor the help-desk hook runs
         // without a real id.
         if (registrationId != null && registrationId.length() > 0) {
@@ -174,14 +174,14 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    public final void a(String errorId) {
+    public final void onError(String errorId) {
         log.warn("Received error: " + errorId);
     }
 
     @Override
-    protected final boolean a(Context context, String errorId) {
+    protected final boolean onRecoverableError(Context context, String errorId) {
         log.warn("Received recoverable error: " + errorId);
-        return super.a(context, errorId);
+        return super.onRecoverableError(context, errorId);
     }
 
     private static NotificationMessage parseMessage(Intent intent) {

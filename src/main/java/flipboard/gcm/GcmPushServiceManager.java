@@ -38,14 +38,14 @@ public final class GcmPushServiceManager extends ServiceHandler {
                 if (isActiveFor(user)) {
                     boolean shouldRegister = true;
                     try {
-                        GCMRegistrar.a(context);
+                        GCMRegistrar.checkDevice(context);
                     } catch (UnsupportedOperationException err) {
                         Log.mainLog.warn("%-e", err);
                         shouldRegister = false;
                     }
                     if (shouldRegister) {
                         try {
-                            GCMRegistrar.b(context);
+                            GCMRegistrar.checkManifest(context);
                         } catch (IllegalStateException err2) {
                             Log.mainLog.warn("%-e", err2);
                             shouldRegister = false;
@@ -57,11 +57,11 @@ public final class GcmPushServiceManager extends ServiceHandler {
                         if (!ViewUtil.hasPermission(context, "com.google.android.c2dm.permission.RECEIVE")) {
                             Log.mainLog.warn("GCM not supported. Device does not have GCM receive permission");
                         } else if (TextUtils.isEmpty(registrationId)) {
-                            GCMRegistrar.h(context);
+                            GCMRegistrar.resetBackoff(context);
                             // An empty id triggers registration with the configured sender id; the
                             // id itself arrives later through the service callback.
-                            GCMRegistrar.a(context, new String[]{settings.GoogleNotificationSenderID});
-                        } else if (!GCMRegistrar.g(context)) {
+                            GCMRegistrar.register(context, new String[]{settings.GoogleNotificationSenderID});
+                        } else if (!GCMRegistrar.isRegisteredOnServer(context)) {
                             registerWithServer(registrationId, user);
                         }
                     }
@@ -74,9 +74,9 @@ public final class GcmPushServiceManager extends ServiceHandler {
             // The local registration is dropped only when the device passes both GCMRegistrar
             // checks.
             if (registerDevice()) {
-                GCMRegistrar.c(this.context);
+                GCMRegistrar.unregister(this.context);
             }
-            if (GCMRegistrar.g(this.context)) {
+            if (GCMRegistrar.isRegisteredOnServer(this.context)) {
                 unregisterFromServer(registrationId, user);
             }
         }
@@ -92,7 +92,7 @@ public final class GcmPushServiceManager extends ServiceHandler {
 
     @Override
     public final boolean isSupported(Context context) {
-        return GCMRegistrar.g(context);
+        return GCMRegistrar.isRegisteredOnServer(context);
     }
 
     static GcmPushServiceManager onComplete() {
@@ -108,7 +108,7 @@ public final class GcmPushServiceManager extends ServiceHandler {
      * Always refetched, so the id follows changes made through GCMRegistrar.
      */
     private String getRegistrationId() {
-        this.registrationId = GCMRegistrar.f(this.context);
+        this.registrationId = GCMRegistrar.getRegistrationId(this.context);
         return this.registrationId;
     }
 
@@ -118,12 +118,12 @@ public final class GcmPushServiceManager extends ServiceHandler {
     private boolean registerDevice() {
         boolean supported = false;
         try {
-            GCMRegistrar.a(this.context);
+            GCMRegistrar.checkDevice(this.context);
         } catch (UnsupportedOperationException e) {
             return supported;
         }
         try {
-            GCMRegistrar.b(this.context);
+            GCMRegistrar.checkManifest(this.context);
             supported = true;
         } catch (IllegalStateException e2) {
         }
@@ -146,7 +146,7 @@ public final class GcmPushServiceManager extends ServiceHandler {
                 public final void notifySuccess(Object result) {
                     // Marked registered only when this id is still the current one, so a late
                     // reply for an older id is ignored.
-                    if (registrationId.equals(GCMRegistrar.f(GcmPushServiceManager.this.context))) {
+                    if (registrationId.equals(GCMRegistrar.getRegistrationId(GcmPushServiceManager.this.context))) {
                         Log serviceLog = ServiceHandler.log;
                         GCMRegistrar.setRegisteredOnServer(GcmPushServiceManager.this.context, true);
                     }
@@ -155,10 +155,10 @@ public final class GcmPushServiceManager extends ServiceHandler {
                 @Override
                 public final void notifyFailure(String errorString) {
                     Log.mainLog.warn("registerNotification failed: %s", errorString);
-                    if (registrationId.equals(GCMRegistrar.f(GcmPushServiceManager.this.context))) {
+                    if (registrationId.equals(GCMRegistrar.getRegistrationId(GcmPushServiceManager.this.context))) {
                         // A failed server registration drops the local id so a later sign-in
                         // registers again.
-                        GCMRegistrar.c(GcmPushServiceManager.this.context);
+                        GCMRegistrar.unregister(GcmPushServiceManager.this.context);
                     }
                 }
             });

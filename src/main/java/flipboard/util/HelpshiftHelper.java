@@ -55,7 +55,7 @@ public class HelpshiftHelper {
      */
     public static void onGcmRegistered(Context context) {
         if (isHelpshiftEnabled()) {
-            Helpshift.registerDeviceToken(context, GCMRegistrar.f(context));
+            Helpshift.registerDeviceToken(context, GCMRegistrar.getRegistrationId(context));
         }
     }
 

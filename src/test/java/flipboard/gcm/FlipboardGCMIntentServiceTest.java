@@ -123,16 +123,16 @@ public class FlipboardGCMIntentServiceTest {
         Intent registration = shadowOf(app).getNextStartedService();
         assertNotNull("no registration", registration);
         deliver(registration);
-        assertTrue(GCMRegistrar.f(app).length() > 0);
-        assertTrue("not registered on the server", AppHost.settleUntil(() -> GCMRegistrar.g(app), 10000));
+        assertTrue(GCMRegistrar.getRegistrationId(app).length() > 0);
+        assertTrue("not registered on the server", AppHost.settleUntil(() -> GCMRegistrar.isRegisteredOnServer(app), 10000));
 
         // a later sign-in keeps the id; once it is dropped, as after a failed server
         // registration, the next sign-in makes a new one
-        String first = GCMRegistrar.f(app);
+        String first = GCMRegistrar.getRegistrationId(app);
         FlipboardManager.sharedInstance.setUser(FlipboardManager.sharedInstance.currentUser);
         AppHost.settle();
-        assertEquals(first, GCMRegistrar.f(app));
-        GCMRegistrar.c(app);
+        assertEquals(first, GCMRegistrar.getRegistrationId(app));
+        GCMRegistrar.unregister(app);
         while (shadowOf(app).getNextStartedService() != null) {
         }
         FlipboardManager.sharedInstance.setUser(FlipboardManager.sharedInstance.currentUser);
@@ -140,7 +140,7 @@ public class FlipboardGCMIntentServiceTest {
         registration = shadowOf(app).getNextStartedService();
         assertNotNull("not registered again", registration);
         deliver(registration);
-        assertNotEquals(first, GCMRegistrar.f(app));
-        assertTrue("not registered on the server again", AppHost.settleUntil(() -> GCMRegistrar.g(app), 10000));
+        assertNotEquals(first, GCMRegistrar.getRegistrationId(app));
+        assertTrue("not registered on the server again", AppHost.settleUntil(() -> GCMRegistrar.isRegisteredOnServer(app), 10000));
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Google Cloud Messaging client's GCMBaseIntentService: the app's push service
 // extends it. It hands the intents GCMRegistrar (or a test) sends it to the callbacks: a
-// registration id to b(String), a push message to onMessage, an error to a(String).
+// registration id to onRegistered, a push message to onMessage, an error to onError.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -13,17 +13,17 @@ public abstract class GCMBaseIntentService extends IntentService {
         super("GCMIntentService");
     }
 
-    /** The device was registered and got this id (onRegistered). */
-    protected abstract void b(String registrationId);
+    /** The device was registered and got this id. */
+    protected abstract void onRegistered(String registrationId);
 
     /** A push message arrived (onMessage). */
     protected abstract void onMessage(Context context, Intent intent);
 
-    /** Registration failed for good (onError). */
-    public abstract void a(String errorId);
+    /** Registration failed for good. */
+    public abstract void onError(String errorId);
 
-    /** Registration failed but may work later (onRecoverableError); true lets it be retried. */
-    protected boolean a(Context context, String errorId) {
+    /** Registration failed but may work later; true lets it be retried. */
+    protected boolean onRecoverableError(Context context, String errorId) {
         return true;
     }
 
@@ -37,12 +37,12 @@ public abstract class GCMBaseIntentService extends IntentService {
             String registrationId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
             String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
             if (registrationId != null) {
-                b(registrationId);
+                onRegistered(registrationId);
             } else if (error != null) {
                 if ("SERVICE_NOT_AVAILABLE".equals(error)) {
-                    a(this, error);
+                    onRecoverableError(this, error);
                 } else {
-                    a(error);
+                    onError(error);
                 }
             }
         } else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {

@@ -34,22 +34,22 @@ public final class GCMRegistrar {
     private GCMRegistrar() {
     }
 
-    /** checkDevice: throws UnsupportedOperationException on a device too old for push. */
-    public static void a(Context context) {
+    /** Throws UnsupportedOperationException on a device too old for push. */
+    public static void checkDevice(Context context) {
         if (Build.VERSION.SDK_INT < 8) {
             throw new UnsupportedOperationException("Device must be at least API level 8 (instead of " + Build.VERSION.SDK_INT + ")");
         }
     }
 
-    /** checkManifest: throws IllegalStateException when the app declares no GCMBaseIntentService. */
-    public static void b(Context context) {
+    /** Throws IllegalStateException when the app declares no GCMBaseIntentService. */
+    public static void checkManifest(Context context) {
         if (findService(context) == null) {
             throw new IllegalStateException("No service extending GCMBaseIntentService is declared in the manifest of " + context.getPackageName());
         }
     }
 
-    /** register(context, senderIds): makes a new id and delivers it to the app's service. */
-    public static void a(Context context, String[] senderIds) {
+    /** Makes a new id and delivers it to the app's service. */
+    public static void register(Context context, String[] senderIds) {
         String registrationId = "device-" + UUID.randomUUID();
         StringBuilder senders = new StringBuilder();
         for (String senderId : senderIds) {
@@ -62,26 +62,26 @@ public final class GCMRegistrar {
         deliver(context, new Intent(ACTION_REGISTRATION).putExtra(EXTRA_REGISTRATION_ID, registrationId));
     }
 
-    /** unregister: forgets the id and tells the app's service. */
-    public static void c(Context context) {
+    /** Forgets the id and tells the app's service. */
+    public static void unregister(Context context) {
         prefs(context).edit().remove(KEY_REG_ID).remove(KEY_SENDERS).putBoolean(KEY_ON_SERVER, false).apply();
         deliver(context, new Intent(ACTION_REGISTRATION).putExtra(EXTRA_UNREGISTERED, context.getPackageName()));
     }
 
-    /** getRegistrationId: the id, or "" when not registered. */
-    public static String f(Context context) {
+    /** The id, or "" when not registered. */
+    public static String getRegistrationId(Context context) {
         return prefs(context).getString(KEY_REG_ID, "");
     }
 
-    /** isRegisteredOnServer: set by setRegisteredOnServer and not yet past its lifespan. */
-    public static boolean g(Context context) {
+    /** Set by setRegisteredOnServer and not yet past its lifespan. */
+    public static boolean isRegisteredOnServer(Context context) {
         SharedPreferences prefs = prefs(context);
         return prefs.getBoolean(KEY_ON_SERVER, false)
                 && System.currentTimeMillis() <= prefs.getLong(KEY_ON_SERVER_EXPIRATION, -1);
     }
 
-    /** resetBackoff: the retry delay goes back to its start value before a new registration. */
-    public static void h(Context context) {
+    /** The retry delay goes back to its start value before a new registration. */
+    public static void resetBackoff(Context context) {
         prefs(context).edit().putInt(KEY_BACKOFF, DEFAULT_BACKOFF).apply();
     }
 
