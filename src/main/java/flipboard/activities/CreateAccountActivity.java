@@ -327,10 +327,10 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements SignI
                 TwitterSession session = result.data;
                 // The tokens are packed into one query-style string, following the format noted
                 // above, and passed to the server as the access token. user_id is formatted with
-                // %d, so session.b must be an integral type or String.format will throw.
-                TwitterAuthToken twitterAuthToken = session.a;
+                // %d, so session.userId must be an integral type or String.format will throw.
+                TwitterAuthToken twitterAuthToken = session.authToken;
                 String tokenString = String.format("oauth_token=%s&oauth_token_secret=%s&user_id=%d&screen_name=%s",
-                        twitterAuthToken.b_3, twitterAuthToken.c, session.b, session.c);
+                        twitterAuthToken.token, twitterAuthToken.secret, session.userId, session.userName);
                 startCreateAccount("twitter", tokenString, null);
             }
 

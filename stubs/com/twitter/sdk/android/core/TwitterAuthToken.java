@@ -1,12 +1,12 @@
-// Stand-in for Twitter Kit's TwitterAuthToken: b_3 is the token and c the secret.
+// Stand-in for Twitter Kit's TwitterAuthToken: the token and its secret.
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthToken {
-    public final String b_3;
-    public final String c;
+    public final String token;
+    public final String secret;
 
     public TwitterAuthToken(String token, String secret) {
-        this.b_3 = token;
-        this.c = secret;
+        this.token = token;
+        this.secret = secret;
     }
 }

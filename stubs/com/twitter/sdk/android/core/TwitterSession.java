@@ -1,15 +1,14 @@
-// Stand-in for Twitter Kit's TwitterSession: a is the auth token, b the user id and c the screen
-// name.
+// Stand-in for Twitter Kit's TwitterSession: the auth token, the user id and the screen name.
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {
-    public final TwitterAuthToken a;
-    public final long b;
-    public final String c;
+    public final TwitterAuthToken authToken;
+    public final long userId;
+    public final String userName;
 
     public TwitterSession(TwitterAuthToken authToken, long userId, String screenName) {
-        this.a = authToken;
-        this.b = userId;
-        this.c = screenName;
+        this.authToken = authToken;
+        this.userId = userId;
+        this.userName = screenName;
     }
 }
