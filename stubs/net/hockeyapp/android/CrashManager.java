@@ -14,8 +14,8 @@ public final class CrashManager {
         reportDir = new File(context.getFilesDir(), "crash-reports");
         ExceptionHandler.setReportDir(reportDir);
         if (listener != null && savedReports().length > 0) {
-            listener.d();
-            listener.f();
+            listener.onCrashesFound();
+            listener.onCrashesNotSent();
         }
     }
 

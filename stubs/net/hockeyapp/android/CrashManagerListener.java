@@ -3,26 +3,26 @@
 package net.hockeyapp.android;
 
 public abstract class CrashManagerListener {
-    /** The user id written into a report (getUserID). */
-    public String b() {
+    /** The user id written into a report. */
+    public String getUserID() {
         return null;
     }
 
-    /** The description written into a report (getDescription). */
-    public String c() {
+    /** The description written into a report. */
+    public String getDescription() {
         return null;
     }
 
-    /** Saved reports were found (onCrashesFound); true would send them without asking. */
-    public boolean d() {
+    /** Saved reports were found; true would send them without asking. */
+    public boolean onCrashesFound() {
         return false;
     }
 
-    /** Saved reports were sent (onCrashesSent). */
-    public void e() {
+    /** Saved reports were sent. */
+    public void onCrashesSent() {
     }
 
-    /** Saved reports were not sent (onCrashesNotSent). */
-    public void f() {
+    /** Saved reports were not sent. */
+    public void onCrashesNotSent() {
     }
 }

@@ -65,7 +65,7 @@ public final class ExceptionHandler {
     /** The listener's user id or description; a listener that fails is named in the report. */
     private static String describe(CrashManagerListener listener, boolean user) {
         try {
-            return user ? listener.b() : listener.c();
+            return user ? listener.getUserID() : listener.getDescription();
         } catch (RuntimeException e) {
             return "(unavailable: " + e + ")";
         }

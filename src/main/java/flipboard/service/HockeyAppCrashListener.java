@@ -8,7 +8,7 @@ import net.hockeyapp.android.CrashManagerListener;
 
 public class HockeyAppCrashListener extends CrashManagerListener {
     @Override // net.hockeyapp.android.CrashManagerListener
-    public final String b() {
+    public final String getUserID() {
         // Used as the crash report's user identifier: the "flipboard" account's screen name when
         // that account exists, otherwise the user's uid.
         FlipboardManager flipboardManager = FlipboardManager.sharedInstance;
@@ -22,7 +22,7 @@ public class HockeyAppCrashListener extends CrashManagerListener {
      * moment the report is prepared.
      */
     @Override // net.hockeyapp.android.CrashManagerListener
-    public final String c() {
+    public final String getDescription() {
         FlipboardApplication flipboardApplication = FlipboardApplication.instance;
         String property = System.getProperty("line.separator");
         // Twelve arguments fill the twelve %s slots below; a separator follows each labelled value
@@ -54,18 +54,18 @@ public class HockeyAppCrashListener extends CrashManagerListener {
     }
 
     @Override // net.hockeyapp.android.CrashManagerListener
-    public final boolean d() {
+    public final boolean onCrashesFound() {
         Log.mainLog.warn("hockeyapp, crashes found");
         return true;
     }
 
     @Override // net.hockeyapp.android.CrashManagerListener
-    public final void e() {
+    public final void onCrashesSent() {
         Log.mainLog.warn("hockeyapp, crashes sent");
     }
 
     @Override // net.hockeyapp.android.CrashManagerListener
-    public final void f() {
+    public final void onCrashesNotSent() {
         Log.mainLog.warn("hockeyapp, crashes not sent");
     }
 }
