@@ -30,7 +30,7 @@ public final class NativeAdUtil {
 
         Image image = new Image();
         // isAdLoaded() guards every read of content, so each field falls back to null when it returns false.
-        com.facebook.ads.NativeAd.Image coverImage = !(facebookNativeAd.isAdLoaded()) ? null : facebookNativeAd.content.e;
+        com.facebook.ads.NativeAd.Image coverImage = !(facebookNativeAd.isAdLoaded()) ? null : facebookNativeAd.content.coverImage;
 
         // Without a cover image the post is filled with placeholder text and a timestamped image
         // URL, so each load asks for a fresh image.
@@ -41,12 +41,12 @@ public final class NativeAdUtil {
             image.original_width = 796;
             image.original_height = 416;
         } else {
-            refersTo.title = !(facebookNativeAd.isAdLoaded()) ? null : facebookNativeAd.content.a;
-            refersTo.strippedExcerptText = !(facebookNativeAd.isAdLoaded()) ? null : facebookNativeAd.content.b_3;
-            refersTo.authorDisplayName = !(facebookNativeAd.isAdLoaded()) ? null : facebookNativeAd.content.d;
+            refersTo.title = !(facebookNativeAd.isAdLoaded()) ? null : facebookNativeAd.content.title;
+            refersTo.strippedExcerptText = !(facebookNativeAd.isAdLoaded()) ? null : facebookNativeAd.content.body;
+            refersTo.authorDisplayName = !(facebookNativeAd.isAdLoaded()) ? null : facebookNativeAd.content.socialContext;
             // The call-to-action text is only copied when the config setting enables it.
             if (FlipboardManager.sharedInstance.getConfigSetting().UseCallToActionOnFacebookNativeAds) {
-                refersTo.callToActionText = facebookNativeAd.isAdLoaded() ? facebookNativeAd.content.c : null;
+                refersTo.callToActionText = facebookNativeAd.isAdLoaded() ? facebookNativeAd.content.callToAction : null;
             }
             image.mediumURL = coverImage.url;
             image.original_width = coverImage.width;
