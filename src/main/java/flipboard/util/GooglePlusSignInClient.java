@@ -186,7 +186,7 @@ public final class GooglePlusSignInClient implements com.google.android.gms.comm
             errorMessage.append("Google Plus ").append("GooglePlayServicesAvailabilityException ").append(com.google.android.gms.plus.Plus.AccountApi.getAccountName(apiClient));
             // context must be an Activity for this call and for the recovery intent below.
             com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(
-                    playEx.Eo,
+                    playEx.getConnectionStatusCode(),
                     (Activity) context).show();
         } catch (IOException transientEx) {
             StringBuilder errorMessage = new StringBuilder();
