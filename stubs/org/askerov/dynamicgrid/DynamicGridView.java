@@ -1,5 +1,5 @@
 // Stand-in for askerov DynamicGrid's DynamicGridView: a GridView whose items can be reordered by
-// dragging. A long press on an item its adapter (a b) lets move lifts it; the lifted item follows
+// dragging. A long press on an item its adapter (a BaseDynamicGridAdapter) lets move lifts it; the lifted item follows
 // the finger, the items it passes over make room (the adapter reorders them), the grid scrolls
 // when the finger nears its top or bottom edge, and lifting the finger drops it. The drag listener
 // hears when a drag starts; isDragging says whether one is going on. Touch listeners set on the
@@ -146,14 +146,14 @@ public class DynamicGridView extends GridView {
         return 0;
     }
 
-    private b dynamicAdapter() {
+    private BaseDynamicGridAdapter dynamicAdapter() {
         ListAdapter adapter = getAdapter();
-        return adapter instanceof b ? (b) adapter : null;
+        return adapter instanceof BaseDynamicGridAdapter ? (BaseDynamicGridAdapter) adapter : null;
     }
 
     private void startDrag(int position) {
-        b adapter = dynamicAdapter();
-        if (isDragging || adapter == null || position == INVALID_POSITION || !adapter.a(position)) {
+        BaseDynamicGridAdapter adapter = dynamicAdapter();
+        if (isDragging || adapter == null || position == INVALID_POSITION || !adapter.canReorder(position)) {
             return;
         }
         View cell = getChildAt(position - getFirstVisiblePosition());
@@ -186,12 +186,12 @@ public class DynamicGridView extends GridView {
 
     /** Moves the dragged item to the position under the finger, if it may go there. */
     private void moveDraggedItem() {
-        b adapter = dynamicAdapter();
+        BaseDynamicGridAdapter adapter = dynamicAdapter();
         int target = pointToPosition((int) lastX, (int) lastY);
-        if (adapter != null && target != INVALID_POSITION && target != dragPosition && adapter.a(target)) {
+        if (adapter != null && target != INVALID_POSITION && target != dragPosition && adapter.canReorder(target)) {
             int from = dragPosition;
             dragPosition = target;
-            adapter.a(from, target);
+            adapter.reorderItems(from, target);
         }
     }
 

@@ -67,7 +67,7 @@ public class FLDynamicGridView extends DynamicGridView implements AdapterView.On
     }
 
     public void setItems(List<?> items) {
-        headerInfo.a(items);
+        headerInfo.set(items);
     }
 
     public void setHeaderView(View header) {

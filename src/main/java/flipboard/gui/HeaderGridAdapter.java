@@ -9,13 +9,13 @@ import android.widget.AbsListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.askerov.dynamicgrid.b;
+import org.askerov.dynamicgrid.BaseDynamicGridAdapter;
 
 /**
  * With a header, the first numColumns positions are the header row: position 0 is the header, and
  * the rest are invisible placeholders.
  */
-public final class HeaderGridAdapter extends b implements View.OnLayoutChangeListener {
+public final class HeaderGridAdapter extends BaseDynamicGridAdapter implements View.OnLayoutChangeListener {
 	final FLDynamicGridView gridView;
 
 	List<?> items;
@@ -37,7 +37,7 @@ public final class HeaderGridAdapter extends b implements View.OnLayoutChangeLis
 		adapter.header = header;
 		header.addOnLayoutChangeListener(adapter);
 		if (adapter.items != null) {
-			adapter.a(adapter.items);
+			adapter.set(adapter.items);
 		}
 	}
 
@@ -66,13 +66,13 @@ public final class HeaderGridAdapter extends b implements View.OnLayoutChangeLis
 	}
 
 	@Override
-	public void a(List<?> items) {
+	public void set(List<?> items) {
 		this.items = items;
-		super.a(items);
+		super.set(items);
 		if (header != null) {
 			// Adds one plain Object per column while a header is set.
 			for (int i = 0; i < gridView.numColumns; i++) {
-				b(new Object());
+				addFirst(new Object());
 			}
 		}
 	}
@@ -89,13 +89,13 @@ public final class HeaderGridAdapter extends b implements View.OnLayoutChangeLis
 	}
 
 	@Override
-	public boolean a(int position) {
+	public boolean canReorder(int position) {
 		return isEnabled(position) && gridView.delegate != null && gridView.delegate.containsItem(getItem(position));
 	}
 
 	@Override
-	public void a(int from, int to) {
-		super.a(from, to);
+	public void reorderItems(int from, int to) {
+		super.reorderItems(from, to);
 		gridView.onItemReordered(to);
 	}
 
@@ -129,7 +129,7 @@ public final class HeaderGridAdapter extends b implements View.OnLayoutChangeLis
 			if (view == null) {
 				// A placeholder is created only when there is no view to reuse, but its height is
 				// adjusted every time.
-				view = new HeaderPlaceholderView(this, c);
+				view = new HeaderPlaceholderView(this, context);
 			}
 			adjustHeight(view);
 			break;

@@ -1,4 +1,4 @@
-// Stand-in for askerov DynamicGrid's BaseDynamicGridAdapter (ProGuard name b): an adapter over a
+// Stand-in for askerov DynamicGrid's BaseDynamicGridAdapter: an adapter over a
 // list of items that DynamicGridView can reorder. Items keep their ids while they move, so the grid
 // can follow the dragged one. Subclasses make the views (getView).
 package org.askerov.dynamicgrid;
@@ -11,18 +11,18 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class b extends BaseAdapter {
-    protected final Context c;
+public abstract class BaseDynamicGridAdapter extends BaseAdapter {
+    protected final Context context;
     private final List<Object> items = new ArrayList<>();
     private final Map<Object, Long> ids = new IdentityHashMap<>();
     private long nextId;
 
-    public b(Context context, int columnCount) {
-        this.c = context;
+    public BaseDynamicGridAdapter(Context context, int columnCount) {
+        this.context = context;
     }
 
     /** Replaces the items. */
-    public void a(List<?> newItems) {
+    public void set(List<?> newItems) {
         items.clear();
         ids.clear();
         for (Object item : newItems) {
@@ -33,14 +33,14 @@ public abstract class b extends BaseAdapter {
     }
 
     /** Adds an item before the others (a grid fills its first row with these, ahead of the items). */
-    public void b(Object item) {
+    public void addFirst(Object item) {
         items.add(0, item);
         ids.put(item, nextId++);
         notifyDataSetChanged();
     }
 
     /** Moves the item at one position to another; the items between shift by one. */
-    public void a(int from, int to) {
+    public void reorderItems(int from, int to) {
         if (from == to) {
             return;
         }
@@ -49,7 +49,7 @@ public abstract class b extends BaseAdapter {
     }
 
     /** Whether the item at the position may be dragged or dropped on. */
-    public boolean a(int position) {
+    public boolean canReorder(int position) {
         return true;
     }
 
