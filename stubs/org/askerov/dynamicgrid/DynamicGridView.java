@@ -22,7 +22,7 @@ public class DynamicGridView extends GridView {
     /** Whether an item is being dragged. */
     public boolean isDragging;
 
-    private j onDragListener;
+    private OnDragListener onDragListener;
     private int dragPosition = INVALID_POSITION;
     private Bitmap hoverBitmap;
     private View hiddenCell;
@@ -75,7 +75,7 @@ public class DynamicGridView extends GridView {
         hoverPaint.setAlpha(220);
     }
 
-    public void setOnDragListener(j listener) {
+    public void setOnDragListener(OnDragListener listener) {
         onDragListener = listener;
     }
 
@@ -178,7 +178,7 @@ public class DynamicGridView extends GridView {
         performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         // heard before the cell is emptied, so a listener can still find the lifted item at its place
         if (onDragListener != null) {
-            onDragListener.a();
+            onDragListener.onDragStarted();
         }
         updateCellVisibility();
         invalidate();
@@ -242,5 +242,11 @@ public class DynamicGridView extends GridView {
             stopDrag();
         }
         super.onDetachedFromWindow();
+    }
+
+    /** Stand-in for askerov DynamicGrid's OnDragListener. */
+    public interface OnDragListener {
+        /** The user started dragging an item. */
+        void onDragStarted();
     }
 }

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import java.util.List;
 
 import org.askerov.dynamicgrid.DynamicGridView;
-import org.askerov.dynamicgrid.j;
 
 /**
  * A dynamic grid whose items come from a DynamicAdapterDelegate, with an optional header row
@@ -24,7 +23,7 @@ public class FLDynamicGridView extends DynamicGridView implements AdapterView.On
     /** The adapter holding the items and the header row. */
     public HeaderGridAdapter headerInfo;
 
-    private j dragListener;
+    private OnDragListener dragListener;
     private int dragFrom = INVALID_POSITION;
     private int dragTo;
     private float downX;
@@ -36,13 +35,13 @@ public class FLDynamicGridView extends DynamicGridView implements AdapterView.On
 
     public FLDynamicGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        super.setOnDragListener(new j() {
+        super.setOnDragListener(new OnDragListener() {
             @Override
-            public void a() {
+            public void onDragStarted() {
                 // the grid lifts the item under the point where the finger went down
                 dragFrom = dragTo = pointToPosition((int) downX, (int) downY);
                 if (dragListener != null) {
-                    dragListener.a();
+                    dragListener.onDragStarted();
                 }
             }
         });
@@ -50,7 +49,7 @@ public class FLDynamicGridView extends DynamicGridView implements AdapterView.On
     }
 
     @Override
-    public void setOnDragListener(j listener) {
+    public void setOnDragListener(OnDragListener listener) {
         dragListener = listener;
     }
 

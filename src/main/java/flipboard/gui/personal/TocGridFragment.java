@@ -69,9 +69,9 @@ public final class TocGridFragment extends PageFragment implements SwipeRefreshL
         this.refreshLayout.setColorSchemeResources(R.color.brand_red);
         this.refreshLayout.setOnRefreshListener(this);
         this.gridView.setViewAdapter(new TocGridAdapter(this, (byte) 0));
-        this.gridView.setOnDragListener(new org.askerov.dynamicgrid.j() {
+        this.gridView.setOnDragListener(new org.askerov.dynamicgrid.DynamicGridView.OnDragListener() {
             @Override
-            public final void a() {
+            public final void onDragStarted() {
                 TocGridFragment.this.removeButton.setVisibility(View.VISIBLE);
                 TocGridFragment.this.removeButton.setTranslationX((float) (-TocGridFragment.this.removeButton.getWidth()));
                 TocGridFragment.this.removeButton.animate().translationX(0.0f).setDuration(225);
