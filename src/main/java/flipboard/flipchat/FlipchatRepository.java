@@ -112,27 +112,39 @@ public final class FlipchatRepository {
     }
 
     /**
+     * Sends the client's changes to the subscriber until it unsubscribes.
+     */
+    private static void emitChanges(final LayerClient client, final Subscriber<? super LayerChange> subscriber) {
+        // The background-thread listener means changes are emitted off the main thread, so
+        // subscribers must switch threads before touching UI.
+        final LayerChangeEventListener listener = new LayerChangeEventListener.BackgroundThread() {
+            @Override
+            public final void onEventAsync(LayerChangeEvent layerChangeEvent) {
+                List<LayerChange> events = layerChangeEvent.getChanges();
+                for (LayerChange change : events) {
+                    subscriber.onNext(change);
+                }
+            }
+        };
+        client.registerEventListener(listener);
+        // Unregistering on unsubscribe keeps a dead subscriber from receiving further changes on
+        // the shared client.
+        subscriber.add(Subscriptions.create(new Action0() {
+            @Override
+            public final void call() {
+                client.unregisterEventListener(listener);
+            }
+        }));
+    }
+
+    /**
      * Changes on the client, with the listener registered before the action runs.
      */
     private static Observable<LayerChange> changesAfter(final LayerClient client, final Action0 action) {
         return Observable.create(new Observable.OnSubscribe<LayerChange>() {
             @Override
             public final void call(final Subscriber<? super LayerChange> subscriber) {
-                final LayerChangeEventListener listener = new LayerChangeEventListener.BackgroundThread() {
-                    @Override
-                    public final void onEventAsync(LayerChangeEvent layerChangeEvent) {
-                        for (LayerChange change : layerChangeEvent.getChanges()) {
-                            subscriber.onNext(change);
-                        }
-                    }
-                };
-                client.registerEventListener(listener);
-                subscriber.add(Subscriptions.create(new Action0() {
-                    @Override
-                    public final void call() {
-                        client.unregisterEventListener(listener);
-                    }
-                }));
+                emitChanges(client, subscriber);
                 action.call();
             }
         }).onBackpressureBuffer();
@@ -250,26 +262,7 @@ public final class FlipchatRepository {
             Action1<LayerClient> onClient = new Action1<LayerClient>() {
                 @Override
                 public final void call(final LayerClient client) {
-                    // The background-thread listener means changes are emitted off the main
-                    // thread, so subscribers must switch threads before touching UI.
-                    final LayerChangeEventListener listener = new LayerChangeEventListener.BackgroundThread() {
-                        @Override
-                        public final void onEventAsync(LayerChangeEvent layerChangeEvent) {
-                            List<LayerChange> events = layerChangeEvent.getChanges();
-                            for (LayerChange change : events) {
-                                subscriber.onNext(change);
-                            }
-                        }
-                    };
-                    client.registerEventListener(listener);
-                    // Unregistering on unsubscribe keeps a dead subscriber from receiving further
-                    // changes on the shared client.
-                    subscriber.add(Subscriptions.create(new Action0() {
-                        @Override
-                        public final void call() {
-                            client.unregisterEventListener(listener);
-                        }
-                    }));
+                    emitChanges(client, subscriber);
                 }
             };
             Action1<Throwable> onError = new Action1<Throwable>() {
