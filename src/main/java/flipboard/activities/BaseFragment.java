@@ -25,6 +25,9 @@ import rx.subjects.BehaviorSubject;
 public class BaseFragment extends Fragment implements LifecycleEventProvider {
     public boolean destroyed;
     private final BehaviorSubject<LifecycleEvent> lifecycleSubject = BehaviorSubject.create();
+    /** The toolbar that onViewCreated gave a menu listener to, and that listener. */
+    private FLToolbar menuToolbar;
+    private Toolbar.OnMenuItemClickListener menuItemClickListener;
 
     @Override
     public final Observable<LifecycleEvent> lifecycleEvents() {
@@ -75,12 +78,14 @@ public class BaseFragment extends Fragment implements LifecycleEventProvider {
                 toolbar = ((FlipboardActivity) getActivity()).getToolbar();
             }
             if (toolbar != null) {
-                toolbar.addMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+                menuToolbar = toolbar;
+                menuItemClickListener = new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public final boolean onMenuItemClick(MenuItem item) {
                         return BaseFragment.this.onOptionsItemSelected(item);
                     }
-                });
+                };
+                toolbar.addMenuItemClickListener(menuItemClickListener);
             }
         }
     }
@@ -112,6 +117,11 @@ public class BaseFragment extends Fragment implements LifecycleEventProvider {
     @Override
     public void onDestroyView() {
         this.lifecycleSubject.onNext(LifecycleEvent.DESTROY_VIEW);
+        // The activity's toolbar outlives the view, so the listener added with it goes with it.
+        if (menuToolbar != null) {
+            menuToolbar.removeMenuItemClickListener(menuItemClickListener);
+            menuToolbar = null;
+        }
         super.onDestroyView();
     }
 

@@ -47,8 +47,11 @@ final class ServiceLoginActivity$2 extends WebViewClient {
             return true;
         } else if (url.startsWith("flipboard://openUrl?url=")) {
             String actualUrl = Uri.parse(url).getQueryParameter("url");
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(actualUrl));
-            this.activity.startActivity(intent);
+            // As in FlipboardUrlHandler, only a web address is opened.
+            if (actualUrl != null && (actualUrl.startsWith("http://") || actualUrl.startsWith("https://"))) {
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(actualUrl));
+                this.activity.startActivity(intent);
+            }
             return true;
         } else if ("nytimes".equals(this.activity.service)) {
             HttpUrl parsedUrl;

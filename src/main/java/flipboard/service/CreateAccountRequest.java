@@ -1,8 +1,10 @@
 package flipboard.service;
 
+import flipboard.toolbox.UrlUtil;
+
 /**
- * The fields are set directly by the caller before execute(); each one becomes a query parameter
- * of the create call.
+ * The fields are set directly by the caller before execute(); each one but the password becomes a
+ * query parameter of the create call.
  */
 public final class CreateAccountRequest extends UserInfoRequest {
     String email;
@@ -19,7 +21,12 @@ public final class CreateAccountRequest extends UserInfoRequest {
 
     @Override // flipboard.service.UserInfoRequest
     protected final String buildUrl() {
-        // The password is sent as a URL parameter, like the other fields.
-        return this.flap.buildUrl("/v1/flipboard/create", this.user, "password", this.password, "email", this.email, "realName", this.realName, "image", this.image, "from", this.from);
+        return this.flap.buildUrl("/v1/flipboard/create", this.user, "email", this.email, "realName", this.realName, "image", this.image, "from", this.from);
+    }
+
+    @Override // flipboard.service.UserInfoRequest
+    protected final String buildBody() {
+        // The password is posted, never carried in the URL.
+        return "password=" + UrlUtil.encode(this.password);
     }
 }

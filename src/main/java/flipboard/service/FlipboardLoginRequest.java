@@ -1,5 +1,7 @@
 package flipboard.service;
 
+import flipboard.toolbox.UrlUtil;
+
 /**
  * Signs in to a flipboard account with user name and password. forceRegister asks the server to
  * register this device for the account even when another user was signed in on it.
@@ -24,6 +26,11 @@ final class FlipboardLoginRequest extends UserInfoRequest {
 
     @Override
     protected final String buildUrl() {
-        return flap.buildUrl("/v1/flipboard/login", this.user, "username", username, "password", password, forceRegister, "forceRegister", true);
+        return flap.buildUrl("/v1/flipboard/login", this.user, "username", username, forceRegister, "forceRegister", true);
+    }
+
+    @Override
+    protected final String buildBody() {
+        return "password=" + UrlUtil.encode(password);
     }
 }

@@ -648,6 +648,11 @@ public class FlipboardUrlHandler extends Activity {
 
         } else if (host.equalsIgnoreCase("openUrl")) {
             String url = uri.getQueryParameter("url");
+            // Only a web address is opened; a link without one, or with another kind, is refused.
+            if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
+                log.log(Log$Level.WARN, "Can't open url, not a web address: %s", url);
+                return false;
+            }
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         } else if (host.equalsIgnoreCase("showHomeFeed")) {

@@ -41,10 +41,15 @@ public final class LoginTask extends FlapRequest {
         // identifies the service by config.id.
         if (this.config.authenticationEndPoint != null) {
             return this.flap.buildUrl("/" + this.config.authenticationEndPoint,
-                    this.user, usernameKey, username, "password", password);
+                    this.user, usernameKey, username);
         } else {
             return this.flap.buildUrl("/v1/users/xauthLogin", this.user, usernameKey, username,
-                    "password", password, "loginService", this.config.id);
+                    "loginService", this.config.id);
         }
+    }
+
+    @Override
+    protected final String buildBody() {
+        return "password=" + UrlUtil.encode(password);
     }
 }

@@ -1,5 +1,8 @@
 package flipboard.service;
 
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import flipboard.abtest.AbTestManager;
@@ -12,14 +15,19 @@ import flipboard.util.Log;
 import java.io.IOException;
 
 /**
- * Base for requests that return a UserInfo; subclasses supply only the URL, and the callback must
- * be set before execute().
+ * Base for requests that return a UserInfo; subclasses supply the URL and, for a password, the
+ * posted body, and the callback must be set before execute().
  */
 public abstract class UserInfoRequest extends FlapTask {
     public UserInfoCallback callback;
     final Flap flap;
 
     protected abstract String buildUrl();
+
+    /** Form fields sent in the POST body instead of the URL, such as a password; null for none. */
+    protected String buildBody() {
+        return null;
+    }
 
     UserInfoRequest(Flap flap, User user) {
         super(flap, user);
@@ -33,8 +41,13 @@ public abstract class UserInfoRequest extends FlapTask {
         Log log = Flap.log;
         try {
             // The request is sent with a form-urlencoded content type and the parameters carried
-            // in the URL.
-            Response response = Flap.execute(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
+            // in the URL, all but those of buildBody, which are posted.
+            Request.Builder builder = NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            String body = buildBody();
+            if (body != null) {
+                builder.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), body));
+            }
+            Response response = Flap.execute(builder.build());
             switch (response.code()) {
                 case 200:
                     UserInfo userInfo = JsonMapper.fromJson(NetworkManager.instance.openStream(response), UserInfo.class);

@@ -181,13 +181,19 @@ public final class GooglePlusSignInClient implements com.google.android.gms.comm
                 apiClient.disconnect();
             }
             tokenRetryCount = 0;
-        } catch (GooglePlayServicesAvailabilityException playEx) {
+        } catch (final GooglePlayServicesAvailabilityException playEx) {
             StringBuilder errorMessage = new StringBuilder();
             errorMessage.append("Google Plus ").append("GooglePlayServicesAvailabilityException ").append(com.google.android.gms.plus.Plus.AccountApi.getAccountName(apiClient));
-            // context must be an Activity for this call and for the recovery intent below.
-            com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(
-                    playEx.getConnectionStatusCode(),
-                    (Activity) context).show();
+            // context must be an Activity for this call and for the recovery intent below. The
+            // token is fetched in the background, so the dialog is shown on the UI thread.
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(
+                            playEx.getConnectionStatusCode(),
+                            (Activity) context).show();
+                }
+            });
         } catch (IOException transientEx) {
             StringBuilder errorMessage = new StringBuilder();
             errorMessage.append("Google Plus ").append("IOException ").append(com.google.android.gms.plus.Plus.AccountApi.getAccountName(apiClient));

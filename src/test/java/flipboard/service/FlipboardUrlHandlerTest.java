@@ -50,6 +50,12 @@ public class FlipboardUrlHandlerTest {
 
         // a story link that names no section is turned away rather than crashing the handler
         assertNull(open("sstream://storyitem/story-1?title=Story"));
+
+        // openUrl opens its web address, and a link that has none is turned away
+        Intent web = open("flipboard://openUrl?url=https%3A%2F%2Fexample.org%2Fnews");
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://example.org/news", web.getDataString());
+        assertNull(open("flipboard://openUrl"));
     }
 
     /** Opens the link as a VIEW intent of the handler; returns the intent it started, if any. */

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import flipboard.activities.LoginActivity;
 import flipboard.app.R;
 import flipboard.gui.dialog.BaseDialogFragment;
+import flipboard.io.NetworkManager;
 import flipboard.model.FeedItem;
 import flipboard.testing.AppHost;
 import flipboard.toolbox.MessageListener;
@@ -41,6 +42,12 @@ public class SignUpSignInTest {
         AppHost.settle();
         FlipboardManager manager = FlipboardManager.sharedInstance;
         String email = "robin" + System.nanoTime() + "@example.org";
+        // the password is posted, never put in an address the app asks for
+        List<String> urls = java.util.Collections.synchronizedList(new ArrayList<>());
+        NetworkManager.instance.httpClient.interceptors().add(chain -> {
+            urls.add(chain.request().urlString());
+            return chain.proceed(chain.request());
+        });
 
         ServerCalls.Heard<FlipboardManager$CreateAccountMessage> created = new ServerCalls.Heard<>();
         manager.createAccount("secret-pass", email, "Robin Reader", null, "flipboard", (MessageListener) created);
@@ -59,6 +66,8 @@ public class SignUpSignInTest {
         assertTrue("sign-in screen never finished", ServerCalls.await(login::isFinishing));
         assertEquals(uid, manager.currentUser.uid);
         assertEquals("Robin Reader", manager.currentUser.getAccount("flipboard").getName());
+        assertTrue(String.valueOf(urls), urls.toString().contains("/v1/flipboard/login"));
+        assertFalse(String.valueOf(urls), urls.toString().contains("secret-pass"));
 
         Section section = new Section("flipboard/topic/technology", "Technology", "flipboard", null, false);
         AtomicReference<Object> ended = new AtomicReference<>();

@@ -707,6 +707,10 @@ public class FLToolbar extends Toolbar {
         menuItemClickListeners.add(0, listener);
     }
 
+    public final void removeMenuItemClickListener(OnMenuItemClickListener listener) {
+        menuItemClickListeners.remove(listener);
+    }
+
     @Override
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         // Any listener other than the default one is ignored; use addMenuItemClickListener

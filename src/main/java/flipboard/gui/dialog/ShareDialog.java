@@ -15,7 +15,7 @@ import flipboard.service.Section;
  * FlipboardActivity or construction throws.
  */
 public final class ShareDialog {
-    static ListView shareList;
+    final ListView shareList;
     final FlipboardActivity activity;
     final CenteredDialog dialog;
 
@@ -25,8 +25,6 @@ public final class ShareDialog {
 
     public ShareDialog(Context context) {
         activity = (FlipboardActivity) context;
-        // The list is static, so a newer dialog replaces the one every fragment wires its adapter
-        // and listener to.
         shareList = (ListView) View.inflate(context, R.layout.share_listview, null);
         DialogBuilder dialogBuilder = new DialogBuilder(context);
         dialogBuilder.setTitle(R.string.share_with_comment_intent_dialog_title);

@@ -68,8 +68,8 @@ public final class ShareDialogFragment extends FlipboardDialogFragment {
         // Sorting happens before the adapter and listener share this list, so a row position
         // always maps to the same target in both.
         Collections.sort(targets, new ShareTargetComparator(shareDialog, packageManager));
-        ShareDialog.shareList.setAdapter(new ShareTargetAdapter(shareDialog, targets));
-        ShareDialog.shareList.setOnItemClickListener(new ShareTargetClickListener(shareDialog, targets, navFrom));
+        shareDialog.shareList.setAdapter(new ShareTargetAdapter(shareDialog, targets));
+        shareDialog.shareList.setOnItemClickListener(new ShareTargetClickListener(shareDialog, targets, navFrom));
         return shareDialog.dialog;
     }
 }

@@ -24,6 +24,7 @@ final class SectionFragment$11 implements ChildGenerator {
     public final View generate() {
         // The fragment is passed twice, filling two separate listener roles of the factory.
         SectionPage pageForGroup = SectionViewFactory.getPageForGroup((FlipboardActivity) this.context, this.fragment.section, this.group, this.fragment.itemCount, this.fragment, this.fragment, this.fragment.navFrom);
+        pageForGroup.headerView.getCompositeToolbar().setMenuItemClickListener(new SectionFragment$32$2(new SectionFragment$32(this.fragment, (FlipboardActivity) this.context)));
         pageForGroup.setScrubber(this.fragment.scrubber);
         pageForGroup.setIsOpenedFromThirdParty(this.fragment.launchedFromThirdParty);
         // The header is updated before items are bound, the same order as every other page setup

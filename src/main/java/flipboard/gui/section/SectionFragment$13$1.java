@@ -21,6 +21,7 @@ final class SectionFragment$13$1 implements ChildGenerator {
     @Override
     public final View generate() {
         SectionPage pageForGroup = SectionViewFactory.getPageForGroup((FlipboardActivity) this.parent.fragment.getActivity(), this.parent.fragment.section, this.group, this.parent.fragment.itemCount, this.parent.fragment, this.parent.fragment, this.parent.fragment.navFrom);
+        pageForGroup.headerView.getCompositeToolbar().setMenuItemClickListener(new SectionFragment$32$2(new SectionFragment$32(this.parent.fragment, (FlipboardActivity) this.parent.fragment.getActivity())));
         pageForGroup.setIsOpenedFromThirdParty(this.parent.fragment.launchedFromThirdParty);
         pageForGroup.updateHeader();
         pageForGroup.bindItems();

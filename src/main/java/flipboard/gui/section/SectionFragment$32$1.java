@@ -5,8 +5,8 @@ import android.view.View;
 import flipboard.gui.flipping.ChildGenerator;
 
 /**
- * Rebuilds the full page for one group when the flip view asks for it again. Unlike the eager
- * build, it also wires scrubber, third-party flag, header and items.
+ * Rebuilds the full page for one group when the flip view asks for it again. Like the eager build
+ * it wires the toolbar menu, and it also wires scrubber, third-party flag, header and items.
  */
 final class SectionFragment$32$1 implements ChildGenerator {
     final SectionFragment$32 owner;
@@ -20,6 +20,7 @@ final class SectionFragment$32$1 implements ChildGenerator {
     @Override
     public final View generate() {
         SectionPage page = SectionViewFactory.getPageForGroup(this.owner.activity, this.owner.fragment.section, this.group, this.owner.fragment.itemCount, this.owner.fragment, this.owner.fragment, this.owner.fragment.navFrom);
+        page.headerView.getCompositeToolbar().setMenuItemClickListener(new SectionFragment$32$2(this.owner));
         // On topic sections a section cover group is marked cover-loaded, the same as in the eager
         // build, so both paths agree.
         if (this.owner.fragment.section.isTopic() && this.group.type == Group$Type.SECTION_COVER) {

@@ -30,8 +30,7 @@ final class SectionFragment$32 implements Func1 {
             // The generator keeps the group so that the page can later be rebuilt from scratch.
             SectionFragment$32$1 generator = new SectionFragment$32$1(this, group);
             SectionPage page = SectionViewFactory.getPageForGroup(this.activity, this.fragment.section, group, this.fragment.itemCount, this.fragment, this.fragment, this.fragment.navFrom);
-            // Only eagerly built pages get the toolbar listener. Pages from the generator do not
-            // set it.
+            // Pages rebuilt by the generator get the same toolbar listener.
             page.headerView.getCompositeToolbar().setMenuItemClickListener(new SectionFragment$32$2(this));
             if (this.fragment.section.isTopic() && group.type == Group$Type.SECTION_COVER) {
                 page.markCoverLoaded();

@@ -12,8 +12,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.List;
 
@@ -95,11 +98,17 @@ public class ShareDialogFragmentTest {
     }
 
     private static ListView open(SectionActivity activity, FeedItem item, Section section) {
-        ShareDialog.shareList = null;
+        Object before = activity.getSupportFragmentManager().findFragmentByTag("share");
         SocialHelper.shareItemByEmail(activity, item, section, UsageEvent$SocialActionNavFrom.layout);
-        AppHost.settleUntil(() -> ShareDialog.shareList != null && ShareDialog.shareList.getChildCount() > 0, 10000);
-        assertNotNull("no share chooser", ShareDialog.shareList);
-        return ShareDialog.shareList;
+        AppHost.settleUntil(() -> shareList(activity, before) != null && shareList(activity, before).getChildCount() > 0, 10000);
+        assertNotNull("no share chooser", shareList(activity, before));
+        return shareList(activity, before);
+    }
+
+    /** The list of the share chooser shown after the one given, or null. */
+    private static ListView shareList(SectionActivity activity, Object before) {
+        DialogFragment shown = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("share");
+        return shown == null || shown == before || shown.getDialog() == null ? null : (ListView) ((MaterialDialog) shown.getDialog()).getCustomView();
     }
 
     private static void click(ListView list, String label) {

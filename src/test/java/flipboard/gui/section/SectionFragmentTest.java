@@ -3,6 +3,7 @@ package flipboard.gui.section;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.flipping.FlipContainer;
 import flipboard.gui.flipping.FlipUtil$Direction;
+import flipboard.gui.flipping.FlippingContainer;
 import flipboard.gui.flipping.Flips;
 import flipboard.model.FeedItem;
 import flipboard.testing.AppHost;
@@ -109,6 +111,15 @@ public class SectionFragmentTest {
         assertEquals(1, flipView.getCurrentViewIndex());
         assertTrue(flipView.getFlippableViews().get(1).visible);
         assertFalse(flipView.getFlippableViews().get(2).visible);
+
+        // a page dropped while far away is built again with a working toolbar menu
+        FlippingContainer first = flipView.getFlippableViews().get(0);
+        first.onStateChanged(false, 5);
+        assertNull(first.getChild());
+        first.ensureChild();
+        ((SectionPage) first.getChild()).headerView.getCompositeToolbar().currentToolbar.getMenu().performIdentifierAction(R.id.section_to_top, 0);
+        SectionScreen.settleUntil(() -> flipView.getCurrentViewIndex() == 0);
+        assertEquals(0, flipView.getCurrentViewIndex());
     }
 
     @Test
